@@ -1,0 +1,8 @@
+package app.zentalin.calendar
+
+/**
+ * Implementers are notified when opening finishes. No data is passed.
+ */
+interface FinishedOpeningCallback {
+    fun onFinishedOpening()
+}

@@ -1,0 +1,14 @@
+package app.zentalin.calendar.data
+
+import app.zentalin.calendar.domain.models.Event
+import java.util.Comparator
+
+/**
+ * Re-sort comparator for cloud last modified ascending order.
+ */
+internal class ResortCloudLastModifiedFallbackComparator : Comparator<Event> {
+    /**
+     * Same ordering as ResortCloudLastModifiedComparator: oldest modification first.
+     */
+    override fun compare(a: Event, b: Event): Int = compareValues(a.cloudLastModified, b.cloudLastModified)
+}

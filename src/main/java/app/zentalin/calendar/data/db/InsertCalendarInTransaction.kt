@@ -1,0 +1,11 @@
+package app.zentalin.calendar.data.db
+
+import app.zentalin.cloud.domain.models.SyncStatus
+
+suspend fun CalendarRepositoryImpl.insertCalendarInTransaction(newCalendar: CalendarTable) {
+    // Sync is set active only when an account exists; otherwise the table's existing status stays.
+    if (userRepository.hasAccount()) newCalendar.syncStatus =
+        SyncStatus.active
+    val newCalId = ownCalendarDao.insertAndReplace(newCalendar)
+    ownCalendarDao.modifiedLocally(listOf(newCalId))
+}

@@ -1,0 +1,64 @@
+/*
+ * Room DAO over the `owner_user` table. Its one-shot `suspend` queries read, insert, delete and
+ * recolour rows. Its `Flow` queries re-emit whenever Room invalidates the tables they read, so
+ * observers see later inserts, deletes and colour updates without querying again.
+ */
+package app.zentalin.calendar.data.db
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import app.zentalin.calendar.domain.models.OwnerUserId
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+internal interface OwnerUserDao {
+
+	@Query("SELECT * FROM owner_user")
+	suspend fun findAll(): List<OwnerUserTable>
+
+	/**
+	 * Returns the same rows as `findAll`, but sorted ascending by `ownerUserId`, so the order is
+	 * stable between calls.
+	 */
+	@Query("SELECT * FROM owner_user ORDER BY ownerUserId ASC")
+	suspend fun getOwnerUsers(): List<OwnerUserTable>
+
+	/**
+	 * Each emission holds every owner row together with its related calendars, as mapped by
+	 * `OwnerUserWithCalendarsRelation`.
+	 */
+	@Query("SELECT * FROM owner_user")
+	fun observeOwnerUsersWithCalendars(): Flow<List<OwnerUserWithCalendarsRelation?>>
+
+	@Query("SELECT * FROM owner_user WHERE ownerUserId = :ownerUserId")
+	fun observeOwnerWithCalendars(ownerUserId: OwnerUserId): Flow<OwnerUserWithCalendarsRelation?>
+
+	@Query(
+		"""
+        SELECT 
+           t0.ownerUserId 
+        FROM 
+          owner_user t0
+        INNER JOIN
+          owner_user t1
+        ON 
+          t0.ownerUserId = t1.ownerUserId """
+	)
+	fun observeSelectedOwnerUserIds(): Flow<List<OwnerUserId>>
+
+	@Insert
+	suspend fun insertAll(ownerUsers: List<OwnerUserTable>)
+
+	@Query("DELETE FROM owner_user")
+	suspend fun deleteAll()
+
+	@Query("DELETE FROM owner_user WHERE ownerUserId = :ownerUserId")
+	suspend fun deleteOwnerUser(ownerUserId: OwnerUserId)
+
+	/**
+	 * An `ownerUserId` that matches no row updates nothing and does not throw.
+	 */
+	@Query("UPDATE owner_user SET color = :color WHERE ownerUserId = :ownerUserId")
+	suspend fun updateColor(ownerUserId: OwnerUserId, color: String)
+}

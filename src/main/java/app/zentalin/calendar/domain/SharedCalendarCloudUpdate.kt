@@ -1,0 +1,11 @@
+package app.zentalin.calendar.domain
+
+/**
+ * Unlike Calendar, owner and reSyncDate are non-null here.
+ */
+data class SharedCalendarCloudUpdate(
+    val ownerUserId: OwnerUserId,
+    val name: String,
+    val color: String,
+    val reSyncDate: String,
+)

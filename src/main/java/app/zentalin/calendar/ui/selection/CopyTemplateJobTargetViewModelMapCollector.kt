@@ -1,0 +1,22 @@
+package app.zentalin.calendar.ui.selection
+
+import app.zentalin.calendar.domain.models.canCreateMore
+import kotlinx.coroutines.flow.FlowCollector
+
+// Collector class for per-emission transformation
+class CopyTemplateJobTargetViewModelMapCollector(
+    private val downstream: FlowCollector<CopyTemplateJobTargetUiState>,
+) : FlowCollector<Any?> {
+
+    override suspend fun emit(value: Any?) {
+        // The cast throws on a null or non-list value. Any? only lets this collector accept the
+        // List emissions of the map flow.
+        val jobs = value as List<*>
+        downstream.emit(
+            CopyTemplateJobTargetUiState(
+                jobs,
+                canCreateMore(jobs),
+            )
+        )
+    }
+}

@@ -1,0 +1,66 @@
+package app.zentalin.cloud.data
+
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.sqlite.SQLiteStatement
+
+import app.zentalin.calendar.data.db.CalendarTable
+import app.zentalin.common.data.room.DatabaseTypeConverters
+
+class CalendarUpdateAdapter internal constructor() : EntityDeleteOrUpdateAdapter<CalendarTable>() {
+    /**
+     * Every column is rewritten, so the entity must carry all current values. OR IGNORE skips a
+     * conflicting update silently. Unlike the insert, an id of 0 is bound as 0.
+     */
+    override fun createQuery(): String =
+        "UPDATE OR IGNORE `calendar` SET `id` = ?,`syncStatus` = ?,`lastSyncDate` = ?,`name` = ?,`type` = ?,`color` = ?,`ownerUserId` = ?,`selected` = ?,`reSyncDate` = ?,`lastSyncSchemaVersion` = ?,`calendarId` = ?,`cloudId` = ?,`cloudInSync` = ?,`localLastModified` = ?,`cloudLastModified` = ?,`deleted` = ? WHERE `id` = ?"
+
+    /**
+     * Positions 1 to 16 follow the SET order, and 17 is the WHERE id. Both use entity.id, so the
+     * row keeps its id.
+     */
+    override fun bind(statement: SQLiteStatement, entity: CalendarTable) {
+        statement.bindLong(1, entity.id.toLong())
+        statement.bindText(2, DatabaseTypeConverters.fromSyncStatus(entity.syncStatus))
+        val lastSyncDate = entity.lastSyncDate
+        if (lastSyncDate == null) {
+            statement.bindNull(3)
+        } else {
+            statement.bindText(3, lastSyncDate)
+        }
+        statement.bindText(4, entity.name)
+        statement.bindLong(5, DatabaseTypeConverters.fromCalendarType(entity.type).toLong())
+        statement.bindText(6, entity.color)
+        val ownerUserId: String? = entity.ownerUserId?.value
+        if (ownerUserId == null) {
+            statement.bindNull(7)
+        } else {
+            statement.bindText(7, ownerUserId)
+        }
+        statement.bindLong(8, if (entity.selected) 1L else 0L)
+        val reSyncDate = entity.reSyncDate
+        if (reSyncDate == null) {
+            statement.bindNull(9)
+        } else {
+            statement.bindText(9, reSyncDate)
+        }
+        statement.bindLong(10, entity.lastSyncSchemaVersion.toLong())
+        val calendarId: String? = entity.calendarId?.value
+        if (calendarId == null) {
+            // A null calendarId throws before the update runs, so the row stays unchanged.
+            error("Cannot bind NULLABLE value 'value' of inline class 'CalendarId' to a NOT NULL column.")
+        }
+        statement.bindText(11, calendarId)
+        val cloudId = entity.cloudId
+        if (cloudId == null) {
+            statement.bindNull(12)
+        } else {
+            statement.bindText(12, cloudId)
+        }
+        statement.bindLong(13, if (entity.cloudInSync) 1L else 0L)
+        statement.bindDouble(14, entity.localLastModified)
+        statement.bindDouble(15, entity.cloudLastModified)
+        statement.bindLong(16, if (entity.deleted) 1L else 0L)
+        // Binds the WHERE `id` = ? parameter
+        statement.bindLong(17, entity.id.toLong())
+    }
+}

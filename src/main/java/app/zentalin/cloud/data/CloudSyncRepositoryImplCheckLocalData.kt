@@ -1,0 +1,24 @@
+package app.zentalin.cloud.data
+
+import app.zentalin.cloud.domain.models.LoginConflictData
+import app.zentalin.common.extensions.getDeviceDisplayName
+import app.zentalin.common.utils.TimeInterval
+
+internal suspend fun CloudSyncRepositoryImpl.checkLocalData(): LoginConflictData {
+    val count1 = generalDao.countTemplates()
+    val count2 = generalDao.countEvents()
+    val count3 = generalDao.countCalendars()
+    val count4 = generalDao.countEventsNotDeleted()
+    val lastModifiedEvents = generalDao.getLastModifiedEvents() ?: 0.0
+    val lastModifiedTemplates = generalDao.getLastModifiedTemplates() ?: 0.0
+    val localDeviceDisplayName = getDeviceDisplayName(context)
+    // Any template or event counts as local data, but calendars count only above two. With no
+    // modification time in either table, the 0.0 fallbacks give a null newest date.
+    return LoginConflictData(
+        localDataExists = (count1 > 0) || (count2 > 0) || (count3 > 2),
+        localDeviceDisplayname = localDeviceDisplayName,
+        localEventCount = count4,
+        newestLocalDataDate = maxOf(lastModifiedEvents, lastModifiedTemplates).takeIf { it > 0 }
+            ?.let { TimeInterval(it).toAbsoluteDate() }
+    )
+}

@@ -1,0 +1,15 @@
+package app.zentalin.cloud.data
+
+/**
+ * Reads the local lastModified timestamp of an event.
+ */
+class EventLocalLastModifiedGetter(
+    private val dao: CloudSyncDao
+) {
+    /**
+     * A null result is returned as is, with no default substituted.
+     */
+    suspend operator fun invoke(uuid: String): Double? {
+        return dao.getEventLocalLastModified(uuid)
+    }
+}

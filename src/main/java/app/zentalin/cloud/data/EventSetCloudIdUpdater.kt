@@ -1,0 +1,15 @@
+package app.zentalin.cloud.data
+
+/**
+ * Sets the cloudId of an event.
+ */
+class EventSetCloudIdUpdater(
+    private val dao: CloudSyncDao
+) {
+    /**
+     * Callable as updater(uuid, cloudId); both arguments go to the DAO unchanged.
+     */
+    suspend operator fun invoke(uuid: String, cloudId: String) {
+        dao.updateEventSetCloudId(uuid, cloudId)
+    }
+}

@@ -1,0 +1,15 @@
+package app.zentalin.cloud.data
+
+/**
+ * Sets the cloudInSync flag of a rotation.
+ */
+class RotationSetCloudInSyncUpdater(
+    private val dao: CloudSyncDao
+) {
+    /**
+     * Writes whichever flag is given, so it can also clear sync state.
+     */
+    suspend operator fun invoke(uuid: String, inSync: Boolean) {
+        dao.updateRotationSetCloudInSync(uuid, inSync)
+    }
+}

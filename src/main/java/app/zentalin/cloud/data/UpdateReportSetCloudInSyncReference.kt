@@ -1,0 +1,23 @@
+package app.zentalin.cloud.data
+
+import kotlin.Unit
+import kotlin.coroutines.Continuation
+import kotlin.jvm.functions.Function3
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to CloudSyncDao.updateReportSetCloudInSync; Z in the descriptor is the Boolean
+ * flag.
+ */
+private class UpdateReportSetCloudInSyncReference(receiver: Any) : FunctionReferenceImpl(
+    3,
+    receiver,
+    CloudSyncDao::class.java,
+    "updateReportSetCloudInSync",
+    "updateReportSetCloudInSync(Ljava/lang/String;ZLkotlin/coroutines/Continuation;)Ljava/lang/Object;",
+    0
+), Function3<String, Boolean, Continuation<in Unit>, Any?> {
+    override fun invoke(p1: String, p2: Boolean, p3: Continuation<in Unit>): Any? {
+        return (receiver as CloudSyncDao).updateReportSetCloudInSync(p1, p2, p3)
+    }
+}

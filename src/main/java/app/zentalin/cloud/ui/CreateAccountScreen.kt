@@ -1,0 +1,6 @@
+package app.zentalin.cloud.ui
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+object CreateAccountScreen

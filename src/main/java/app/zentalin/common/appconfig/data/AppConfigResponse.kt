@@ -1,0 +1,6 @@
+package app.zentalin.common.appconfig.data
+
+data class AppConfigResponse(
+    val ads: AdsTypeResponse,
+    val externalAdsPercentage: Float,
+)

@@ -1,0 +1,6 @@
+package app.zentalin.common.data.dummy
+
+class RotationDayDummy {
+    var day = 0
+    var templateIds = arrayListOf<String>()
+}

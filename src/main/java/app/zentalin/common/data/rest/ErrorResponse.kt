@@ -1,0 +1,6 @@
+package app.zentalin.common.data.rest
+
+data class ErrorResponse (
+    val code: String,
+    val message: String
+)

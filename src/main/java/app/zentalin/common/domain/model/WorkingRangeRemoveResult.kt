@@ -1,0 +1,9 @@
+package app.zentalin.common.domain.model
+
+class WorkingRangeRemoveResult {
+    /**
+     * Stays null when nothing overlapped.
+     */
+    var rangeRemoved: WorkingRange? = null
+    var newRanges = ArrayList<WorkingRange>()
+}

@@ -1,0 +1,128 @@
+package app.zentalin.common.ui.components.bars
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.style.TextOverflow
+import app.zentalin.common.ui.components.DoneIconActionButton
+import app.zentalin.common.ui.theme.Theme
+
+object ComposableSingletonsNavigationHeaderKt {
+    /**
+     * Receives the target string of the animated content; one line with ellipsis keeps long text
+     * from growing the header's height.
+     */
+    internal val lambda2080999281: @Composable AnimatedContentScope.(String) -> Unit = { initial ->
+        Text(
+            text = initial,
+            color = Theme.colors.textSecondary,
+            style = Theme.types.detail,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
+    }
+
+    private val lambda_1354363473: @Composable () -> Unit = {
+        DoneIconActionButton(
+            onClick = { }
+        )
+    }
+
+    private val lambda_1590981298: @Composable () -> Unit = {
+        DoneIconActionButton(
+            onClick = { }
+        )
+    }
+
+    /**
+     * Title variants side by side, from short with subtitle to over-long, then headers carrying an
+     * action button.
+     */
+    private val lambda_1700154094: @Composable () -> Unit = {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            NavigationHeader(
+                title = "This is a title",
+                subtitle = "This is a subtitle"
+            )
+
+            NavigationHeader(
+                title = "This is a very long title"
+            )
+
+            NavigationHeader(
+                title = "This is a very long title"
+            )
+
+            NavigationHeader(
+                title = "This is a very long title. Could be soooo long"
+            )
+
+            NavigationHeader(
+                title = "This header has back and action",
+                actionButton = lambda_1354363473
+            )
+
+            NavigationHeader(
+                title = "This header has close and action",
+                actionButton = lambda_1590981298
+            )
+        }
+    }
+
+    /**
+     * Progress is passed as a lambda, so the indicator reads it during drawing rather than at
+     * composition; fixed at half here.
+     */
+    private val lambda_1015142575: @Composable ColumnScope.() -> Unit = {
+        LinearProgressIndicator(progress = { 0.5f })
+    }
+
+    private val lambda_1713672410: @Composable () -> Unit = {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Only the progress indicator is given, so this shows the header without any title.
+            NavigationHeader(
+                progressIndicator = lambda_1015142575
+            )
+        }
+    }
+
+    /**
+     * Pending changes with the popover anchored to the header, used as the Scaffold's top bar
+     * below.
+     */
+    private val lambda_1523692536: @Composable () -> Unit = {
+        NavigationHeader(
+            title = "This is a very long title",
+            discardChanges = DiscardChangesState(
+                hasChanges = true,
+                popover = DiscardPopover.Header
+            )
+        )
+    }
+
+    /**
+     * Ignores the padding and draws nothing, so only the top bar is visible.
+     */
+    private val lambda_2002381715: @Composable (PaddingValues) -> Unit = { contentPadding ->
+    }
+
+    private val lambda_1398170044: @Composable () -> Unit = {
+        Scaffold(
+            topBar = lambda_1523692536,
+            content = lambda_2002381715
+        )
+    }
+}

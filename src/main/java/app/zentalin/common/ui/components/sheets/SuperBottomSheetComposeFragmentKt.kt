@@ -1,0 +1,11 @@
+@file:JvmName("SuperBottomSheetComposeFragmentKt")
+
+package app.zentalin.common.ui.components.sheets
+
+import androidx.compose.runtime.compositionLocalOf
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+
+/**
+ * CompositionLocal holding the behavior of the hosting bottom sheet; null outside a sheet.
+ */
+val LocalBottomSheetBehavior = compositionLocalOf<BottomSheetBehavior<*>?> { null }

@@ -1,0 +1,8 @@
+package app.zentalin.common.ui.dialog
+
+/**
+ * One instance per button. The dialog calls it on click and does not dismiss itself.
+ */
+interface MessageDialogCallback {
+    fun onButtonClick()
+}

@@ -1,0 +1,33 @@
+package app.zentalin.common.ui.interop
+
+import app.zentalin.common.ui.keyboard.TimeKeyboardMode
+import app.zentalin.event.domain.models.Event
+import app.zentalin.shared.domain.models.Break
+import app.zentalin.templates.domain.Template
+import kotlinx.datetime.LocalTime
+
+sealed interface ShowLegacyCardRequest {
+    /**
+     * Data-class equality compares the lambdas by identity, so two requests are equal only when
+     * they share the same callback instances.
+     */
+    data class ShowTimeKeyboard(
+        val mode: TimeKeyboardMode,
+        val initialSection: Int,
+        val template: Template? = null,
+        val br: Break? = null,
+        val event: Event? = null,
+        val onStartEndChanged: ((LocalTime, LocalTime) -> Unit)? = null,
+        val onBreakChanged: ((LocalTime, LocalTime, Int) -> Unit)? = null,
+        val onDayChanged: ((LocalTime, LocalTime, Boolean, Int) -> Unit)? = null,
+    ) : ShowLegacyCardRequest
+
+    /**
+     * onColorChanged is required, unlike the optional time keyboard callbacks.
+     */
+    data class ColorKeyboard(
+        val color: String,
+        val abbreviation: String,
+        val onColorChanged: (String) -> Unit,
+    ) : ShowLegacyCardRequest
+}

@@ -1,0 +1,10 @@
+package app.zentalin.common.ui.widget.week
+
+/** Row count, scale and cell size used to lay out the week grid. */
+internal class WeekLayout(
+    val rows: Int,
+    val scale: Float,
+    val showWeekdayHeader: Boolean,
+    val cellWidthDp: Float,
+    val cellHeightDp: Float,
+)

@@ -1,0 +1,6 @@
+package app.zentalin.common.utils
+
+/**
+ * A value of type Unit, not Kotlin's bottom type Nothing.
+ */
+val Nothing: Unit = Unit

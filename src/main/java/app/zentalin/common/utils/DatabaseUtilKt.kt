@@ -1,0 +1,11 @@
+@file:JvmName("DatabaseUtilKt")
+
+package app.zentalin.common.utils
+
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
+
+/**
+ * Reading this without a provider throws IllegalStateException.
+ */
+val LocalDatabaseUtil: ProvidableCompositionLocal<DatabaseUtil> = compositionLocalOf<DatabaseUtil> { error("Database util not provided") }

@@ -1,0 +1,10 @@
+package app.zentalin.common.utils
+
+enum class FontType {
+
+    /**
+     * Declaration order fixes each constant's ordinal, so reordering changes ordinal-based
+     * results.
+     */
+    REGULAR, BOLD, MEDIUM
+}

@@ -1,0 +1,104 @@
+package app.zentalin.common.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.Settings
+import androidx.core.app.ActivityCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+
+/**
+ * Opens the settings for the notification of the app.
+ *
+ * Example call
+ * `openNotificationSettings()`
+ */
+fun Context.openNotificationSettings() {
+    val intent = Intent().apply {
+        action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
+        putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
+    }
+
+    startActivity(intent)
+}
+
+/**
+ * Opens the settings for the app such that the user can change permissions.
+ *
+ * Example call
+ * `openAppSettings()`
+ */
+fun Context.openAppSettings() {
+    val intent = Intent().apply {
+        action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+        // The package URI selects this app's own details page.
+        data = Uri.fromParts("package", packageName, null)
+    }
+    startActivity(intent)
+}
+
+/**
+ * Check if notifications are enabled.
+ *
+ * Example call
+ * `areNotificationsEnabled()`
+ *
+ * @return True if the notifications are enabled.
+ */
+fun Context.areNotificationsEnabled(): Boolean {
+    return NotificationManagerCompat.from(this).areNotificationsEnabled()
+}
+
+/**
+ *
+ * Sometimes the user can't request permission. In this case, we need to ask the user to manually
+ * enable that permission in the device settings.
+ * @param permission The permission to be granted.
+ *
+ * Example call
+ * `shouldRequestInSettings(permission = permission)`
+ */
+fun Activity.shouldRequestInSettings(permission: String): Boolean {
+    val hasPermission = ContextCompat.checkSelfPermission(
+        this,
+        permission
+    ) == PackageManager.PERMISSION_GRANTED
+
+    val mayRequest = ActivityCompat.shouldShowRequestPermissionRationale(
+        this,
+        permission
+    )
+
+    // True only when the permission is missing and the rationale flag is set.
+    return !hasPermission && mayRequest
+}
+
+/**
+ * Calculates the state of all the permissions together.
+ * @param permissions The list of permissions to be queried
+ */
+fun Activity.checkAllPermissionsState(
+    permissions: Array<String>
+): PermissionState {
+    // An empty array never enters the loop and yields Granted.
+    permissions.forEach { permission ->
+        val isGranted = ContextCompat.checkSelfPermission(
+            this,
+            permission
+        ) == PackageManager.PERMISSION_GRANTED
+
+        if (isGranted.not()) {
+            val mayRequest = ActivityCompat.shouldShowRequestPermissionRationale(
+                this,
+                permission
+            )
+            // Stops at the first permission not granted. The rationale flag is passed negated, so
+            // mayRequest is true when no rationale should be shown.
+            return PermissionState.Denied(!mayRequest)
+        }
+    }
+    return PermissionState.Granted
+}

@@ -1,0 +1,8 @@
+package app.zentalin.db
+
+interface Config {
+    /**
+     * Kept as a String, matching Database.lastSynced and updateLastSynced.
+     */
+    fun lastSynced(): String
+}

@@ -1,0 +1,9 @@
+package app.zentalin.db
+
+interface Template : BaseLocationBreak {
+
+    fun archived(): Boolean
+
+    fun sortOrder(): Int
+
+}

@@ -1,0 +1,6 @@
+package app.zentalin.di
+
+/**
+ * The application dependency container
+ */
+lateinit var AppModuleInstance: AppModule

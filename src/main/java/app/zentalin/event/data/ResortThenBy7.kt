@@ -1,0 +1,18 @@
+package app.zentalin.event.data
+
+import app.zentalin.event.domain.models.Event
+import kotlin.comparisons.compareValues
+
+/**
+ * Same tie-break as ResortThenBy3: eventType ascending, used only when thenBy returns 0.
+ */
+internal class ResortThenBy7<T>(private val thenBy: Comparator<T>) : Comparator<T> {
+  override fun compare(
+      a: T,
+      b: T,
+  ): Int {
+    val previousCompare = thenBy.compare(a, b)
+    return if (previousCompare != 0) previousCompare
+    else compareValues((a as Event).eventType, (b as Event).eventType)
+  }
+}

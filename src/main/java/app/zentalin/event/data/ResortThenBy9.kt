@@ -1,0 +1,24 @@
+package app.zentalin.event.data
+
+import app.zentalin.event.domain.models.Event
+
+/**
+ * Ties from thenBy fall back to owner name, ordered by the supplied comparator rather than natural
+ * String order.
+ */
+internal class ResortThenBy9<T>(private val thenBy: Comparator<T>, private val comparator: Comparator<String>) :
+    Comparator<T> {
+  override fun compare(
+      a: T,
+      b: T,
+  ): Int {
+    val previousCompare = thenBy.compare(a, b)
+    return if (previousCompare != 0) previousCompare
+    else {
+      // Events without an owner sort as if the owner name were empty
+      val n1: String? = (a as Event).owner?.name
+      val n2: String? = (b as Event).owner?.name
+      comparator.compare(n1 ?: "", n2 ?: "")
+    }
+  }
+}

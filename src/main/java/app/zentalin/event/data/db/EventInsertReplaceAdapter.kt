@@ -1,0 +1,105 @@
+package app.zentalin.event.data.db
+
+import androidx.room.EntityInsertAdapter
+import androidx.sqlite.SQLiteStatement
+
+import app.zentalin.common.data.room.DatabaseTypeConverters
+import app.zentalin.shared.data.db.LocationTable
+
+// Inserts an event, replacing rows that conflict; an id of 0 lets the database assign one.
+public class EventInsertReplaceAdapter : EntityInsertAdapter<EventTable>() {
+  /**
+   * With OR REPLACE, an existing row that clashes on a unique key is deleted and this one is
+   * inserted in its place. Nothing is kept from the old row.
+   */
+  protected override fun createQuery(): String =
+      "INSERT OR REPLACE INTO `event` (`id`,`eventUuid`,`date`,`cloudId`,`cloudInSync`,`deleted`,`localLastModified`,`cloudLastModified`,`note`,`startTime`,`endTime`,`endDate`,`allDay`,`type`,`title`,`recurrenceRule`,`templateId`,`calendarId`,`ownerUserId`,`location_address1`,`location_address2`,`location_longitude`,`location_latitude`,`location_viewport`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+
+  /**
+   * Bind positions must match the column order in createQuery. A shift in either writes values
+   * into the wrong columns.
+   */
+  protected override fun bind(statement: SQLiteStatement, entity: EventTable) {
+    // An id of 0 becomes NULL via nullif and gets a fresh id. A nonzero id that already exists
+    // replaces that row.
+    statement.bindLong(1, entity.id)
+    statement.bindText(2, entity.eventUuid)
+    statement.bindLong(3, entity.date)
+    val _tmp: String? = entity.cloudId
+    if (_tmp == null) {
+      statement.bindNull(4)
+    } else {
+      statement.bindText(4, _tmp)
+    }
+    val _tmp_1: Int = if (entity.cloudInSync) 1 else 0
+    statement.bindLong(5, _tmp_1.toLong())
+    val _tmp_2: Int = if (entity.deleted) 1 else 0
+    statement.bindLong(6, _tmp_2.toLong())
+    statement.bindDouble(7, entity.localLastModified)
+    statement.bindDouble(8, entity.cloudLastModified)
+    val _tmp_3: String? = entity.note
+    if (_tmp_3 == null) {
+      statement.bindNull(9)
+    } else {
+      statement.bindText(9, _tmp_3)
+    }
+    statement.bindDouble(10, entity.startTime)
+    statement.bindDouble(11, entity.endTime)
+    statement.bindLong(12, entity.endDate)
+    val _tmp_4: Int = if (entity.allDay) 1 else 0
+    statement.bindLong(13, _tmp_4.toLong())
+    // The event type is stored as the integer returned by the converter.
+    statement.bindLong(14, DatabaseTypeConverters.fromEventType(entity.type))
+    val _tmp_5: String? = entity.title
+    if (_tmp_5 == null) {
+      statement.bindNull(15)
+    } else {
+      statement.bindText(15, _tmp_5)
+    }
+    val _tmp_6: String? = entity.recurrenceRule
+    if (_tmp_6 == null) {
+      statement.bindNull(16)
+    } else {
+      statement.bindText(16, _tmp_6)
+    }
+    val _tmp_7: Long? = entity.templateId
+    if (_tmp_7 == null) {
+      statement.bindNull(17)
+    } else {
+      statement.bindLong(17, _tmp_7)
+    }
+    val _tmp_8: Long? = entity.calendarId
+    if (_tmp_8 == null) {
+      statement.bindNull(18)
+    } else {
+      statement.bindLong(18, _tmp_8)
+    }
+    val _tmp_9: String? = entity.ownerUserId?.id
+    if (_tmp_9 == null) {
+      statement.bindNull(19)
+    } else {
+      statement.bindText(19, _tmp_9)
+    }
+    // Either all five location columns are set or all are NULL. When a location exists, address2
+    // alone may be NULL.
+    val _tmp_10: LocationTable? = entity.location
+    if (_tmp_10 != null) {
+      statement.bindText(20, _tmp_10.address1)
+      val _tmp_11: String? = _tmp_10.address2
+      if (_tmp_11 == null) {
+        statement.bindNull(21)
+      } else {
+        statement.bindText(21, _tmp_11)
+      }
+      statement.bindDouble(22, _tmp_10.longitude)
+      statement.bindDouble(23, _tmp_10.latitude)
+      statement.bindDouble(24, _tmp_10.viewport)
+    } else {
+      statement.bindNull(20)
+      statement.bindNull(21)
+      statement.bindNull(22)
+      statement.bindNull(23)
+      statement.bindNull(24)
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package app.zentalin.onboarding.ui
+
+/**
+ * Bound reference, so every event goes to this same viewModel instance.
+ */
+fun reviewsHandler(viewModel: OnboardingViewModel) = viewModel::handleUiEvent

@@ -1,0 +1,13 @@
+package app.zentalin.purchase.paywall.domain
+
+/**
+ * Domain model for a question/answer pair in the paywall.
+ *
+ * @property question The question text
+ * @property answer The answer text
+ */
+data class QuestionAnswer(
+    val question: String,
+    val answer: String,
+    val hyperlinks: List<Any> = emptyList(),
+)

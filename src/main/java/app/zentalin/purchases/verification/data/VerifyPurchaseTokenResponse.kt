@@ -1,0 +1,6 @@
+package app.zentalin.purchases.verification.data
+
+data class VerifyPurchaseTokenResponse(
+    val result: TokenValidationResponse,
+    val linkedAccount: String?,
+)

@@ -1,0 +1,8 @@
+package app.zentalin.reports.ui
+
+/**
+ * Represents a generic, abstract report result.
+ */
+abstract class ReportResult {
+
+}

@@ -1,0 +1,10 @@
+/*
+ * Pairs a day number with its template ids and an optional private rotation uuid.
+ */
+package app.zentalin.rotations.domain.models
+
+data class RotationDay(
+    private val rotationUuid: String?,
+    val templateIds: List<Any>,
+    val day: Int,
+)

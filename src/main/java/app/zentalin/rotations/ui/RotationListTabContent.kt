@@ -1,0 +1,195 @@
+package app.zentalin.rotations.ui
+
+import androidx.activity.compose.LocalActivity
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import app.zentalin.R
+import app.zentalin.cloud.ui.userProfile.CenteredColumn
+import app.zentalin.common.ui.compose.Expandable
+import app.zentalin.common.ui.compose.ForEachReorderable
+import app.zentalin.common.ui.compose.SectionCard
+import app.zentalin.common.ui.compose.SectionCardDivider
+import app.zentalin.common.ui.compose.SectionCardItem
+import app.zentalin.common.ui.compose.SectionCardItemHeight
+import app.zentalin.common.ui.compose.SwipeOption
+import app.zentalin.common.ui.compose.SwipeToReveal
+import app.zentalin.common.ui.compose.reorderDragHandle
+import app.zentalin.common.ui.dialog.MessageDialog
+import app.zentalin.common.ui.dialog.MessageDialogButton
+import app.zentalin.common.ui.theme.Theme
+import app.zentalin.common.ui.view.ComposePointView
+import app.zentalin.templates.ui.list.ReorderableTrailingItemContent
+
+@Composable
+fun RotationListTabContent(
+    state: RotationListUiState,
+    actions: (RotationListUiEvent) -> Unit,
+    modifier: Modifier = Modifier,
+    bottomPadding: Dp = 0.dp,
+) {
+    CenteredColumn(
+        modifier = modifier.verticalScroll(rememberScrollState()),
+        contentPadding = Modifier
+            .padding(top = Theme.dimens.mediumContentPadding, bottom = Theme.dimens.contentPadding + bottomPadding)
+            .padding(horizontal = Theme.dimens.contentPadding),
+    ) {
+        // State
+        val activity = LocalActivity.current
+        // Uuid of the row whose swipe options are open; a tap while set only closes them
+        val lastEditRotationId = remember { mutableStateOf<String?>(null) }
+
+        SectionCard {
+            // Rotation list
+            state.rotations.ForEachReorderable(
+                key = { it.uuid },
+                onReorder = { actions(RotationListUiEvent.ReorderRotations(it)) },
+                divider = { SectionCardDivider() },
+            ) { rotation, index ->
+                val deleteTitle = stringResource(R.string.Delete)
+                // stringResource and Theme are composable reads, which cannot run inside
+                // remember's block, so they are read here first. The option list is then built
+                // once for each row key.
+                val deleteColor = Theme.colors.buttonDestructive
+                // Swiping is disabled outside edit mode. The id passed to onCompleteByDelete
+                // becomes lastEditRotationId, which marks this row as open until a tap or a
+                // confirmed delete clears it.
+                SwipeToReveal(
+                    options = remember {
+                        listOf(
+                            SwipeOption(
+                                title = deleteTitle,
+                                color = deleteColor,
+                                onClick = { actions(RotationListUiEvent.SetRotationForDelete(rotation)) },
+                            ),
+                        )
+                    },
+                    itemHeight = SectionCardItemHeight.EditTemplate.dp,
+                    disabled = !state.editMode,
+                    itemId = rotation.uuid,
+                    lastItemId = lastEditRotationId.value,
+                    onCompleteByDelete = { lastEditRotationId.value = it },
+                ) {
+                    SectionCardItem(
+                        height = SectionCardItemHeight.EditTemplate,
+                        title = rotation.title,
+                        subtitle = stringResource(R.string.i_days, rotation.days),
+                        onClick = {
+                            if (lastEditRotationId.value == null && !state.editMode && activity != null) {
+                                // Opens the editor only when no row has open swipe options, edit
+                                // mode is off and an activity exists.
+                                actions(RotationListUiEvent.EditRotation(activity, rotation))
+                            } else {
+                                // Any other tap only clears the open row. In edit mode with no
+                                // open row, this changes nothing.
+                                lastEditRotationId.value = null
+                            }
+                        },
+                        image = { ComposePointView(rotation, state.allTemplates, 28.dp) },
+                        trailingContent = {
+                            ReorderableTrailingItemContent(
+                                modifier = Modifier.reorderDragHandle(index, this@ForEachReorderable.state),
+                                canReorder = state.editMode,
+                            )
+                        },
+                    )
+                }
+            }
+            // New rotation
+            Expandable(
+                isExpanded = !state.editMode,
+            ) {
+                // Expandable collapses this row while in edit mode, so adding is offered only
+                // outside it.
+                SectionCardItem(
+                    height = SectionCardItemHeight.EditTemplate,
+                    title = stringResource(R.string.rotation_list_add_rotation),
+                    onClick = {
+                        if (lastEditRotationId.value == null) {
+                            // An open swipe row takes priority: the first tap closes it, and only
+                            // a later tap adds. Without an activity the tap is ignored.
+                            if (activity != null) {
+                                actions(RotationListUiEvent.NewRotation(activity))
+                            }
+                        } else {
+                            lastEditRotationId.value = null
+                        }
+                    },
+                    image = { TransparentSectionCardImage() },
+                )
+            }
+        }
+
+        // Tutorial
+        Column(
+            modifier = Modifier
+                .align(Alignment.CenterHorizontally)
+                .padding(top = 50.dp)
+                .alpha(0.8f)
+                .clickable(
+                    interactionSource = remember { MutableInteractionSource() },
+                    indication = null,
+                ) {
+                    // The whole column, text and icon alike, is one tap target with no ripple
+                    // because indication is null. Nothing happens without an activity.
+                    if (activity != null) {
+                        actions(RotationListUiEvent.ShowTutorial(activity))
+                    }
+                },
+            verticalArrangement = Arrangement.spacedBy(Theme.dimens.smallContentPadding),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Text(
+                text = stringResource(R.string.watch_video_tutorial),
+                color = Theme.colors.textSecondary,
+            )
+            // No content description, since the text above labels the same tap target.
+            Icon(
+                painter = painterResource(R.drawable.icon_play_large),
+                contentDescription = null,
+                tint = Theme.colors.imageSecondary,
+            )
+        }
+
+        // Delete message
+        MessageDialog(
+            visible = state.rotationForDelete != null,
+            title = null,
+            message = stringResource(R.string.Delete),
+            buttons = listOf(
+                MessageDialogButton(
+                    title = stringResource(R.string.Delete),
+                    textColor = Theme.colors.textWhite,
+                    buttonColor = Theme.colors.buttonDestructive,
+                    onClick = {
+                        actions(RotationListUiEvent.ConfirmDeleteRotation)
+                        lastEditRotationId.value = null
+                    },
+                ),
+                MessageDialogButton(
+                    title = stringResource(R.string.Cancel),
+                    textColor = Theme.colors.textPrimary,
+                    buttonColor = Theme.colors.buttonNegative,
+                    onClick = { actions(RotationListUiEvent.SetRotationForDelete(null)) },
+                ),
+            ),
+            onCancel = { actions(RotationListUiEvent.SetRotationForDelete(null)) },
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package app.zentalin.search.data
+
+import app.zentalin.event.domain.models.Event
+import app.zentalin.search.domain.EventDateKeywords
+import app.zentalin.search.domain.getSearchValue
+import app.zentalin.shared.domain.models.locationText
+
+/**
+ * Every event goes under the fixed "events" namespace; location is flattened to text through
+ * locationText before indexing.
+ */
+fun Event.toSearchDocument(): EventSearchDocument = EventSearchDocument(
+    namespace = "events",
+    uuid = uuid,
+    title = title,
+    note = note,
+    location = location?.let { locationText(it) },
+    eventKind = getSearchValue(eventType),
+    dateKeywords = EventDateKeywords(startDay, endDay).getAll(),
+)

@@ -1,0 +1,6 @@
+package app.zentalin.sharing.data.api
+
+// Api response
+data class AcceptInviteResponse (
+    val ownerUserId: String,
+)

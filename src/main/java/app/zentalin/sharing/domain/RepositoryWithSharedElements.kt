@@ -1,0 +1,13 @@
+package app.zentalin.sharing.domain
+
+/**
+ * Implemented by repositories whose elements can be tied to a sharing owner's user id.
+ */
+interface RepositoryWithSharedElements {
+    /**
+     * deletes all elements of this repository, that are connected to [ownerUserId]
+     */
+    suspend fun deleteAllSharedElementsForOwner(ownerUserId: UserId)
+
+    suspend fun cascadeSharedElements()
+}

@@ -1,0 +1,36 @@
+package app.zentalin.sharing.ui.invites.list
+
+import android.view.ViewGroup
+import androidx.compose.runtime.Composable
+import androidx.fragment.app.FragmentManager
+import app.zentalin.common.ui.components.sheets.SuperSheetComposeFragment
+
+class InvitesListSheet(
+    private val animatePersons: Boolean,
+) : SuperSheetComposeFragment() {
+    @Composable
+    override fun SheetContent() {
+        InvitesListScreen(animatePersons)
+    }
+
+    /**
+     * MATCH_PARENT opens the native sheet at full height.
+     */
+    override val nativeSheetHeight: Int = ViewGroup.LayoutParams.MATCH_PARENT
+
+    companion object {
+        /**
+         * The class simple name is the fragment tag, so the manager can look this sheet up by it.
+         */
+        fun showIn(
+            fragmentManager: FragmentManager,
+            animatePersons: Boolean = true,
+        ) {
+            InvitesListSheet(animatePersons = animatePersons)
+                .show(
+                    fragmentManager,
+                    InvitesListSheet::class.simpleName
+                )
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package app.zentalin.sharing.ui.tooltip
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import app.zentalin.R
+import app.zentalin.common.ui.compose.SuperNavHost
+import app.zentalin.common.ui.compose.rememberDeviceDynamicCornerRadius
+import app.zentalin.common.ui.theme.Theme
+import app.zentalin.sharing.ui.components.SharingTooltipPerson
+import app.zentalin.sharing.ui.invites.list.LocalPersonsAnimationFinishedState
+
+val SharingTooltipHeight = 400.dp
+
+@Composable
+fun CalendarSharingTooltipContent() {
+	// Each tooltip gets its own back stack, always starting at Intro.
+	val navController = rememberNavController()
+	val padding = 8.dp
+	// The inset padding is also the base for the corner radius, so the corners follow the same 8dp
+	// inset.
+	val cornerRadius = rememberDeviceDynamicCornerRadius(
+		basePadding = padding,
+		bottomCornerSize = 26.dp,
+	)
+	// This is saveable, so a finished animation stays finished after recreation. It is provided as
+	// a local so every screen in the tooltip reads and sets the same flag.
+	val personsAnimationFinished = rememberSaveable { mutableStateOf(false) }
+
+	CompositionLocalProvider(
+		LocalPersonsAnimationFinishedState provides personsAnimationFinished
+	) {
+		// padding comes after widthIn, so the 8dp on each side fits inside the max width.
+		Surface(
+			modifier = Modifier
+				.height(SharingTooltipHeight)
+				.widthIn(
+					max = BottomSheetDefaults.SheetMaxWidth
+				)
+				.padding(horizontal = padding),
+			shape = RoundedCornerShape(cornerRadius),
+			color = Theme.colors.backgroundSecondary,
+		) {
+			Box(
+				modifier = Modifier
+					.fillMaxWidth(),
+				contentAlignment = Alignment.TopStart,
+			) {
+				SuperNavHost(
+					navController,
+					startDestination = SharingTooltipRoutes.Intro,
+					builder = {
+						composable<SharingTooltipRoutes.Intro> {
+							SharingTooltipIntroView(
+								navController = navController,
+							)
+						}
+						composable<SharingTooltipRoutes.Explanation> {
+						}
+					}
+				)
+			}
+		}
+	}
+}
+
+/**
+ * isSystemInDarkTheme is composable, so sharingTooltipFix must be invoked during composition. It
+ * then picks the dark drawable whenever the system is in dark mode.
+ */
+val SharingTooltipDavid = SharingTooltipPerson(
+	name = R.string.sharing_intro_name_david,
+	image = R.drawable.sharing_person_david,
+	imageCircleScale = 0.9f,
+	sharingTooltipFix = {
+		if (isSystemInDarkTheme()) R.drawable.sharing_tooltip_calendar_david_dark else R.drawable.sharing_tooltip_calendar_david
+	},
+	sharingTooltip = {
+
+	}
+)
+
+val SharingTooltipEmma = SharingTooltipPerson(
+	name = R.string.sharing_intro_name_emma,
+	image = R.drawable.sharing_person_emma,
+	imageCircleScale = 1f,
+	sharingTooltipFix = {
+		if (isSystemInDarkTheme()) R.drawable.sharing_tooltip_calendar_emma_dark else R.drawable.sharing_tooltip_calendar_emma
+	},
+	sharingTooltip = {
+
+	}
+)
+
+val SharingTooltipSophia = SharingTooltipPerson(
+	name = R.string.sharing_intro_name_sophia,
+	image = R.drawable.sharing_person_sophia,
+	imageCircleScale = 0.85f,
+	sharingTooltipFix = {
+		if (isSystemInDarkTheme()) R.drawable.sharing_tooltip_calendar_sophia_dark else R.drawable.sharing_tooltip_calendar_sophia
+	},
+	sharingTooltip = {
+
+	}
+)

@@ -1,0 +1,22 @@
+package app.zentalin.templates.ui.list
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import app.zentalin.common.ui.components.ArrowForExpandable
+import app.zentalin.common.ui.theme.Theme
+
+/**
+ * Reads jobExpanded.value during composition, so the arrow recomposes whenever the section is
+ * toggled.
+ */
+internal class ArrowIconContent(
+    private val jobExpanded: MutableState<Boolean>
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        ArrowForExpandable(
+            expanded = jobExpanded.value,
+            tint = Theme.colors.textPrimary
+        )
+    }
+}

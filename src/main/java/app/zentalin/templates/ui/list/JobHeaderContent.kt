@@ -1,0 +1,34 @@
+package app.zentalin.templates.ui.list
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import app.zentalin.calendar.domain.models.Calendar
+import app.zentalin.common.ui.compose.composeIf
+
+/**
+ * Header for one job. The trailing arrow is added only when hasMultipleJobs is true.
+ */
+internal class JobHeaderContent(
+    private val hasMultipleJobs: Boolean,
+    private val jobExpanded: MutableState<Boolean>,
+    private val job: Calendar,
+    private val revealedItemKey: MutableState<String?>
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // The action is rebuilt only when the jobExpanded state object changes, not on every
+        // recomposition.
+        val onClick = remember(jobExpanded) {
+            ToggleJobExpandedAction(revealedItemKey, jobExpanded)
+        }
+        TemplateJobHeader(
+            isJobExpanded = hasMultipleJobs,
+            onToggle = onClick,
+            job = job,
+            trailingIcon = composeIf(hasMultipleJobs) {
+                ArrowIconContent(jobExpanded)()
+            }
+        )
+    }
+}

@@ -1,0 +1,80 @@
+/*
+ * Shows a bottom sheet where the user picks a template for a calendar day. TemplateSelectionSheet
+ * wraps the content in SuperSheet. The content builds a TemplateSelectionViewModel and renders its
+ * templates as a grouped selection list. A click gives haptic feedback, tells the view model which
+ * template was chosen, and then closes the sheet.
+ */
+package app.zentalin.templates.ui.selection
+
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.zentalin.common.domain.model.CalendarDay
+import app.zentalin.common.ui.components.sheets.LocalCloseBottomSheet
+import app.zentalin.common.ui.components.sheets.SuperSheet
+import app.zentalin.common.ui.theme.Theme
+import app.zentalin.event.domain.models.Event
+import app.zentalin.main.di.appModuleInstance
+import app.zentalin.templates.domain.Template
+import app.zentalin.templates.ui.list.GroupedTemplateList
+import app.zentalin.templates.ui.list.GroupedTemplateListMode
+
+@Composable
+fun TemplateSelectionSheet(
+  selectedCalendarDay: CalendarDay,
+  preSelectedEvent: Event?,
+  onDismiss: () -> Unit,
+) {
+  SuperSheet(
+    sheetContent = {
+      TemplateSelectionSheetContent(
+        selectedCalendarDay = selectedCalendarDay,
+        preSelectedEvent = preSelectedEvent,
+      )
+    },
+    onDismiss = onDismiss,
+  )
+}
+
+@Composable
+private fun TemplateSelectionSheetContent(
+  selectedCalendarDay: CalendarDay,
+  preSelectedEvent: Event?,
+) {
+  // The initializer runs only when no view model of this type is stored yet. Later recompositions
+  // reuse the existing one, even if the day or event arguments change.
+  val viewModel: TemplateSelectionViewModel = viewModel {
+    TemplateSelectionViewModel.Factory.create(
+      selectedCalendarDay = selectedCalendarDay,
+      preSelectedEvent = preSelectedEvent,
+      dependencies = appModuleInstance,
+    )
+  }
+  val closeSheet = LocalCloseBottomSheet.current
+  val haptic = LocalHapticFeedback.current
+
+  Scaffold(
+    topBar = ComposableSingletons.topBar,
+    containerColor = Theme.colors.backgroundSecondary,
+  ) { paddingValues ->
+    GroupedTemplateList(
+      templatesDataSource = viewModel.templatesDataSource,
+      mode = GroupedTemplateListMode.Selection,
+      false,
+      onTemplateClick = remember(haptic, viewModel, closeSheet) {
+        { template: Template ->
+          haptic.performHapticFeedback(HapticFeedbackType.VirtualKey)
+          // The selection is sent before closeSheet runs, so the view model receives it while the
+          // sheet is still open.
+          viewModel.handleUiEvent(TemplateSelectionUiEvent.TemplateSelected(template))
+          closeSheet()
+        }
+      },
+      preSelectedEvent = preSelectedEvent,
+      paddingValues = paddingValues,
+    )
+  }
+}
