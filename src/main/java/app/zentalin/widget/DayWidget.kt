@@ -32,7 +32,7 @@ class DayWidget : GlanceAppWidgetReceiver() {
                 // before touching widgetUtil. Otherwise the lateinit access would throw.
                 initAppModule(context)
                 inject(appModuleInstance)
-                runAsync(this) {
+                runAsync {
                     widgetUtil.updateDayWidgets()
                 }
             }
@@ -47,7 +47,7 @@ class DayWidget : GlanceAppWidgetReceiver() {
     ) {
         initAppModule(context)
         inject(appModuleInstance)
-        runAsync(this) {
+        runAsync {
             widgetUtil.updateDayWidgets()
         }
     }
@@ -60,7 +60,7 @@ class DayWidget : GlanceAppWidgetReceiver() {
     ) {
         initAppModule(context)
         inject(appModuleInstance)
-        runAsync(this) {
+        runAsync {
             // Only the resized widget is redrawn.
             widgetUtil.updateDayWidget(appWidgetId)
         }

@@ -33,7 +33,7 @@ class WeekWidget : GlanceAppWidgetReceiver() {
             // widgetUtil before inject throws.
             initAppModule(context)
             inject(appModuleInstance)
-            runAsync(this) { widgetUtil.updateWeekWidgets() }
+            runAsync { widgetUtil.updateWeekWidgets() }
             return
         }
         // A missing widget id falls back to INVALID_APPWIDGET_ID, and a missing row count falls
@@ -41,10 +41,10 @@ class WeekWidget : GlanceAppWidgetReceiver() {
         val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
         val rows = intent.getIntExtra("rows", 1)
         when {
-            intent.action == "app.zentalin.widget.week.NEXT_WEEKS" -> runAsync(this) { showNextWeeks(context, appWidgetId, rows) }
-            intent.action == "app.zentalin.widget.week.PREVIOUS_WEEKS" -> runAsync(this) { showPreviousWeeks(context, appWidgetId, rows) }
+            intent.action == "app.zentalin.widget.week.NEXT_WEEKS" -> runAsync { showNextWeeks(context, appWidgetId, rows) }
+            intent.action == "app.zentalin.widget.week.PREVIOUS_WEEKS" -> runAsync { showPreviousWeeks(context, appWidgetId, rows) }
             // Returning to the current weeks does not use the row count.
-            intent.action == "app.zentalin.widget.week.CURRENT_WEEKS" -> runAsync(this) { showCurrentWeeks(context, appWidgetId) }
+            intent.action == "app.zentalin.widget.week.CURRENT_WEEKS" -> runAsync { showCurrentWeeks(context, appWidgetId) }
             else -> super.onReceive(context, intent)
         }
     }
@@ -52,7 +52,7 @@ class WeekWidget : GlanceAppWidgetReceiver() {
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         initAppModule(context)
         inject(appModuleInstance)
-        runAsync(this) { for (appWidgetId in appWidgetIds) { widgetUtil.updateWeekWidget(appWidgetId) } }
+        runAsync { for (appWidgetId in appWidgetIds) { widgetUtil.updateWeekWidget(appWidgetId) } }
     }
 
     override fun onAppWidgetOptionsChanged(
@@ -64,7 +64,7 @@ class WeekWidget : GlanceAppWidgetReceiver() {
         initAppModule(context)
         inject(appModuleInstance)
         // A resize or options change redraws only the widget that changed.
-        runAsync(this) { widgetUtil.updateWeekWidget(appWidgetId) }
+        runAsync { widgetUtil.updateWeekWidget(appWidgetId) }
     }
 
     fun inject(appModule: AppModule) {

@@ -10,7 +10,7 @@ import androidx.room.Update
 import androidx.sqlite.db.SupportSQLiteQuery
 
 import app.zentalin.calendar.data.db.CalendarTable
-import app.zentalin.calendar.domain.models.CalendarId
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.OwnerUserId
 import app.zentalin.cloud.data.rest.SyncSchema
 import app.zentalin.cloud.domain.models.SyncStatus

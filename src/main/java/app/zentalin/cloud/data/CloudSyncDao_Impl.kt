@@ -113,7 +113,7 @@ class CloudSyncDao_Impl(
         } else {
           statement.bindText(12, _tmpCloudId)
         }
-        val _tmp_1: Int = if (entity.isCloudInSync) 1 else 0
+        val _tmp_1: Int = if (entity.cloudInSync) 1 else 0
         statement.bindLong(13, _tmp_1.toLong())
         // Both modification times are stored as doubles. The markers below reset cloudLastModified
         // to 0.
@@ -163,7 +163,7 @@ class CloudSyncDao_Impl(
         } else {
           statement.bindText(12, _tmpCloudId)
         }
-        val _tmp_1: Int = if (entity.isCloudInSync) 1 else 0
+        val _tmp_1: Int = if (entity.cloudInSync) 1 else 0
         statement.bindLong(13, _tmp_1.toLong())
         statement.bindDouble(14, entity.localLastModified)
         statement.bindDouble(15, entity.cloudLastModified)

@@ -48,20 +48,20 @@ import app.zentalin.templates.domain.Template
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class CloudSyncRepositoryImpl(
-    private val cloudSyncDao: CloudSyncDao,
-    private val eventDao: EventDao,
-    private val templateDao: TemplateDao,
+internal class CloudSyncRepositoryImpl(
+    internal val cloudSyncDao: CloudSyncDao,
+    internal val eventDao: EventDao,
+    internal val templateDao: TemplateDao,
     private val rotationDao: RotationDao,
     private val reportDao: ReportDao,
     private val withTransaction: WithTransaction,
-    private val generalDao: GeneralDao,
-    private val sharedCalendarDao: SharedCalendarDao,
-    private val ownCalendarDao: OwnCalendarDao,
+    internal val generalDao: GeneralDao,
+    internal val sharedCalendarDao: SharedCalendarDao,
+    internal val ownCalendarDao: OwnCalendarDao,
     private val calendarRepository: CalendarRepository,
     private val prefs: Preferences,
-    private val context: Context,
-    private val ownerUserDao: OwnerUserDao,
+    internal val context: Context,
+    internal val ownerUserDao: OwnerUserDao,
 ) : CloudSyncRepository {
     override suspend fun markDataAsPotentiallyOnServer(): Unit = withContext(Dispatchers.IO) {
         withTransaction {
@@ -536,7 +536,7 @@ class CloudSyncRepositoryImpl(
         Log.performance("SyncRepositoryImpl createUpdateOrDeleteTemplatesFromCloud time", queryTimer)
     }
 
-    private suspend fun createUpdateOrDeleteTemplateRotationsFromCloud(
+    internal suspend fun createUpdateOrDeleteTemplateRotationsFromCloud(
         rotationDto: List<Rotation>,
     ) {
         val rotations =
@@ -573,7 +573,7 @@ class CloudSyncRepositoryImpl(
         Log.performance("SyncRepositoryImpl createUpdateOrDeleteTemplateRotationsFromCloud time", queryTimer)
     }
 
-    private suspend fun createUpdateOrDeleteReportsFromCloud(
+    internal suspend fun createUpdateOrDeleteReportsFromCloud(
         reportDto: List<Report>,
     ) {
         val reports = reportDao.findReportsByUuids(reportDto.map { it.uuid }).associateBy {

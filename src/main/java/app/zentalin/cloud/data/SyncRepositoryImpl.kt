@@ -23,10 +23,10 @@ import kotlinx.coroutines.coroutineScope
 
 class SyncRepositoryImpl(
     private val syncDao: SyncDao,
-    private val calendarDao: CalendarDao,
-    private val templateDao: TemplateDao,
-    private val rotationDao: RotationDao,
-    private val reportDao: ReportDao,
+    internal val calendarDao: CalendarDao,
+    internal val templateDao: TemplateDao,
+    internal val rotationDao: RotationDao,
+    internal val reportDao: ReportDao,
     private val withTransaction: WithTransaction
 ) : SyncRepository {
 

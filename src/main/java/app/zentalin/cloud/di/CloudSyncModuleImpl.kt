@@ -38,10 +38,9 @@ class CloudSyncModuleImpl(private val appModule: AppModule) : CloudSyncModule {
             sharedCalendarDao = appModule.sharingModule.sharedCalendarDao,
             ownCalendarDao = appModule.calendarModule.ownCalendarDao,
             calendarRepository = appModule.calendarModule.calendarRepository,
-            preferences = appModule.preferences,
+            prefs = appModule.preferences,
             context = appModule.context,
             ownerUserDao = appModule.sharingModule.ownerUserDao,
-            eventSearchIndexer = lazy { appModule.searchModule.eventSearchIndexer }
         )
     }
 
@@ -58,7 +57,7 @@ class CloudSyncModuleImpl(private val appModule: AppModule) : CloudSyncModule {
                 appModule.sharingModule.authorizedUsersService
             ),
             refreshToken = appModule.refreshToken,
-            serverUrlProvider = appModule.serverUrlProvider
+            serverUriProvider = appModule.serverUrlProvider
         )
     }
 
@@ -66,7 +65,7 @@ class CloudSyncModuleImpl(private val appModule: AppModule) : CloudSyncModule {
         WebsocketLifecycleObserver(
             userRepository = appModule.userModule.userRepository,
             webSocketDelegator = webSocketDelegator,
-            coroutineScope = appModule.coroutineScope
+            appScope = appModule.coroutineScope
         )
     }
 
@@ -76,7 +75,7 @@ class CloudSyncModuleImpl(private val appModule: AppModule) : CloudSyncModule {
      */
     override val calendarSyncWorker: CalendarSyncWorker by lazy {
         CalendarSyncWorker(
-            coroutineScope = appModule.coroutineScope,
+            appScope = appModule.coroutineScope,
             dataChangeDelegator = appModule.dataChangeDelegator,
             calendarService = appModule.calendarModule.calendarService,
             calendarRepository = appModule.calendarModule.calendarRepository,
@@ -88,8 +87,8 @@ class CloudSyncModuleImpl(private val appModule: AppModule) : CloudSyncModule {
     override val sharedCalendarSyncWorker: SharedCalendarSyncWorker by lazy {
         SharedCalendarSyncWorker(
             cloudSyncRepository = cloudSyncRepository,
-            coroutineScope = appModule.coroutineScope,
-            sharingService = appModule.sharingModule.calendarSharingService,
+            appScope = appModule.coroutineScope,
+            calendarSharingService = appModule.sharingModule.calendarSharingService,
             sharedCalendarRepository = appModule.sharingModule.sharedCalendarRepository,
             syncService = syncService,
             deviceService = appModule.deviceModule.deviceService

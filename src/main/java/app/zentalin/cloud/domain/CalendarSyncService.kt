@@ -1,5 +1,6 @@
 package app.zentalin.cloud.domain
 
+import app.zentalin.common.extensions.isNetworkReachable
 import android.content.Context
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -364,7 +365,7 @@ class CalendarSyncService(
         if (!userRepository.hasAccount()) {
             return
         }
-        if (!isNetworkReachable(context)) {
+        if (!context.isNetworkReachable()) {
             Log.d("No network connection - skip sync request")
             return
         }

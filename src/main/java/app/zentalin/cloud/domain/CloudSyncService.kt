@@ -1,5 +1,6 @@
 package app.zentalin.cloud.domain
 
+import app.zentalin.common.extensions.isNetworkReachable
 import android.content.Context
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -79,7 +80,7 @@ class CloudSyncService(
         // Both checks run before taking the lock, so a disabled or offline request returns without
         // waiting on a running sync.
         if (!cloudSyncRepository.isCloudSyncEnabled()) return
-        if (!isNetworkReachable(context)) { print("No network connection - skip sync request"); return }
+        if (!context.isNetworkReachable()) { print("No network connection - skip sync request"); return }
         // A request arriving during a sync waits for it instead of being dropped, so a change made
         // mid-sync is still pushed afterwards.
         syncMutex.withLock { // Mutex ensures that only one sync request is running at a time

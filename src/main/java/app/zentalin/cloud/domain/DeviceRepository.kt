@@ -11,7 +11,7 @@ interface DeviceRepository {
     /**
      * Returns the device Id for the current device.
      */
-    suspend fun getDeviceId(): String
+    suspend fun getDeviceId(): String?
 
     /**
      * Returns the [Device] data for the current device.
@@ -21,7 +21,7 @@ interface DeviceRepository {
     /**
      * Returns the [Device] data for the current device as a Flow.
      */
-    fun observeDevice(): Flow<Device>
+    fun observeDevice(): Flow<Device?>
 
     /**
      * Stores a new device record.
@@ -34,10 +34,10 @@ interface DeviceRepository {
      */
     suspend fun updateDevice(
         deviceId: String?,
-        locale: String,
-        appVersion: String,
+        locale: String?,
+        appVersion: String?,
         pushToken: String?,
-        sharedCalendarSelection: List<String>,
+        sharedCalendarSelection: List<String>?,
         profession: String?
     )
 

@@ -1,5 +1,6 @@
 package app.zentalin.cloud.domain
 
+import app.zentalin.common.extensions.isNetworkReachable
 import android.content.Context
 import app.zentalin.calendar.domain.Calendar
 import app.zentalin.calendar.domain.OwnerUserId
@@ -120,7 +121,7 @@ class SharedCalendarSyncService(
                 return false
             }
 
-            if (!isNetworkReachable(context)) {
+            if (!context.isNetworkReachable()) {
                 Log.d("No network connection - skip sync request")
                 return false
             }

@@ -46,7 +46,7 @@ class SyncService(
     var didMergeOnLogin: Boolean = false
 
     suspend fun shouldSync(): Boolean {
-        return userRepository.hasAccount() && isNetworkReachable(context)
+        return userRepository.hasAccount() && context.isNetworkReachable()
     }
 
     suspend fun syncPull(calendar: Calendar) {

@@ -10,6 +10,7 @@ import app.zentalin.common.ui.theme.configureOrientation
 import app.zentalin.common.ui.theme.configureSoftInputMode
 import app.zentalin.common.ui.theme.handleBackPresses
 import app.zentalin.common.ui.theme.overridePendingTransitionSlideOut
+import app.zentalin.common.ui.theme.ZentalinTheme
 
 class UserProfileActivity : ComponentActivity() {
 
@@ -18,20 +19,20 @@ class UserProfileActivity : ComponentActivity() {
      */
     override fun getTheme(): Resources.Theme {
         val theme = super.getTheme()
-        return applyXmlTheme(this, theme)
+        return applyXmlTheme(theme)
     }
 
     fun closeView() {
         finish()
         // Called right after finish() so the slide-out animation applies to this exit.
-        overridePendingTransitionSlideOut(this)
+        overridePendingTransitionSlideOut()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        transparentEdgeToEdge(this)
+        transparentEdgeToEdge()
 
         // Apply the orientation setting
-        configureOrientation(this)
+        configureOrientation()
 
         super.onCreate(savedInstanceState)
 
@@ -39,10 +40,10 @@ class UserProfileActivity : ComponentActivity() {
         configureSoftInputMode()
 
         // Handle back button
-        onBackPressedDispatcher.handleBackPresses(this, { overridePendingTransitionSlideOut(this) })
+        onBackPressedDispatcher.handleBackPresses(this, { overridePendingTransitionSlideOut() })
 
         setContent {
-            MyApplicationTheme {
+            ZentalinTheme {
                 // Back from the navigation host closes the whole activity rather than popping a
                 // screen.
                 AppNavigation(sharedElementTransitions = false, onBackClick = { closeView() })

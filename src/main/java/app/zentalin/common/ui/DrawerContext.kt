@@ -10,5 +10,5 @@ interface DrawerContext {
     val isDrawerEnabled: Boolean
     fun openDrawer()
     fun closeDrawer()
-    var month: CalendarMonth
+    var month: CalendarMonth?
 }

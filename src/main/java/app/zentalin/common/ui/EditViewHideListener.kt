@@ -18,12 +18,12 @@ class EditViewHideListener(
         editCloseButton.visibility = View.GONE
         editFrame.visibility = View.GONE
         // The flag is cleared only once the hide animation has finished, not when it starts.
-        activity.isEditAnimationRunning = false
+        activity.setEditAnimationRunning(false)
         // free resources
-        activity.editRecyclerView?.adapter = null
+        activity.getEditRecyclerView()?.adapter = null
         // removeItemDecorationAt throws if index 0 does not exist, so at least one decoration must
         // be attached here.
-        activity.editRecyclerView?.removeItemDecorationAt(0)
+        activity.getEditRecyclerView()?.removeItemDecorationAt(0)
         activity.findViewById<FrameLayout>(R.id.tabbar_edit_frame).removeAllViews()
         (activity.calendarFragment?.activeFragment as BaseMultiEditFragment?)?.editViewClosePressed()
     }

@@ -55,7 +55,7 @@ class NotificationsLauncher(
 
                             tabbarActivity.supportFragmentManager.showFragment(
                                 AcceptInviteSheet(
-                                    inviteToken = notification.inviteToken
+                                    token = notification.inviteToken
                                 )
                             )
                             tabbarActivity.notificationCenter.consumed(notification)

@@ -273,7 +273,7 @@ private fun drawTextToBitmap(context: Context, resourceId: Int, mText: String): 
         val canvas = Canvas(bitmap)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.color = ViewUtil.Companion.getStyledColor(R.attr.textColorSecondary, context)
-        paint.textSize = ViewUtil.get(context).spToPx(12.5f)
+        paint.textSize = ViewUtil.get(context).spToPx(12.5f).toFloat()
         paint.typeface = font
         val bounds = Rect()
         paint.getTextBounds(mText, 0, mText.length, bounds)
@@ -284,7 +284,7 @@ private fun drawTextToBitmap(context: Context, resourceId: Int, mText: String): 
         val yOffset = if (mText.startsWith("1")) 1.0 else 0.5
         // Integer division centres the text horizontally, for example a 60px icon and 21px text
         // give 19px before the dp shift. The baseline is fixed at 14dp.
-        canvas.drawText(mText, (bitmap.width - bounds.width()) / 2 - ViewUtil.get(context).dpToPx(yOffset.toFloat()), ViewUtil.get(context).dpToPx(14f), paint)
+        canvas.drawText(mText, ((bitmap.width - bounds.width()) / 2 - ViewUtil.get(context).dpToPx(yOffset.toFloat())).toFloat(), ViewUtil.get(context).dpToPx(14f).toFloat(), paint)
         bitmap
     } catch (_: Exception) {
         null

@@ -72,7 +72,7 @@ import app.zentalin.event.ui.EditViewAdapter
 import app.zentalin.event.ui.detail.EventDetailFragment
 import app.zentalin.main.Application
 import app.zentalin.main.di.AppModule
-import app.zentalin.main.di.getAppModuleInstance
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.reports.ui.ReportsFragment
 import app.zentalin.settings.SettingsFragment
 import app.zentalin.sharing.domain.SharedCalendarRepository
@@ -89,7 +89,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
      */
     val REAUTHENTICATE_REQUEST_CODE = 323
 
-    private lateinit var notificationCenter: NotificationCenter
+    lateinit var notificationCenter: NotificationCenter
 
     lateinit var drawer: DrawerLayout
     private var editingFragment: BaseMultiEditFragment? = null
@@ -130,8 +130,8 @@ class TabbarActivity : BaseActivity(), DrawerContext {
     private var sharingFragment: SharingRootFragment? = null
     private var templatesFragment: TemplatesRootFragment? = null
 
-    private lateinit var sharedCalendarRepository: SharedCalendarRepository
-    private lateinit var popupService: PopupService
+    lateinit var sharedCalendarRepository: SharedCalendarRepository
+    lateinit var popupService: PopupService
     private lateinit var prefs: Preferences
     private lateinit var adService: AdService
     override var isDrawerSwipable = true
@@ -142,7 +142,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
     val tabBarViewModel: TabBarViewModel by viewModels {
         viewModelFactory {
             initializer {
-                TabBarViewModel.Factory.create(getAppModuleInstance())
+                TabBarViewModel.Factory.create(appModuleInstance)
             }
         }
     }
@@ -161,7 +161,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
         super.onCreate(null)
         // Fills all lateinit services. It has to run before anything below touches prefs, the
         // repositories, popupService or adService.
-        inject(getAppModuleInstance())
+        inject(appModuleInstance)
 
         setNightMode(Preferences.get(this).darkTheme)
 
@@ -175,9 +175,9 @@ class TabbarActivity : BaseActivity(), DrawerContext {
         }
 
         lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // work that only runs while the activity is in the foreground
-            }
+            // acts on notification-center messages (deep links, invites, pro activation) only
+            // while the activity is in the foreground
+            NotificationsLauncher(this@TabbarActivity, Lifecycle.State.STARTED, this@TabbarActivity).run()
         }
 
         val closeDrawerReceiver = object : BroadcastReceiver() {
@@ -294,7 +294,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
         drawer = findViewById(R.id.drawer_layout)
         // change the scrim depending on the theme
         val scrim = viewUtil().adjustAlpha(Color.BLACK,
-            getDimPerLayer(this))
+            getDimPerLayer())
         drawer.setScrimColor(scrim)
 
         // select the last shown tab or the calendar tab
@@ -523,13 +523,11 @@ class TabbarActivity : BaseActivity(), DrawerContext {
         drawer.closeDrawers()
     }
 
-    override fun setMonth(month: CalendarMonth) {
-        currentMonth = month
-    }
-
-    override fun getMonth(): CalendarMonth? {
-        return currentMonth
-    }
+    override var month: CalendarMonth?
+        get() = currentMonth
+        set(month) {
+            currentMonth = month
+        }
 
     /**
      * isEnabled feeds isDrawerEnabled, while the lock mode keeps the drawer shut against swipes.
@@ -775,10 +773,10 @@ class TabbarActivity : BaseActivity(), DrawerContext {
                 // The mode flips only once the container has moved away. Multi mode then starts at
                 // the first item, and the other mode at the last. This requires both an adapter
                 // and a list to exist.
-                adapter!!.setMulitEditMode(!adapter.getMulitEditMode())
+                adapter!!.mulitEditMode = !adapter.mulitEditMode
                 adapter.notifyDataSetChanged()
 
-                val mode = adapter.getMulitEditMode()
+                val mode = adapter.mulitEditMode
                 val recyclerView = getEditRecyclerView()
 
                 if (mode) {
@@ -868,7 +866,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
             showEditInfo(infoText, image, editInfoFrame, backgroundColor, textColor)
         } else {
             val shiftInfoDown =
-                ObjectAnimator.ofFloat(editInfoFrame, "translationY", viewUtil().dpToPx(24))
+                ObjectAnimator.ofFloat(editInfoFrame, "translationY", viewUtil().dpToPx(24).toFloat())
             shiftInfoDown.duration = 150
             shiftInfoDown.setInterpolator(AccelerateInterpolator())
             shiftInfoDown.addListener(object : AnimatorListenerAdapter() {
@@ -889,7 +887,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
         }
         if (animated) {
             val shiftInfoDown =
-                ObjectAnimator.ofFloat(editInfoFrame, "translationY", viewUtil().dpToPx(24))
+                ObjectAnimator.ofFloat(editInfoFrame, "translationY", viewUtil().dpToPx(24).toFloat())
             shiftInfoDown.duration = 250
             shiftInfoDown.setInterpolator(AccelerateInterpolator())
             shiftInfoDown.addListener(object : AnimatorListenerAdapter() {
@@ -931,7 +929,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
             this))
 
         val translationAnimation =
-            ObjectAnimator.ofFloat(editInfoFrame, "translationY", viewUtil().dpToPx(24), 0f)
+            ObjectAnimator.ofFloat(editInfoFrame, "translationY", viewUtil().dpToPx(24).toFloat(), 0f)
         translationAnimation.duration = 300
         translationAnimation.setInterpolator(OvershootInterpolator(1.7f))
         translationAnimation.start()
@@ -990,7 +988,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
      */
     fun restMultiSelection() {
         if (this.editViewAdapter != null) {
-            this.editViewAdapter!!.setSelectedMultiItemIndex(-1)
+            this.editViewAdapter!!.selectedMultiItemIndex = -1
             this.editViewAdapter!!.notifyDataSetChanged()
         }
     }

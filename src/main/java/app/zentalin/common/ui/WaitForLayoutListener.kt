@@ -12,7 +12,7 @@ class WaitForLayoutListener(
         // pass, so the refresh runs once.
         if (view.measuredWidth > 0 && view.measuredHeight > 0) {
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            activity.editViewAdapter?.notifyDataSetChanged()
+            activity.getEditViewAdapter()?.notifyDataSetChanged()
         }
     }
 }

@@ -3,7 +3,7 @@ package app.zentalin.common.utils
 abstract class DurationRFC2445 {
 
     companion object {
-        fun formatSeconds(seconds: Long): String {
+        fun formatSeconds(seconds: Int): String {
             // Always emits seconds only, for example 90 gives "P90S", which the parser reads back
             // as 90000 ms.
             return "P${seconds}S"

@@ -29,7 +29,7 @@ class EventModuleImpl(private val appModule: AppModule) : EventModule {
             templateDao = appModule.templateModule.templateDao,
             userRepository = appModule.userModule.userRepository,
             recurrenceUtil = appModule.recurrenceUtil,
-            preferences = appModule.preferences,
+            prefs = appModule.preferences,
             withTransaction = appModule.withTransaction,
             dataChangeDelegator = appModule.dataChangeDelegator,
             ownCalendarDao = appModule.calendarModule.ownCalendarDao,

@@ -1,5 +1,10 @@
 package app.zentalin.sharing.domain
 
+import app.zentalin.calendar.domain.CalendarId
+import app.zentalin.calendar.domain.models.Calendar
+import app.zentalin.calendar.domain.models.OwnerUser
+import app.zentalin.calendar.domain.models.OwnerUserId
+import app.zentalin.calendar.domain.models.OwnerUserWithCalendars
 import app.zentalin.cloud.domain.models.SyncStatus
 
 import kotlinx.coroutines.flow.Flow
@@ -9,23 +14,23 @@ import kotlinx.coroutines.flow.Flow
  * return a single snapshot.
  */
 interface SharedCalendarRepository {
-    fun observeSharedCalendars(): Flow<List<OwnerUserCalendarsData>>
-    fun observeOwnersWithCalendars(): Flow<Map<OwnerUser, List<SharedCalendar>>>
-    fun observeOwnerWithCalendars(ownerUserId: String): Flow<OwnerUserCalendarsData?>
-    fun observeSelectedCalendars(): Flow<List<SharedCalendar>>
-    fun observeSelectedOwnerIds(): Flow<List<String>>
-    suspend fun getSelectedOwnerIds(): List<String>
-    suspend fun getSelectedCalendars(): List<SharedCalendar>
-    suspend fun getOwnerColors(): Map<String, String>
+    fun observeSharedCalendars(): Flow<List<Calendar>>
+    fun observeOwnersWithCalendars(): Flow<Map<OwnerUser, List<Calendar>>>
+    fun observeOwnerWithCalendars(ownerUserId: OwnerUserId): Flow<OwnerUserWithCalendars?>
+    fun observeSelectedCalendars(): Flow<List<Calendar>>
+    fun observeSelectedOwnerIds(): Flow<List<OwnerUserId>>
+    suspend fun getSelectedOwnerIds(): List<OwnerUserId>
+    suspend fun getSelectedCalendars(): List<Calendar>
+    suspend fun getOwnerColors(): List<String?>
     suspend fun getOwnerUsers(): List<OwnerUser>
     /**
-     * Returns Int, while getOwnerColors and updateOwnerColor use String colors.
+     * Null when the owner has no color stored.
      */
-    suspend fun getColor(ownerUserId: String): Int
-    suspend fun updateCalendarsSelected(ownerUserId: String, selected: Boolean)
-    suspend fun updateCalendarsSelected(ownerUserId: String, calendarIds: List<String>, selected: Boolean)
-    suspend fun getCalendarsSelected(ownerUserId: String): List<SharedCalendar>
+    suspend fun getColor(ownerUserId: OwnerUserId): String?
+    suspend fun updateCalendarsSelected(ownerUserId: OwnerUserId, selected: Boolean)
+    suspend fun updateCalendarsSelected(ownerUserId: OwnerUserId, calendarIds: List<CalendarId>, selected: Boolean)
+    suspend fun getCalendarsSelected(ownerUserId: OwnerUserId): List<CalendarId>
     suspend fun updateAllCalendarsSyncStatus(syncStatus: SyncStatus)
-    suspend fun updateOwnerColor(ownerUserId: String, color: String)
-    suspend fun removeOwnerAndCalendars(ownerUserId: String)
+    suspend fun updateOwnerColor(ownerUserId: OwnerUserId, color: String?)
+    suspend fun removeOwnerAndCalendars(ownerUserId: OwnerUserId)
 }

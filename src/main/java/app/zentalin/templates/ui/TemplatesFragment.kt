@@ -206,9 +206,7 @@ class TemplatesFragment : TemplatesFragmentBase() {
                         var template: Template? = templateRepository.findTemplateByUuid(holder.uuid)
 
                         if (template != null) {
-                            template.archived = false
-
-                            templateRepository.updateTemplate(template)
+                            templateRepository.updateTemplate(template.copy(archived = false))
                         }
                     }
                 } else {
@@ -241,9 +239,7 @@ class TemplatesFragment : TemplatesFragmentBase() {
                                             templateRepository.deleteTemplate(template)
                                         }
                                     } else {
-                                        template.archived = true
-
-                                        templateRepository.updateTemplate(template)
+                                        templateRepository.updateTemplate(template.copy(archived = true))
                                     }
                                 }
 
@@ -477,7 +473,7 @@ class TemplatesFragment : TemplatesFragmentBase() {
             state: RecyclerView.State
         ) {
             val c: Context = view.context
-            val marginHorizontal = ViewUtil.get(context = c).dpToPx(16f)
+            val marginHorizontal = ViewUtil.get(c).dpToPx(16f)
 
             var maxContentWidth: Int = (view.getContext().getResources().getDimension(R.dimen.table_width_max)).toInt()
             var margin = marginHorizontal

@@ -11,7 +11,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import app.zentalin.calendar.ui.AndroidCalendarsViewModel
 import app.zentalin.common.ui.components.sheets.SuperSheetComposeFragment
 import app.zentalin.common.utils.checkAllPermissionsState
-import app.zentalin.event.data.getAndroidCalendarPermissions
+import app.zentalin.event.data.androidCalendarPermissions
 import app.zentalin.main.di.getAppModuleInstance
 
 class AndroidCalendarsSheet : SuperSheetComposeFragment() {
@@ -27,7 +27,7 @@ class AndroidCalendarsSheet : SuperSheetComposeFragment() {
                         getAppModuleInstance(),
                         checkAllPermissionsState(
                             requireActivity(),
-                            getAndroidCalendarPermissions(),
+                            androidCalendarPermissions,
                         ),
                         true,
                     )

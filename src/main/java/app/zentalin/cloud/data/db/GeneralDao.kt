@@ -12,81 +12,81 @@ interface GeneralDao {
 
     // --- Counts ---
 
-    @Query("SELECT count(*) FROM ${EventTable.TABLE_NAME}")
+    @Query("SELECT COUNT(*) FROM event")
     suspend fun countEvents(): Int
 
     /**
-     * Skips rows flagged isDeleted, so the result can be lower than countEvents, which also counts
+     * Skips rows flagged deleted, so the result can be lower than countEvents, which also counts
      * them.
      */
-    @Query("SELECT count(*) FROM ${EventTable.TABLE_NAME} WHERE isDeleted = 0")
+    @Query("SELECT COUNT(*) FROM event WHERE deleted = 0")
     suspend fun countEventsNotDeleted(): Int
 
-    @Query("SELECT count(*) FROM ${ReportTable.TABLE_NAME}")
+    @Query("SELECT COUNT(*) FROM report")
     suspend fun countReports(): Int
 
-    @Query("SELECT count(*) FROM ${ShiftTemplateTable.TABLE_NAME}")
+    @Query("SELECT COUNT(*) FROM template")
     suspend fun countTemplates(): Int
 
-    @Query("SELECT count(*) FROM ${CalendarTable.TABLE_NAME}")
+    @Query("SELECT COUNT(*) FROM calendar")
     suspend fun countCalendars(): Int
 
     // --- Last modified ---
 
-    @Query("SELECT max(updatedAt) FROM ${EventTable.TABLE_NAME}")
+    @Query("SELECT MAX(localLastModified) FROM event")
     suspend fun getLastModifiedEvents(): Double?
 
-    @Query("SELECT max(updatedAt) FROM ${ShiftTemplateTable.TABLE_NAME}")
+    @Query("SELECT MAX(localLastModified) FROM template")
     suspend fun getLastModifiedTemplates(): Double?
 
     // --- Full wipes ---
 
-    @Query("DELETE FROM ${UsersTable.TABLE_NAME}")
+    @Query("DELETE FROM user")
     suspend fun deleteAllUsers()
 
-    @Query("DELETE FROM ${AuthorizedUsersTable.TABLE_NAME}")
+    @Query("DELETE FROM authorized_user")
     suspend fun deleteAllAuthorizedUsers()
 
-    @Query("DELETE FROM ${CalendarTable.TABLE_NAME}")
+    @Query("DELETE FROM calendar")
     suspend fun deleteAllCalendars()
 
-    @Query("DELETE FROM ${SharedCalendarTable.TABLE_NAME}")
+    @Query("DELETE FROM calendar WHERE ownerUserId IS NOT NULL")
     suspend fun deleteAllSharedCalendars()
 
-    @Query("DELETE FROM ${ShiftTemplateTable.TABLE_NAME}")
+    @Query("DELETE FROM template")
     suspend fun deleteAllTemplates()
 
-    @Query("DELETE FROM ${SharedShiftTemplateTable.TABLE_NAME}")
+    @Query("DELETE FROM template WHERE ownerUserId IS NOT NULL")
     suspend fun deleteAllSharedTemplates()
 
-    @Query("DELETE FROM ${EventTable.TABLE_NAME}")
+    @Query("DELETE FROM event")
     suspend fun deleteAllEvents()
 
-    @Query("DELETE FROM ${SharedEventTable.TABLE_NAME}")
+    @Query("DELETE FROM event WHERE ownerUserId IS NOT NULL")
     suspend fun deleteAllSharedEvents()
 
-    @Query("DELETE FROM ${ReportTable.TABLE_NAME}")
+    @Query("DELETE FROM report")
     suspend fun deleteAllReports()
 
-    @Query("DELETE FROM ${BreakTable.TABLE_NAME}")
+    @Query("DELETE FROM break")
     suspend fun deleteAllBreaks()
 
-    @Query("DELETE FROM ${InviteTable.TABLE_NAME}")
+    @Query("DELETE FROM invite")
     suspend fun deleteAllInvites()
 
     /**
      * Clears the device row. A DeviceTable built afterwards without an explicit deviceId gets a
      * new random UUID.
      */
-    @Query("DELETE FROM ${DeviceTable.TABLE_NAME}")
+    @Query("DELETE FROM device")
     suspend fun deleteAllDevices()
 
-    @Query("DELETE FROM ${OwnerUsersTable.TABLE_NAME}")
+    @Query("DELETE FROM owner_user")
     suspend fun deleteAllOwnerUsers()
 
-    @Query("DELETE FROM ${RotationTable.TABLE_NAME}")
+    @Query("DELETE FROM rotation")
     suspend fun deleteAllRotations()
 
-    @Query("DELETE FROM ${RotationDayTable.TABLE_NAME}")
+    @Query("DELETE FROM rotation_day")
     suspend fun deleteAllRotationDays()
 }

@@ -37,16 +37,16 @@ fun NavGraphBuilder.embeddedLoginGraph(navController: NavController) {
         )
     }
     composable<EmailLoginScreen> {
-        EmailLoginView(navController = navController)
+        EmailLoginView(controller = navController)
     }
     composable<CreateAccountScreen> {
-        CreateAccountView(navController = navController)
+        CreateAccountView(controller = navController)
     }
     composable<ForgotPasswordScreen> {
         val args = it.toRoute<ForgotPasswordScreen>()
         ForgotPasswordView(
-            navController = navController,
-            username = args.username,
+            controller = navController,
+            initialUsername = args.username,
         )
     }
 }

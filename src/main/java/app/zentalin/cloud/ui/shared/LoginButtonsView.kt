@@ -60,7 +60,7 @@ import app.zentalin.main.di.appModuleInstance
 @Composable
 fun LoginButtonsView(
     headline: String = stringResource(R.string.settings_cloud_headline),
-    controller: NavController,
+    navController: NavController,
     showNavigationHeader: Boolean = true,
     navSource: LoginNavSource = LoginNavSource.Default,
     onEmailLoginTap: (() -> Unit)? = null,
@@ -96,9 +96,9 @@ fun LoginButtonsView(
     val sharedViewModelFactory = remember(navSource) {
         viewModelFactory {
             initializer {
-                // onSuccess is null, so after a successful sign-in the only follow-up comes
-                // through navEvent, routed by SharedLoginNavigation below.
-                SharedLoginViewModel.Factory(appModuleInstance).create(navSource = navSource, onSuccess = null)
+                // After a successful sign-in the only follow-up comes through navEvent, routed by
+                // SharedLoginNavigation below.
+                SharedLoginViewModel.Factory(appModuleInstance).create(navSource = navSource, showConfirmationMailMessage = null)
             }
         }
     }
@@ -115,8 +115,8 @@ fun LoginButtonsView(
 
     // Shared navigation: route nav events from SharedLoginViewModel
     SharedLoginNavigation(
-        navEvent = sharedNavEvent.value,
-        controller = controller
+        event = sharedNavEvent.value,
+        controller = navController
     )
 
     // The empty handler swallows back presses while a sign-in is loading. When loading ends it is
@@ -131,7 +131,7 @@ fun LoginButtonsView(
         onSharedUiEvent = sharedViewModel::handleUiEvent,
         headline = headline,
         showLoadingIndicator = sharedUiState.value.loading,
-        controller = controller,
+        controller = navController,
         showNavigationHeader = showNavigationHeader && !sharedUiState.value.loading,
         onEmailLoginTap = onEmailLoginTap,
         bottomContentPadding = bottomContentPadding,
@@ -169,8 +169,8 @@ private fun LoginButtonsViewContent(
 
     Scaffold(modifier = modifier, topBar = {
         NavigationHeader(
-            titleText = headline,
-            showBackButton = showNavigationHeader,
+            title = headline,
+            showNavButton = showNavigationHeader,
         )
     }, containerColor = Theme.colors.backgroundSecondary) {
         Column(
@@ -344,7 +344,7 @@ fun LoginButtonsScreenPreview() {
     // in the preview.
     ZentalinScreen {
         LoginButtonsView(
-            controller = rememberNavController(),
+            navController = rememberNavController(),
             loginButtonsTopContent = { DefaultImageContent() },
         )
     }

@@ -59,11 +59,11 @@ import kotlinx.coroutines.delay
 
 @Composable
 fun LoginView(
-    controller: NavController,
+    navController: NavController,
     username: String? = null,
     password: String? = null,
-    isFromOnboarding: Boolean? = null,
-    source: LoginNavSource = LoginNavSource.Default,
+    showMailMessage: Boolean? = null,
+    navSource: LoginNavSource = LoginNavSource.Default,
 ) {
     val appModule = localAppModule.current
 
@@ -82,14 +82,14 @@ fun LoginView(
     }
     val loginViewModel: LoginViewModel = viewModel(factory = viewModelFactory)
 
-    // Keyed on source and isFromOnboarding; the same reuse rule as for the login factory applies
+    // Keyed on navSource and showMailMessage; the same reuse rule as for the login factory applies
     // once a SharedLoginViewModel exists.
-    val sharedViewModelFactory = remember(source, isFromOnboarding) {
+    val sharedViewModelFactory = remember(navSource, showMailMessage) {
         viewModelFactory {
             initializer {
                 SharedLoginViewModel.Factory(appModuleInstance).create(
-                    source = source,
-                    isFromOnboarding = isFromOnboarding,
+                    navSource = navSource,
+                    showConfirmationMailMessage = showMailMessage,
                 )
             }
         }
@@ -100,7 +100,7 @@ fun LoginView(
     // The value is null until the first navigation event is emitted, and SharedLoginNavigation
     // receives that null on first composition.
     val navEvent by sharedViewModel.navEvent.collectAsStateWithLifecycle(initialValue = null)
-    SharedLoginNavigation(event = navEvent, controller = controller)
+    SharedLoginNavigation(event = navEvent, controller = navController)
 
     val focusRequester = remember { FocusRequester() }
     val focusManager = LocalFocusManager.current
@@ -238,7 +238,7 @@ fun LoginView(
                     text = stringResource(R.string.forgot_password),
                     modifier = Modifier
                         .padding(10.dp)
-                        .clickable(interactionSource = interactionSource, indication = null) { controller.navigate(ForgotPasswordScreen(loginViewModel.username)) },
+                        .clickable(interactionSource = interactionSource, indication = null) { navController.navigate(ForgotPasswordScreen(loginViewModel.username)) },
                     color = color,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Medium,

@@ -327,11 +327,10 @@ fun UserProfileScreen(navController: NavController) {
         if (isLoggedIn) {
             UserProfileAccountView(uiState, viewModel::handleUiEvent, navController)
         } else {
+            // The header's back button goes through the back dispatcher, which closes the activity
+            // from the start destination (AppNavigation's onBackClick).
             LoginButtonsView(
                 navController = navController,
-                closeTapped = {
-                    (context as? UserProfileActivity)?.closeView()
-                }
             )
         }
     }

@@ -71,7 +71,7 @@ class AlertFragment : InteractionFragment() {
                 // On API 33+, notifications count as enabled until the app has asked for
                 // POST_NOTIFICATIONS. After that, the real grant state decides.
                 notificationsEnabled =
-                    if (Preferences.holder.get(requireContext()).didAskForNotificationPermission) {
+                    if (Preferences.get(requireContext()).didAskForNotificationPermission) {
                         PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.POST_NOTIFICATIONS)
                     }
                     else {
@@ -128,7 +128,7 @@ class AlertFragment : InteractionFragment() {
                     holder.text!!.setText(requireContext().resources.getString(R.string.None))
                 }
                 else {
-                    holder.text!!.setText(CalUtil.holder.get(holder.itemView.context).titleForAlarm(holder.value!!))
+                    holder.text!!.setText(CalUtil.get(holder.itemView.context).titleForAlarm(holder.value!!))
                 }
 
                 // == calls equals, so the checkmark shows on whichever times entry equals

@@ -22,6 +22,7 @@ import androidx.core.view.WindowCompat
 import app.zentalin.R
 import app.zentalin.common.ui.dialog.InteractionFragment
 import app.zentalin.common.ui.dialog.MessageDialogFragment
+import app.zentalin.common.ui.dialog.MessageDialogCallback
 import app.zentalin.common.ui.theme.enableSlideDownOnClose
 import app.zentalin.common.ui.theme.enableSlideOutOnClose
 import app.zentalin.common.ui.theme.isModalActivity
@@ -57,14 +58,14 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // Read before super.onCreate because the close transition below and the footer setup in
         // setContentView both depend on it.
-        modalActivity = isModalActivity(this)
+        modalActivity = isModalActivity()
 
         super.onCreate(savedInstanceState)
 
         if (modalActivity) {
-            enableSlideDownOnClose(this)
+            enableSlideDownOnClose()
         } else {
-            enableSlideOutOnClose(this)
+            enableSlideOutOnClose()
         }
     }
 
@@ -99,7 +100,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // parent throws ClassCastException.
                 val params = contentView.layoutParams
                 (params as RelativeLayout.LayoutParams).topMargin =
-                    viewUtil().statusBarHeight
+                    viewUtil().getStatusBarHeight()
                 contentView.layoutParams = params
             }
         }
@@ -282,11 +283,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun isDarkModePreferenceSelected(): Boolean {
         // Any stored value other than follow-system or 1 gives the light theme.
-        return if (preferences().getDarkTheme() == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
+        return if (preferences().darkTheme == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
             isSystemDarkModeOn()
         } else {
             // 1 selects the dark theme
-            preferences().getDarkTheme() == 1
+            preferences().darkTheme == 1
         }
     }
 
@@ -332,11 +333,11 @@ abstract class BaseActivity : AppCompatActivity() {
         errorMessage: String
     ) {
         val messageDialogFragment = MessageDialogFragment()
-        messageDialogFragment.setTitle(getString(R.string.oops))
-        messageDialogFragment.setMessage(errorMessage)
+        messageDialogFragment.title = getString(R.string.oops)
+        messageDialogFragment.message = errorMessage
         // The only button just dismisses the dialog. Each call shows a new dialog under the same
         // tag.
-        messageDialogFragment.setButton1callback { messageDialogFragment.dismiss() }
+        messageDialogFragment.button1callback = MessageDialogCallback { messageDialogFragment.dismiss() }
         messageDialogFragment.show(supportFragmentManager, "MessageDialog")
     }
 }

@@ -103,20 +103,20 @@ abstract class BaseTextKeyboardActivity : BaseActivity() {
             this.closeWithAnimation()
         }
 
-        dragView.setPercentOpenChanged {
+        dragView.percentOpenChanged = {
             // The dim follows the open fraction. At 0.5 it is half of getDimPerLayer, and at 0 it
             // is clear.
-            backgroundView.alpha = getDimPerLayer(this) * it
+            backgroundView.alpha = getDimPerLayer() * it
 
         }
 
-        dragView.setDragCallback(object : DragLayoutCallback {
+        dragView.dragCallback = object : DragLayoutCallback {
             override fun shouldCaptureView(child: View, x: Int, y: Int): Boolean =
                 this@BaseTextKeyboardActivity.shouldCaptureDrag(
                     x,
                     y
                 )
-        })
+        }
 
         // Prevent clicks on the card from propagating to underlying activity
         titleCard.setOnClickListener {
@@ -145,7 +145,7 @@ abstract class BaseTextKeyboardActivity : BaseActivity() {
         animator2.start()
 
         val shortAnimationDuration: Int = 400
-        val targetAlpha = getDimPerLayer(this)
+        val targetAlpha = getDimPerLayer()
         val animator3 = ValueAnimator()
         animator3.setFloatValues(0f, targetAlpha)
         animator3.addUpdateListener { animation ->
@@ -154,7 +154,7 @@ abstract class BaseTextKeyboardActivity : BaseActivity() {
         animator3.duration = shortAnimationDuration.toLong()
         animator3.start()
 
-        dragView.setViewClosedByDragging {
+        dragView.viewClosedByDragging = {
             // Dragging closes without the back path, so the keyboard is hidden here before
             // finishing. No exit transition runs because the card is already off screen.
             val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
@@ -205,7 +205,7 @@ abstract class BaseTextKeyboardActivity : BaseActivity() {
 
         // Animate background fading out
         val shortAnimationDuration: Int = 200
-        val targetAlpha = getDimPerLayer(this)
+        val targetAlpha = getDimPerLayer()
         val animator = ValueAnimator()
         // The fade always starts from the full dim value, not from the current alpha.
         animator.setFloatValues(targetAlpha, 0f)

@@ -73,7 +73,7 @@ fun LocationSheet(
     onDismiss: () -> Unit,
 ) {
     SuperSheet(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         height = NativeSheetHeight.MatchParent,
     ) {
         // The initializer runs only when no model exists yet for this owner. Later changes to

@@ -50,7 +50,7 @@ fun NoteSheet(
     onClose: () -> Unit,
 ) {
     SuperSheet(
-        onClose = onClose,
+        onDismissRequest = onClose,
         height = NativeSheetHeight.MatchParent,
     ) {
         // The initializer runs only when no view model exists yet for this owner, so later changes

@@ -37,7 +37,7 @@ fun TitleSheet(
   onDone: (String) -> Unit,
   closeSheet: () -> Unit,
 ) {
-  SuperSheet(closeBottomSheet = closeSheet, sheetHeight = NativeSheetHeight.MatchParent) {
+  SuperSheet(onDismissRequest = closeSheet, height = NativeSheetHeight.MatchParent) {
     // The initializer runs only when this ViewModel is first created, so later changes to
     // initialTitle or isNew do not reach an existing one.
     val viewModel = viewModel<TitleSheetViewModel>(

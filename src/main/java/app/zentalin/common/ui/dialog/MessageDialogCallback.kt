@@ -3,6 +3,6 @@ package app.zentalin.common.ui.dialog
 /**
  * One instance per button. The dialog calls it on click and does not dismiss itself.
  */
-interface MessageDialogCallback {
+fun interface MessageDialogCallback {
     fun onButtonClick()
 }

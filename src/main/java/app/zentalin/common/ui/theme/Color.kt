@@ -98,10 +98,10 @@ val LightColorScheme = ZentalinColors(
     hintColorCard,
     scrimBackground,
     imageSecondary,
-    iconColorEdit = darkTextColor,
-    iconColorFill = backgroundEdit,
-    iconColorFillText = textEdit,
-    iconColorFillLine = lineEdit,
+    textFontIcon = darkTextColor,
+    backgroundEdit = backgroundEdit,
+    textEdit = textEdit,
+    lineEdit = lineEdit,
 )
 
 /**
@@ -134,10 +134,10 @@ val DarkColorScheme = ZentalinColors(
     hintColorCardDark,
     scrimBackgroundDark,
     imageSecondaryDark,
-    iconColorEdit = white,
-    iconColorFill = backgroundEditDark,
-    iconColorFillText = textEditDark,
-    iconColorFillLine = lineEditDark,
+    textFontIcon = white,
+    backgroundEdit = backgroundEditDark,
+    textEdit = textEditDark,
+    lineEdit = lineEditDark,
 )
 
 /**

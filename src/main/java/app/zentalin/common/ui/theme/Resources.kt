@@ -9,15 +9,15 @@ private val closeButtonDark = R.drawable.card_close_dark
 
 
 val LightResources = ZentalinResources(
-    cardClose = closeButton,
+    closeButton = closeButton,
     formBorderWidth = R.dimen.form_border_width,
-    line = R.dimen.line_height
+    lineHeight = R.dimen.line_height
 )
 
 val DarkResources = ZentalinResources(
-    cardClose = closeButtonDark,
+    closeButton = closeButtonDark,
     formBorderWidth = R.dimen.form_border_width,
-    line = R.dimen.line_height_dark
+    lineHeight = R.dimen.line_height_dark
 )
 
 /**

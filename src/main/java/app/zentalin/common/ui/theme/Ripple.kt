@@ -8,11 +8,11 @@ import androidx.compose.ui.graphics.Color
 
 val DarkRippleScheme = RippleConfiguration(
     color = Color.White,
-    rippleAlpha = RippleDefaults.rippleAlpha
+    rippleAlpha = RippleDefaults.RippleAlpha
 )
 val LightRippleScheme = RippleConfiguration(
     color = Color.Gray,
-    rippleAlpha = RippleDefaults.rippleAlpha
+    rippleAlpha = RippleDefaults.RippleAlpha
 )
 
 /**

@@ -8,22 +8,22 @@ import androidx.compose.runtime.Composable
  */
 object Theme {
     val colors: ZentalinColors
-        @Composable get() = localZentalinColors.current
+        @Composable get() = LocalZentalinColors.current
 
-    fun getColors(dark: Boolean): ZentalinColors = if (dark) darkColorScheme else lightColorScheme
+    fun getColors(dark: Boolean): ZentalinColors = if (dark) DarkColorScheme else LightColorScheme
 
     val types: ZentalinTypes
-        @Composable get() = localZentalinTypes.current
+        @Composable get() = LocalZentalinTypes.current
 
     val shapes: ZentalinShapes
-        @Composable get() = localZentalinShapes.current
+        @Composable get() = LocalZentalinShapes.current
 
     val shadows: ZentalinShadows
-        @Composable get() = localZentalinShadows.current
+        @Composable get() = LocalZentalinShadows.current
 
     val dimens: ZentalinDimens
-        @Composable get() = localZentalinDimens.current
+        @Composable get() = LocalZentalinDimens.current
 
     val resources: ZentalinResources
-        @Composable get() = localZentalinResources.current
+        @Composable get() = LocalZentalinResources.current
 }

@@ -18,16 +18,16 @@ fun ZentalinTheme(
     Log.d("ZentalinTheme -> ", "Theme mode changed to $mode")
 
     val colors = when (mode) {
-        Dark -> darkColorScheme
-        Light -> lightColorScheme
+        Dark -> DarkColorScheme
+        Light -> LightColorScheme
     }
     val resources = when (mode) {
-        Dark -> darkResources
-        Light -> lightResources
+        Dark -> DarkResources
+        Light -> LightResources
     }
     val ripple = when (mode) {
-        Dark -> darkRippleScheme
-        Light -> lightRippleScheme
+        Dark -> DarkRippleScheme
+        Light -> LightRippleScheme
     }
 
 
@@ -36,24 +36,24 @@ fun ZentalinTheme(
 
     when (mode) {
         Dark -> {
-            materialColors = darkColorScheme.toDarkMaterialColors()
+            materialColors = DarkColorScheme.toDarkMaterialColors()
         }
 
         Light -> {
-            materialColors = lightColorScheme.toLightMaterialColors()
+            materialColors = LightColorScheme.toLightMaterialColors()
         }
     }
 
     // Types, shapes, shadows and dimens are provided again from the enclosing values, so only
     // colors, resources and ripples change with the mode.
     CompositionLocalProvider(
-        localZentalinColors provides colors,
-        localZentalinResources provides resources,
-        localZentalinTypes provides Theme.types,
-        localZentalinRipples provides ripple,
-        localZentalinShapes provides Theme.shapes,
-        localZentalinShadows provides Theme.shadows,
-        localZentalinDimens provides Theme.dimens,
+        LocalZentalinColors provides colors,
+        LocalZentalinResources provides resources,
+        LocalZentalinTypes provides Theme.types,
+        LocalZentalinRipples provides ripple,
+        LocalZentalinShapes provides Theme.shapes,
+        LocalZentalinShadows provides Theme.shadows,
+        LocalZentalinDimens provides Theme.dimens,
     ) {
         // Material components get a color scheme built from the same palette, so they match the
         // custom colors.

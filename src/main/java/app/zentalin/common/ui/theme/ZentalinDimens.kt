@@ -1,5 +1,6 @@
 package app.zentalin.common.ui.theme
 
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -21,3 +22,8 @@ data class ZentalinDimens(
 
     val tabBarMaxWidth: Dp = 600.dp,
 )
+
+/**
+ * With no provider, falls back to ZentalinDimens built with its default arguments.
+ */
+val LocalZentalinDimens = staticCompositionLocalOf { ZentalinDimens() }

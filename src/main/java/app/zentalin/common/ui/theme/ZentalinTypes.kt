@@ -1,5 +1,6 @@
 package app.zentalin.common.ui.theme
 
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.material3.Typography
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -63,3 +64,8 @@ data class ZentalinTypes(
         )
     }
 }
+
+/**
+ * With no provider, falls back to ZentalinTypes built with its default arguments.
+ */
+val LocalZentalinTypes = staticCompositionLocalOf { ZentalinTypes() }

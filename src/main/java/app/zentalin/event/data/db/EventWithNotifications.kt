@@ -3,6 +3,7 @@ package app.zentalin.event.data.db
 import androidx.room.Embedded
 import androidx.room.Relation
 import app.zentalin.calendar.data.db.CalendarTable
+import app.zentalin.shared.data.db.NotificationTable
 
 /**
  * Event row plus only calendar + notifications.

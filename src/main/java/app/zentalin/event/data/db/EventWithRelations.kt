@@ -4,6 +4,8 @@ import androidx.room.Embedded
 import androidx.room.Relation
 import app.zentalin.calendar.data.db.CalendarTable
 import app.zentalin.sharing.data.db.OwnerUserTable
+import app.zentalin.shared.data.db.BreakTable
+import app.zentalin.shared.data.db.NotificationTable
 import app.zentalin.templates.data.db.TemplateTableForEvent
 
 /**

@@ -86,7 +86,7 @@ fun AndroidReminder.toDomain(): Notification {
         uuid = id.toString(),
         direction = direction,
         origin = NotificationOrigin.Start,
-        offset = offsetSeconds,
+        offset = offsetSeconds.toDouble(),
         date = null
     )
 }

@@ -7,7 +7,7 @@ package app.zentalin.sharing.data.db
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import app.zentalin.calendar.domain.models.CalendarId
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.common.data.room.DatabaseTypeConverters
 import app.zentalin.sharing.domain.models.AuthorizedUserId
 import java.util.Date

@@ -7,7 +7,7 @@ package app.zentalin.sharing.data.db
 import androidx.room.Dao
 import androidx.sqlite.db.SimpleSQLiteQuery
 
-import app.zentalin.calendar.domain.models.CalendarId
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.OwnerUserId
 import app.zentalin.templates.data.db.CloudSyncableDao
 

@@ -13,7 +13,7 @@ import app.zentalin.sharing.domain.AuthorizedUsersRepository
 import app.zentalin.sharing.domain.CalendarSharingService
 import app.zentalin.sharing.domain.SharedCalendarRepository
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

@@ -69,3 +69,11 @@ fun navigationContext(): NavigationContext {
         }
     }
 }
+
+/**
+ * How a screen is shown: pushed onto a stack (back button) or as a sheet (close button).
+ */
+enum class NavigationContext {
+    Push,
+    Sheet,
+}

@@ -48,7 +48,7 @@ abstract class SuperSheetFragment : BottomSheetDialogFragment() {
         }
         // Index 0 puts the scrim at the bottom of the root, so it is drawn behind the sheet.
         decobar.addView(scrimView, 0)
-        val dim = getDimPerLayer(requireContext())
+        val dim = requireContext().getDimPerLayer()
 
         behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {

@@ -25,13 +25,13 @@ class FullMonthWidgetReceiver : GlanceAppWidgetReceiver() {
         // Month-navigation actions are handled here, with the work run through runAsync.
         when(intent.action) {
             "app.zentalin.widget.fullmonth.NEXT_MONTH" -> {
-                runAsync(this) { showNextMonth(context, appWidgetId) }
+                runAsync { showNextMonth(context, appWidgetId) }
             }
             "app.zentalin.widget.fullmonth.PREVIOUS_MONTH" -> {
-                runAsync(this) { showPreviousMonth(context, appWidgetId) }
+                runAsync { showPreviousMonth(context, appWidgetId) }
             }
             "app.zentalin.widget.fullmonth.CURRENT_MONTH" -> {
-                runAsync(this) { showCurrentMonth(context, appWidgetId) }
+                runAsync { showCurrentMonth(context, appWidgetId) }
             }
             else -> {
                 // All other broadcasts go to the Glance receiver, which calls onUpdate and
@@ -45,7 +45,7 @@ class FullMonthWidgetReceiver : GlanceAppWidgetReceiver() {
         // widgetUtil is lateinit and throws if read before inject, so the module is set up first.
         initAppModule(context)
         inject(appModuleInstance)
-        runAsync(this) { widgetUtil.updateFullMonthWidgets() }
+        runAsync { widgetUtil.updateFullMonthWidgets() }
     }
 
     override fun onAppWidgetOptionsChanged(
@@ -57,7 +57,7 @@ class FullMonthWidgetReceiver : GlanceAppWidgetReceiver() {
         initAppModule(context)
         inject(appModuleInstance)
         // Only the widget whose options changed is redrawn.
-        runAsync(this) { widgetUtil.updateFullMonthWidget(appWidgetId) }
+        runAsync { widgetUtil.updateFullMonthWidget(appWidgetId) }
     }
 
     fun inject(appModule: AppModule) {

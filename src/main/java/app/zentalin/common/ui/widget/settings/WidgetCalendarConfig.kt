@@ -4,7 +4,8 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.state.PreferencesGlanceStateDefinition
@@ -35,13 +36,13 @@ object WidgetCalendarConfig {
    * These key names are the persisted DataStore names, so renaming one orphans every selection
    * already saved. When the flag is absent it reads as false.
    */
-  val customCalendarsKey: Preferences.Key<Boolean> = PreferencesKeys.booleanKey("customCalendars")
-  val zentalinCalendarsKey: Preferences.Key<Set<String>> = PreferencesKeys.stringSetKey("zentalinCalendars")
+  val customCalendarsKey: Preferences.Key<Boolean> = booleanPreferencesKey("customCalendars")
+  val zentalinCalendarsKey: Preferences.Key<Set<String>> = stringSetPreferencesKey("zentalinCalendars")
   /**
    * Android ids are stored as strings because DataStore only offers string sets; load parses them
    * back to Int.
    */
-  val androidCalendarsKey: Preferences.Key<Set<String>> = PreferencesKeys.stringSetKey("androidCalendars")
+  val androidCalendarsKey: Preferences.Key<Set<String>> = stringSetPreferencesKey("androidCalendars")
 
   /**
    * Snapshot of everything the calendar-filtering layer needs to know about a widget.

@@ -334,7 +334,7 @@ private fun CalendarsSheet(
 ) {
     SuperSheet(
         onDismissRequest = onDismiss,
-        sheetMaxHeight = NativeSheetHeight.MatchParent,
+        height = NativeSheetHeight.MatchParent,
     ) {
         // The list state is shared with PreventBottomSheetDraggingWhenScrolling and the
         // LazyColumn. Both must get this same instance, or the sheet cannot see the list's scroll

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpSize
-import androidx.datastore.preferences.core.floatKey
+import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.GlanceRemoteViews
 import androidx.glance.appwidget.state.getAppWidgetState
@@ -17,7 +17,7 @@ import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.glance.state.PreferencesGlanceStateDefinition
 import app.zentalin.common.ui.widget.LocalWidgetLayoutCount
 
-private val cellHeightKey = floatKey("launcherCellHeightDp")
+private val cellHeightKey = floatPreferencesKey("launcherCellHeightDp")
 
 /**
  * Retrieves the launcher cell height stored in the widget's state or derives and stores it from the

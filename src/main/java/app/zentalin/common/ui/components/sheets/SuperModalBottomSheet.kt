@@ -1,0 +1,53 @@
+package app.zentalin.common.ui.components.sheets
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.SheetState
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import app.zentalin.common.ui.components.bars.LocalNavigationContextSource
+import app.zentalin.common.ui.components.bars.SheetNavigationContext
+import kotlinx.coroutines.launch
+
+/**
+ * Material modal bottom sheet with the app's drag handle. The content can close the sheet through
+ * [LocalCloseBottomSheet]: the sheet animates out first, then [onDismissRequest] runs.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SuperModalBottomSheet(
+    onDismissRequest: () -> Unit,
+    modifier: Modifier = Modifier,
+    sheetState: SheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+    containerColor: Color = BottomSheetDefaults.ContainerColor,
+    dragHandle: @Composable (() -> Unit)? = superModalBottomSheetDragHandle,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val close: () -> Unit = {
+        scope.launch { sheetState.hide() }.invokeOnCompletion {
+            if (!sheetState.isVisible) onDismissRequest()
+        }
+    }
+    ModalBottomSheet(
+        onDismissRequest = onDismissRequest,
+        modifier = modifier,
+        sheetState = sheetState,
+        containerColor = containerColor,
+        dragHandle = dragHandle,
+    ) {
+        CompositionLocalProvider(
+            LocalCloseBottomSheet provides close,
+            LocalIsInBottomSheet provides true,
+            LocalNavigationContextSource provides SheetNavigationContext,
+        ) {
+            content()
+        }
+    }
+}
