@@ -106,18 +106,18 @@ class ParseUserService(
         val locale = Locale.getDefault()
         val language = locale.zentalinLocale()
         val sessionToken = user?.sessionToken ?: ""
-        val installationId = installation?.installationId
+        val installationId = installation?.installationId ?: ""
         val installVersion = prefs.installVersionCode.toString()
 
         val response: ParseTokenExchangeResponse
         try {
             val request = ParseTokenExchangeRequest(
-                name = name,
-                platform = "android",
-                language = language,
+                deviceName = name,
+                deviceType = "android",
+                locale = language,
                 appVersion = version,
-                deviceToken = installation?.deviceToken,
-                installVersion = installVersion
+                pushToken = installation?.deviceToken,
+                installAppVersion = installVersion
             )
             response = networkService.parseTokenExchange(sessionToken, installationId, request)
         } catch (e: Exception) {
@@ -136,10 +136,10 @@ class ParseUserService(
         // Nothing below runs unless the request succeeded, so the user, calendars, device and
         // tokens are written only from a full response.
         val updatedUser = User(
-            id = response.userId,
-            email = response.username,
-            firstname = response.firstName,
-            lastname = response.lastName,
+            userId = response.userId,
+            username = response.username,
+            firstName = response.firstName,
+            lastName = response.lastName,
             country = response.country,
             hasPro = response.hasPro,
         )

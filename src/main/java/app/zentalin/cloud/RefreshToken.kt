@@ -25,9 +25,9 @@ class RefreshToken(
      * reads the tokens the first call saved.
      */
     suspend operator fun invoke(): Result<String> = refreshMutex.withLock {
-        val refreshToken = tokenManager.getRefreshToken()
-        val userId = tokenManager.getUserId()
-        val deviceId = tokenManager.getDeviceId()
+        val refreshToken = tokenManager.refreshToken
+        val userId = tokenManager.userId
+        val deviceId = tokenManager.deviceId
 
         // A missing or blank credential fails with AuthenticationFailedException without making a
         // network call.
@@ -66,7 +66,7 @@ class RefreshToken(
             if (response.code() == 401) {
                 Log.e("TokenRefresher: Token refresh failed. Invalid refresh token.")
                 tokenManager.clearTokens()
-                handleNetworkError(context, AuthenticationFailedException())
+                context.handleNetworkError(AuthenticationFailedException())
             }
 
             val errorMessage = response.errorBody()?.string()

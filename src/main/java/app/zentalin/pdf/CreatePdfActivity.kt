@@ -149,7 +149,7 @@ class CreatePdfActivity             : BaseSettingsActivity() {
         if (result == null) {
             return@registerForActivityResult
         }
-        preferences().setPdfSkipShifts(result.selectedTemplates.toSet())
+        preferences().pdfSkipShifts = result.selectedTemplates.toSet()
         rebuildSkiptedTemplates()
     }
 
@@ -589,9 +589,9 @@ class CreatePdfActivity             : BaseSettingsActivity() {
                 holder.imageView.setOnDisallowParentScrollListener { b -> skipScroll = b }
             }
         } else if (holder is CustomHeaderHolder) {
-            holder.line1.text = preferences().getPdfHeader1()
-            holder.line2.text = preferences().getPdfHeader2()
-            holder.line3.text = preferences().getPdfHeader3()
+            holder.line1.text = preferences().pdfHeader1
+            holder.line2.text = preferences().pdfHeader2
+            holder.line3.text = preferences().pdfHeader3
             holder.line4.text = preferences().getPdfLine4AndDate()
             holder.itemView.setOnClickListener { startHeaderTitleActivity() }
         } else if (holder is BaseSettingsCellHolder) {
@@ -630,9 +630,9 @@ class CreatePdfActivity             : BaseSettingsActivity() {
             } else if (position == positionForRow(ROW_TEXT.id)) {
                     holder.label.text = getString(R.string.Text)
                     holder.image.setImageDrawable(null)
-                    if (preferences().getPdfUseStartTimeTitleInYear()) {
+                    if (preferences().pdfUseStartTimeTitleInYear) {
                         holder.value.text = getString(R.string.Start)
-                    } else if (preferences().getPdfUseNoTitleInYear()) {
+                    } else if (preferences().pdfUseNoTitleInYear) {
                         holder.value.text = getString(R.string.Empty)
                     } else {
                         holder.value.text = getString(R.string.Title)
@@ -640,15 +640,15 @@ class CreatePdfActivity             : BaseSettingsActivity() {
 
                 // cycles title -> empty -> start time -> title
                 holder.itemView.setOnClickListener {
-                    if (preferences().getPdfUseStartTimeTitleInYear()) {
-                        preferences().setPdfUseStartTimeTitleInYear(false)
-                        preferences().setPdfUseNoTitleInYear(false)
-                    } else if (preferences().getPdfUseStartTimeTitleInYear() == false && preferences().getPdfUseNoTitleInYear() == false) {
-                        preferences().setPdfUseStartTimeTitleInYear(false)
-                        preferences().setPdfUseNoTitleInYear(true)
+                    if (preferences().pdfUseStartTimeTitleInYear) {
+                        preferences().pdfUseStartTimeTitleInYear = false
+                        preferences().pdfUseNoTitleInYear = false
+                    } else if (preferences().pdfUseStartTimeTitleInYear == false && preferences().pdfUseNoTitleInYear == false) {
+                        preferences().pdfUseStartTimeTitleInYear = false
+                        preferences().pdfUseNoTitleInYear = true
                     } else {
-                        preferences().setPdfUseStartTimeTitleInYear(true)
-                        preferences().setPdfUseNoTitleInYear(false)
+                        preferences().pdfUseStartTimeTitleInYear = true
+                        preferences().pdfUseNoTitleInYear = false
                     }
                     reloadPdf()
                 }
@@ -667,7 +667,7 @@ class CreatePdfActivity             : BaseSettingsActivity() {
                         this,
                         SelectShiftsActivity.Params.Exclude(
                             allTemplates.map { it.calendar.calendarId }.toSet().toList(),
-                            preferences().getPdfSkipShifts().toList(),
+                            preferences().pdfSkipShifts.toList(),
                             true,
                         )
                     )
@@ -918,7 +918,7 @@ class CreatePdfActivity             : BaseSettingsActivity() {
      * for templates no longer present do not lower the count.
      */
     fun rebuildSkiptedTemplates() {
-        val skip = preferences().getPdfSkipShifts()
+        val skip = preferences().pdfSkipShifts
         skipTemplatesCount = 0
 
         allTemplates.forEach {

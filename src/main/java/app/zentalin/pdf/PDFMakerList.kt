@@ -627,8 +627,8 @@ class PDFMakerList(
                             event.color = "#868686"
                         }
                         val baseImage: BaseImage = SymbolImage(context)
-                        baseImage.setSize(Size(dotSize.toInt(), dotSize.toInt()))
-                        baseImage.setEntries(listOf(event))
+                        baseImage.size = Size(dotSize.toInt(), dotSize.toInt())
+                        baseImage.entries = listOf(event)
                         baseImage.drawCircleEntry(event, dotBounds, cal)
                     } else {
                         // Non-shift events get a plain dot whose radius is a quarter of the icon

@@ -362,7 +362,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
                 if (!isTest) {
                     // Temporary image instance, only used to draw the symbol onto the canvas
                     val symbolImageView: BaseImage = SymbolImage(context)
-                    symbolImageView.setSize(Size(fontSize.roundToInt(), fontSize.roundToInt()))
+                    symbolImageView.size = Size(fontSize.roundToInt(), fontSize.roundToInt())
                     symbolImageView.drawCircleEntry(event, squareBounds, canvas)
                 }
 

@@ -246,7 +246,7 @@ class PDFMakerYear(
                 textSize = numberSize.height * 0.25f
                 color = Color.DKGRAY
                 textAlign = Paint.Align.RIGHT
-                typeface = viewUtil().getBoldTypeFace()
+                typeface = viewUtil().boldTypeFace
                 setSpacing(this)
             }
             nbrCanvas.drawText(
@@ -262,7 +262,7 @@ class PDFMakerYear(
         val weekNumber = CalUtil.get(context).weekNumber(day).toString()
         val dayNumberPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             textSize = numberSize.height * 0.5f
-            typeface = viewUtil().getRegularTypeFace()
+            typeface = viewUtil().regularTypeFace
             letterSpacing = 0.05f
         }
         nbrCanvas.drawText(
@@ -274,7 +274,7 @@ class PDFMakerYear(
 
         val weekdayPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             textSize = numberSize.height * 0.25f
-            typeface = viewUtil().getRegularTypeFace()
+            typeface = viewUtil().regularTypeFace
             color = Color.DKGRAY
             setSpacing(this)
         }
@@ -337,7 +337,7 @@ class PDFMakerYear(
             textSize = monthTextSize
             textAlign = Paint.Align.LEFT
             isAntiAlias = true
-            typeface = viewUtil().getBoldTypeFace()
+            typeface = viewUtil().boldTypeFace
             setSpacing(this)
         }
         // The baseline is height - 0.5 × textSize, which is 0.7 × height with the 0.6 text size,
@@ -386,7 +386,7 @@ class PDFMakerYear(
 
         val shiftPaint = TextPaint()
         shiftPaint.textSize = shiftsHeight
-        shiftPaint.typeface = viewUtil().getRegularTypeFace()
+        shiftPaint.typeface = viewUtil().regularTypeFace
         setSpacing(shiftPaint)
         val shiftWidth = numberSize.width - shiftTextLeftPadding
         // Truncates with an ellipsis so the title fits the remaining cell width on one line.

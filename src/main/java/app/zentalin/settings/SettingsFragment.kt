@@ -32,7 +32,7 @@ import app.zentalin.calendar.ui.selection.AndroidCalendarsSheet
 import app.zentalin.cloud.domain.models.SyncStatus
 import app.zentalin.cloud.ui.UserProfileActivity
 import app.zentalin.common.ads.domain.AdService
-import app.zentalin.common.extensions.getDp
+import app.zentalin.common.extensions.dp
 import app.zentalin.common.extensions.inflate
 import app.zentalin.common.ui.base.BaseFragment
 import app.zentalin.common.ui.theme.startSlideUpActivity
@@ -208,7 +208,7 @@ class SettingsFragment : BaseFragment() {
      * The prompt appears only while it has not been answered and a page above 0 is set. Page 1
      * asks the first question, page 2 asks for a rating and page 3 asks for feedback.
      */
-    fun showQuestion(): Boolean = !preferences().getQuestionAsked() && preferences().getQuestionPage() > 0
+    fun showQuestion(): Boolean = !preferences().questionAsked && preferences().questionPage > 0
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
@@ -343,7 +343,7 @@ class SettingsFragment : BaseFragment() {
         }
 
         fun removeQuestionBox(position: Int) {
-            preferences().setQuestionAsked(true)
+            preferences().questionAsked = true
             // This assumes QUESTION_HEADER sits directly above QUESTION, as rebuildList places
             // them, so the rows at position - 1 and position go together. The asked flag is stored
             // first so that updateList, through showQuestion, leaves both rows out of the new
@@ -388,7 +388,7 @@ class SettingsFragment : BaseFragment() {
 
                     val spacer = item.itemView.findViewById<View>(R.id.settings_header_image_spacer)
                     val params2 = spacer.layoutParams as RelativeLayout.LayoutParams
-                    params2.height = requireContext().viewUtil().getStatusBarHeight() + 10.getDp()
+                    params2.height = requireContext().viewUtil().getStatusBarHeight() + 10.dp
                     spacer.layoutParams = params2
                 }
             }
@@ -435,17 +435,17 @@ class SettingsFragment : BaseFragment() {
                 holder.label.setLineSpacing(0.0f, 1.0f)
                 holder.label.text = getString(R.string.are_you_happy_with_the_app)
                 // Page 1 keeps the default question text.
-                if (preferences().getQuestionPage() == 2) {
+                if (preferences().questionPage == 2) {
                     holder.label.text = getString(R.string.how_about_a_rating_on_the_app_store_i_would_appreciate_it)
                         .replace("App Store", "Play Store")
-                } else if (preferences().getQuestionPage() == 3) {
+                } else if (preferences().questionPage == 3) {
                     holder.label.text = getString(R.string.would_you_mind_giving_me_some_feedback)
                 }
                 holder.buttonPositive.setOnClickListener {
-                    if (preferences().getQuestionPage() == 1) {
-                        preferences().setQuestionPage(2)
+                    if (preferences().questionPage == 1) {
+                        preferences().questionPage = 2
                         adapter.notifyItemChanged(position)
-                    } else if (preferences().getQuestionPage() == 2) {
+                    } else if (preferences().questionPage == 2) {
                         try {
                             val uri = "market://details?id=" + activity?.packageName
                             val intent = Intent(Intent.ACTION_VIEW, uri.toUri())
@@ -463,8 +463,8 @@ class SettingsFragment : BaseFragment() {
                     }
                 }
                 holder.buttonNegative.setOnClickListener {
-                    if (preferences().getQuestionPage() == 1) {
-                        preferences().setQuestionPage(3)
+                    if (preferences().questionPage == 1) {
+                        preferences().questionPage = 3
                         adapter.notifyItemChanged(position)
                     } else {
                         removeQuestionBox(position)
@@ -591,7 +591,7 @@ class SettingsFragment : BaseFragment() {
                     list.indexOf(ROW.DARK_MODE.id) -> {
                         var mode = ctx.getString(R.string.Automatic)
                         // A stored 0 means off and 1 means on. Any other value shows Automatic.
-                        when (prefs.getDarkTheme()) {
+                        when (prefs.darkTheme) {
                             0 -> mode = ctx.getString(R.string.Off_switch)
                             1 -> mode = ctx.getString(R.string.On)
                         }

@@ -80,7 +80,7 @@ abstract class CloudSyncDao {
     abstract suspend fun updateSyncStatusForAllCalendars(syncStatus: SyncStatus)
 
     @Query("SELECT * FROM calendar where ownerUserId = :ownerUserId")
-    abstract suspend fun getCalendars(ownerUserId: OwnerUserId): List<CalendarTable>
+    abstract suspend fun getCalendars(ownerUserId: OwnerUserId?): List<CalendarTable>
 
     /**
      * Returns every calendar with an owner set. Rows whose ownerUserId is null are left out.
@@ -119,10 +119,10 @@ abstract class CloudSyncDao {
             "lastSyncDate = :lastSync, lastSyncSchemaVersion = :currentSyncSchemaVersion WHERE ownerUserId = :ownerUserId AND id = :calendarId"
     )
     abstract suspend fun updateCalendarAfterSync(
-        ownerUserId: OwnerUserId,
+        ownerUserId: OwnerUserId?,
         calendarId: CalendarId,
         syncStatus: SyncStatus,
-        lastSync: String,
+        lastSync: String?,
         currentSyncSchemaVersion: Int = SyncSchema.Current.version
     )
 
@@ -130,7 +130,7 @@ abstract class CloudSyncDao {
     abstract suspend fun updateCalendarSetCloudInSync(calendarId: CalendarId, isCloudInSync: Boolean)
 
     @Query("UPDATE calendar SET cloudId = :cloudId WHERE id = :calendarId")
-    abstract suspend fun updateCalendarSetCloudId(calendarId: CalendarId, cloudId: String)
+    abstract suspend fun updateCalendarSetCloudId(calendarId: CalendarId, cloudId: String?)
 
     /**
      * Returns null when no row has this id.
@@ -152,7 +152,7 @@ abstract class CloudSyncDao {
 
     @Transaction
     @Query("UPDATE template SET cloudId = :cloudId WHERE id = :uuid")
-    abstract suspend fun updateTemplateSetCloudId(uuid: String, cloudId: String)
+    abstract suspend fun updateTemplateSetCloudId(uuid: String, cloudId: String?)
 
     @Transaction
     @Query("UPDATE template SET cloudInSync = :isCloudInSync WHERE id = :uuid")
@@ -172,7 +172,7 @@ abstract class CloudSyncDao {
 
     @Transaction
     @Query("UPDATE event SET cloudId = :cloudId WHERE id = :uuid")
-    abstract suspend fun updateEventSetCloudId(uuid: String, cloudId: String)
+    abstract suspend fun updateEventSetCloudId(uuid: String, cloudId: String?)
 
     @Transaction
     @Query("UPDATE event SET cloudInSync = :isCloudInSync WHERE id = :uuid")
@@ -188,7 +188,7 @@ abstract class CloudSyncDao {
 
     @Transaction
     @Query("UPDATE rotation SET cloudId = :cloudId WHERE id = :uuid")
-    abstract suspend fun updateRotationSetCloudId(uuid: String, cloudId: String)
+    abstract suspend fun updateRotationSetCloudId(uuid: String, cloudId: String?)
 
     @Transaction
     @Query("UPDATE rotation SET cloudInSync = :isCloudInSync WHERE id = :uuid")
@@ -204,7 +204,7 @@ abstract class CloudSyncDao {
 
     @Transaction
     @Query("UPDATE report SET cloudId = :cloudId WHERE id = :uuid")
-    abstract suspend fun updateReportSetCloudId(uuid: String, cloudId: String)
+    abstract suspend fun updateReportSetCloudId(uuid: String, cloudId: String?)
 
     @Transaction
     @Query("UPDATE report SET cloudInSync = :isCloudInSync WHERE id = :uuid")
@@ -229,7 +229,7 @@ abstract class CloudSyncDao {
         "UPDATE calendar " +
             "SET cloudInSync = 0 WHERE deleted = 1 OR localLastModified > cloudLastModified OR id = :cloudId"
     )
-    abstract suspend fun markDefaultCalendarsBeforeLogin(cloudId: String?, cloudInSync: Boolean)
+    abstract suspend fun markDefaultCalendarsBeforeLogin(cloudId: String, cloudInSync: Boolean)
 
     /**
      * Same as above, except the id test selects every row whose id differs from cloudId. With a
@@ -238,7 +238,7 @@ abstract class CloudSyncDao {
     @Query(
         "UPDATE calendar SET cloudInSync = 0 WHERE deleted = 1 OR localLastModified > cloudLastModified OR id != :cloudId"
     )
-    abstract suspend fun markNonDefaultCalendarsBeforeLogin(cloudId: String?, cloudInSync: Boolean)
+    abstract suspend fun markNonDefaultCalendarsBeforeLogin(cloudId: String, cloudInSync: Boolean)
 
     // Emits true while any synced table still holds rows not yet in sync with the cloud.
     @Query(

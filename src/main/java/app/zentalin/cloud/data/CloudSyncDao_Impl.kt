@@ -7,6 +7,7 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomRawQuery
 import androidx.room.RoomSQLiteQuery
+import androidx.room.coroutines.createFlow
 import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndex
 import androidx.room.util.getColumnIndexOrThrow
@@ -39,6 +40,7 @@ import app.zentalin.templates.data.db.TemplateTableForEvent
 import app.zentalin.templates.data.db.TemplateWithRelations
 
 import java.util.Date
+import kotlinx.coroutines.flow.Flow
 
 import kotlin.reflect.KClass
 
@@ -2840,6 +2842,24 @@ class CloudSyncDao_Impl(
           _stmt.close()
         }
       }
+  }
+
+  public override fun observeHasPendingCloudSyncChanges(): Flow<Boolean> {
+    val _sql: String = "SELECT EXISTS(SELECT 1 FROM template WHERE cloudInSync = 0) OR EXISTS(SELECT 1 FROM event WHERE cloudInSync = 0) OR EXISTS(SELECT 1 FROM rotation WHERE cloudInSync = 0) OR EXISTS(SELECT 1 FROM report WHERE cloudInSync = 0) OR EXISTS(SELECT 1 FROM calendar WHERE cloudInSync = 0)"
+    return createFlow(__db, false, arrayOf("template", "event", "rotation", "report", "calendar")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _result: Boolean
+        if (_stmt.step()) {
+          _result = _stmt.getLong(0).toInt() != 0
+        } else {
+          _result = false
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
   }
 
   public companion object {

@@ -65,7 +65,7 @@ internal class CloudSyncRepositoryImpl(
 ) : CloudSyncRepository {
     override suspend fun markDataAsPotentiallyOnServer(): Unit = withContext(Dispatchers.IO) {
         withTransaction {
-            cloudSyncDao.markDataAsPotentiallyOnServer()
+            markDataAsPotentiallyOnServerInDatabase()
         }
     }
 
@@ -115,16 +115,13 @@ internal class CloudSyncRepositoryImpl(
     override suspend fun createFromCloud(
         ownerUserId: OwnerUserId?,
         calendarId: CalendarId,
-        events: List<Event>,
-        templates: List<Template>,
-        rotations: List<Rotation>,
-        reports: List<Report>,
+        events: List<Event>?,
+        templates: List<Template>?,
+        rotations: List<Rotation>?,
+        reports: List<Report>?,
         isInitialSync: Boolean,
     ) = withTransaction {
-        createUpdateOrDeleteEventsFromCloud(events, isInitialSync, ownerUserId, calendarId)
-        createUpdateOrDeleteTemplatesFromCloud(templates, ownerUserId, calendarId)
-        createUpdateOrDeleteTemplateRotationsFromCloud(rotations)
-        createUpdateOrDeleteReportsFromCloud(reports)
+        createFromCloudInDatabase(ownerUserId, isInitialSync, calendarId, templates, events, rotations, reports)
     }
 
     /**
@@ -132,19 +129,19 @@ internal class CloudSyncRepositoryImpl(
      */
     override suspend fun checkLocalData(): LoginConflictData = withContext(Dispatchers.IO) {
         withTransaction {
-            cloudSyncDao.checkLocalData()
+            checkLocalDataInDatabase()
         }
     }
 
     override suspend fun deleteCloudSyncData(): Unit = withContext(Dispatchers.IO) {
         withTransaction {
-            cloudSyncDao.deleteCloudSyncData()
+            removeCloudSyncData()
         }
     }
 
     override suspend fun deleteLocalData(): Unit = withContext(Dispatchers.IO) {
         withTransaction {
-            cloudSyncDao.deleteLocalData()
+            deleteLocalDataInDatabase()
         }
         // Sync is disabled only after the deletion commits. If the transaction throws, the
         // preference stays unchanged.
@@ -230,7 +227,7 @@ internal class CloudSyncRepositoryImpl(
             // Owners follow the same id rule: reuse the local row id for a known userId, otherwise
             // 0L.
             ownerTables.add(
-                OwnerUser(owner.userId, owner.name, owner.color, null)
+                OwnerUser(owner.userId, owner.name, owner.color)
                     .toTable(existingOwner?.id ?: 0L)
             )
 
@@ -328,8 +325,8 @@ internal class CloudSyncRepositoryImpl(
 
     override suspend fun updateCalendarAfterSync(
         ownerUserId: OwnerUserId?,
-        calendarId: CalendarId?,
-        syncStatus: SyncStatus?,
+        calendarId: CalendarId,
+        syncStatus: SyncStatus,
         lastSync: String?,
     ): Unit = withContext(Dispatchers.IO) {
         cloudSyncDao.updateCalendarAfterSync(
@@ -430,7 +427,7 @@ internal class CloudSyncRepositoryImpl(
         }
     }
 
-    private suspend fun createUpdateOrDeleteEventsFromCloud(
+    internal suspend fun createUpdateOrDeleteEventsFromCloud(
         events: List<Event>,
         isInitialSync: Boolean,
         ownerUserId: OwnerUserId?,
@@ -442,7 +439,7 @@ internal class CloudSyncRepositoryImpl(
         val queryTimer = Log.performanceStart()
 
         val eventsKeys =
-            events.map { it.uuid }.chunkedQuery { eventDao.findEventsForUuids(it, ownerUserId) }
+            chunkedQuery(events.map { it.uuid }) { eventDao.findEventsForUuids(it, ownerUserId?.value) }
                 .associateBy { it.eventUuid }
         val calendarsKeys = cloudSyncDao.getCalendars(ownerUserId).associateBy { it.calendarId }
 
@@ -466,11 +463,12 @@ internal class CloudSyncRepositoryImpl(
 
         // update data
         withTransaction {
+            createUpdateOrDeleteEventsFromCloud(events, eventsKeys, isInitialSync, templates, calendarsKeys)
         }
         Log.performance("SyncRepositoryImpl createUpdateOrDeleteEventsFromCloud time", stable)
     }
 
-    private suspend fun createUpdateOrDeleteTemplatesFromCloud(
+    internal suspend fun createUpdateOrDeleteTemplatesFromCloud(
         templateDto: List<Template>,
         ownerUserId: OwnerUserId?,
         calendarId: CalendarId,

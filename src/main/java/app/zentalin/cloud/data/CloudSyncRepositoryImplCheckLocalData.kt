@@ -4,7 +4,7 @@ import app.zentalin.cloud.domain.models.LoginConflictData
 import app.zentalin.common.extensions.getDeviceDisplayName
 import app.zentalin.common.utils.TimeInterval
 
-internal suspend fun CloudSyncRepositoryImpl.checkLocalData(): LoginConflictData {
+internal suspend fun CloudSyncRepositoryImpl.checkLocalDataInDatabase(): LoginConflictData {
     val count1 = generalDao.countTemplates()
     val count2 = generalDao.countEvents()
     val count3 = generalDao.countCalendars()
@@ -15,10 +15,10 @@ internal suspend fun CloudSyncRepositoryImpl.checkLocalData(): LoginConflictData
     // Any template or event counts as local data, but calendars count only above two. With no
     // modification time in either table, the 0.0 fallbacks give a null newest date.
     return LoginConflictData(
-        localDataExists = (count1 > 0) || (count2 > 0) || (count3 > 2),
-        localDeviceDisplayname = localDeviceDisplayName,
-        localEventCount = count4,
-        newestLocalDataDate = maxOf(lastModifiedEvents, lastModifiedTemplates).takeIf { it > 0 }
+        hasData = (count1 > 0) || (count2 > 0) || (count3 > 2),
+        identifier = localDeviceDisplayName,
+        eventCount = count4.toLong(),
+        lastModified = maxOf(lastModifiedEvents, lastModifiedTemplates).takeIf { it > 0 }
             ?.let { TimeInterval(it).toAbsoluteDate() }
     )
 }

@@ -1,14 +1,16 @@
 package app.zentalin.cloud.data
 
+import app.zentalin.calendar.domain.CalendarId
+import app.zentalin.calendar.domain.models.OwnerUserId
 import app.zentalin.event.domain.models.Event
 import app.zentalin.reports.domain.Report
 import app.zentalin.rotations.domain.models.Rotation
 import app.zentalin.templates.domain.Template
 
-internal suspend fun CloudSyncRepositoryImpl.createFromCloud(
-    ownerUserId: Uuid?,
+internal suspend fun CloudSyncRepositoryImpl.createFromCloudInDatabase(
+    ownerUserId: OwnerUserId?,
     isInitialSync: Boolean,
-    calendarId: String,
+    calendarId: CalendarId,
     templates: List<Template>?,
     events: List<Event>?,
     rotations: List<Rotation>?,

@@ -3,7 +3,6 @@ package app.zentalin.cloud.data
 import app.zentalin.calendar.data.db.CalendarTable
 import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.common.data.room.isLocalDirty
-import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.utils.Log
 import app.zentalin.event.data.db.EventTable
 import app.zentalin.event.data.mappers.toData
@@ -16,7 +15,7 @@ import app.zentalin.templates.data.db.TemplateTable
 
 /** Creates, updates or deletes events from cloud if they don't exist or updated */
 context(repo: CloudSyncRepositoryImpl)
-private suspend fun createUpdateOrDeleteEventsFromCloud(
+internal suspend fun createUpdateOrDeleteEventsFromCloud(
     events: List<Event>,
     existingEvents: Map<String, EventTable>,
     isInitialSync: Boolean,
@@ -33,7 +32,7 @@ private suspend fun createUpdateOrDeleteEventsFromCloud(
         // Leave alone if on initial sync we see deleted events...
         if (event.deleted && isInitialSync) return@nextEvent
         // Do we have a local updated change???
-        if (existingTrackedEvent != null && existingTrackedEvent.isLocalDirty()) return@nextEvent
+        if (existingTrackedEvent != null && existingTrackedEvent.isLocalDirty) return@nextEvent
 
         // Delete event from our db
         if (event.deleted) {
@@ -53,15 +52,7 @@ private suspend fun createUpdateOrDeleteEventsFromCloud(
         // Create/update event
         val breaks = event.breaks.map(Break::toData)
         // Add notifications relative to event (e.g. 2 days before, 30 minutes before etc...).
-        val notifications = removeDuplicatesAndSort(
-            event.notifications.calculateNotifications(
-                date = CalendarDay(event.date),
-                startTime = event.startTime,
-                endDate = CalendarDay(event.endDate),
-                endTime = event.endTime,
-                allDay = event.allDay
-            )
-        )
+        val notifications = event.calculateNotifications().removeDuplicatesAndSort()
             .map { it.toData(0L, null, null) }
 
         if (existingTrackedEvent == null) {
@@ -72,10 +63,10 @@ private suspend fun createUpdateOrDeleteEventsFromCloud(
             // Create new event, get id and insert breaks/notifications
             val newEventDb = event.toData(
                 templateId = template,
-                eventId = 0,
+                id = 0,
                 calendarId = calendar.id
             ).copy(
-                needsSync = true,
+                cloudInSync = true,
             )
             val id = repo.eventDao.insertOrIgnore(newEventDb)
             // Children receive the new row id before their insert so they reference this event.
@@ -91,10 +82,10 @@ private suspend fun createUpdateOrDeleteEventsFromCloud(
             // Update event and replace breaks
             val updatedEventDb = event.toData(
                 templateId = template,
-                eventId = existingTrackedEvent.id,
+                id = existingTrackedEvent.id,
                 calendarId = calendar
             ).copy(
-                needsSync = true,
+                cloudInSync = true,
             )
 
             // Do not reset localLastModified for tracked values

@@ -3,7 +3,7 @@ package app.zentalin.cloud.data
 /**
  * Wipes every locally stored table, then resets calendars instead of deleting them.
  */
-private suspend fun CloudSyncRepositoryImpl.deleteLocalDataInDatabase() {
+internal suspend fun CloudSyncRepositoryImpl.deleteLocalDataInDatabase() {
     generalDao.deleteAllEvents()
     generalDao.deleteAllTemplates()
     generalDao.deleteAllRotations()

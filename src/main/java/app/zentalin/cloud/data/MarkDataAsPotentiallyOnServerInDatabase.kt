@@ -3,7 +3,7 @@ package app.zentalin.cloud.data
 /**
  * Only events, templates, rotations and reports are flagged; other tables stay as they are.
  */
-private suspend fun CloudSyncRepositoryImpl.markDataAsPotentiallyOnServerInDatabase() {
+internal suspend fun CloudSyncRepositoryImpl.markDataAsPotentiallyOnServerInDatabase() {
     cloudSyncDao.markEventsAsPotentiallyOnServer()
     cloudSyncDao.markTemplatesAsPotentiallyOnServer()
     cloudSyncDao.markRotationsAsPotentiallyOnServer()

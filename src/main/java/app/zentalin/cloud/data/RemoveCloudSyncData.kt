@@ -5,7 +5,7 @@ context(repo: CloudSyncRepositoryImpl)
  * Sync markers are stripped from local events, templates, rotations, reports and calendars, which
  * themselves remain; sharing, user and device rows are deleted outright.
  */
-private suspend fun deleteCloudSyncData() {
+internal suspend fun removeCloudSyncData() {
     repo.cloudSyncDao.removeCloudSyncFromEvents()
     repo.cloudSyncDao.removeCloudSyncFromTemplates()
     repo.cloudSyncDao.removeCloudSyncFromRotations()

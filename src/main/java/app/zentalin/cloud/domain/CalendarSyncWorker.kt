@@ -171,8 +171,7 @@ class CalendarSyncWorker(
                     PullEvent(
                         updateCalendars = isAll,
                         syncCalendarIds = syncCalendarIds,
-                        deviceId = null,
-                        updatedAt = null,
+                        ownerUserFilter = null,
                     )
                 )
             }
@@ -230,8 +229,7 @@ class CalendarSyncWorker(
             PullEvent(
                 updateCalendars = true,
                 syncCalendarIds = emptyList(),
-                deviceId = null,
-                updatedAt = null,
+                ownerUserFilter = null,
             )
         )
 
@@ -254,8 +252,7 @@ class CalendarSyncWorker(
             PullEvent(
                 updateCalendars = true,
                 syncCalendarIds = emptyList(),
-                deviceId = null,
-                updatedAt = null,
+                ownerUserFilter = null,
             )
         )
     }

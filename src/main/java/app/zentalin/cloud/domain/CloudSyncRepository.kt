@@ -1,5 +1,6 @@
 package app.zentalin.cloud.domain
 
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.CalendarCloudUpdate
 import app.zentalin.calendar.domain.models.OwnerUserId
@@ -19,12 +20,12 @@ import kotlinx.coroutines.flow.Flow
 interface CloudSyncRepository {
     suspend fun checkLocalData(): LoginConflictData
     suspend fun createFromCloud(
-        ownerUserId: OwnerUserId,
-        calendarId: String,
-        events: List<Event>,
-        templates: List<Template>,
-        rotations: List<Rotation>,
-        reports: List<Report>,
+        ownerUserId: OwnerUserId?,
+        calendarId: CalendarId,
+        events: List<Event>?,
+        templates: List<Template>?,
+        rotations: List<Rotation>?,
+        reports: List<Report>?,
         isInitialSync: Boolean,
     )
     suspend fun deleteCloudSyncData()
@@ -112,10 +113,10 @@ interface CloudSyncRepository {
      * lastSync is passed as a String, so callers must format the time before calling.
      */
     suspend fun updateCalendarAfterSync(
-        ownerUserId: OwnerUserId,
-        calendarId: String,
+        ownerUserId: OwnerUserId?,
+        calendarId: CalendarId,
         syncStatus: SyncStatus,
-        lastSync: String,
+        lastSync: String?,
     )
 
     suspend fun updateSyncStatusForAllCalendars(syncStatus: SyncStatus)

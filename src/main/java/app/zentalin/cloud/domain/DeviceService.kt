@@ -27,8 +27,8 @@ class DeviceService(
 
         // A missing cached device counts as changed, so an update is always sent.
         val cachedDevice = deviceRepository.getDevice()
-        val appVersion = zentalinVersionCode(context)
-        val locale = zentalinLocale(Locale.getDefault())
+        val appVersion = context.zentalinVersionCode()
+        val locale = Locale.getDefault().zentalinLocale()
         val pushToken = prefs.pushToken
         val sharedCalendarSelection = sharedCalendarSelection()
         // installVersionCode is sent but is neither compared nor cached. A change to it alone
@@ -64,7 +64,7 @@ class DeviceService(
                         locale = locale,
                         pushToken = pushToken,
                         sharedCalendarSelection = sharedCalendarSelection,
-                        installVersionCode = installVersionCode,
+                        installAppVersion = installVersionCode,
                         profession = userProfession,
                     ),
                 )
@@ -74,7 +74,7 @@ class DeviceService(
         }
 
         deviceRepository.updateDevice(
-            legacyDeviceId = null,
+            deviceId = null,
             locale = locale,
             appVersion = appVersion,
             pushToken = pushToken,

@@ -43,19 +43,19 @@ class LoginService(
     private suspend fun emailSignIn(request: SignInRequest.Email): Result<LoginResponse> {
         val versionCode = context.zentalinVersionCode()
         val deviceName = context.zentalinDeviceName()
-        val locale = zentalinLocale(Locale.getDefault())
+        val locale = Locale.getDefault().zentalinLocale()
         val pushToken = prefs.pushToken
         // The install id is the stored installVersionCode, sent as a string.
         val installId = prefs.installVersionCode.toString()
         val loginRequest = LoginRequest(
-            email = request.email,
+            username = request.email,
             password = request.password,
             deviceName = deviceName,
-            platform = "android",
+            deviceType = "android",
             locale = locale,
             appVersion = versionCode,
             pushToken = pushToken,
-            installId = installId
+            installAppVersion = installId
         )
 
         // Every failure, including UserNotVerifiedException, is wrapped in the Result so signIn
@@ -101,27 +101,27 @@ class LoginService(
 
                         val versionCode = context.zentalinVersionCode()
                         val deviceName = context.zentalinDeviceName()
-                        val locale = zentalinLocale(Locale.getDefault())
+                        val locale = Locale.getDefault().zentalinLocale()
                         val pushToken = prefs.pushToken
                         val installId = prefs.installVersionCode.toString()
                         val calendar = calendarRepository.getCalendar(Calendar.defaultEventCalendarId)
                         val taskCalendar = calendarRepository.getCalendar(Calendar.defaultJobCalendarId)
                         val socialLoginRequest = SocialLoginRequest(
-                            token = googleIdTokenCredential.idToken,
-                            authProvider = "google",
-                            emailToConnect = googleIdTokenCredential.email,
-                            platform = "android",
+                            socialToken = googleIdTokenCredential.idToken,
+                            provider = "google",
+                            email = googleIdTokenCredential.id,
+                            deviceType = "android",
                             deviceName = deviceName,
                             locale = locale,
                             appVersion = versionCode,
                             pushToken = pushToken,
-                            newAccount = isReauthenticate,
-                            installId = installId,
+                            signUpDisabled = isReauthenticate,
+                            installAppVersion = installId,
                             // calendar and taskCalendar can be null
-                            taskCalendarName = taskCalendar?.name,
-                            taskCalendarColor = taskCalendar?.color,
-                            calendarName = calendar?.name,
-                            calendarColor = calendar?.color
+                            defaultJobCalendarName = taskCalendar?.name,
+                            defaultJobCalendarColor = taskCalendar?.color,
+                            defaultEventCalendarName = calendar?.name,
+                            defaultEventCalendarColor = calendar?.color
                         )
                         try {
                             Result.success(networkService.socialLogin(socialLoginRequest))
@@ -167,10 +167,10 @@ class LoginService(
                                 if (cloudData.hasData) { // both local and cloud have data
                                     return SignInResult.Conflict(
                                         response = response,
-                                        email = email,
+                                        emailForDisplay = email,
                                         localData = localData,
                                         cloudData = cloudData.copy(
-                                            email = email,
+                                            identifier = email,
                                         ),
                                     )
                                 }
@@ -187,10 +187,10 @@ class LoginService(
                             return SignInResult.Error(e.localizedMessage ?: context.getString(R.string.cloud_error))
                         }
                     }
-                    SignInResult.Success(userData = response)
+                    SignInResult.Success(response = response)
                 } else { // a different user was signed in before
                     cloudSyncRepository.deleteLocalData()
-                    SignInResult.Success(userData = response)
+                    SignInResult.Success(response = response)
                 }
             },
             onFailure = { e ->

@@ -84,7 +84,7 @@ class SharedCalendarSyncWorker(
             val sharedCalendars = (if (shouldPullAllCalendars) {
                 cloudSyncRepository.findAllSharedCalendarsForSyncPull()
             } else {
-                cloudSyncRepository.findSharedCalendarsForSyncPull(ownerUserIds = ownerUserIdsToSync)
+                cloudSyncRepository.findSharedCalendarsForSyncPull(ownerIds = ownerUserIdsToSync)
             }).run {
                 if (!shouldPullAllCalendarIds) {
                     filter {

@@ -63,9 +63,8 @@ class SyncService(
             val syncRequest = SyncRequest(
                 calendar.lastSyncDate,
                 calendar.ownerUserId,
-                listOf(calendar.calendarId),
+                listOf(calendar.calendarId.value),
                 calendar.lastSyncSchemaVersion,
-                null,
             )
             val response = syncApi.sync(syncRequest, calendar.selected)
             // Null response lists are passed to createFromCloud as null but become empty lists in
@@ -104,7 +103,7 @@ class SyncService(
             // Reached only when the whole pull succeeded.
             prefs.setLastSyncLocalDate(Date())
         } catch (e: Exception) {
-            ensureCancellation(e)
+            e.ensureCancellation()
 
             Log.e("Error while syncing calendar ${calendar.name} for owner ${calendar.ownerUserId ?: "null"}: $e")
             // The old lastSyncDate is kept, so the next pull asks again from the same point.
@@ -201,7 +200,7 @@ class SyncService(
             // didMergeOnLogin is now false
             didMergeOnLogin = false
         } catch (e: Exception) {
-            ensureCancellation(e)
+            e.ensureCancellation()
 
             // update state in case of error
             calendars.forEach {

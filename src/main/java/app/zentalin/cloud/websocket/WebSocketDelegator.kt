@@ -216,8 +216,8 @@ class WebSocketDelegator(val context: Context,
     }
 
     private fun subscribeMessage(): String {
-        val token = tokenManager.getAccessToken()
-        val deviceId = tokenManager.getDeviceId()
+        val token = tokenManager.accessToken
+        val deviceId = tokenManager.deviceId
         val subscribeMessage = WebsocketMessage(WebsocketOp.SUBSCRIBE.op, deviceId, token ?: "")
         return Gson().toJson(subscribeMessage)
     }
@@ -231,7 +231,7 @@ class WebSocketDelegator(val context: Context,
                 // A failed authentication stops retries. Any other refresh failure is retried
                 // after 3 seconds.
                 autoReconnect = false
-                handleNetworkError(context, it)
+                context.handleNetworkError(it)
             }
             disconnect()
 

@@ -367,7 +367,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
 
         // restart() sets this flag right before recreate(). Clearing it here keeps it true only
         // until the recreated activity reaches this point.
-        prefs.themeChangeRecreate = false
+        prefs.setThemeChangeRecreate(false)
 
         adService.askForAdConsent(this)
 
@@ -979,7 +979,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
     }
 
     fun restart() {
-        prefs.themeChangeRecreate = true
+        prefs.setThemeChangeRecreate(true)
         recreate()
     }
 

@@ -12,9 +12,9 @@ class LayoutKey(
 ) : PaintKey() {
 
     init {
-        setSize(size)
-        setColor(color)
-        setFontType(fontType)
+        this.size = size
+        this.color = color
+        this.fontType = fontType
     }
 
     override fun equals(other: Any?): Boolean {

@@ -8,7 +8,7 @@ abstract class SingletonHolder<out T : Any, in A>(creator: (A) -> T) {
      * Double-checked locking: only the first call's arg is used, and creator is dropped once
      * built.
      */
-    fun get(arg: A): T {
+    operator fun get(arg: A): T {
         val i = instance
 
         if (i != null) {

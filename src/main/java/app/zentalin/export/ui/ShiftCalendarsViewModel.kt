@@ -56,7 +56,7 @@ class ShiftCalendarsViewModel(
      * stored.
      */
     private val selectedCalendarConfig: MutableStateFlow<Map<String, String>> =
-        MutableStateFlow(prefs.getSelectedCalendarSyncShiftCalendarIds() ?: emptyMap())
+        MutableStateFlow(prefs.selectedCalendarSyncShiftCalendarIds ?: emptyMap())
 
     val uiState: StateFlow<ShiftCalendarsUiState> = combine(
         templateRepository.observeTemplatesNotDeleted(),
@@ -99,7 +99,7 @@ class ShiftCalendarsViewModel(
     fun handleUiEvent(event: ShiftCalendarsUiEvent) {
         when (event) {
             is ShiftCalendarsUiEvent.TargetCalendarChanged -> {
-                val calendarIds = prefs.getSelectedCalendarSyncShiftCalendarIds()?.toMutableMap()
+                val calendarIds = prefs.selectedCalendarSyncShiftCalendarIds?.toMutableMap()
                 // A null target clears the template's stored choice; a non-null one sets it,
                 // creating the map if none exists; null with nothing stored leaves the config
                 // null.
@@ -113,7 +113,7 @@ class ShiftCalendarsViewModel(
                 } else {
                     calendarIds
                 }
-                prefs.setSelectedCalendarSyncShiftCalendarIds(config)
+                prefs.selectedCalendarSyncShiftCalendarIds = config
 
                 // Publishing the new map makes combine emit a fresh uiState; a null config becomes
                 // an empty map.

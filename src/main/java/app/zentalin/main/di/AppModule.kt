@@ -45,6 +45,7 @@ import app.zentalin.user.di.UserModule
 
 import com.google.gson.Gson
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 
 import retrofit2.Retrofit
@@ -85,6 +86,11 @@ interface AppModule {
     val coroutineScope: CoroutineScope
 
     val appInitializer: AppInitializer
+
+    /**
+     * Completed once the app has all prerequisites in place to launch.
+     */
+    val launchPrerequisitesMet: CompletableDeferred<Unit>
 
     val notificationManager: NotificationManagerCompat
 

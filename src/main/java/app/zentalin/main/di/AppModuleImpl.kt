@@ -205,8 +205,8 @@ internal class AppModuleImpl(
             context = context,
             devSettingsPreferences = devSettingsModule.devSettingsPreferences,
             appConfigRepository = appConfigModule.repository,
-            preferences = preferences,
-            isPro = proVerificationModule.proFeaturesActive
+            prefs = preferences,
+            proFeaturesActive = proVerificationModule.proFeaturesActive
         )
     }
 
@@ -249,7 +249,7 @@ internal class AppModuleImpl(
             dataChangeDelegator = dataChangeDelegator,
             calendarRepository = calendarModule.calendarRepository,
             sharedCalendarRepository = sharingModule.sharedCalendarRepository,
-            coroutineScope = coroutineScope
+            appScope = coroutineScope
         )
     }
 
@@ -258,8 +258,8 @@ internal class AppModuleImpl(
      */
     override val dataChangeDelegator: DataChangeDelegator by lazy {
         DataChangeDelegator(
-            database = database,
-            coroutineScope = coroutineScope
+            db = database,
+            appScope = coroutineScope
         )
     }
 
@@ -269,15 +269,15 @@ internal class AppModuleImpl(
      */
     override val appInitializer: AppInitializer by lazy {
         AppInitializer(
-            context = context,
-            coroutineScope = coroutineScope,
+            applicationContext = context,
+            appScope = coroutineScope,
             proStatusObserver = proVerificationModule.proStatusObserver,
             proVerificationRepository = proVerificationModule.repository,
             appConfigRepository = appConfigModule.repository,
-            preferences = preferences,
+            prefs = preferences,
             adService = adService,
             calendarExportManager = calendarExportModule.calendarExportManager,
-            lifecycleObservers = setOf<DefaultLifecycleObserver>(
+            delayedLifecycleObservers = setOf<DefaultLifecycleObserver>(
                 proVerificationModule.proVerificationLifecycleObserver,
                 cloudSyncModule.websocketLifecycleObserver,
                 notificationModule.notificationScheduler,
@@ -320,7 +320,7 @@ internal class AppModuleImpl(
      */
     override val popupService: PopupService by lazy {
         PopupService(
-            preferences = preferences,
+            prefs = preferences,
             templateRepository = templateModule.templateRepository,
             authorizedUsersRepository = sharingModule.authorizedUsersRepository,
         )

@@ -4,12 +4,20 @@ package app.zentalin.main.di
 
 import android.content.Context
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.compositionLocalOf
 
 /**
  * Reading this before initAppModule runs throws UninitializedPropertyAccessException.
  */
-lateinit var AppModuleInstance: AppModule
+lateinit var appModuleInstance: AppModule
+
+/**
+ * The same instance for callers that use the getter form.
+ */
+@JvmName("requireAppModuleInstance")
+fun getAppModuleInstance(): AppModule = appModuleInstance
 
 /**
  * CompositionLocal for AppModule, providing it as compose state
@@ -21,6 +29,16 @@ fun initAppModule(
     force: Boolean = false,
 ) {
     // Repeat calls keep the existing instance. Only force builds a new one.
-    if (::AppModuleInstance.isInitialized && !force) return
-    AppModuleInstance = AppModuleImpl(context)
+    if (::appModuleInstance.isInitialized && !force) return
+    appModuleInstance = AppModuleImpl(context)
+}
+
+/**
+ * Provides appModuleInstance as LocalAppModule to content.
+ */
+@Composable
+fun ProvideAppModule(content: @Composable () -> Unit) {
+    CompositionLocalProvider(LocalAppModule provides appModuleInstance) {
+        content()
+    }
 }

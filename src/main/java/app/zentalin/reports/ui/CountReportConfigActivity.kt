@@ -73,7 +73,7 @@ class CountReportConfigActivity : ReportBaseConfigActivity() {
                 card.initHoursAndMinutes(config.halfDayDurationValue(), getString(R.string.Duration))
                 card.setHoursAndMinutesCallback { halfDayDurationValue ->
                     val config = reportUtil().decodeCountReportConfig(report.config)
-                    config.setHalfDayDuration(halfDayDurationValue)
+                    config.halfDayDuration = halfDayDurationValue
                     // Waits for the stored update to finish before the callback returns.
                     runBlocking {
                         reportRepository.updateReportConfig(report, reportUtil().encodeCountReportConfig(config))

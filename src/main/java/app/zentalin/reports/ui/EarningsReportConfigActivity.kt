@@ -74,7 +74,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                 ) {
                     val dialog = ConfirmationDialog()
                     showCard(dialog)
-                    dialog.setConfirmButtonText(getString(R.string.Delete))
+                    dialog.confirmButtonText = getString(R.string.Delete)
                     dialog.setCallback(
                         object : ConfirmationDialogCallback {
                             override fun onConfirmButtonClick() {
@@ -87,7 +87,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                                 // applies to the current stored state and not to a copy from when
                                 // the row was bound.
                                 val config =
-                                    reportUtil().decodeEarningsReportConfig(report.getConfig())
+                                    reportUtil().decodeEarningsReportConfig(report.config)
                                 val frequency =
                                     config.paymentFrequencyValue()
                                 val list =
@@ -279,25 +279,25 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
     }
 
     override fun addChildListItems() {
-        list.add(BaseTableCell(ROW_EARNINGS_HEADER, BaseSettingsCellType.HEADER_SMALL.getId()))
-        list.add(BaseTableCell(ROW_EARNINGS_SWITCH, BaseSettingsCellType.CUSTOM_1.getId()))
-        list.add(BaseTableCell(ROW_EARNINGS_WAGE, BaseSettingsCellType.TEXT.getId()))
+        list.add(BaseTableCell(ROW_EARNINGS_HEADER, BaseSettingsCellType.HEADER_SMALL.id))
+        list.add(BaseTableCell(ROW_EARNINGS_SWITCH, BaseSettingsCellType.CUSTOM_1.id))
+        list.add(BaseTableCell(ROW_EARNINGS_WAGE, BaseSettingsCellType.TEXT.id))
 
-        val config = ReportUtil.get(applicationContext).decodeEarningsReportConfig(report.getConfig())
+        val config = ReportUtil.get(applicationContext).decodeEarningsReportConfig(report.config)
         // Every extra pay row shares the cell id ROW_EARNINGS_EXTRA_PAY, so indexForCellId cannot
         // single one out. Binding finds the item by its offset from the wage row instead.
         for (item in config.extraPayConfigValue(
             config.paymentFrequencyValue(),
         )) {
             list.add(
-                BaseTableCell(ROW_EARNINGS_EXTRA_PAY, BaseSettingsCellType.CUSTOM_3.getId()),
+                BaseTableCell(ROW_EARNINGS_EXTRA_PAY, BaseSettingsCellType.CUSTOM_3.id),
             )
         }
         if (showHint(config)) {
             list.add(
                 BaseTableCell(
                     ROW_EARNINGS_EXTRA_PAY_HINT,
-                    BaseSettingsCellType.FOOTER.getId(),
+                    BaseSettingsCellType.FOOTER.id,
                 ),
             )
         }
@@ -309,7 +309,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
             list.add(
                 BaseTableCell(
                     ROW_EARNINGS_ADD_EXTRA_PAY,
-                    BaseSettingsCellType.CUSTOM_2.getId(),
+                    BaseSettingsCellType.CUSTOM_2.id,
                 ),
             )
         }
@@ -317,8 +317,8 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
         addHoursFormatListItem()
         addAllDayDurationListItem()
 
-        list.add(BaseTableCell(ROW_CURRENCY_HEADER, BaseSettingsCellType.HEADER_SMALL.getId()))
-        list.add(BaseTableCell(ROW_CURRENCY_SYMBOL, BaseSettingsCellType.TEXT.getId()))
+        list.add(BaseTableCell(ROW_CURRENCY_HEADER, BaseSettingsCellType.HEADER_SMALL.id))
+        list.add(BaseTableCell(ROW_CURRENCY_SYMBOL, BaseSettingsCellType.TEXT.id))
     }
 
     /**
@@ -349,7 +349,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
         index: Int,
     ) {
         // The config is decoded fresh on every bind, so each row reflects the last saved state.
-        val config = ReportUtil.get(applicationContext).decodeEarningsReportConfig(report.getConfig())
+        val config = ReportUtil.get(applicationContext).decodeEarningsReportConfig(report.config)
         if (index == indexForCellId(ROW_EARNINGS_EXTRA_PAY_HINT)) {
             val cellHolder = holder as BaseSettingsActivity.BaseSettingsFooterHolder
             cellHolder.label.setText(getString(R.string.multi_extra_pay_hint))
@@ -429,7 +429,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
             cellHolder.setImageDrawable(null)
             cellHolder.label.setText(extraPayConfig.titleValue())
             cellHolder.value.setText(
-                extraPayConfig.amountValueFormatted(this, config.getCurrencySymbol()),
+                extraPayConfig.amountValueFormatted(this, config.currencySymbol),
             )
             cellHolder.itemView.setOnClickListener {
                 val intent = Intent(applicationContext, ExtraPayActivity::class.java)
@@ -451,7 +451,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                     cellHolder.value.setText(
                         viewUtil().formatCurrency(
                             config.wage(config.paymentFrequencyValue()),
-                            config.getCurrencySymbol(),
+                            config.currencySymbol,
                         ),
                     )
                 } else if (config.paymentFrequencyValue() == ReportEarningsFrequency.TYPE_PER_SHIFT) {
@@ -461,16 +461,16 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                     // Count custom per-shift payments whose template is not skipped, against all
                     // non-deleted templates that are not skipped. For example, 2 priced of 3
                     // active templates shows "2/3".
-                    config.getCustomPaymentConfig()?.let { customPaymentConfig ->
+                    config.customPaymentConfig?.let { customPaymentConfig ->
                         for (uuid in customPaymentConfig.keys) {
-                            if (!report.getSkipTemplates().contains(uuid)) {
+                            if (!report.skipTemplates.contains(uuid)) {
                                 selectedCount++
                             }
                         }
                     }
 
                     for (template in nonDeletedTemplates) {
-                        if (!report.getSkipTemplates().contains(
+                        if (!report.skipTemplates.contains(
                                 template.uuid,
                             )
                         ) {
@@ -492,7 +492,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                     cellHolder.value.setText(
                         viewUtil().formatCurrencyPerHour(
                             config.wage(config.paymentFrequencyValue()),
-                            config.getCurrencySymbol(),
+                            config.currencySymbol,
                         ),
                     )
                 }
@@ -504,7 +504,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                 ) {
                     cellHolder.itemView.setOnClickListener {
                         val keyboard = CurrencyKeyboardFragment()
-                        keyboard.setCurrencySymbol(config.getCurrencySymbol())
+                        keyboard.setCurrencySymbol(config.currencySymbol)
                         keyboard.initDecimal(
                             config.wage(config.paymentFrequencyValue()),
                             cellHolder.label.text.toString(),
@@ -538,7 +538,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                                         applicationContext,
                                     )
                                         .decodeEarningsReportConfig(
-                                            report.getConfig(),
+                                            report.config,
                                         )
                                 config.setCurrencySymbol(
                                     if (it.isEmpty()) {
@@ -575,8 +575,8 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
     }
 
     fun updatePaymentFequency(frequency: ReportEarningsFrequency) {
-        val config = ReportUtil.get(applicationContext).decodeEarningsReportConfig(report.getConfig())
-        config.setPaymentFrequency(frequency.getValue())
+        val config = ReportUtil.get(applicationContext).decodeEarningsReportConfig(report.config)
+        config.paymentFrequency = frequency.value
         lifecycleScope.launch {
             reportRepository.updateReportConfig(
                 report,
@@ -587,7 +587,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
 
     override fun durationFormatValue(): ReportHoursResultFormat =
         ReportUtil.get(applicationContext)
-            .decodeEarningsReportConfig(report.getConfig())
+            .decodeEarningsReportConfig(report.config)
             .durationFormatValue()
 
     /**
@@ -595,12 +595,12 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
      */
     override fun allDayDurationValue(): Double =
         ReportUtil.get(applicationContext)
-            .decodeEarningsReportConfig(report.getConfig())
+            .decodeEarningsReportConfig(report.config)
             .allDayDurationValue()
             .toDouble()
 
     override fun updateAllDayDuration(duration: Double) {
-        val config = ReportUtil.get(applicationContext).decodeEarningsReportConfig(report.getConfig())
+        val config = ReportUtil.get(applicationContext).decodeEarningsReportConfig(report.config)
         // The duration is stored as its Double string form, so 8.0 becomes "8.0".
         config.updateAllDayDurationValue(duration.toString())
         lifecycleScope.launch {
@@ -609,9 +609,9 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
     }
 
     override fun updateResultFormat(format: ReportHoursResultFormat) {
-        val config = ReportUtil.get(applicationContext).decodeEarningsReportConfig(report.getConfig())
+        val config = ReportUtil.get(applicationContext).decodeEarningsReportConfig(report.config)
         val previous = config.durationFormatValue()
-        config.setDurationFormat(format.getValue())
+        config.durationFormat = format.value
 
         // The all-day duration is converted only when the format actually changes. A stored value
         // of exactly "0" is left as is.
@@ -640,13 +640,13 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
     ): RecyclerView.ViewHolder {
         // Custom view types map to the switch cell, the add cell and the extra pay rows. Any other
         // type is left to the base activity.
-        if (viewType == BaseSettingsCellType.CUSTOM_1.getId()) {
+        if (viewType == BaseSettingsCellType.CUSTOM_1.id) {
             val view = parent.inflate(R.layout.report_earnings_switch_cell, false)
             return SwitchCellHolder(view)
-        } else if (viewType == BaseSettingsCellType.CUSTOM_2.getId()) {
+        } else if (viewType == BaseSettingsCellType.CUSTOM_2.id) {
             val view = parent.inflate(R.layout.report_earnings_config_add_extra_pay_cell, false)
             return AddExtraPayCellHolder(view)
-        } else if (viewType == BaseSettingsCellType.CUSTOM_3.getId()) {
+        } else if (viewType == BaseSettingsCellType.CUSTOM_3.id) {
             val view = parent.inflate(R.layout.base_settings_text_cell, false)
             return EarningsExtraPayHolder(view)
         } else {

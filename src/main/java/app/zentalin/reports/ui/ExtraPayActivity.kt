@@ -1,4 +1,4 @@
-package app.zentalin.reports
+package app.zentalin.reports.ui
 
 import android.app.Activity
 import android.content.Intent
@@ -173,7 +173,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
             }
         }
 
-        val list = getRecyclerView()
+        val list = recyclerView
         if(list.viewTreeObserver.isAlive()) {
             list.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -190,25 +190,25 @@ class ExtraPayActivity : BaseSettingsActivity() {
 
         // Enables swipe-to-delete for condition rows. The callback below restricts swiping to
         // them.
-        itemTouchHelper.attachToRecyclerView(getRecyclerView())
+        itemTouchHelper.attachToRecyclerView(recyclerView)
     }
 
     fun rebuildList() {
-        getList().clear()
+        list.clear()
 
         // HEADER
-        getList().add(BaseTableCell(ROW_HEADER, BaseSettingsCellType.HEADER_NO_TEXT.getId()))
+        list.add(BaseTableCell(ROW_HEADER, BaseSettingsCellType.HEADER_NO_TEXT.id))
 
         // NAME + AMOUNT
-        getList().add(BaseTableCell(ROW_TITLE, BaseSettingsCellType.TEXT.getId()))
-        getList().add(BaseTableCell(ROW_VALUE, BaseSettingsCellType.TEXT.getId()))
+        list.add(BaseTableCell(ROW_TITLE, BaseSettingsCellType.TEXT.id))
+        list.add(BaseTableCell(ROW_VALUE, BaseSettingsCellType.TEXT.id))
 
 
         // CRITERIA
-        getList().add(BaseTableCell(ROW_CONDITION_HEADER, BaseSettingsCellType.HEADER_SMALL.getId()))
+        list.add(BaseTableCell(ROW_CONDITION_HEADER, BaseSettingsCellType.HEADER_SMALL.id))
 
         if(extraPayConfig.conditions.isNullOrEmpty()) {
-            getList().add(BaseTableCell(ROW_CONDITION_HINT, BaseSettingsCellType.CUSTOM_1.getId()))
+            list.add(BaseTableCell(ROW_CONDITION_HINT, BaseSettingsCellType.CUSTOM_1.id))
         } else {
             var i = 0
             for(c in extraPayConfig.conditions!!) {
@@ -217,35 +217,35 @@ class ExtraPayActivity : BaseSettingsActivity() {
                 // 2-cells-per-condition spacing that the index formula in onBindSettingsViewHolder
                 // depends on.
                 if(i > 0) {
-                    getList().add(BaseTableCell(getList().size, BaseSettingsCellType.CUSTOM_4.getId()))
+                    list.add(BaseTableCell(list.size, BaseSettingsCellType.CUSTOM_4.id))
                 }
 
                 // Dynamic cells use their own list position as id, so condition and "and" rows are
                 // found by position arithmetic, never by indexForCellId.
-                getList().add(BaseTableCell(getList().size, BaseSettingsCellType.CUSTOM_3.getId()))
+                list.add(BaseTableCell(list.size, BaseSettingsCellType.CUSTOM_3.id))
                 i++
             }
         }
-        getList().add(BaseTableCell(ROW_CONDITION_BUTTON, BaseSettingsCellType.CUSTOM_2.getId()))
-        getList().add(BaseTableCell(ROW_CONDITION_FOOTER, BaseSettingsCellType.FOOTER.getId()))
+        list.add(BaseTableCell(ROW_CONDITION_BUTTON, BaseSettingsCellType.CUSTOM_2.id))
+        list.add(BaseTableCell(ROW_CONDITION_FOOTER, BaseSettingsCellType.FOOTER.id))
 
 
         // INDEPENDENT
-        getList().add(BaseTableCell(ROW_INDEPENDENT_HEADER, BaseSettingsCellType.HEADER_NO_TEXT.getId()))
-        getList().add(BaseTableCell(ROW_INDEPENDENT_CELL, BaseSettingsCellType.SWITCH.getId()))
-        getList().add(BaseTableCell(ROW_INDEPENDENT_FOOTER, BaseSettingsCellType.FOOTER.getId()))
+        list.add(BaseTableCell(ROW_INDEPENDENT_HEADER, BaseSettingsCellType.HEADER_NO_TEXT.id))
+        list.add(BaseTableCell(ROW_INDEPENDENT_CELL, BaseSettingsCellType.SWITCH.id))
+        list.add(BaseTableCell(ROW_INDEPENDENT_FOOTER, BaseSettingsCellType.FOOTER.id))
 
 
         // FOOTER + BUTTON
-        getList().add(BaseTableCell(ROW_FOOTER, BaseSettingsCellType.FOOTER.getId()))
+        list.add(BaseTableCell(ROW_FOOTER, BaseSettingsCellType.FOOTER.id))
         // Both branches reuse ROW_FOOTER. Only existing entries get the delete-button footer.
         if(createMode) {
-            getList().add(BaseTableCell(ROW_FOOTER, BaseSettingsCellType.FOOTER.getId()))
+            list.add(BaseTableCell(ROW_FOOTER, BaseSettingsCellType.FOOTER.id))
         } else {
-            getList().add(BaseTableCell(ROW_FOOTER, BaseSettingsCellType.FOOTER_BUTTON.getId()))
+            list.add(BaseTableCell(ROW_FOOTER, BaseSettingsCellType.FOOTER_BUTTON.id))
         }
 
-        getAdapter().notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
 
         // Saving needs at least one condition and a non-empty title. Only after that do create
         // mode or a pending change enable the button.
@@ -308,7 +308,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
             holder.button.text = getString(R.string.Delete)
             holder.button.setOnClickListener {
                 val card = ConfirmationDialog()
-                card.setConfirmButtonText(applicationContext.resources.getString(R.string.Delete))
+                card.confirmButtonText = applicationContext.resources.getString(R.string.Delete)
                 card.setCallback(object: ConfirmationDialogCallback {
                     override fun onConfirmButtonClick() {
                         onDeletePressed()
@@ -394,8 +394,8 @@ class ExtraPayActivity : BaseSettingsActivity() {
             holder.switch.setOnCheckedChangeListener(null)
             holder.switch.isChecked = extraPayConfig.useIndependentlyValue()
             holder.switch.setOnCheckedChangeListener { buttonView, isChecked ->
-                getRecyclerView().post {
-                    extraPayConfig.setUseIndependently(isChecked)
+                recyclerView.post {
+                    extraPayConfig.useIndependently = isChecked
                     configChanged = true
                     rebuildList()
                 }
@@ -415,7 +415,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
                         // Types already in use are hidden in the picker, so each condition type
                         // appears at most once. The selection screens' results identify a
                         // condition only by its type, through the request code.
-                        if(condition.getType() != null) {
+                        if(condition.type != null) {
                             ExtraPayCondition.fromString(condition.typeValue())?.let {
                                 conditions.add(it.name)
                             }
@@ -447,18 +447,18 @@ class ExtraPayActivity : BaseSettingsActivity() {
                 }
 
                 holder.label.text = getString(R.string.Amount)
-                holder.value.text = "+ " + extraPayConfig.amountValueFormatted(applicationContext, config.getCurrencySymbol())
+                holder.value.text = "+ " + extraPayConfig.amountValueFormatted(applicationContext, config.currencySymbol)
 
                 holder.itemView.setOnClickListener {
                     val card = CurrencyKeyboardFragment()
-                    card.setCurrencySymbol(config.getCurrencySymbol())
+                    card.setCurrencySymbol(config.currencySymbol)
                     card.initDecimal(extraPayConfig.amountValue(), holder.label.text.toString())
                     card.setExtraPayCallback(object: ExtraPayCallback {
                         override fun extraPayCallback(value: Double, type: WageType) {
                             // The amount is stored as the Double's string form. The percent and
                             // per-shift flags are both derived from the single WageType, so at
                             // most one is true.
-                            extraPayConfig.setAmount(value.toString())
+                            extraPayConfig.amount = value.toString()
                             extraPayConfig.setPercentageAmount(type == WageType.PERCENT)
                             extraPayConfig.setPerShiftAmount(type == WageType.PER_SHIFT)
                             rebuildList()
@@ -472,22 +472,22 @@ class ExtraPayActivity : BaseSettingsActivity() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        if(viewType == BaseSettingsCellType.CUSTOM_1.getId()) {
+        if(viewType == BaseSettingsCellType.CUSTOM_1.id) {
 
             val view = inflate(parent, R.layout.report_earnings_extra_pay_condition_hint, false)
             return ConditionHintHolder(view)
 
-        } else if(viewType == BaseSettingsCellType.CUSTOM_2.getId()) {
+        } else if(viewType == BaseSettingsCellType.CUSTOM_2.id) {
 
             val view = inflate(parent, R.layout.report_earnings_extra_pay_condition_button, false)
             return ConditionButtonHolder(view)
 
-        } else if(viewType == BaseSettingsCellType.CUSTOM_3.getId()) {
+        } else if(viewType == BaseSettingsCellType.CUSTOM_3.id) {
 
             val view = inflate(parent, R.layout.base_settings_text_large_cell, false)
             return ConditionCellHolder(view)
 
-        } else if(viewType == BaseSettingsCellType.CUSTOM_4.getId()) {
+        } else if(viewType == BaseSettingsCellType.CUSTOM_4.id) {
 
             val view = inflate(parent, R.layout.report_earnings_extra_pay_condition_and, false)
             return AndCellHolder(view)
@@ -538,7 +538,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
     }
 
     override fun onTitleActivityResult(title: String) {
-        extraPayConfig.setTitle(title)
+        extraPayConfig.title = title
         rebuildList()
     }
 
@@ -558,7 +558,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
                 val conditionConfig = data.getStringArrayExtra("config")!!
                 val extraPayCondition = EarningsExtraPayConditionConfig(conditionType, conditionConfig.toMutableList())
                 if(extraPayConfig.conditions == null){
-                    extraPayConfig.setConditions(ArrayList())
+                    extraPayConfig.conditions = ArrayList()
                 }
                 extraPayConfig.conditions!!.add(extraPayCondition)
 
@@ -595,8 +595,8 @@ class ExtraPayActivity : BaseSettingsActivity() {
             for(condition in conditions) {
                 // Every condition of this type receives the new config. The result carries no
                 // index, which is why types must stay unique.
-                if(condition.getType() == type.getValue()) {
-                    condition.setConfig(config)
+                if(condition.type == type.value) {
+                    condition.config = config
                 }
             }
         }
@@ -610,7 +610,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
             // If several conditions matched, the last one wins. -1 means none matched, and then
             // nothing is removed or rebuilt.
             for(condition in conditions) {
-                if(condition.getType() == type.name) {
+                if(condition.type == type.name) {
                     foundIndex = i
                 }
                 i++
@@ -649,7 +649,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val card = ConfirmationDialog()
                 showCard(card)
-                card.setConfirmButtonText(getString(R.string.Delete))
+                card.confirmButtonText = getString(R.string.Delete)
                 card.setCallback(object: ConfirmationDialogCallback {
                     override fun onConfirmButtonClick() {
                         // Uses the index saved at bind time rather than the adapter position,

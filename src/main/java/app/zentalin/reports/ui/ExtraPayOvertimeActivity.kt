@@ -215,7 +215,7 @@ class ExtraPayOvertimeActivity : BaseSettingsActivity() {
                 val fragment = DurationKeyboardFragment()
 
                 // Regular hours can be entered up to 999.
-                fragment.setMaxHours(TimeInterval().addHours(999).value)
+                fragment.maxHours = TimeInterval().addHours(999).value
                 fragment.initDecimal(regularHours, getString(R.string.regular_hours))
                 fragment.setDecimalCallback(object : DurationKeyboardDecimalCallback {
                     override fun onDecimalValue(value: Double, identifier: String) {

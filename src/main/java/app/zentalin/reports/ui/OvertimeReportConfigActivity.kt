@@ -1,4 +1,4 @@
-package app.zentalin.reports
+package app.zentalin.reports.ui
 
 import android.os.Bundle
 import android.view.View

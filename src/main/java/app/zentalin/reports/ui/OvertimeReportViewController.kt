@@ -63,11 +63,11 @@ class OvertimeReportViewController(context: Context, report: Report) : ReportVie
             // regular hour calc
             dates.forEach { date ->
                 if (config.useMonthlyValue()) {
-                    val rangeType = reportUtil().getReportRangeConfig().typeValue()
+                    val rangeType = reportUtil().reportRangeConfig.typeValue()
                     var monthlyHours = 0.0
                     if (rangeType == ReportRange.MONTH) {
                         // The month is taken from the start of the range.
-                        monthlyHours = config.regularHourMonth(CalendarDay.fromDate(rangeDates[0]).getMonth())
+                        monthlyHours = config.regularHourMonth(CalendarDay.fromDate(rangeDates[0]).month)
                         // Decimal-format config values are converted before summing, so every
                         // total shares one unit.
                         if (config.durationFormatValue() == ReportHoursResultFormat.TYPE_DECIMAL) {

@@ -218,7 +218,7 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
             holder.button.setOnClickListener {
 
                 val dialog = ConfirmationDialog()
-                dialog.setConfirmButtonText(applicationContext.resources.getString(R.string.Delete))
+                dialog.confirmButtonText = applicationContext.resources.getString(R.string.Delete)
                 dialog.setCallback(object : ConfirmationDialogCallback {
                     override fun onCloseView() {
                         // Not required here
@@ -339,7 +339,7 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
                         durationKeyboardFragment.initDecimal(
                             allDayDurationValue(), getString(R.string.Duration)
                         )
-                        durationKeyboardFragment.setDecimalCallback(DecimalCallback(this))
+                        durationKeyboardFragment.decimalCallback = DecimalCallback(this)
                     } else {
                         durationKeyboardFragment.initHoursAndMinutes(
                             allDayDurationValue(), getString(R.string.Duration)

@@ -267,7 +267,7 @@ class ReportPageFragment: BaseFragment() {
             reportLoadJobs.clear()
 
             for (reportViewController in reportViewControllers) {
-                reportViewController.setRangeDates(range)
+                reportViewController.rangeDates = range
                 val job = lifecycleScope.launch(Dispatchers.Default) {
                     reportViewController.loadData(
                         events.toList(),

@@ -69,14 +69,14 @@ class ReportRangeActivity : BaseSettingsActivity() {
         // updateCell reads it.
         rebuildList()
 
-        reportRange = reportUtil().getReportRangeConfig()
-        reportTime = reportUtil().getReportTime()
+        reportRange = reportUtil().reportRangeConfig
+        reportTime = reportUtil().reportTime
 
         // Tapping a row only saves the config. The checkmark moves when this broadcast reloads
         // reportRange and rebuilds the list. reportTime is not reloaded here.
         rangeChangeReceiver = object : android.content.BroadcastReceiver() {
             override fun onReceive(context: android.content.Context, intent: Intent) {
-                reportRange = reportUtil().getReportRangeConfig()
+                reportRange = reportUtil().reportRangeConfig
                 rebuildList()
             }
         }
@@ -156,7 +156,7 @@ class ReportRangeActivity : BaseSettingsActivity() {
         }
 
         holder.itemView.setOnClickListener {
-            this.reportRange.setType(range.value)
+            this.reportRange.type = range.value
             reportUtil().setReportRangeConfig(reportRange, applicationContext)
         }
     }

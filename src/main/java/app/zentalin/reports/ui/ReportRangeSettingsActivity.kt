@@ -45,7 +45,7 @@ class ReportRangeSettingsActivity : BaseSettingsActivity() {
         // extra throws here.
         val type = intent.getStringExtra("rangeType")
         rangeType = ReportRange.fromString(type!!)!!
-        rangeConfig = reportUtil().getReportRangeConfig()
+        rangeConfig = reportUtil().reportRangeConfig
 
         super.onCreate(savedInstanceState)
 

@@ -192,7 +192,7 @@ class ReportsConfigActivity : BaseSettingsActivity() {
                 holder.button.setImageDrawable(getDrawable(R.drawable.report_remove))
                 holder.button.setOnClickListener {
                     val dialog = ConfirmationDialog()
-                    dialog.setConfirmButtonText(resources.getString(R.string.Delete))
+                    dialog.confirmButtonText = resources.getString(R.string.Delete)
                     dialog.setCallback(object : ConfirmationDialogCallback {
                         override fun onConfirmButtonClick() {
                             lifecycleScope.launch {

@@ -338,8 +338,8 @@ class ReportsFragment : BaseFragment(), ReportPageViewDelegate {
             }
             
             // Assign range dates to page.
-            reportPage.setRange(rangeDates)
-            reportPage.setPageDelegate(this@ReportsFragment)
+            reportPage.range = rangeDates
+            reportPage.pageDelegate = this@ReportsFragment
             
             return reportPage
         }

@@ -98,7 +98,7 @@ class SelectDatesActivity : BaseSettingsActivity() {
             viewHolder.button.text = getString(R.string.Delete)
             viewHolder.button.setOnClickListener {
                 val dialog = ConfirmationDialog()
-                dialog.setConfirmButtonText(applicationContext.resources.getString(R.string.Delete))
+                dialog.confirmButtonText = applicationContext.resources.getString(R.string.Delete)
                 dialog.setCallback(object : ConfirmationDialogCallback {
                     override fun onConfirmButtonClick() {
                         onDeletePressed()

@@ -31,7 +31,7 @@ class SelectHolidaysActivity : BaseSettingsActivity() {
         super.onCreate(savedInstanceState)
 
         // Only active holidays are offered as rows.
-        allHolidays.addAll(holidayUtil().getActiveHolidays())
+        allHolidays.addAll(holidayUtil().activeHolidays)
 
         // sort by sample date
         allHolidays = allHolidays.sortedBy { holidayUtil().sampleDateForHoliday(it) }.toMutableList()
@@ -118,7 +118,7 @@ class SelectHolidaysActivity : BaseSettingsActivity() {
             viewHolder.button.text = getString(R.string.Delete)
             viewHolder.button.setOnClickListener {
                 val dialog = ConfirmationDialog()
-                dialog.setConfirmButtonText(applicationContext.resources.getString(R.string.Delete))
+                dialog.confirmButtonText = applicationContext.resources.getString(R.string.Delete)
                 dialog.setCallback(object : ConfirmationDialogCallback {
                     override fun onConfirmButtonClick() {
                         onDeletePressed()

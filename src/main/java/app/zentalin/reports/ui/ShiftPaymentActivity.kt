@@ -284,7 +284,7 @@ class ShiftPaymentActivity : BaseSettingsActivity() {
 
     private fun onDeletePressed(view: View) {
         val confirmationDialog = ConfirmationDialog()
-        confirmationDialog.setConfirmButtonText(applicationContext.resources.getString(R.string.Delete))
+        confirmationDialog.confirmButtonText = applicationContext.resources.getString(R.string.Delete)
         confirmationDialog.setCallback(object : ConfirmationDialogCallback {
             override fun onCloseView() {}
             override fun onConfirmButtonClick() {

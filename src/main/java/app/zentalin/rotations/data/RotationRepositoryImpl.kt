@@ -44,13 +44,13 @@ class RotationRepositoryImpl(
                     title = title,
                     days = days,
                     sortOrder = lastSortOrder + 1,
-                    rotationDays = rotationDays
+                    templateDays = rotationDays
                 )
                 // The returned row id becomes the parent id of every day row inserted next.
-                val id = dao.insertOrIgnoreLocally(data.toData(parentId = 0))
+                val id = dao.insertOrIgnoreLocally(data.toData(id = 0))
                 dao.insertRotationDays(rotationDays.map { it.toData(id) })
                 dataChangeDelegator.post(
-                    DataChange(rotationIds = listOf(data.uuid), source = DataChangeSource.User)
+                    DataChange(rotationUuids = listOf(data.uuid), source = DataChangeSource.User)
                 )
             }
         }
@@ -64,7 +64,7 @@ class RotationRepositoryImpl(
         withContext(Dispatchers.IO) {
             withTransaction {
                 val id = dao.findIdForUuidRequired(rotation.uuid)
-                val data = rotation.toData(parentId = id)
+                val data = rotation.toData(id = id)
                 data.title = title
                 data.days = days
                 dao.updateOrIgnoreLocally(data)
@@ -72,14 +72,14 @@ class RotationRepositoryImpl(
                 // The whole day list is replaced rather than merged with the stored days.
                 dao.replaceDaysForRotation(rotation = data, daysData)
                 dataChangeDelegator.post(
-                    DataChange(rotationIds = listOf(rotation.uuid), source = DataChangeSource.User)
+                    DataChange(rotationUuids = listOf(rotation.uuid), source = DataChangeSource.User)
                 )
             }
         }
 
     override suspend fun deleteRotation(rotation: Rotation) = withContext(Dispatchers.IO) {
         val id = dao.findIdForUuidRequired(rotation.uuid)
-        val data = rotation.toData(parentId = id)
+        val data = rotation.toData(id = id)
         withTransaction {
             // Rotations never synced to the cloud are removed outright; synced ones are tombstoned
             if (data.cloudId == null) {
@@ -94,7 +94,7 @@ class RotationRepositoryImpl(
             }
         }
         // Posted only after the transaction block has returned.
-        dataChangeDelegator.post(DataChange(rotationIds = listOf(rotation.uuid), source = DataChangeSource.User))
+        dataChangeDelegator.post(DataChange(rotationUuids = listOf(rotation.uuid), source = DataChangeSource.User))
     }
 
     override suspend fun updateRotationSortOrder(newData: List<Rotation>) =
@@ -110,7 +110,7 @@ class RotationRepositoryImpl(
             // Every reordered rotation is reported as changed, not only those whose position
             // moved.
             val changedIds = dataList.map { it.rotationUuid }
-            dataChangeDelegator.post(DataChange(rotationIds = changedIds, source = DataChangeSource.User))
+            dataChangeDelegator.post(DataChange(rotationUuids = changedIds, source = DataChangeSource.User))
         }
 
 }

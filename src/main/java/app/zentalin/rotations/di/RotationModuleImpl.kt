@@ -18,7 +18,7 @@ class RotationModuleImpl(private val appModule: AppModule) : RotationModule {
      */
     override val rotationRepository: RotationRepository by lazy {
         RotationRepositoryImpl(
-            rotationDao = rotationDao,
+            dao = rotationDao,
             dataChangeDelegator = appModule.dataChangeDelegator,
             withTransaction = appModule.withTransaction,
         )

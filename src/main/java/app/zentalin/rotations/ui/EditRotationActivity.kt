@@ -206,7 +206,7 @@ class EditRotationActivity : BaseActivity() {
         }
 
         if (rotationNames.isEmpty()) {
-            if (!prefs.getSkipTutorialVideo()) {
+            if (!prefs.skipTutorialVideo) {
                 // Moves the tutorial frame 44 dp up after 800 ms, only on the first rotation and
                 // unless skipped in preferences.
                 ObjectAnimator.ofFloat(tutorialFrame, "translationY", viewUtil().dpToPx(-44).toFloat()).apply {
@@ -516,25 +516,25 @@ class EditRotationActivity : BaseActivity() {
                 }
 
                 if (position == 3) {
-                    genericHolder.background.setTopBorder(true)
+                    genericHolder.background.topBorder = true
                 } else {
-                    genericHolder.background.setTopBorder(false)
+                    genericHolder.background.topBorder = false
                 }
                 // itemCount - 2 is the last week row, just above the footer.
                 if (position == itemCount - 2) {
-                    genericHolder.background.setBottomBorder(true)
+                    genericHolder.background.bottomBorder = true
                 } else {
-                    genericHolder.background.setBottomBorder(false)
+                    genericHolder.background.bottomBorder = false
                 }
                 // 1-based week number: position 3 is week 1.
-                genericHolder.background.setWeekNumber(position - 2)
+                genericHolder.background.weekNumber = position - 2
 
                 // Index within this row of the rotation's last day. Example: rotationDays 10 on
                 // the row starting at day 7 gives 2. Rows entirely past the end give negative
                 // values; rows fully inside give 6 or more.
                 val selectionIndex = rotationDays - dayStart - 1
 
-                genericHolder.background.setSelectionIndex(selectionIndex)
+                genericHolder.background.selectionIndex = selectionIndex
             }
         }
 

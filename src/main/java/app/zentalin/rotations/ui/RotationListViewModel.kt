@@ -130,7 +130,7 @@ class RotationListViewModel(
             is ShowTutorial -> {
                 // The flag is stored before startActivity, so it stays set even if no app can
                 // handle the intent.
-                prefs.setSkipTutorialVideo(true)
+                prefs.skipTutorialVideo = true
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse("https://help.appvendor.example/rotation-tutorial.mp4")
                 uiEvent.activity.startActivity(intent)

@@ -122,7 +122,7 @@ class RotationsFragment : TemplatesFragmentBase() {
         tutorialButton.setOnClickListener(View.OnClickListener {
             // The skip flag is saved before the video viewer opens, so it is recorded even if the
             // viewer is closed straight away.
-            Preferences.get(requireContext()).setSkipTutorialVideo(true)
+            Preferences.get(requireContext()).skipTutorialVideo = true
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setData(Uri.parse("https://videos.example/rotation-tutorial.mp4"))
             startActivity(intent)
@@ -439,7 +439,7 @@ class RotationsFragment : TemplatesFragmentBase() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val dialog = ConfirmationDialog()
                 (activity as BaseActivity).showCard(dialog)
-                dialog.setConfirmButtonText(requireContext().getString(R.string.Delete))
+                dialog.confirmButtonText = requireContext().getString(R.string.Delete)
                 dialog.setCallback(object : ConfirmationDialogCallback {
 
                     // The row was swiped out of view, so both the confirm and close paths rebind

@@ -1,6 +1,8 @@
 package app.zentalin.sharing.domain
 
 import app.zentalin.sharing.domain.models.AuthorizedUser
+import app.zentalin.sharing.domain.models.AuthorizedUserId
+import app.zentalin.sharing.domain.models.Invite
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -8,9 +10,9 @@ import kotlinx.coroutines.flow.Flow
  * return Flows, and suspend methods write or query once.
  */
 interface AuthorizedUsersRepository {
-    suspend fun updateActiveInvites(invites: List<InviteDetail>)
+    suspend fun updateActiveInvites(invites: List<Invite>)
 
-    fun observeActiveInvites(): Flow<List<InviteDetail>>
+    fun observeActiveInvites(): Flow<List<Invite>>
 
     suspend fun updateAuthorizedUsers(users: List<AuthorizedUser>)
 
@@ -19,9 +21,9 @@ interface AuthorizedUsersRepository {
     /**
      * This emits null when no user with this id is stored.
      */
-    fun observeAuthorizedUser(userId: String): Flow<AuthorizedUser?>
+    fun observeAuthorizedUser(userId: AuthorizedUserId): Flow<AuthorizedUser?>
 
-    suspend fun markAuthorizedUsersRead(authorizedUserIds: List<String>)
+    suspend fun markAuthorizedUsersRead(authorizedUserIds: List<AuthorizedUserId>)
 
     fun observeAuthorizedUsersUnreadCount(): Flow<Int>
 

@@ -33,13 +33,13 @@ class AuthorizedUsersService(
     private val authorizedUsersSeen: MutableList<AuthorizedUserId> = mutableListOf()
 
     suspend fun createInvite(
-        readPermissions: List<String>,
+        permissions: List<CalendarSharingPermission>,
         calendarIds: List<CalendarId>,
     ): Result<Invite> {
         return try {
             val inviteApi = invitesApi.createInvite(
                 CreateInviteRequest(
-                    readPermissions = readPermissions,
+                    readPermissions = permissions,
                     calendarIds = calendarIds.map { it.value }
                 )
             )
@@ -68,7 +68,7 @@ class AuthorizedUsersService(
         return try {
             authorizedUsersApi.removeAuthorizedUser(
                 RemoveAuthorizedUserRequest(
-                    userId = authorizedUser.userId
+                    authorizedUserId = authorizedUser.userId.value
                 )
             )
             // Local removal happens only after the server call returns; if it throws, the
@@ -134,14 +134,14 @@ class AuthorizedUsersService(
     }
 
     suspend fun updateAuthorizedUserPermissions(
-        authorizedUserId: String,
-        readPermissions: List<String>,
+        userId: AuthorizedUserId,
+        readPermissions: List<CalendarSharingPermission>,
         calendarIds: List<CalendarId>
     ): Result<Unit> {
         try {
             authorizedUsersApi.updateAuthorizedUserPermissions(
                 UpdateAuthorizedUserPermissionsRequest(
-                    userId = authorizedUserId,
+                    authorizedUserId = userId.value,
                     readPermissions = readPermissions,
                     calendarIds = calendarIds.map { it.value }
                 )

@@ -9,7 +9,7 @@ package app.zentalin.sharing.domain
 
 import app.zentalin.calendar.data.toDomainUpdate
 import app.zentalin.calendar.domain.models.OwnerUserId
-import app.zentalin.calendar.domain.models.OwnerWithCalendarUpdates
+import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.toOwnerUserId
 import app.zentalin.calendar.ui.menu.SharedCalendarCustomSelectionStore
 import app.zentalin.cloud.domain.CloudSyncRepository
@@ -24,6 +24,7 @@ import app.zentalin.sharing.data.api.RemoveSharedCalendarRequest
 import app.zentalin.sharing.data.api.SharedCalendarApi
 import app.zentalin.sharing.data.api.UpdateSharedCalendarRequest
 import app.zentalin.sharing.data.api.toDomain
+import app.zentalin.sharing.domain.models.InviteDetails
 import app.zentalin.templates.domain.TemplateRepository
 
 class CalendarSharingService(
@@ -39,7 +40,7 @@ class CalendarSharingService(
     /**
      * Any API or mapping exception is logged and returned as a failed Result.
      */
-    suspend fun getInviteDetails(token: String): Result<CalendarSharingInviteDetails> =
+    suspend fun getInviteDetails(token: String): Result<InviteDetails> =
         runCatching { invitesApi.getInviteDetails(token).toDomain() }
             .onFailure(Log::e)
 
@@ -52,7 +53,7 @@ class CalendarSharingService(
         val result = invitesApi.acceptInvite(
             AcceptInviteRequest(
                 token = token,
-                newColor = newColor,
+                calendarColor = newColor,
             ),
         )
         // Immediately start sync for the new shared calendar
@@ -84,7 +85,7 @@ class CalendarSharingService(
         sharedCalendarsApi.updateSharedCalendar(
             UpdateSharedCalendarRequest(
                 ownerUserId = ownerUserId,
-                newColor = color,
+                color = color,
             ),
         )
         updateSharedCalendars()
@@ -100,7 +101,7 @@ class CalendarSharingService(
             // block. The cascade follows the removal so it sees that owner's calendars already
             // gone.
             withTransaction {
-                sharedCalendarRepository.removeOwnerAndCalendars(ownerUserId)
+                sharedCalendarRepository.removeOwnerAndCalendars(OwnerUserId(ownerUserId))
                 cascadeSharedCalendarData()
                 sharedCalendarCustomSelectionStore.remove(ownerUserId)
             }
@@ -130,7 +131,7 @@ class CalendarSharingService(
             ?: Constants.COLORS_SHARED_CALENDARS.last()
     }
 
-    suspend fun updateSharedCalendars(): Result<List<OwnerWithCalendarUpdates>> = runCatching {
+    suspend fun updateSharedCalendars(): Result<List<Calendar>> = runCatching {
         // The server list is the full desired state, and the local shared calendars are replaced
         // by it rather than merged.
         val serverState = sharedCalendarsApi.getSharedCalendars().map { it.toDomainUpdate() }

@@ -261,7 +261,7 @@ class EditTemplateActivity : BaseActivity() {
                     hideCard()
                 } else {
                     val dialog = ConfirmationDialog()
-                    dialog.setConfirmButtonText(applicationContext.getString(R.string.discard_changes))
+                    dialog.confirmButtonText = applicationContext.getString(R.string.discard_changes)
                     dialog.callback = DiscardCallback(this)
                     showCard(dialog)
                 }
@@ -896,7 +896,7 @@ class EditTemplateActivity : BaseActivity() {
                     holder.itemView.setOnClickListener {
                         val fragment = TimeKeyboardFragment()
                         fragment.updateTemplate(toDomain(edit))
-                        fragment.setStartEndCallback(StartChangedCallback(this@EditTemplateActivity))
+                        fragment.startEndCallback = StartChangedCallback(this@EditTemplateActivity)
                         showCard(fragment)
                     }
                 } else if (position == list.indexOf(ROW.END.id)) {
@@ -906,7 +906,7 @@ class EditTemplateActivity : BaseActivity() {
                         val fragment = TimeKeyboardFragment()
                         fragment.initalSection = 1
                         fragment.updateTemplate(toDomain(edit))
-                        fragment.setStartEndCallback(EndChangedCallback(this@EditTemplateActivity))
+                        fragment.startEndCallback = EndChangedCallback(this@EditTemplateActivity)
                         showCard(fragment)
                     }
                 } else if (position == list.indexOf(ROW.ALART.id)) {
@@ -919,10 +919,10 @@ class EditTemplateActivity : BaseActivity() {
                     holder.itemView.setOnClickListener {
                         val fragment = AlertFragment()
                         if (edit.alert != null) {
-                            fragment.setValueSection(TimeInterval(edit.alert!!))
+                            fragment.valueSection = TimeInterval(edit.alert!!)
                         }
                         this@EditTemplateActivity.showCard(fragment)
-                        fragment.setOnAlertChanged(AlertChangedCallback(this@EditTemplateActivity))
+                        fragment.onAlertChanged = AlertChangedCallback(this@EditTemplateActivity)
                     }
                 } else if (position == list.indexOf(ROW.MAP_SMALL.id)) {
                     holder.label.text = ctx.resources.getString(R.string.Location)
@@ -1006,9 +1006,9 @@ class EditTemplateActivity : BaseActivity() {
                 selectColor.isSelected = !Constants.COLORS.contains(this@EditTemplateActivity.edit.color)
                 selectColor.setOnClickListener {
                     val fragment = ColorKeyboardFragment()
-                    fragment.setColor(this@EditTemplateActivity.edit.color)
-                    fragment.setAbbreviation(this@EditTemplateActivity.edit.abbreviation)
-                    fragment.setOnColorChanged(ColorChangedCallback(this@EditTemplateActivity))
+                    fragment.color = this@EditTemplateActivity.edit.color
+                    fragment.abbreviation = this@EditTemplateActivity.edit.abbreviation
+                    fragment.onColorChanged = ColorChangedCallback(this@EditTemplateActivity)
                     this@EditTemplateActivity.showCard(fragment)
                 }
             }

@@ -215,7 +215,7 @@ class TemplatesFragment : TemplatesFragmentBase() {
                     (activity as BaseActivity).showCard(confirmDialog)
 
                     if (archiveMode) {
-                        confirmDialog.setConfirmButtonText(requireContext().getString(R.string.Delete))
+                        confirmDialog.confirmButtonText = requireContext().getString(R.string.Delete)
                     }
 
                     confirmDialog.setCallback(object : ConfirmationDialogCallback {

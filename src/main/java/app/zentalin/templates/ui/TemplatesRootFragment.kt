@@ -1,4 +1,4 @@
-package app.zentalin.templates
+package app.zentalin.templates.ui
 
 import android.animation.Animator
 import android.animation.ObjectAnimator
@@ -24,12 +24,14 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import androidx.vectordrawable.graphics.drawable.ArgbEvaluator
 
-import app.zentalin.BaseFragment
-import app.zentalin.EditTemplateActivity
 import app.zentalin.R
-import app.zentalin.util.Log
-import app.zentalin.util.ViewUtil
-import app.zentalin.view.ImageViewButton
+import app.zentalin.common.ui.base.BaseFragment
+import app.zentalin.common.ui.view.ImageViewButton
+import app.zentalin.common.utils.Log
+import app.zentalin.common.utils.ViewUtil
+import app.zentalin.rotations.ui.EditRotationActivity
+import app.zentalin.rotations.ui.RotationsFragment
+import app.zentalin.templates.ui.edit.EditTemplateActivity
 import app.zentalin.view.OnSwipeTouchListener
 
 class TemplatesRootFragment : BaseFragment() {
@@ -147,7 +149,7 @@ class TemplatesRootFragment : BaseFragment() {
             .replace(R.id.templates_child_container, templatesFragment!!)
             .commit()
 
-        templatesFragment?.setOffsetListener(object : OnScollOffsetChanged {
+        templatesFragment?.offsetListener = (object : OnScollOffsetChanged {
             override fun listBottomChanged(offset: Int) {
                 updateAddButtonPosition(offset)
             }
@@ -268,14 +270,14 @@ class TemplatesRootFragment : BaseFragment() {
         this.sortButton.isSelected = false
 
         if (this.rotationsActive) {
-            this.templatesFragment = TemplateRotationsFragment()
+            this.templatesFragment = RotationsFragment()
             childFragmentManager
                 .beginTransaction()
                 .replace(R.id.templates_child_container, this.templatesFragment!!)
                 .commit()
             // Each new child needs its own listener, otherwise the add button stops tracking its
             // list.
-            this.templatesFragment?.setOffsetListener(object : OnScollOffsetChanged {
+            this.templatesFragment?.offsetListener = (object : OnScollOffsetChanged {
                 override fun listBottomChanged(offset: Int) {
                     updateAddButtonPosition(offset)
                 }
@@ -286,7 +288,7 @@ class TemplatesRootFragment : BaseFragment() {
                 .beginTransaction()
                 .replace(R.id.templates_child_container, this.templatesFragment!!)
                 .commit()
-            this.templatesFragment?.setOffsetListener(object : OnScollOffsetChanged {
+            this.templatesFragment?.offsetListener = (object : OnScollOffsetChanged {
                 override fun listBottomChanged(offset: Int) {
                     updateAddButtonPosition(offset)
                 }

@@ -74,7 +74,7 @@ class ReauthenticateActivity : ComponentActivity() {
                     },
                 )
                 ReauthenticateScreen(
-                    username = username
+                    email = username.orEmpty()
                 )
             }
         }

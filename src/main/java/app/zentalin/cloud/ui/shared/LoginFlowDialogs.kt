@@ -28,10 +28,10 @@ fun LoginFlowDialogs(
     // onDismiss does nothing here, so the Close button is the only action in this dialog that
     // clears showResendMessage.
     MessageDialog(
-        isVisible = state.showResendMessage,
+        visible = state.showResendMessage,
         message = state.resendMessage,
         title = null,
-        icon = null,
+        iconRes = null,
         buttons = listOf(
             MessageDialogButton(
                 text = stringResource(R.string.Resend),
@@ -54,31 +54,33 @@ fun LoginFlowDialogs(
     )
     
     // Visibility is keyed on errorMessage being non-null, so ClearError has to reset it to null or
-    // the dialog stays open. The empty fallback only fills the non-null parameter while hidden.
+    // the dialog stays open. The empty fallback only fills the message while hidden; the title is
+    // the same "oops" text MessageDialog shows for a missing title.
     OkMessageDialog(
-        isVisible = state.errorMessage != null,
+        visible = state.errorMessage != null,
+        title = context.getString(R.string.oops),
         message = state.errorMessage ?: "",
-        onDismiss = remember(onEvent) {{
+        onOk = remember(onEvent) {{
             onEvent(SharedLoginUiEvent.ClearError)
         }})
     
     // Both mail dialogs share one title and icon and differ only in message and the flag they
     // clear.
     OkMessageDialog(
-        isVisible = state.isPasswordResetSuccessMessageVisible,
+        visible = state.isPasswordResetSuccessMessageVisible,
         message = context.getString(R.string.passwort_reset_success_message),
         title = context.getString(R.string.message_mail_title),
-        icon = R.drawable.message_mail,
-        onDismiss = remember(onEvent) {{
+        iconRes = R.drawable.message_mail,
+        onOk = remember(onEvent) {{
             onEvent(SharedLoginUiEvent.UpdatePasswordResetSuccessMessageVisible(false))
         }})
     
     OkMessageDialog(
-        isVisible = state.isConfirmationMailMessageVisible,
+        visible = state.isConfirmationMailMessageVisible,
         message = context.getString(R.string.confirmation_mail_message),
         title = context.getString(R.string.message_mail_title),
-        icon = R.drawable.message_mail,
-        onDismiss = remember(onEvent) {{
+        iconRes = R.drawable.message_mail,
+        onOk = remember(onEvent) {{
             onEvent(SharedLoginUiEvent.UpdateConfirmationMailMessageVisible(false))
         }})
 }
@@ -88,7 +90,7 @@ fun LoginFlowDialogs(
 private fun PreviewDeleteLocalData() {
     ZentalinScreen {
         LoginConflictSheet(
-            state = SharedLoginUiState(deleteLocalDataConfirmationVisible = true),
+            loginState = SharedLoginUiState(showResolveLoginConflictConfirmDialog = true),
             onEvent = { }
         )
     }

@@ -70,7 +70,7 @@ class SharedLoginViewModel(
      * A null flag from the caller means the message is hidden.
      */
     private val _uiState = MutableStateFlow(
-        SharedLoginUiState(showConfirmationMailMessage = showConfirmationMailMessage ?: false)
+        SharedLoginUiState(isConfirmationMailMessageVisible = showConfirmationMailMessage ?: false)
     )
     val uiState = _uiState
 
@@ -94,7 +94,7 @@ class SharedLoginViewModel(
         when (event) {
             is SharedLoginUiEvent.PerformSignIn -> performSignIn(event.request)
             is SharedLoginUiEvent.HideResolveConflictDialog -> _uiState.update {
-                it.copy(showConflictDialog = false)
+                it.copy(showResolveLoginConflictDialog = false)
             }
 
             is SharedLoginUiEvent.ResendEmail -> {
@@ -108,7 +108,7 @@ class SharedLoginViewModel(
             is SharedLoginUiEvent.UpdateConfirmationMailMessageVisible -> {
                 _uiState.update {
                     it.copy(
-                        showConfirmationMailMessage = event.show
+                        isConfirmationMailMessageVisible = event.show
                     )
                 }
             }
@@ -116,7 +116,7 @@ class SharedLoginViewModel(
             is SharedLoginUiEvent.UpdatePasswordResetSuccessMessageVisible -> {
                 _uiState.update {
                     it.copy(
-                        showPasswordResetSuccessMessage = event.show
+                        isPasswordResetSuccessMessageVisible = event.show
                     )
                 }
             }
@@ -136,7 +136,7 @@ class SharedLoginViewModel(
             }
 
             is SharedLoginUiEvent.UpdateShowConflictConfirmResolveDialog -> {
-                _uiState.update { it.copy(showConflictConfirmResolveDialog = event.show) }
+                _uiState.update { it.copy(showResolveLoginConflictConfirmDialog = event.show) }
             }
 
             is SharedLoginUiEvent.UpdateShowResendMessage -> {
@@ -177,7 +177,7 @@ class SharedLoginViewModel(
         viewModelScope.launch {
             val result = loginService.signIn(
                 request = request,
-                isSwitchAccount = navSource is LoginNavSource.ReAuthenticate
+                isReauthenticate = navSource is LoginNavSource.ReAuthenticate
             )
             handleSignInResult(result)
         }
@@ -199,7 +199,7 @@ class SharedLoginViewModel(
                         loading = false,
                         localData = result.localData,
                         cloudData = result.cloudData,
-                        showConflictDialog = true
+                        showResolveLoginConflictDialog = true
                     )
                 }
             }
@@ -217,7 +217,7 @@ class SharedLoginViewModel(
                 if (!didResend) {
                     _uiState.update { current ->
                         current.copy(
-                            resendHintMessage = "$baseMessage\n\n${resources.getString(R.string.confirmation_error_1)}",
+                            resendMessage = "$baseMessage\n\n${resources.getString(R.string.confirmation_error_1)}",
                             showResendMessage = true,
                             errorMessage = null
                         )
@@ -282,6 +282,9 @@ class SharedLoginViewModel(
                 )
                 cloudSyncRepository.prepareNonDefaultCalendarsForLogin("?", false)
             }
+
+            // No option chosen: nothing to prepare.
+            null -> Unit
         }
 
         // Records true only when Merge was chosen. KeepLocal and KeepCloud both record false.
@@ -303,21 +306,21 @@ class SharedLoginViewModel(
         )
 
         val user = User(
-            id = loginResponse.userId,
-            email = loginResponse.username ?: lastAttemptedEmail ?: "",
+            userId = loginResponse.userId,
+            username = loginResponse.username ?: lastAttemptedEmail ?: "",
             firstName = loginResponse.firstName,
             lastName = loginResponse.lastName,
             country = loginResponse.country,
-            hasProSubscription = loginResponse.hasPro
+            hasPro = loginResponse.hasPro
         )
 
         // Every login creates a device with a new random id.
         val device = Device(
-            id = UUID.randomUUID().toString(),
-            pushId = prefs.getPushToken(),
+            deviceId = UUID.randomUUID().toString(),
+            pushToken = prefs.pushToken,
             locale = Locale.getDefault().toString(),
             appVersion = "26241",
-            purchaseReceipts = emptyList(),
+            sharedCalendarSelection = emptyList(),
             loginType = lastLoginAttemptType,
             profession = prefs.userProfession.ifEmpty { null }
         )
@@ -371,7 +374,7 @@ class SharedLoginViewModel(
                 _uiState.update {
                     it.copy(
                         didResendEmail = true,
-                        showResendEmailSuccess = true
+                        isConfirmationMailMessageVisible = true
                     )
                 }
             } catch (e: Exception) {

@@ -195,7 +195,7 @@ class AlertFragment : InteractionFragment() {
 
         setupCard(rv)
         val card = rv.findViewById<View>(R.id.fragment_main)
-        clipCorners(card!!, resources.getDimension(R.dimen.corner_radius_card_large))
+        card!!.clipCorners(resources.getDimension(R.dimen.corner_radius_card_large))
 
         rv.findViewById<TextView>(R.id.card_list_header_text).setText(getString(R.string.Alert))
         val close = rv.findViewById<Button>(R.id.close_card_button)
@@ -211,7 +211,7 @@ class AlertFragment : InteractionFragment() {
         close.setOnClickListener { _ -> closeView() }
 
         //slide the close button up from below the screen to its final margin
-        val buttonAnimation = ObjectAnimator.ofFloat(close, "translationY", viewUtil().dpToPx(60.0f) + viewUtil().getNaviBarHeight(requireContext()), -1 * layoutParams.bottomMargin.toFloat())
+        val buttonAnimation = ObjectAnimator.ofFloat(close, "translationY", (viewUtil().dpToPx(60.0f) + viewUtil().getNaviBarHeight(requireContext())).toFloat(), -1 * layoutParams.bottomMargin.toFloat())
         // With tension 0.7 the button goes slightly past its end point before settling.
         buttonAnimation.interpolator = OvershootInterpolator(0.7f)
         buttonAnimation.duration = resources.getInteger(R.integer.close_button_up_animation_time).toLong()

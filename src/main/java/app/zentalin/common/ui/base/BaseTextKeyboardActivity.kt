@@ -185,6 +185,14 @@ abstract class BaseTextKeyboardActivity : BaseActivity() {
         runCloseAnimation()
     }
     
+    /**
+     * Close the activity with slide-down animation and return the given result intent
+     */
+    fun closeWithAnimation(result: Intent) {
+        setResult(RESULT_OK, result)
+        runCloseAnimation()
+    }
+
     private fun runCloseAnimation() {
         // This must equal the entering offset so the card leaves by the same distance.
         // translationYBy adds to the current translation, so a card already dragged part way ends

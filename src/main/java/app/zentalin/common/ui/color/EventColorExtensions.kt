@@ -35,7 +35,7 @@ fun Event.textColor(darkMode: Boolean, pastelColors: Boolean): Int {
 
     // Palette shifts use white text. With pastel colors they use the pastel text instead, blended
     // 50% into the card background in dark mode.
-    if (isShift) {
+    if (isShift()) {
         // A null palette leaves the contrast result computed above.
         val palette = ShiftColorPalette.from(this.color)
         if(palette != null) {
@@ -52,7 +52,7 @@ fun Event.textColor(darkMode: Boolean, pastelColors: Boolean): Int {
 
         // Shared calendar shifts override the palette choice. A fully transparent color gives the
         // primary text color.
-        if(isSharedCalendarEvent) {
+        if (isSharedCalendarEvent()) {
             if (Color.alpha(color) != 0x00) {
                 // for shared calendar events, overlay the background color
                 if(darkMode) {
@@ -95,7 +95,7 @@ fun Event.backgroundColor(darkMode: Boolean, pastelColors: Boolean): Int {
             }
 
             // Tint the card background with the shift color for shared calendar shifts
-            if (isSharedCalendarEvent) {
+            if (isSharedCalendarEvent()) {
                 // The card background is pulled toward the raw event color, 10% with pastel colors
                 // and 20% otherwise. The palette is ignored.
                 val sharedTint = if (pastelColors) 0.1f else 0.2f // Light tint for pastel colors
@@ -129,7 +129,7 @@ fun Event.textColorSecondary(darkMode: Boolean, pastelColors: Boolean) : Int {
 
     // The default is primary text moved 40% toward the event background.
     var textColor = colors.textPrimary.toArgb().overlayWith(backgroundColor, 0.4f)
-    if (isShift) {
+    if (isShift()) {
         val palette = ShiftColorPalette.from(this.color)
         if (palette != null && pastelColors) {
             // with pastel colors and a color palette, take the pastel color
@@ -142,7 +142,7 @@ fun Event.textColorSecondary(darkMode: Boolean, pastelColors: Boolean) : Int {
         }
             
             // For shared calendar events, use the main textColor method for contrast
-            if (isSharedCalendarEvent) {
+            if (isSharedCalendarEvent()) {
                 return this.textColor(darkMode, pastelColors)
             }
 

@@ -13,7 +13,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.zentalin.R
 import app.zentalin.common.ui.components.bars.footerNavigationBarsPadding
-import app.zentalin.common.ui.components.bars.footerPadding
+import app.zentalin.common.ui.components.bars.getFooterPadding
 import app.zentalin.common.ui.components.sheets.LocalCloseBottomSheet
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.purchase.paywall.ui.maxCardWidth
@@ -26,6 +26,7 @@ fun AnimatedCardCloseButton() {
     val closeBottomSheet   = LocalCloseBottomSheet.current
     val isPreview          = LocalInspectionMode.current
     val buttonHeight       = dimensionResource(id = R.dimen.button_height)
+    val footerPadding      = getFooterPadding()
     // Starting offset is the button height plus footer padding, so the button begins fully below
     // its resting place (e.g. 48dp + 16dp = 64dp). It is remembered without keys and stays fixed.
     // In preview it is 0 so the button shows at rest.
@@ -54,8 +55,8 @@ fun AnimatedCardCloseButton() {
                 // each frame, without recomposing the button.
                 translationY = animatedOffset.value
             },
-        backgroundColor = Theme.colors.buttonNegative,
-        textColor = Theme.colors.textPrimary,
+        containerColor = Theme.colors.buttonNegative,
+        contentColor = Theme.colors.textPrimary,
         onClick = closeBottomSheet
     )
 }

@@ -37,7 +37,7 @@ fun CardHeader(
                 .clip(shape)
                 .bottomBorder(
                     color = Theme.colors.backgroundSecondary,
-                    strokeWidth = 1.dp
+                    height = 1.dp
                 )
         } else {
             modifier

@@ -26,7 +26,7 @@ fun CloseButton(
 		Icon(
 			painter = painterResource(id = R.drawable.ic_close),
 			contentDescription = stringResource(R.string.close),
-			tint = Theme.colors.textAccent
+			tint = Theme.colors.buttonPositive
 		)
 	}
 }

@@ -20,7 +20,7 @@ internal object ComposableSingletonsProBanner {
     val proBannerButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.house_ad_button),
-            color = colorProGradientEnd,
+            color = ColorProGradientEnd,
             fontWeight = FontWeight.Bold,
             style = Theme.types.smallButton.copy(platformStyle = PlatformTextStyle(false)),
         )
@@ -32,7 +32,7 @@ internal object ComposableSingletonsProBanner {
     val proBannerButtonLabelLarge: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.house_ad_button),
-            color = colorProGradientEnd,
+            color = ColorProGradientEnd,
             fontWeight = FontWeight.Bold,
             style = Theme.types.smallButton.copy(fontSize = 13.sp, platformStyle = PlatformTextStyle(false)),
         )

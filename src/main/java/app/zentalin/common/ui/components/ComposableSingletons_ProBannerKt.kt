@@ -21,7 +21,7 @@ object ComposableSingletons_ProBannerKt {
     val lambda1846611689: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.house_ad_button),
-            color = colorProGradientEnd,
+            color = ColorProGradientEnd,
             fontWeight = FontWeight.Bold,
             style = Theme.types.smallButton.copy(platformStyle = PlatformTextStyle(includeFontPadding = false))
         )
@@ -34,7 +34,7 @@ object ComposableSingletons_ProBannerKt {
     val lambda407648614: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.house_ad_button),
-            color = colorProGradientEnd,
+            color = ColorProGradientEnd,
             fontWeight = FontWeight.Bold,
             style = Theme.types.smallButton.copy(fontSize = 13.sp, platformStyle = PlatformTextStyle(includeFontPadding = false))
         )

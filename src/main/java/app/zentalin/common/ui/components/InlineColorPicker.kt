@@ -115,7 +115,7 @@ private fun ColorCircle(
             .outsideBorderCircle(
                 color = animatedRim,
                 width = 3.dp,
-                thickness = 4.dp
+                offset = 4.dp
             )
             .clip(CircleShape)
             .clickable(
@@ -163,8 +163,8 @@ private fun MoreColors(
             .outsideBorderRoundedRect(
                 color = animatedRim,
                 width = 3.dp,
-                thickness = 6.dp,
-                radius = 12.dp
+                offset = 6.dp,
+                cornerRadius = 12.dp
             )
             .clickable(
                 role = Role.Button,

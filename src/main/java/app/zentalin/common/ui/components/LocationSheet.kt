@@ -138,7 +138,7 @@ private fun LocationSheetContent(
 ) {
     val discardChangesState = rememberDiscardChangesState(
         hasChanges = state.hasChanges,
-        discard = DiscardPopover.Header,
+        popover = DiscardPopover.Header,
     )
     val keyboardController = LocalSoftwareKeyboardController.current
     val closeSheet = LocalCloseBottomSheet.current
@@ -160,10 +160,10 @@ private fun LocationSheetContent(
         topBar = {
             NavigationHeader(
                 title = stringResource(R.string.Location),
-                state = discardChangesState,
+                discardChangesState = discardChangesState,
             ) {
                 DoneIconActionButton(
-                    hasChanges = state.hasChanges,
+                    enabled = state.hasChanges,
                     onClick = { commit() },
                 )
             }
@@ -187,14 +187,14 @@ private fun LocationSheetContent(
                 SectionCardTextField(
                     text = state.text,
                     onValueChange = { onEvent(LocationSheetUiEvent.UpdateText(it)) },
-                    label = stringResource(R.string.enter_a_place),
+                    hint = stringResource(R.string.enter_a_place),
                     enabled = locationAllowed,
-                    kbOptions = KeyboardOptions(
+                    keyboardOptions = KeyboardOptions(
                         capitalization = KeyboardCapitalization.Sentences,
                         autoCorrectEnabled = false,
                         imeAction = ImeAction.Done,
                     ),
-                    kbActions = KeyboardActions(
+                    keyboardActions = KeyboardActions(
                         onDone = { commit() },
                     ),
                 )
@@ -323,7 +323,7 @@ private fun LocationList(
             item(key = "search") {
                 SmallActionButton(
                     modifier = maxWidthModifier.padding(top = Theme.dimens.contentPadding),
-                    selected = state.isSearching,
+                    isLoading = state.isSearching,
                     enabled = !state.isSearching,
                     onClick = onSearch,
                     text = stringResource(R.string.search),
@@ -336,8 +336,8 @@ private fun LocationList(
                 TextButton(onClick = onClearRecents) {
                     Text(
                         stringResource(R.string.clear_recent_locations),
-                        style = Theme.typography.par01,
-                        color = Theme.colors.buttonSecondary,
+                        style = Theme.types.normal,
+                        color = Theme.colors.buttonPositive,
                     )
                 }
             }
@@ -353,7 +353,7 @@ private fun LocationItem(
     onClick: () -> Unit,
 ) {
     SectionCardItem(
-        title = address1,
+        text = address1,
         subtitle = address2?.takeIf { it.isNotEmpty() },
         onClick = onClick,
         leadingIcon = {

@@ -80,7 +80,7 @@ private fun NoteSheetContent(
 
     val discardState = rememberDiscardChangesState(
         hasChanges = state.hasChanges,
-        title = DiscardPopover.Header,
+        popover = DiscardPopover.Header,
     )
 
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -103,9 +103,9 @@ private fun NoteSheetContent(
             NavigationHeader(
                 title = stringResource(R.string.Notes),
                 discardChangesState = discardState,
-                endContent = {
+                actions = {
                     DoneIconActionButton(
-                        isEnabled = state.hasChanges,
+                        enabled = state.hasChanges,
                         onClick = ::commit,
                     )
                 },
@@ -115,7 +115,7 @@ private fun NoteSheetContent(
     ) { paddingValues ->
         CenteredColumn(
             modifier = Modifier.fillMaxSize(),
-            containerModifier = Modifier
+            contentModifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues)
                 .padding(horizontal = Theme.dimens.contentPadding),

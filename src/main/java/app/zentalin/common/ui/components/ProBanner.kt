@@ -101,7 +101,7 @@ fun ProBanner(modifier: Modifier = Modifier) {
                     ),
                     contentPadding = PaddingValues(horizontal = 14.dp),
                 ) {
-                    ProBannerButtonLabel()
+                    ComposableSingletonsProBanner.proBannerButtonLabelLarge(this)
                 }
             }
         }
@@ -150,7 +150,7 @@ fun ProBannerSmall(modifier: Modifier = Modifier) {
                     ),
                     contentPadding = PaddingValues(horizontal = 12.dp),
                 ) {
-                    ProBannerSmallButtonLabel()
+                    ComposableSingletonsProBanner.proBannerButtonLabel(this)
                 }
             }
         }

@@ -31,14 +31,12 @@ fun SectionCardEditItem(
     SectionCardItem(
         modifier = modifier,
         height = SectionCardItemHeight.Edit,
-        label = label,
+        text = label,
         weight = weight,
-        textStyle = Theme.types.normal.copy(color = Theme.colors.textSecondary),
+        style = Theme.types.normal.copy(color = Theme.colors.textSecondary),
         subtitle = subtitle,
         onClick = onClick,
-        leading = leading,
-        onEditDone = onEditDone,
-        content = content,
+        leadingIcon = leading,
         trailing = if (trailing != null) {
             {
                 // The weighted Row takes the width left over in the parent row, which lets the
@@ -58,7 +56,6 @@ fun SectionCardEditItem(
             // still claim the leftover width.
             null
         },
-        showChevron = false,
         interactionSource = interactionSource,
     )
 }

@@ -49,8 +49,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.zentalin.common.ui.compose.elevatedDecoration
 import app.zentalin.common.ui.theme.Theme
-import app.zentalin.common.ui.theme.darkColorScheme
-import app.zentalin.common.ui.theme.lightColorScheme
+import app.zentalin.common.ui.theme.DarkColorScheme
+import app.zentalin.common.ui.theme.LightColorScheme
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -123,7 +123,7 @@ fun SegmentedControl(
 
     // color used for the text on the indicator, taken from the opposite color scheme
     val textColorOnIndicator =
-        if (isSystemInDarkTheme()) lightColorScheme.textPrimary else darkColorScheme.textPrimary
+        if (isSystemInDarkTheme()) LightColorScheme.textPrimary else DarkColorScheme.textPrimary
 
     // slider indicator background, moved across the different segments of the control
     Box(

@@ -41,7 +41,7 @@ fun TitleSheet(
     // The initializer runs only when this ViewModel is first created, so later changes to
     // initialTitle or isNew do not reach an existing one.
     val viewModel = viewModel<TitleSheetViewModel>(
-      initializer = { TitleSheetViewModel.Factory.create(initialTitle, isNew = isNew) }
+      initializer = { TitleSheetViewModel.Factory.create(initialTitle, allowEmpty = isNew) }
     )
 
     // Collection pauses while the lifecycle is below STARTED.
@@ -73,7 +73,7 @@ private fun TitleSheetContent(
   // The header asks before discarding only while hasChanges is true.
   val discardChangesState = rememberDiscardChangesState(
     hasChanges = state.hasChanges,
-    discardPopover = DiscardPopover.Header
+    popover = DiscardPopover.Header
   )
   val keyboardController = LocalSoftwareKeyboardController.current
   val closeSheet = LocalCloseBottomSheet.current
@@ -101,7 +101,7 @@ private fun TitleSheetContent(
         title = customTitle ?: stringResource(R.string.Title),
         discardChangesState = discardChangesState,
 
-        trailingContent = {
+        actions = {
           DoneIconActionButton(
             enabled = state.canCommit,
             onClick = ::commit
@@ -124,10 +124,9 @@ private fun TitleSheetContent(
 
       SectionCard(Modifier) {
         SectionCardTextField(
-          value = state.title,
+          text = state.title,
           onValueChange = { onEvent(TitleSheetUiEvent.UpdateTitle(it)) },
-          label = fieldTitle ?: stringResource(R.string.Title),
-          isRequired = true,
+          hint = fieldTitle ?: stringResource(R.string.Title),
           keyboardActions = KeyboardActions(
             onDone = {
               if (state.canCommit) {

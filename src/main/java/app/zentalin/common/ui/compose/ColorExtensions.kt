@@ -31,8 +31,8 @@ fun String.getColorAltText() = when (this) {
 fun String.toComposeColor(): Color = Color(("#$this").toColorInt())
 
 fun Color.adjusted(
-    @Range(from = -0x1, to = 0x1) brightnessFactor: Float,
-    @Range(from = -0x1, to = 0x1) saturationFactor: Float,
+    brightnessFactor: @Range(from = -0x1, to = 0x1) Float,
+    saturationFactor: @Range(from = -0x1, to = 0x1) Float,
 ): Color {
     val intColor = this.toArgb()
     val hsv = FloatArray(3)

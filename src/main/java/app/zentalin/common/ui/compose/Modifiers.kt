@@ -1,5 +1,6 @@
 package app.zentalin.common.ui.compose
 
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.Composable
@@ -16,4 +17,16 @@ fun Modifier.tableWidth(): Modifier = width(dimensionResource(R.dimen.form_width
 @Composable
 fun Modifier.conditional(condition: Boolean, block: @Composable Modifier.() -> Modifier): Modifier {
     return if (condition) then(block()) else this
+}
+
+/**
+ * Consumes every pointer change that reaches this modifier after the content has handled it, so
+ * enclosing scrollables and sheets do not react to the same gesture.
+ */
+fun Modifier.consumeAllTouchEvents(): Modifier = pointerInput(Unit) {
+    awaitPointerEventScope {
+        while (true) {
+            awaitPointerEvent().changes.forEach { it.consume() }
+        }
+    }
 }

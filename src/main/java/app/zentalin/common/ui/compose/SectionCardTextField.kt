@@ -51,6 +51,7 @@ fun SectionCardTextField(
         imeAction = ImeAction.Done,
     ),
     keyboardActions: KeyboardActions = KeyboardActions.Default,
+    enabled: Boolean = true,
 ) {
     // Focus requester used to request focus to this field
     val focusRequester = remember { FocusRequester() }
@@ -105,6 +106,7 @@ fun SectionCardTextField(
                 textStyle = Theme.types.normal.copy(color = Theme.colors.textPrimary),
                 keyboardOptions = keyboardOptions,
                 keyboardActions = keyboardActions,
+                enabled = enabled,
                 singleLine = true,
                 cursorBrush = SolidColor(Theme.colors.textPrimary),
             )

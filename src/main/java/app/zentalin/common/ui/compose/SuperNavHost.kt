@@ -37,8 +37,8 @@ fun SuperNavHost(
     builder: NavGraphBuilder.() -> Unit,
 ) {
     ProvideNavigationContext(controller) {
-        // Predictive back gestures reuse the pop transitions, so a gesture-driven pop animates the
-        // same as a regular back press.
+        // NavHost plays the pop transitions for predictive back gestures too, so a gesture-driven
+        // pop animates the same as a regular back press.
         NavHost(
             navController = controller,
             startDestination = startDestination,
@@ -47,8 +47,6 @@ fun SuperNavHost(
             exitTransition = exitTransition,
             popEnterTransition = popEnterTransition,
             popExitTransition = popExitTransition,
-            predictivePopEnterTransition = { popEnterTransition(this) },
-            predictivePopExitTransition = { popExitTransition(this) },
             builder = builder,
         )
     }

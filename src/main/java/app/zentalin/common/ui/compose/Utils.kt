@@ -1,5 +1,6 @@
 package app.zentalin.common.ui.compose
 
+import androidx.lifecycle.ViewModelStore
 import android.content.res.Configuration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
@@ -66,4 +67,11 @@ fun composeIf(
 ): @Composable (() -> Unit)? {
     // Returns null rather than an empty lambda, so the slot can be treated as absent.
     return if (condition) content else null
+}
+
+/**
+ * A [ViewModelStoreOwner] that only holds its own store, for view models scoped to a composable.
+ */
+class SimpleViewModelStoreOwner : ViewModelStoreOwner {
+    override val viewModelStore: ViewModelStore = ViewModelStore()
 }

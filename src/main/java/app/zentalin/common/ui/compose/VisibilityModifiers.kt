@@ -28,7 +28,7 @@ fun Modifier.onVisibilityChanged(
         val visiblePercentage = layoutCoordinates.visiblePercentage(view)
 
         onVisibilityChanged(VisibilityInfo(
-            isCompletelyVisible = isCompletelyVisible,
+            isFullyVisible = isCompletelyVisible,
             visiblePercentage = visiblePercentage,
         ))
     }

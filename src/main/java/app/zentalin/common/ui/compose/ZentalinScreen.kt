@@ -60,7 +60,7 @@ fun ZentalinScreen(
     var navContext = LocalNavigationContextSource.current
     // Only a push context inside a modal activity becomes a sheet context; without an activity the
     // inherited context is kept.
-    if (navContext == PushNavigationContext && activityContext != null && isModalActivity(activityContext)) {
+    if (navContext == PushNavigationContext && activityContext != null && activityContext.isModalActivity()) {
         navContext = SheetNavigationContext
     }
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.unit.Dp
  * density 2.0 gives 32f.
  */
 @Composable
-fun dpToPxFloat(dp: Dp): Float {
+fun Dp.dpToPxFloat(): Float {
+    val dp = this
     return with(LocalDensity.current) { (dp.toPx()) }
 }

@@ -47,7 +47,7 @@ open class InteractionFragment : SuperSheetFragment() {
                     oldBottom: Int
             ) {
                 // Keep the previous bounds while the card is being dragged
-                if (dragView != null && dragView!!.isMoving()) {
+                if (dragView != null && dragView!!.isMoving) {
                     // Layout passes during a drag would snap the card back, so its previous bounds
                     // are restored until the drag ends.
                     changedView.top = oldTop

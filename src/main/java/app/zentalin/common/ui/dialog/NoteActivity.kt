@@ -56,7 +56,7 @@ class NoteActivity : BaseTextKeyboardActivity() {
             val note = intent.getStringExtra("note")!!
             updateEditText(note)
         }
-        editTextView?.setLineSpacing(+viewUtil().spToPx(0.0f), 1.0f)
+        editTextView?.setLineSpacing(+viewUtil().spToPx(0.0f).toFloat(), 1.0f)
         editTextView!!.requestFocus()
 
         findViewById<TextView>(R.id.title_keyboard_close_button).setOnClickListener {

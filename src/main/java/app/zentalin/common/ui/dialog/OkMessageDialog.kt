@@ -88,7 +88,7 @@ fun MessageDialog(
     // With no onDismiss, a dismiss request runs nothing.
     DialogBox(
         visible = visible,
-        onDismissRequest = { onDismiss?.invoke() }
+        onDismiss = { onDismiss?.invoke() }
     ) {
         Column(
             modifier = Modifier.padding(10.dp),

@@ -22,8 +22,10 @@ class LegacyCardBridge(
                     this.color = request.color
                     this.abbreviation = request.abbreviation
                 }
-                frag.setOnColorChanged { color ->
-                    request.onColorChanged(color)
+                frag.onColorChanged = object : ColorKeyboardFragment.OnColorChanged {
+                    override fun colorChanged(color: String) {
+                        request.onColorChanged(color)
+                    }
                 }
 
                 // The fragment's own fragmentUuid is used as the transaction tag.

@@ -4,7 +4,8 @@ import app.zentalin.common.ui.keyboard.TimeKeyboardMode
 import app.zentalin.event.domain.models.Event
 import app.zentalin.shared.domain.models.Break
 import app.zentalin.templates.domain.Template
-import kotlinx.datetime.LocalTime
+import app.zentalin.common.domain.model.CalendarDay
+import app.zentalin.common.utils.TimeInterval
 
 sealed interface ShowLegacyCardRequest {
     /**
@@ -17,9 +18,9 @@ sealed interface ShowLegacyCardRequest {
         val template: Template? = null,
         val br: Break? = null,
         val event: Event? = null,
-        val onStartEndChanged: ((LocalTime, LocalTime) -> Unit)? = null,
-        val onBreakChanged: ((LocalTime, LocalTime, Int) -> Unit)? = null,
-        val onDayChanged: ((LocalTime, LocalTime, Boolean, Int) -> Unit)? = null,
+        val onStartEndChanged: ((TimeInterval, TimeInterval) -> Unit)? = null,
+        val onBreakChanged: ((TimeInterval, TimeInterval, Boolean) -> Unit)? = null,
+        val onDayChanged: ((TimeInterval, TimeInterval, CalendarDay, CalendarDay) -> Unit)? = null,
     ) : ShowLegacyCardRequest
 
     /**

@@ -409,7 +409,7 @@ class CurrencyKeyboardFragment : InteractionFragment() {
     val mainView = mainView
 
     // Stores a preference flag each time the keys are built.
-    Preferences.get(requireContext()).setTimeButtonKeyboard(true)
+    Preferences.get(requireContext()).timeButtonKeyboard = true
 
     val btnsContainerIn =
         mainView.findViewById<FrameLayout>(R.id.time_keyboard_input_container)

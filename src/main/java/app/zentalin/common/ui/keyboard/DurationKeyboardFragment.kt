@@ -263,7 +263,7 @@ class DurationKeyboardFragment : InteractionFragment() {
         durationPickerHelper = null
         val view = mainView
         // Records that the button keyboard was used, before building it.
-        Preferences[requireContext()].setTimeButtonKeyboard(true)
+        Preferences.get(requireContext()).timeButtonKeyboard = true
         val v = view.findViewById<FrameLayout>(R.id.time_keyboard_input_container)
         // Clearing first keeps repeated setup from stacking inflated layouts.
         v.removeAllViews()
@@ -456,7 +456,7 @@ class DurationKeyboardFragment : InteractionFragment() {
             } else if (showDecimalSeperator) {
                 temp += viewUtil().decimalSeperator()
             }
-            temp += CalUtil[requireContext()].hoursAbb // stunden Abkürzung (h)
+            temp += CalUtil.get(requireContext()).hoursAbb // stunden Abkürzung (h)
             // The hint repeats the value in hours and minutes, and it is cleared when there is no
             // fractional part.
             if (minutenSec == 0.0) { // no minutes
@@ -475,7 +475,7 @@ class DurationKeyboardFragment : InteractionFragment() {
                     }
                 }
                 val ti = TimeInterval(stundenSec + minutenSec2)
-                resultHint!!.text = CalUtil[requireContext()].formattedDurationHours(ti)
+                resultHint!!.text = CalUtil.get(requireContext()).formattedDurationHours(ti)
             }
             temp // return
         }
@@ -483,7 +483,7 @@ class DurationKeyboardFragment : InteractionFragment() {
         keyboardLastResult = result
         // Only the first occurrence of each abbreviation and of a space is shrunk and bolded.
         val ss = SpannableString(result)
-        val calUtil = CalUtil[requireContext()]
+        val calUtil = CalUtil.get(requireContext())
         makeSubtextSmall(ss, calUtil.hoursAbb)
         makeSubtextSmall(ss, calUtil.minutesAbb)
         makeSubtextSmall(ss," ")

@@ -5,7 +5,7 @@ import app.zentalin.common.utils.TimeInterval
 /**
  * callback for when the users has entered a result in some kind of TimeKeyboard for a break
  */
-interface OnBreakCallback {
+fun interface OnBreakCallback {
 
     /**
      * The break arrives as a start plus a duration, not an end time.

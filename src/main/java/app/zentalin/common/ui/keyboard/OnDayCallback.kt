@@ -6,7 +6,7 @@ import app.zentalin.common.utils.TimeInterval
 /**
  * callback for when the users has entered a result in some kind of TimeKeyboard for a "day shift"
  */
-interface OnDayCallback {
+fun interface OnDayCallback {
 
     /**
      * Each time comes with its own day, so start and end days can differ.

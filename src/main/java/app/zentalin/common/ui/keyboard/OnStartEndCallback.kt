@@ -5,7 +5,7 @@ import app.zentalin.common.utils.TimeInterval
 /**
  * callback for when the users has entered a result in some kind of TimeKeyboard for a "start + end time"
  */
-interface OnStartEndCallback {
+fun interface OnStartEndCallback {
 
     /**
      * Receives both entered times together in a single call.

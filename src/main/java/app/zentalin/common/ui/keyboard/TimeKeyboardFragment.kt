@@ -491,7 +491,7 @@ class TimeKeyboardFragment : InteractionFragment() {
             setupDurationKeyboard()
             return
         }
-        if (Preferences.get(requireContext()).getTimeButtonKeyboard()) {
+        if (Preferences.get(requireContext()).timeButtonKeyboard) {
             setupButtonKeyboard()
         } else {
             setupPickerKeyboard()
@@ -671,7 +671,7 @@ class TimeKeyboardFragment : InteractionFragment() {
         quickButton2.setOnClickListener { v -> timeButtonPressed(quickButton2) }
         quickButton3.setOnClickListener { v -> timeButtonPressed(quickButton3) }
         quickButton4.setOnClickListener { v ->
-            if (Preferences.get(requireContext()).getTimeButtonKeyboard()) {
+            if (Preferences.get(requireContext()).timeButtonKeyboard) {
                 setupPickerKeyboard()
             } else {
                 setupButtonKeyboard()
@@ -713,7 +713,7 @@ class TimeKeyboardFragment : InteractionFragment() {
         durationPickerHelper = null
 
         val view = mainView!!
-        Preferences.get(requireContext()).setTimeButtonKeyboard(false)
+        Preferences.get(requireContext()).timeButtonKeyboard = false
         setupTimeQuickButtons()
         val timeInput = view.findViewById<FrameLayout>(R.id.time_keyboard_input_container)
         timeInput.removeAllViews()
@@ -843,7 +843,7 @@ class TimeKeyboardFragment : InteractionFragment() {
         durationPickerHelper = null
 
         val view = mainView!!
-        Preferences.get(requireContext()).setTimeButtonKeyboard(true)
+        Preferences.get(requireContext()).timeButtonKeyboard = true
         setupTimeQuickButtons()
         val timeInput = view.findViewById<FrameLayout>(R.id.time_keyboard_input_container)
         timeInput.removeAllViews()

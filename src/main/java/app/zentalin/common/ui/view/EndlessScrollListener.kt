@@ -69,7 +69,7 @@ class EndlessScrollListener(
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         // The drawer can be swiped only while the list is at rest.
-        drawerContext.setDrawerSwipable(newState == RecyclerView.SCROLL_STATE_IDLE)
+        drawerContext.isDrawerSwipable = newState == RecyclerView.SCROLL_STATE_IDLE
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             refreshList.scollStateChangeToIdle()
         }

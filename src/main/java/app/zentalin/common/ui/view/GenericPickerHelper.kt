@@ -59,7 +59,7 @@ class GenericPickerHelper(private val picker: Gallery,
         }
 
 
-        override fun getItem(position: Int): Any {
+        override fun getItem(position: Int): Any? {
         return list[position]
         }
 

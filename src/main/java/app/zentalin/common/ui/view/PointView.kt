@@ -53,14 +53,14 @@ class PointView: View {
      */
     fun setup(events: List<Event>) {
         symbol = SymbolImage(Objects.requireNonNull(context)).also {
-            it.setEntries(events)
-            it.setRotation(isRotation)
-            it.setDarkMode(ViewUtil.isDarkMode(context))
-            it.setForgroundOnly(forgroundOnly)
+            it.entries = events
+            it.isRotation = isRotation
+            it.darkMode = ViewUtil.isDarkMode(context)
+            it.forgroundOnly = forgroundOnly
             it.usePastelColors = Preferences.get(context).pastelTheme
             if (isSelected) {
-                it.setStrokeColor(context.viewUtil().parseColor(Constants.POINT_VIEW_OUTLINE_COLOR))
-                it.setOutlineWidth(context.viewUtil().dpToPx(2.5f))
+                it.strokeColor = context.viewUtil().parseColor(Constants.POINT_VIEW_OUTLINE_COLOR)
+                it.outlineWidth = (context.viewUtil().dpToPx(2.5f)).toFloat()
             }
         }
         invalidate()
@@ -68,7 +68,7 @@ class PointView: View {
 
     private fun reload() {
         symbol?.let {
-            it.setSize(Size(width, height))
+            it.size = Size(width, height)
             it.usePastelColors = Preferences.get(context).pastelTheme
             image = it.load()
         }

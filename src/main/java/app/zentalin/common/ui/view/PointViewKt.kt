@@ -64,7 +64,7 @@ fun ComposePointView(
                     events.add(EventDummy("ffffff", "empty").toDomain())
                 }
             }
-            it.setRotation(true)
+            it.isRotation = true
             it.setup(events)
         }
     )
@@ -89,9 +89,9 @@ fun ComposePointView(
     // changes.
     val bitmap = remember(event, sizePx, isDarkTheme) {
         val symbol = SymbolImage(context).apply {
-            setEntries(listOf(event))
-            setDarkMode(ViewUtil.isDarkMode(context))
-            setSize(Size(sizePx, sizePx))
+            entries = listOf(event)
+            darkMode = ViewUtil.isDarkMode(context)
+            size = Size(sizePx, sizePx)
         }
 
         symbol.load()

@@ -84,7 +84,7 @@ class SymbolImage(context: Context) : BaseImage(context) {
                 var i = 0
                 val paint = Paint(Paint.ANTI_ALIAS_FLAG)
                 paint.style = Paint.Style.STROKE
-                paint.strokeWidth = viewUtil(context).dpToPx(0.3f).toFloat()
+                paint.strokeWidth = viewUtil().dpToPx(0.3f).toFloat()
                 paint.color = ViewUtil.getStyledColor(R.attr.lineColorSymbolOutline, context)
                 paint.isAntiAlias = true
                 // Draws a 3x3 grid filled row by row from entries, with index 0 at the top left.
@@ -92,7 +92,7 @@ class SymbolImage(context: Context) : BaseImage(context) {
                 while (i < 9) {
                     val event: Event? = if (entries.count() > i) entries[i] else null
 
-                    val padding = viewUtil(context).dpToPx(4)
+                    val padding = viewUtil().dpToPx(4)
                     // The cell size comes from the height, and padding sits between cells. With a
                     // height of 100 px and 8 px padding, width is 28 and xOffset is 36, so cells
                     // start at 0, 36 and 72 and the last one ends at 100.

@@ -27,9 +27,9 @@ class TimePickerHelper(
     private var color = ""
     private var abbreviation = ""
 
-    private val viewUtil: ViewUtil = app.zentalin.common.utils.ViewUtil[context]
+    private val viewUtil: ViewUtil = app.zentalin.common.utils.ViewUtil.get(context)
 
-    val calUtil: CalUtil = CalUtil[context]
+    val calUtil: CalUtil = CalUtil.get(context)
 
     init {
         // Adapters are set before updatePicker so the selections made there land on existing

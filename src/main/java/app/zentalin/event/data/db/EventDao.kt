@@ -12,7 +12,6 @@ import app.zentalin.event.domain.models.EventType
 import app.zentalin.shared.data.db.BreakTable
 import app.zentalin.shared.data.db.NotificationTable
 import app.zentalin.sharing.data.db.SharedTableDao
-import app.zentalin.sharing.domain.models.UserId
 import kotlinx.coroutines.flow.Flow
 import java.util.Date
 
@@ -25,38 +24,38 @@ abstract class EventDao : SharedTableDao<EventTable>() {
      * null owner would never match anything.
      */
     @Query("SELECT * FROM event WHERE uuid = :uuid AND owner_user_id IS :ownerUserId LIMIT 1")
-    abstract suspend fun findEventForUuid(uuid: String, ownerUserId: UserId?): EventTable?
+    abstract suspend fun findEventForUuid(uuid: String, ownerUserId: String?): EventTable?
 
     /** Like [findEventForUuid], but fails if no such event exists. */
-    open suspend fun findEventForUuidRequired(uuid: String, ownerUserId: UserId?): EventTable {
+    open suspend fun findEventForUuidRequired(uuid: String, ownerUserId: String?): EventTable {
         return findEventForUuid(uuid, ownerUserId) ?: objectNotFoundError("event", uuid)
     }
 
     @Transaction
     @Query("SELECT * FROM event WHERE uuid = :uuid AND owner_user_id IS :ownerUserId LIMIT 1")
-    abstract suspend fun findEventWithNotificationsForUuid(uuid: String, ownerUserId: UserId?): EventWithNotifications?
+    abstract suspend fun findEventWithNotificationsForUuid(uuid: String, ownerUserId: String?): EventWithNotifications?
 
     /** Like [findEventWithNotificationsForUuid], but fails if no such event exists. */
-    open suspend fun findEventWithNotificationsForUuidRequired(uuid: String, ownerUserId: UserId?): EventWithNotifications {
+    open suspend fun findEventWithNotificationsForUuidRequired(uuid: String, ownerUserId: String?): EventWithNotifications {
         return findEventWithNotificationsForUuid(uuid, ownerUserId) ?: objectNotFoundError("event", uuid)
     }
 
     @Transaction
     @Query("SELECT * FROM event WHERE uuid = :uuid AND owner_user_id IS :ownerUserId LIMIT 1")
-    abstract suspend fun findFullEventForUuid(uuid: String, ownerUserId: UserId?): EventWithRelations?
+    abstract suspend fun findFullEventForUuid(uuid: String, ownerUserId: String?): EventWithRelations?
 
     /** Like [findFullEventForUuid], but fails if no such event exists. */
-    open suspend fun findFullEventForUuidRequired(uuid: String, ownerUserId: UserId?): EventWithRelations {
+    open suspend fun findFullEventForUuidRequired(uuid: String, ownerUserId: String?): EventWithRelations {
         return findFullEventForUuid(uuid, ownerUserId) ?: objectNotFoundError("event", uuid)
     }
 
     @Query("""
         SELECT id FROM event WHERE uuid = :uuid AND owner_user_id IS :ownerUserId LIMIT 1
         """)
-    abstract suspend fun findIdByUuid(uuid: String, ownerUserId: UserId?): Long?
+    abstract suspend fun findIdByUuid(uuid: String, ownerUserId: String?): Long?
 
     /** Like [findIdByUuid], but fails if no such event exists. */
-    open suspend fun findIdByUuidRequired(uuid: String, ownerUserId: UserId?): Long {
+    open suspend fun findIdByUuidRequired(uuid: String, ownerUserId: String?): Long {
         return findIdByUuid(uuid, ownerUserId) ?: objectNotFoundError("event", uuid)
     }
 
@@ -65,14 +64,14 @@ abstract class EventDao : SharedTableDao<EventTable>() {
      * the list can be shorter than the input.
      */
     @Query("SELECT id FROM event WHERE uuid IN (:uuids) AND owner_user_id IS :ownerUserId")
-    abstract suspend fun findIdsForUuids(uuids: List<String>, ownerUserId: UserId?): List<Long>
+    abstract suspend fun findIdsForUuids(uuids: List<String>, ownerUserId: String?): List<Long>
 
     @Query("""
         SELECT * FROM event
         WHERE (:date BETWEEN date AND date ) OR date IS NULL
         AND stable <> ${SyncData.stateDeleted} AND (type IN(:types))
         """)
-    abstract suspend fun findEventsInRangeFor(date: Int, types: List<Int>): List<EventTable>
+    abstract suspend fun findEventsInRangeFor(date: Int, types: List<Int>): List<EventWithRelations>
 
     /**
      * Rows whose shift type is marked deleted are left out, even if their ids are passed in.
@@ -84,11 +83,11 @@ abstract class EventDao : SharedTableDao<EventTable>() {
     abstract suspend fun findEventsForCalendar(calendarId: Long): List<EventTable>
 
     @Query("SELECT * FROM event WHERE uuid IN (:uuids) AND owner_user_id IS :ownerUserId")
-    abstract suspend fun findEventsForUuids(uuids: List<String>, ownerUserId: UserId?): List<EventTable>
+    abstract suspend fun findEventsForUuids(uuids: List<String>, ownerUserId: String?): List<EventTable>
 
     @Transaction
     @Query("SELECT * FROM event WHERE uuid IN (:uuids) AND owner_user_id IS :ownerUserId")
-    abstract suspend fun findEventsWithNotificationsForUuids(uuids: List<String>, ownerUserId: UserId?): List<EventWithNotifications>
+    abstract suspend fun findEventsWithNotificationsForUuids(uuids: List<String>, ownerUserId: String?): List<EventWithNotifications>
 
     /**
      * The caller must pass lowercased uuids, since only the stored side goes through lower(). The
@@ -137,7 +136,7 @@ abstract class EventDao : SharedTableDao<EventTable>() {
         ORDER BY notification.next_trigger_at
         LIMIT :limit
         """)
-    abstract suspend fun findAllNotificationsWithEvent(now: Date, limit: Int): List<NotificationTable>
+    abstract suspend fun findAllNotificationsWithEvent(now: Date, limit: Int): List<NotificationWithEventAndTemplate>
 
     @Transaction
     @Query("""
@@ -145,7 +144,7 @@ abstract class EventDao : SharedTableDao<EventTable>() {
         INNER JOIN event ON notification.event_id = event.id
         WHERE event.date BETWEEN :startDate AND :endDate
         """)
-    abstract suspend fun findRecurringNotificationsWithEvent(startDate: Int, endDate: Int): List<NotificationTable>
+    abstract suspend fun findRecurringNotificationsWithEvent(startDate: Int, endDate: Int): List<EventWithNotifications>
 
     /**
      * BETWEEN includes both ends, so startDate 3 and endDate 5 match dates 3, 4 and 5. The
@@ -162,7 +161,7 @@ abstract class EventDao : SharedTableDao<EventTable>() {
         endDate: Int,
         eventType: Int = EventType.Event.value,
         shiftType: Int = EventType.Shift.value
-    ): List<EventTable>
+    ): List<EventWithRelations>
 
     @Query("""
         SELECT * FROM shift
@@ -174,7 +173,7 @@ abstract class EventDao : SharedTableDao<EventTable>() {
         startDate: Int,
         endDate: Int,
         type: Int = EventType.Shift.value
-    ): List<EventTable>
+    ): List<EventWithRelations>
 
     @Query("""
         SELECT * FROM shift
@@ -189,7 +188,7 @@ abstract class EventDao : SharedTableDao<EventTable>() {
         startDate: Int,
         endDate: Int,
         type: Int = EventType.Shift.value
-    ): List<EventTable>
+    ): List<EventWithRelations>
 
     @Query("""
         SELECT * FROM shift WHERE
@@ -218,7 +217,7 @@ abstract class EventDao : SharedTableDao<EventTable>() {
         endDate: Int,
         eventType: Int = EventType.Event.value,
         shiftType: Int = EventType.Shift.value
-    ): List<EventTable>
+    ): List<EventWithRelations>
 
     @Query("""
         SELECT * FROM event_with_shift_type
@@ -232,7 +231,7 @@ abstract class EventDao : SharedTableDao<EventTable>() {
         endDate: Int,
         eventType: Int = EventType.Event.value,
         shiftType: Int = EventType.Shift.value
-    ): Flow<List<EventTable>>
+    ): Flow<List<EventWithRelations>>
 
     @Query("""
         SELECT * FROM shift
@@ -246,7 +245,7 @@ abstract class EventDao : SharedTableDao<EventTable>() {
         startDate: Int,
         endDate: Int,
         type: Int = EventType.Shift.value
-    ): Flow<List<EventTable>>
+    ): Flow<List<EventWithRelations>>
 
     @Query("""
         SELECT * FROM shift
@@ -259,13 +258,13 @@ abstract class EventDao : SharedTableDao<EventTable>() {
         startDate: Int,
         endDate: Int,
         type: Int = EventType.Shift.value
-    ): Flow<List<EventTable>>
+    ): Flow<List<EventWithRelations>>
 
     /**
      * This emits null when no row matches or the event is marked deleted.
      */
     @Query("""SELECT * FROM event_with_shift_type WHERE uuid = :uuid AND owner_user_id IS :ownerUserId AND stable <> ${SyncData.stateDeleted}""")
-    abstract fun observeEvent(uuid: String, ownerUserId: UserId?): Flow<EventTable?>
+    abstract fun observeEvent(uuid: String, ownerUserId: String?): Flow<EventWithRelations?>
 
     /**
      * Deletes all existing notifications of the given [eventId], and inserts the list of new [notifications].

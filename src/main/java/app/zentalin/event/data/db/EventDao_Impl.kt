@@ -396,7 +396,7 @@ public class EventDao_Impl(
         _argIndex = 2
         val _tmp: OwnerUserId? = ownerUserId
         val _tmp_1: String?
-        _tmp_1 = if (_tmp == null) null else _tmp.data
+        _tmp_1 = if (_tmp == null) null else _tmp.value
         if (_tmp_1 == null) {
           _stmt.bindNull(_argIndex)
         } else {
@@ -405,7 +405,7 @@ public class EventDao_Impl(
         _argIndex = 3
         val _tmp_2: OwnerUserId? = ownerUserId
         val _tmp_3: String?
-        _tmp_3 = if (_tmp_2 == null) null else _tmp_2.data
+        _tmp_3 = if (_tmp_2 == null) null else _tmp_2.value
         if (_tmp_3 == null) {
           _stmt.bindNull(_argIndex)
         } else {
@@ -642,6 +642,9 @@ public class EventDao_Impl(
       }
     }
   }
+
+  private val __db: RoomDatabase
+
   private val __insertAdapterOfEventTable: EntityInsertAdapter<EventTable>
 
   private val __insertAdapterOfEventTableAlt: EntityInsertAdapter<EventTable>
@@ -663,12 +666,12 @@ public class EventDao_Impl(
   init {
     this.__db = __db
     this.__insertAdapterOfEventTable = EventTableInsertAdapter()
-    this.__insertAdapterOfEventTableAlt = EventTableInsertAdapter2()
+    this.__insertAdapterOfEventTableAlt = EventTableInsertOrReplaceAdapter()
     this.__insertAdapterOfBreakTable = BreakTableInsertAdapter()
     this.__insertAdapterOfNotificationTable = NotificationTableInsertAdapter()
     this.__deleteAdapterOfEventTable = EventTableDeleteAdapter()
-    this.__updateAdapterOfEventTable = EventTableUpdateAdapter()
-    this.__updateAdapterOfEventTableAlt = EventTableUpdateAdapter2()
+    this.__updateAdapterOfEventTable = EventTableUpdateOrIgnoreAdapter()
+    this.__updateAdapterOfEventTableAlt = EventTableUpdateOrReplaceAdapter()
     this.__updateAdapterOfBreakTable = BreakTableUpdateAdapter()
     this.__updateAdapterOfNotificationTable = NotificationTableUpdateAdapter()
   }
@@ -1689,67 +1692,6 @@ public class EventDao_Impl(
    */
 
 
-  /**
-   * This DAO runs each query on the given connection through the private helpers below.
-   */
-  private val __insertAdapterOfBreakTable: EntityInsertAdapter<BreakTable> = object :
-      EntityInsertAdapter<BreakTable>() {
-    // With OR REPLACE, a row that conflicts on a key replaces the stored row instead of making the
-    // insert fail.
-    protected override fun createQuery(): String = "INSERT OR REPLACE INTO `break` (`id`,`eventUuid`,`startTime`,`endTime`) VALUES (?,?,?,?)"
-
-    protected override fun bind(statement: SQLiteStatement, entity: BreakTable) {
-      // A null id is bound as NULL, which leaves the table's key rule to choose the id.
-      val _tmp: Long? = entity.id
-      if (_tmp == null) {
-        statement.bindNull(1)
-      } else {
-        statement.bindLong(1, _tmp)
-      }
-      statement.bindText(2, entity.eventUuid)
-      statement.bindDouble(3, entity.startTime)
-      statement.bindDouble(4, entity.endTime)
-    }
-  }
-
-  private val __insertAdapterOfNotificationTable: EntityInsertAdapter<NotificationTable> = object :
-      EntityInsertAdapter<NotificationTable>() {
-    protected override fun createQuery(): String = "INSERT OR REPLACE INTO `notification` (`id`,`notificationUuid`,`direction`,`origin`,`offset`,`date`,`eventId`,`templateId`) VALUES (?,?,?,?,?,?,?,?)"
-
-    protected override fun bind(statement: SQLiteStatement, entity: NotificationTable) {
-      val _tmp: Long? = entity.id
-      if (_tmp == null) {
-        statement.bindNull(1)
-      } else {
-        statement.bindLong(1, _tmp)
-      }
-      statement.bindText(2, entity.notificationUuid)
-      // direction and origin are Ints widened to Long for binding, so no value is lost.
-      statement.bindLong(3, entity.direction.toLong())
-      statement.bindLong(4, entity.origin.toLong())
-      statement.bindDouble(5, entity.offset)
-      // The converter may return null. In that case the column is stored as NULL, not a timestamp.
-      val _tmp_1: Long? = DatabaseTypeConverters.dateToTimestamp(entity.date)
-      if (_tmp_1 == null) {
-        statement.bindNull(6)
-      } else {
-        statement.bindLong(6, _tmp_1)
-      }
-      val _tmp_2: Long? = entity.eventId
-      if (_tmp_2 == null) {
-        statement.bindNull(7)
-      } else {
-        statement.bindLong(7, _tmp_2)
-      }
-      val _tmp_3: Long? = entity.templateId
-      if (_tmp_3 == null) {
-        statement.bindNull(8)
-      } else {
-        statement.bindLong(8, _tmp_3)
-      }
-    }
-  }
-
   // Statement bodies run on the connection by the DAO's queries and inserts.
   /**
    * Fills the values of a map keyed by event id. The first pass over the rows only collects
@@ -2246,12 +2188,12 @@ public class EventDao_Impl(
    */
   public override suspend fun delete(item: EventTable): Unit = performSuspending(__db, false, true)
       { _connection ->
-    deleteEventItem(this@EventDao_Impl, item, _connection)
+    deleteEventTable(this@EventDao_Impl, item, _connection)
   }
 
   public override suspend fun delete(items: List<EventTable>): Unit = performSuspending(__db, false,
       true) { _connection ->
-    deleteEventItems(this@EventDao_Impl, items, _connection)
+    deleteEventTables(this@EventDao_Impl, items, _connection)
   }
 
   /**
@@ -2263,12 +2205,12 @@ public class EventDao_Impl(
     super@EventDao_Impl.deleteBreak(eventId, breakUuid)
   }
 
-  public override suspend fun deleteBreaksForEvents(eventIds: List<Long>): Unit =
+  public override suspend fun deleteBreaksForEvents(eventIds: List<Long?>): Unit =
       performInTransactionSuspending(__db) {
     super@EventDao_Impl.deleteBreaksForEvents(eventIds)
   }
 
-  public override suspend fun deleteNotificationsForEvents(eventIds: List<Long>): Unit =
+  public override suspend fun deleteNotificationsForEvents(eventIds: List<Long?>): Unit =
       performInTransactionSuspending(__db) {
     super@EventDao_Impl.deleteNotificationsForEvents(eventIds)
   }
@@ -2279,7 +2221,7 @@ public class EventDao_Impl(
   public override suspend fun deleteUnusedBreaks(): Unit = performSuspending(__db, false, true) {
       _connection ->
     val _sql: String = "DELETE FROM break WHERE eventId IS NULL AND templateId IS NULL"
-    runUnusedBreaksDelete(_sql, _connection)
+    executeStatement(_sql, _connection)
   }
 
   /**
@@ -2289,16 +2231,16 @@ public class EventDao_Impl(
       { _connection ->
     val _sql: String =
         "DELETE FROM notification WHERE eventId IS NULL AND templateId IS NULL"
-    runUnusedNotificationsDelete(_sql, _connection)
+    executeStatement(_sql, _connection)
   }
 
-  public override suspend fun execRawQuery(query: SupportSQLiteQuery): Int {
+  public override suspend fun execRawQuery(query: SupportSQLiteQuery) {
     // The support query is copied into Room's raw query form before it runs.
     val _rawQuery: RoomRawQuery = copyFrom(query).toRoomRawQuery()
     val _sql: String = _rawQuery.sql
     // Runs on a read-only connection, outside a transaction.
-    return performSuspending(__db, true, false) { _connection ->
-      execRawQueryChunk(_sql, _rawQuery, _connection)
+    performSuspending(__db, true, false) { _connection ->
+      prepareAndCount(_sql, _rawQuery, _connection)
     }
   }
 
@@ -2306,17 +2248,17 @@ public class EventDao_Impl(
    * Runs read-only, inside a single transaction.
    */
   public override suspend fun findAllNotificationsWithEvent(now: Date, limit: Int):
-      List<NotificationWithEvent> = performSuspending(__db, true, true) { _connection ->
+      List<NotificationWithEventAndTemplate> = performSuspending(__db, true, true) { _connection ->
     val _sql: String =
         "\n        SELECT notification.* FROM notification\n        INNER JOIN event on event.id = notification.eventId\n        WHERE notification.date >= ?\n        AND event.recurrenceRule IS NULL\n        AND ownerUserId IS NULL\n        LIMIT ?\n        "
-    findAllNotificationsWithEventChunk(_sql, now, limit, this@EventDao_Impl, _connection)
+    queryNotificationsWithTemplate(_sql, now, limit, this@EventDao_Impl, _connection)
   }
 
-  public override suspend fun findEventForUuid(uuid: String, ownerUserId: OwnerUserId?): EventTable? =
+  public override suspend fun findEventForUuid(uuid: String, ownerUserId: String?): EventTable? =
       performSuspending(__db, true, false) { _connection ->
     val _sql: String =
         "\n        SELECT * FROM event \n        WHERE eventUuid = ? \n        AND deleted = 0 \n        AND (ownerUserId = ? OR ownerUserId IS NULL AND ? IS NULL)\n        "
-    findEventForUuidChunk(_sql, uuid, ownerUserId, _connection)
+    queryEventTables(_sql, listOf(uuid), 1, ownerUserId, _connection).firstOrNull()
   }
 
   public override suspend fun findEventUuidsAffectedByTemplateChange(templateId: Long,
@@ -2342,7 +2284,7 @@ public class EventDao_Impl(
     _stringBuilder.append("\n")
     val _sql: String = _stringBuilder.toString()
     return performSuspending(__db, true, false) { _connection ->
-      findEventUuidsForUuidsChunk(_sql, lowercaseUuids, _connection)
+      queryTextsIn(_sql, lowercaseUuids, _connection)
     }
   }
 
@@ -2355,7 +2297,7 @@ public class EventDao_Impl(
    */
   public override suspend fun findEventWithNotificationsForUuid(uuid: String, ownerUserId: String?): EventWithNotifications? {
     val _cmd: Function1<SQLiteConnection, EventWithNotifications?> = { _connection ->
-          eventWithNotificationsForUuidQuery("\n        SELECT * FROM event \n        WHERE eventUuid = ? \n        AND deleted = 0 \n        AND (ownerUserId = ? OR ownerUserId IS NULL AND ? IS NULL)\n        ", uuid, ownerUserId , this, _connection)
+          queryEventWithNotifications("\n        SELECT * FROM event \n        WHERE eventUuid = ? \n        AND deleted = 0 \n        AND (ownerUserId = ? OR ownerUserId IS NULL AND ? IS NULL)\n        ", uuid, ownerUserId , this, _connection)
         }
     // The arguments are a read-only flag and an in-transaction flag. Queries that load relations
     // pass true for both so that all the tables are read from one snapshot.
@@ -2364,7 +2306,7 @@ public class EventDao_Impl(
 
   public override fun findEventsAtOrAfter(toDateInt: Int): List<EventTable> {
     val _cmd: Function1<SQLiteConnection, List<EventTable>> = { _connection ->
-          eventsAtOrAfterQuery("\n        SELECT * FROM event\n        WHERE date >= ? \n        AND deleted = 0\n        AND ownerUserId IS NULL\n         ", toDateInt, this, _connection)
+          queryEventTablesById("\n        SELECT * FROM event\n        WHERE date >= ? \n        AND deleted = 0\n        AND ownerUserId IS NULL\n         ", toDateInt.toLong(), _connection)
         }
     // Blocks the calling thread until the rows are read. Only events with no owner and not deleted
     // are returned, from toDateInt onward inclusive.
@@ -2390,7 +2332,7 @@ public class EventDao_Impl(
     // Includes soft-deleted rows and rows of every owner.
     val _sql: String = "SELECT * FROM event WHERE calendarId = ?"
     val _cmd: Function1<SQLiteConnection, List<EventTable>> = { _connection ->
-          eventsForCalendarQuery(_sql, calendarId, _connection)
+          queryEventTablesById(_sql, calendarId, _connection)
         }
     return performSuspending(__db, true, false, _cmd)
   }
@@ -2405,12 +2347,12 @@ public class EventDao_Impl(
     _stringBuilder.append(") ").append("\n").append("        AND (ownerUserId = ").append("?").append(" OR ownerUserId IS NULL AND ").append("?").append(" IS NULL)").append("\n").append("        ")
     val _sql: String = _stringBuilder.toString()
     val _cmd: Function1<SQLiteConnection, List<EventTable>> = { _connection ->
-          eventsForUuidsQuery(_sql, uuids, _inputSize, ownerUserId, _connection)
+          queryEventTables(_sql, uuids, _inputSize, ownerUserId, _connection)
         }
     return performSuspending(__db, true, true, _cmd)
   }
 
-  public override suspend fun findEventsInRangeFor(date: Int, types: List<Int>): List<EventTable> {
+  public override suspend fun findEventsInRangeFor(date: Int, types: List<Int>): List<EventWithRelations> {
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("\n        SELECT * FROM event\n        WHERE date = ? \n        AND deleted = 0 \n        AND type IN (")
     val _inputSize: Int = types.size
@@ -2419,8 +2361,8 @@ public class EventDao_Impl(
     // rows on the same date and type. cloudLastModified breaks the remaining ties.
     _stringBuilder.append(")").append("\n").append("        AND ownerUserId IS NULL").append("\n").append("        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC").append("\n").append("        ")
     val _sql: String = _stringBuilder.toString()
-    val _cmd: Function1<SQLiteConnection, List<EventTable>> = { _connection ->
-          eventsInRangeForQuery(_sql, date, types, this, _connection)
+    val _cmd: Function1<SQLiteConnection, List<EventWithRelations>> = { _connection ->
+          queryEventsWithRelations(_sql, date, types, _connection)
         }
     return performSuspending(__db, true, true, _cmd)
   }
@@ -2442,7 +2384,7 @@ public class EventDao_Impl(
 
   public override suspend fun findFullEventForUuid(uuid: String, ownerUserId: String?): EventWithRelations? {
     val _cmd: Function1<SQLiteConnection, EventWithRelations?> = { _connection ->
-          fullEventForUuidQuery("\n        SELECT * FROM event \n        WHERE eventUuid = ? \n        AND deleted = 0 \n        AND (ownerUserId = ? OR ownerUserId IS NULL AND ? IS NULL)\n        ", uuid, ownerUserId , this, _connection)
+          queryEventWithRelations("\n        SELECT * FROM event \n        WHERE eventUuid = ? \n        AND deleted = 0 \n        AND (ownerUserId = ? OR ownerUserId IS NULL AND ? IS NULL)\n        ", uuid, ownerUserId , this, _connection)
         }
     return performSuspending(__db, true, true, _cmd)
   }
@@ -2451,7 +2393,7 @@ public class EventDao_Impl(
     // Only rows dated today or later are returned, so earlier events that use the template are
     // left unchanged.
     val _cmd: Function1<SQLiteConnection, List<EventWithRelations>> = { _connection ->
-          fullEventsAffectedByTemplateChangeQuery("\n        SELECT * FROM event\n        WHERE templateId = ?\n        AND date >= ?\n        AND deleted = 0\n        AND ownerUserId IS NULL\n        ", templateId, today, this, _connection)
+          queryEventsWithRelations("\n        SELECT * FROM event\n        WHERE templateId = ?\n        AND date >= ?\n        AND deleted = 0\n        AND ownerUserId IS NULL\n        ", templateId, today, this, _connection)
         }
     return performSuspending(__db, true, true, _cmd)
   }
@@ -2461,7 +2403,7 @@ public class EventDao_Impl(
     // deleted.
     val _sql: String = "SELECT id FROM event WHERE eventUuid = ? AND (ownerUserId = ? OR ownerUserId IS NULL AND ? IS NULL)"
     val _cmd: Function1<SQLiteConnection, Long?> = { _connection ->
-          idByUuidQuery(_sql, uuid, ownerUserId , _connection)
+          queryLongId(_sql, uuid, ownerUserId, _connection)
         }
     return performSuspending(__db, true, false, _cmd)
   }
@@ -2474,7 +2416,7 @@ public class EventDao_Impl(
     _stringBuilder.append(") AND (ownerUserId = ").append("?").append(" OR ownerUserId IS NULL AND ").append("?").append(" IS NULL)")
     val _sql: String = _stringBuilder.toString()
     val _cmd: Function1<SQLiteConnection, List<Long>> = { _connection ->
-          idsForUuidsQuery(_sql, uuids, _inputSize, ownerUserId, _connection)
+          queryIds(_sql, uuids, _inputSize, ownerUserId, _connection)
         }
     return performSuspending(__db, true, false, _cmd)
   }
@@ -2482,18 +2424,18 @@ public class EventDao_Impl(
   public override fun findNotificationsWithEventButNoDate(): List<NotificationTable> {
     val _sql: String = "SELECT * FROM notification WHERE date IS NULL AND eventId IS NOT NULL"
     val _cmd: Function1<SQLiteConnection, List<NotificationTable>> = { _connection ->
-          notificationsWithEventButNoDateQuery(_sql, _connection)
+          queryNotifications(_sql, _connection)
         }
     // Blocks the calling thread. Returns notifications that are tied to an event but have no date
     // yet.
     return performBlocking(__db, true, false, _cmd)
   }
 
-  public override suspend fun findRecurringNotificationsWithEvent(startDate: Int, endDate: Int): List<EventTable> {
+  public override suspend fun findRecurringNotificationsWithEvent(startDate: Int, endDate: Int): List<EventWithNotifications> {
     // The INNER JOIN yields one row per matching notification, so an event with two notifications
     // appears twice. The deleted flag is not checked.
-    val _cmd: Function1<SQLiteConnection, List<EventTable>> = { _connection ->
-          recurringNotificationsWithEventQuery("\n        SELECT event.* FROM event\n        INNER JOIN notification ON notification.eventId = event.id\n        WHERE notification.eventId IS NOT NULL\n        AND event.recurrenceRule IS NOT NULL\n        AND event.date >= ?\n        AND event.date <= ?\n        AND ownerUserId IS NULL\n    ", startDate, endDate, this, _connection)
+    val _cmd: Function1<SQLiteConnection, List<EventWithNotifications>> = { _connection ->
+          queryEventsWithNotifications("\n        SELECT event.* FROM event\n        INNER JOIN notification ON notification.eventId = event.id\n        WHERE notification.eventId IS NOT NULL\n        AND event.recurrenceRule IS NOT NULL\n        AND event.date >= ?\n        AND event.date <= ?\n        AND ownerUserId IS NULL\n    ", startDate, endDate, this, _connection)
         }
     return performSuspending(__db, true, true, _cmd)
   }
@@ -2510,9 +2452,9 @@ public class EventDao_Impl(
     endDate: Int,
     eventType: Int,
     shiftType: Int,
-  ): List<EventTable> {
-    val _cmd: Function1<SQLiteConnection, List<EventTable>> = { _connection ->
-          shiftsAndEventsBetweenQuery("\n        SELECT event.* FROM event\n        \n    WHERE (\n        (\n            date >= ?\n            AND date <= ?\n            AND deleted = 0\n            AND event.type = ?\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND endDate >= ?\n            AND recurrenceRule IS NULL\n            AND deleted = 0\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND recurrenceRule IS NOT NULL\n            AND deleted = 0\n        )\n)\n\n        AND ownerUserId IS NULL\n        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC\n    ", startDate, endDate, shiftType, eventType, this, _connection)
+  ): List<EventWithRelations> {
+    val _cmd: Function1<SQLiteConnection, List<EventWithRelations>> = { _connection ->
+          queryEventsWithRelations("\n        SELECT event.* FROM event\n        \n    WHERE (\n        (\n            date >= ?\n            AND date <= ?\n            AND deleted = 0\n            AND event.type = ?\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND endDate >= ?\n            AND recurrenceRule IS NULL\n            AND deleted = 0\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND recurrenceRule IS NOT NULL\n            AND deleted = 0\n        )\n)\n\n        AND ownerUserId IS NULL\n        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC\n    ", startDate, endDate, shiftType, eventType, this, _connection)
         }
     return performSuspending(__db, true, true, _cmd)
   }
@@ -2527,9 +2469,9 @@ public class EventDao_Impl(
     endDate: Int,
     eventType: Int,
     shiftType: Int,
-  ): List<EventTable> {
-    val _cmd: Function1<SQLiteConnection, List<EventTable>> = { _connection ->
-          shiftsAndEventsBetweenSelectedQuery("\n            SELECT event.* FROM event\n            \n    WHERE (\n        (\n            date >= ?\n            AND date <= ?\n            AND deleted = 0\n            AND event.type = ?\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND endDate >= ?\n            AND recurrenceRule IS NULL\n            AND deleted = 0\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND recurrenceRule IS NOT NULL\n            AND deleted = 0\n        )\n)\n\n            \n        AND EXISTS (\n            SELECT 1 FROM calendar \n            WHERE calendar.id = event.calendarId \n            AND (calendar.ownerUserId = event.ownerUserId OR (calendar.ownerUserId IS NULL AND event.ownerUserId IS NULL))\n            AND calendar.selected = 1\n            AND calendar.deleted = 0\n        )\n\n        ", startDate, endDate, shiftType, eventType, this, _connection)
+  ): List<EventWithRelations> {
+    val _cmd: Function1<SQLiteConnection, List<EventWithRelations>> = { _connection ->
+          loadEventsWithRelationsFourArgs("\n            SELECT event.* FROM event\n            \n    WHERE (\n        (\n            date >= ?\n            AND date <= ?\n            AND deleted = 0\n            AND event.type = ?\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND endDate >= ?\n            AND recurrenceRule IS NULL\n            AND deleted = 0\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND recurrenceRule IS NOT NULL\n            AND deleted = 0\n        )\n)\n\n            \n        AND EXISTS (\n            SELECT 1 FROM calendar \n            WHERE calendar.id = event.calendarId \n            AND (calendar.ownerUserId = event.ownerUserId OR (calendar.ownerUserId IS NULL AND event.ownerUserId IS NULL))\n            AND calendar.selected = 1\n            AND calendar.deleted = 0\n        )\n\n        ", startDate, endDate, shiftType, eventType, _connection)
         }
     return performSuspending(__db, true, true, _cmd)
   }
@@ -2538,9 +2480,9 @@ public class EventDao_Impl(
     startDate: Int,
     endDate: Int,
     type: Int,
-  ): List<EventTable> {
-    val _cmd: Function1<SQLiteConnection, List<EventTable>> = { _connection ->
-          shiftsBetweenQuery("\n        SELECT event.* FROM event\n        WHERE date >= ?\n        AND date <= ?\n        AND type = ?\n        AND deleted = 0\n        AND ownerUserId IS NULL\n        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC\n    ", startDate, endDate, type, this, _connection)
+  ): List<EventWithRelations> {
+    val _cmd: Function1<SQLiteConnection, List<EventWithRelations>> = { _connection ->
+          queryEventsWithRelations("\n        SELECT event.* FROM event\n        WHERE date >= ?\n        AND date <= ?\n        AND type = ?\n        AND deleted = 0\n        AND ownerUserId IS NULL\n        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC\n    ", startDate, endDate, type, this, _connection)
         }
     return performSuspending(__db, true, true, _cmd)
   }
@@ -2552,8 +2494,8 @@ public class EventDao_Impl(
     startDate: Int,
     endDate: Int,
     type: Int,
-  ): List<EventTable> {
-    val _cmd: Function1<SQLiteConnection, List<EventTable>> = { _connection ->
+  ): List<EventWithRelations> {
+    val _cmd: Function1<SQLiteConnection, List<EventWithRelations>> = { _connection ->
           shiftsBetweenSelectedQuery("\n        SELECT event.* FROM event\n        WHERE date >= ?\n        AND date <= ?\n        AND type = ?\n        AND deleted = 0\n        AND ownerUserId IS NULL\n        \n        AND EXISTS (\n            SELECT 1 FROM calendar \n            WHERE calendar.id = event.calendarId \n            AND (calendar.ownerUserId = event.ownerUserId OR (calendar.ownerUserId IS NULL AND event.ownerUserId IS NULL))\n            AND calendar.selected = 1\n            AND calendar.deleted = 0\n        )\n\n        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC\n    ", startDate, endDate, type, this, _connection)
         }
     return performSuspending(__db, true, true, _cmd)
@@ -2579,7 +2521,7 @@ public class EventDao_Impl(
    */
   public override suspend fun insertOrIgnore(item: EventTable): Long {
     val _cmd: Function1<SQLiteConnection, Long> = { _connection ->
-          insertOrIgnoreQuery(this, item, _connection)
+          __insertAdapterOfEventTable.insertAndReturnId(_connection, item)
         }
     return performSuspending(__db, false, true, _cmd)
   }
@@ -2597,12 +2539,12 @@ public class EventDao_Impl(
   public override suspend fun internalDeleteBreak(eventId: Long, breakUuid: String) {
     val _sql: String = "DELETE FROM break WHERE eventId = ? AND breakUuid = ?"
     val _cmd: Function1<SQLiteConnection, Unit> = { _connection ->
-          deleteBreakQuery(_sql, eventId, breakUuid, _connection)
+          updateIdAndText(_sql, eventId, breakUuid, _connection)
         }
     performSuspending(__db, false, true, _cmd)
   }
 
-  public override suspend fun internalDeleteBreaksForEvents(eventIds: List<Long>) {
+  public override suspend fun internalDeleteBreaksForEvents(eventIds: List<Long?>) {
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("DELETE FROM break WHERE eventId IN (")
     val _inputSize: Int = eventIds.size
@@ -2612,12 +2554,12 @@ public class EventDao_Impl(
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _cmd: Function1<SQLiteConnection, Unit> = { _connection ->
-          deleteBreaksForEventsQuery(_sql, eventIds, _connection)
+          bindIdsAndStep(_sql, eventIds, _connection)
         }
     performSuspending(__db, false, true, _cmd)
   }
 
-  public override suspend fun internalDeleteNotificationsForEvents(eventIds: List<Long>) {
+  public override suspend fun internalDeleteNotificationsForEvents(eventIds: List<Long?>) {
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("DELETE FROM notification WHERE eventId IN (")
     val _inputSize: Int = eventIds.size
@@ -2625,21 +2567,21 @@ public class EventDao_Impl(
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _cmd: Function1<SQLiteConnection, Unit> = { _connection ->
-          deleteNotificationsForEventsQuery(_sql, eventIds, _connection)
+          bindIdsAndStepAgain(_sql, eventIds, _connection)
         }
     performSuspending(__db, false, true, _cmd)
   }
 
   public override suspend fun internalInsertBreaks(breaks: List<BreakTable>) {
     val _cmd: Function1<SQLiteConnection, Unit> = { _connection ->
-          insertBreaksQuery(this, breaks, _connection)
+          insertBreakTable(this, breaks, _connection)
         }
     performSuspending(__db, false, true, _cmd)
   }
 
   public override suspend fun internalInsertNotifications(notifications: List<NotificationTable>) {
     val _cmd: Function1<SQLiteConnection, Unit> = { _connection ->
-          insertNotificationsQuery(this, notifications, _connection)
+          insertNotificationTable(this, notifications, _connection)
         }
     performSuspending(__db, false, true, _cmd)
   }
@@ -2663,7 +2605,7 @@ public class EventDao_Impl(
     endDate: Int,
     eventType: Int,
     shiftType: Int,
-  ): Flow<List<EventTable>> = createFlow(__db, true, arrayOf(
+  ): Flow<List<EventWithRelations>> = createFlow(__db, true, arrayOf(
       "break",
       "template",
       "calendar",
@@ -2671,8 +2613,8 @@ public class EventDao_Impl(
       "owner_user",
       "event"
   )) { connection ->
-    queryShiftsAndEventsBetweenSelected("\n            SELECT event.* FROM event\n            \n    WHERE (\n        (\n            date >= ?\n            AND date <= ?\n            AND deleted = 0\n            AND event.type = ?\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND endDate >= ?\n            AND recurrenceRule IS NULL\n            AND deleted = 0\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND recurrenceRule IS NOT NULL\n            AND deleted = 0\n        )\n)\n\n            \n        AND EXISTS (\n            SELECT 1 FROM calendar \n            WHERE calendar.id = event.calendarId \n            AND (calendar.ownerUserId = event.ownerUserId OR (calendar.ownerUserId IS NULL AND event.ownerUserId IS NULL))\n            AND calendar.selected = 1\n            AND calendar.deleted = 0\n        )\n\n        ",
-        startDate, endDate, shiftType, eventType, this, connection)
+    loadEventsWithRelationsFourArgs("\n            SELECT event.* FROM event\n            \n    WHERE (\n        (\n            date >= ?\n            AND date <= ?\n            AND deleted = 0\n            AND event.type = ?\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND endDate >= ?\n            AND recurrenceRule IS NULL\n            AND deleted = 0\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND recurrenceRule IS NOT NULL\n            AND deleted = 0\n        )\n)\n\n            \n        AND EXISTS (\n            SELECT 1 FROM calendar \n            WHERE calendar.id = event.calendarId \n            AND (calendar.ownerUserId = event.ownerUserId OR (calendar.ownerUserId IS NULL AND event.ownerUserId IS NULL))\n            AND calendar.selected = 1\n            AND calendar.deleted = 0\n        )\n\n        ",
+        startDate, endDate, shiftType, eventType, connection)
   }
 
   /**
@@ -2682,7 +2624,7 @@ public class EventDao_Impl(
     startDate: Int,
     endDate: Int,
     type: Int,
-  ): Flow<List<EventTable>> = createFlow(__db, true, arrayOf(
+  ): Flow<List<EventWithRelations>> = createFlow(__db, true, arrayOf(
       "break",
       "template",
       "calendar",
@@ -2690,7 +2632,7 @@ public class EventDao_Impl(
       "owner_user",
       "event"
   )) { connection ->
-    queryShiftsBetweenSelected("\n        SELECT event.* FROM event\n        WHERE date >= ?\n        AND date <= ?\n        AND type = ?\n        AND deleted = 0\n        AND ownerUserId IS NULL\n        \n        AND EXISTS (\n            SELECT 1 FROM calendar \n            WHERE calendar.id = event.calendarId \n            AND (calendar.ownerUserId = event.ownerUserId OR (calendar.ownerUserId IS NULL AND event.ownerUserId IS NULL))\n            AND calendar.selected = 1\n            AND calendar.deleted = 0\n        )\n\n        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC\n    ",
+    loadEventsWithRelations("\n        SELECT event.* FROM event\n        WHERE date >= ?\n        AND date <= ?\n        AND type = ?\n        AND deleted = 0\n        AND ownerUserId IS NULL\n        \n        AND EXISTS (\n            SELECT 1 FROM calendar \n            WHERE calendar.id = event.calendarId \n            AND (calendar.ownerUserId = event.ownerUserId OR (calendar.ownerUserId IS NULL AND event.ownerUserId IS NULL))\n            AND calendar.selected = 1\n            AND calendar.deleted = 0\n        )\n\n        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC\n    ",
         startDate, endDate, type, this, connection)
   }
 
@@ -2702,7 +2644,7 @@ public class EventDao_Impl(
     startDate: Int,
     endDate: Int,
     type: Int,
-  ): Flow<List<EventTable>> = createFlow(__db, true, arrayOf(
+  ): Flow<List<EventWithRelations>> = createFlow(__db, true, arrayOf(
       "break",
       "template",
       "calendar",
@@ -2710,8 +2652,8 @@ public class EventDao_Impl(
       "owner_user",
       "event"
   )) { connection ->
-    queryShiftsBetween("\n        SELECT event.* FROM event\n        WHERE date >= ?\n        AND date <= ?\n        AND type = ?\n        AND deleted = 0\n        AND ownerUserId IS NULL\n        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC\n    ",
-        startDate, endDate, type, this, connection)
+    loadEventsWithRelationsThreeArgs("\n        SELECT event.* FROM event\n        WHERE date >= ?\n        AND date <= ?\n        AND type = ?\n        AND deleted = 0\n        AND ownerUserId IS NULL\n        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC\n    ",
+        startDate, endDate, type, connection)
   }
 
   /**
@@ -2735,7 +2677,7 @@ public class EventDao_Impl(
     // Runs on a writable connection inside a transaction, so a failure part-way leaves no breaks
     // updated.
     return performSuspending(__db, false, true) { _connection ->
-      updateBreaksLambda(this, breaks, _connection)
+      performUpdateBreaks(breaks, _connection)
     }
   }
 
@@ -2752,7 +2694,7 @@ public class EventDao_Impl(
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     return performSuspending(__db, false, true) { _connection ->
-      updateStartEndForEvents(_sql, startTime, endTime, eventIds, _connection)
+      updateByDoublesAndIds(_sql, startTime, endTime, eventIds, _connection)
     }
   }
 
@@ -2764,13 +2706,13 @@ public class EventDao_Impl(
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     return performSuspending(__db, false, true) { _connection ->
-      updateAllDayForEvents(_sql, allDay, eventIds, _connection)
+      updateFlagAndIds(_sql, allDay, eventIds, _connection)
     }
   }
 
   public override suspend fun internalUpdateNotifications(notifications: List<NotificationTable>) {
     return performSuspending(__db, false, true) { _connection ->
-      updateNotificationsLambda(this, notifications, _connection)
+      updateNotificationTables(this, notifications, _connection)
     }
   }
 
@@ -2811,13 +2753,13 @@ public class EventDao_Impl(
 
   public override suspend fun updateOrIgnore(item: EventTable) {
     return performSuspending(__db, false, true) { _connection ->
-      updateOrIgnoreItem(this, item, _connection)
+      performUpdateEvent(item, _connection)
     }
   }
 
   public override suspend fun updateOrIgnore(items: List<EventTable>) {
     return performSuspending(__db, false, true) { _connection ->
-      updateOrIgnoreItems(this, items, _connection)
+      performUpdateEvents(items, _connection)
     }
   }
 
@@ -3763,7 +3705,7 @@ public class EventDao_Impl(
     // Loads events together with their breaks, template, calendar, notifications and owner user,
     // using two passes over one statement. Each relationship fetch receives the keys of all rows
     // at once, not one event at a time.
-    internal fun queryEventsWithRelations(
+    internal fun shiftsBetweenSelectedQuery(
       sql: String,
       start: Int,
       end: Int,
@@ -5927,6 +5869,235 @@ public class EventDao_Impl(
       }
     }
 
+    public fun eventsByIdsQuery(
+      sql: String,
+      ids: List<Long>,
+      connection: SQLiteConnection
+    ): List<EventTable> {
+      val _stmt: SQLiteStatement = connection.prepare(sql)
+      try {
+        var _argIndex: Int = 1
+        for (_item: Long in ids) {
+          _stmt.bindLong(_argIndex, _item)
+          _argIndex++
+        }
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfEventUuid: Int = getColumnIndexOrThrow(_stmt, "eventUuid")
+        val _columnIndexOfDate: Int = getColumnIndexOrThrow(_stmt, "date")
+        val _columnIndexOfCloudId: Int = getColumnIndexOrThrow(_stmt, "cloudId")
+        val _columnIndexOfCloudInSync: Int = getColumnIndexOrThrow(_stmt, "cloudInSync")
+        val _columnIndexOfDeleted: Int = getColumnIndexOrThrow(_stmt, "deleted")
+        val _columnIndexOfLocalLastModified: Int = getColumnIndexOrThrow(_stmt, "localLastModified")
+        val _columnIndexOfCloudLastModified: Int = getColumnIndexOrThrow(_stmt, "cloudLastModified")
+        val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
+        val _columnIndexOfStartTime: Int = getColumnIndexOrThrow(_stmt, "startTime")
+        val _columnIndexOfEndTime: Int = getColumnIndexOrThrow(_stmt, "endTime")
+        val _columnIndexOfEndDate: Int = getColumnIndexOrThrow(_stmt, "endDate")
+        val _columnIndexOfAllDay: Int = getColumnIndexOrThrow(_stmt, "allDay")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+        val _columnIndexOfRecurrenceRule: Int = getColumnIndexOrThrow(_stmt, "recurrenceRule")
+        val _columnIndexOfTemplateId: Int = getColumnIndexOrThrow(_stmt, "templateId")
+        val _columnIndexOfCalendarId: Int = getColumnIndexOrThrow(_stmt, "calendarId")
+        val _columnIndexOfOwnerUserId: Int = getColumnIndexOrThrow(_stmt, "ownerUserId")
+        val _columnIndexOfLocationAddress1: Int = getColumnIndexOrThrow(_stmt, "location_address1")
+        val _columnIndexOfLocationAddress2: Int = getColumnIndexOrThrow(_stmt, "location_address2")
+        val _columnIndexOfLocationLongitude: Int = getColumnIndexOrThrow(_stmt, "location_longitude")
+        val _columnIndexOfLocationLatitude: Int = getColumnIndexOrThrow(_stmt, "location_latitude")
+        val _columnIndexOfLocationViewport: Int = getColumnIndexOrThrow(_stmt, "location_viewport")
+        val _result: MutableList<EventTable> = mutableListOf<EventTable>()
+        while (_stmt.step()) {
+          val _item: EventTable
+          val _tmpId: Long
+          _tmpId = _stmt.getLong(_columnIndexOfId)
+          val _tmpEventUuid: String
+          _tmpEventUuid = _stmt.getText(_columnIndexOfEventUuid)
+          val _tmpDate: Int
+          _tmpDate = _stmt.getLong(_columnIndexOfDate).toInt()
+          val _tmpCloudId: String?
+          if (_stmt.isNull(_columnIndexOfCloudId)) {
+            _tmpCloudId = null
+          } else {
+            _tmpCloudId = _stmt.getText(_columnIndexOfCloudId)
+          }
+          val _tmpCloudInSync: Boolean
+          val _tmp: Int
+          _tmp = _stmt.getLong(_columnIndexOfCloudInSync).toInt()
+          _tmpCloudInSync = _tmp != 0
+          val _tmpDeleted: Boolean
+          val _tmp_1: Int
+          _tmp_1 = _stmt.getLong(_columnIndexOfDeleted).toInt()
+          _tmpDeleted = _tmp_1 != 0
+          val _tmpLocalLastModified: Double
+          _tmpLocalLastModified = _stmt.getDouble(_columnIndexOfLocalLastModified)
+          val _tmpCloudLastModified: Double
+          _tmpCloudLastModified = _stmt.getDouble(_columnIndexOfCloudLastModified)
+          val _tmpNote: String?
+          if (_stmt.isNull(_columnIndexOfNote)) {
+            _tmpNote = null
+          } else {
+            _tmpNote = _stmt.getText(_columnIndexOfNote)
+          }
+          val _tmpStartTime: Double
+          _tmpStartTime = _stmt.getDouble(_columnIndexOfStartTime)
+          val _tmpEndTime: Double
+          _tmpEndTime = _stmt.getDouble(_columnIndexOfEndTime)
+          val _tmpEndDate: Int
+          _tmpEndDate = _stmt.getLong(_columnIndexOfEndDate).toInt()
+          val _tmpAllDay: Boolean
+          val _tmp_2: Int
+          _tmp_2 = _stmt.getLong(_columnIndexOfAllDay).toInt()
+          _tmpAllDay = _tmp_2 != 0
+          val _tmpType: EventType
+          val _tmp_3: Int
+          _tmp_3 = _stmt.getLong(_columnIndexOfType).toInt()
+          _tmpType = DatabaseTypeConverters.toEventType(_tmp_3)
+          val _tmpTitle: String?
+          if (_stmt.isNull(_columnIndexOfTitle)) {
+            _tmpTitle = null
+          } else {
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle)
+          }
+          val _tmpRecurrenceRule: String?
+          if (_stmt.isNull(_columnIndexOfRecurrenceRule)) {
+            _tmpRecurrenceRule = null
+          } else {
+            _tmpRecurrenceRule = _stmt.getText(_columnIndexOfRecurrenceRule)
+          }
+          val _tmpTemplateId: Long?
+          if (_stmt.isNull(_columnIndexOfTemplateId)) {
+            _tmpTemplateId = null
+          } else {
+            _tmpTemplateId = _stmt.getLong(_columnIndexOfTemplateId)
+          }
+          val _tmpCalendarId: Long?
+          if (_stmt.isNull(_columnIndexOfCalendarId)) {
+            _tmpCalendarId = null
+          } else {
+            _tmpCalendarId = _stmt.getLong(_columnIndexOfCalendarId)
+          }
+          val _tmpOwnerUserId: OwnerUserId?
+          if (_stmt.isNull(_columnIndexOfOwnerUserId)) {
+            _tmpOwnerUserId = null
+          } else {
+            _tmpOwnerUserId = OwnerUserId(_stmt.getText(_columnIndexOfOwnerUserId))
+          }
+          val _tmpLocation: LocationTable?
+          if (_stmt.isNull(_columnIndexOfLocationAddress1) &&
+              _stmt.isNull(_columnIndexOfLocationAddress2) &&
+              _stmt.isNull(_columnIndexOfLocationLongitude) &&
+              _stmt.isNull(_columnIndexOfLocationLatitude) &&
+              _stmt.isNull(_columnIndexOfLocationViewport)) {
+            _tmpLocation = null
+          } else {
+            val _tmpAddress1: String
+            _tmpAddress1 = _stmt.getText(_columnIndexOfLocationAddress1)
+            val _tmpAddress2: String?
+            if (_stmt.isNull(_columnIndexOfLocationAddress2)) {
+              _tmpAddress2 = null
+            } else {
+              _tmpAddress2 = _stmt.getText(_columnIndexOfLocationAddress2)
+            }
+            val _tmpLongitude: Double
+            _tmpLongitude = _stmt.getDouble(_columnIndexOfLocationLongitude)
+            val _tmpLatitude: Double
+            _tmpLatitude = _stmt.getDouble(_columnIndexOfLocationLatitude)
+            val _tmpViewport: Double
+            _tmpViewport = _stmt.getDouble(_columnIndexOfLocationViewport)
+            _tmpLocation = LocationTable(address1
+              =_tmpAddress1,address2
+              =_tmpAddress2,longitude
+              =_tmpLongitude,latitude
+              =_tmpLatitude,viewport
+              =_tmpViewport)
+          }
+          _item = EventTable(id
+            =_tmpId,eventUuid
+            =_tmpEventUuid,date
+            =_tmpDate,cloudId
+            =_tmpCloudId,cloudInSync
+            =_tmpCloudInSync,deleted
+            =_tmpDeleted,localLastModified
+            =_tmpLocalLastModified,cloudLastModified
+            =_tmpCloudLastModified,location= _tmpLocation,note
+            =_tmpNote,startTime
+            =_tmpStartTime,endTime
+            =_tmpEndTime,endDate
+            =_tmpEndDate,allDay
+            =_tmpAllDay,type
+            =_tmpType,title
+            =_tmpTitle,recurrenceRule
+            =_tmpRecurrenceRule,templateId
+            =_tmpTemplateId,calendarId
+            =_tmpCalendarId,ownerUserId
+            =_tmpOwnerUserId)
+          _result.add(_item)
+        }
+        return _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /**
+     * Binds the template id and the day, then returns the first column of every row.
+     */
+    public fun findEventUuidsAffectedChunk(
+      sql: String,
+      templateId: Long,
+      day: Int,
+      connection: SQLiteConnection
+    ): List<String> {
+      val _stmt: SQLiteStatement = connection.prepare(sql)
+      try {
+        _stmt.bindLong(1, templateId)
+        _stmt.bindLong(2, day.toLong())
+        val _result: MutableList<String> = mutableListOf<String>()
+        while (_stmt.step()) {
+          _result.add(_stmt.getText(0))
+        }
+        return _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /**
+     * Reads the events through [queryEventTables], then loads the calendar and the notifications
+     * of all of them at once.
+     */
+    public fun eventsWithNotificationsForUuidsQuery(
+      sql: String,
+      uuids: List<String>,
+      inputSize: Int,
+      ownerUserId: String?,
+      impl: EventDao_Impl,
+      connection: SQLiteConnection
+    ): List<EventWithNotifications> {
+      val _events: List<EventTable> = queryEventTables(sql, uuids, inputSize, ownerUserId, connection)
+      val _collectionCalendarTable: LongSparseArray<CalendarTable?> = LongSparseArray<CalendarTable?>()
+      val _collectionNotifications: LongSparseArray<ArrayList<NotificationTable>> =
+          LongSparseArray<ArrayList<NotificationTable>>()
+      for (_event: EventTable in _events) {
+        val _calendarId: Long? = _event.calendarId
+        if (_calendarId != null) {
+          _collectionCalendarTable.put(_calendarId, null)
+        }
+        if (!_collectionNotifications.containsKey(_event.id)) {
+          _collectionNotifications.put(_event.id, arrayListOf<NotificationTable>())
+        }
+      }
+      impl.__fetchRelationshipcalendarAsappZentalinCalendarDataDbCalendarTable(connection,
+          _collectionCalendarTable)
+      impl.__fetchRelationshipnotificationAsappZentalinSharedDataDbNotificationTable(connection,
+          _collectionNotifications)
+      return _events.map { _event ->
+        EventWithNotifications(
+          event = _event,
+          calendar = _event.calendarId?.let { _collectionCalendarTable.get(it) },
+          notifications = checkNotNull(_collectionNotifications.get(_event.id))
+        )
+      }
+    }
   }
 }
-

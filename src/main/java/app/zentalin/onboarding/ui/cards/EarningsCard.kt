@@ -55,7 +55,7 @@ fun OnboardingEarningsCard(
     contentPadding: PaddingValues,
 ) {
     OnboardingPageCard(
-        color = OnboardingCard.Earnings.color,
+        color = OnboardingCard.Earnings.color(),
         contentPadding = contentPadding,
         modifier = modifier,
     ) {
@@ -206,7 +206,7 @@ private fun PayRatePickerItem(
         Text(
             text = stringResource(interval.label),
             modifier = Modifier.fillMaxWidth(),
-            color = OnboardingCard.Earnings.color,
+            color = OnboardingCard.Earnings.color(),
             fontWeight = FontWeight.SemiBold,
             textAlign = TextAlign.Center,
         )

@@ -13,7 +13,7 @@ import androidx.compose.animation.core.tween
  */
 internal suspend fun animateReviewOffset(reviewOffset: Animatable<Float, AnimationVector1D>) =
     reviewOffset.animateTo(
-        targetValue = -20f,
+        targetValue = -20f, // Final position
         animationSpec = tween(
             durationMillis = 1500,
             easing = LinearEasing,

@@ -121,7 +121,7 @@ fun OnboardingReviewsCard(
     }
 
     OnboardingPageCard(
-        background = OnboardingCard.Reviews.color,
+        color = OnboardingCard.Reviews.color(),
         contentPadding = contentPadding,
         modifier = modifier
     ) {

@@ -6,6 +6,6 @@ import app.zentalin.common.reviews.domain.Review
  * Copies both fields unchanged into the domain Review.
  */
 fun ReviewEntry.toDomain(): Review = Review(
-    author = author,
-    review = review,
+    name = author,
+    reviewText = review,
 )

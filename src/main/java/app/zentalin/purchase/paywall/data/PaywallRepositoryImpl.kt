@@ -2,6 +2,7 @@ package app.zentalin.purchase.paywall.data
 
 import android.content.Context
 
+import app.zentalin.common.reviews.domain.Review
 import app.zentalin.common.utils.viewUtil
 import app.zentalin.purchase.paywall.domain.PaywallRepository
 
@@ -18,7 +19,7 @@ import kotlinx.serialization.json.Json
 ///Responsible for loading reviews from local assets
 class PaywallRepositoryImpl(private val context: Context): PaywallRepository {
 
-    override val reviews = MutableStateFlow<List<ReviewModel>>(emptyList())
+    override val reviews = MutableStateFlow<List<Review>>(emptyList())
 
     /**
      * suspendCoroutine runs this block on the caller's thread, so file reading and parsing happen
@@ -41,7 +42,7 @@ class PaywallRepositoryImpl(private val context: Context): PaywallRepository {
         val mapFromJson = Json.decodeFromString(listMapSerializer, json)
 
         //prefer current locale
-        val currentLocale = viewUtil(context).preferredLanguage()
+        val currentLocale = context.viewUtil().preferredLanguage()
         // A missing locale falls back to "en", e.g. no "de" key gives the English list. With
         // neither key present, this throws.
         val reviews = mapFromJson[currentLocale]?:mapFromJson["en"]?:throw IllegalStateException("No reviews found for $currentLocale or en")

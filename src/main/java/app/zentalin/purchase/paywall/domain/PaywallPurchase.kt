@@ -8,5 +8,5 @@ data class PaywallPurchase(
     val orderId: String?,
     val purchaseState: Int,
     val isAcknowledged: Boolean,
-    val products: List<PaywallProduct>,
+    val products: List<String>,
 )

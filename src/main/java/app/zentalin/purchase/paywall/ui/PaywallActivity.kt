@@ -22,7 +22,7 @@ class PaywallActivity : ComponentActivity() {
      * Every theme lookup passes the default theme through applyXmlTheme.
      */
     override fun getTheme(): Resources.Theme {
-        return applyXmlTheme(this, super.getTheme())
+        return applyXmlTheme(super.getTheme())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,20 +38,20 @@ class PaywallActivity : ComponentActivity() {
         onBackPressedDispatcher.addCallback(
             this
         ) {
-            overridePendingTransitionSlideDown(this@PaywallActivity)
+            overridePendingTransitionSlideDown()
             finish()
         }
-        configureOrientation(this)
+        configureOrientation()
         super.onCreate(savedInstanceState)
 
-        configureSoftInputMode(this)
+        configureSoftInputMode()
 
         setContent {
             ZentalinScreen {
                 PaywallScreen(
                     origin = PaywallOrigin.Default,
-                    onBack = {
-                        overridePendingTransitionSlideDown(this@PaywallActivity)
+                    onClose = {
+                        overridePendingTransitionSlideDown()
                         finish()
                     },
                 )

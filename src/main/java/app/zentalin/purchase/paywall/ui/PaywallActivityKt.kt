@@ -1,10 +1,10 @@
 @file:JvmName("PaywallActivityKt")
 
-package app.zentalin.purchases.paywall.ui
+package app.zentalin.purchase.paywall.ui
 
 import android.app.Activity
 import android.content.Intent
-import app.zentalin.ui.theme.startSlideUpActivity
+import app.zentalin.common.ui.theme.startSlideUpActivity
 
 /**
  * Opens with a slide-up transition. PaywallActivity closes with the matching slide-down.

@@ -54,7 +54,7 @@ fun PaywallScreen(
 
     (uiState as? PaywallUiState.Content)?.let { content ->
         PayWallScreenContent(
-            uiState = content,
+            content = content,
             onUiEvent = viewModel::handleUiEvent,
             modifier = modifier
         )

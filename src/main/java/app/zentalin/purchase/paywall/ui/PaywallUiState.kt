@@ -1,6 +1,6 @@
 package app.zentalin.purchase.paywall.ui
 
-import app.zentalin.common.domain.Review
+import app.zentalin.common.reviews.domain.Review
 import app.zentalin.purchase.paywall.domain.PaywallProduct
 import app.zentalin.purchase.paywall.domain.ProFeature
 import app.zentalin.purchase.paywall.domain.QuestionAnswer

@@ -7,7 +7,6 @@ import app.zentalin.common.domain.notificationcenter.NotificationCenter
 import app.zentalin.common.domain.notificationcenter.NotificationMessage
 import app.zentalin.common.reviews.domain.ReviewsRepository
 import app.zentalin.common.utils.Preferences
-import app.zentalin.common.utils.getNothing
 import app.zentalin.devtools.developerSettingsEnabled
 import app.zentalin.main.di.AppModule
 import app.zentalin.purchase.paywall.domain.PaywallProduct
@@ -88,7 +87,6 @@ internal class PaywallViewModel(
             // ITEM_ALREADY_OWNED is handled like OK, so an existing purchase still goes through
             // verification and can unlock Pro again.
             BillingClient.BillingResponseCode.OK, BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                getNothing()
                 val transactions = result.purchases.map(::toDomain)
                 proVerificationRepository.handlePurchase(transactions)
                     .onSuccess { verificationResult ->

@@ -46,7 +46,7 @@ internal fun RotationWithDays.toDomain() = Rotation(
  */
 internal fun Rotation.toData(rotationId:Long) = RotationTable(
     id = rotationId,
-    uuid = uuid,
+    rotationUuid = uuid,
     cloudId = cloudId,
     cloudInSync = cloudInSync,
     deleted = deleted,

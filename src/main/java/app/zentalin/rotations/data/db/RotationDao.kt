@@ -23,7 +23,7 @@ abstract class RotationDao : CloudSyncableDao<RotationTable>() {
     @Insert
     abstract suspend fun internalInsertRotationDays(days: List<RotationDayTable>): List<Long>
 
-    suspend fun insertRotationDays(days: List<RotationDayTable>) {
+    open suspend fun insertRotationDays(days: List<RotationDayTable>) {
         val ids = internalInsertRotationDays(days)
         modifiedLocally(ids)
     }
@@ -31,7 +31,7 @@ abstract class RotationDao : CloudSyncableDao<RotationTable>() {
     /**
      * The rotation is marked modified only after the day replacement has committed.
      */
-    suspend fun replaceDaysForRotation(rotation: RotationTable, days: List<RotationDayTable>) {
+    open suspend fun replaceDaysForRotation(rotation: RotationTable, days: List<RotationDayTable>) {
         internalReplaceDaysForRotation(rotation, days)
         modifiedLocally(rotation.id)
     }
@@ -63,7 +63,7 @@ abstract class RotationDao : CloudSyncableDao<RotationTable>() {
      */
     @Transaction
     @Query("SELECT * FROM rotation WHERE rotationUuid = :uuid")
-    abstract suspend fun findRotationByUuid(uuid: String): RotationTable?
+    abstract suspend fun findRotationByUuid(uuid: String): RotationWithDays?
 
     @Query("SELECT id FROM rotation WHERE rotationUuid = :uuid")
     abstract suspend fun findIdForUuid(uuid: String): Long?

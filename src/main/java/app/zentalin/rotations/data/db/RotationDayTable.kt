@@ -24,7 +24,7 @@ import androidx.room.PrimaryKey
 data class RotationDayTable(
     @PrimaryKey(autoGenerate = true) val id: Long = 0L,
     val day: Int = 0,
-    val templateIds: List<Long>,
+    val templateIds: List<String>,
     @ColumnInfo(index = true) val rotationId: Long,
 ) {
     /**

@@ -2,21 +2,22 @@ package app.zentalin.rotations.data.rest
 
 import app.zentalin.event.domain.models.Rotation
 import app.zentalin.event.domain.models.RotationDay
+import app.zentalin.cloud.data.rest.cloudLastModified
+import app.zentalin.cloud.data.rest.localLastModified
 
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
 internal fun RotationJson.toDomain() = Rotation(
     uuid = uuid,
-    cloudId = cloudId(),
-    cloudInSync = cloudInSync,
+    cloudId = "1",
+    cloudInSync = true,
     localLastModified = localLastModified(),
     cloudLastModified = cloudLastModified(),
-    cloudClassName = cloudClassName(),
-    title = title(),
+    title = title ?: "",
     days = days,
     sortOrder = sortOrder,
-    templateDays = templateDays(),
+    templateDays = templateDays().map { RotationDay(rotationUuid = uuid, templateIds = it.templateIds, day = it.day) },
     deleted = deleted,
 )
 
@@ -37,5 +38,5 @@ internal fun Rotation.templateDaysToJson() =
     if(templateDays.isEmpty()) "[]"
     else Json { encodeDefaults = true }.encodeToString(
         ListSerializer(RotationDayJson.serializer()),
-        templateDays.map { RotationDayJson(it) }
+        templateDays.map { RotationDayJson(app.zentalin.rotations.domain.models.RotationDay(it.rotationUuid, it.templateIds, it.day)) }
     )

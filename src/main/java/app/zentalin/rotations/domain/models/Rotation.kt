@@ -20,5 +20,5 @@ data class Rotation(
     val title: String,
     val days: Int,
     var sortOrder: Int,
-    val templateDays: List<Any>,
+    val templateDays: List<RotationDay>,
 ) : CloudObject

@@ -5,6 +5,6 @@ package app.zentalin.rotations.domain.models
 
 data class RotationDay(
     private val rotationUuid: String?,
-    val templateIds: List<Any>,
+    val templateIds: List<String>,
     val day: Int,
 )

@@ -7,7 +7,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 
 /** Retrofit API client for the authorized-user endpoints. */
-internal interface AuthorizedUsersApi {
+interface AuthorizedUsersApi {
 
   /**
    * The response is a bare JSON array, not an object wrapping one.

@@ -9,7 +9,7 @@ import app.zentalin.sharing.domain.models.AuthorizedUserId
 /** Converts a raw API [AuthorizedUserResponse] to the domain [AuthorizedUser]. */
 internal fun AuthorizedUserResponse.toDomain(): AuthorizedUser =
   AuthorizedUser(
-    id = AuthorizedUserId(authorizedUserId),
+    userId = AuthorizedUserId(authorizedUserId),
     firstName = firstName,
     lastName = lastName,
     readPermissions = readPermissions,

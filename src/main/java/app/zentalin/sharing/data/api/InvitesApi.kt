@@ -8,7 +8,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 
 /** Retrofit API client for the invite endpoints. */
-internal interface InvitesApi {
+interface InvitesApi {
 
   @AuthenticatedRequest
   @POST("v2/createInvite")

@@ -11,7 +11,7 @@ import retrofit2.http.POST
  * Retrofit API client for the shared-calendar endpoints under `/calendars/shared`, `/updateSharedCalendar`,
  * and `/removeSharedCalendar`.
  */
-internal interface SharedCalendarApi {
+interface SharedCalendarApi {
 
   /**
    * None of these paths has a v2 prefix. Paths are relative, so a leading slash would drop the

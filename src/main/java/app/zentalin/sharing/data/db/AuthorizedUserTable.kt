@@ -2,6 +2,7 @@ package app.zentalin.sharing.data.db
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import app.zentalin.calendar.domain.CalendarId
 import androidx.room.PrimaryKey
 import app.zentalin.sharing.domain.models.AuthorizedUserId
 
@@ -20,5 +21,5 @@ data class AuthorizedUserTable(
     val lastName: String,
     val unread: Boolean,
     val readPermissions: List<String>,
-    val calendarIds: List<String>,
+    val calendarIds: List<CalendarId>,
 )

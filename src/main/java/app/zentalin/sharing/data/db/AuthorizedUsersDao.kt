@@ -8,7 +8,7 @@ import app.zentalin.sharing.domain.models.AuthorizedUserId
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-internal interface AuthorizedUsersDao {
+interface AuthorizedUsersDao {
     /**
      * Emits null whenever no row carries this userId, including after removal.
      */

@@ -1,5 +1,6 @@
 package app.zentalin.sharing.data.db
 
+import app.zentalin.calendar.domain.CalendarId
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
@@ -97,7 +98,7 @@ class AuthorizedUsersDao_Impl(private val __db: RoomDatabase) : AuthorizedUsersD
                     val _tmp_1: String
                     _tmp_1 = _stmt.getText(index = _columnIndexOfReadPermissions)
                     _tmpReadPermissions = DatabaseTypeConverters.stringToStrings(_tmp_1)
-                    val _tmpCalendarIds: List<String>
+                    val _tmpCalendarIds: List<CalendarId>
                     val _tmp_2: String
                     _tmp_2 = _stmt.getText(index = _columnIndexOfCalendarIds)
                     _tmpCalendarIds = DatabaseTypeConverters.toCalendarIds(DatabaseTypeConverters.stringToStrings(_tmp_2))
@@ -155,7 +156,7 @@ class AuthorizedUsersDao_Impl(private val __db: RoomDatabase) : AuthorizedUsersD
                     val _tmp_1: String
                     _tmp_1 = _stmt.getText(index = _columnIndexOfReadPermissions)
                     _tmpReadPermissions = DatabaseTypeConverters.stringToStrings(_tmp_1)
-                    val _tmpCalendarIds: List<String>
+                    val _tmpCalendarIds: List<CalendarId>
                     val _tmp_2: String
                     _tmp_2 = _stmt.getText(index = _columnIndexOfCalendarIds)
                     _tmpCalendarIds = DatabaseTypeConverters.toCalendarIds(DatabaseTypeConverters.stringToStrings(_tmp_2))
@@ -205,7 +206,7 @@ class AuthorizedUsersDao_Impl(private val __db: RoomDatabase) : AuthorizedUsersD
                     val _tmp_1: String
                     _tmp_1 = _stmt.getText(index = _columnIndexOfReadPermissions)
                     _tmpReadPermissions = DatabaseTypeConverters.stringToStrings(_tmp_1)
-                    val _tmpCalendarIds: List<String>
+                    val _tmpCalendarIds: List<CalendarId>
                     val _tmp_2: String
                     _tmp_2 = _stmt.getText(index = _columnIndexOfCalendarIds)
                     _tmpCalendarIds = DatabaseTypeConverters.toCalendarIds(DatabaseTypeConverters.stringToStrings(_tmp_2))

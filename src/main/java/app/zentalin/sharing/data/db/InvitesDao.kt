@@ -7,7 +7,7 @@ import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-internal interface InvitesDao {
+interface InvitesDao {
     /**
      * The flow re-emits only when the invites table changes. An invite that expires with no write
      * is still listed.

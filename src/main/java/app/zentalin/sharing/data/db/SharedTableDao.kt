@@ -4,6 +4,7 @@
  */
 package app.zentalin.sharing.data.db
 
+import app.zentalin.common.data.room.CloudSyncedTable
 import androidx.room.Dao
 import androidx.sqlite.db.SimpleSQLiteQuery
 
@@ -15,7 +16,7 @@ import app.zentalin.templates.data.db.CloudSyncableDao
  * A DAO for [T]s with calendar-specific items, extending the [CloudSyncableDao] features.
  */
 @Dao
-abstract class SharedTableDao<T> : CloudSyncableDao<T>() {
+abstract class SharedTableDao<T : CloudSyncedTable> : CloudSyncableDao<T>() {
 
     // Removes all rows whose calendar no longer exists in the 'calendar' table.
     open suspend fun cascadeItemsWithoutCalendar() {

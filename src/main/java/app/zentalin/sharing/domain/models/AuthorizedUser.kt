@@ -1,14 +1,17 @@
 /*
- * Pairs a typed user id with first and last names, an unread flag, integer read permissions and
- * calendar id strings.
+ * Pairs a typed user id with first and last names, an unread flag, read permissions and calendar
+ * ids.
  */
 package app.zentalin.sharing.domain.models
+
+import app.zentalin.calendar.domain.CalendarId
+import app.zentalin.sharing.domain.CalendarSharingPermission
 
 data class AuthorizedUser(
     val userId: AuthorizedUserId,
     val firstName: String,
     val lastName: String,
     val unread: Boolean,
-    val readPermissions: List<Int>,
-    val calendarIds: List<String>
+    val readPermissions: List<CalendarSharingPermission>,
+    val calendarIds: List<CalendarId>
 )

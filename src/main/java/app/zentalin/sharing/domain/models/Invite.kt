@@ -4,6 +4,8 @@
  */
 package app.zentalin.sharing.domain.models
 
+import app.zentalin.calendar.domain.CalendarId
+import app.zentalin.sharing.domain.CalendarSharingPermission
 import java.util.Date
 
 data class Invite(
@@ -11,8 +13,8 @@ data class Invite(
     val inviteUrl: String,
     val downloadUrl: String,
     val tokenExpiresAt: Date,
-    val accepted: List<String>,
-    val readPermissions: List<Int>,
-    val calendarIds: List<String>
+    val accepted: List<AuthorizedUserId>,
+    val readPermissions: List<CalendarSharingPermission>,
+    val calendarIds: List<CalendarId>
 
 )

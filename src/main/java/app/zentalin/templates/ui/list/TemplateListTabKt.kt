@@ -7,7 +7,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.zentalin.common.ui.theme.Theme
-import app.zentalin.main.di.getAppModuleInstance
+import app.zentalin.main.di.appModuleInstance
 
 /**
  * Tab showing the grouped template list in normal mode
@@ -18,7 +18,7 @@ fun TemplateListTab(editMode: Boolean, bottomPadding: Dp) {
     // view model.
     val viewModel: TemplateListViewModel = viewModel(
         factory = viewModelFactory {
-            initializer { TemplateListViewModel.Factory.create(getAppModuleInstance()) }
+            initializer { TemplateListViewModel.Factory.create(appModuleInstance) }
         }
     )
 

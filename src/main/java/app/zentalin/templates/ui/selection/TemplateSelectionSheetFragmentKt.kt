@@ -18,39 +18,41 @@ import app.zentalin.common.ui.components.sheets.SuperSheet
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.event.domain.models.Event
 import app.zentalin.main.di.appModuleInstance
-import app.zentalin.templates.domain.Template
 import app.zentalin.templates.ui.list.GroupedTemplateList
 import app.zentalin.templates.ui.list.GroupedTemplateListMode
+import app.zentalin.templates.ui.list.GroupedTemplateUiEvent
 
 @Composable
 fun TemplateSelectionSheet(
-  selectedCalendarDay: CalendarDay,
-  preSelectedEvent: Event?,
-  onDismiss: () -> Unit,
+  day: CalendarDay,
+  event: Event?,
+  onCancel: () -> Unit,
 ) {
   SuperSheet(
-    sheetContent = {
-      TemplateSelectionSheetContent(
-        selectedCalendarDay = selectedCalendarDay,
-        preSelectedEvent = preSelectedEvent,
-      )
-    },
-    onDismiss = onDismiss,
-  )
+    onDismissRequest = onCancel,
+  ) {
+    TemplateSelectionSheetContent(
+      day = day,
+      selectedEntry = event,
+    )
+  }
 }
 
+/**
+ * Also the content of TemplateSelectionSheetFragment, so it is internal rather than private.
+ */
 @Composable
-private fun TemplateSelectionSheetContent(
-  selectedCalendarDay: CalendarDay,
-  preSelectedEvent: Event?,
+internal fun TemplateSelectionSheetContent(
+  day: CalendarDay,
+  selectedEntry: Event?,
 ) {
   // The initializer runs only when no view model of this type is stored yet. Later recompositions
   // reuse the existing one, even if the day or event arguments change.
   val viewModel: TemplateSelectionViewModel = viewModel {
     TemplateSelectionViewModel.Factory.create(
-      selectedCalendarDay = selectedCalendarDay,
-      preSelectedEvent = preSelectedEvent,
-      dependencies = appModuleInstance,
+      day = day,
+      selectedEntry = selectedEntry,
+      appModule = appModuleInstance,
     )
   }
   val closeSheet = LocalCloseBottomSheet.current
@@ -61,20 +63,22 @@ private fun TemplateSelectionSheetContent(
     containerColor = Theme.colors.backgroundSecondary,
   ) { paddingValues ->
     GroupedTemplateList(
-      templatesDataSource = viewModel.templatesDataSource,
+      flow = viewModel.templatesDataSource,
       mode = GroupedTemplateListMode.Selection,
       false,
-      onTemplateClick = remember(haptic, viewModel, closeSheet) {
-        { template: Template ->
-          haptic.performHapticFeedback(HapticFeedbackType.VirtualKey)
-          // The selection is sent before closeSheet runs, so the view model receives it while the
-          // sheet is still open.
-          viewModel.handleUiEvent(TemplateSelectionUiEvent.TemplateSelected(template))
-          closeSheet()
+      handleUiEvent = remember(haptic, viewModel, closeSheet) {
+        { event: GroupedTemplateUiEvent ->
+          if (event is GroupedTemplateUiEvent.ClickTemplate) {
+            haptic.performHapticFeedback(HapticFeedbackType.VirtualKey)
+            // The selection is sent before closeSheet runs, so the view model receives it while the
+            // sheet is still open.
+            viewModel.handleUiEvent(TemplateSelectionUiEvent.TemplateSelected(event.template))
+            closeSheet()
+          }
         }
       },
-      preSelectedEvent = preSelectedEvent,
-      paddingValues = paddingValues,
+      selectedEvent = selectedEntry,
+      contentPadding = paddingValues,
     )
   }
 }

@@ -82,7 +82,6 @@ fun EditFooter(
 
     FooterContainer(
         modifier = modifier,
-        elevated = elevated
     ) {
         val scaleProgress by animateFloatAsState(
             targetValue = if (showDone) 1f else 0f,
@@ -147,13 +146,13 @@ fun EditFooter(
             // the state to None, and confirming is left to the state.
             RichConfirmationPopover(
                 title = stringResource(R.string.discard_changes_dialog_text),
-                actionText = stringResource(R.string.discard_changes),
+                confirmText = stringResource(R.string.discard_changes),
                 onDismiss = { state.popover = DiscardPopover.None },
-                onConfirmation = { state.confirm() },
-                expanded = state.popover == DiscardPopover.Footer,
+                onConfirm = { state.confirm() },
+                visible = state.popover == DiscardPopover.Footer,
                 position = PopoverPosition.Top,
                 offset = DpOffset(0.dp, 2.dp),
-                anchorAlignment = Alignment.Start,
+                horizontal = Alignment.Start,
                 transformOrigin = TransformOrigin(0f, 1f)
             )
         }

@@ -70,13 +70,13 @@ fun NavigationHeader(
                         val subtitleColor = Theme.colors.textSecondary
                         BasicText(
                             text = subtitle,
-                            style = Theme.types.caption.copy(
+                            style = Theme.types.smallDetail.copy(
                                 textAlign = TextAlign.Center
                             ),
                             color = { subtitleColor },
                             maxLines = 1,
                             autoSize = TextAutoSize.StepBased(
-                                maxFontSize = Theme.types.caption.fontSize
+                                maxFontSize = Theme.types.smallDetail.fontSize
                             ),
                         )
                     }
@@ -151,9 +151,9 @@ fun NavigationHeader(
                         visible = discardChangesState.popover == DiscardPopover.Header,
                         onDismiss = { discardChangesState.popover = DiscardPopover.None },
                         onConfirm = { discardChangesState.confirm() },
-                        text = stringResource(R.string.discard_changes_dialog_text),
+                        title = stringResource(R.string.discard_changes_dialog_text),
                         confirmText = stringResource(R.string.discard_changes),
-                        alignment = Alignment.Start,
+                        horizontal = Alignment.Start,
                         position = PopoverPosition.Inline,
                         transformOrigin = TransformOrigin(0.1f, 0.1f),
                     )

@@ -37,17 +37,17 @@ fun ConfirmationPopover(
     offset: DpOffset = DpOffset.Zero,
 ) {
     Popover(
-        visible = visible,
-        onDismiss = onDismiss,
+        isExpanded = visible,
+        onDismissRequest = onDismiss,
         modifier = modifier,
         transformOrigin = transformOrigin,
         offset = offset,
-        horizontal = horizontal,
+        horizontalAlignment = horizontal,
         position = position,
-        backgroundShape = CircleShape,
+        shape = CircleShape,
     ) { actionContext ->
         SmallActionButton(
-            onAction = remember(actionContext, onConfirm) { {
+            onClick = remember(actionContext, onConfirm) { {
                 // Keyed on actionContext and onConfirm, so the same click lambda survives
                 // recomposition and is rebuilt only when either one changes.
                 actionContext.dismissAndCall(onConfirm)
@@ -55,8 +55,8 @@ fun ConfirmationPopover(
             text = text,
             modifier = Modifier
                 .width(IntrinsicSize.Max),
-            buttonColor = Theme.colors.buttonNegative,
-            textColor = Theme.colors.buttonDestructive
+            containerColor = Theme.colors.buttonNegative,
+            contentColor = Theme.colors.buttonDestructive
         )
     }
 }
@@ -78,12 +78,12 @@ fun RichConfirmationPopover(
     offset: DpOffset = DpOffset(Theme.dimens.smallContentPadding, Theme.dimens.tinyContentPadding)
 ) {
         Popover(
-            visible = visible,
-            onDismiss = onDismiss,
+            isExpanded = visible,
+            onDismissRequest = onDismiss,
             modifier = modifier,
             transformOrigin = transformOrigin,
             offset = offset,
-            horizontal = horizontal,
+            horizontalAlignment = horizontal,
             position = position,
         ) { actionContext ->
 
@@ -109,13 +109,13 @@ fun RichConfirmationPopover(
                 // The column is sized by IntrinsicSize.Min, so this minimum width keeps it at
                 // least commonPopoverWidth wide, and the title then wraps within that width.
                 SmallActionButton(
-                    onAction = remember(actionContext, onConfirm) { {
+                    onClick = remember(actionContext, onConfirm) { {
                         actionContext.dismissAndCall(onConfirm)
                     } },
                     text = confirmText,
                     modifier = Modifier
-                        .widthIn(min = commonPopoverWidth),
-                    buttonColor = Theme.colors.buttonDestructive
+                        .widthIn(min = getCommonPopoverWidth()),
+                    containerColor = Theme.colors.buttonDestructive
                 )
             }
         }
@@ -137,20 +137,20 @@ fun SmallConfirmDeletePopover(
     // No transformOrigin is passed, so Popover's default applies. The offset moves the popover
     // right by smallContentPadding only.
     Popover(
-        visible = visible,
-        onDismiss = onDismiss,
+        isExpanded = visible,
+        onDismissRequest = onDismiss,
         modifier = modifier,
         offset = DpOffset(Theme.dimens.smallContentPadding, 0.dp),
-        horizontal = horizontal,
+        horizontalAlignment = horizontal,
         position = position,
-        backgroundShape = CircleShape,
+        shape = CircleShape,
     ) { context ->
         PopoverItem(
             text = stringResource(R.string.Delete),
-            textColor = Theme.colors.buttonDestructive,
-            image = R.drawable.garbage,
-            imageColor = Theme.colors.buttonDestructive,
-            onDismiss = {
+            color = Theme.colors.buttonDestructive,
+            icon = R.drawable.garbage,
+            iconTint = Theme.colors.buttonDestructive,
+            onClick = {
                 context.dismissAndCall(onConfirm)
             }
         )

@@ -54,7 +54,7 @@ abstract class SuperBottomSheetFragment : BottomSheetDialogFragment() {
 
         behavior = BottomSheetBehavior.from(sheet).apply {
             // Disable collapsed state.
-            isSkipCollapsed = true
+            skipCollapsed = true
             // The sheet starts hidden so the expand posted from the show listener slides it up
             // from off-screen.
             state = BottomSheetBehavior.STATE_HIDDEN

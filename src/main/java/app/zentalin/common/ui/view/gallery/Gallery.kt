@@ -2,6 +2,7 @@ package app.zentalin.common.ui.view.gallery
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.ListView
 
@@ -15,9 +16,13 @@ class Gallery @JvmOverloads constructor(
     defStyleAttr: Int = android.R.attr.listViewStyle,
 ) : ListView(context, attrs, defStyleAttr) {
 
-    class LayoutParams(width: Int, height: Int) : AbsListView.LayoutParams(width, height)
+    class LayoutParams(width: Int, height: Int) : AbsListView.LayoutParams(width, height) {
+        companion object {
+            const val MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT
+        }
+    }
 
-    private var listener: OnScrollListener? = null
+    private var listener: app.zentalin.common.ui.view.gallery.OnScrollListener? = null
     private var callbackDuringFling = true
     private var centerPosition = 0
     private var pendingSelection = -1
@@ -61,7 +66,7 @@ class Gallery @JvmOverloads constructor(
         })
     }
 
-    fun setListener(listener: OnScrollListener?) {
+    fun setListener(listener: app.zentalin.common.ui.view.gallery.OnScrollListener?) {
         this.listener = listener
     }
 

@@ -1,0 +1,17 @@
+package app.zentalin.common.appconfig.domain
+
+import kotlinx.coroutines.flow.Flow
+
+interface AppConfigRepository {
+    /**
+     * Read by ShouldShowAdsUseCase.get(); observeQualifiedForAds() is the stream used by its
+     * observe().
+     */
+    val qualifiedForAds: Boolean
+    val appConfig: AppConfig
+    val appConfigFlow: Flow<AppConfig>
+
+    suspend fun loadLocalAppConfig()
+    suspend fun updateAppConfig(): Result<Unit>
+    fun observeQualifiedForAds(): Flow<Boolean>
+}
