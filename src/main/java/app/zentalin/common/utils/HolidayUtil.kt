@@ -14,6 +14,7 @@ import java.time.LocalDate
 import java.util.Locale
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
+import unnamed.UnzipUtils
 
 class HolidayUtil private constructor(andoirdContext: Context) {
 
@@ -183,7 +184,7 @@ class HolidayUtil private constructor(andoirdContext: Context) {
 
 
     fun initme() {
-        country = Preferences.get(context!!).getHolidayCountry()
+        country = Preferences.get(context!!).holidayCountry
         holidays.clear()
         yearsLoaded.clear()
         holidayNames.clear()
@@ -323,7 +324,7 @@ class HolidayUtil private constructor(andoirdContext: Context) {
 
 
     fun reset() {
-        Preferences.get(context!!).setHolidayCountry(null)
+        Preferences.get(context!!).holidayCountry = null
         initme()
         // The country is now null, so this clears the active list and saves it empty.
         activateDefaultHolidaysForRegion("*", "")

@@ -11,6 +11,8 @@ import androidx.compose.runtime.compositionLocalOf
 import app.zentalin.R
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.extensions.getBooleanFlowFor
+import app.zentalin.common.extensions.getStringSetFlowFor
+import app.zentalin.common.extensions.valuesFlow
 import app.zentalin.common.ui.view.ViewMode1
 import app.zentalin.common.ui.view.ViewMode2
 import app.zentalin.pdf.PDFColumn
@@ -490,4 +492,118 @@ class Preferences private constructor(
         get() = prefs.getString("pushToken", "")!!
         set(value) { prefs.edit().putString("pushToken", value).apply() }
 
+    // Values the current screens, services and migrations keep.
+
+    var pastelTheme
+        get() = prefs.getBoolean("pastelTheme", false)
+        set(value) { prefs.edit().putBoolean("pastelTheme", value).apply() }
+
+    var userProfession: String
+        get() = prefs.getString("userProfession", "")!!
+        set(value) { prefs.edit().putString("userProfession", value).apply() }
+
+    var userCustomProfession: String
+        get() = prefs.getString("userCustomProfession", "")!!
+        set(value) { prefs.edit().putString("userCustomProfession", value).apply() }
+
+    var userSource: String
+        get() = prefs.getString("userSource", "")!!
+        set(value) { prefs.edit().putString("userSource", value).apply() }
+
+    var analyticsInstallSent
+        get() = prefs.getBoolean("analyticsInstallSent", false)
+        set(value) { prefs.edit().putBoolean("analyticsInstallSent", value).apply() }
+
+    var analyticsUsage7Sent
+        get() = prefs.getBoolean("analyticsUsage7Sent", false)
+        set(value) { prefs.edit().putBoolean("analyticsUsage7Sent", value).apply() }
+
+    var analyticsUsage30Sent
+        get() = prefs.getBoolean("analyticsUsage30Sent", false)
+        set(value) { prefs.edit().putBoolean("analyticsUsage30Sent", value).apply() }
+
+    var didShowAdConsent
+        get() = prefs.getBoolean("didShowAdConsent", false)
+        set(value) { prefs.edit().putBoolean("didShowAdConsent", value).apply() }
+
+    var lastPurchasedProductId: String
+        get() = prefs.getString("lastPurchasedProductId", "")!!
+        set(value) { prefs.edit().putString("lastPurchasedProductId", value).apply() }
+
+    var didRealmMigration
+        get() = prefs.getBoolean("didRealmMigration", false)
+        set(value) { prefs.edit().putBoolean("didRealmMigration", value).apply() }
+
+    var skipZentalinNeedsMigration
+        get() = prefs.getBoolean("skipZentalinNeedsMigration", false)
+        set(value) { prefs.edit().putBoolean("skipZentalinNeedsMigration", value).apply() }
+
+    /**
+     * The calendarSkipZentalin setting of the versions before the calendars moved to the database.
+     */
+    val legacyCalendarSkipZentalin
+        get() = prefs.getBoolean("calendarSkipZentalin", false)
+
+    var didMergeOnLogin
+        get() = prefs.getBoolean("didMergeOnLogin", false)
+        set(value) { prefs.edit().putBoolean("didMergeOnLogin", value).apply() }
+
+    var defaultZentalinEventCalendar
+        get() = prefs.getString("defaultZentalinEventCalendar", null)
+        set(value) { prefs.edit().putString("defaultZentalinEventCalendar", value).apply() }
+
+    @JvmName("setDefaultZentalinEventCalendarId")
+    fun setDefaultZentalinEventCalendar(calendarId: String?) {
+        defaultZentalinEventCalendar = calendarId
+    }
+
+    @JvmName("setDefaultAndroidEventCalendarId")
+    fun setDefaultAndroidEventCalendar(androidEventCalendarId: String?) {
+        defaultAndroidEventCalendar = androidEventCalendarId
+    }
+
+    fun observeCalendarActiveIds() = prefs.getStringSetFlowFor("calendarActiveIds", setOf())
+
+    var didDenyNotificationsCreateInvite
+        get() = prefs.getBoolean("didDenyNotificationsCreateInvite", false)
+        set(value) { prefs.edit().putBoolean("didDenyNotificationsCreateInvite", value).apply() }
+
+    var skipToCalendar
+        get() = prefs.getBoolean("skipToCalendar", false)
+        set(value) { prefs.edit().putBoolean("skipToCalendar", value).apply() }
+
+    var sharingTooltipShown
+        get() = prefs.getBoolean("sharingTooltipShown", false)
+        set(value) { prefs.edit().putBoolean("sharingTooltipShown", value).apply() }
+
+    var lastPopupShownAtUsageDay
+        get() = prefs.getInt("lastPopupShownAtUsageDay", 0)
+        set(value) { prefs.edit().putInt("lastPopupShownAtUsageDay", value).apply() }
+
+    /**
+     * Marks today's usage day as the one a popup was shown on.
+     */
+    fun trackPopupShown() {
+        lastPopupShownAtUsageDay = usage
+    }
+
+    var searchIndexSignature: String
+        get() = prefs.getString("searchIndexSignature", "")!!
+        set(value) { prefs.edit().putString("searchIndexSignature", value).apply() }
+
+    var searchIndexDirty
+        get() = prefs.getBoolean("searchIndexDirty", false)
+        set(value) { prefs.edit().putBoolean("searchIndexDirty", value).apply() }
+
+    /**
+     * Ids of the week widgets placed before the current widget; null until they were recorded.
+     */
+    var legacyWeekWidgetIds: Set<Int>?
+        get() = prefs.getStringSet("legacyWeekWidgetIds", null)?.map { it.toInt() }?.toSet()
+        set(value) { prefs.edit().putStringSet("legacyWeekWidgetIds", value?.map { it.toString() }?.toSet()).apply() }
+
+    /**
+     * Emits the preferences again after every change.
+     */
+    val valuesFlow = prefs.valuesFlow()
 }

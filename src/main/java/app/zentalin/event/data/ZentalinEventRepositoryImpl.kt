@@ -42,7 +42,6 @@ import app.zentalin.templates.data.db.TemplateDao
 import app.zentalin.templates.domain.Template
 import app.zentalin.templates.domain.reduceForEvent
 import app.zentalin.user.domain.UserRepository
-import app.zentalin.user.domain.models.UserId
 import java.text.Collator
 import java.util.Date
 import kotlin.math.min
@@ -106,7 +105,7 @@ internal class ZentalinEventRepositoryImpl(
             eventsBetweenForSelectedCalendars(day, day)[day.toDateInt()] ?: emptyList()
         }
 
-    override fun observeEvent(uuid: String, ownerUserId: UserId?, day: CalendarDay?): Flow<Event?> {
+    override fun observeEvent(uuid: String, ownerUserId: String?, day: CalendarDay?): Flow<Event?> {
         // When no row matches the uuid and owner, the flow emits null.
         return eventDao.observeEvent(uuid, ownerUserId).map {
             it?.toDomain()
@@ -554,12 +553,12 @@ internal class ZentalinEventRepositoryImpl(
      * Event deletion, lookup and template-change queries, backed by the event and
      * template DAOs and run on the IO dispatcher.
      */
-  override suspend fun deleteEvents(list: List<String>) {
+  override suspend fun deleteEvents(list: List<Event>) {
     val eventTables: List<EventTable> =
       withTransaction {
         // Uuids with no stored event are dropped silently, so deleting unknown uuids is not an
         // error.
-        list.mapNotNull { eventDao.findEventTableForUuid(it) }
+        list.mapNotNull { eventDao.findEventForUuid(it.uuid, it.ownerUserId) }
       }
     deleteEventTables(eventTables)
   }
@@ -588,19 +587,19 @@ internal class ZentalinEventRepositoryImpl(
     dataChangeDelegator.post(DataChange(list.map { it.eventUuid }, source = DataChangeSource.User))
   }
 
-  override suspend fun findEventByUuid_MUKRf8s(uuid: String, ownerUserId: String): Event? {
+  override suspend fun findEventByUuid(uuid: String, ownerUserId: String?): Event? {
     return withContext(Dispatchers.IO) {
-      eventDao.findFullEventForUuid_MUKRf8s(uuid, ownerUserId)?.toDomain()
+      eventDao.findFullEventForUuid(uuid, ownerUserId)?.toDomain()
     }
   }
 
-  override suspend fun findEventByUuid_CdPcTPY(
+  override suspend fun findEventByUuid(
     uuid: String,
-    ownerUserId: String,
-    sourceDay: CalendarDay,
+    ownerUserId: String?,
+    sourceDay: CalendarDay?,
   ): Event? {
     return withContext(Dispatchers.IO) {
-      eventDao.findFullEventForUuid_MUKRf8s(uuid, ownerUserId)?.toDomain()
+      eventDao.findFullEventForUuid(uuid, ownerUserId)?.toDomain()
     }
   }
 
@@ -1137,7 +1136,7 @@ internal class ZentalinEventRepositoryImpl(
         }
     }
 
-    override suspend fun updateRecurrenceRule(entry: Event, rrule: String) {
+    override suspend fun updateRecurrenceRule(entry: Event, rrule: String?) {
         withContext(Dispatchers.IO) {
             val table = eventDao.findEventForUuidRequired(uuid = entry.uuid, null)
             table.recurrenceRule = rrule

@@ -1,19 +1,21 @@
 package app.zentalin.event.domain
 
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.utils.TimeInterval
 import app.zentalin.event.domain.models.Event
 import app.zentalin.event.domain.models.EventType
 import app.zentalin.shared.domain.models.Location
+import app.zentalin.shared.domain.models.Notification
 import kotlinx.coroutines.flow.Flow
 
 interface EventRepository {
 
     fun observeEvent(
         uuid: String,
-        ownerUserId: String,
-        day: CalendarDay,
+        ownerUserId: String?,
+        day: CalendarDay?,
     ): Flow<Event?>
 
     /**
@@ -23,7 +25,7 @@ interface EventRepository {
         startDate: CalendarDay,
         endDate: CalendarDay,
         types: List<EventType> = EventType.entries,
-    ): Flow<List<Event>>
+    ): Flow<Map<Int, List<Event>>>
 
     /**
      * Returns a map keyed by CalendarDay rather than a flat list.
@@ -31,19 +33,19 @@ interface EventRepository {
     fun observeEventsForSelectedCalendars(
         day: CalendarDay,
         types: List<EventType> = EventType.entries,
-    ): Flow<Map<CalendarDay, List<Event>>>
+    ): Flow<List<Event>>
 
     suspend fun findEventsForDay(day: CalendarDay): List<Event>
 
     suspend fun findEventsInRange(
         rangeStartDay: CalendarDay,
         rangeEndDay: CalendarDay,
-    ): List<Event>
+    ): Map<Int, List<Event>>
 
     suspend fun findEventsForSelectedCalendarsInRange(
         rangeStartDay: CalendarDay,
         rangeEndDay: CalendarDay,
-    ): List<Event>
+    ): Map<Int, List<Event>>
 
     suspend fun updateTitle(entry: Event, title: String)
 
@@ -64,11 +66,11 @@ interface EventRepository {
 
     suspend fun updateAllDay(event: Event, value: Boolean)
 
-    suspend fun updateNotifications(entry: Event, notifications: List<EventNotification>)
+    suspend fun updateNotifications(entry: Event, notifications: List<Notification>)
 
     suspend fun updateRecurrenceRule(entry: Event, rrule: String?)
 
-    suspend fun deleteEvent(event: Event)
+    suspend fun deleteEvent(event: Event): Boolean
 
     suspend fun deleteEvents(events: List<Event>)
 
@@ -87,7 +89,7 @@ interface EventRepository {
         sourceDay: CalendarDay?,
     ): Event?
 
-    suspend fun getlastUsedEventCalendarId(): Long?
+    suspend fun getlastUsedEventCalendarId(): CalendarId?
 
     suspend fun createEvent(
         title: String,

@@ -8,6 +8,7 @@ import app.zentalin.event.domain.models.Event
 import app.zentalin.rotations.domain.models.Rotation
 import app.zentalin.shared.domain.models.Break
 import app.zentalin.shared.domain.models.Location
+import app.zentalin.shared.domain.models.Notification
 import app.zentalin.sharing.domain.RepositoryWithCalendarRelation
 import app.zentalin.templates.domain.Template
 import kotlinx.coroutines.flow.Flow
@@ -22,20 +23,20 @@ interface ZentalinEventRepository : EventRepository, RepositoryWithCalendarRelat
      */
     suspend fun findEventsByUuids(uuids: List<String>): List<Event>
     suspend fun findEventsByUuidsInSelectedCalendars(uuids: List<String>): List<Event>
-    suspend fun findEventUuidsForUuidsIgnoringCase(uuids: List<String>): Map<String, String>
-    suspend fun findNextEventNotifications(limit: Int): List<AnticipatedEventNotification>
+    suspend fun findEventUuidsForUuidsIgnoringCase(uuids: List<String>): List<String>
+    suspend fun findNextEventNotifications(limit: Int): List<Pair<Event, Notification>>
 
     suspend fun repairNotificationsWithoutDate()
 
     suspend fun shiftsBetween(
         startDate: CalendarDay,
         endDate: CalendarDay,
-    ): Map<CalendarDay, List<ShiftTemplateEvent>>
+    ): List<Event>
 
     suspend fun shiftsBetweenSelected(
         startDate: CalendarDay,
         endDate: CalendarDay,
-    ): Map<CalendarDay, List<ShiftTemplateEvent>>
+    ): List<Event>
 
     /**
      * A two-argument call resolves to this map-returning overload rather than the inherited list
@@ -45,14 +46,14 @@ interface ZentalinEventRepository : EventRepository, RepositoryWithCalendarRelat
     fun observeEventsForSelectedCalendars(
         startDate: CalendarDay,
         endDate: CalendarDay,
-    ): Flow<Map<CalendarDay, List<Event>>>
+    ): Flow<Map<Int, List<Event>>>
 
     /**
      * A single-argument call resolves here, not to the inherited overload with a default types.
      */
     fun observeEventsForSelectedCalendars(
         day: CalendarDay,
-    ): Flow<Map<CalendarDay, List<Event>>>
+    ): Flow<List<Event>>
 
     /**
      * Declared suspend, so it must be called from a coroutine before the returned Flow can be
@@ -61,19 +62,19 @@ interface ZentalinEventRepository : EventRepository, RepositoryWithCalendarRelat
     suspend fun observeShiftsBetween(
         startDate: CalendarDay,
         endDate: CalendarDay,
-    ): Flow<Map<CalendarDay, List<ShiftTemplateEvent>>>
+    ): Flow<List<Event>>
 
-    fun observeShiftsForDay(day: CalendarDay): Flow<List<ShiftTemplateEvent>>
+    fun observeShiftsForDay(day: CalendarDay): Flow<List<Event>>
 
     fun observeEventsForAllCalendars(
         startDate: CalendarDay,
         endDate: CalendarDay,
-    ): Flow<Map<CalendarDay, List<Event>>>
+    ): Flow<Map<Int, List<Event>>>
 
     suspend fun eventsBetweenForSelectedCalendars(
         rangeStartDay: CalendarDay,
         rangeEndDay: CalendarDay,
-    ): List<Event>
+    ): Map<Int, List<Event>>
 
     suspend fun findEventsForDayForSelectedCalendars(
         day: CalendarDay,
@@ -107,7 +108,7 @@ interface ZentalinEventRepository : EventRepository, RepositoryWithCalendarRelat
     suspend fun createBreakForEvent(
         event: Event,
         br: Break,
-    )
+    ): Break
 
     /**
      * location is nullable, so null can be passed.
@@ -118,7 +119,7 @@ interface ZentalinEventRepository : EventRepository, RepositoryWithCalendarRelat
 
     suspend fun applyNotificationsToEvents(
         eventUuids: Set<String>,
-        notifications: List<EventNotification>,
+        notifications: List<Notification>,
     )
 
     /**
@@ -157,9 +158,9 @@ interface ZentalinEventRepository : EventRepository, RepositoryWithCalendarRelat
     suspend fun createOrDeleteShiftAt(
         day: CalendarDay,
         template: Template,
-        startTime: TimeInterval,
-        endTime: TimeInterval,
-    ): Boolean
+        startTime: TimeInterval?,
+        endTime: TimeInterval?,
+    )
 
     suspend fun updateWithTemplate(
         event: Event,

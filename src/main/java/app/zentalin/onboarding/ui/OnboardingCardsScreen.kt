@@ -122,9 +122,9 @@ fun OnboardingCardsScreen() {
 
     ZentalinScreen {
         OnboardingPageScaffold(
-            onContinueClicked = {
+            onContinue = {
                 viewModel.handleUiEvent(OnboardingUiEvent.ContinueClicked)
-                if (uiState.value.continueButtonEnabled) {
+                if (uiState.value.continueAllowed) {
                     // The event is handled before state is read, and any additional card wins over
                     // nextCard; for example, additionalCards [ProfessionOther] with nextCard
                     // Reports goes to ProfessionOther, and an empty list with a null nextCard
@@ -140,7 +140,7 @@ fun OnboardingCardsScreen() {
                         OnboardingCard.Ready -> {
                             // With pro features there is no paywall, so Ready is pushed directly
                             // with the normal slide.
-                            if (uiState.value.proFeaturesActive) {
+                            if (uiState.value.isPro) {
                                 navController.navigate(destination)
                             } else {
                                 // Without pro features the paywall is shown before the last card
@@ -160,13 +160,13 @@ fun OnboardingCardsScreen() {
                     }
                 }
             },
-            continueButtonEnabled = uiState.value.continueButtonEnabled,
+            continueEnabled = uiState.value.continueAllowed,
             color = uiState.value.currentCard.color(),
             progress = uiState.value.currentCard.progress,
         ) { contentPadding ->
             // Transitions are switched off while openMainScreenRequested is set
             SuperNavHost(
-                navController = navController,
+                controller = navController,
                 startDestination = OnboardingCard.TakeAMoment,
                 enterTransition = { enterTransition.takeUnless { openMainScreenRequested.value } ?: EnterTransition.None },
                 exitTransition = { exitTransition.takeUnless { openMainScreenRequested.value } ?: ExitTransition.None },
@@ -179,7 +179,7 @@ fun OnboardingCardsScreen() {
                 composable<OnboardingCard.TakeAMoment> {
                     LaunchedEffect(Unit) { viewModel.handleUiEvent(OnboardingUiEvent.CardShown(OnboardingCard.TakeAMoment)) }
                     OnboardingTakeAMomentCard(
-                        contentPadding = contentPadding,
+                        values = contentPadding,
                     )
                 }
                 // From here on, cards get the full state and the event callback so they can change
@@ -187,72 +187,72 @@ fun OnboardingCardsScreen() {
                 composable<OnboardingCard.Profession> {
                     LaunchedEffect(Unit) { viewModel.handleUiEvent(OnboardingUiEvent.CardShown(OnboardingCard.Profession)) }
                     OnboardingProfessionCard(
-                        uiState = uiState.value,
-                        emitUiEvent = viewModel::handleUiEvent,
-                        contentPadding = contentPadding,
+                        state = uiState.value,
+                        onEvent = viewModel::handleUiEvent,
+                        paddingValues = contentPadding,
                     )
                 }
                 composable<OnboardingCard.ProfessionOther> {
                     LaunchedEffect(Unit) { viewModel.handleUiEvent(OnboardingUiEvent.CardShown(OnboardingCard.ProfessionOther)) }
                     OnboardingProfessionOtherCard(
-                        uiState = uiState.value,
-                        emitUiEvent = viewModel::handleUiEvent,
+                        state = uiState.value,
+                        onEvent = viewModel::handleUiEvent,
                         contentPadding = contentPadding,
                     )
                 }
                 composable<OnboardingCard.Reports> {
                     LaunchedEffect(Unit) { viewModel.handleUiEvent(OnboardingUiEvent.CardShown(OnboardingCard.Reports)) }
                     OnboardingReportsCard(
-                        uiState = uiState.value,
-                        emitUiEvent = viewModel::handleUiEvent,
+                        state = uiState.value,
+                        onEvent = viewModel::handleUiEvent,
                         contentPadding = contentPadding,
                     )
                 }
                 composable<OnboardingCard.Referrer> {
                     LaunchedEffect(Unit) { viewModel.handleUiEvent(OnboardingUiEvent.CardShown(OnboardingCard.Referrer)) }
                     OnboardingReferrerCard(
-                        uiState = uiState.value,
-                        emitUiEvent = viewModel::handleUiEvent,
-                        contentPadding = contentPadding,
+                        state = uiState.value,
+                        onEvent = viewModel::handleUiEvent,
+                        paddingValues = contentPadding,
                     )
                 }
                 composable<OnboardingCard.ViewMode> {
                     LaunchedEffect(Unit) { viewModel.handleUiEvent(OnboardingUiEvent.CardShown(OnboardingCard.ViewMode)) }
                     OnboardingViewModeCard(
-                        uiState = uiState.value,
-                        emitUiEvent = viewModel::handleUiEvent,
+                        state = uiState.value,
+                        onEvent = viewModel::handleUiEvent,
                         contentPadding = contentPadding,
                     )
                 }
                 composable<OnboardingCard.ShiftTheme> {
                     LaunchedEffect(Unit) { viewModel.handleUiEvent(OnboardingUiEvent.CardShown(OnboardingCard.ShiftTheme)) }
                     OnboardingShiftThemeCard(
-                        uiState = uiState.value,
-                        emitUiEvent = viewModel::handleUiEvent,
+                        state = uiState.value,
+                        onEvent = viewModel::handleUiEvent,
                         contentPadding = contentPadding,
                     )
                 }
                 composable<OnboardingCard.Earnings> {
                     LaunchedEffect(Unit) { viewModel.handleUiEvent(OnboardingUiEvent.CardShown(OnboardingCard.Earnings)) }
                     OnboardingEarningsCard(
-                        uiState = uiState.value,
-                        emitUiEvent = viewModel::handleUiEvent,
+                        state = uiState.value,
+                        onEvent = viewModel::handleUiEvent,
                         contentPadding = contentPadding,
                     )
                 }
                 composable<OnboardingCard.HoursPerWeek> {
                     LaunchedEffect(Unit) { viewModel.handleUiEvent(OnboardingUiEvent.CardShown(OnboardingCard.HoursPerWeek)) }
                     OnboardingHoursPerWeekCard(
-                        uiState = uiState.value,
-                        emitUiEvent = viewModel::handleUiEvent,
-                        contentPadding = contentPadding,
+                        state = uiState.value,
+                        onEvent = viewModel::handleUiEvent,
+                        paddingValues = contentPadding,
                     )
                 }
                 composable<OnboardingCard.Reviews> {
                     LaunchedEffect(Unit) { viewModel.handleUiEvent(OnboardingUiEvent.CardShown(OnboardingCard.Reviews)) }
                     OnboardingReviewsCard(
                         uiState = uiState.value,
-                        emitUiEvent = viewModel::handleUiEvent,
+                        showNext = {},
                         contentPadding = contentPadding,
                     )
                 }
@@ -264,8 +264,8 @@ fun OnboardingCardsScreen() {
                         openMainScreenRequested.value = false
                     }
                     OnboardingReadyCard(
-                        uiState = uiState.value,
-                        emitUiEvent = viewModel::handleUiEvent,
+                        state = uiState.value,
+                        onEvent = viewModel::handleUiEvent,
                         contentPadding = contentPadding,
                     )
                 }

@@ -23,9 +23,9 @@ class ReportModuleImpl(appModule: AppModule) : ReportModule {
      */
     override val reportRepository: ReportRepository by lazy {
         ReportRepositoryImpl(
-            dao = reportDao,
+            reportDao = reportDao,
             reportUtil = reportUtil,
-            delegator = appModule.dataChangeDelegator,
+            dataChangeDelegator = appModule.dataChangeDelegator,
             withTransaction = appModule.withTransaction
         )
     }

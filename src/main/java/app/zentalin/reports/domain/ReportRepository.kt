@@ -9,16 +9,16 @@ import kotlinx.coroutines.flow.Flow
  */
 interface ReportRepository {
 
-    fun observeReports(): Flow<*>
-    fun observeReport(report: Report): Flow<*>
-    suspend fun findReportByUuid(uuid: String): Any?
-    suspend fun createReport(type: ReportType, autoCreated: Boolean): Any?
-    suspend fun deleteAllReports(): Any?
-    suspend fun deleteReport(report: Report): Any?
-    suspend fun updateReportTitle(report: Report, title: String): Any?
-    suspend fun updateReportSkipTemplates(report: Report, skipTemplates: List<*>): Any?
-    suspend fun updateReportConfig(report: Report, config: String): Any?
-    suspend fun updateReportJobs(report: Report, jobs: List<*>): Any?
-    suspend fun updateReportSortOrder(reports: List<Report>): Any?
+    fun observeReports(): Flow<List<Report>>
+    fun observeReport(report: Report): Flow<Report?>
+    suspend fun findReportByUuid(uuid: String): Report?
+    suspend fun createReport(type: ReportType, autoCreated: Boolean): Report
+    suspend fun deleteAllReports()
+    suspend fun deleteReport(report: Report)
+    suspend fun updateReportTitle(report: Report, title: String)
+    suspend fun updateReportSkipTemplates(report: Report, skipTemplates: List<String>)
+    suspend fun updateReportConfig(report: Report, config: String)
+    suspend fun updateReportJobs(report: Report, jobs: List<String>)
+    suspend fun updateReportSortOrder(reports: List<Report>)
 
 }

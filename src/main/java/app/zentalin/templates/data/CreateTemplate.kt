@@ -33,8 +33,8 @@ internal suspend fun TemplateRepositoryImpl.createTemplate(template: Template) {
 
     dataChangeDelegator.post(
         DataChange(
-            affectedTemplates = listOf(template.uuid),
-            operation = DataChangeSource.User,
+            templateUuids = listOf(template.uuid),
+            source = DataChangeSource.User,
         )
     )
 }

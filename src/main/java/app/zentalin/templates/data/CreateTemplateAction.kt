@@ -47,7 +47,7 @@ internal class CreateTemplateAction(
         repository.eventDao.insertNotifications(notificationsDb)
 
         repository.dataChangeDelegator.post(
-            DataChange(templates = listOf(template.uuid), source = DataChangeSource.User),
+            DataChange(templateUuids = listOf(template.uuid), source = DataChangeSource.User),
         )
     }
 }

@@ -16,8 +16,8 @@ internal suspend fun TemplateRepositoryImpl.deleteTemplate(template: Template) {
 
     dataChangeDelegator.post(
         DataChange(
-            affectedTemplates = listOf(template.uuid),
-            operation = DataChangeSource.User,
+            templateUuids = listOf(template.uuid),
+            source = DataChangeSource.User,
         )
     )
 }

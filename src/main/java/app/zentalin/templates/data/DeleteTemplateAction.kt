@@ -27,7 +27,7 @@ internal class DeleteTemplateAction(
         repository.templateDao.deleteNotificationsForTemplates(listOf(templateDb.id))
 
         repository.dataChangeDelegator.post(
-            DataChange(templates = listOf(template.uuid), source = DataChangeSource.User),
+            DataChange(templateUuids = listOf(template.uuid), source = DataChangeSource.User),
         )
     }
 }

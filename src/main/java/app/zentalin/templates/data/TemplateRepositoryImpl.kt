@@ -6,7 +6,6 @@ import app.zentalin.common.domain.DataChangeDelegator
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.event.data.db.EventDao
 import app.zentalin.templates.data.db.TemplateDao
-import app.zentalin.templates.data.mappers.toDbo
 import app.zentalin.templates.data.mappers.toDomain
 import app.zentalin.templates.domain.Template
 import app.zentalin.templates.domain.TemplateRepository
@@ -18,31 +17,31 @@ import java.text.Collator
 import java.util.Date
 
 class TemplateRepositoryImpl(
-    private val templateDao: TemplateDao,
-    private val calendarDao: OwnCalendarDao,
-    private val eventDao: EventDao,
+    internal val templateDao: TemplateDao,
+    internal val calendarDao: OwnCalendarDao,
+    internal val eventDao: EventDao,
     private val withTransaction: WithTransaction,
-    private val dataChangeDelegator: DataChangeDelegator,
+    internal val dataChangeDelegator: DataChangeDelegator,
 ) : TemplateRepository {
 
     override fun observeTemplatesNotDeleted(onlyArchived: Boolean): Flow<List<Template>> =
-        templateDao.observeTemplates(onlyArchived = onlyArchived, includeDeleted = false)
-            .map { templates -> templates.map { it.toDomain() }.sort() }
+        templateDao.observeTemplates(archived = onlyArchived, deleted = false)
+            .map { templates -> sort(templates.map { it.toDomain() }) }
 
     override fun observeTemplatesNotDeleted(): Flow<List<Template>> =
-        templateDao.observeTemplates(onlyArchived = null, includeDeleted = false)
-            .map { templates -> templates.map { it.toDomain() }.sort() }
+        templateDao.observeTemplates(archived = null, deleted = false)
+            .map { templates -> sort(templates.map { it.toDomain() }) }
 
     override fun observeAllTemplates(): Flow<List<Template>> =
-        templateDao.observeTemplates(onlyArchived = null, includeDeleted = null)
-            .map { templates -> templates.map { it.toDomain() }.sort() }
+        templateDao.observeTemplates(archived = null, deleted = null)
+            .map { templates -> sort(templates.map { it.toDomain() }) }
 
     override fun observerCountTemplatesNotDeleted(): Flow<Int> {
-        return templateDao.observeCountTemplates(onlyArchived = null, includeDeleted = false)
+        return templateDao.observeCountTemplates(archived = null, deleted = false)
     }
 
     override fun observeCountTemplatesNotDeleted(onlyArchived: Boolean): Flow<Int> {
-        return templateDao.observeCountTemplates(onlyArchived = onlyArchived, includeDeleted = false)
+        return templateDao.observeCountTemplates(archived = onlyArchived, deleted = false)
     }
 
     override fun observeTemplateByUUidNotDeleted(uuid: String): Flow<Template?> {
@@ -57,29 +56,31 @@ class TemplateRepositoryImpl(
     override suspend fun findTemplateByUuid(uuid: String): Template? =
         withContext(Dispatchers.IO) {
             templateDao
-                .findFullTemplateByUuid(templateUuid = uuid, null)
+                .findFullTemplateByUuid(uuid = uuid, null)
                 ?.toDomain()
         }
 
     override suspend fun findTemplatesByUuids(uuids: List<String>): List<Template> =
         withContext(Dispatchers.IO) {
-            templateDao
-                .getTemplatesByUuids(templateUuids = uuids, null)
-                .map { it.toDomain() }
-                .sort()
+            sort(
+                templateDao
+                    .getTemplatesByUuids(uuids = uuids, null)
+                    .map { it.toDomain() }
+            )
         }
 
     override suspend fun findTemplatesNotDeleted(): List<Template> =
         withContext(Dispatchers.IO) {
-            templateDao.findTemplates(archived = null, includeDeleted = false)
-                .map { it.toDomain() }
-                .sort()
+            sort(
+                templateDao.findTemplates(archived = null, deleted = false)
+                    .map { it.toDomain() }
+            )
         }
 
     override suspend fun findAllTemplates(): List<Template> =
         withContext(Dispatchers.IO) {
             // Unlike the other list lookups, this result is returned in DAO order without sort().
-            templateDao.findTemplates(archived = null, includeDeleted = null)
+            templateDao.findTemplates(archived = null, deleted = null)
                 .map { it.toDomain() }
         }
 
@@ -99,8 +100,7 @@ class TemplateRepositoryImpl(
         withContext(Dispatchers.IO) {
             // The insert and the change notification run in one transaction.
             withTransaction {
-                templateDao.insertTemplate(template.toDbo())
-                dataChangeDelegator.templatesChanged()
+                CreateTemplateAction(this@TemplateRepositoryImpl, template)()
             }
         }
 
@@ -112,11 +112,7 @@ class TemplateRepositoryImpl(
     override suspend fun updateTemplate(template: Template): Unit =
         withContext(Dispatchers.IO) {
             withTransaction {
-                // Affected event UUIDs are read before the write, so the lookup still sees the
-                // template as stored before this change.
-                val affectedEvents = getAffectedEvents(template.id)
-                templateDao.updateTemplate(template.toDbo())
-                dataChangeDelegator.eventsChanged(affectedEvents)
+                updateTemplateWithRelations(template)
             }
         }
 
@@ -129,16 +125,9 @@ class TemplateRepositoryImpl(
     override suspend fun updateTemplate(templateToUpdate: Template, transientTemplate: Template): Unit =
         withContext(Dispatchers.IO) {
             withTransaction {
-                val affectedEvents = getAffectedEvents(templateToUpdate.id)
                 // The old id and uuid are kept so the existing row is overwritten rather than a
                 // new identity being written.
-                templateDao.updateTemplate(
-                    transientTemplate.copy(
-                        id = templateToUpdate.id,
-                        uuid = templateToUpdate.uuid,
-                    ).toDbo(),
-                )
-                dataChangeDelegator.eventsChanged(affectedEvents)
+                updateTemplateFromTransient(templateToUpdate, transientTemplate)
             }
         }
 
@@ -150,11 +139,7 @@ class TemplateRepositoryImpl(
     override suspend fun deleteTemplate(template: Template): Unit =
         withContext(Dispatchers.IO) {
             withTransaction {
-                // Read before the delete, while events can still be resolved through this
-                // template's id.
-                val affectedEvents = getAffectedEvents(template.id)
-                templateDao.deleteTemplate(template.toDbo())
-                dataChangeDelegator.eventsChanged(affectedEvents)
+                DeleteTemplateAction(this@TemplateRepositoryImpl, template)()
             }
         }
 
@@ -177,18 +162,16 @@ class TemplateRepositoryImpl(
             newData
                 .mapIndexedNotNull { index, template ->
                     val currentTemplate =
-                        findTemplateByUuid(template.uuid)
+                        templateDao.findTemplateByUuid(template.uuid, null)
                             ?: return@mapIndexedNotNull null
                     if (currentTemplate.sortOrder != index) {
-                        currentTemplate.copy(sortOrder = index)
+                        currentTemplate.apply { sortOrder = index }
                     } else {
                         null
                     }
                 }
                 .let { updatedTemplates ->
-                    templateDao.updateTemplates(
-                        updatedTemplates.map { it.toDbo() },
-                    )
+                    templateDao.updateOrIgnoreLocally(updatedTemplates)
                 }
         }
 
@@ -212,15 +195,15 @@ class TemplateRepositoryImpl(
      */
     private fun getCurrentMonthMinus7Days() = CalendarDay.fromDate(Date()).calendarDayByAdding(-7).toDateInt()
 
-    // Special templates first, then by localized name, archived state and sort order.
-    private fun List<Template>.sort(): List<Template> {
+    // Not deleted first, then by archived state, localized calendar name, sort order and uuid.
+    internal fun sort(templates: List<Template>): List<Template> {
         val collator = Collator.getInstance()
-        return sortedWith(
-            compareBy<Template> { !it.isEmptyTemplate }
-                .thenBy { !it.isUnknownTemplate }
-                .thenBy(collator) { it.name }
-                .thenBy { it.isArchived }
-                .thenBy { it.sortOrder },
+        return templates.sortedWith(
+            compareBy<Template> { it.deleted }
+                .thenBy { it.archived }
+                .thenBy(collator) { it.calendar.name }
+                .thenBy { it.sortOrder }
+                .thenBy { it.uuid },
         )
     }
 }

@@ -9,6 +9,6 @@ class `TemplateRepositoryImpl$observeTemplateByUUidNotDeleted$$inlined$map$1`(pr
   override suspend fun collect(collector: FlowCollector<Template?>) {
     // Every collect call collects the upstream again, with a fresh collector that wraps this
     // caller's collector.
-    upstream.collect(`TemplateRepositoryImpl$observeTemplateByUUidNotDeleted$$inlined$map$1$2`<TemplateWithRelations?>(collector))
+    upstream.collect(ObserveTemplateByUuidNotDeletedCollector(collector))
   }
 }

@@ -32,8 +32,8 @@ internal suspend fun TemplateRepositoryImpl.saveTemplateUpdate(template: Templat
 	// Posted after the writes so listeners reload the new state.
 	dataChangeDelegator.post(
 		DataChange(
-			affectedEvents = affectedEvents,
-			affectedTemplates = listOf(template.uuid),
+			eventUuids = affectedEvents,
+			templateUuids = listOf(template.uuid),
 			source = DataChangeSource.User,
 		)
 	)

@@ -42,8 +42,8 @@ internal suspend fun TemplateRepositoryImpl.saveTransientTemplate(
 	val affectedEvents = getAffectedEvents(templateId)
 	dataChangeDelegator.post(
 		DataChange(
-			affectedEvents = affectedEvents,
-			affectedTemplates = listOf(templateToUpdate.uuid),
+			eventUuids = affectedEvents,
+			templateUuids = listOf(templateToUpdate.uuid),
 			source = DataChangeSource.User,
 		)
 	)

@@ -17,7 +17,7 @@ internal suspend fun TemplateRepositoryImpl.updateTemplateFromTransient(
     templateToUpdate: Template,
     transientTemplate: Template,
 ) {
-    val currentRelations = templateDao.findTemplateWithBreaksByUuidRequired(templateToUpdate.uuid, user = null)
+    val currentRelations = templateDao.findTemplateWithBreaksByUuidRequired(templateToUpdate.uuid, ownerUserId = null)
 
     val transientAsData = transientTemplate
         .toData(
@@ -53,7 +53,7 @@ internal suspend fun TemplateRepositoryImpl.updateTemplateFromTransient(
     val affectedEvents = getAffectedEvents(currentRelations.template.id)
     dataChangeDelegator.post(
         DataChange(
-            eventIds = affectedEvents,
+            eventUuids = affectedEvents,
             source = DataChangeSource.User,
             templateUuids = listOf(templateToUpdate.uuid),
         ),

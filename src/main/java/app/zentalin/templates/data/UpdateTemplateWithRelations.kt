@@ -13,7 +13,7 @@ import app.zentalin.templates.domain.Template
 
 internal suspend fun TemplateRepositoryImpl.updateTemplateWithRelations(template: Template) {
     // Every id written below comes from this stored copy, looked up by the domain template's uuid.
-    val templateWithRelations = templateDao.findTemplateWithBreaksByUuidRequired(template.uuid, user = null)
+    val templateWithRelations = templateDao.findTemplateWithBreaksByUuidRequired(template.uuid, ownerUserId = null)
 
     val templateToSave = template
         .toData(
@@ -47,7 +47,7 @@ internal suspend fun TemplateRepositoryImpl.updateTemplateWithRelations(template
     val affectedEvents = getAffectedEvents(templateWithRelations.template.id)
     dataChangeDelegator.post(
         DataChange(
-            eventIds = affectedEvents,
+            eventUuids = affectedEvents,
             source = DataChangeSource.User,
             templateUuids = listOf(template.uuid),
         ),

@@ -24,7 +24,7 @@ class TemplateModuleImpl(
     override val templateRepository: TemplateRepository by lazy {
         TemplateRepositoryImpl(
             templateDao = templateDao,
-            ownCalendarDao = appModule.calendarModule.ownCalendarDao,
+            calendarDao = appModule.calendarModule.ownCalendarDao,
             eventDao = appModule.eventModule.eventDao,
             withTransaction = appModule.withTransaction,
             dataChangeDelegator = appModule.dataChangeDelegator,
@@ -38,7 +38,7 @@ class TemplateModuleImpl(
     override val templateService: TemplateService by lazy {
         TemplateService(
             templateRepository = templateRepository,
-            eventRepository = appModule.eventModule.zentalinEventRepository,
+            zentalinEventRepository = appModule.eventModule.zentalinEventRepository,
             calendarRepository = appModule.calendarModule.calendarRepository,
             resources = appModule.context.resources,
         )

@@ -17,7 +17,7 @@ interface TemplateRepository : RepositoryWithCalendarRelation {
     /**
      * Applies a batch of sort order changes in one call.
      */
-    suspend fun updateTemplateSortOrder(newData: List<TemplateSortOrderUpdate>)
+    suspend fun updateTemplateSortOrder(newData: List<Template>)
 
     fun observeTemplatesNotDeleted(): Flow<List<Template>>
     fun observeTemplatesNotDeleted(onlyArchived: Boolean): Flow<List<Template>>

@@ -267,8 +267,8 @@ private fun LoginButtonsViewContent(
                             onClick = onOtherOptionsTap,
                             text = otherOptionsText,
                             modifier = Modifier.width(dimensionResource(R.dimen.form_width)),
-                            backgroundColor = Color.White,
-                            foregroundColor = Color.Black,
+                            containerColor = Color.White,
+                            contentColor = Color.Black,
                         )
                     }
                 }

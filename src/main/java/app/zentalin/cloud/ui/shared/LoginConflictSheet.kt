@@ -69,8 +69,7 @@ fun LoginConflictSheet(
 ) {
     if (loginState.showResolveLoginConflictDialog) {
         SuperSheet(
-            onCloseRequest = { onEvent(SharedLoginUiEvent.HideResolveConflictDialog) },
-            halfScreenSheet = null
+            onDismissRequest = { onEvent(SharedLoginUiEvent.HideResolveConflictDialog) },
         ) {
             // CompositionLocal values can only be read during composition, so the close action is
             // captured here for use inside the click lambdas below.
@@ -205,7 +204,7 @@ fun LoginConflictSheet(
                     // Disabled until an option is chosen. The click handler reads the selection
                     // from the state again and does nothing if it is null.
                     SmallActionButton(
-                        title = stringResource(titleResueltion),
+                        text = stringResource(titleResueltion),
                         enabled = selectedDataConflictItem != null,
                         onClick = {
                             val selectedOption = loginState.selectedConflictResolveOption
@@ -220,8 +219,8 @@ fun LoginConflictSheet(
                                 }
                             }
                         },
-                        color = Theme.colors.buttonPositive,
-                        textColor = Theme.colors.textWhite
+                        containerColor = Theme.colors.buttonPositive,
+                        contentColor = Theme.colors.textWhite
                     )
 
                     // Tapping the disabled button shakes the options to hint at a missing selection
@@ -238,17 +237,17 @@ fun LoginConflictSheet(
 
                 Spacer(Modifier.height(Theme.dimens.smallContentPadding))
                 SmallActionButton(
-                    title = stringResource(R.string.Cancel),
+                    text = stringResource(R.string.Cancel),
                     onClick = { closeBottomSheet() },
-                    color = Theme.colors.buttonNegative,
-                    textColor = Theme.colors.textPrimary,
+                    containerColor = Theme.colors.buttonNegative,
+                    contentColor = Theme.colors.textPrimary,
                 )
 
 
                 // Always composed; its visibility comes from state. The title falls back to the
                 // select prompt when nothing is selected.
                 MessageDialog(
-                    isVisible = loginState.showResolveLoginConflictConfirmDialog,
+                    visible = loginState.showResolveLoginConflictConfirmDialog,
                     title = stringResource(
                         loginState.selectedConflictResolveOption?.title
                             ?: R.string.login_conflict_button_select_keep
@@ -334,7 +333,7 @@ private fun LoginConflictItem(
         }
 
         ZentalinRadioButton(
-            selected = selected
+            checked = selected
         )
     }
 }
@@ -518,10 +517,9 @@ fun rememberButtonConfirmationText(state: SharedLoginUiState): String {
 @Preview
 @Composable
 private fun SelectPreview() = ZentalinScreen {
-    // Renders the full login flow with the preview state, so the conflict sheet opens with one
+    // Renders the login flow dialogs with the preview state, so the conflict sheet opens with one
     // side holding zero events and the other holding 400.
-    SharedLoginFlow(
-        previewState = previewLoginFlowState,
-        authModel = remember { DummySharedLoginAuthModel },
+    LoginFlowDialogs(
+        state = previewLoginFlowState,
         onEvent = {})
 }

@@ -74,7 +74,7 @@ fun ChangeEmailView(controller: NavController) {
     }
 
     ZentalinSurface(
-        topBar = {},
+        header = {},
     ) {
         // The width measured from the spacer rows is passed as fieldWidthDp to both input fields,
         // so the two fields get the same width.
@@ -97,20 +97,20 @@ fun ChangeEmailView(controller: NavController) {
                         // ImeAction.Next together with moveFocus(Down) moves the cursor from this
                         // email field to the password field below it.
                         FormInputField(
-                            fieldValue = changeNameViewModel.username,
-                            updateTextField = changeNameViewModel::updateUsername,
+                            value = changeNameViewModel.username,
+                            onValueChange = changeNameViewModel::updateUsername,
                             label = stringResource(R.string.change_username_new),
                             keyboardOptions = KeyboardOptions(
                                 autoCorrectEnabled = false,
                                 keyboardType = KeyboardType.Email,
                                 imeAction = ImeAction.Next
                             ),
-                            keyboardAction = KeyboardActions(onNext = {
+                            keyboardActions = KeyboardActions(onNext = {
                                 focusManager.moveFocus(FocusDirection.Down)
                             }),
-                            placeHolderText = "mail@domain.com",
+                            placeholder = "mail@domain.com",
                             modifier = Modifier.semantics { contentType = ContentType.EmailAddress },
-                            fieldWidth = fieldWidthDp
+                            labelMinWidth = fieldWidthDp
                         )
 
                         FormLineView()
@@ -118,15 +118,15 @@ fun ChangeEmailView(controller: NavController) {
                         // The Done key submits only when isInputValid returns true, the same check
                         // that enables ActionButton, so both submit paths accept the same input.
                         FormInputField(
-                            fieldValue = changeNameViewModel.password,
-                            updateTextField = changeNameViewModel::updatePassword,
+                            value = changeNameViewModel.password,
+                            onValueChange = changeNameViewModel::updatePassword,
                             label = stringResource(R.string.Password),
                             keyboardOptions = KeyboardOptions(
                                 autoCorrectEnabled = false,
                                 keyboardType = KeyboardType.Password,
                                 imeAction = ImeAction.Done
                             ),
-                            keyboardAction = KeyboardActions(onDone = {
+                            keyboardActions = KeyboardActions(onDone = {
                                 if (changeNameViewModel.isInputValid()) {
                                     // Focus is dropped from the field before changeName starts, as
                                     // in the button's onClick.
@@ -134,10 +134,10 @@ fun ChangeEmailView(controller: NavController) {
                                     changeNameViewModel.changeName(context = context)
                                 }
                             }),
-                            passwordVisualTransformation = PasswordVisualTransformation(),
-                            placeHolderText = stringResource(R.string.Required),
+                            visualTransformation = PasswordVisualTransformation(),
+                            placeholder = stringResource(R.string.Required),
                             modifier = Modifier.semantics { contentType = ContentType.Password },
-                            fieldWidth = fieldWidthDp
+                            labelMinWidth = fieldWidthDp
                         )
                     }
 
@@ -145,7 +145,7 @@ fun ChangeEmailView(controller: NavController) {
 
                     ActionButton(
                         isLoading = changeNameViewModel.loading,
-                        isFormValid = changeNameViewModel.isInputValid(),
+                        enabled = changeNameViewModel.isInputValid(),
                         onClick = {
                             focusManager.clearFocus()
                             changeNameViewModel.changeName(context = context)

@@ -64,7 +64,7 @@ fun ChangeNameView(controller: NavController, firstName: String? = null, lastNam
     }
 
     ZentalinSurface(
-        title = { Text(text = stringResource(id = R.string.user_profile_name)) }
+        header = { Text(text = stringResource(id = R.string.user_profile_name)) }
     ) {
 
         // Width of the measured label is used to align the input fields
@@ -83,8 +83,8 @@ fun ChangeNameView(controller: NavController, firstName: String? = null, lastNam
                         onValueChange = { viewModel.updateFirstName(it) },
                         label = stringResource(id = R.string.first_name),
                         keyboardOptions = KeyboardOptions(autoCorrectEnabled = false, keyboardType = KeyboardType.Text, imeAction = ImeAction.Next),
-                        supportingText = stringResource(id = R.string.Required),
-                        labelWidth = measuredWidth
+                        placeholder = stringResource(id = R.string.Required),
+                        labelMinWidth = measuredWidth
                     )
 
                     FormLineView()
@@ -95,7 +95,7 @@ fun ChangeNameView(controller: NavController, firstName: String? = null, lastNam
                         label = stringResource(id = R.string.last_name),
                         keyboardOptions = KeyboardOptions(autoCorrectEnabled = false, keyboardType = KeyboardType.Text, imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(
-                            onDone = { if (viewModel.isInputValid) {
+                            onDone = { if (viewModel.isInputValid()) {
                                 // Done submits under the same isInputValid check that enables the
                                 // button below, so both submit paths follow one rule; clearing
                                 // focus first dismisses the keyboard before the request starts.
@@ -103,8 +103,8 @@ fun ChangeNameView(controller: NavController, firstName: String? = null, lastNam
                                 viewModel.changeName(context)
                             } }
                         ),
-                        supportingText = stringResource(id = R.string.Required),
-                        labelWidth = measuredWidth
+                        placeholder = stringResource(id = R.string.Required),
+                        labelMinWidth = measuredWidth
                     )
                 }
 
@@ -114,12 +114,12 @@ fun ChangeNameView(controller: NavController, firstName: String? = null, lastNam
                 // the input is valid.
                 ActionButton(
                     isLoading = viewModel.loading,
-                    isActionEnabled = viewModel.isInputValid,
-                    onActionClick = {
+                    enabled = viewModel.isInputValid(),
+                    onClick = {
                         focusManager.clearFocus()
                         viewModel.changeName(context)
                     },
-                    title = stringResource(id = R.string.Done)
+                    text = stringResource(id = R.string.Done)
                 )
             }
         }

@@ -81,7 +81,7 @@ fun ChangePasswordView(
     }
 
     ZentalinSurface(
-        title = {
+        header = {
             Text(text = stringResource(R.string.Password))
         },
     ) {
@@ -104,9 +104,9 @@ fun ChangePasswordView(
                         ),
                         keyboardActions = KeyboardActions(onNext = { focusManager.moveFocus(FocusDirection.Down) }),
                         visualTransformation = PasswordVisualTransformation(),
-                        errorMessage = stringResource(R.string.Required),
+                        placeholder = stringResource(R.string.Required),
                         modifier = Modifier.semantics { contentType = ContentType.Password },
-                        width = width,
+                        labelMinWidth = width,
                     )
                 }
 
@@ -132,9 +132,9 @@ fun ChangePasswordView(
                             }
                         }),
                         visualTransformation = PasswordVisualTransformation(),
-                        errorMessage = stringResource(R.string.Required),
+                        placeholder = stringResource(R.string.Required),
                         modifier = Modifier.semantics { contentType = ContentType.NewPassword },
-                        width = width,
+                        labelMinWidth = width,
                     )
                 }
 
@@ -143,9 +143,9 @@ fun ChangePasswordView(
                 val autofill = LocalAutofillManager.current
 
                 ActionButton(
-                    loading = model.loading,
+                    isLoading = model.loading,
                     enabled = model.isInputValid(),
-                    action = {
+                    onClick = {
                         autofill?.commit()
                         focusManager.clearFocus()
                         model.changeName()

@@ -102,7 +102,7 @@ fun CloudSyncView(navController: NavController) {
             Spacer(modifier = Modifier.weight(0.8f))
 
             ActionButton(
-                label = stringResource(R.string.sign_in),
+                text = stringResource(R.string.sign_in),
                 onClick = remember(navController) { { navController.navigate(LoginScreen())  } },
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
@@ -112,7 +112,7 @@ fun CloudSyncView(navController: NavController) {
             Spacer(modifier = Modifier.height(15.dp))
 
             ActionButton(
-                label = stringResource(R.string.create_account),
+                text = stringResource(R.string.create_account),
                 onClick = remember(navController) { { navController.navigate(CreateAccountScreen) } },
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)

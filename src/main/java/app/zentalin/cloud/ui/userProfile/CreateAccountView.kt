@@ -57,7 +57,7 @@ fun CreateAccountView(controller: NavController) {
     val focusManager = LocalFocusManager.current
 
     ZentalinSurface(
-        title = { Text(stringResource(R.string.create_account)) }
+        header = { Text(stringResource(R.string.create_account)) }
     ) {
         // Get total width of this view
         MeasureUnconstrainedViewWidth({
@@ -79,33 +79,33 @@ fun CreateAccountView(controller: NavController) {
                     FormInputField(
                         value = viewModel.firstName,
                         onValueChange = { viewModel.updateFirstName(it) },
-                        title = stringResource(R.string.first_name),
+                        label = stringResource(R.string.first_name),
                         keyboardOptions =
                             KeyboardOptions(
                                 autoCorrectEnabled = true,
                                 keyboardType = KeyboardType.Text,
                                 imeAction = ImeAction.Next
                             ),
-                        info = stringResource(R.string.FirstNameHint),
+                        placeholder = stringResource(R.string.FirstNameHint),
                         modifier = Modifier
                             .focusRequester(firstNameFocusRequester)
                             .launchWhenPlaced { firstNameFocusRequester.requestFocus() },
-                        viewWidthDp = viewWidthDp
+                        labelMinWidth = viewWidthDp
                     )
                     FormLineView()
                     // Last name
                     FormInputField(
                         value = viewModel.lastName,
                         onValueChange = { viewModel.updateLastName(it) },
-                        title = stringResource(R.string.last_name),
+                        label = stringResource(R.string.last_name),
                         keyboardOptions =
                             KeyboardOptions(
                                 autoCorrectEnabled = true,
                                 keyboardType = KeyboardType.Text,
                                 imeAction = ImeAction.Next
                             ),
-                        info = stringResource(R.string.LastNameHint),
-                        viewWidthDp = viewWidthDp
+                        placeholder = stringResource(R.string.LastNameHint),
+                        labelMinWidth = viewWidthDp
                     )
                     // The name fields rely on the default Next handling; Email moves focus down
                     // explicitly.
@@ -115,7 +115,7 @@ fun CreateAccountView(controller: NavController) {
                     FormInputField(
                         value = viewModel.username,
                         onValueChange = { viewModel.updateUsername(it) },
-                        title = stringResource(id = R.string.Email),
+                        label = stringResource(id = R.string.Email),
                         keyboardOptions =
                         KeyboardOptions(
                             autoCorrectEnabled = false,
@@ -130,8 +130,8 @@ fun CreateAccountView(controller: NavController) {
                             // Lets autofill services offer stored email addresses for this field.
                             contentType = ContentType.EmailAddress
                         },
-                        info = "mail@domain.com",
-                        viewWidthDp = viewWidthDp
+                        placeholder = "mail@domain.com",
+                        labelMinWidth = viewWidthDp
                     )
                     FormLineView()
 
@@ -139,7 +139,7 @@ fun CreateAccountView(controller: NavController) {
                     FormInputField(
                         value = viewModel.password,
                         onValueChange = { viewModel.updatePassword(it) },
-                        title = stringResource(id = R.string.Password),
+                        label = stringResource(id = R.string.Password),
                         keyboardOptions =
                         KeyboardOptions(
                             autoCorrectEnabled = false,
@@ -150,7 +150,7 @@ fun CreateAccountView(controller: NavController) {
                         KeyboardActions(
                             onDone = {
                                 // Interact with done button in keyboard
-                                if (viewModel.isInputValid) {
+                                if (viewModel.isInputValid()) {
                                     focusManager.clearFocus()
                                     // The Done key skips the disabled button, so this repeats its
                                     // isInputValid check. Clearing focus first hides the keyboard
@@ -165,8 +165,8 @@ fun CreateAccountView(controller: NavController) {
                             contentType = ContentType.NewPassword
                         },
                         visualTransformation = PasswordVisualTransformation(),
-                        info = stringResource(id = R.string.Required),
-                        viewWidthDp = viewWidthDp
+                        placeholder = stringResource(id = R.string.Required),
+                        labelMinWidth = viewWidthDp
                     )
                 }
 
@@ -175,9 +175,9 @@ fun CreateAccountView(controller: NavController) {
                 // The enabled state follows the same validity rule as the keyboard's Done action;
                 // the button shows the loading state while a request runs.
                 ActionButton(
-                    title = stringResource(R.string.create_account),
+                    text = stringResource(R.string.create_account),
                     isLoading = viewModel.loading,
-                    isEnabled = viewModel.isInputValid,
+                    enabled = viewModel.isInputValid(),
                     onClick = {
                         focusManager.clearFocus()
                         viewModel.createAccount(context)

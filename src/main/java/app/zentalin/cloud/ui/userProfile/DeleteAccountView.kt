@@ -69,11 +69,9 @@ fun DeleteAccountView(
 
     // render UI
     app.zentalin.common.ui.dialog.ZentalinSurface(
-        title = {
+        header = {
             Text(stringResource(R.string.delete_account))
         },
-        navigationIcon = {
-        }
     ) {
         Column(
             modifier = Modifier.fillMaxSize(),
@@ -87,7 +85,7 @@ fun DeleteAccountView(
                     model.showConfirmationMessage()
                 }, text = stringResource(R.string.delete_account),
                 modifier = Modifier.widthIn(max = dimensionResource(R.dimen.dialog_width)),
-                backgroundColor = Theme.colors.buttonDestructive
+                containerColor = Theme.colors.buttonDestructive
             )
 
         }

@@ -70,8 +70,8 @@ fun ForgotPasswordView(
                 TableSection {
                     FormInputField(
                         value = viewModel.username,
-                        onValueChanged = viewModel::updateUsername,
-                        title = stringResource(R.string.Email),
+                        onValueChange = viewModel::updateUsername,
+                        label = stringResource(R.string.Email),
                         keyboardOptions = KeyboardOptions(
                             autoCorrectEnabled = false,
                             keyboardType = KeyboardType.Email,
@@ -79,7 +79,7 @@ fun ForgotPasswordView(
                         ),
                         keyboardActions = KeyboardActions(
                             onDone = {
-                                if (viewModel.isInputValid) {
+                                if (viewModel.isInputValid()) {
                                     // Same guard as the Send button's enabled flag, so the
                                     // keyboard's Done action cannot start a request for input the
                                     // button would reject.
@@ -102,15 +102,15 @@ fun ForgotPasswordView(
                                     usernameFocusRequester.requestFocus()
                                 }
                             },
-                        titleWidth = labelWidth)
+                        labelMinWidth = labelWidth)
                 }
                 Spacer(Modifier.height(20.dp))
                 // enabled follows isInputValid and loading follows viewModel.loading, so the
                 // button reflects the view model's state without any local state here.
                 ActionButton(
                     text = stringResource(R.string.Send),
-                    enabled = viewModel.isInputValid,
-                    loading = viewModel.loading,
+                    enabled = viewModel.isInputValid(),
+                    isLoading = viewModel.loading,
                     onClick = {
                         focusManager.clearFocus()
                         viewModel.forgotPassword(context)

@@ -122,7 +122,7 @@ fun LoginView(
         focusManager.clearFocus()
         // An automatic sign-in happens only if the fields already hold valid input. Otherwise the
         // effect just clears focus, and the user has to submit by hand.
-        if (loginViewModel.isInputValid) {
+        if (loginViewModel.isInputValid()) {
             sharedViewModel.performSignIn(
                 SignInRequest.Email(loginViewModel.username, loginViewModel.password),
             )
@@ -134,7 +134,7 @@ fun LoginView(
     BackHandler(uiState.loading) {}
 
     ZentalinSurface(
-        appBar = {},
+        header = {},
     ) {
         // The "Password" label is measured without constraints, and that width is given to both
         // field titles so the two inputs line up.
@@ -144,9 +144,9 @@ fun LoginView(
             CenteredTable {
                 TableSection {
                     FormInputField(
-                        text = loginViewModel.username,
-                        onTextChanged = loginViewModel::updateUsername,
-                        title = stringResource(R.string.Email),
+                        value = loginViewModel.username,
+                        onValueChange = loginViewModel::updateUsername,
+                        label = stringResource(R.string.Email),
                         keyboardOptions = KeyboardOptions(
                             capitalization = KeyboardCapitalization.None,
                             autoCorrectEnabled = false,
@@ -167,15 +167,15 @@ fun LoginView(
                                     focusRequester.requestFocus()
                                 }
                             },
-                        titleWidth = titleWidth,
+                        labelMinWidth = titleWidth,
                     )
 
                     FormLineView()
 
                     FormInputField(
-                        text = loginViewModel.password,
-                        onTextChanged = loginViewModel::updatePassword,
-                        title = stringResource(R.string.Password),
+                        value = loginViewModel.password,
+                        onValueChange = loginViewModel::updatePassword,
+                        label = stringResource(R.string.Password),
                         visualTransformation = PasswordVisualTransformation(),
                         keyboardOptions = KeyboardOptions(
                             capitalization = KeyboardCapitalization.None,
@@ -185,7 +185,7 @@ fun LoginView(
                         ),
                         keyboardActions = KeyboardActions(
                             onDone = {
-                                if (loginViewModel.isInputValid) {
+                                if (loginViewModel.isInputValid()) {
                                     focusManager.clearFocus()
                                     sharedViewModel.performSignIn(
                                         SignInRequest.Email(loginViewModel.username, loginViewModel.password),
@@ -195,7 +195,7 @@ fun LoginView(
                         ),
                         placeholder = stringResource(R.string.Required),
                         modifier = Modifier.semantics { contentType = ContentType.Password },
-                        titleWidth = titleWidth,
+                        labelMinWidth = titleWidth,
                     )
                 }
 
@@ -205,10 +205,10 @@ fun LoginView(
                 // matching the keyboard Done path and the email-verified path.
                 ActionButton(
                     isLoading = uiState.loading,
-                    enabled = loginViewModel.isInputValid,
+                    enabled = loginViewModel.isInputValid(),
                     onClick = {
                         focusManager.clearFocus()
-                        if (loginViewModel.isInputValid) {
+                        if (loginViewModel.isInputValid()) {
                             sharedViewModel.performSignIn(
                                 SignInRequest.Email(loginViewModel.username, loginViewModel.password),
                             )

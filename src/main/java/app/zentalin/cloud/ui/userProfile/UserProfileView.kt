@@ -170,7 +170,7 @@ fun UserProfileAccountView(
                     { if (!uiState.loading) onEvent(UserProfileUiEvent.UpdateLogoutMessage(true)) },
                     stringResource(R.string.sign_out),
                     modifier = Modifier.fillMaxWidth(),
-                    backgroundColor = Theme.colors.buttonDestructive
+                    containerColor = Theme.colors.buttonDestructive
                 )
                 Spacer(modifier = Modifier.height(15.dp))
                 Text(

@@ -108,7 +108,7 @@ class AdService(
                         }
                         // This is also set when the form reports an error, so the next
                         // initializeAdsSdk call proceeds anyway.
-                        prefs.setDidShowAdConsent(true)
+                        prefs.didShowAdConsent = true
                     }
                 },
                 { requestConsentError -> Log.w(requestConsentError.message) }

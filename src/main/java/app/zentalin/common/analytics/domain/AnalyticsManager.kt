@@ -129,7 +129,7 @@ class AnalyticsManager(
     }
 
     private fun daysSinceInstall(): Long {
-        val installDay = CalendarDay(isoString = prefs.installDate)
+        val installDay = CalendarDay(prefs.getInstallDate())
         val installDate =
             LocalDate.of(installDay.year, installDay.month, installDay.number)
         // Negative if the device date is before the stored install date, which keeps the milestone

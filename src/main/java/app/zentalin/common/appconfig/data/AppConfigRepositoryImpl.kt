@@ -33,18 +33,18 @@ class AppConfigRepositoryImpl(
     override suspend fun updateAppConfig(): Result<Unit> {
         val userId = userRepository.getUserId()
         val request = AppConfigRequest(
-            locale = Locale.getDefault().country,
+            country = Locale.getDefault().country,
             didUseCloudSync = prefs.didUseCloudSync,
-            usage = prefs.usage,
-            installDate = CalendarDay(isoString = prefs.installDate).toString(),
-            installId = prefs.appId,
+            usageDays = prefs.usage,
+            installDate = CalendarDay(prefs.getInstallDate()).toString(),
+            appId = prefs.appId,
             userId = userId,
-            versionCode = 26312,
+            appVersion = 26312,
         )
         // fold is inline, so these returns leave updateAppConfig directly.
         remoteDatasource.getAppConfig(request).fold(
             onSuccess = { response: AppConfigResponse ->
-                localDatasource.updateAppConfig(toFile(response.toDomain()))
+                localDatasource.updateAppConfig(response.toDomain().toFile())
                 return Result.success(Unit)
             },
             onFailure = { error: Throwable ->
@@ -53,7 +53,7 @@ class AppConfigRepositoryImpl(
         )
     }
 
-    override fun getAppConfig(): AppConfig {
+    override val appConfig: AppConfig get() {
         // Reads the current value without suspending, so the result may lag a pending update.
         val config = localDatasource.observeAppConfigFile().value
         return selectConfig(config.toDomain(), devSettingsPreferences.fakeAppConfig)
@@ -61,7 +61,7 @@ class AppConfigRepositoryImpl(
 
     override suspend fun getQualifiedForAds(): Boolean {
         val user = userRepository.getUser()
-        val appConfig = getAppConfig()
+        val appConfig = appConfig
         return qualifiesForAds(user, appConfig)
     }
 
@@ -70,12 +70,12 @@ class AppConfigRepositoryImpl(
      */
     override fun observeQualifiedForAds() = combine(
         userRepository.observeUser(),
-        appConfig
+        appConfigFlow
     ) { user: User?, appConfig: AppConfig ->
         qualifiesForAds(user, appConfig)
     }
 
-    val appConfig: Flow<AppConfig> = combine(
+    override val appConfigFlow: Flow<AppConfig> = combine(
         localDatasource.observeAppConfigFile(),
         devSettingsPreferences.fakeAppConfigFlow
     ) { config: AppConfigFile, fakeConfig: FakeAppConfig ->

@@ -5,6 +5,7 @@ import app.zentalin.common.appconfig.data.local.AppConfigLocalDatasource
 import app.zentalin.common.appconfig.data.remote.AppConfigApi
 import app.zentalin.common.appconfig.data.remote.AppConfigRemoteDatasource
 import app.zentalin.common.appconfig.domain.AppConfigRepository
+import app.zentalin.common.appconfig.domain.ShouldInitExternalAdsSdkUseCase
 import app.zentalin.common.appconfig.domain.ShouldShowAdsUseCase
 import app.zentalin.common.appconfig.domain.ShouldShowExternalAdUseCase
 import app.zentalin.main.di.AppModule
@@ -39,6 +40,10 @@ class AppConfigModuleImpl(private val appModule: AppModule) : AppConfigModule {
      */
     override val shouldShowAds: ShouldShowAdsUseCase by lazy {
         ShouldShowAdsUseCase(repository, appModule.proVerificationModule.proFeaturesActive)
+    }
+
+    override val shouldInitExternalAdsUseCase: ShouldInitExternalAdsSdkUseCase by lazy {
+        ShouldInitExternalAdsSdkUseCase(repository)
     }
 
     override val shouldShowExternalAd: ShouldShowExternalAdUseCase by lazy {

@@ -7,7 +7,7 @@ interface AppConfigRepository {
      * Read by ShouldShowAdsUseCase.get(); observeQualifiedForAds() is the stream used by its
      * observe().
      */
-    val qualifiedForAds: Boolean
+    suspend fun getQualifiedForAds(): Boolean
     val appConfig: AppConfig
     val appConfigFlow: Flow<AppConfig>
 

@@ -8,7 +8,7 @@ class ShouldInitExternalAdsSdkUseCase(
     suspend operator fun invoke(): Boolean {
         // Takes the current config once; ads need a positive percentage and a type other than
         // Never.
-        val appConfig = appConfigRepository.appConfig.first()
+        val appConfig = appConfigRepository.appConfigFlow.first()
         return appConfig.externalAdsPercentage > 0f
                 && appConfig.adTypes != AdTypes.Never
     }

@@ -34,25 +34,25 @@ class AuthInterceptor(
 
         // include the following headers if authenticated
         // userId
-        val userId = tokenManager.getUserId()
+        val userId = tokenManager.userId
         if (userId.isNullOrBlank()) {
             Log.e("AuthInterceptor userId is null or blank")
             throw AuthenticationFailedException()
         }
 
         // deviceId
-        val deviceId = tokenManager.getDeviceId()
+        val deviceId = tokenManager.deviceId
         if (deviceId.isNullOrBlank()) {
             Log.e("AuthInterceptor deviceId is null or blank")
             throw AuthenticationFailedException()
         }
 
         // access token
-        val accessToken = tokenManager.getAccessToken()
+        val accessToken = tokenManager.accessToken
         // A blank access token is accepted only when a refresh token exists. Otherwise the request
         // fails before any network call.
         if (accessToken.isNullOrBlank()) {
-            val refreshToken = tokenManager.getRefreshToken()
+            val refreshToken = tokenManager.refreshToken
             if (refreshToken.isNullOrBlank()) {
                 Log.e("AuthInterceptor access and refresh tokens are empty")
                 throw AuthenticationFailedException()
@@ -73,7 +73,7 @@ class AuthInterceptor(
         }
 
         // read again, the token may have been refreshed above
-        val tokenToUse = tokenManager.getAccessToken()
+        val tokenToUse = tokenManager.accessToken
 
         originalRequest = buildRequestWithHeaders(originalRequest, tokenToUse)
 
@@ -86,13 +86,13 @@ class AuthInterceptor(
                 Log.d("AuthInterceptor authentication failed. Trying to refresh access token...")
                 // If the stored token no longer matches the one sent, another request already
                 // refreshed it. That token is reused instead of refreshing again.
-                when (tokenToUse == tokenManager.getAccessToken()) {
+                when (tokenToUse == tokenManager.accessToken) {
                     true -> runBlocking {
                         refreshToken().getOrElse {
                             throw AuthenticationFailedException()
                         }
                     }
-                    false -> {tokenManager.getAccessToken()}
+                    false -> {tokenManager.accessToken}
                 }
             }
 
@@ -107,8 +107,8 @@ class AuthInterceptor(
         source: Request,
         accessToken: String?
     ): Request {
-        val userId = tokenManager.getUserId()
-        val deviceId = tokenManager.getDeviceId()
+        val userId = tokenManager.userId
+        val deviceId = tokenManager.deviceId
 
         // The values are read again here, so they may differ from the earlier checks. Any blank
         // value aborts the request.

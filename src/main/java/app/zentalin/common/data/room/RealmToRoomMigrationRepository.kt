@@ -358,7 +358,7 @@ class RealmToRoomMigrationRepository(
                 realm.schema[EventRealm::class.java.simpleName]?.addField("recurrenceRuleRealm", String::class.java)
 
                 val prefs = Preferences.get(context)
-                prefs.resetSyncUpdateDate = CalendarDay(26, 9, 2022).toDateInt()
+                prefs.setResetSyncUpdateDate(CalendarDay(26, 9, 2022).toDateInt())
             }
 
             if (oldVersion < 3) {

@@ -132,7 +132,7 @@ private fun LocationSheetContent(
     locationAllowed: Boolean,
     onEvent: (LocationSheetUiEvent) -> Unit,
     rawTextLocation: () -> Location?,
-    resolve: suspend (PlacePrediction) -> Location,
+    resolve: suspend (PlacePrediction) -> Location?,
     remember: (Location) -> Unit,
     onLocationChanged: (Location?) -> Unit,
 ) {
@@ -415,7 +415,7 @@ private fun selectLocation(
 private fun selectPrediction(
     controller: SoftwareKeyboardController?,
     scope: CoroutineScope,
-    resolve: suspend (PlacePrediction) -> Location,
+    resolve: suspend (PlacePrediction) -> Location?,
     onLocationChanged: (Location?) -> Unit,
     remember: (Location) -> Unit,
     closeSheet: () -> Unit,
@@ -426,7 +426,7 @@ private fun selectPrediction(
     // is cancelled and onLocationChanged is never called.
     controller?.hide()
     scope.launch {
-        val location = resolve(prediction)
+        val location = resolve(prediction) ?: return@launch
         // This runs only after resolve returns a location. Callers therefore always get
         // coordinates from a prediction, never the raw prediction itself.
         selectLocation(

@@ -18,7 +18,7 @@ sealed interface LocationSheetItem {
         /**
          * Recent items whose locations give the same text get identical keys.
          */
-        override val key: String = "recent_${locationText(location)}"
+        override val key: String = "recent_${location.locationText()}"
     }
 
     data class Prediction(val prediction: PlacePrediction) : LocationSheetItem {

@@ -26,7 +26,7 @@ internal class LocationSheetViewModel(
     private val recentLocationsStore: RecentLocationsStore,
     private val appScope: CoroutineScope,
 ) : ViewModel() {
-    private val initialText = initialLocation?.let { locationText(it) }.orEmpty()
+    private val initialText = initialLocation?.locationText().orEmpty()
     private val state = MutableStateFlow(State(initialText))
     private var locationBias: LocationBias? = null
 
@@ -121,9 +121,9 @@ internal class LocationSheetViewModel(
         if (trimmed.isEmpty()) {
             return LocationSheetUiState(
                 text = state.text,
-                showClear = trimmed != initialText.trim(),
+                hasChanges = trimmed != initialText.trim(),
                 items = state.recents.map { LocationSheetItem.Recent(it) },
-                showRecentHeader = state.recents.isNotEmpty(),
+                showsClearRecents = state.recents.isNotEmpty(),
                 isResolving = state.isResolving,
             )
         }
@@ -134,10 +134,10 @@ internal class LocationSheetViewModel(
         val uniquePredictions = state.predictions.filter { seen.add(locationText(it)) }
         return LocationSheetUiState(
             text = state.text,
-            showClear = trimmed != initialText.trim(),
+            hasChanges = trimmed != initialText.trim(),
             items = listOf(LocationSheetItem.Raw(rawAddress)) +
                 uniquePredictions.map(LocationSheetItem::Prediction),
-            canSearch = state.searchedPhrase != trimmed,
+            showsSearchRow = state.searchedPhrase != trimmed,
             isSearching = state.isSearching,
             isResolving = state.isResolving,
         )
@@ -153,7 +153,7 @@ internal class LocationSheetViewModel(
      * and with earlier predictions.
      */
     private fun locationText(prediction: PlacePrediction): String =
-        locationText(Location(prediction.address1, prediction.address2, 0.0, 0.0, 0.0))
+        Location(prediction.address1, prediction.address2, 0.0, 0.0, 0.0).locationText()
 
     private data class State(
         val text: String,

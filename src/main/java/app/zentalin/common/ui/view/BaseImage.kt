@@ -97,7 +97,7 @@ abstract class BaseImage(val context: Context) {
             return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         }
         val key = cacheKey()
-        val fromCache = ImageCacheUtil.getInstance().get(key)
+        val fromCache = ImageCacheUtil.instance.get(key)
         if (fromCache != null) {
             return fromCache
         } else {
@@ -124,7 +124,7 @@ abstract class BaseImage(val context: Context) {
 
             // The bitmap is stored under the key built before rendering, so the settings must not
             // change while load() runs.
-            ImageCacheUtil.getInstance().put(key, finalScaledImage)
+            ImageCacheUtil.instance.put(key, finalScaledImage)
             return finalScaledImage
         }
     }
@@ -415,7 +415,7 @@ abstract class BaseImage(val context: Context) {
         } else {
             // Font size shrinks as the label grows: an emoji uses 0.58 of the width, more than 2
             // characters use 0.3, 2 characters use 0.44 and 1 character uses 0.6.
-            if (util.getEmojiPattern().matcher(text).find()) {
+            if (util.emojiPattern.matcher(text).find()) {
 
                 textPaint.setTypeface(util.mediumTypeFace)
                 textPaint.setTextSize(rect.width() * 0.58f)
@@ -527,7 +527,7 @@ abstract class BaseImage(val context: Context) {
         key.showNoteIndicator = showNoteIndicator
         key.strokeColor = this.strokeColor
         key.outlineColor = this.outlineColor
-        key.rotation = isRotation
+        key.isRotation = isRotation
         key.forgroundOnly = forgroundOnly
         key.backgroundOnly = backgroundOnly
         key.editMode = editMode

@@ -7,7 +7,7 @@ abstract class DetailsEventImageBase(val event: Event, viewUtil : ViewUtil) : De
 
     override fun itemHeight(overallHeight: Int): Int {
         // Heights under 75 dp get 18 dp items; otherwise 19 dp.
-        return if (viewUtil.pxToDp(overallHeight) < 75) {
+        return if (viewUtil.pxToDp(overallHeight.toFloat()) < 75) {
             viewUtil.dpToPx(18f)
         } else {
             viewUtil.dpToPx(19f)

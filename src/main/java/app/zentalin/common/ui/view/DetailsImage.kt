@@ -42,8 +42,8 @@ class DetailsImage(context: Context) : BaseImage(context) {
     private var defaultFont: Typeface? = null
     private var cornerRadius = 3.5f
     private var fontSize = 12f
-    private var textSize = context.viewUtil().spToPx(11.5f)
-    private var eventTextSize = context.viewUtil().spToPx(12.0f)
+    private var textSize = context.viewUtil().spToPx(11.5f).toFloat()
+    private var eventTextSize = context.viewUtil().spToPx(12.0f).toFloat()
 
     private var lineWidth = 0
 
@@ -267,7 +267,7 @@ class DetailsImage(context: Context) : BaseImage(context) {
                 viewRect.bottom = viewRect.top + viewItem.itemHeight(viewRect.height())
                 // Inset by half the stroke so the outline stays inside the item bounds.
                 viewRect.inset((viewFillPaint.strokeWidth / 2).toInt(), (viewFillPaint.strokeWidth / 2).toInt())
-                canvas.drawRoundRect(RectF(viewRect), toDp(cornerRadius, context), toDp(cornerRadius, context), viewFillPaint)
+                canvas.drawRoundRect(RectF(viewRect), cornerRadius.toDp(context).toFloat(), cornerRadius.toDp(context).toFloat(), viewFillPaint)
             }
         }
 
@@ -321,7 +321,7 @@ class DetailsImage(context: Context) : BaseImage(context) {
                     val lineTop = (viewRect.top + viewRect.height()/2.0 - lineHeight/2.0).roundToInt()
 
                     val backgroundRect = Rect(viewRect.left, lineTop, viewRect.left + sharedCalendarCalendarWidth, lineTop + lineHeight)
-                    val cornerRadius = toDp(cornerRadius, context)
+                    val cornerRadius = cornerRadius.toDp(context).toFloat()
                     canvas.drawRoundRect(RectF(backgroundRect), cornerRadius, cornerRadius, sharedPaint)
                     // The dot and the text are moved past the bar plus item spacing.
                     xOffset += backgroundRect.width() + itemSpacing
@@ -352,7 +352,7 @@ class DetailsImage(context: Context) : BaseImage(context) {
                     // A fully transparent background is skipped instead of drawn.
                     if (Color.alpha(backgroundColor) != 0 ) {
                         viewFillPaint.color = backgroundColor
-                        val cornerRadius: Float = toDp(cornerRadius, context)
+                        val cornerRadius: Float = cornerRadius.toDp(context).toFloat()
                         canvas.drawRoundRect(RectF(viewRect), cornerRadius, cornerRadius, viewFillPaint)
                     }
 
@@ -361,9 +361,8 @@ class DetailsImage(context: Context) : BaseImage(context) {
                         val calendarWidth = sharedCalendarCalendarWidth
                         val leftCalendarRect = Rect(viewRect.left, viewRect.top, viewRect.left + calendarWidth, viewRect.bottom)
                         viewFillPaint.color = calendarColor
-                        val cornerRadius: Float = toDp(cornerRadius, context)
-                        drawRoundedRect(
-                            canvas,
+                        val cornerRadius: Float = cornerRadius.toDp(context).toFloat()
+                        canvas.drawRoundedRect(
                             RectF(leftCalendarRect),
                             cornerRadius,
                             0f,
@@ -377,7 +376,7 @@ class DetailsImage(context: Context) : BaseImage(context) {
                     textRect = Rect(viewRect.left + sharedCalendarCalendarWidth, viewRect.top, viewRect.right, viewRect.bottom)
                 } else {
                     // all-around-the-house color
-                    val cornerRadius: Float = toDp(cornerRadius, context)
+                    val cornerRadius: Float = cornerRadius.toDp(context).toFloat()
                     canvas.drawRoundRect(RectF(viewRect), cornerRadius, cornerRadius, viewFillPaint)
                 }
 
@@ -429,7 +428,7 @@ class DetailsImage(context: Context) : BaseImage(context) {
                 textRect2.top += (textRect2.height() - textHeight) + padding2
                 textRect2.bottom = textRect2.top + textHeight
                 // draw item
-                val cornerRadius: Float = toDp(cornerRadius, context)
+                val cornerRadius: Float = cornerRadius.toDp(context).toFloat()
 
                 if (viewItem.event.isSharedCalendarEvent()) {
                     textRect1 = Rect(textRect1.left + sharedCalendarCalendarWidth, textRect1.top, textRect1.right, textRect1.bottom)
@@ -437,8 +436,7 @@ class DetailsImage(context: Context) : BaseImage(context) {
                     canvas.drawRoundRect(RectF(imageRect), cornerRadius, cornerRadius, viewFillPaint)
                     viewFillPaint.color = viewItem.event.ownerColor()
                     val calendarRect = Rect(imageRect.left, imageRect.top, imageRect.left+sharedCalendarCalendarWidth, imageRect.bottom)
-                    drawRoundedRect(
-                        canvas,
+                    canvas.drawRoundedRect(
                         RectF(calendarRect),
                         cornerRadius,
                         0f,
@@ -451,8 +449,7 @@ class DetailsImage(context: Context) : BaseImage(context) {
                     color1 = color2
                 } else {
                     viewFillPaint.color = backgroundColor
-                    drawRoundedRect(
-                        canvas,
+                    canvas.drawRoundedRect(
                         RectF(viewRect2),
                         cornerRadius,
                         cornerRadius,
@@ -461,8 +458,7 @@ class DetailsImage(context: Context) : BaseImage(context) {
                         viewFillPaint
                     )
                     viewFillPaint.color = backgroundColor2
-                    drawRoundedRect(
-                        canvas,
+                    canvas.drawRoundedRect(
                         RectF(viewRect1),
                         0f,
                         0f,

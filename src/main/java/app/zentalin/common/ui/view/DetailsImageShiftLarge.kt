@@ -12,7 +12,7 @@ class DetailsImageShiftLarge(event: Event, viewUtil: ViewUtil) :
 
     override fun itemHeight(overallHeight: Int): Int {
         // Views under 75dp tall get the shorter 28dp row; taller ones get 33dp.
-        return if (viewUtil.pxToDp(overallHeight).toFloat() < 75)
+        return if (viewUtil.pxToDp(overallHeight.toFloat()) < 75)
             viewUtil.dpToPx(28f)
         else
             viewUtil.dpToPx(33f)

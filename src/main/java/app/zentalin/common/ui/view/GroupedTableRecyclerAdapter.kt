@@ -111,26 +111,26 @@ abstract class GroupedTableRecyclerAdapter(diffCallback: DiffUtil.ItemCallback<I
         context = parent.context
         var viewHolder: RecyclerView.ViewHolder? = null
         if (viewType == TableViewType.TEXT.id) {
-            val viewText: View = inflate(parent, R.layout.table_text_cell, false)
+            val viewText: View = parent.inflate(R.layout.table_text_cell, false)
 
             viewHolder = TextCellHolder(viewText)
         } else if (viewType == TableViewType.SWITCH.id) {
-            val viewText: View = inflate(parent, R.layout.table_switch_cell, false)
+            val viewText: View = parent.inflate(R.layout.table_switch_cell, false)
             viewHolder = SwitchCellHolder(viewText)
         } else if (viewType == TableViewType.IMAGE_TEXT.id) {
-            val viewText: View = inflate(parent, R.layout.table_image_text_cell, false)
+            val viewText: View = parent.inflate(R.layout.table_image_text_cell, false)
             viewHolder = ImageTextCellHolder(viewText)
         } else if (viewType == TableViewType.POINT_VIEW.id) {
-            val viewText: View = inflate(parent, R.layout.table_point_view_cell, false)
+            val viewText: View = parent.inflate(R.layout.table_point_view_cell, false)
             viewHolder = PointViewCellHolder(viewText)
         } else if (viewType == TableViewType.TEXT_MAP.id) {
-            val viewText: View = inflate(parent, R.layout.table_text_map_cell, false)
+            val viewText: View = parent.inflate(R.layout.table_text_map_cell, false)
             viewHolder = TextMapCellHolder(viewText)
         } else if (viewType == TableViewType.HEADER_TEXT.id) {
-            val viewText: View = inflate(parent, R.layout.header_text_cell, false)
+            val viewText: View = parent.inflate(R.layout.header_text_cell, false)
             viewHolder = HeaderTextHolder(viewText)
         } else {
-            val viewText: View = inflate(parent, R.layout.base_settings_header_cell, false)
+            val viewText: View = parent.inflate(R.layout.base_settings_header_cell, false)
             viewHolder = HeaderHolder(viewText)
         }
 

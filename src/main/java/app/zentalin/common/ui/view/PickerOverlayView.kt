@@ -41,7 +41,7 @@ class PickerOverlayView: View {
         drawableTop = context.getDrawable(R.drawable.picker_overlay_top)
         drawableBottom = context.getDrawable(R.drawable.picker_overlay_bottom)
 
-        pickerTextSize = viewUtil!!.spToPx(17f)
+        pickerTextSize = viewUtil!!.spToPx(17f).toFloat()
     }
 
     override fun onDraw(canvas: Canvas) {

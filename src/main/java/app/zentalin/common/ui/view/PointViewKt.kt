@@ -64,7 +64,7 @@ fun ComposePointView(
                     events.add(EventDummy("ffffff", "empty").toDomain())
                 }
             }
-            it.isRotation = true
+            it.setRotation(true)
             it.setup(events)
         }
     )
@@ -91,7 +91,7 @@ fun ComposePointView(
         val symbol = SymbolImage(context).apply {
             entries = listOf(event)
             darkMode = ViewUtil.isDarkMode(context)
-            size = Size(sizePx, sizePx)
+            this.size = Size(sizePx, sizePx)
         }
 
         symbol.load()

@@ -5,6 +5,7 @@ import app.zentalin.common.ui.widget.settings.WidgetCalendarConfig
 import app.zentalin.common.utils.CalUtil
 import app.zentalin.event.domain.AndroidEventRepository
 import app.zentalin.event.domain.ZentalinEventRepository
+import app.zentalin.event.domain.models.Event
 import app.zentalin.purchase.verification.domain.ProFeaturesActiveUseCase
 import kotlinx.coroutines.flow.first
 
@@ -30,7 +31,7 @@ internal suspend fun loadWidgetEvents(
                 .first()
             WidgetCalendarConfig.filterZentalinEvents(
                 events = allShiftEvents,
-                selectedCalendarIds = selection.zentalinCalendarIds,
+                selectionIds = selection.zentalinCalendarIds,
             )
         }
 

@@ -1698,12 +1698,12 @@ public class EventDao_Impl(
    * template and calendar ids. Those relations are then loaded in bulk, and a second pass builds
    * each EventWithTemplate from them.
    */
-  private fun __fetchRelationshipeventAsappZentalinEventDataDbEventWithTemplate(connection: SQLiteConnection, _map: LongSparseArray<EventWithTemplate>) {
+  private fun __fetchRelationshipeventAsappZentalinEventDataDbEventWithTemplate(connection: SQLiteConnection, _map: LongSparseArray<EventWithTemplate?>) {
     if (_map.isEmpty()) {
       return
     }
     // Too many keys for one statement: fetch the relation in chunks.
-    if (_map.size > 999) {
+    if (_map.size() > 999) {
       // Passing false means each key holds a single value. The notification fetch passes true
       // because each key holds a list.
       recursiveFetchLongSparseArray(_map, false) { _tmpMap ->
@@ -1761,13 +1761,13 @@ public class EventDao_Impl(
       append(",")
       append("`location_viewport`")
       append(" FROM `event` WHERE `id` IN (")
-      val _tmpStmtLen: Int = _map.size
+      val _tmpStmtLen: Int = _map.size()
       appendPlaceholders(this, _tmpStmtLen)
       append(")")
     })
     // Placeholders are numbered from 1 and bound in keyAt order, one per key.
     var _argIndex: Int = 1
-    for (i in 0 until _map.size) {
+    for (i in 0 until _map.size()) {
       val _item: Long = _map.keyAt(i)
       _stmt.bindLong(_argIndex, _item)
       _argIndex++
@@ -1901,7 +1901,7 @@ public class EventDao_Impl(
             )
           }
           _item_1 =
-              EventTable(_tmpId,_tmpEventUuid,_tmpDate,_tmpCloudId,_tmpCloudInSync,_tmpDeleted,_tmpLocalLastModified,_tmpCloudLastModified,_tmpLocation,_tmpNote,_tmpStartTime,_tmpEndTime,_tmpEndDate,_tmpAllDay,_tmpType,_tmpTitle,_tmpRecurrenceRule,_tmpTemplateId,_tmpCalendarId,_tmpOwnerUserId,null)
+              EventTable(_tmpId,_tmpEventUuid,_tmpDate,_tmpCloudId,_tmpCloudInSync,_tmpDeleted,_tmpLocalLastModified,_tmpCloudLastModified,_tmpLocation,_tmpNote,_tmpStartTime,_tmpEndTime,_tmpEndDate,_tmpAllDay,_tmpType,_tmpTitle,_tmpRecurrenceRule,_tmpTemplateId,_tmpCalendarId,_tmpOwnerUserId)
           val _tmpKey_2: Long?
           if (_stmt.isNull(16)) {
             _tmpKey_2 = null
@@ -1929,7 +1929,7 @@ public class EventDao_Impl(
             _tmpRelation_1 = null
           }
           // This replaces the caller's entry for the key with the assembled result.
-          _map[_key] = EventWithTemplate(_item_1,_tmpRelation,_tmpRelation_1)
+          _map.put(_key, EventWithTemplate(_item_1,_tmpRelation,_tmpRelation_1))
         }
       }
     } finally {
@@ -1942,11 +1942,11 @@ public class EventDao_Impl(
        * The caller supplies an empty mutable list for each event id, and matching notification
        * rows are appended to it in result order.
        */
-      fun __fetchRelationshipnotificationAsappZentalinSharedDataDbNotificationTable(connection: SQLiteConnection, _map: LongSparseArray<MutableList<NotificationTable>>) {
+      fun __fetchRelationshipnotificationAsappZentalinSharedDataDbNotificationTable(connection: SQLiteConnection, _map: LongSparseArray<ArrayList<NotificationTable>>) {
     if (_map.isEmpty()) {
       return
     }
-    if (_map.size > 999) {
+    if (_map.size() > 999) {
       recursiveFetchLongSparseArray(_map, true) { _tmpMap ->
         __fetchRelationshipnotificationAsappZentalinSharedDataDbNotificationTable(connection,
             _tmpMap)
@@ -1971,12 +1971,12 @@ public class EventDao_Impl(
       append(",")
       append("`templateId`")
       append(" FROM `notification` WHERE `eventId` IN (")
-      val _tmpStmtLen: Int = _map.size
+      val _tmpStmtLen: Int = _map.size()
       appendPlaceholders(this, _tmpStmtLen)
       append(")")
     })
     var _argIndex: Int = 1
-    for (i in 0 until _map.size) {
+    for (i in 0 until _map.size()) {
       val _item: Long = _map.keyAt(i)
       _stmt.bindLong(_argIndex, _item)
       _argIndex++
@@ -2096,7 +2096,7 @@ public class EventDao_Impl(
           _tmpName = _stmt.getText(2)
           val _tmpColor: String?
           _tmpColor = _stmt.getText(3)
-          _item_1 = OwnerUserTable(_tmpId,_tmpUserId,_tmpName,_tmpColor,null)
+          _item_1 = OwnerUserTable(_tmpId,_tmpUserId,_tmpName,_tmpColor)
           _map[_key] = _item_1
         }
       }
@@ -2114,7 +2114,7 @@ public class EventDao_Impl(
     if (_map.isEmpty()) {
       return
     }
-    if (_map.size > 999) {
+    if (_map.size() > 999) {
       recursiveFetchLongSparseArray(_map, false) { _tmpMap ->
         __fetchRelationshiptemplateAsappZentalinTemplatesDataDbTemplateTableForEvent(connection,
             _tmpMap)
@@ -2137,12 +2137,12 @@ public class EventDao_Impl(
       append(",")
       append("`id`")
       append(" FROM `template` WHERE `id` IN (")
-      val _tmpStmtLen: Int = _map.size
+      val _tmpStmtLen: Int = _map.size()
       appendPlaceholders(this, _tmpStmtLen)
       append(")")
     })
     var _argIndex: Int = 1
-    for (i in 0 until _map.size) {
+    for (i in 0 until _map.size()) {
       val _item: Long = _map.keyAt(i)
       _stmt.bindLong(_argIndex, _item)
       _argIndex++
@@ -2175,7 +2175,7 @@ public class EventDao_Impl(
           _tmpSortOrder = _stmt.getLong(5).toInt()
           _item_1 =
               TemplateTableForEvent(_tmpTemplateUuid,_tmpTitle,_tmpAbbreviation,_tmpColor,_tmpAllDay,_tmpSortOrder)
-          _map[_key] = _item_1
+          _map.put(_key, _item_1)
         }
       }
     } finally {
@@ -2882,10 +2882,10 @@ public class EventDao_Impl(
         val _columnIndexOfLocationViewport: Int = getColumnIndexOrThrow(_stmt, "location_viewport")
         // These maps are filled with keys only during the first pass. Their values are supplied by
         // the relationship loaders before the second pass reads them.
-        val _collectionBreak: LongSparseArray<MutableList<Any>> = LongSparseArray()
+        val _collectionBreak: LongSparseArray<ArrayList<BreakTable>> = LongSparseArray()
         val _collectionTemplate: LongSparseArray<TemplateTableForEvent?> = LongSparseArray()
         val _collectionCalendar: LongSparseArray<CalendarTable?> = LongSparseArray()
-        val _collectionNotification: LongSparseArray<MutableList<Any>> = LongSparseArray()
+        val _collectionNotification: LongSparseArray<ArrayList<NotificationTable>> = LongSparseArray()
         val _collectionOwnerUser: ArrayMap<String, OwnerUserTable?> = ArrayMap()
         // First pass: only the event id and the three foreign key columns are read here.
         while (_stmt.step()) {
@@ -2894,7 +2894,7 @@ public class EventDao_Impl(
           // Each event id is seeded with an empty list. An event without breaks then still gets an
           // empty list, and the checkNotNull in the second pass cannot fail for any id seen here.
           if (!_collectionBreak.containsKey(_tmpKey)) {
-            _collectionBreak.put(_tmpKey, mutableListOf<Any>())
+            _collectionBreak.put(_tmpKey, arrayListOf<BreakTable>())
           }
           val _tmpKey_1: Long?
           if (_stmt.isNull(_columnIndexOfTemplateId)) {
@@ -2921,7 +2921,7 @@ public class EventDao_Impl(
           _tmpKey_3 = _stmt.getLong(_columnIndexOfId)
           if (!_collectionNotification.containsKey(_tmpKey_3)) {
             // Seeded the same way as breaks, so an event without notifications gets an empty list.
-            _collectionNotification.put(_tmpKey_3, mutableListOf<Any>())
+            _collectionNotification.put(_tmpKey_3, arrayListOf<NotificationTable>())
           }
           val _tmpKey_4: String?
           if (_stmt.isNull(_columnIndexOfOwnerUserId)) {
@@ -3138,7 +3138,7 @@ public class EventDao_Impl(
             _tmpOwnerUserCollection = null
           }
           _item =
-              EventWithRelations(event=_tmpEvent,breaks=_tmpBreakCollection,template=_tmpTemplateCollection,calendar=_tmpCalendarCollection,notifications=_tmpNotificationCollection,ownerUser=_tmpOwnerUserCollection)
+              EventWithRelations(event=_tmpEvent,breaks=_tmpBreakCollection,templateForEvent=_tmpTemplateCollection,calendar=_tmpCalendarCollection,notifications=_tmpNotificationCollection,owner=_tmpOwnerUserCollection)
           _result.add(_item)
         }
         return _result
@@ -3445,7 +3445,7 @@ public class EventDao_Impl(
     public fun fetchNotificationRelationship(
       _internalEventDao: EventDao_Impl,
       connection: SQLiteConnection,
-      _tmpMap: LongSparseArray<MutableList<Any>>
+      _tmpMap: LongSparseArray<ArrayList<NotificationTable>>
     ): Unit {
       _internalEventDao.`__fetchRelationshipnotificationAsappZentalinSharedDataDbNotificationTable`(connection,
           _tmpMap)
@@ -3749,10 +3749,10 @@ public class EventDao_Impl(
         val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(statement, "location_longitude")
         val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(statement, "location_latitude")
         val _columnIndexOfViewport: Int = getColumnIndexOrThrow(statement, "location_viewport")
-        val _collectionbreaks: LongSparseArray<ArrayList<BreakTable>?> = LongSparseArray()
+        val _collectionbreaks: LongSparseArray<ArrayList<BreakTable>> = LongSparseArray()
         val _collectiontemplate: LongSparseArray<TemplateTableForEvent?> = LongSparseArray()
         val _collectioncalendar: LongSparseArray<CalendarTable?> = LongSparseArray()
-        val _collectionnotifications: LongSparseArray<ArrayList<NotificationTable>?> = LongSparseArray()
+        val _collectionnotifications: LongSparseArray<ArrayList<NotificationTable>> = LongSparseArray()
         val _collectionownerUser: ArrayMap<String, OwnerUserTable?> = ArrayMap()
         // First pass collects the relation keys, the second pass builds the results.
         while (statement.step()) {
@@ -4711,7 +4711,7 @@ public class EventDao_Impl(
           val _item: EventTable = EventTable(_tmpId, _tmpEventUuid, _tmpDate, _tmpCloudId, _tmpCloudInSync,
               _tmpDeleted, _tmpLocalLastModified, _tmpCloudLastModified, _tmpLocation, _tmpNote, _tmpStartTime,
               _tmpEndTime, _tmpEndDate, _tmpAllDay, _tmpType, _tmpTitle, _tmpRecurrenceRule,
-              _tmpTemplateId, _tmpCalendarId, _tmpOwnerUserId, null)
+              _tmpTemplateId, _tmpCalendarId, _tmpOwnerUserId)
           // The key is always present because the first pass added an empty list for every row id.
           // The list holds whatever the break fetch appended.
           val _tmpBreaksCollection: List<BreakTable> =
@@ -4925,7 +4925,7 @@ public class EventDao_Impl(
           val _item: EventTable = EventTable(_tmpId, _tmpEventUuid, _tmpDate, _tmpCloudId, _tmpCloudInSync,
               _tmpDeleted, _tmpLocalLastModified, _tmpCloudLastModified, _tmpLocation, _tmpNote, _tmpStartTime,
               _tmpEndTime, _tmpEndDate, _tmpAllDay, _tmpType, _tmpTitle, _tmpRecurrenceRule,
-              _tmpTemplateId, _tmpCalendarId, _tmpOwnerUserId, null)
+              _tmpTemplateId, _tmpCalendarId, _tmpOwnerUserId)
           // Always present, because the first pass seeded a list for this event id.
           val _tmpBreaksCollection: List<BreakTable> =
               checkNotNull(_collectionBreak.get(statement.getLong(_columnIndexOfId)))
@@ -5228,7 +5228,7 @@ public class EventDao_Impl(
                 // Breaks and notifications are one-to-many, keyed by event id, with one list per
                 // event. Template and calendar are optional single rows keyed by Long, and the
                 // owner user is keyed by its String id, so it uses ArrayMap.
-                val _collectionBreaks: LongSparseArray<MutableList<BreakTable>> = LongSparseArray<MutableList<BreakTable>>()
+                val _collectionBreaks: LongSparseArray<ArrayList<BreakTable>> = LongSparseArray<ArrayList<BreakTable>>()
                 val _collectionTemplate: LongSparseArray<TemplateTableForEvent?> = LongSparseArray<TemplateTableForEvent?>()
                 val _collectionCalendar: LongSparseArray<CalendarTable?> = LongSparseArray<CalendarTable?>()
                 val _collectionNotifications: LongSparseArray<MutableList<NotificationTable>> = LongSparseArray<MutableList<NotificationTable>>()
@@ -5241,7 +5241,7 @@ public class EventDao_Impl(
                     // up with an empty list, not a missing entry. The containsKey check keeps an
                     // existing list when the same id appears in more than one row.
                     if (!_collectionBreaks.containsKey(_tmpKey)) {
-                        _collectionBreaks.put(_tmpKey, mutableListOf<BreakTable>())
+                        _collectionBreaks.put(_tmpKey, arrayListOf<BreakTable>())
                     }
                     val _tmpKey_1: Long?
                     if (_stmt.isNull(_columnIndexOfTemplateId)) {
@@ -5470,9 +5470,9 @@ public class EventDao_Impl(
                     _item =
                         EventWithRelations(
                             event = _tmpEvent,
-                            breaks = _tmpBreaksCollection,template = _tmpTemplate,
+                            breaks = _tmpBreaksCollection,templateForEvent = _tmpTemplate,
                             calendar = _tmpCalendar,
-                            notifications = _tmpNotificationsCollection,ownerUser = _tmpOwnerUser
+                            notifications = _tmpNotificationsCollection,owner = _tmpOwnerUser
                         )
                     _result.add(_item)
                 }
@@ -5791,7 +5791,7 @@ public class EventDao_Impl(
         while (_stmt.step()) {
           val _tmpNotification: NotificationTable
           // The id is read with getLong, so a NULL id column would read as 0 instead of null.
-          val _tmpId: Long? = _stmt.getLong(_columnIndexOfId)
+          val _tmpId: Long = _stmt.getLong(_columnIndexOfId)
           val _tmpNotificationUuid: String
           _tmpNotificationUuid = _stmt.getText(_columnIndexOfNotificationUuid)
           val _tmpDirection: Int

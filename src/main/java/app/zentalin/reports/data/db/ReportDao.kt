@@ -46,7 +46,7 @@ abstract class ReportDao : CloudSyncableDao<ReportTable>() {
     }
 
     @Query("SELECT MAX(sortOrder) FROM report WHERE deleted = 0")
-    abstract suspend fun findMaxSort(): Int
+    abstract suspend fun findMaxSort(): Int?
 
     @Query("DELETE FROM report WHERE id > 0")
     abstract suspend fun deleteAll()

@@ -10,7 +10,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 
 fun ReportTable.toDomain(): Report = Report(
-    reportUuid = reportUuid,
+    uuid = reportUuid,
     cloudId = cloudId,
     cloudInSync = cloudInSync,
     localLastModified = localLastModified,
@@ -26,7 +26,7 @@ fun ReportTable.toDomain(): Report = Report(
 )
 
 fun Report.toData(reportId: Long): ReportTable = ReportTable(
-    reportId = reportId,
+    id = reportId,
     reportUuid = uuid,
     cloudId = cloudId,
     cloudInSync = cloudInSync,
@@ -72,11 +72,11 @@ fun Report.skipTemplatesToJson(): String? =
  * fields are never null.
  */
 fun ReportJson.toDomain(): Report = Report(
-    reportUuid = uuid,
+    uuid = uuid,
     cloudId = "1",
     cloudInSync = true,
-    localLastModified = localLastModified,
-    cloudLastModified = cloudLastModified,
+    localLastModified = localLastModified(),
+    cloudLastModified = cloudLastModified(),
     deleted = deleted,
     title = title ?: "",
     skipTemplates = skipTemplates(),

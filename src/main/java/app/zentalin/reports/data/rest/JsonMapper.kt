@@ -1,5 +1,7 @@
 package app.zentalin.reports.data.rest
 
+import app.zentalin.cloud.data.rest.cloudLastModified
+import app.zentalin.cloud.data.rest.localLastModified
 import app.zentalin.reports.domain.Report
 
 /**
@@ -7,15 +9,15 @@ import app.zentalin.reports.domain.Report
  */
 fun ReportJson.toDomain(): Report = Report(
     uuid              = uuid,
-    cloudId           = cloudId(),
-    cloudInSync       = cloudInSync,
+    cloudId           = "1",
+    cloudInSync       = true,
     localLastModified = localLastModified(),
     cloudLastModified = cloudLastModified(),
-    cloudClassName    = cloudClassName(),
     deleted           = deleted,
     title             = title ?: "",
     skipTemplates     = skipTemplates(),
-    config            = config(),
+    jobs              = jobs(),
+    config            = config ?: "{}",
     sortOrder         = sortOrder,
     type              = type ?: "",
     autoCreated       = autoCreated,

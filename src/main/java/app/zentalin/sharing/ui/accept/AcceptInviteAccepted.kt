@@ -42,7 +42,7 @@ fun AcceptInviteAccepted(
         modifier = Modifier
             .height(acceptSheetContentHeight)
             .padding(horizontal = Theme.dimens.contentPadding),
-        horizontalAlignment = Alignment.CenterHorizontally,
+        horizontal = Alignment.CenterHorizontally,
     ) {
         Spacer(Modifier.height(acceptSheetTopSpacer))
 
@@ -74,7 +74,7 @@ fun AcceptInviteAccepted(
                 onEvent(AcceptInviteUiEvent.OpenCalendarMenu)
                 close()
             },
-            label = stringResource(R.string.accept_invite_show_calendar_button),
+            text = stringResource(R.string.accept_invite_show_calendar_button),
             modifier = Modifier.footerNavigationBarsPadding(),
         )
     }
@@ -96,7 +96,7 @@ private fun CheckmarkAnimation(modifier: Modifier = Modifier) {
     }
 
     RiveAnimationComposable(
-        resId = R.raw.accept_invite_success,
+        R.raw.accept_invite_success,
         modifier = modifier.aspectRatio(1f),
         loop = Loop.ONESHOT,
     )

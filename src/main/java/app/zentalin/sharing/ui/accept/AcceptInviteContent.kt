@@ -43,14 +43,14 @@ fun AcceptInviteContent(
         modifier
             .height(acceptSheetContentHeight)
             .padding(horizontal = Theme.dimens.contentPadding),
-        horizontalAlignment = Alignment.CenterHorizontally,
+        horizontal = Alignment.CenterHorizontally,
     ) {
 
         Spacer(modifier = Modifier.height(acceptSheetTopSpacer))
         InitialsBubble(
             initials = content.invite.initials,
             modifier = Modifier.size(acceptSheetInitialsBubbleHeight),
-            bubbleColor = content.potentialColor,
+            colorHex = content.potentialColor,
         )
         Spacer(modifier = Modifier.height(30.dp))
 
@@ -76,7 +76,7 @@ fun AcceptInviteContent(
         ActionButton(
             modifier = Modifier.footerNavigationBarsPadding(),
             text = stringResource(R.string.accept_invite_join_button),
-            loading = content.acceptInviteLoading,
+            isLoading = content.acceptInviteLoading,
             enabled = !content.acceptInviteLoading,
             onClick = remember(onEvent, context) { { onEvent(AcceptInviteUiEvent.AcceptInvite(context)) } },
         )
@@ -85,7 +85,7 @@ fun AcceptInviteContent(
     // The dialog is open exactly while acceptInviteError is non-null. Both the OK button and
     // dismissal send ClearAcceptInviteError, and clearing the error is what closes it.
     MessageDialog(
-        isOpen = content.acceptInviteError != null,
+        visible = content.acceptInviteError != null,
         title = content.acceptInviteError?.message ?: "",
         buttons = listOf(
             MessageDialogButton().apply {

@@ -37,7 +37,7 @@ fun AcceptInviteError(
         modifier
             .height(acceptSheetContentHeight)
             .padding(horizontal = Theme.dimens.contentPadding),
-        horizontalAlignment = Alignment.CenterHorizontally,
+        horizontal = Alignment.CenterHorizontally,
     ) {
 
         Spacer(modifier = Modifier.height(acceptSheetTopSpacer))
@@ -77,14 +77,14 @@ fun AcceptInviteError(
             ActionButton(
                 modifier = Modifier.footerNavigationBarsPadding(),
                 text = stringResource(R.string.Close),
-                loading = state.retryLoading,
+                isLoading = state.retryLoading,
                 onClick = remember(closeBottomSheet) { { closeBottomSheet() } },
             )
         } else {
             ActionButton(
                 modifier = Modifier.footerNavigationBarsPadding(),
                 text = stringResource(R.string.Retry),
-                loading = state.retryLoading,
+                isLoading = state.retryLoading,
                 onClick = remember(onEvent) { { onEvent(AcceptInviteUiEvent.LoadInvite) } },
             )
         }

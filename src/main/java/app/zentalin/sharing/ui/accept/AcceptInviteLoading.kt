@@ -12,20 +12,20 @@ import app.zentalin.common.ui.theme.Theme
 
 @Composable
 fun AcceptInviteLoading(
-    handleUiEvent: (AcceptInviteUiEvent) -> Unit,
+    onEvent: (AcceptInviteUiEvent) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // Keyed on Unit, so LoadInvite is sent once per entry into composition, not again on
     // recomposition.
     LaunchedEffect(Unit) {
-        handleUiEvent(AcceptInviteUiEvent.LoadInvite)
+        onEvent(AcceptInviteUiEvent.LoadInvite)
     }
     // Empty column holds the same fixed sheet height as the other accept states.
     CenteredColumn(
         modifier = modifier
             .height(acceptSheetContentHeight)
             .padding(horizontal = Theme.dimens.contentPadding),
-        horizontalAlignment = Alignment.CenterHorizontally,
+        horizontal = Alignment.CenterHorizontally,
     ) {
     }
 }

@@ -36,7 +36,7 @@ fun AcceptInviteNoUser(
         modifier = modifier
             .height(acceptSheetContentHeight)
             .padding(horizontal = Theme.dimens.contentPadding),
-        horizontalAlignment = Alignment.CenterHorizontally,
+        horizontal = Alignment.CenterHorizontally,
     ) {
         // Shared top spacing and bubble size keep this screen aligned with other accept states.
         Spacer(Modifier.height(acceptSheetTopSpacer))

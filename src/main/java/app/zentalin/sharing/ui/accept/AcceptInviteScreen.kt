@@ -43,7 +43,7 @@ fun AcceptInviteScreen(token: String) {
         modifier = Modifier.animateContentSize(),
         verticalArrangement = Arrangement.Top,
     ) {
-        SuperNavHost(navController = navController, startDestination = AcceptInviteRoutes.Root) {
+        SuperNavHost(controller = navController, startDestination = AcceptInviteRoutes.Root) {
             composable<AcceptInviteRoutes.Root> {
                 val uiState by vm.uiState.collectAsStateWithLifecycle()
                 val navEvent by vm.navEvents.collectAsStateWithLifecycle(initialValue = null)
@@ -63,7 +63,7 @@ fun AcceptInviteScreen(token: String) {
                 when (val state = uiState) {
                     is AcceptInviteUiState.Initial -> Unit
                     is AcceptInviteUiState.Content -> AcceptInviteContent(
-                        state = state,
+                        content = state,
                         onEvent = vm::handleEvent,
                     )
                     is AcceptInviteUiState.Error -> AcceptInviteError(
@@ -75,7 +75,7 @@ fun AcceptInviteScreen(token: String) {
                     )
                     is AcceptInviteUiState.NoUser -> AcceptInviteNoUser(
                         state = state,
-                        navController = navController,
+                        controller = navController,
                     )
                 }
             }

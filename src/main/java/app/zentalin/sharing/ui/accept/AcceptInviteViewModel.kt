@@ -53,13 +53,13 @@ class AcceptInviteViewModel(
             current.inviteDetails == null -> AcceptInviteUiState.Loading
 
             user == null -> AcceptInviteUiState.NoUser(
-                inviteDetails = current.inviteDetails
+                invite = current.inviteDetails
             )
 
             else -> AcceptInviteUiState.Content(
-                inviteDetails = current.inviteDetails,
-                color = current.potentialColor,
-                isAcceptingInvite = current.acceptInviteLoading,
+                invite = current.inviteDetails,
+                potentialColor = current.potentialColor,
+                acceptInviteLoading = current.acceptInviteLoading,
                 acceptInviteError = current.acceptInviteError
             )
         }

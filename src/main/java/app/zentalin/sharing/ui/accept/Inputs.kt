@@ -8,7 +8,7 @@ import app.zentalin.sharing.domain.models.InviteDetails
  * Starts with nothing loaded and no errors. first() throws if the shared-calendar color list is
  * empty.
  */
-private data class Inputs(
+internal data class Inputs(
     val inviteDetails: InviteDetails? = null,
     val potentialColor: String = Constants.COLORS_SHARED_CALENDARS.first(),
     val createdCalendarOwnerUserId: OwnerUserId? = null,

@@ -170,12 +170,12 @@ private fun Content(
             // button.
             SmallActionButton(
                 text = stringResource(R.string.authorized_user_details_stop_sharing),
-                loading = content.stopSharingLoading,
+                isLoading = content.stopSharingLoading,
                 onClick = { showStopSharingDialog = true },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 25.dp, bottom = 30.dp),
-                backgroundColor = Theme.colors.buttonDestructive,
+                containerColor = Theme.colors.buttonDestructive,
             )
 
             // The flag is cleared before the event is sent, so the dialog closes even while the

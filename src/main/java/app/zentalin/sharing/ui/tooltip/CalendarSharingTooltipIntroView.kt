@@ -32,7 +32,7 @@ fun SharingTooltipIntroView(controller: NavController) {
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 37.dp),
-        horizontalAlignment = Alignment.CenterHorizontally
+        horizontal = Alignment.CenterHorizontally
     ) {
 
         Spacer(modifier = Modifier.height(40.dp))

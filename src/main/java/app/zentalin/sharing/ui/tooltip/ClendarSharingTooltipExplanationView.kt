@@ -89,7 +89,7 @@ fun SharingTooltipExplanationView() {
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 37.dp),
-        horizontalAlignment = Alignment.CenterHorizontally
+        horizontal = Alignment.CenterHorizontally
     ) {
         explanationContent()
 

@@ -4,7 +4,10 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
+import app.zentalin.calendar.domain.models.OwnerUserId
 import app.zentalin.common.data.objectNotFoundError
+import app.zentalin.shared.data.db.BreakTable
+import app.zentalin.shared.data.db.NotificationTable
 import app.zentalin.sharing.data.db.SharedTableDao
 import kotlinx.coroutines.flow.Flow
 
@@ -26,7 +29,7 @@ abstract class TemplateDao : SharedTableDao<TemplateTable>() {
     abstract fun observeTemplates(
         archived: Boolean?,
         deleted: Boolean?,
-    ): Flow<List<Template>>
+    ): Flow<List<TemplateWithRelations>>
 
     /**
      * The filters match those of observeTemplates, so this count equals that list's size.
@@ -60,7 +63,7 @@ abstract class TemplateDao : SharedTableDao<TemplateTable>() {
     abstract suspend fun findTemplates(
         archived: Boolean?,
         deleted: Boolean?,
-    ): List<Template>
+    ): List<TemplateWithRelations>
 
     /**
      * An empty uuid list matches no rows and returns an empty list.
@@ -73,8 +76,8 @@ abstract class TemplateDao : SharedTableDao<TemplateTable>() {
     )
     abstract suspend fun findTemplatesByUuid(
         uuids: List<String>,
-        ownerUserId: String,
-    ): List<Template>
+        ownerUserId: OwnerUserId?,
+    ): List<TemplateTable>
 
     @Query(
         "SELECT * FROM template " +
@@ -84,8 +87,8 @@ abstract class TemplateDao : SharedTableDao<TemplateTable>() {
     )
     abstract suspend fun getTemplatesByUuids(
         uuids: List<String>,
-        ownerUserId: String,
-    ): List<TemplateTable>
+        ownerUserId: OwnerUserId?,
+    ): List<TemplateWithRelations>
 
     /**
      * Archived templates still contribute their colors; only deleted ones are skipped.
@@ -99,7 +102,7 @@ abstract class TemplateDao : SharedTableDao<TemplateTable>() {
         "SELECT MAX(sort) FROM template " +
             "WHERE calendar_id = :calendarId AND is_deleted = 0",
     )
-    abstract suspend fun findMaxSort(calendarId: Long): Long
+    abstract suspend fun findMaxSort(calendarId: Long): Int?
 
     @Query(
         "SELECT * FROM template WHERE calendar_id = :calendarId AND is_deleted = 0",
@@ -123,7 +126,7 @@ abstract class TemplateDao : SharedTableDao<TemplateTable>() {
     )
     abstract suspend fun findTemplateByUuid(
         uuid: String,
-        ownerUserId: String,
+        ownerUserId: OwnerUserId?,
     ): TemplateTable?
 
     @Transaction
@@ -136,7 +139,7 @@ abstract class TemplateDao : SharedTableDao<TemplateTable>() {
     )
     abstract suspend fun findTemplateWithBreaksByUuid(
         uuid: String,
-        ownerUserId: String,
+        ownerUserId: OwnerUserId?,
     ): TemplateWithRelations?
 
     @Transaction
@@ -151,7 +154,7 @@ abstract class TemplateDao : SharedTableDao<TemplateTable>() {
      */
     abstract suspend fun findFullTemplateByUuid(
         uuid: String,
-        ownerUserId: String,
+        ownerUserId: OwnerUserId?,
     ): TemplateWithRelations?
 
     @Query(
@@ -163,7 +166,7 @@ abstract class TemplateDao : SharedTableDao<TemplateTable>() {
     )
     abstract suspend fun findIdByUuid(
         uuid: String,
-        ownerUserId: String,
+        ownerUserId: OwnerUserId?,
     ): Long?
 
     @Query("DELETE FROM break WHERE template_id IN (:templateIds)")
@@ -246,20 +249,20 @@ abstract class TemplateDao : SharedTableDao<TemplateTable>() {
      */
     open suspend fun findTemplateByUuidRequired(
         uuid: String,
-        ownerUserId: String,
+        ownerUserId: OwnerUserId?,
     ): TemplateTable =
         findTemplateByUuid(uuid, ownerUserId)
             ?: objectNotFoundError("template", uuid)
 
     open suspend fun findIdByUuidRequired(
         uuid: String,
-        ownerUserId: String,
+        ownerUserId: OwnerUserId?,
     ): Long = findIdByUuid(uuid, ownerUserId)
         ?: objectNotFoundError("template", uuid)
 
     open suspend fun findTemplateWithBreaksByUuidRequired(
         uuid: String,
-        ownerUserId: String,
+        ownerUserId: OwnerUserId?,
     ): TemplateWithRelations =
         findTemplateWithBreaksByUuid(uuid, ownerUserId)
             ?: objectNotFoundError("template", uuid)

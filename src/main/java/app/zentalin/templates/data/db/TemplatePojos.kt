@@ -7,7 +7,7 @@ import app.zentalin.templates.domain.TemplateForEvent
  * that the query returned.
  */
 fun TemplateTableForEvent.toDomain() = TemplateForEvent(
-    templateUuid = templateUuid,
+    uuid = templateUuid,
     title = title,
     abbreviation = abbreviation,
     color = color,

@@ -3,6 +3,8 @@ package app.zentalin.templates.data.db
 import androidx.room.Embedded
 import androidx.room.Relation
 import app.zentalin.calendar.data.db.CalendarTable
+import app.zentalin.shared.data.db.BreakTable
+import app.zentalin.shared.data.db.NotificationTable
 
 // A template together with its breaks, notifications and calendar
 data class TemplateWithRelations(
@@ -13,7 +15,7 @@ data class TemplateWithRelations(
         parentColumn = "templateUuid", // TemplateTable templateUuid
         entityColumn = "templateId", // ShiftTemplateBreak table
     )
-    val breaks: List<ShiftTemplateBreakTable>,
+    val breaks: List<BreakTable>,
 
     @Relation(
         parentColumn = "templateUuid", // TemplateTable templateUuid

@@ -23,7 +23,7 @@ fun Template.toData(
     calendarId: Long?
 ) = TemplateTable(
     calendarId = calendarId,
-    templateId = id,
+    id = id,
     templateUuid = uuid,
     cloudId = cloudId,
     cloudInSync = cloudInSync,

@@ -26,7 +26,7 @@ class WidgetSettingsActivity : BaseActivity() {
     // This is set before super.onCreate so the extra is already on the intent while the base class
     // initialises.
     intent.putExtra("modalActivity", true)
-    transparentEdgeToEdge(this)
+    transparentEdgeToEdge()
     super.onCreate(savedInstanceState)
 
     val appWidgetId = intent.getIntExtra(
@@ -61,18 +61,17 @@ class WidgetSettingsActivity : BaseActivity() {
                   // The permission state is captured when the view model is first created.
                   AndroidCalendarsViewModel.Factory.create(
                           appModule = appModuleInstance,
-                          checkAndroidCalendarsPermission = checkAllPermissionsState(
-                                  context = this@WidgetSettingsActivity,
-                                  androidCalendarPermissions = androidCalendarPermissions,
+                          initialPermissionState = checkAllPermissionsState(
+                                  permissions = androidCalendarPermissions,
                           ),
-                          calendarsNeeded = true,
+                          includeReadOnly = true,
                   )
                 }
               },
       )
 
       WidgetSettingsScreen(
-              viewModel = viewModel,
+              widgetSettingsViewModel = viewModel,
               androidCalendarsViewModel = androidCalendarsViewModel,
       )
     }

@@ -62,9 +62,9 @@ import app.zentalin.common.ui.components.ZentalinCheckbox
 import app.zentalin.common.ui.components.ZentalinRadioButton
 import app.zentalin.common.ui.components.SectionCardEditItem
 import app.zentalin.common.ui.components.sheets.NativeSheetHeight
-import app.zentalin.common.ui.components.sheets.SheetTopAppBar
+import app.zentalin.common.ui.components.sheets.SuperSheetHeader
 import app.zentalin.common.ui.components.sheets.SuperSheet
-import app.zentalin.common.ui.compose.BackTopAppBar
+import app.zentalin.common.ui.components.bars.NavigationHeader
 import app.zentalin.common.ui.compose.PreventBottomSheetDraggingWhenScrolling
 import app.zentalin.common.ui.compose.SectionCardItemHeight
 import app.zentalin.common.ui.compose.SectionCard
@@ -72,7 +72,6 @@ import app.zentalin.common.ui.compose.SectionCardHeadline
 import app.zentalin.common.ui.compose.SectionCardItem
 import app.zentalin.common.ui.compose.SectionCardItemDividerForCalendar
 import app.zentalin.common.ui.compose.ZentalinScreen
-import app.zentalin.common.ui.compose.TitleDivider
 import app.zentalin.common.ui.compose.sectionCardItems
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.common.ui.widget.widgetBackground
@@ -90,7 +89,7 @@ fun WidgetSettingsScreen(
     ZentalinScreen {
         WidgetSettingsScreenContent(
             uiState = uiState,
-            onEvent = widgetSettingsViewModel::onEvent,
+            onEvent = widgetSettingsViewModel::handleUiEvent,
             calendarsUiState = calendarsUiState,
         )
     }
@@ -112,9 +111,8 @@ fun WidgetSettingsScreenContent(
 
     Scaffold(
         topBar = {
-            BackTopAppBar(
+            NavigationHeader(
                 title = stringResource(R.string.Widget),
-                titleDivider = TitleDivider.Visible,
             )
         },
         bottomBar = {
@@ -161,7 +159,7 @@ private fun DisplayOptionsContent(
             .fillMaxHeight()
             .padding(horizontal = Theme.dimens.contentPadding)
             .verticalScroll(scrollState),
-        mainModifier = Modifier.padding(vertical = Theme.dimens.contentPadding),
+        contentModifier = Modifier.padding(vertical = Theme.dimens.contentPadding),
     ) {
         // The week and full month previews use the same view and differ only in which flag shows
         // them.
@@ -190,16 +188,17 @@ private fun DisplayOptionsContent(
 
         SectionCard {
             SectionCardEditItem(
-                headLine = stringResource(R.string.Calendars),
+                label = stringResource(R.string.Calendars),
                 onClick = onCalendarItemClicked,
-            ) {
-                Text(
-                    text = calendarsDetail(uiState, calendarsUiState),
-                    color = Theme.colors.textPrimary,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                )
-            }
+                trailing = {
+                    Text(
+                        text = calendarsDetail(uiState, calendarsUiState),
+                        color = Theme.colors.textPrimary,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                },
+            )
         }
 
         Spacer(Modifier.height(Theme.dimens.contentPadding))
@@ -210,11 +209,11 @@ private fun DisplayOptionsContent(
             // offered from API 29 (Q) onward.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 SectionCardItem(
-                    heightSize = SectionCardItemHeight.Smaller,
-                    title = stringResource(R.string.Default),
-                    trailingContent = {
+                    height = SectionCardItemHeight.Smaller,
+                    text = stringResource(R.string.Default),
+                    trailing = {
                         ZentalinRadioButton(
-                            selected = uiState.darkMode == -1,
+                            checked = uiState.darkMode == -1,
                             modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
                         )
                     },
@@ -225,11 +224,11 @@ private fun DisplayOptionsContent(
             }
 
             SectionCardItem(
-                heightSize = SectionCardItemHeight.Smaller,
-                title = stringResource(R.string.dark),
-                trailingContent = {
+                height = SectionCardItemHeight.Smaller,
+                text = stringResource(R.string.dark),
+                trailing = {
                     ZentalinRadioButton(
-                        selected = uiState.darkMode == 1,
+                        checked = uiState.darkMode == 1,
                         modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
                     )
                 },
@@ -239,11 +238,11 @@ private fun DisplayOptionsContent(
             SectionCardItemDividerForCalendar()
 
             SectionCardItem(
-                heightSize = SectionCardItemHeight.Smaller,
-                title = stringResource(R.string.light),
-                trailingContent = {
+                height = SectionCardItemHeight.Smaller,
+                text = stringResource(R.string.light),
+                trailing = {
                     ZentalinRadioButton(
-                        selected = uiState.darkMode == 0,
+                        checked = uiState.darkMode == 0,
                         modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
                     )
                 },
@@ -343,7 +342,7 @@ private fun CalendarsSheet(
         PreventBottomSheetDraggingWhenScrolling(listState)
         Scaffold(
             topBar = {
-                SheetTopAppBar(
+                SuperSheetHeader(
                     title = stringResource(R.string.Calendars),
                 )
             },
@@ -378,11 +377,11 @@ private fun CalendarsContent(
         item {
             SectionCard {
                 SectionCardItem(
-                    heightSize = SectionCardItemHeight.Smaller,
-                    title = stringResource(R.string.widget_same_as_app),
-                    trailingContent = {
+                    height = SectionCardItemHeight.Smaller,
+                    text = stringResource(R.string.widget_same_as_app),
+                    trailing = {
                         ZentalinRadioButton(
-                            selected = !uiState.customCalendars,
+                            checked = !uiState.customCalendars,
                             modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
                         )
                     },
@@ -392,11 +391,11 @@ private fun CalendarsContent(
                 SectionCardItemDividerForCalendar()
 
                 SectionCardItem(
-                    heightSize = SectionCardItemHeight.Smaller,
-                    title = stringResource(R.string.Custom),
-                    trailingContent = {
+                    height = SectionCardItemHeight.Smaller,
+                    text = stringResource(R.string.Custom),
+                    trailing = {
                         ZentalinRadioButton(
-                            selected = uiState.customCalendars,
+                            checked = uiState.customCalendars,
                             modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
                         )
                     },
@@ -674,14 +673,14 @@ private fun ZentalinCalendarItem(
     val id = WidgetCalendarConfig.zentalinSelectionId(calendar.calendarId, calendar.ownerUserId)
 
     SectionCardItem(
-        heightSize = SectionCardItemHeight.Smaller,
-        title = calendar.name,
-        trailingContent = {
+        height = SectionCardItemHeight.Smaller,
+        text = calendar.name,
+        trailing = {
             ZentalinCheckbox(
                 checked = id in selectedZentalinCalendarIds,
                 onClick = { onEvent(WidgetSettingsUiEvent.ZentalinCalendarClicked(id)) },
                 modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
-                color = calendar.getCalendarColor()?.toComposeColor() ?: Theme.colors.imageSecondary,
+                tint = calendar.getCalendarColor()?.toComposeColor() ?: Theme.colors.imageSecondary,
             )
         },
         onClick = { onEvent(WidgetSettingsUiEvent.ZentalinCalendarClicked(id)) },
@@ -699,14 +698,14 @@ private fun AndroidCalendarItem(
     val id = calendar.calendarId
 
     SectionCardItem(
-        heightSize = SectionCardItemHeight.Smaller,
-        title = calendar.name,
-        trailingContent = {
+        height = SectionCardItemHeight.Smaller,
+        text = calendar.name,
+        trailing = {
             ZentalinCheckbox(
                 checked = id in selectedCalendarIds,
                 onClick = { onEvent(WidgetSettingsUiEvent.AndroidCalendarClicked(id)) },
                 modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
-                color = calendar.color.toComposeColor(),
+                tint = calendar.color.toComposeColor(),
             )
         },
         onClick = { onEvent(WidgetSettingsUiEvent.AndroidCalendarClicked(id)) },

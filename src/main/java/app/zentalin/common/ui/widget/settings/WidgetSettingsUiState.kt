@@ -1,5 +1,7 @@
 package app.zentalin.common.ui.widget.settings
 
+import app.zentalin.calendar.domain.models.Calendar
+
 /**
  * Defaults describe the screen before data arrives: loading is true, and every section is hidden
  * or empty.
@@ -17,8 +19,8 @@ data class WidgetSettingsUiState(
 
     // custom calendars
     val customCalendars: Boolean = false,
-    val myJobs: List<Job> = emptyList(),
-    val myCalendars: List<ZentalinCalendar> = emptyList(),
+    val myJobs: List<Calendar> = emptyList(),
+    val myCalendars: List<Calendar> = emptyList(),
     val sharedCalendars: List<SharedCalendarsSection> = emptyList(),
     val selectedZentalinCalendarIds: Set<String> = emptySet(),
     val selectedAndroidCalendarIds: Set<String> = emptySet(),
@@ -28,6 +30,6 @@ data class WidgetSettingsUiState(
      */
     data class SharedCalendarsSection(
         val ownerName: String,
-        val calendars: List<ZentalinCalendar>,
+        val calendars: List<Calendar>,
     )
 }

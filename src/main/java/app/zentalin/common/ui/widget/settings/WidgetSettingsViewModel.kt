@@ -80,16 +80,16 @@ class WidgetSettingsViewModel(
 
         _uiState.value = WidgetSettingsUiState(
             loading = false,
-            isWeekWidget = isWeekWidget,
-            isFullMonthWidget = isFullMonthWidget,
-            isDayWidget = isDayWidget,
+            showsWeekPreview = isWeekWidget,
+            showsFullMonthPreview = isFullMonthWidget,
+            showsBackgroundStyle = isDayWidget,
             darkMode = darkMode,
             backgroundAlpha = backgroundAlpha,
             backgroundImageEnabled = imageEnabled,
             customCalendars = useCustomCalendars,
-            zentalinJobCalendars = jobCalendars,
-            zentalinEventCalendars = eventCalendars,
-            sharedCalendarSections = sharedCalendarSections,
+            myJobs = jobCalendars,
+            myCalendars = eventCalendars,
+            sharedCalendars = sharedCalendarSections,
             selectedZentalinCalendarIds = savedZentalinIds ?: emptySet(),
             selectedAndroidCalendarIds = savedAndroidIds ?: emptySet(),
         )

@@ -393,7 +393,7 @@ fun InvitesListContent(
                         // spinner follows refreshRetryLoading from state.
                         SmallActionButton(
                             text = stringResource(R.string.Retry),
-                            loading = content.refreshRetryLoading,
+                            isLoading = content.refreshRetryLoading,
                             onClick = {
                                 handleUiEvent(InvitesListUiEvent.RefreshActiveInvites)
                             },

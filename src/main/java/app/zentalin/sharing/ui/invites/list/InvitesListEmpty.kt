@@ -72,7 +72,7 @@ fun InvitesListEmpty(
                     modifier = Modifier
                         .align(Alignment.Center)
                         .padding(Theme.dimens.contentPadding),
-                    horizontalAlignment = Alignment.CenterHorizontally
+                    horizontal = Alignment.CenterHorizontally
                 ) {
                     AnimatedPersonsView()
 
@@ -101,7 +101,7 @@ fun InvitesListEmpty(
                         onClick = {
                             handleUiEvent(InvitesListUiEvent.ShowCreateInviteSheet(true))
                         },
-                        action = stringResource(R.string.invite_list_create_invite_button),
+                        onClick = stringResource(R.string.invite_list_create_invite_button),
                         modifier = Modifier.padding(horizontal = 18.dp)
                     )
                 }
