@@ -20,7 +20,7 @@ EXTRA=$(printf '%s\n' "${P[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${S[@]}" \
   -I "$FW" \
-  --min-sdk-version 24 --target-sdk-version 35 \
+  --min-sdk-version 24 --target-sdk-version 34 \
   -J "$OUT/gen" --extra-packages "$EXTRA" --output-text-symbols "$OUT" \
   -F "$T/resources.ap_"
 PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$B/src/main/AndroidManifest.xml" | head -1)

@@ -69,7 +69,7 @@ class Application :
         // Record legacy week widgets before super.onCreate
         recordLegacyWeekWidgets(applicationContext, appModuleInstance.preferences)
 
-        super.onCreate()
+        super<android.app.Application>.onCreate()
 
         // Registering here makes the DefaultLifecycleObserver callbacks follow whole-process
         // foreground and background transitions.

@@ -55,7 +55,7 @@ class InviteActivity : AppCompatActivity() {
                 // Drops the three characters "/i/", so "/i/abc" gives id "abc" and a bare "/i/"
                 // posts an empty id.
                 val id = path.substring(3)
-                notificationCenter.post(NotificationMessage.ShareCalendarInviteReceived(id))
+                notificationCenter.post(NotificationMessage.InviteReceived(id))
             }
         }
     }

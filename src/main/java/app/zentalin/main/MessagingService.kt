@@ -12,7 +12,6 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.currentStateFlow
 import androidx.lifecycle.lifecycleScope
 
 import app.zentalin.R
@@ -88,7 +87,7 @@ class MessagingService : FirebaseMessagingService() {
 
         // Only silent pushes are dropped before migration, so visible notifications are still
         // shown.
-        if (message.isSilentPush) {
+        if (message.isSilentPush()) {
             val migrationNeeded = migrationRepository.isMigrationNeeded()
             if (migrationNeeded) {
                 // Ignore push messages when we are not migrated
@@ -98,12 +97,12 @@ class MessagingService : FirebaseMessagingService() {
         }
 
         // Silent pushes are only processed while the app is not in the foreground
-        if (message.isSilentPush && appInForeground.value) {
+        if (message.isSilentPush() && appInForeground.value) {
             Log.d("App in foreground. Not processing silent push")
             return
         }
 
-        if (!message.isSilentPush) {
+        if (!message.isSilentPush()) {
             Log.d("Push notification while in foreground. Manually displaying notification")
 
             createNotificationChannel()

@@ -3,11 +3,11 @@ package app.zentalin.cloud.ui
 import kotlinx.serialization.Serializable
 
 /**
- * Unlike username and password, showMailMessage has no default, so callers must pass it.
+ * All arguments are optional; a null showMailMessage shows no mail message.
  */
 @Serializable
 data class LoginScreen(
     val username: String? = null,
     val password: String? = null,
-    val showMailMessage: Boolean?
+    val showMailMessage: Boolean? = null
 )

@@ -122,7 +122,7 @@ class WidgetUpdater(
     /** Directly update widget when user is not in the app. */
     val appInForeground =
       when (val appContext = context.applicationContext) {
-        is Application -> appContext.isInForground()
+        is Application -> appContext.isInForground
         else -> true
       }
     if (!appInForeground) {

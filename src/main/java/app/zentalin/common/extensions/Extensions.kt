@@ -240,7 +240,7 @@ fun String.toColorIntAddingHash(): Int {
     return Color.parseColor(colorStr)
 }
 
-@SuppressLint("MissingPermission") // we try catch this
+@get:SuppressLint("MissingPermission") // we try catch this
 @Suppress("unused")
 val Context.deviceDisplayName: String
     get() {

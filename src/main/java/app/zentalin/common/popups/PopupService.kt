@@ -73,7 +73,7 @@ class PopupService(
 
     fun showPopup(popupResult: PopupResult, activity: AppCompatActivity) {
         when (popupResult) {
-            PopupResult.Onboarding -> showOnboarding(activity)
+            PopupResult.Onboarding -> activity.showOnboarding()
             PopupResult.SharingTooltip -> {
                 CalendarSharingTooltipSheet().show(
                     activity.supportFragmentManager,

@@ -274,7 +274,7 @@ class CalUtil private constructor(private val context: Context) {
                 // two columns.
                 val firstDayInMonth = previousDayMax - thisIndex + i + 1
                 thisDay = CalendarDay().apply {
-                    isDayOfThisMonth = false
+                    dayOfThisMonth = false
                     number = firstDayInMonth
                     weekday = weekdayOrder[daysInPreviousMonth]
                     this.month = previousMonth
@@ -304,7 +304,7 @@ class CalUtil private constructor(private val context: Context) {
 
             // we now know that this current day is part of actual month
             thisDay = CalendarDay().apply {
-                isDayOfThisMonth = true
+                dayOfThisMonth = true
                 number = dayInMonth
                 // thisIndex continues from the leading days, so day 1 lands in its correct column.
                 weekday = weekdayOrder[thisIndex]
@@ -347,7 +347,7 @@ class CalUtil private constructor(private val context: Context) {
             // continue in current week and fill rest of week
             while (thisIndex < 7) {
                 thisDay = CalendarDay().apply {
-                    isDayOfThisMonth = false
+                    dayOfThisMonth = false
                     number = nextMonthDay
                     weekday = weekdayOrder[thisIndex]
                     this.month = nextMonth
@@ -399,7 +399,7 @@ class CalUtil private constructor(private val context: Context) {
 
             while (thisIndex < 7) {
                 thisDay = CalendarDay().apply {
-                    isDayOfThisMonth = false
+                    dayOfThisMonth = false
                     number = filler
                     weekday = weekdayOrder[thisIndex]
                     this.month = fillMonth
@@ -821,7 +821,7 @@ class CalUtil private constructor(private val context: Context) {
 
             // if both events are allDay, sort them by calendar order.
             if (event1.allDay && event2.allDay && event1.calendar.uuid != event2.calendar.uuid) {
-                return@sortWith if (event1.isExternalEvent()) 1 else -1
+                return@sortWith if (event1.isExternalEvent) 1 else -1
             }
 
             event1.title.lowercase().compareTo(event2.title.lowercase())

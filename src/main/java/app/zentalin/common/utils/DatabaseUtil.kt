@@ -25,7 +25,7 @@ class DatabaseUtil private constructor(private val context: Context) {
     fun newBreakStartTime(event: Event): Double {
         // A running event proposes the current time of day in seconds.
         if (event.isNow()) {
-            return (calUtil(context).hourForDate(Date()) * 3600 + calUtil(context).minuteForDate(Date()) * 60).toDouble()
+            return (CalUtil.get(context).hourForDate(Date()) * 3600 + CalUtil.get(context).minuteForDate(Date()) * 60).toDouble()
         }
 
         var newStartTime = event.startTime

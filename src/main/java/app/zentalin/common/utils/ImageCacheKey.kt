@@ -3,6 +3,7 @@ package app.zentalin.common.utils
 import android.util.Size
 import app.zentalin.common.ui.view.ViewMode1
 import app.zentalin.common.ui.view.ViewMode2
+import app.zentalin.event.domain.models.Event
 
 class ImageCacheKey() {
     var prefix: String? = null

@@ -270,7 +270,7 @@ class Preferences private constructor(
             CalUtil.get(context).deserializeDate(it)
         }
         set(value) {
-            prefs.edit().putString("lastSyncLocalDate", CalUtil.get(context).serializeDate(value)).apply()
+            prefs.edit().putString("lastSyncLocalDate", value?.let { CalUtil.get(context).serializeDate(it) }).apply()
         }
 
     fun setResetSyncUpdateDate(value: Int) {
@@ -283,7 +283,7 @@ class Preferences private constructor(
             CalUtil.get(context).deserializeDate(it)
         }
         set(value) {
-            prefs.edit().putString("calendarSyncLastRun", CalUtil.get(context).serializeDate(value)).apply()
+            prefs.edit().putString("calendarSyncLastRun", value?.let { CalUtil.get(context).serializeDate(it) }).apply()
         }
 
     var otherMonthAlpha

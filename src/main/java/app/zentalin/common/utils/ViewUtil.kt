@@ -26,7 +26,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.DiffUtil
 
 import app.zentalin.R
-import app.zentalin.common.extensions.activity
+import app.zentalin.common.extensions.getActivity
 
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -176,7 +176,7 @@ class ViewUtil private constructor(private val context: Context) {
     }
 
     fun getNaviBarHeight(context: Context): Int {
-        val insets = context.activity?.window?.decorView?.let { ViewCompat.getRootWindowInsets(it) }?.getInsets(
+        val insets = context.getActivity()?.window?.decorView?.let { ViewCompat.getRootWindowInsets(it) }?.getInsets(
             WindowInsetsCompat.Type.navigationBars())?.bottom
         // Root window insets are used once the decor view is attached. Before that, the resource
         // height is used on Q and above, or the screen size difference below Q. Every result,

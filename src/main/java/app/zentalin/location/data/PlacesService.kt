@@ -25,7 +25,7 @@ class PlacesService(private val context: Context) {
     private val placesClient: PlacesClient by lazy {
         // Places must be initialized before Places.createClient.
         if (!Places.isInitialized()) {
-            Places.initialize(context.applicationContext, "YOUR_PLACES_API_KEY")
+            Places.initializeWithNewPlacesApiEnabled(context.applicationContext, "YOUR_PLACES_API_KEY")
         }
         Places.createClient(context.applicationContext)
     }

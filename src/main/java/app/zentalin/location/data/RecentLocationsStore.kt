@@ -72,3 +72,16 @@ private fun Location.toJson() = RecentLocationJson(
     latitude = latitude,
     viewport = viewport,
 )
+
+/**
+ * The stored form of a recent location.
+ */
+private data class RecentLocationJson(
+    val address1: String,
+    val address2: String?,
+    val longitude: Double,
+    val latitude: Double,
+    val viewport: Double,
+) {
+    fun toLocation() = Location(address1, address2, longitude, latitude, viewport)
+}

@@ -80,9 +80,9 @@ class ConfigureAppUseCase(
                     val overtimeReport = reportRepository.createReport(ReportType.overtime, true)
                     val config = reportUtil.decodeOvertimeReportConfig(overtimeReport.config)
                     // A new config may have no day map, so one is attached before it is filled.
-                    val regularHours = config.regularHoursDays ?: mutableMapOf()
+                    val regularHours = config.regularHoursDays?.toMutableMap() ?: mutableMapOf()
                     config.regularHoursDays = regularHours
-                    setRegularHours(hoursPerWeek, config.regularHoursDays!!)
+                    setRegularHours(hoursPerWeek, regularHours)
                     reportRepository.updateReportConfig(overtimeReport, reportUtil.encodeOvertimeReportConfig(config))
                 }
 

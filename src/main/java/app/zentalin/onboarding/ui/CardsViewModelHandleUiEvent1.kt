@@ -1,12 +1,10 @@
 package app.zentalin.onboarding.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Function object that passes one OnboardingUiEvent to the bound view model's handleUiEvent.
  */
-private class CardsViewModelHandleUiEvent1(viewModel: Any) :
-    FunctionReferenceImpl(1, viewModel, OnboardingViewModel::class.java, "handleUiEvent", "handleUiEvent(Lapp/zentalin/onboarding/ui/OnboardingUiEvent;)V", 0),
+private class CardsViewModelHandleUiEvent1(private val receiver: Any) :
     Function1<OnboardingUiEvent, Unit> {
     /**
      * Receiver must be an OnboardingViewModel, otherwise the cast throws ClassCastException.

@@ -14,6 +14,6 @@ class OnboardingCardsActivity : ComponentActivity() {
         // Edge-to-edge is set up before the base onCreate runs
         transparentEdgeToEdge()
         super.onCreate(savedInstanceState)
-        setContent { OnboardingCardsScreen(showBackground = true) }
+        setContent { OnboardingCardsScreen() }
     }
 }

@@ -21,7 +21,7 @@ fun ReceiveInviteLinkScreen(
         // show is fixed to true, so the dialog stays visible until the caller drops it. Both
         // buttons and outside dismissal end in onDismissRequest.
         MessageDialog(
-            show = true,
+            visible = true,
             text = stringResource(R.string.calendar_sharing_invite_update_text),
             title = stringResource(R.string.calendar_sharing_invite_update_title),
             buttons = listOf(
@@ -29,7 +29,7 @@ fun ReceiveInviteLinkScreen(
                     text = stringResource(R.string.update_zentalin),
                     textColor = Theme.colors.textWhite,
                     backgroundColor = Theme.colors.buttonPositive,
-                    onClick = {
+                    action = {
                         uriHandler.openUri("https://play.google.com/store/apps/details?id=app.zentalin")
                         onDismissRequest()
                     }
@@ -38,10 +38,10 @@ fun ReceiveInviteLinkScreen(
                     text = stringResource(R.string.Close),
                     textColor = Theme.colors.textPrimary,
                     backgroundColor = Theme.colors.buttonNegative,
-                    onClick = onDismissRequest
+                    action = onDismissRequest
                 )
             ),
-            onDismissRequest = onDismissRequest,
+            onDismiss = onDismissRequest,
         )
     }
 }

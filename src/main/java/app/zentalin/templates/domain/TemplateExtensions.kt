@@ -72,12 +72,16 @@ internal fun Template.newEventFor(day: CalendarDay): Event {
     // separate events.
     val eventUuid = SuperId.uuidBase62()
 
-    // date and endPreviousDay both take the given day; cloudId is null, cloudInSync is false and
-    // both timestamps are 0, and ownerUser is built with empty strings from ownerUserId alone.
+    // date and endDate both take the given day; cloudId is null, cloudInSync is false and
+    // both timestamps are 0, and owner is built with empty strings from ownerUserId alone.
     return Event(
         uuid = eventUuid,
         date = day.toDateInt(),
-        endPreviousDay = day.toDateInt(),
+        endDate = day.toDateInt(),
+        note = null,
+        isReadOnly = false,
+        recurrenceRule = null,
+        zentalinURL = null,
         abbreviation = abbreviation,
         color = color,
         title = title,
@@ -96,7 +100,7 @@ internal fun Template.newEventFor(day: CalendarDay): Event {
         template = reduceForEvent(),
 
         ownerUserId = ownerUserId,
-        ownerUser = ownerUserId?.let { OwnerUser(it, "", "", null) },
+        owner = ownerUserId?.let { OwnerUser(it, "", "") },
         calendar = calendar
     )
 }

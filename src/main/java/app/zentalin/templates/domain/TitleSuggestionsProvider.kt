@@ -20,7 +20,7 @@ class TitleSuggestionsProvider(
     private val prefs: Preferences,
 ) {
     private val json = Json { ignoreUnknownKeys = true }
-    private var cachedSuggestions: List<Suggestion> = emptyList()
+    private var cachedSuggestions: List<TitleSuggestion> = emptyList()
     private var cachedKey: CacheKey? = null
 
     /**
@@ -32,7 +32,7 @@ class TitleSuggestionsProvider(
     fun suggestions(
         country: String = resolvedCountry(),
         profession: String? = prefs.userProfession.ifEmpty { null },
-    ): List<Suggestion> {
+    ): List<TitleSuggestion> {
         // Only the last (country, profession) pair is cached, so switching profession and back
         // loads and decrypts the files again.
         val key = CacheKey(country, profession)
@@ -43,7 +43,7 @@ class TitleSuggestionsProvider(
         return merged
     }
 
-    private fun loadSuggestions(country: String, profession: String?): List<Suggestion> {
+    private fun loadSuggestions(country: String, profession: String?): List<TitleSuggestion> {
         // A null profession skips the profession file. A missing or undecryptable file also gives
         // null, which leaves only the default titles.
         val regionFile = profession?.let { readSuggestionFile(country, it) }

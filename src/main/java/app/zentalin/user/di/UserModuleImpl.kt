@@ -41,7 +41,7 @@ class UserModuleImpl(private val appModule: AppModule) : UserModule {
     override val loginService: LoginService by lazy {
         LoginService(
             context = appModule.context,
-            preferences = appModule.preferences,
+            prefs = appModule.preferences,
             networkService = appModule.networkService,
             userRepository = userRepository,
             userService = userService,
@@ -59,7 +59,7 @@ class UserModuleImpl(private val appModule: AppModule) : UserModule {
             networkService = appModule.networkService,
             context = appModule.context,
             tokenManager = tokenManager,
-            preferences = appModule.preferences
+            prefs = appModule.preferences
         )
     }
 

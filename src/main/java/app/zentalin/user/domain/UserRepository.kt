@@ -24,7 +24,7 @@ interface UserRepository {
         firstName: String,
         lastName: String,
         username: String,
-        country: String,
+        country: String?,
         hasPro: Boolean
     )
 }

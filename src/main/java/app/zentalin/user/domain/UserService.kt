@@ -37,8 +37,8 @@ class UserService(
         val auth = "Bearer ${loginResponse.accessToken}"
         val syncData = syncApi.checkCloudData(auth, loginResponse.userId, loginResponse.deviceId)
         return LoginConflictData(
-            hasCloudData = syncData.hasCloudData,
-            username = loginResponse.username ?: "",
+            hasData = syncData.hasCloudData,
+            identifier = loginResponse.username ?: "",
             eventCount = syncData.eventCount,
             lastModified = syncData.lastModified,
         )
@@ -51,18 +51,18 @@ class UserService(
         lastName: String,
     ) {
         // Either default calendar may be absent; its name and color are then sent as null.
-        val eventsCalendar = calendarRepository.getCalendar(Calendar.defaultEventCalendarId)
-        val jobsCalendar = calendarRepository.getCalendar(Calendar.defaultJobCalendarId)
+        val eventsCalendar = calendarRepository.getCalendar(Calendar.DefaultEventCalendarId)
+        val jobsCalendar = calendarRepository.getCalendar(Calendar.DefaultJobCalendarId)
         val request = CreateAccountRequest(
             username = username,
             password = password,
             firstName = firstName,
             lastName = lastName,
             locale = Locale.getDefault().zentalinLocale(),
-            jobsCalendarName = jobsCalendar?.name,
-            jobsCalendarColor = jobsCalendar?.color,
-            eventsCalendarName = eventsCalendar?.name,
-            eventsCalendarColor = eventsCalendar?.color,
+            defaultJobCalendarName = jobsCalendar?.name,
+            defaultJobCalendarColor = jobsCalendar?.color,
+            defaultEventCalendarName = eventsCalendar?.name,
+            defaultEventCalendarColor = eventsCalendar?.color,
         )
         networkService.createAccount(request)
     }
@@ -132,7 +132,7 @@ class UserService(
             firstName = user.firstName,
             lastName = user.lastName,
             username = user.username,
-            passwordHash = null,
+            country = null,
             hasPro = user.hasPro,
         )
     }

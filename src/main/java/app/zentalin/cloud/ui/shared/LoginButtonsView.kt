@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavController
 import androidx.navigation.compose.rememberNavController
@@ -247,7 +248,7 @@ private fun LoginButtonsViewContent(
                                 }
                             }
                             LoginButton(
-                                loginType = type,
+                                type = type,
                                 onClick = onTap,
                                 modifier = Modifier.width(dimensionResource(R.dimen.form_width))
                             )
@@ -285,15 +286,15 @@ private fun LoginButtonsViewContent(
             // Create a list of hyperlinks using the Hyperlink data class
             val hyperlinks = listOf(
                 Hyperlink(
-                    text = privacyText,
+                    label = privacyText,
                     url = LocalViewUtil.current.privacyUrl()
                 )
             )
 
             // Build the annotated text with the privacy link
             val annotatedLink = rememberAnnotatedStringWith(
-                text = combinedText,
-                hyperlinks = hyperlinks
+                combinedText,
+                hyperlinks
             )
 
             // Pass the 'annotatedLink' directly to the Text composable

@@ -157,9 +157,9 @@ fun ChangeEmailView(controller: NavController) {
 
         //Alert Dialogs
         OkMessageDialog(
-            displayMessage = changeNameViewModel.isErrorVisible,
-            dialogTitle = changeNameViewModel.errorMessage,
-            onDismissRequest = {
+            visible = changeNameViewModel.isErrorVisible,
+            title = changeNameViewModel.errorMessage,
+            onOk = {
                 changeNameViewModel.isErrorVisible = false
             }
         )
@@ -167,11 +167,11 @@ fun ChangeEmailView(controller: NavController) {
         // Dismissing the success dialog hides it and then calls goBackDelayed, whereas dismissing
         // the error dialog only hides it and leaves the user on the form to try again.
         OkMessageDialog(
-            displayMessage = changeNameViewModel.isSuccessMessageVisible,
-            dialogTitle = context.getString(R.string.confirmation_mail_message),
-            dialogBody = context.getString(R.string.message_mail_title),
-            drawable = R.drawable.message_mail,
-            onDismissRequest = {
+            visible = changeNameViewModel.isSuccessMessageVisible,
+            title = context.getString(R.string.confirmation_mail_message),
+            message = context.getString(R.string.message_mail_title),
+            iconRes = R.drawable.message_mail,
+            onOk = {
                 changeNameViewModel.isSuccessMessageVisible = false
                 changeNameViewModel.goBackDelayed()
             }

@@ -128,19 +128,19 @@ fun ChangeNameView(controller: NavController, firstName: String? = null, lastNam
         // the dialog; its text comes from viewModel.errorMessage.
         val errorDialogVisible = viewModel.isErrorVisible
         OkMessageDialog(
-            isVisible = errorDialogVisible,
+            visible = errorDialogVisible,
             message = viewModel.errorMessage,
-            onDismissRequest = { viewModel.isErrorVisible = false },
+            onOk = { viewModel.isErrorVisible = false },
         )
 
         // On dismiss, the flag is cleared before goBackDelayed is called, so the success dialog
         // closes first and leaving the screen waits for the user to acknowledge it.
         val successDialogVisible = viewModel.isSuccessMessageVisible
         OkMessageDialog(
-            isVisible = successDialogVisible,
+            visible = successDialogVisible,
             title = context.getString(R.string.user_profile_name),
             message = context.getString(R.string.change_name_messagebox_text),
-            onDismissRequest = {
+            onOk = {
                 viewModel.isSuccessMessageVisible = false
                 viewModel.goBackDelayed()
                                    },

@@ -188,7 +188,7 @@ fun ChangePasswordView(
         OkMessageDialog(
             model.isErrorVisible,
             message = model.errorMessage,
-            toggleVisibility = { model.isErrorVisible = false }
+            onOk = { model.isErrorVisible = false }
         )
         // Leaving the screen after success waits for the user to dismiss this dialog, which then
         // calls goBackDelayed.
@@ -196,7 +196,7 @@ fun ChangePasswordView(
             model.isSuccessMessageVisible,
             message = context.getString(R.string.change_password_messagebox_text),
             title = context.getString(R.string.Password),
-            toggleVisibility = { model.isSuccessMessageVisible = false ; model.goBackDelayed() }
+            onOk = { model.isSuccessMessageVisible = false ; model.goBackDelayed() }
         )
     }
 }

@@ -198,7 +198,7 @@ fun CreateAccountView(controller: NavController) {
 
         // Success Message
         MessageDialog(
-            isPresented = viewModel.isLoginMessageVisible,
+            visible = viewModel.isLoginMessageVisible,
             title = viewModel.loginMessage,
             null,
             null,
@@ -227,16 +227,16 @@ fun CreateAccountView(controller: NavController) {
                     }
                 }
             ),
-            onClose = {
+            onDismiss = {
                 viewModel.isLoginMessageVisible = false
             }
         )
 
         // Error message
         OkMessageDialog(
-            isPresented = viewModel.isErrorVisible,
+            visible = viewModel.isErrorVisible,
             title = viewModel.errorMessage,
-            onClose = {
+            onOk = {
                 viewModel.isErrorVisible = false
             }
         )

@@ -133,8 +133,8 @@ fun ForgotPasswordView(
             visible = viewModel.isSuccessVisible,
             message = context.getString(R.string.passwort_reset_success_message),
             title = context.getString(R.string.message_mail_title),
-            icon = R.drawable.message_mail,
-            onDismiss = {
+            iconRes = R.drawable.message_mail,
+            onOk = {
                 viewModel.isSuccessVisible = false
                 controller.navigateUp()
             }
@@ -145,7 +145,7 @@ fun ForgotPasswordView(
         OkMessageDialog(
             visible = viewModel.isErrorVisible,
             message = viewModel.errorMessage,
-            onDismiss = {
+            onOk = {
                 viewModel.isErrorVisible = false
             }
         )

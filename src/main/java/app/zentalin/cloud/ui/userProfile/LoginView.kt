@@ -53,7 +53,7 @@ import app.zentalin.common.ui.compose.launchWhenPlaced
 import app.zentalin.common.ui.dialog.ZentalinSurface
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.main.di.appModuleInstance
-import app.zentalin.main.di.localAppModule
+import app.zentalin.main.di.LocalAppModule
 
 import kotlinx.coroutines.delay
 
@@ -65,7 +65,7 @@ fun LoginView(
     showMailMessage: Boolean? = null,
     navSource: LoginNavSource = LoginNavSource.Default,
 ) {
-    val appModule = localAppModule.current
+    val appModule = LocalAppModule.current
 
     // The factory is only used when this ViewModelStoreOwner has no LoginViewModel yet. Once one
     // exists, a later change to username or password reuses it, so the remember key only controls
@@ -74,8 +74,8 @@ fun LoginView(
         viewModelFactory {
             initializer {
                 LoginViewModel.Factory(appModuleInstance).create(
-                    username = username,
-                    password = password,
+                    usernameInitial = username,
+                    passwordInitial = password,
                 )
             }
         }
@@ -250,7 +250,7 @@ fun LoginView(
         // Dialog events go back to the shared view model, which owns the loading and error state
         // read above.
         LoginFlowDialogs(
-            uiState = uiState,
+            state = uiState,
             onEvent = sharedViewModel::handleUiEvent,
         )
     }

@@ -204,24 +204,24 @@ fun UserProfileAccountView(
     OkMessageDialog(
         visible = uiState.isErrorVisible,
         message = uiState.errorMessage,
-        onDismiss = {
+        onOk = {
             onEvent(UserProfileUiEvent.UpdateErrorVisible(false))
         }
     )
     OkMessageDialog(
         visible = uiState.isCloudSyncActivatedMessageVisible,
         message = context.getString(R.string.cloud_sync_has_been_activated),
-        header = stringResource(R.string.cloud_sync),
-        icon = R.drawable.cloud_status_ok,
-        onDismiss = {
+        title = stringResource(R.string.cloud_sync),
+        iconRes = R.drawable.cloud_status_ok,
+        onOk = {
             onEvent(UserProfileUiEvent.HideCloudSyncActivatedMessage)
         }
     )
     MessageDialog(
         visible = uiState.alreadyLinkedState.dialogVisible,
         message = stringResource(R.string.paywall_link_account_error_already_linked) + " " + (uiState.alreadyLinkedState.alreadyLinkedAccount ?: ""),
-        header = stringResource(R.string.paywall_link_account_error_title),
-        icon = null,
+        title = stringResource(R.string.paywall_link_account_error_title),
+        iconRes = null,
         onDismiss = {
             onEvent(UserProfileUiEvent.HideRelinkDialog)
         },
@@ -250,8 +250,8 @@ fun UserProfileAccountView(
     MessageDialog(
         visible = uiState.isLogoutMessageVisible,
         message = context.getString(R.string.would_you_like_to_remove_your_shifts_and_other_data_of_your_cloud_account_from_this_device),
-        header = stringResource(R.string.sign_out),
-        icon = null,
+        title = stringResource(R.string.sign_out),
+        iconRes = null,
         onDismiss = {
             onEvent(UserProfileUiEvent.UpdateLogoutMessage(false))
         },

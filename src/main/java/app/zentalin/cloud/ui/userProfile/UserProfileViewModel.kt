@@ -97,7 +97,7 @@ class UserProfileViewModel(
     /**
      * The UiState is derived on each emission. For example, firstName "Ann" with a null lastName
      * gives fullName "Ann " with a trailing space, and initials come from the first emoji or
-     * character of each name. The activated message flag needs active pro features and a user
+     * character of each name. The link-account button needs active pro features and a user
      * without hasPro. WhileSubscribed with no timeout stops the upstream flows as soon as the last
      * collector leaves. The initial value blocks the constructing thread to read the user and the
      * calendars once, and every other field keeps its default.
@@ -111,10 +111,10 @@ class UserProfileViewModel(
     ) { inputs, (user, device), proActive, calendar, hasPendingChanges ->
         UserProfileUiState(
             user = user,
-            calendarSyncStatus = calendar.map { it.syncStatus },
-            loginType = device?.loginType,
-            cloudSyncActive = hasPendingChanges,
-            initials = firstEmojiOrChar(user?.firstName) + firstEmojiOrChar(user?.lastName),
+            syncStatus = calendar.map { it.syncStatus },
+            lastLoginType = device?.loginType,
+            hasPendingCloudSyncChanges = hasPendingChanges,
+            initials = user?.firstName.firstEmojiOrChar() + user?.lastName.firstEmojiOrChar(),
             username = user?.username ?: "",
             fullName = "${user?.firstName ?: ""} ${user?.lastName ?: ""}",
             lastSyncText = syncStatusFormatter.getLastSyncTextFromPrefs(),
@@ -123,10 +123,10 @@ class UserProfileViewModel(
             isErrorVisible = inputs.isErrorVisible,
             isLogoutMessageVisible = inputs.isLogoutMessageVisible,
             errorMessage = inputs.errorMessage,
-            isCloudSyncActivatedMessageVisible = proActive && user != null && !user.hasPro,
-            cloudSyncActivatedMessageVisible = inputs.cloudSyncActivatedMessageVisible,
+            linkAccountButtonVisible = proActive && user != null && !user.hasPro,
+            isCloudSyncActivatedMessageVisible = inputs.cloudSyncActivatedMessageVisible,
             alreadyLinkedState = UserProfileUiState.AlreadyLinkedState(
-                linkAccountDialogVisible = inputs.linkAccountDialogVisible,
+                dialogVisible = inputs.linkAccountDialogVisible,
                 alreadyLinkedAccount = inputs.alreadyLinkedAccount,
             ),
         )
@@ -136,7 +136,7 @@ class UserProfileViewModel(
         initialValue = UserProfileUiState(
             // Read user and calendars once so the viewmodel can start with that data.
             user = runBlocking { userRepository.getUser() },
-            calendarSyncStatus = runBlocking { calendarRepository.getCalendars().map { it.syncStatus } },
+            syncStatus = runBlocking { calendarRepository.getCalendars().map { it.syncStatus } },
         ),
     )
 

@@ -302,7 +302,7 @@ class DetailsImage(context: Context) : BaseImage(context) {
                 val dotPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
                 // External events carry their own color. Other events take their calendar's color.
-                if (viewItem.event.isExternalEvent()) {
+                if (viewItem.event.isExternalEvent) {
                     dotPaint.color = viewUtil.parseColor(viewItem.event.color)
                 } else {
                     dotPaint.color = viewUtil.parseColor(viewItem.event.calendar.color)

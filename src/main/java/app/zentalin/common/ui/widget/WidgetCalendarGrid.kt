@@ -54,6 +54,7 @@ import app.zentalin.common.utils.CalUtil
 import app.zentalin.common.utils.HolidayUtil
 import app.zentalin.common.utils.Preferences
 import app.zentalin.common.utils.ViewUtil
+import app.zentalin.event.domain.models.Event
 import java.util.Calendar
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -76,7 +77,7 @@ val LocalWidgetLayoutCount: ProvidableCompositionLocal<Int> = staticCompositionL
 fun WidgetWeekRow(
     days: List<CalendarDay>,
     today: CalendarDay,
-    eventsByDay: Map<Int, List<ImmutableLayoutEntry>>,
+    eventsByDay: Map<Int, List<Event>>,
     cellWidth: Float,
     cellHeight: Float,
     highlightCurrentMonth: Boolean,
@@ -147,7 +148,7 @@ fun widgetTextLineHeightDp(context: Context, fontSizeSp: Float): Float {
 private fun WidgetDayCell(
     day: CalendarDay,
     today: CalendarDay,
-    events: List<ImmutableLayoutEntry>,
+    events: List<Event>,
     cellWidth: Float,
     cellHeight: Float,
     highlightCurrentMonth: Boolean,
@@ -428,7 +429,7 @@ fun isWeekendIndex(index: Int, calUtil: CalUtil): Boolean {
  * when there's nothing to draw.
  */
 private fun dayEventsBitmap(
-    events: List<ImmutableLayoutEntry>,
+    events: List<Event>,
     widthDp: Float,
     heightDp: Float,
     otherMonthAlpha: Float,
@@ -496,7 +497,7 @@ private fun cappedEventsBitmapHeight(
  * Configures a [DetailsImage] that draws [events] at [size] in the user's view modes.
  */
 private fun dayEventsImage(
-    events: List<ImmutableLayoutEntry>,
+    events: List<Event>,
     size: Size,
     darkMode: Boolean,
     preferences: Preferences,
@@ -509,8 +510,8 @@ private fun dayEventsImage(
     editMode = false
     // The view modes are read from preferences on every call, so a changed setting shows on the
     // next render.
-    shiftMode1 = ViewMode1.from(preferences.viewMode1)
-    shiftMode2 = ViewMode2.from(preferences.viewMode2)
+    shiftMode1 = ViewMode1.from(preferences.viewMode1)!!
+    shiftMode2 = ViewMode2.from(preferences.viewMode2)!!
     // The drawing palette and the background both follow the widget's dark mode.
     this.darkMode = darkMode
     darkBackground = darkMode

@@ -199,7 +199,7 @@ fun OnboardingListView(
         Column(
             modifier = Modifier
                 .padding(vertical = animatedDescriptionBottomPadding.dp / 2)
-                .shake(shaking = isShaking),
+                .shake(trigger = isShaking),
             verticalArrangement = Arrangement.spacedBy(animatedDescriptionBottomPadding.dp),
             horizontalAlignment = Alignment.Start
         ) {

@@ -181,7 +181,7 @@ private fun Content(
             // The flag is cleared before the event is sent, so the dialog closes even while the
             // stop-sharing request is still loading.
             MessageDialog(
-                show = showStopSharingDialog,
+                visible = showStopSharingDialog,
                 message = stringResource(
                     R.string.authorized_user_details_stop_sharing_message,
                     content.fullName,
@@ -192,7 +192,7 @@ private fun Content(
                         text = stringResource(R.string.authorized_user_details_stop_sharing),
                         textColor = Theme.colors.textWhite,
                         backgroundColor = Theme.colors.buttonDestructive,
-                        onClick = {
+                        action = {
                             showStopSharingDialog = false
                             onEvent(AuthorizedUserDetailsUiEvent.StopSharingConfirmed(context))
                         }
@@ -201,7 +201,7 @@ private fun Content(
                         text = stringResource(R.string.Cancel),
                         textColor = Theme.colors.textPrimary,
                         backgroundColor = Theme.colors.buttonGray,
-                        onClick = { showStopSharingDialog = false }
+                        action = { showStopSharingDialog = false }
                     ),
                 ),
                 onDismiss = { showStopSharingDialog = false }
@@ -214,7 +214,7 @@ private fun Content(
                 content.errorMessage != null,
                 content.errorMessage ?: "",
                 stringResource(R.string.oops),
-                onDismiss = { onEvent(AuthorizedUserDetailsUiEvent.ClearErrorMessage) }
+                onOk = { onEvent(AuthorizedUserDetailsUiEvent.ClearErrorMessage) }
             )
         }
     }

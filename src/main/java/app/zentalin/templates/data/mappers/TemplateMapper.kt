@@ -3,6 +3,7 @@ package app.zentalin.templates.data.mappers
 import app.zentalin.calendar.data.toDomain
 import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.CalendarType
+import app.zentalin.calendar.domain.models.OwnerUserId
 import app.zentalin.cloud.data.rest.cloudLastModified
 import app.zentalin.cloud.data.rest.localLastModified
 import app.zentalin.common.data.dummy.createDummyCalendar
@@ -90,9 +91,9 @@ fun TemplateJson.toDomain(ownerUserId: String) = Template(
     location = location?.toDomain(),
     breaks = breaks?.map { it.toDomain() } ?: emptyList(),
     notifications = notifications?.map { it.toDomain() } ?: emptyList(),
-    ownerUserId = ownerUserId,
+    ownerUserId = OwnerUserId(ownerUserId),
     calendar = createDummyCalendar(
-        calendarId = CalendarId(calendarId),
+        calendarId = calendarId,
         ownerUserId = ownerUserId,
         type = CalendarType.Job
     )
@@ -116,5 +117,5 @@ fun Template.toJson() = TemplateJson(
     location = location?.toJson(),
     breaks = breaks.map { it.toJson() },
     notifications = notifications.map { it.toJson() },
-    calendarId = calendar.calendarId
+    calendarId = calendar.calendarId.value
 )

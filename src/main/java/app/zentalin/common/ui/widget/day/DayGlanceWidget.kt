@@ -396,7 +396,7 @@ private fun Card(event: Event, day: CalendarDay, gap: Dp, preferences: Preferenc
             Box(modifier = GlanceModifier
                 .width(8.dp)
                 .fillMaxHeight()
-                .background(Color(ownerColor(event)))
+                .background(Color(event.ownerColor()))
                 .cornerRadius(8.dp))
             {}
         }

@@ -431,7 +431,7 @@ fun InvitesListContent(
         val stopMessageText = stringResource(R.string.invites_list_stop_message_text)
         val stopMessageTitle = stringResource(R.string.invites_list_stop_message_title)
         MessageDialog(
-            show = showStopDialog,
+            visible = showStopDialog,
             message = stopMessageText,
             title = stopMessageTitle,
             buttons = listOf(
@@ -439,7 +439,7 @@ fun InvitesListContent(
                     text = stringResource(R.string.invites_list_stop),
                     textColor = Theme.colors.textWhite,
                     backgroundColor = Theme.colors.buttonDestructive,
-                    onClick = {
+                    action = {
                         content.inviteForStop?.let {
                             // The invite is read again from content at click time. If
                             // inviteForStop has been cleared by then, no confirmation is sent.
@@ -451,7 +451,7 @@ fun InvitesListContent(
                     text = stringResource(R.string.Cancel),
                     textColor = Theme.colors.textPrimary,
                     backgroundColor = Theme.colors.buttonGray,
-                    onClick = {
+                    action = {
                         handleUiEvent(InvitesListUiEvent.StopInviteCanceled)
                     }
                 )

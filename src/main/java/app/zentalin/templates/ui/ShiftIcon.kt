@@ -1,4 +1,4 @@
-package app.zentalin
+package app.zentalin.templates.ui
 
 import kotlinx.serialization.Serializable
 
