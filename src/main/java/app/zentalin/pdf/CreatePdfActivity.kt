@@ -470,7 +470,7 @@ class CreatePdfActivity             : BaseSettingsActivity() {
 
     override fun headline(): String = applicationContext.getString(R.string.share_and_print)
 
-    override fun inject(appModule: AppModule) {
+    fun inject(appModule: AppModule) {
         proFeaturesActive = appModule.proVerificationModule.proFeaturesActive
         templateRepository = appModule.templateModule.templateRepository
         zentalinEventRepository = appModule.eventModule.zentalinEventRepository

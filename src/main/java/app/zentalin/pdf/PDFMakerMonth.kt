@@ -235,7 +235,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
                                 // Ellipsized to a single line within the cell width minus padding
                                 // on both sides.
                                 val c = TextUtils.ellipsize(holidayString, textPaint, holidayRect.width() - dayPadding * 2f, TextUtils.TruncateAt.END).toString()
-                                val titleLayout = staticLayoutCenter(text = c.toString(), paint = textPaint, maxWidth = (holidayRect.width() - dayPadding * 2f).roundToInt())
+                                val titleLayout = staticLayoutCenter(text = c.toString(), textPaint = textPaint, width = (holidayRect.width() - dayPadding * 2f).roundToInt())
 
                                 // Title
                                 canvas.translate(dayPadding, 0f)
@@ -330,7 +330,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
             fos.close()
 
             // The result title names the first month only, even for multi-page exports.
-            return PDFMakerResult(file.absolutePath, title = calUtil().formatMonthYearLong(this.startMonth.toDate(1)), document = document, pageSize = pageSize)
+            return PDFMakerResult(file.absolutePath, pdfTitle = calUtil().formatMonthYearLong(this.startMonth.toDate(1)), pdfDocument = document, mediaSize = pageSize)
         } catch (e: Exception) {
             Log.e("Error generating PDF file", e)
             return null
@@ -434,7 +434,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
         // Top
         if (topString != null) {
             val c = TextUtils.ellipsize(topString, textPaint, textWidth, TextUtils.TruncateAt.END).toString()
-            val titleLayout = staticLayout(text = c.toString(), paint = textPaint, maxWidth = textWidth.roundToInt())
+            val titleLayout = staticLayout(text = c.toString(), textPaint = textPaint, width = textWidth.roundToInt())
 
             if (!isTest) {
                 canvas.save()
@@ -449,7 +449,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
         // Bottom
         if (bottomString != null) {
             val c = TextUtils.ellipsize(bottomString, textPaint, textWidth, TextUtils.TruncateAt.END).toString()
-            val titleLayout = staticLayout(text = c.toString(), paint = textPaint, maxWidth = textWidth.roundToInt())
+            val titleLayout = staticLayout(text = c.toString(), textPaint = textPaint, width = textWidth.roundToInt())
 
             if (!isTest) {
                 canvas.save()

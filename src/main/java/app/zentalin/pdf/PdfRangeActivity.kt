@@ -1,5 +1,6 @@
 package app.zentalin.pdf
 
+import app.zentalin.common.utils.calUtil
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
@@ -51,7 +52,7 @@ class PdfRangeActivity : app.zentalin.settings.BaseSettingsActivity() {
 				for (i in 1..12) {
 					// Only the month name is used here. Day 1 of a fixed year is valid for every
 					// month.
-					galleryList.add(app.zentalin.common.utils.calUtil(this).formatMonthLong(app.zentalin.common.domain.model.CalendarDay(1, i, 2020)))
+					galleryList.add(this@PdfRangeActivity.calUtil().formatMonthLong(app.zentalin.common.domain.model.CalendarDay(1, i, 2020)))
 				}
 
 				for (i in FIRST_YEAR..LAST_YEAR) {
@@ -92,7 +93,7 @@ class PdfRangeActivity : app.zentalin.settings.BaseSettingsActivity() {
 	override fun subHeadline() : String? {
 		if (rangeType == PdfRange.custom) {
 			// Only a custom range shows a day count, computed from rangeStart to rangeEnd.
-			return app.zentalin.common.utils.calUtil(this).daysInRange(rangeStart.toDate(), rangeEnd.toDate()).toString() + " " + getString(R.string.Days)
+			return this@PdfRangeActivity.calUtil().daysInRange(rangeStart.toDate(), rangeEnd.toDate()).toString() + " " + getString(R.string.Days)
 		} else {
 			return null
 		}
@@ -131,13 +132,13 @@ class PdfRangeActivity : app.zentalin.settings.BaseSettingsActivity() {
 			// (1), End (2) and footer (3). Any TEXT cell other than position 1 is therefore End.
 			if (position == 1) {
 				holder.label.text = getString(R.string.Start)
-				holder.value.text = app.zentalin.common.utils.calUtil(this).formatDayMonthYearShort(rangeStart.toDate())
+				holder.value.text = this@PdfRangeActivity.calUtil().formatDayMonthYearShort(rangeStart.toDate())
 				holder.itemView.setOnClickListener {
 					showStartDateDialog()
 				}
 			} else {
 				holder.label.text = getString(R.string.End)
-				holder.value.text = app.zentalin.common.utils.calUtil(this).formatDayMonthYearShort(rangeEnd.toDate())
+				holder.value.text = this@PdfRangeActivity.calUtil().formatDayMonthYearShort(rangeEnd.toDate())
 				holder.itemView.setOnClickListener {
 					showEndDateDialog()
 				}
@@ -157,7 +158,7 @@ class PdfRangeActivity : app.zentalin.settings.BaseSettingsActivity() {
 					}
 					else -> {}
 				}
-				app.zentalin.common.ui.view.GenericPickerHelper(holder.picker, galleryList, i).setCallback(object : app.zentalin.common.ui.view.OnPickerChangedCallback {
+				app.zentalin.common.ui.view.GenericPickerHelper(holder.picker, galleryList, i).callback = (object : app.zentalin.common.ui.view.OnPickerChangedCallback {
 					override fun onPickerChanged(position : Int) {
 						when (rangeType) {
 							PdfRange.month -> {
@@ -182,7 +183,7 @@ class PdfRangeActivity : app.zentalin.settings.BaseSettingsActivity() {
 					}
 					else -> {}
 				}
-				app.zentalin.common.ui.view.GenericPickerHelper(holder.picker, galleryList2, i).setCallback(object : app.zentalin.common.ui.view.OnPickerChangedCallback {
+				app.zentalin.common.ui.view.GenericPickerHelper(holder.picker, galleryList2, i).callback = (object : app.zentalin.common.ui.view.OnPickerChangedCallback {
 					override fun onPickerChanged(position : Int) {
 						when (rangeType) {
 							PdfRange.month -> {

@@ -114,7 +114,7 @@ class CountReportConfigActivity : ReportBaseConfigActivity() {
             } else {
                 // all weekdays - index 1...7
                 val weekday = weekdayForRow(rowIndexDays - 1)
-                row.label.text = calUtil(this).stringForWeekDay(weekday)
+                row.label.text = calUtil().stringForWeekDay(weekday)
                 row.switch.setOnCheckedChangeListener(null)
                 row.switch.setChecked(!reportConfig.isExcludeDay(weekday))
                 row.switch.setOnCheckedChangeListener({compoundButton, b ->

@@ -75,7 +75,7 @@ class ExtraPayConditionActivity : BaseSettingsActivity() {
      */
     fun setupCell(position: Int, holder: BaseSettingsActivity.BaseSettingsLargeCellHolder) {
         val c1 = this
-        calUtil(c1).firstWeeday()
+        c1.calUtil().firstWeeday()
         (list.get(position) as BaseTableCell).cellId
 
         if (position == indexForCellId(ROW_HOLIDAYS)) {
@@ -87,7 +87,7 @@ class ExtraPayConditionActivity : BaseSettingsActivity() {
             }
         } else if (position == indexForCellId(ROW_WEEKDAY)) {
             holder.label.setText(reportUtil().extraPayConditionTitle(ExtraPayCondition.WEEKDAYS))
-            holder.sublabel.setText(subtitle(calUtil(c1).stringForWeekDay(1)))
+            holder.sublabel.setText(subtitle(c1.calUtil().stringForWeekDay(1)))
 
             holder.itemView.setOnClickListener {
                 startSelectWeekdaysActivity(c1)
@@ -103,7 +103,7 @@ class ExtraPayConditionActivity : BaseSettingsActivity() {
         } else if (position == indexForCellId(ROW_DATE)) {
             holder.label.setText(reportUtil().extraPayConditionTitle(ExtraPayCondition.DATE))
             // The example date is 31 December of the current year.
-            holder.sublabel.setText(subtitle(calUtil(c1).formatDayMonthYearLong(CalendarDay(31, 12, CalendarDay.fromDate(Date()).year).toDate())))
+            holder.sublabel.setText(subtitle(c1.calUtil().formatDayMonthYearLong(CalendarDay(31, 12, CalendarDay.fromDate(Date()).year).toDate())))
 
             holder.itemView.setOnClickListener {
                 startSelectDatesActivity(c1)

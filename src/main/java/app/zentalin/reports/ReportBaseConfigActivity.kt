@@ -50,7 +50,7 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        this.firstWeekday = calUtil(this).firstWeeday()
+        this.firstWeekday = calUtil().firstWeeday()
         database = app.zentalin.db.RealmDatabase(this.applicationContext)
         report = database.findReportByUuid(intent.getStringExtra("reportUUID")!!)!!
         allTemplatesCount = database.loadTemplates().size

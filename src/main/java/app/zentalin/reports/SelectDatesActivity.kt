@@ -120,13 +120,13 @@ class SelectDatesActivity : BaseSettingsActivity() {
             // Position 1 is the start cell, and every other text cell is treated as the end cell.
             if (position == 1) {
                 holder.label.text = getString(R.string.Start)
-                holder.value.text = calUtil(this).formatDayMonthYearLong(start.toDate())
+                holder.value.text = calUtil().formatDayMonthYearLong(start.toDate())
                 holder.itemView.setOnClickListener {
                     showStartDateDialog()
                 }
             } else {
                 holder.label.text = getString(R.string.End)
-                holder.value.text = calUtil(this).formatDayMonthYearLong(end.toDate())
+                holder.value.text = calUtil().formatDayMonthYearLong(end.toDate())
                 holder.itemView.setOnClickListener {
                     showEndDateDialog()
                 }

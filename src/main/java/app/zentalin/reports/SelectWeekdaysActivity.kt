@@ -89,7 +89,7 @@ class SelectWeekdaysActivity : BaseSettingsActivity() {
             // gives "3".
             val weekDay = allWeekDays[index]
 
-            holder.label.text = calUtil(this).stringForWeekDay(weekDay.toInt())
+            holder.label.text = calUtil().stringForWeekDay(weekDay.toInt())
             holder.value.text = null
 
             holder.itemView.setOnClickListener { v ->

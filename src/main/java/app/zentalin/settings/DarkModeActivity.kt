@@ -101,7 +101,7 @@ class DarkModeActivity: BaseSettingsActivity() {
      */
     fun updateDarkMode(setting: Int) {
         Preferences.get(applicationContext).darkTheme = setting
-        setNightMode(this, setting)
+        setNightMode(setting)
         recyclerView.adapter?.notifyDataSetChanged()
         // The broadcast goes out only after the preference is written, so a receiver that reads
         // darkTheme sees the new value.

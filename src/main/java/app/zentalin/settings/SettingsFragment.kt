@@ -761,7 +761,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     fun showPaywall() {
-        showPaywall(requireActivity())
+        requireActivity().showPaywall()
     }
 
     fun inject(appModule: AppModule) {

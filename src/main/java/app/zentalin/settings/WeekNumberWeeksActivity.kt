@@ -91,7 +91,7 @@ class WeekNumberWeeksActivity : BaseSettingsActivity() {
                 // Starts at index weeks - OFFSET, so weeks 4 selects index 2, and the callback
                 // reverses this so index 2 stores weeks = 4.
                 GenericPickerHelper(holder.picker, galleryList, weeks - OFFSET)
-                    .setCallback(object : OnPickerChangedCallback {
+                    .callback = (object : OnPickerChangedCallback {
                         override fun onPickerChanged(position: Int) {
                             weeks = position + OFFSET
                         }

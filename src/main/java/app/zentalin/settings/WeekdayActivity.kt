@@ -66,17 +66,17 @@ class WeekdayActivity : BaseSettingsActivity() {
     fun setupCell(position: Int, holder: BaseSettingsCellHolder) {
         // The first weekday is read again on every bind, so after a tap and notifyDataSetChanged
         // the selected icon moves to the new day.
-        val firstDay = calUtil(this).firstWeeday()
+        val firstDay = calUtil().firstWeeday()
         // The cell id is the ROW_ value, so position 2 holds ROW_MON and gives CalUtil.MONDAY.
         val thisdayCal: Int = weekdayForCell(list[position].cellId)
 
         val unselected = R.drawable.icon_select_off
         val selected = R.drawable.icon_select_on
 
-        holder.label.text = calUtil(this).stringForWeekDay(thisdayCal)
+        holder.label.text = calUtil().stringForWeekDay(thisdayCal)
         holder.itemView.setOnClickListener {
             // Store the chosen first weekday, notify listeners and close the screen
-            calUtil(this).updateFirstWeekday(thisdayCal)
+            calUtil().updateFirstWeekday(thisdayCal)
             adapter.notifyDataSetChanged()
             sendBroadcast(Intent(Constants.NOTIFICATION_PREF_CHANGED))
             WidgetUtil.get(applicationContext).setWidgetDirty()

@@ -42,7 +42,7 @@ class SyncStatusFormatter(
 
     fun getLastSyncTextFromPrefs(): String {
         // Local device sync time from preferences, not a server date.
-        val localSyncDate = prefs.getLastSyncLocalDate()
+        val localSyncDate = prefs.lastSyncLocalDate
         if (localSyncDate == null) {
             return ""
         }

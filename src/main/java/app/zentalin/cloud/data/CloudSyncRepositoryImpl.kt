@@ -46,6 +46,7 @@ import app.zentalin.templates.data.mappers.toData
 import app.zentalin.templates.data.mappers.toDomain
 import app.zentalin.templates.domain.Template
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 
 internal class CloudSyncRepositoryImpl(
@@ -336,6 +337,9 @@ internal class CloudSyncRepositoryImpl(
             lastSync,
         )
     }
+
+    override fun observeHasPendingCloudSyncChanges(): Flow<Boolean> =
+        cloudSyncDao.observeHasPendingCloudSyncChanges()
 
     override suspend fun updateSyncStatusForAllCalendars(
         syncStatus: SyncStatus,

@@ -193,9 +193,9 @@ class SharedCalendarSyncWorker(
     /**
      * Starts a pull sync job and waits for it to finish.
      *
-     * @param ownerUserId for this user shared calendars will be synced.
+     * @param ownerUserId for this user shared calendars will be synced; null syncs those of all owners.
      */
-    suspend fun requestBlockingPull(ownerUserId: OwnerUserId) {
+    suspend fun requestBlockingPull(ownerUserId: OwnerUserId?) {
         enqueuePull(
             PullEvent(
                 updateCalendars = true,

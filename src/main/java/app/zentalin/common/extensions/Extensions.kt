@@ -18,9 +18,15 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 
 import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 
 import app.zentalin.common.ui.view.OnSwipeTouchListenerRadioButton
+import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.utils.TimeInterval
+import app.zentalin.event.domain.models.EventType
 
 import java.time.LocalTime
 import java.time.ZoneId
@@ -30,6 +36,12 @@ import java.util.Date
 import java.util.Locale
 
 import kotlin.math.roundToInt
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.launch
 
 // Date
 @Suppress("unused")
@@ -277,3 +289,91 @@ fun Context.isNetworkReachable(): Boolean {
 fun Boolean.asInt(): Int {
     return if (this) 1 else 0
 }
+
+/**
+ * What eventDuration needs to know of an event: its start and end day, its times of day in seconds,
+ * whether it lasts all day and its type.
+ */
+interface HasEventDuration {
+    val startTime: Double
+    val endTime: Double
+    val startDay: CalendarDay
+    val endDay: CalendarDay
+    val allDay: Boolean
+    val eventType: EventType
+}
+
+/**
+ * The length of an event. Multi-day events and events of type Event are measured between their
+ * real start and end dates in the default time zone, so a daylight-saving change inside the span
+ * shows up in the result; all-day events count midnight to midnight plus 24 hours. Same-day
+ * shifts wrap around midnight: 22:00 to 06:00 gives 8 hours, equal times give 24 hours.
+ */
+fun HasEventDuration.eventDuration(): TimeInterval {
+    if (endDay.toDateInt() != startDay.toDateInt() || eventType == EventType.Event) {
+        var startTime = startTime
+        var endTime = endTime
+        var offset = 0
+        if (allDay) {
+            startTime = 0.0
+            endTime = 0.0
+            offset = 24
+        }
+        val startTimeInterval = TimeInterval(startTime)
+        val startDate = Calendar.getInstance()
+        // Calendar months are zero-based, hence month - 1.
+        startDate[startDay.year, startDay.month - 1, startDay.number,
+                startTimeInterval.hourComponent, startTimeInterval.minuteComponent] = 0
+        if (startTimeInterval.hours - startTimeInterval.hourComponent > 0) {
+            // add the shifted hours
+            startDate.add(Calendar.HOUR, startTimeInterval.hours - startTimeInterval.hourComponent)
+        }
+
+        val endTimeInterval = TimeInterval(endTime)
+        val endDate = Calendar.getInstance()
+        endDate[endDay.year, endDay.month - 1, endDay.number,
+                endTimeInterval.hourComponent, endTimeInterval.minuteComponent] = 0
+        if (endTimeInterval.hours - endTimeInterval.hourComponent > 0) {
+            // add the shifted hours
+            endDate.add(Calendar.HOUR, endTimeInterval.hours - endTimeInterval.hourComponent)
+        }
+
+        return TimeInterval((endDate.timeInMillis - startDate.timeInMillis) / 1000.0).addHours(offset)
+    } else {
+        val startIntervall = TimeInterval(startTime)
+        val endIntervall = TimeInterval(endTime)
+        return if (startIntervall == endIntervall) {
+            TimeInterval(86400.0)
+        } else if (endIntervall < startIntervall) {
+            TimeInterval(86400.0).plus(endIntervall).minus(startIntervall)
+        } else {
+            TimeInterval(endIntervall.value - startIntervall.value)
+        }
+    }
+}
+
+/**
+ * Drops every value emitted while predicate() is true; unlike dropWhile it keeps checking after
+ * the first value passed.
+ */
+fun <T> Flow<T>.dropAllWhile(predicate: () -> Boolean): Flow<T> = filter { !predicate() }
+
+/**
+ * Runs block whenever the fragment's view is at least in minActiveState, cancelling it when the
+ * view drops below. The returned job stops the collection.
+ */
+fun Fragment.launchLifecycleAwareJob(
+    minActiveState: Lifecycle.State = Lifecycle.State.STARTED,
+    block: suspend CoroutineScope.() -> Unit,
+): Job = viewLifecycleOwner.lifecycleScope.launch {
+    viewLifecycleOwner.repeatOnLifecycle(minActiveState, block)
+}
+
+private val ZentalinLanguages = setOf("de", "en", "es", "fr", "it", "ja", "ko", "nl", "pt", "ru", "tr", "zh")
+
+/**
+ * The language of the app's own texts: the device language where the app has texts in it, else
+ * "en".
+ */
+val zentalinLanguage: String
+    get() = Locale.getDefault().language.takeIf { it in ZentalinLanguages } ?: "en"

@@ -1,6 +1,6 @@
 package app.zentalin.common.utils
 
 /**
- * A value of type Unit, not Kotlin's bottom type Nothing.
+ * A value of type Unit, for when branches that do nothing.
  */
-val Nothing: Unit = Unit
+val nothing: Unit = Unit

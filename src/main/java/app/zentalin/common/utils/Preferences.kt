@@ -30,7 +30,7 @@ class Preferences private constructor(
 
     companion object : SingletonHolder<Preferences, Context>(::Preferences)
 
-    private val prefs: SharedPreferences
+    val prefs: SharedPreferences
     /**
      * These three fields live only in memory and are not persisted.
      */

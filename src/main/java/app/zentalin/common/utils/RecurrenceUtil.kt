@@ -39,8 +39,8 @@ class RecurrenceUtil private constructor(private val context: Context) {
             return event
         }
         return event.copy(
-            startDay_ = startDay,
-            endDay_ = endDay,
+            date = startDay,
+            endDate = endDay,
             isRecurrenceInstance = true
         )
     }
@@ -72,7 +72,7 @@ class RecurrenceUtil private constructor(private val context: Context) {
             }
         }
 
-        val recurrenceRule: String = event.recurrenceRule
+        val recurrenceRule: String = event.recurrenceRule ?: return events
         var rRule: org.dmfs.rfc5545.recur.RecurrenceRule
         try {
             rRule = org.dmfs.rfc5545.recur.RecurrenceRule(recurrenceRule)
@@ -81,8 +81,8 @@ class RecurrenceUtil private constructor(private val context: Context) {
             // Multi-day events are searched from earlier so occurrences that begin before the
             // window but still overlap it are found. For example, a 3-day event with a window
             // starting on the 10th fast-forwards to the 7th.
-            if (eventDuration(event).hours >= 24) {
-                adjustedStartDay = startDay.calendarDayByAdding(-1 * eventDuration(event).days)
+            if (event.eventDuration().hours >= 24) {
+                adjustedStartDay = startDay.calendarDayByAdding(-1 * event.eventDuration().days)
             }
             val it: RecurrenceRuleIterator =
                 rRule.iterator(rDtStart.time, TimeZone.getDefault())
@@ -102,7 +102,7 @@ class RecurrenceUtil private constructor(private val context: Context) {
                     finished = true
                     continue
                 }
-                val recurrenceEndDay = day.calendarDayByAdding(eventDuration(event).days)
+                val recurrenceEndDay = day.calendarDayByAdding(event.eventDuration().days)
 
                 var worksWithDaysdiff =
                     (recurrenceEndDay.toDateInt() >= startDay.toDateInt()) && (day.toDateInt() <= recurrenceEndDay.toDateInt())

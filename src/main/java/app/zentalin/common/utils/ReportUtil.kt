@@ -309,7 +309,7 @@ class ReportUtil (private val context: Context) {
                 // One day is added to the end so it counts inclusively. For example, the 1st to
                 // the 10th spans 10 days.
                 val endDay = config.customEndDayValue(context).calendarDayByAdding(1)
-                val days = calUtil(context).dayDistance(startDay, endDay)
+                val days = CalUtil.get(context).dayDistance(startDay, endDay)
                 daysRangeForDate(date, startDay.toDate(), days)
             }
             ReportRange.MONTH -> {
@@ -364,7 +364,7 @@ class ReportUtil (private val context: Context) {
                 ReportRange.CUSTOM -> {
                     val startDay = config.customStartDayValue(context)
                     val endDay = config.customEndDayValue(context).calendarDayByAdding(1)
-                    daysRange = calUtil(context).dayDistance(startDay, endDay)
+                    daysRange = CalUtil.get(context).dayDistance(startDay, endDay)
                 }
                 ReportRange.MONTH -> {
                     isMonthRange = true
@@ -438,7 +438,7 @@ class ReportUtil (private val context: Context) {
 
     fun sortExtraPays(config: EarningsReportConfig) {
         val paymentFrequency = config.paymentFrequencyValue()
-        val extraPayConfig = config.extraPayConfigValue(paymentFrequency)
+        val extraPayConfig = config.extraPayConfigValue(paymentFrequency).toMutableList()
         val wage = config.wage(paymentFrequency)
 
         extraPayConfig.sortWith(Comparator { a, b ->

@@ -131,6 +131,35 @@ fun View.updateMarginTop(margin: Int) {
     }
 }
 
+/**
+ * Rounds the view's ends into a pill: the corner radius is half the view's height.
+ */
+fun View.clipPill() {
+    outlineProvider = object : ViewOutlineProvider() {
+        override fun getOutline(view: View, outline: Outline?) {
+            outline?.setRoundRect(0, 0, view.width, view.height, view.height / 2f)
+        }
+    }
+    clipToOutline = true
+}
+
+fun View.updateMarginRight(margin: Int) {
+    when (layoutParams) {
+        is FrameLayout.LayoutParams -> {
+            (layoutParams as FrameLayout.LayoutParams).rightMargin = margin
+        }
+        is RelativeLayout.LayoutParams -> {
+            (layoutParams as RelativeLayout.LayoutParams).rightMargin = margin
+        }
+        is LinearLayout.LayoutParams -> {
+            (layoutParams as LinearLayout.LayoutParams).rightMargin = margin
+        }
+        is ConstraintLayout.LayoutParams -> {
+            (layoutParams as ConstraintLayout.LayoutParams).rightMargin = margin
+        }
+    }
+}
+
 fun View.updateMarginBottom(margin: Int) {
     when (layoutParams) {
         is FrameLayout.LayoutParams -> {

@@ -24,7 +24,7 @@ internal object ComposableSingletonsDevSettingsActivityKt {
             // user actions go back through handleAction.
             DevSettingsScreen(
                 uiState.value,
-                viewModel::handleAction,
+                viewModel::handleUiEvent,
             )
         }
     }

@@ -28,7 +28,7 @@ class DevSettingsActivity : AppCompatActivity() {
         }
         super.onCreate(savedInstanceState)
         setContent {
-            DevSettingsScreen()
+            ComposableSingletonsDevSettingsActivityKt.lambda445199738()
         }
     }
 }

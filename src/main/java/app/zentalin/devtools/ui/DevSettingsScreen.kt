@@ -217,7 +217,7 @@ fun DevSettingsScreen(
                     .padding(horizontal = 16.dp)
                     .fillMaxWidth()
                     .verticalScroll(rememberScrollState()),
-                verticalArrangement = Arrangement.spacedBy(16.dp)
+                vertical = Arrangement.spacedBy(16.dp)
             ) {
                 // The Scaffold padding is applied as spacers inside the scrolling column rather
                 // than as outer padding, so the content scrolls beneath the bars while its first
@@ -391,10 +391,10 @@ fun ActionsSection(
         Box {
             Action("Show Popups", "Choose a popup to show", { showPopovers = true }, true)
             Popover(
-                visible = showPopovers,
+                isExpanded = showPopovers,
                 onDismissRequest = { showPopovers = false },
                 transformOrigin = TransformOrigin(0f, 0f),
-                alignment = Alignment.Start,
+                horizontalAlignment = Alignment.Start,
                 position = PopoverPosition.Inline
             ) {
                 // dismissAndCall runs the block with the popover dismissed. Popups need an
@@ -474,7 +474,7 @@ private fun AppConfigSection(
             // The picker offers 1 through 1780, so state.usageDays is expected to fall in this
             // range.
             val items = (1..1780).toList()
-            NumberPicker(items = items, selected = state.usageDays, onSelected = {
+            NumberPicker(list = items, value = state.usageDays, onValueChanged = {
                 onEvent(DevSettingsUiEvent.SetUsageDays(it))
             }, textColor = Theme.colors.textPrimary, backgroundColor = Theme.colors.backgroundCard)
         }

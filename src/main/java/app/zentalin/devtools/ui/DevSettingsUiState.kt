@@ -7,8 +7,7 @@ import app.zentalin.user.domain.models.User
 
 /**
  * Defaults are evaluated per instance, so defaultBackendUrl() runs whenever backendUrl isn't
- * passed. The preference maps are star-projected, so a value read from them is Any? and needs a
- * cast.
+ * passed. A value read from the preference maps is Any? and needs a cast.
  */
 data class DevSettingsUiState(
     val backendUrl: String = defaultBackendUrl(),
@@ -23,6 +22,6 @@ data class DevSettingsUiState(
     val adConsentStatus: String = "Unknown",
     val usageDays: Int = 1,
     val snackbarMessage: String? = null,
-    val allPrefValues: Map<*, *> = mapOf<String, Any>(),
-    val allDevPrefValues: Map<*, *> = mapOf<String, Any>()
+    val allPrefValues: Map<String, Any?> = mapOf(),
+    val allDevPrefValues: Map<String, Any?> = mapOf()
 )

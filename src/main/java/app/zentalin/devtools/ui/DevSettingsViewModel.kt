@@ -52,26 +52,26 @@ class DevSettingsViewModel(private val devPrefs: DevSettingsPreferences,
 	 */
 	val uiState = combine(userFlow, snackbarMessage, prefs.valuesFlow, devPrefs.valuesFlow) { userPrefs, snackBar, sharedPrefs, devSharedPrefs ->
 		                      DevSettingsUiState(
-												  customBackendUrl = devPrefs.customBackendUrl,
+												  backendUrl = devPrefs.customBackendUrl,
 												  user = userPrefs.user,
 												  accessTokenExpiresDate = formatExpiresDate(userPrefs.accessTokenExpiresDate),
-												  forcePro = devPrefs.forceProFeatures,
+												  forceProFeatures = devPrefs.forceProFeatures,
 												  showToastForDeeplinks = devPrefs.showToastForDeeplinks,
 												  logSql = devPrefs.logSql,
 												  fakeAppConfig = devPrefs.fakeAppConfig,
 												  showRealExternalAds = devPrefs.showRealExternalAds,
-												  adConsentGeography = devPrefs.adConsentGeography,
-												  adConsentStatus    = when(adService.consentStatus)
+												  adConsentDebugGeo = devPrefs.adConsentGeography,
+												  adConsentStatus    = when(adService.getConsentStatus())
 												                       {
 													                       ConsentInformation.ConsentStatus.REQUIRED -> "Required"
 													                       ConsentInformation.ConsentStatus.OBTAINED -> "Obtained"
 																						 ConsentInformation.ConsentStatus.NOT_REQUIRED -> "Not required"
 																						 else -> "Unknown"
 				                                                   },
-												  usage = prefs.usage,
+												  usageDays = prefs.usage,
 												  snackbarMessage = snackBar,
-												  sharedPrefValues = sharedPrefs.all,
-												  devPrefValues = devSharedPrefs.all
+												  allPrefValues = sharedPrefs.all,
+												  allDevPrefValues = devSharedPrefs.all
 			                                      )
 	                      }
 	                      .stateIn(scope = viewModelScope,
@@ -126,7 +126,7 @@ class DevSettingsViewModel(private val devPrefs: DevSettingsPreferences,
 			}
 			is DevSettingsUiEvent.ShowPopup                         -> {
 				// Throws ClassCastException if the activity is not an AppCompatActivity.
-				popupService.showPopup(popupDescription = event.popup, activity = event.activity as AppCompatActivity)
+				popupService.showPopup(popupResult = event.popup, activity = event.activity as AppCompatActivity)
 			}
 			is DevSettingsUiEvent.InvalidateAccessToken             -> tokenManager.invalidateAccessToken()
 			is DevSettingsUiEvent.SetAdConsentDebugGeography        -> devPrefs.adConsentGeography = event.value

@@ -307,7 +307,7 @@ class AndroidEventRepositoryImpl(
         if (hasPermissions){
             if (proFeaturesActive.get()) {
                 val visibleCalendars = mutableListOf<EventCalendar>()
-                val calendarActiveIds = Preferences.get(context).getCalendarActiveIds()
+                val calendarActiveIds = Preferences.get(context).calendarActiveIds
                 if (calendarActiveIds.size > 0) {
                     getCalendars().forEach {
                         if (calendarActiveIds.contains(it.id)) {
@@ -1454,7 +1454,7 @@ class AndroidEventRepositoryImpl(
             return null
 
         }
-        val calendarId = Preferences.get(context).getDefaultAndroidEventCalendar()
+        val calendarId = Preferences.get(context).defaultAndroidEventCalendar
         if (calendarId != null) {
             if (allCalendarsCached.value.isNotEmpty() && !reloadCalendars) {
                 for (calendar in allCalendarsCached.value) {

@@ -51,16 +51,16 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
 internal class ZentalinEventRepositoryImpl(
-    private val context: Context,
-    private val eventDao: EventDao,
-    private val calendarRepository: CalendarRepository,
-    private val templateDao: TemplateDao,
+    internal val context: Context,
+    internal val eventDao: EventDao,
+    internal val calendarRepository: CalendarRepository,
+    internal val templateDao: TemplateDao,
     private val userRepository: UserRepository,
     private val recurrenceUtil: RecurrenceUtil,
-    private val prefs: Preferences,
-    private val withTransaction: WithTransaction,
-    private val dataChangeDelegator: DataChangeDelegator,
-    private val ownCalendarDao: OwnCalendarDao,
+    internal val prefs: Preferences,
+    internal val withTransaction: WithTransaction,
+    internal val dataChangeDelegator: DataChangeDelegator,
+    internal val ownCalendarDao: OwnCalendarDao,
     private val cloudSyncRepository: CloudSyncRepository,
 ) : ZentalinEventRepository {
 
@@ -169,9 +169,9 @@ internal class ZentalinEventRepositoryImpl(
         // Both bounds are the same day and are inclusive; only rows with the Shift type value are
         // requested.
         return eventDao.observeShiftsBetween(
-            startDayInclusive = day.toDateInt(),
-            endDayInclusive = day.toDateInt(),
-            eventType = EventType.Shift.value
+            startDate = day.toDateInt(),
+            endDate = day.toDateInt(),
+            type = EventType.Shift.value
         ).map {
             it.toDomain()
         }
@@ -197,7 +197,7 @@ internal class ZentalinEventRepositoryImpl(
     ) {
         val existingEvents = eventDao.findEventsInRangeFor(
             date = day.toDateInt(),
-            type = listOf(EventType.Shift.value),
+            types = listOf(EventType.Shift.value),
         )
 
         // Times passed in override the template's own times.
@@ -268,7 +268,7 @@ internal class ZentalinEventRepositoryImpl(
             // Only the update path posts a change here.
             dataChangeDelegator.post(
                 dataChange = DataChange(
-                    uuids = listOf(existingTemplateEvent.event.eventUuid),
+                    eventUuids = listOf(existingTemplateEvent.event.eventUuid),
                     source = DataChangeSource.User,
                 ),
             )
@@ -365,13 +365,13 @@ internal class ZentalinEventRepositoryImpl(
         endTime: TimeInterval
     ) = internalCreateShiftWithTemplate(day, template, startTime, endTime).also {
         // The change is posted with the new event id only after creation returns it.
-        dataChangeDelegator.post(DataChange(eventIds = listOf(it), source = DataChangeSource.User))
+        dataChangeDelegator.post(DataChange(eventUuids = listOf(it), source = DataChangeSource.User))
     }
 
     /**
      * Creates a shift event for the given day from a template and returns its generated uuid.
      */
-    private suspend fun internalCreateShiftWithTemplate(
+    internal suspend fun internalCreateShiftWithTemplate(
         day: CalendarDay,
         template: Template,
         startTime: TimeInterval?,
@@ -381,21 +381,32 @@ internal class ZentalinEventRepositoryImpl(
 
         val event = Event(
             date = day.toDateInt(),
-            createdAt = TimeInterval(Date()).value,
+            endDate = 0,
+            note = null,
+            eventType = EventType.Shift,
+            isReadOnly = false,
+            recurrenceRule = null,
+            localLastModified = TimeInterval(Date()).value,
             startTime = startTime?.value ?: template.startTime,
             endTime = endTime?.value ?: template.endTime,
             allDay = template.allDay,
-            type = EventType.Shift,
             title = template.title,
             location = template.location,
             color = template.color,
             abbreviation = template.abbreviation,
             template = template.reduceForEvent(),
-            source = EventSource.Zentalin,
+            eventSource = EventSource.Zentalin,
             breaks = template.copyBreaksForEvent(),
             uuid = uuid,
             calendar = template.calendar,
-            notifications = template.copyNotificationsForEvent()
+            notifications = template.copyNotificationsForEvent(),
+            cloudId = null,
+            cloudInSync = false,
+            cloudLastModified = 0.0,
+            deleted = false,
+            zentalinURL = null,
+            ownerUserId = null,
+            owner = null,
         )
 
 
@@ -404,7 +415,7 @@ internal class ZentalinEventRepositoryImpl(
         withTransaction {
             val templateId = templateDao.findIdByUuidRequired(template.uuid, null)
             val calendarId =
-                ownCalendarDao.requireCalendarId(template.calendar.calendarId)
+                ownCalendarDao.requireCalendarId(template.calendar.calendarId).id
             val eventData =
                 event.toData(0L, templateId = templateId, calendarId = calendarId)
             val eventId = eventDao.insertOrIgnoreLocally(eventData)
@@ -418,7 +429,7 @@ internal class ZentalinEventRepositoryImpl(
                 it.toData(eventId = eventId)
             }
             val notificationsData = event.notifications.map {
-                it.toData(0L, eventId = eventId, planningSpecId = null)
+                it.toData(0L, eventId = eventId, templateId = null)
             }
             eventDao.insertBreaks(breaksData)
             eventDao.insertNotifications(notificationsData)
@@ -453,24 +464,24 @@ internal class ZentalinEventRepositoryImpl(
             withTransaction {
                 val localId = eventDao.findIdByUuidRequired(e.uuid, null)
                 val templateLocalId = templateDao.findIdByUuidRequired(e.template.uuid, null)
-                val localCalendarId = ownCalendarDao.requireCalendarId(e.calendar.calendarId)
+                val localCalendarId = ownCalendarDao.requireCalendarId(e.calendar.calendarId).id
                 eventDao.updateOrIgnoreLocally(
                     e.toData(
-                        localId = localId,
-                        localTemplateId = templateLocalId,
-                        localCalendarId = localCalendarId
+                        id = localId,
+                        templateId = templateLocalId,
+                        calendarId = localCalendarId
                     )
                 )
                 eventDao.updateBreaks(
                     template.copyBreaksForEvent().map {
-                        it.toData(localEventId = localId)
+                        it.toData(eventId = localId)
                     }
                 )
                 // This runs after updateBreaks in the same transaction, so the cleanup sees the
                 // event's new break set.
                 eventDao.deleteUnusedBreaks()
                 eventDao.replaceNotificationsForEvent(
-                    localEventId = localId,
+                    eventId = localId,
                     notifications = e.calculateNotifications().map {
                         it.toData(0L, localId, null)
                     }
@@ -478,14 +489,14 @@ internal class ZentalinEventRepositoryImpl(
                 eventDao.deleteUnusedNotifications()
                 calendarRepository.updateSelected(
                     calendarId = template.calendar.calendarId,
-                    newValue = true
+                    selected = true
                 )
             }
         }
         // This is posted only after the transaction block returns, so listeners see the committed
         // update.
         dataChangeDelegator.post(DataChange(
-            addedEventUuids = listOf(event.uuid),
+            eventUuids = listOf(event.uuid),
             source = DataChangeSource.User
         ))
     }
@@ -681,7 +692,7 @@ internal class ZentalinEventRepositoryImpl(
         // find the stored row. If the transaction throws, nothing is posted.
         dataChangeDelegator.post(
             DataChange(
-                uuids = listOf(new.eventUuid),
+                eventUuids = listOf(new.eventUuid),
                 source = DataChangeSource.User,
             )
         )
@@ -745,7 +756,7 @@ internal class ZentalinEventRepositoryImpl(
         prefs.setDefaultAndroidEventCalendar(null)
         dataChangeDelegator.post(
             dataChange = DataChange(
-                uuids = listOf(event.uuid),
+                eventUuids = listOf(event.uuid),
                 source = DataChangeSource.User,
             )
         )
@@ -774,7 +785,7 @@ internal class ZentalinEventRepositoryImpl(
         }
         dataChangeDelegator.post(
             dataChange = DataChange(
-                uuids = updatedDays,
+                eventUuids = updatedDays,
                 source = DataChangeSource.User,
             )
         )
@@ -787,7 +798,7 @@ internal class ZentalinEventRepositoryImpl(
         withTransaction(applyPasteTransaction(deleteExisting, this, startDay, pasteItem, modifiedEvents))
         dataChangeDelegator.post(
             DataChange(
-                eventChanges = modifiedEvents,
+                eventUuids = modifiedEvents,
                 source = DataChangeSource.User,
             )
         )
@@ -890,7 +901,7 @@ internal class ZentalinEventRepositoryImpl(
         )
         dataChangeDelegator.post(
             DataChange(
-                eventChanges = listOf(movedEvent.uuid),
+                eventUuids = listOf(movedEvent.uuid),
                 source = DataChangeSource.User,
             )
         )
@@ -902,7 +913,7 @@ internal class ZentalinEventRepositoryImpl(
         eventDao.updateOrIgnoreLocally(foundModel)
         dataChangeDelegator.post(
             DataChange(
-                eventChanges = listOf(foundModel.eventUuid),
+                eventUuids = listOf(foundModel.eventUuid),
                 source = DataChangeSource.User,
             )
         )
@@ -913,7 +924,7 @@ internal class ZentalinEventRepositoryImpl(
         event.title = title
         eventDao.updateOrIgnoreLocally(event)
 
-        dataChangeDelegator.post(DataChange(uuids = listOf(event.eventUuid), source = DataChangeSource.User))
+        dataChangeDelegator.post(DataChange(eventUuids = listOf(event.eventUuid), source = DataChangeSource.User))
     }
 
     override suspend fun updateAllDay(event: Event, value: Boolean) = withContext(Dispatchers.IO) {
@@ -944,7 +955,7 @@ internal class ZentalinEventRepositoryImpl(
         }
 
         // Observers are told only after the transaction has finished.
-        dataChangeDelegator.post(DataChange(uuids = listOf(domainEvent.uuid), source = DataChangeSource.User))
+        dataChangeDelegator.post(DataChange(eventUuids = listOf(domainEvent.uuid), source = DataChangeSource.User))
     }
 
     override suspend fun updateLocation(event: Event, location: Location?) =
@@ -954,7 +965,7 @@ internal class ZentalinEventRepositoryImpl(
 
             eventDao.updateOrIgnoreLocally(eventData)
 
-            dataChangeDelegator.post(DataChange(uuids = listOf(eventData.eventUuid), source = DataChangeSource.User))
+            dataChangeDelegator.post(DataChange(eventUuids = listOf(eventData.eventUuid), source = DataChangeSource.User))
         }
 
     override suspend fun createEventFromForeignEvent(
@@ -995,7 +1006,7 @@ internal class ZentalinEventRepositoryImpl(
         prefs.setDefaultZentalinEventCalendar(targetCalendar.calendarId)
         prefs.setDefaultAndroidEventCalendar(null)
 
-        dataChangeDelegator.post(DataChange(uuids = listOf(eventData.uuid), source = DataChangeSource.User))
+        dataChangeDelegator.post(DataChange(eventUuids = listOf(eventData.uuid), source = DataChangeSource.User))
         // Callers get the new copy, not the foreign event passed in.
         return@withContext eventData
     }
@@ -1023,7 +1034,7 @@ internal class ZentalinEventRepositoryImpl(
             notifications = notificationData
         )
 
-        dataChangeDelegator.post(DataChange(uuids = listOf(entry.uuid), source = DataChangeSource.User))
+        dataChangeDelegator.post(DataChange(eventUuids = listOf(entry.uuid), source = DataChangeSource.User))
     }
 
     /**
@@ -1034,8 +1045,8 @@ internal class ZentalinEventRepositoryImpl(
         rangeEndDay: CalendarDay
     ): Map<Int, List<Event>> = withContext(Dispatchers.IO) {
         val events = eventDao.findShiftsAndEventsBetween(
-            startDay = rangeStartDay.toDateInt(),
-            endDay = rangeEndDay.toDateInt()
+            startDate = rangeStartDay.toDateInt(),
+            endDate = rangeEndDay.toDateInt()
         )
         // The query result is widened with multi-day and recurring events that touch the range.
         return@withContext events.toDomain().addMultiDayAndRecurringEvents(
@@ -1065,7 +1076,7 @@ internal class ZentalinEventRepositoryImpl(
             eventDao.updateOrIgnoreLocally(table)
 
             dataChangeDelegator.post(
-                DataChange(modelIDs = listOf(table.eventUuid), source = DataChangeSource.User)
+                DataChange(eventUuids = listOf(table.eventUuid), source = DataChangeSource.User)
             )
         }
     }
@@ -1124,7 +1135,7 @@ internal class ZentalinEventRepositoryImpl(
             // Both ids are posted so observers of either the original or the new event refresh.
             dataChangeDelegator.post(
                 DataChange(
-                    modelIDs = listOf(originalTable.eventUuid, newTable.eventUuid),
+                    eventUuids = listOf(originalTable.eventUuid, newTable.eventUuid),
                     source = DataChangeSource.User,
                 )
             )
@@ -1143,7 +1154,7 @@ internal class ZentalinEventRepositoryImpl(
             eventDao.updateOrIgnoreLocally(table)
 
             dataChangeDelegator.post(
-                DataChange(modelIDs = listOf(table.eventUuid), source = DataChangeSource.User)
+                DataChange(eventUuids = listOf(table.eventUuid), source = DataChangeSource.User)
             )
         }
     }
@@ -1330,7 +1341,7 @@ internal class ZentalinEventRepositoryImpl(
         }
     }
 
-    private fun Event.copyBreaks(): List<Break> {
+    internal fun Event.copyBreaks(): List<Break> {
         return breaks.map { item ->
             item.copy(uuid = SuperId.uuidBase62())
         }

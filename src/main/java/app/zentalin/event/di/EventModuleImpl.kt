@@ -39,12 +39,12 @@ class EventModuleImpl(private val appModule: AppModule) : EventModule {
     override val androidEventRepository: AndroidEventRepository by lazy {
         AndroidEventRepositoryImpl(
             context = appModule.context,
-            isWidget = false,
-            proVerificationProvider = appModule.proVerificationModule.proFeaturesActive,
-            eventRepository = appModule.eventModule.zentalinEventRepository,
-            coroutineScope = appModule.coroutineScope,
+            widget = false,
+            proFeaturesActive = appModule.proVerificationModule.proFeaturesActive,
+            zentalinEventRepository = appModule.eventModule.zentalinEventRepository,
+            appScope = appModule.coroutineScope,
             widgetUtil = appModule.widgetUtil,
-            preferences = appModule.preferences
+            prefs = appModule.preferences
         )
     }
     /**
@@ -54,12 +54,12 @@ class EventModuleImpl(private val appModule: AppModule) : EventModule {
     override val androidEventRepositoryForWidget: AndroidEventRepository by lazy {
         AndroidEventRepositoryImpl(
             context = appModule.context,
-            isWidget = true,
-            proVerificationProvider = appModule.proVerificationModule.proFeaturesActive,
-            eventRepository = appModule.eventModule.zentalinEventRepository,
-            coroutineScope = appModule.coroutineScope,
+            widget = true,
+            proFeaturesActive = appModule.proVerificationModule.proFeaturesActive,
+            zentalinEventRepository = appModule.eventModule.zentalinEventRepository,
+            appScope = appModule.coroutineScope,
             widgetUtil = appModule.widgetUtil,
-            preferences = appModule.preferences
+            prefs = appModule.preferences
         )
     }
     override val calUtil: CalUtil by lazy { CalUtil[appModule.context] }

@@ -96,11 +96,11 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
         // Replaces whatever is in the overlay container of the parent fragment's child manager, so
         // only one day list is shown at a time.
         daySelectionFragment?.let { daySelityFragmentCopy ->
-            daySelityFragmentCopy.setArrowY(y)
-            daySelityFragmentCopy.setArrowX(x)
-            daySelityFragmentCopy.setBoxX(boxPaddingLeft)
-            daySelityFragmentCopy.setExpandToTop(expandToTop)
-            daySelityFragmentCopy.setCallback(this)
+            daySelityFragmentCopy.arrowY = y
+            daySelityFragmentCopy.arrowX = x
+            daySelityFragmentCopy.boxX = boxPaddingLeft
+            daySelityFragmentCopy.expandToTop = expandToTop
+            daySelityFragmentCopy.callback = this
             requireParentFragment().childFragmentManager
                 .beginTransaction()
                 .replace(R.id.calendar_overlay_container, daySelityFragmentCopy)
@@ -241,8 +241,8 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
     fun confirmDeleteShifts(shiftsToDeleteCount: Int) {
         if (shiftsToDeleteCount > 0) {
             val confirmationDialog = ConfirmationDialog()
-            confirmationDialog.setConfirmButtonText(requireContext().resources.getString(R.string.delete_lu_shifts, shiftsToDeleteCount))
-            confirmationDialog.setCallback(object : ConfirmationDialogCallback {
+            confirmationDialog.confirmButtonText = requireContext().resources.getString(R.string.delete_lu_shifts, shiftsToDeleteCount)
+            confirmationDialog.callback = object : ConfirmationDialogCallback {
                 override fun onConfirmButtonClick() {
                     runBlocking {
                         // selectedMultiEditEntries must be set before this dialog is confirmed, or
@@ -256,7 +256,7 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
                 override fun onCancelButtonClick() {
                     resetMultiSelection(true)
                 }
-            })
+            }
             showCard(confirmationDialog)
         } else {
             // Nothing to delete, so the selection is just reset after a short delay.
@@ -271,9 +271,9 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
         if (shiftsToDeleteCount > 0) {
             // Vorhandene Einträge ersetzen
             val confirmationDialog = ConfirmationDialog()
-            confirmationDialog.setConfirmButtonText(requireContext().resources.getString(R.string.delete_existing_entries))
-            confirmationDialog.setConfirmButton2Text(requireContext().resources.getString(R.string.keep_existing_entries))
-            confirmationDialog.setCallback(object : ConfirmationDialogCallback {
+            confirmationDialog.confirmButtonText = requireContext().resources.getString(R.string.delete_existing_entries)
+            confirmationDialog.confirmButton2Text = requireContext().resources.getString(R.string.keep_existing_entries)
+            confirmationDialog.callback = object : ConfirmationDialogCallback {
                 override fun onConfirmButtonClick() {
                     applyTemplateRotation(true)
                 }
@@ -292,7 +292,7 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
                     reloadAllPages()
                     showEditInfo(getString(R.string.select_end), AppCompatResources.getDrawable(requireContext(), R.drawable.select_end)!!)
                 }
-            })
+            }
             showCard(confirmationDialog)
         } else {
             // With no entries counted to replace, the rotation is applied without a dialog,
@@ -327,9 +327,9 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
     fun confirmPaste(shiftsToDeleteCount: Int) {
         if (shiftsToDeleteCount > 0) {
             val confirmationDialog = ConfirmationDialog()
-            confirmationDialog.setConfirmButtonText(requireContext().resources.getString(R.string.delete_existing_entries))
-            confirmationDialog.setConfirmButton2Text(requireContext().resources.getString(R.string.keep_existing_entries))
-            confirmationDialog.setCallback(object : ConfirmationDialogCallback {
+            confirmationDialog.confirmButtonText = requireContext().resources.getString(R.string.delete_existing_entries)
+            confirmationDialog.confirmButton2Text = requireContext().resources.getString(R.string.keep_existing_entries)
+            confirmationDialog.callback = object : ConfirmationDialogCallback {
                 override fun onConfirmButtonClick() {
                     applyPaste(true)
                 }
@@ -341,7 +341,7 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
                 override fun onCancelButtonClick() {
                     resetMultiSelection(true)
                 }
-            })
+            }
             showCard(confirmationDialog)
         } else {
             // With no entries counted to replace, the paste runs without a dialog after 200 ms.

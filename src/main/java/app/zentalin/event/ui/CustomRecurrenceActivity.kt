@@ -370,7 +370,7 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
                 galleryList1,
                 intervall - 1
             )
-                .setCallback(object : OnPickerChangedCallback {
+                .callback = object : OnPickerChangedCallback {
                     override fun onPickerChanged(position: Int) {
                         hasChanges = true
                         // Position 0 gives interval 1. Rebuilding then switches the frequency
@@ -379,7 +379,7 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
                         rebuildList()
                         showFooterPositive(true)
                     }
-                })
+                }
 
             // 2
             GenericPickerHelper(
@@ -387,7 +387,7 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
                 galleryList2,
                 frequency.value
             )
-                .setCallback(object : OnPickerChangedCallback {
+                .callback = object : OnPickerChangedCallback {
                     override fun onPickerChanged(position: Int) {
                         hasChanges = true
                         // The picker position is turned back into a frequency using the same order
@@ -397,7 +397,7 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
                         rebuildList()
                         showFooterPositive(true)
                     }
-                })
+                }
         }
     }
 

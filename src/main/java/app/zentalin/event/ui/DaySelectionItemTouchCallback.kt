@@ -106,8 +106,8 @@ class DaySelectionItemTouchCallback (private val fragment: DaySelectionFragment,
         // This throws if the fragment is detached, and the cast needs a TabbarActivity host.
         val activity: FragmentActivity = fragment.activity!!
         (activity as TabbarActivity).showCard(deleteConfirmationDialog)
-        deleteConfirmationDialog.setConfirmButtonText(fragment.getString(R.string.Delete))
-        deleteConfirmationDialog.setCallback(object: ConfirmationDialogCallback {
+        deleteConfirmationDialog.confirmButtonText = fragment.getString(R.string.Delete)
+        deleteConfirmationDialog.callback = object: ConfirmationDialogCallback {
             override fun onCloseView() {
                 // Rebinding brings the swiped row back into view when the dialog closes.
                 fragment.list.adapter?.notifyDataSetChanged()
@@ -130,7 +130,7 @@ class DaySelectionItemTouchCallback (private val fragment: DaySelectionFragment,
             override fun onConfirmButton2Click() {
                 super.onConfirmButton2Click()
             }
-        })
+        }
     }
 
 }

@@ -942,9 +942,8 @@ class EditViewAdapter(
         }
         editEndTime?.let { dummy.endTime = it.value }
         fragment.updateTemplate(dummy.toDomain())
-        fragment.setInitalSection(section)
-        fragment.setStartEndCallback(
-            object: OnStartEndCallback {
+        fragment.initalSection = section
+        fragment.startEndCallback = object: OnStartEndCallback {
                 // Stores the chosen times, rebinds every cell to show them and reports them with
                 // the template.
                 override fun startEndCallback(start: TimeInterval, end: TimeInterval) {
@@ -954,7 +953,7 @@ class EditViewAdapter(
                     listener?.editViewSelectedTemplate(item.uuid, editStartTime, editEndTime)
                 }
             }
-        )
+        
         listener?.showCard(fragment)
     }
 

@@ -525,7 +525,7 @@ class EventCardFragment(var event: Event): InteractionFragment() {
                     params.leftMargin = requireContext().viewUtil().dpToPx(20f)
                     vhLocal.text1!!.layoutParams = params
                 } else {
-                    vhLocal.pointView?.setForgroundOnly(true)
+                    vhLocal.pointView?.forgroundOnly = true
                     vhLocal.pointView?.setup(event)
                 }
 
@@ -583,11 +583,11 @@ class EventCardFragment(var event: Event): InteractionFragment() {
                     val breakUuid = b.uuid
 
                     val dateKeyboard = TimeKeyboardFragment()
-                    dateKeyboard.setMode(TimeKeyboardMode.MODE_BREAK)
-                    dateKeyboard.setInitalSection(0)
+                    dateKeyboard.mode = TimeKeyboardMode.MODE_BREAK
+                    dateKeyboard.initalSection = 0
                     dateKeyboard.updateEvent(event)
                     dateKeyboard.updateBreak(b)
-                    dateKeyboard.setBreakCallback { breakStart, duration, isWorkTime ->
+                    dateKeyboard.breakCallback = { breakStart, duration, isWorkTime ->
                         runBlocking {
                             if(event.isExternalEvent) {
                                 androidEventRepository.updateBreak(event, breakUuid, breakStart, duration, isWorkTime)
@@ -601,10 +601,10 @@ class EventCardFragment(var event: Event): InteractionFragment() {
 
                 vhLocal.deleteButton!!.setOnClickListener {
                     val confirmationDialog = ConfirmationDialog()
-                    confirmationDialog.setConfirmButtonText(requireContext().resources.getString(R.string.Delete))
+                    confirmationDialog.confirmButtonText = requireContext().resources.getString(R.string.Delete)
                     // After the event is deleted, the card closes because there is nothing left to
                     // show.
-                    confirmationDialog.setCallback {
+                    confirmationDialog.callback = {
                         runBlocking {
                             if(event.isExternalEvent) {
                                 androidEventRepository.deleteEvent(event)
@@ -747,10 +747,10 @@ class EventCardFragment(var event: Event): InteractionFragment() {
                             dummy.endDate = recurringInstanceEndDay!!.toDateInt()
                         }
                         dateKeyboard.updateEvent(dummy.toDomain())
-                        dateKeyboard.setDayCallback { startDay, endDay ->
+                        dateKeyboard.dayCallback = { startDay, endDay ->
                             updateStartEnd(event, event.startTime, event.endTime, startDay, endDay)
                         }
-                        dateKeyboard.setStartEndCallback { startTime, endTime, startDay, endDay ->
+                        dateKeyboard.startEndCallback = { startTime, endTime, startDay, endDay ->
                             updateStartEnd(event, startTime, endTime, startDay, endDay)
                         }
                         showCard(dateKeyboard)
@@ -817,11 +817,11 @@ class EventCardFragment(var event: Event): InteractionFragment() {
                         dateKeyboard.updateEvent(dummy.toDomain())
                         // Section 1 opens the keyboard on the end. The start row leaves the
                         // default section.
-                        dateKeyboard.setInitalSection(1)
-                        dateKeyboard.setDayCallback { startDay, endDay ->
+                        dateKeyboard.initalSection = 1
+                        dateKeyboard.dayCallback = { startDay, endDay ->
                             updateStartEnd(event, event.startTime, event.endTime, startDay, endDay)
                         }
-                        dateKeyboard.setStartEndCallback { startTime, endTime, startDay, endDay ->
+                        dateKeyboard.startEndCallback = { startTime, endTime, startDay, endDay ->
                             updateStartEnd(event, startTime, endTime, startDay, endDay)
                         }
                         showCard(dateKeyboard)
@@ -847,11 +847,11 @@ class EventCardFragment(var event: Event): InteractionFragment() {
                     val breakUuid = b.uuid
 
                     val dateKeyboard = TimeKeyboardFragment()
-                    dateKeyboard.setMode(TimeKeyboardMode.MODE_BREAK)
-                    dateKeyboard.setInitalSection(1)
+                    dateKeyboard.mode = TimeKeyboardMode.MODE_BREAK
+                    dateKeyboard.initalSection = 1
                     dateKeyboard.updateEvent(event)
                     dateKeyboard.updateBreak(b)
-                    dateKeyboard.setBreakCallback { breakStart, duration, isWorkTime ->
+                    dateKeyboard.breakCallback = { breakStart, duration, isWorkTime ->
                         runBlocking {
                             if(event.isExternalEvent) {
                                 androidEventRepository.updateBreak(event, breakUuid, breakStart, duration, isWorkTime)
@@ -879,8 +879,8 @@ class EventCardFragment(var event: Event): InteractionFragment() {
                 if(!event.isReadOnly) {
                     vhLocal.deleteButton?.setOnClickListener {
                         val confirmationDialog = ConfirmationDialog()
-                        confirmationDialog.setConfirmButtonText(requireContext().resources.getString(R.string.delete_break))
-                        confirmationDialog.setCallback {
+                        confirmationDialog.confirmButtonText = requireContext().resources.getString(R.string.delete_break)
+                        confirmationDialog.callback = {
                             runBlocking {
                                 if(event.isExternalEvent) {
                                     androidEventRepository.deleteBreak(event, b)
@@ -1028,13 +1028,13 @@ class EventCardFragment(var event: Event): InteractionFragment() {
                     // The picker opens on the current alert when there is one, and otherwise on
                     // its own default.
                     if(event.alert != null) {
-                        fragment.setValueSection(TimeInterval(event.alert!!))
+                        fragment.valueSection = TimeInterval(event.alert!!)
                     }
                     if(event.isExternalEvent) {
                         fragment.setExternalEvent(true)
                     }
                     showCard(fragment)
-                    fragment.setOnAlertChanged { alert ->
+                    fragment.onAlertChanged = { alert ->
                         runBlocking {
                             if(event.isExternalEvent) {
                                 androidEventRepository.updateAlert(event, alert)

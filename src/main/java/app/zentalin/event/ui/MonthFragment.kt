@@ -331,7 +331,7 @@ class MonthFragment : BaseMultiEditFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // The day selection is hidden because its position is tied to the old layout.
-        getDaySelectionFragment()?.hideView(false)
+        daySelectionFragment?.hideView(false)
 
         // While the tab is hidden, the rebuild waits until tabHiddenChanged shows it again.
         if (!isCalendarTabVisible) {
@@ -371,7 +371,7 @@ class MonthFragment : BaseMultiEditFragment() {
 
     private fun setCurrentMonth(currentMonth: CalendarMonth) {
         this.currentPageMonth = currentMonth
-        (activity as? DrawerContext)?.setMonth(this.currentPageMonth!!)
+        (activity as? DrawerContext)?.month = this.currentPageMonth!!
     }
 
     /**
@@ -469,7 +469,7 @@ class MonthFragment : BaseMultiEditFragment() {
         val start = System.currentTimeMillis()
         // Loads three months back plus twelve forward, 16 months in all, with today's month at
         // index 3.
-        val startCalendarDay = getToday().calendarDayByAddingMonth(-1 * initialMonthOffsetBack)
+        val startCalendarDay = today.calendarDayByAddingMonth(-1 * initialMonthOffsetBack)
         val calendarMonth = calUtil.calendarMonthFor(startCalendarDay.month, startCalendarDay.year)
         calendarMonths.clear()
         calendarMonths.add(calendarMonth)
@@ -601,7 +601,7 @@ class MonthFragment : BaseMultiEditFragment() {
             isCalendarTabVisible = false
             // Hidden tabs observe nothing. Observers are registered again when the tab is shown.
             cancelAllObservers()
-            getDaySelectionFragment()?.also { it.hideView(false) }
+            daySelectionFragment?.also { it.hideView(false) }
         } else {
             isCalendarTabVisible = true
             // The next header bind recalculates which banners refresh.
@@ -734,7 +734,7 @@ class MonthFragment : BaseMultiEditFragment() {
             // Distance in months from the first day of the visible month to today. For example,
             // viewing index 5 with today at index 3 gives -2, so the target moves back 16
             // positions.
-            val monthsDif = currentMonth.calendarDayForDay(1).monthsDistanceTo(getToday())
+            val monthsDif = currentMonth.calendarDayForDay(1).monthsDistanceTo(today)
             if (monthsDif != 0) {
 
                 val targetPos = firstVisibleItem + numberOfItemsPerPage * monthsDif
@@ -746,10 +746,10 @@ class MonthFragment : BaseMultiEditFragment() {
                     setCurrentMonth(calendarMonths[firstVisibleItem / numberOfItemsPerPage + monthsDif])
                     registerRangeObserver(false)
                     this.viewManager!!.scrollToPositionWithOffset(targetPos, 0)
-                    getDaySelectionFragment()?.also { it.hideView(false) }
+                    daySelectionFragment?.also { it.hideView(false) }
                     updateAdsStateOnHeaderBind = true
-                } else if (getDaySelectionFragment() != null) {
-                    getDaySelectionFragment()?.also { it.hideView(false) }
+                } else if (daySelectionFragment != null) {
+                    daySelectionFragment?.also { it.hideView(false) }
                     // The day selection closes first. The smooth scroll starts 100 ms later.
                     Handler(Looper.getMainLooper()).postDelayed({ this.list?.smoothScrollToPosition(targetPos) }, 100)
                 } else { // animate
@@ -758,7 +758,7 @@ class MonthFragment : BaseMultiEditFragment() {
 
             } else {
                 // Already on today's month, so only the day selection is hidden.
-                getDaySelectionFragment()?.also { it.hideView(true) }
+                daySelectionFragment?.also { it.hideView(true) }
             }
 
         }
@@ -797,7 +797,7 @@ class MonthFragment : BaseMultiEditFragment() {
             headerClickListener = object : ItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val month = calendarMonths[position / numberOfItemsPerPage]
-                    val daySelectionFragment = getDaySelectionFragment() ?: return
+                    val daySelectionFragment = daySelectionFragment ?: return
                     if (daySelectionFragment.isVisible) {
                         onDaySelectionWillClose()
                         daySelectionFragment.hideView(true)
@@ -810,7 +810,7 @@ class MonthFragment : BaseMultiEditFragment() {
             contentClickListener = object : ItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val month = calendarMonths[position / numberOfItemsPerPage]
-                    val daySelectionFragment = getDaySelectionFragment() ?: return
+                    val daySelectionFragment = daySelectionFragment ?: return
                     if (daySelectionFragment.isVisible) {
                         onDaySelectionWillClose()
                         daySelectionFragment.hideView(true)
@@ -989,7 +989,7 @@ class MonthFragment : BaseMultiEditFragment() {
                 v.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
                 v.drawable = monthContent
                 v.drawableWidth = headerWidth
-                v.setPaddingLeft(paddingWidth)
+                v.paddingLeft = paddingWidth
                 v.itemWidth = itemsWidth
                 return ViewHolderContent(v)
             }
@@ -1017,7 +1017,7 @@ class MonthFragment : BaseMultiEditFragment() {
                 holder.onBind(position)
                 val currentMonth = calendarMonths[row]
                 val hYear = currentMonth.year
-                val today = getToday()
+                val today = today
                 val tYear = today.year
                 val headline: String
                 // The year is only added to headlines of months outside the current year.
@@ -1032,16 +1032,16 @@ class MonthFragment : BaseMultiEditFragment() {
                 val week = calendarMonths[row].weeks[col]
                 val monthView = holder.itemView as MonthContentView
                 monthView.showWeekNumbers = Preferences.get(requireContext()).weekNumbers
-                monthView.setWeek(week)
-                monthView.setToday(getToday())
-                monthView.setSelectedDay(getSelectedDay())
+                monthView.week = week
+                monthView.today = today
+                monthView.selectedDay = selectedDay
                 // Views are recycled, so every per-week field is reset before it is refilled.
                 monthView.entries.clear()
 
                 monthView.rotationMultis.clear()
                 monthView.rotationSelectionStartIndex = -1
                 monthView.rotationSelectionEndIndex = -1
-                monthView.setEditMode(isInEditMode)
+                monthView.editMode = isInEditMode
                 monthView.viewMode1 = (ViewMode1.from(preferences().viewMode1)!!)
                 monthView.viewMode2 = (ViewMode2.from(preferences().viewMode2)!!)
                 monthView.usePastelColors = preferences().pastelTheme
@@ -1064,9 +1064,9 @@ class MonthFragment : BaseMultiEditFragment() {
                         monthView.holidays.add(day.toDateInt())
                     }
                     monthView.entries[day.toDateInt()] = entries
-                    if (getSelectedMultiEditDayStart() != null && getSelectedRotation() != null) {
-                        val r = getSelectedRotation()
-                        val interval = calUtil(requireContext()).dayDistance(getSelectedMultiEditDayStart()!!, day)
+                    if (selectedMultiEditDayStart != null && selectedRotation != null) {
+                        val r = selectedRotation
+                        val interval = calUtil(requireContext()).dayDistance(selectedMultiEditDayStart!!, day)
                         // Marks days a whole number of rotations after the selection start. count
                         // includes the start, so it is marked only from the second repetition. For
                         // example, a 7-day rotation and a day 14 days later gives count 3.
@@ -1079,8 +1079,8 @@ class MonthFragment : BaseMultiEditFragment() {
 
                                 // Counts from one rotation before the start. Past
                                 // MAX_MULTI_SELECTION_DAYS, the mark turns red.
-                                val selectionStartSum = calUtil(requireContext()).dayDistance(getSelectedMultiEditDayStart()!!
-                                    .calendarDayByAdding(getSelectedRotation()!!.days * -1), day)
+                                val selectionStartSum = calUtil(requireContext()).dayDistance(selectedMultiEditDayStart!!
+                                    .calendarDayByAdding(selectedRotation!!.days * -1), day)
                                 if (selectionStartSum > Constants.MAX_MULTI_SELECTION_DAYS) {
                                     rotationMulti.colorAttribute =(R.attr.textColorRed)
                                 }
@@ -1088,11 +1088,11 @@ class MonthFragment : BaseMultiEditFragment() {
                             }
                         }
                     }
-                    if (getSelectedMultiEditDayStart() != null) {
+                    if (selectedMultiEditDayStart != null) {
                         // Without an end day, the selection is the start day alone.
-                        val end: CalendarDay = getSelectedMultiEditDayEnd()
-                            ?: getSelectedMultiEditDayStart()!!
-                        val inRange = calUtil(requireContext()).isInRange(getSelectedMultiEditDayStart()!!, end, day)
+                        val end: CalendarDay = selectedMultiEditDayEnd
+                            ?: selectedMultiEditDayStart!!
+                        val inRange = calUtil(requireContext()).isInRange(selectedMultiEditDayStart!!, end, day)
                         // Start and end become the first and last weekday indices of this week
                         // inside the selection. They stay -1 when no day of the week is selected.
                         if (inRange && monthView.rotationSelectionStartIndex == -1) {

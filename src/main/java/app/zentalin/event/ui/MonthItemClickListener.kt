@@ -48,11 +48,11 @@ class MonthItemClickListener(var monthFragment: MonthFragment, var context: Cont
 
             // monthPosition -> the index of the month page
             val monthPosition: Int =
-                position / monthFragment.getNumberOfItemsPerPage()
+                position / monthFragment.numberOfItemsPerPage
             if (monthPosition >= 0 && wkPosition >= 0) {
                 // wk -> the week which contains the clicked day at clickPosition
                 val wk =
-                    (monthFragment.getCalendarMonths().get(monthPosition) as CalendarMonth).weeks[wkPosition]
+                    (monthFragment.calendarMonths.get(monthPosition) as CalendarMonth).weeks[wkPosition]
                 // Guards the days index; an out-of-range cell is logged and ignored.
                 if (clickPosition > -1 && clickPosition >= wk!!.days.size) {
                     Log.e("invalid calendar month click position $clickPosition")
@@ -87,7 +87,7 @@ class MonthItemClickListener(var monthFragment: MonthFragment, var context: Cont
                     x += monthContentView.getPaddingLeft().toFloat()
                     x += monthContentView.itemWidth / 2f
                     val currentMonth: CalendarMonth? =
-                        monthFragment.getCalendarMonths().getOrNull(position / monthFragment.getNumberOfItemsPerPage())
+                        monthFragment.calendarMonths.getOrNull(position / monthFragment.numberOfItemsPerPage)
                     // True only when the month is known and its last day is not visible.
                     val shiftsBelow: Boolean = null != currentMonth && !monthFragment.lastDayVisible(
                         currentMonth

@@ -24,22 +24,22 @@ class ProBannerAdListener(
     override fun onAdLoaded(ad: MaxAd) {}
 
     override fun onAdDisplayed(ad: MaxAd) {
-        val months: List<CalendarMonth> = fragment.getCalendarMonths()
+        val months: List<CalendarMonth> = fragment.calendarMonths
         // Falls back to position 0 when the list is null; the position only picks the month to
         // log.
         val layoutPos: Int = fragment.list?.getChildViewHolder(itemView)?.getLayoutPosition() ?: 0
         Log.d(
             "onAdDisplayed " +
-                    months[layoutPos / fragment.getNumberOfItemsPerPage()]
+                    months[layoutPos / fragment.numberOfItemsPerPage]
         )
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        val months: List<CalendarMonth> = fragment.getCalendarMonths()
+        val months: List<CalendarMonth> = fragment.calendarMonths
         val layoutPos: Int = fragment.list?.getChildViewHolder(itemView)?.getLayoutPosition() ?: 0
         Log.d(
             "onAdHidden " +
-                    months[layoutPos / fragment.getNumberOfItemsPerPage()]
+                    months[layoutPos / fragment.numberOfItemsPerPage]
         )
         proBanner.setVisibility(View.VISIBLE)
         // INVISIBLE, not GONE, so the ad view keeps its layout space.

@@ -87,8 +87,8 @@ class SwipeCallback(
         val tab = fragment.activity as TabbarActivity
         tab.showCard(vc)
 
-        vc.setConfirmButtonText(fragment.getString(R.string.Delete))
-        vc.setCallback(callback)
+        vc.confirmButtonText = fragment.getString(R.string.Delete)
+        vc.callback = callback
     }
 
     override fun onChildDraw(

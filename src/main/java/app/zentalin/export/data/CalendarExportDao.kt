@@ -35,7 +35,7 @@ interface CalendarExportDao {
      * skipped.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertMapping(mapping: CalendarSyncMappingTable): Long
+    suspend fun insertMapping(mapping: CalendarSyncMappingTable)
 
     @Update
     suspend fun updateMapping(mapping: CalendarSyncMappingTable)

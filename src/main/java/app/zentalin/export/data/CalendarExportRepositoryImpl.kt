@@ -18,12 +18,12 @@ class CalendarExportRepositoryImpl(
     ): CalenderSyncMapping {
         var entry = CalenderSyncMapping(
             calendarEntryUuid = event.uuid,
-            title = event.title,
-            calendarTitle = calendarTitle,
-            startTime = event.startTime,
-            endTime = event.endTime,
-            date = event.date,
-            allDay = event.allDay,
+            calendarEntryTitle = event.title,
+            calendarEntryCalendarName = calendarTitle,
+            calendarEntryStartTime = event.startTime,
+            calendarEntryEndTime = event.endTime,
+            calendarEntryDate = event.date,
+            calendarEntryAllDay = event.allDay,
         )
         calendarExportDao.insertMapping(
             entry.toData(id = 0L)
@@ -45,12 +45,12 @@ class CalendarExportRepositoryImpl(
         // "Required" lookup is expected to fail when no row exists.
         calendarExportDao.findSyncMappingByUuidRequired(mapping.calendarEntryUuid).let {
             mapping.copy(
-                title = event.title,
-                calendarTitle = calendarTitle,
-                startTime = event.startTime,
-                endTime = event.endTime,
-                date = event.date,
-                allDay = event.allDay,
+                calendarEntryTitle = event.title,
+                calendarEntryCalendarName = calendarTitle,
+                calendarEntryStartTime = event.startTime,
+                calendarEntryEndTime = event.endTime,
+                calendarEntryDate = event.date,
+                calendarEntryAllDay = event.allDay,
             ).toData(
                 id = it.id
             ).let { data ->
@@ -110,7 +110,7 @@ class CalendarExportRepositoryImpl(
             eventUuids.map { eventUUID ->
                 CalendarSyncTask(
                     calendarEntryUuid = eventUUID,
-                    syncedAt = Date()
+                    created = Date()
                 )
             }.map {
                 // Id 0 is passed for each new row, as with mappings.

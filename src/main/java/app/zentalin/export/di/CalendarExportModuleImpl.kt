@@ -18,7 +18,7 @@ class CalendarExportModuleImpl(appModule: AppModule): CalendarExportModule {
      */
     override val calenderSyncRepository: CalendarExportRepository by lazy {
         CalendarExportRepositoryImpl(
-            dao = calendarExportDao,
+            calendarExportDao = calendarExportDao,
             withTransaction = appModule.withTransaction
         )
     }
@@ -33,7 +33,7 @@ class CalendarExportModuleImpl(appModule: AppModule): CalendarExportModule {
             zentalinEventRepository = appModule.eventModule.zentalinEventRepository,
             androidEventRepository = appModule.eventModule.androidEventRepository,
             calendarExportRepository = appModule.calendarExportModule.calenderSyncRepository,
-            preferences = appModule.preferences,
+            prefs = appModule.preferences,
             dataChangeDelegator = appModule.dataChangeDelegator,
             proFeaturesActive = appModule.proVerificationModule.proFeaturesActive
         )

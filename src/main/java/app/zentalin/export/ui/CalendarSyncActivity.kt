@@ -406,10 +406,10 @@ class CalendarSyncActivity : BaseSettingsActivity(), EventCalendarListParent {
      */
     private fun showConfirmDeleteDialog() {
         val confirmationDialog = ConfirmationDialog()
-        confirmationDialog.setConfirmButtonText(
+        confirmationDialog.confirmButtonText = (
             applicationContext.resources.getString(R.string.Delete))
 
-        confirmationDialog.setCallback(object : ConfirmationDialogCallback {
+        confirmationDialog.callback = (object : ConfirmationDialogCallback {
             override fun onConfirmButtonClick() {
                 startProcessRunning = true
 

@@ -58,8 +58,8 @@ internal object ComposableSingletonsShiftCalendarsScreenKt {
         val templateList = listOf(
             ShiftCalendarsUiState.TemplateWithTargetCalendar(
                 template = mockData.template,
-                targetCalendar = EventCalendar.noneCalendar(applicationContext = (LocalContext.current)),
-                showExportCalendarHint = true
+                targetCalendar = EventCalendar.noneCalendar(context = (LocalContext.current)),
+                default = true
             ),
             ShiftCalendarsUiState.TemplateWithTargetCalendar(
                 template = mockData.template,
@@ -70,20 +70,20 @@ internal object ComposableSingletonsShiftCalendarsScreenKt {
                     accountType = "google",
                     color = Color.Magenta.toArgb()
                 ),
-                showExportCalendarHint = false
+                default = false
             ),
             ShiftCalendarsUiState.TemplateWithTargetCalendar(
                 template = mockData.template.copy(exportAllDayEvent = true),
-                targetCalendar = EventCalendar.noneCalendar(applicationContext = (LocalContext.current)),
-                showExportCalendarHint = false
+                targetCalendar = EventCalendar.noneCalendar(context = (LocalContext.current)),
+                default = false
             ),
             ShiftCalendarsUiState.TemplateWithTargetCalendar(
                 template = mockData.template.copy(
                     exportAllDayEvent = true,
                     eventName = "This may be a long text. Should not brak ui",
                 ),
-                targetCalendar = EventCalendar.noneCalendar(applicationContext = (LocalContext.current)),
-                showExportCalendarHint = false
+                targetCalendar = EventCalendar.noneCalendar(context = (LocalContext.current)),
+                default = false
             )
         )
         val uiState = ShiftCalendarsUiState(

@@ -30,7 +30,7 @@ class ShiftCalendarActivity : BaseActivity() {
 
         setContent {
             ShiftCalendarsScreen(
-                calendars = calendars.toList(), defaultCalendar = defaultCalendar
+                calendars = calendars.toList(), defaultCalendarId = defaultCalendar
             )
         }
     }

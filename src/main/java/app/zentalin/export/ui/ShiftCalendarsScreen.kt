@@ -59,9 +59,9 @@ fun ShiftCalendarsScreen(
         factory = viewModelFactory {
             initializer {
                 ShiftCalendarsViewModel.Factory(
-                    moduleInstance = appModuleInstance
+                    appModule = appModuleInstance
                 ).create(
-                    calendars = calendars,
+                    serializedCalendars = calendars,
                     defaultCalendarId = defaultCalendarId,
                 )
             }
@@ -152,7 +152,7 @@ fun ShiftCalendarsScreenContent(
                 }
 
                 Expandable(
-                    expanded = expanded,
+                    visible = expanded,
                     content = {
                         SectionCard {
                             // The styles and strings are resolved once per card and shared by
@@ -237,10 +237,10 @@ fun ShiftCalendarsScreenContent(
                                         launcher.launchSlideIn(
                                             context,
                                             AndroidCalendarsActivity.Params(
-                                                exportToCalendar = true,
+                                                includeEmpty = true,
                                                 defaultCalendarId = uiState.defaultCalendarId,
                                                 selectedCalendarId = it.targetCalendar.id,
-                                                availableCalendarsList = uiState.serializedCalendars.toTypedArray(),
+                                                calendars = uiState.serializedCalendars.toTypedArray(),
                                             )
                                         )
                                     },

@@ -27,7 +27,7 @@ class NotificationModuleImpl(
     override val alarmRequestRepository: AlarmRequestRepository by lazy {
         AlarmRequestRepositoryImpl(
             dao = alarmRequestDao,
-            transactionInvoker = appModule.withTransaction,
+            withTransaction = appModule.withTransaction,
         )
     }
 
@@ -36,15 +36,15 @@ class NotificationModuleImpl(
         // Created once, on first use, from the app context's alarm service.
         AndroidSystemAlarm(
             context = appModule.context,
-            alarmManager = appModule.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager,
-            preferences = appModule.preferences,
+            realAlarmManager = appModule.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager,
+            prefs = appModule.preferences,
         )
     }
 
     // Worker Manager
     val workManagerContract: WorkManagerContract by lazy {
         AndroidWorkManager(
-            workManager = WorkManager.getInstance(appModule.context),
+            realWorkManager = WorkManager.getInstance(appModule.context),
         )
     }
 

@@ -7,11 +7,11 @@ interface AlarmRequestRepository {
     /**
      * Update the list of pending alarm requests.
      */
-    suspend fun updateScheduledAlarmRequests(requests: Set<AlarmRequest>): Result<Unit>
+    suspend fun updateScheduledAlarmRequests(requests: Set<AlarmRequest>)
     /**
      * A successful result may still hold null, which is distinct from an empty list; callers must
      * handle both.
      */
-    suspend fun getScheduledAlarmRequests(): Result<List<AlarmRequest>?>
-    suspend fun alarmRequestCompleted(alarmRequestId: String): Result<Unit>
+    suspend fun getScheduledAlarmRequests(): Set<AlarmRequest>
+    suspend fun alarmRequestCompleted(alarmRequestId: String)
 }

@@ -82,12 +82,12 @@ class NotificationScheduler(
             AlarmRequest(
                 id = deriveAlarmRequestId(event, calculationDate),
                 type = AlarmRequest.Type.Notification,
-                triggerAtMillis = calculationDate.time,
+                triggerTime = calculationDate.time,
                 notificationUuid = notification.uuid,
-                alertTitle = event.title.ifEmpty { event.template.title },
-                alertMessage = calUtil.formatAlertDateAndTime(notification, event),
+                title = event.title.ifEmpty { event.template.title },
+                body = calUtil.formatAlertDateAndTime(notification, event),
                 eventUuid = event.uuid,
-                recurrenceDate = if (event.isRecurrenceInstance) event.date else null,
+                recurrenceInstanceDateInt = if (event.isRecurrenceInstance) event.date else null,
             )
         }.toSet()
 

@@ -20,6 +20,7 @@ import app.zentalin.onboarding.ui.components.OnboardingListElement.Report
 import app.zentalin.onboarding.ui.components.OnboardingListElement.ShiftTheme
 import app.zentalin.onboarding.ui.components.OnboardingListElement.Source
 import app.zentalin.onboarding.ui.components.OnboardingListElement.ViewMode
+import java.util.Currency
 import java.util.Locale
 import java.util.Objects
 
@@ -98,6 +99,11 @@ object OnboardingData {
     fun createReportElements(context: Context): Map<ReportType, Report> {
         // The ViewUtil taken from the same context formats the earnings amounts.
         val viewUtil = ViewUtil.get(context)
+        // Currencies without minor units (e.g. yen, won) count in much smaller units, so their
+        // sample amounts are 100 times larger.
+        val currencyMultiplier = if (
+            runCatching { Currency.getInstance(Locale.getDefault()).defaultFractionDigits }.getOrDefault(2) == 0
+        ) 100.0 else 1.0
         // The samples agree across reports. 100h regular plus 20h night is the 120h worked,
         // overtime is 120h minus 100h = 20h, and earnings are 2400 and 600 times
         // currencyMultiplier, which sum to the 3000 total. The earnings row labels join a
@@ -105,10 +111,10 @@ object OnboardingData {
         return mapOf(
             ReportType.count to Report(
                 id = "count",
-                title = R.string.count_shifts,
-                icon = ReportType.count,
-                legend = R.string.onboarding_count_shifts_text,
-                example = listOf(
+                nameRes = R.string.count_shifts,
+                type = ReportType.count,
+                descriptionRes = R.string.onboarding_count_shifts_text,
+                exampleRows = listOf(
                     Report.ExampleRowData(
                         FontIconName.Sunrise,
                         Objects.requireNonNull(context.getString(R.string.Morning)),
@@ -130,10 +136,10 @@ object OnboardingData {
             ),
             ReportType.hours to Report(
                 id = "hours",
-                title = R.string.hours_per_shift,
-                icon = ReportType.hours,
-                legend = R.string.onboarding_hour_per_shift_text,
-                example = listOf(
+                nameRes = R.string.hours_per_shift,
+                type = ReportType.hours,
+                descriptionRes = R.string.onboarding_hour_per_shift_text,
+                exampleRows = listOf(
                     Report.ExampleRowData(
                         FontIconName.Sunrise,
                         Objects.requireNonNull(context.getString(R.string.Shift)),
@@ -155,10 +161,10 @@ object OnboardingData {
             ),
             ReportType.overtime to Report(
                 id = "overtime",
-                title = R.string.Overtime,
-                icon = ReportType.overtime,
-                legend = R.string.onboarding_overtime_text,
-                example = listOf(
+                nameRes = R.string.Overtime,
+                type = ReportType.overtime,
+                descriptionRes = R.string.onboarding_overtime_text,
+                exampleRows = listOf(
                     Report.ExampleRowData(
                         icon = null,
                         Objects.requireNonNull(context.getString(R.string.regular_hours)),
@@ -175,10 +181,10 @@ object OnboardingData {
             ),
             ReportType.earnings to Report(
                 id = "earnings",
-                title = R.string.Earnings,
-                icon = ReportType.earnings,
-                legend = R.string.onboarding_earnings_text,
-                example = listOf(
+                nameRes = R.string.Earnings,
+                type = ReportType.earnings,
+                descriptionRes = R.string.onboarding_earnings_text,
+                exampleRows = listOf(
                     Report.ExampleRowData(
                         icon = null,
                         context.getString(R.string.onboarding_regular) + " " + "100h",
@@ -215,42 +221,42 @@ object OnboardingData {
     private val SourceElements = listOf(
         Source(
             id = "tiktok",
-            title = "TikTok",
+            literalName = "TikTok",
             icon = R.drawable.appicon_tiktok
         ),
         Source(
             id = "playstore",
-            title = "Google Play",
+            literalName = "Google Play",
             icon = R.drawable.appicon_play
         ),
         Source(
             id = "colleagues",
-            titleRes = R.string.onboarding_colleagues,
+            nameRes = R.string.onboarding_colleagues,
             emoji = "👩‍💼"
         ),
         Source(
             id = "friends_family",
-            titleRes = R.string.onboarding_friends_family,
+            nameRes = R.string.onboarding_friends_family,
             emoji = "🩷"
         ),
         Source(
             id = "instagram",
-            title = "Instagram",
+            literalName = "Instagram",
             icon = R.drawable.appicon_instagram
         ),
         Source(
             id = "google",
-            title = "Google",
+            literalName = "Google",
             icon = R.drawable.appicon_google
         ),
         Source(
             id = "chatgpt",
-            title = "ChatGPT",
+            literalName = "ChatGPT",
             icon = R.drawable.appicon_chatgpt
         ),
         Source(
             id = "snapchat",
-            title = "Snapchat",
+            literalName = "Snapchat",
             icon = R.drawable.appicon_snapchat
         )
     )
@@ -259,7 +265,7 @@ object OnboardingData {
      */
     private val RatherNotSaySourceElement = Source(
         id = "id_rather_not_say",
-        titleRes = R.string.onboarding_rather_not_say,
+        nameRes = R.string.onboarding_rather_not_say,
         emoji = "🫢"
     )
     /**

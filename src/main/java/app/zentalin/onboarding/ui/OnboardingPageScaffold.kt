@@ -101,7 +101,7 @@ fun OnboardingPageScaffold(
         modifier = modifier,
         topBar = {
             NavigationHeader(
-                    title = {
+                    content = {
                         val progressAnimated by animateFloatAsState(targetValue = progress, animationSpec = tween())
                         Crossfade(targetState = color, animationSpec = tween()) {
                             // Crossfade renders one indicator per colour while a colour change is
@@ -129,9 +129,9 @@ fun OnboardingPageScaffold(
                 // text dim together when continueEnabled is false.
                 val disabledAlpha = remember { 0.3f }
                 ActionButton(
-                        backgroundColor = Theme.colors.buttonNegative.animatedButtonColorAsState(continueEnabled, disabledAlpha).value,
-                        contentColor = Theme.colors.textPrimary.animatedButtonColorAsState(continueEnabled, disabledAlpha).value,
-                        action = onContinue,
+                        containerColor = animatedButtonColorAsState(Theme.colors.buttonNegative, continueEnabled, disabledAlpha).value,
+                        contentColor = animatedButtonColorAsState(Theme.colors.textPrimary, continueEnabled, disabledAlpha).value,
+                        onClick = onContinue,
                         text = stringResource(R.string.Continue),
                 )
             }

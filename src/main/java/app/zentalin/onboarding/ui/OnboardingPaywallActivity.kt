@@ -53,7 +53,7 @@ class OnboardingPaywallActivity : ComponentActivity() {
                 // back path above.
                 PaywallScreen(
                     origin = PaywallOrigin.Onboarding,
-                    onBack = {
+                    onClose = {
                         overridePendingTransitionSlideOutForward()
                         setResult(RESULT_OK)
                         finish()

@@ -57,6 +57,7 @@ class OnboardingWelcomeActivity : ComponentActivity() {
                         is NotificationMessage.InviteReceived -> {
                             finish()
                         }
+                        else -> {}
                     }
                 }
             }
@@ -64,7 +65,7 @@ class OnboardingWelcomeActivity : ComponentActivity() {
 
         setContent {
             OnboardingWelcomeScreen(
-                onNext = {
+                onContinue = {
                     startSlideActivityForResult(Intent(this, OnboardingCardsActivity::class.java), 99)
                 },
             )

@@ -50,11 +50,11 @@ fun OnboardingWelcomeScreen(onContinue: () -> Unit) {
             bottomBar = {
                 FooterContainer(
                     backgroundColor = Theme.colors.backgroundIntro,
-                    actions = {
+                    content = {
                         ActionButton(
                             onClick = onContinue,
                             text = stringResource(R.string.Continue),
-                            backgroundColor = backgroundImageButtonDark,
+                            containerColor = backgroundImageButtonDark,
                             contentColor = Theme.colors.buttonIllustration,
                         )
                     },
@@ -90,7 +90,7 @@ fun OnboardingWelcomeScreen(onContinue: () -> Unit) {
                     modifier = Modifier
                         .padding(horizontal = Theme.dimens.tinyContentPadding)
                         .fillMaxSize(),
-                    animationRes = R.raw.welcome,
+                    riveResId = R.raw.welcome,
                 )
             }
         }

@@ -69,11 +69,11 @@ abstract class BaseReportContentView(
         val layout = StaticUtil.get(context).layoutFor(
             textPlaceHolder,
             width = viewUtil.dpToPx(100).toFloat(),
-            textSize = fontSizeSP,
-            color = R.attr.textColorSecondary,
+            size = fontSizeSP,
+            colorAttr = R.attr.textColorSecondary,
             alpha = 1f,
             fontType = FontType.REGULAR,
-            align = Layout.Alignment.ALIGN_NORMAL,
+            alignment = Layout.Alignment.ALIGN_NORMAL,
             context = context
         )
         // Height of one laid-out text line.

@@ -112,7 +112,7 @@ class CountReportConfigActivity : ReportBaseConfigActivity() {
                 // Row 0 is Holidays, so weekday rows start counting at 0 here.
                 val weekDay = weekdayForRow(row - 1)
 
-                holder.label.text = calUtil(this).stringForWeekDay(weekDay)
+                holder.label.text = calUtil().stringForWeekDay(weekDay)
                 holder.switch.setOnCheckedChangeListener(null)
                 holder.switch.isChecked = !config.isExcludeDay(weekDay)
                 holder.switch.setOnCheckedChangeListener { v: CompoundButton,

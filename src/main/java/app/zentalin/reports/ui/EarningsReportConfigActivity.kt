@@ -75,7 +75,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                     val dialog = ConfirmationDialog()
                     showCard(dialog)
                     dialog.confirmButtonText = getString(R.string.Delete)
-                    dialog.setCallback(
+                    dialog.callback = (
                         object : ConfirmationDialogCallback {
                             override fun onConfirmButtonClick() {
                                 // Only extra pay rows are swipeable (see getMovementFlags), so the
@@ -134,7 +134,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                             override fun onCloseView() {
                                 rebuildList()
                             }
-                        },
+                        }
                     )
                 }
 

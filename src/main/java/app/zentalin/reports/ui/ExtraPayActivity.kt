@@ -19,28 +19,33 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import app.zentalin.ConfirmationDialog
-import app.zentalin.ConfirmationDialogCallback
-import app.zentalin.CurrencyKeyboardFragment
-import app.zentalin.ExtraPayCallback
+import app.zentalin.common.ui.dialog.ConfirmationDialog
+import app.zentalin.common.ui.dialog.ConfirmationDialogCallback
+import app.zentalin.common.ui.keyboard.CurrencyKeyboardFragment
+import app.zentalin.common.ui.keyboard.ExtraPayCallback
 import app.zentalin.R
-import app.zentalin.inflate
-import app.zentalin.SelectShiftsActivity
-import app.zentalin.db.Database
-import app.zentalin.db.DatabaseObserver
-import app.zentalin.db.RealmDatabase
-import app.zentalin.db.Report
+import app.zentalin.common.extensions.inflate
+import app.zentalin.templates.ui.selection.SelectShiftsActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import app.zentalin.main.di.appModuleInstance
+import app.zentalin.reports.domain.Report
+import app.zentalin.reports.domain.ReportRepository
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import app.zentalin.settings.BaseSettingsActivity
 import app.zentalin.settings.BaseSettingsCellType
-import app.zentalin.util.BaseTableCell
-import app.zentalin.util.timeIntervalSince1970
-import app.zentalin.util.EarningsExtraPayConditionConfig
-import app.zentalin.util.EarningsExtraPayConfig
-import app.zentalin.util.ExtraPayCondition
-import app.zentalin.util.ReportEarningsFrequency
-import app.zentalin.util.ViewUtil
-import app.zentalin.util.WageType
-import app.zentalin.view.LineView
+import app.zentalin.common.utils.BaseTableCell
+import app.zentalin.common.utils.timeIntervalSince1970
+import app.zentalin.common.utils.EarningsExtraPayConditionConfig
+import app.zentalin.common.utils.EarningsExtraPayConfig
+import app.zentalin.common.utils.ExtraPayCondition
+import app.zentalin.common.utils.ReportEarningsFrequency
+import app.zentalin.common.utils.ViewUtil
+import app.zentalin.common.utils.WageType
+import app.zentalin.common.ui.view.LineView
 
 import java.util.Date
 import java.util.Locale
@@ -48,11 +53,10 @@ import java.util.UUID
 
 class ExtraPayActivity : BaseSettingsActivity() {
 
-    lateinit var database: Database
+    lateinit var reportRepository: ReportRepository
     lateinit var report : Report
     lateinit var extraPayConfig : EarningsExtraPayConfig
     private var createMode = false
-    private var reportObserver : DatabaseObserver? = null
     private var configChanged = true
 
     // TABLE CONTENT / CELL IDS
@@ -82,7 +86,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
     override fun onDonePressed() {
         // Re-decode from the stored report so that other extra pays reflect the latest saved
         // state. Only this screen's entry is taken from memory.
-        val config = reportUtil().decodeEarningsReportConfig(report!!.config()!!)
+        val config = reportUtil().decodeEarningsReportConfig(report.config)
         val frequency = config.paymentFrequencyValue()!!
         var extraPays = config.extraPayConfigValue(frequency)
 
@@ -106,13 +110,13 @@ class ExtraPayActivity : BaseSettingsActivity() {
 
         reportUtil().sortExtraPays(config)
 
-        database.updateReportConfig(report, reportUtil().encodeEarningsReportConfig(config))
+        runBlocking { reportRepository.updateReportConfig(report, reportUtil().encodeEarningsReportConfig(config)) }
         finish()
         overridePendingTransition()
     }
 
     fun onDeletePressed() {
-        val config = reportUtil().decodeEarningsReportConfig(report!!.config()!!)
+        val config = reportUtil().decodeEarningsReportConfig(report.config)
         val frequency = config.paymentFrequencyValue()!!
         var extraPays = config.extraPayConfigValue(frequency)
 
@@ -129,17 +133,17 @@ class ExtraPayActivity : BaseSettingsActivity() {
 
         config.updateExtraPayConfigValue(frequency, extraPays)
         reportUtil().sortExtraPays(config)
-        database.updateReportConfig(report, reportUtil().encodeEarningsReportConfig(config))
+        runBlocking { reportRepository.updateReportConfig(report, reportUtil().encodeEarningsReportConfig(config)) }
         finish()
         overridePendingTransition()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        database = RealmDatabase(applicationContext)
+        reportRepository = appModuleInstance.reportModule.reportRepository
 
         val reportUUID = intent.getStringExtra("reportUUID")!!
-        report = database.findReportByUuid(reportUUID)!!
+        report = runBlocking { reportRepository.findReportByUuid(reportUUID) }!!
         val extraPayUUID = intent.getStringExtra("extraPayConfigUUID")
 
         if(extraPayUUID == null) {
@@ -148,7 +152,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
             extraPayConfig = EarningsExtraPayConfig(defaultName(), "0", false, false, UUID.randomUUID().toString(), null, timeIntervalSince1970(Date()).value, false)
             createMode = true
         } else {
-            val config = reportUtil().decodeEarningsReportConfig(report!!.config()!!)
+            val config = reportUtil().decodeEarningsReportConfig(report.config)
             val extras = config.extraPayConfigValue(config.paymentFrequencyValue()!!)
             // Precondition: the UUID passed in must exist among the extra pays for the report's
             // current payment frequency. Otherwise extraPayConfig stays uninitialized, and the
@@ -163,13 +167,17 @@ class ExtraPayActivity : BaseSettingsActivity() {
 
         // A null report means it was deleted, so the screen closes. Otherwise only the report is
         // refreshed, and unsaved edits in extraPayConfig are kept.
-        reportObserver = database.registerReportObserver(report) {
-            if(it == null) {
-                finish()
-                overridePendingTransition()
-            } else {
-                report = it
-                rebuildList()
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                reportRepository.observeReport(report).collectLatest {
+                    if(it == null) {
+                        finish()
+                        overridePendingTransition()
+                    } else {
+                        report = it
+                        rebuildList()
+                    }
+                }
             }
         }
 
@@ -269,12 +277,6 @@ class ExtraPayActivity : BaseSettingsActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if(reportObserver != null) {
-            // Detach the observer before closing the database so that no callback reaches a closed
-            // instance.
-            database.removeObserver(reportObserver!!)
-        }
-        database.close()
     }
 
     override fun onDecoSettingsViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -438,7 +440,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
                     startTitleActivity(extraPayConfig.titleValue())
                 }
             } else if(position == indexForCellId(ROW_VALUE)) {
-                val config = reportUtil().decodeEarningsReportConfig(report!!.config()!!)
+                val config = reportUtil().decodeEarningsReportConfig(report.config)
                 var wage = "0".toDouble()
 
                 val frequency = config.paymentFrequencyValue()!!
@@ -524,7 +526,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
      * Only extra pays of the report's current payment frequency are checked.
      */
     fun isNameTaken(name : String) : Boolean {
-        val config = reportUtil().decodeEarningsReportConfig(report!!.config()!!)
+        val config = reportUtil().decodeEarningsReportConfig(report.config)
         val frequency = config.paymentFrequencyValue()!!
         var extraPays = config.extraPayConfigValue(frequency)
 

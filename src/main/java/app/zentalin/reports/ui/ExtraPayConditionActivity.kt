@@ -92,7 +92,7 @@ class ExtraPayConditionActivity : BaseSettingsActivity() {
     }
 
     fun setupCell(position: Int, holder: BaseSettingsLargeCellHolder) {
-        val fw = calUtil(this).firstWeeday()
+        val fw = calUtil().firstWeeday()
         val cell = list[position]
 
         when (position) {
@@ -107,7 +107,7 @@ class ExtraPayConditionActivity : BaseSettingsActivity() {
 
             indexForCellId(ROW_WEEKDAY) -> {
                 holder.label.text = reportUtil().extraPayConditionTitle(ExtraPayCondition.WEEKDAYS)
-                holder.sublabel.text = subtitle(calUtil(this).stringForWeekDay(1))
+                holder.sublabel.text = subtitle(calUtil().stringForWeekDay(1))
 
                 holder.itemView.setOnClickListener {
                     startSelectWeekdaysActivity(this)
@@ -133,7 +133,7 @@ class ExtraPayConditionActivity : BaseSettingsActivity() {
                 holder.label.text = reportUtil().extraPayConditionTitle(ExtraPayCondition.DATE)
                 // The sample date is 31 December of the current year.
                 holder.sublabel.text = subtitle(
-                    calUtil(this).formatDayMonthYearLong(
+                    calUtil().formatDayMonthYearLong(
                     CalendarDay(31, 12, CalendarDay.fromDate(Date()).year).toDate()
                 ))
 
@@ -175,8 +175,8 @@ class ExtraPayConditionActivity : BaseSettingsActivity() {
     fun startSelectShiftsActivity(context: Context) {
         // No shifts are preselected and only one can be picked.
         val config = SelectShiftsActivity.Params.Include(
-            shiftsIds = emptyList(),
-            singleSelection = true
+            selectedJobs = emptyList(),
+            filterResultForJobs = true
         )
 
         launchSlideIn(selectShiftsLauncher, context, config)

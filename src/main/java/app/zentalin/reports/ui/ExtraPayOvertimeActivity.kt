@@ -187,12 +187,12 @@ class ExtraPayOvertimeActivity : BaseSettingsActivity() {
             holder.button.text = getString(R.string.Delete)
             holder.button.setOnClickListener {
                 val dialog = ConfirmationDialog()
-                dialog.setConfirmButtonText(
+                dialog.confirmButtonText = (
                     applicationContext.resources.getString(
                         R.string.Delete
                     )
                 )
-                dialog.setCallback(object : ConfirmationDialogCallback {
+                dialog.callback = (object : ConfirmationDialogCallback {
                     override fun onConfirmButtonClick() {
                         onDeletePressed()
                     }
@@ -217,7 +217,7 @@ class ExtraPayOvertimeActivity : BaseSettingsActivity() {
                 // Regular hours can be entered up to 999.
                 fragment.maxHours = TimeInterval().addHours(999).value
                 fragment.initDecimal(regularHours, getString(R.string.regular_hours))
-                fragment.setDecimalCallback(object : DurationKeyboardDecimalCallback {
+                fragment.decimalCallback = (object : DurationKeyboardDecimalCallback {
                     override fun onDecimalValue(value: Double, identifier: String) {
                         // Rebuilding the list shows the new value in the hours row.
                         setRegularHours(value)

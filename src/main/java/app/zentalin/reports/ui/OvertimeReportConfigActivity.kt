@@ -7,27 +7,30 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
 
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
-import app.zentalin.ConfirmationDialog
-import app.zentalin.ConfirmationDialogCallback
-import app.zentalin.DecimalCallback
-import app.zentalin.DurationKeyboardFragment
-import app.zentalin.HoursAndMinutesCallback
+import app.zentalin.common.ui.dialog.ConfirmationDialog
+import app.zentalin.common.ui.dialog.ConfirmationDialogCallback
+import app.zentalin.common.ui.keyboard.DecimalCallback
+import app.zentalin.common.ui.keyboard.DurationKeyboardFragment
+import app.zentalin.common.ui.keyboard.HoursAndMinutesCallback
 import app.zentalin.R
-import app.zentalin.inflate
-import app.zentalin.setupSwipe
-import app.zentalin.model.CalendarDay
+import app.zentalin.reports.domain.Report
+import kotlinx.coroutines.launch
+import app.zentalin.common.extensions.inflate
+import app.zentalin.common.extensions.setupSwipe
+import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.settings.BaseSettingsActivity
 import app.zentalin.settings.BaseSettingsCellType
-import app.zentalin.util.BaseTableCell
-import app.zentalin.util.CalUtil
-import app.zentalin.util.ReportHoursResultFormat
-import app.zentalin.util.ReportUtil
-import app.zentalin.util.TimeInterval
-import app.zentalin.util.ViewUtil
-import app.zentalin.util.calUtil
-import app.zentalin.view.LineView
+import app.zentalin.common.utils.BaseTableCell
+import app.zentalin.common.utils.CalUtil
+import app.zentalin.common.utils.ReportHoursResultFormat
+import app.zentalin.common.utils.ReportUtil
+import app.zentalin.common.utils.TimeInterval
+import app.zentalin.common.utils.ViewUtil
+import app.zentalin.common.utils.calUtil
+import app.zentalin.common.ui.view.LineView
 
 class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
 
@@ -43,6 +46,13 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
         super.onCreate(savedInstanceState)
     }
 
+    /**
+     * Saves the config through the report repository, as the other report config screens do.
+     */
+    private fun updateReportConfig(report: Report, config: String) {
+        lifecycleScope.launch { reportRepository.updateReportConfig(report, config) }
+    }
+
     override fun subHeadline(): String {
         return getString(R.string.Overtime)
     }
@@ -55,7 +65,7 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
         // The list layout depends on the mode. Monthly mode adds 12 entry rows, and only the first
         // one uses the month-first cell with the apply-to-all button. Daily mode adds 7 rows plus
         // a holidays switch after the sum row.
-        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config())
+        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config)
         if (config.useMonthlyValue()) {
             (0 until 12).forEach { value ->
                 if (value == 0) {
@@ -88,7 +98,7 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
                 )
             )
         }
-        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config())
+        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config)
         // Every branch decodes the stored config afresh on each bind, so the rows always show what
         // is currently saved.
         if (position == indexForCellId(ROW_IGNORE_HOLIDAYS)) {
@@ -104,9 +114,9 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
                 recyclerView.post {
                     // This decodes again rather than reusing the config from bind time, so values
                     // saved since the row was bound are not overwritten.
-                    val updatedConfig = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config())
+                    val updatedConfig = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config)
                     updatedConfig.ignoreHoliday = !isChecked
-                    database.updateReportConfig(
+                    updateReportConfig(
                         report,
                         reportUtil().encodeOvertimeReportConfig(updatedConfig)
                     )
@@ -184,7 +194,7 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
                                     override fun onConfirmButtonClick() {
                                         // This is decoded at confirm time so any edits made since
                                         // binding are kept.
-                                        val config = reportUtil().decodeOvertimeReportConfig(report.config())
+                                        val config = reportUtil().decodeOvertimeReportConfig(report.config)
                                         showApplyToAll =false
                                         //regular Hours
                                         if (config.regularHoursMonths != null) {
@@ -194,7 +204,7 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
                                         }
                                         // Writing the config clears the button too, since
                                         // showApplyToAll was reset above.
-                                        database.updateReportConfig(report, reportUtil().encodeOvertimeReportConfig(config))
+                                        updateReportConfig(report, reportUtil().encodeOvertimeReportConfig(config))
                                     }
 
                                     override fun onCloseView() {
@@ -235,7 +245,7 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
                                         if(calDay == 1){
                                             showApplyToAll = true
                                         }
-                                        database.updateReportConfig(
+                                        updateReportConfig(
                                             report,
                                             reportUtil().encodeOvertimeReportConfig(config)
                                         )
@@ -256,7 +266,7 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
                                     if(calDay == 1){
                                         showApplyToAll = true
                                     }
-                                    database.updateReportConfig(
+                                    updateReportConfig(
                                         report,
                                         reportUtil().encodeOvertimeReportConfig(config)
                                     )
@@ -300,7 +310,7 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
                                                 mutableMapOf()
                                         }
                                         config.regularHoursDays!![weekDay] = hours.toString()
-                                        database.updateReportConfig(
+                                        updateReportConfig(
                                             report,
                                             reportUtil().encodeOvertimeReportConfig(config)
                                         )
@@ -320,7 +330,7 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
                                             mutableMapOf()
                                     }
                                     config.regularHoursDays!![weekDay] = decimal.toString()
-                                    database.updateReportConfig(
+                                    updateReportConfig(
                                         report,
                                         reportUtil().encodeOvertimeReportConfig(config)
                                     )
@@ -397,20 +407,20 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
      * switching back restores the earlier values.
      */
     fun updateUseMonthlyValue(enabled: Boolean) {
-        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config())
+        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config)
         config.useMonthly = enabled
-        database.updateReportConfig(report, reportUtil().encodeOvertimeReportConfig(config))
+        updateReportConfig(report, reportUtil().encodeOvertimeReportConfig(config))
     }
 
     override fun updateAllDayDuration(duration: Double) {
-        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config())
+        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config)
         // The duration is stored as Double.toString text, the same as the regular-hours entries.
         config.updateAllDayDurationValue(duration.toString())
-        database.updateReportConfig(report, reportUtil().encodeOvertimeReportConfig(config))
+        updateReportConfig(report, reportUtil().encodeOvertimeReportConfig(config))
     }
 
     override fun updateResultFormat(format: ReportHoursResultFormat) {
-        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config())
+        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config)
         // The old format is read before it is overwritten, because it decides which direction each
         // stored value is converted in.
         val oldType = config.durationFormatValue()
@@ -473,16 +483,16 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
             }
         }
         // The config is saved even when the format did not change.
-        database.updateReportConfig(report, reportUtil().encodeOvertimeReportConfig(config))
+        updateReportConfig(report, reportUtil().encodeOvertimeReportConfig(config))
     }
 
     override fun durationFormatValue(): ReportHoursResultFormat {
-        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config())
+        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config)
         return config.durationFormatValue()
     }
 
     override fun allDayDurationValue(): Double {
-        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config())
+        val config = ReportUtil.get(applicationContext).decodeOvertimeReportConfig(report.config)
         // The stored text is parsed directly. Text that is not a number throws a
         // NumberFormatException here.
         return config.allDayDurationValue().toDouble()

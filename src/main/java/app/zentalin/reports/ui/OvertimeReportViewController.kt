@@ -10,9 +10,9 @@ import app.zentalin.common.utils.ReportHoursResultFormat
 import app.zentalin.common.utils.ReportRange
 import app.zentalin.common.utils.TimeInterval
 import app.zentalin.event.domain.models.Event
-import app.zentalin.event.domain.models.EventTemplate
 import app.zentalin.event.domain.models.workingRanges
 import app.zentalin.reports.domain.Report
+import app.zentalin.templates.domain.Template
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +22,7 @@ class OvertimeReportViewController(context: Context, report: Report) : ReportVie
     override suspend fun loadData(
         events: List<Event>,
         eventsOverlappingStart: List<Event>,
-        allTemplates: List<EventTemplate>,
+        allTemplates: List<Template>,
         allJobs: List<Calendar>
     ) {
         super.loadData(events, eventsOverlappingStart, allTemplates, allJobs)

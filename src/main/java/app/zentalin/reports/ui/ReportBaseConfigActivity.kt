@@ -66,7 +66,7 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
         super.onCreate(savedInstanceState)
 
         this.inject(appModuleInstance)
-        this.firstWeekday = calUtil(this).firstWeeday()
+        this.firstWeekday = calUtil().firstWeeday()
 
         // Load the report, templates and jobs synchronously first,
         // then keep observing them for changes while the screen is started.
@@ -219,7 +219,7 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
 
                 val dialog = ConfirmationDialog()
                 dialog.confirmButtonText = applicationContext.resources.getString(R.string.Delete)
-                dialog.setCallback(object : ConfirmationDialogCallback {
+                dialog.callback = (object : ConfirmationDialogCallback {
                     override fun onCloseView() {
                         // Not required here
                     }
@@ -254,9 +254,9 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
                 holder.itemView.setOnClickListener { view ->
                     showComposeDialog(this@ReportBaseConfigActivity) { dismiss ->
                         TitleSheet(
-                            title = report.title,
-                            onCancel = dismiss,
-                            onSave = {
+                            initialTitle = report.title,
+                            closeSheet = dismiss,
+                            onDone = {
                                 lifecycleScope.launch {
                                     reportRepository.updateReportTitle(report, it)
                                 }
@@ -344,7 +344,7 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
                         durationKeyboardFragment.initHoursAndMinutes(
                             allDayDurationValue(), getString(R.string.Duration)
                         )
-                        durationKeyboardFragment.setHoursAndMinutesCallback(
+                        durationKeyboardFragment.hoursAndMinutesCallback = (
                             HoursAndMinutesCallback(this)
                         )
                     }
@@ -389,9 +389,9 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
             selectShiftsResultLauncher,
             context,
             SelectShiftsActivity.Params.Exclude(
-                excludeJobs = selectedJobs,
-                excludeTemplates = report.skipTemplates,
-                isolated = false
+                selectedJobs = selectedJobs,
+                selectedTemplates = report.skipTemplates,
+                filterResultForJob = false
             )
         )
     }

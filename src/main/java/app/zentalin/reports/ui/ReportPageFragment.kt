@@ -214,9 +214,9 @@ class ReportPageFragment: BaseFragment() {
             recyclerView.clipToPadding = false
             recyclerView.setPadding(
                 0,
-                viewUtil(context).statusBarHeight,
+                viewUtil().getStatusBarHeight(),
                 0,
-                viewUtil(context).getNaviBarHeight(context) + viewUtil(context).tabbarHeight
+                viewUtil().getNaviBarHeight(requireContext()) + viewUtil().getTabbarHeight()
             )
             // Only the first decoration is removed before adding a new one. Repeat calls, such as
             // after a configuration change, therefore replace the margin instead of stacking it.
@@ -366,7 +366,7 @@ class ReportPageFragment: BaseFragment() {
 
     // region Life Cycle
 
-    override fun inject(appModule: AppModule) {
+    fun inject(appModule: AppModule) {
         templateRepository = appModule.templateModule.templateRepository
         zentalinEventRepository = appModule.eventModule.zentalinEventRepository
         reportRepository = appModule.reportModule.reportRepository

@@ -172,13 +172,13 @@ class ReportRangeActivity : BaseSettingsActivity() {
         val viewHolder = holder as RangeCellHolder
 
         if (position == ROW_1_WEEK) {
-            this.updateCell(viewHolder, R.string._1_week_range, this.getString(R.string.Starts), calUtil(this).stringForWeekDay(reportRange.weekWeekdayValue(this.applicationContext)), ReportRange.WEEK)
+            this.updateCell(viewHolder, R.string._1_week_range, this.getString(R.string.Starts), calUtil().stringForWeekDay(reportRange.weekWeekdayValue(this.applicationContext)), ReportRange.WEEK)
 
         } else if (position == ROW_2_WEEKS) {
 
             // For example, weekday Monday and week number 2 give "Monday, Week 2" with the
             // localized strings.
-            var bottomText = calUtil(this).stringForWeekDay(reportRange.twoWeeksWeekdayValue(this.applicationContext)) + ", " + this.getString(R.string.Week) + " " + reportRange.twoWeeksWeekNumberValue()
+            var bottomText = calUtil().stringForWeekDay(reportRange.twoWeeksWeekdayValue(this.applicationContext)) + ", " + this.getString(R.string.Week) + " " + reportRange.twoWeeksWeekNumberValue()
             this.updateCell(viewHolder, R.string._2_weeks_range, this.getString(R.string.Starts), bottomText, ReportRange.TWO_WEEKS)
 
         } else if (position == ROW_1_MONTH) {
@@ -202,13 +202,13 @@ class ReportRangeActivity : BaseSettingsActivity() {
             day.month = reportRange.yearMonthValue()
             day.number = reportRange.yearDayValue()
 
-            this.updateCell(viewHolder, R.string._1_year_range, this.getString(R.string.Starts), calUtil(this).formatShortNoYear(day.toDate()), ReportRange.YEAR)
+            this.updateCell(viewHolder, R.string._1_year_range, this.getString(R.string.Starts), calUtil().formatShortNoYear(day.toDate()), ReportRange.YEAR)
 
         } else if (position == ROW_CUSTOM) {
 
-            val topText = calUtil(this).formatDayMonthYearShort(reportRange.customStartDayValue(this.applicationContext).toDate())
+            val topText = calUtil().formatDayMonthYearShort(reportRange.customStartDayValue(this.applicationContext).toDate())
             // The start and end dates go on separate lines, giving "start" over "- end".
-            val bottomText = "- " + calUtil(this).formatDayMonthYearShort(reportRange.customEndDayValue(this.applicationContext).toDate())
+            val bottomText = "- " + calUtil().formatDayMonthYearShort(reportRange.customEndDayValue(this.applicationContext).toDate())
             this.updateCell(viewHolder, R.string.custom_range, topText, bottomText, ReportRange.CUSTOM)
         }
 

@@ -51,11 +51,11 @@ class ReportRangeSettingsActivity : BaseSettingsActivity() {
 
         when (rangeType) {
             ReportRange.WEEK -> {
-                for (i in 1..7) galleryList.add(calUtil(this).stringForWeekDay(i))
+                for (i in 1..7) galleryList.add(calUtil().stringForWeekDay(i))
             }
 
             ReportRange.TWO_WEEKS -> {
-                for (i in 1..7) galleryList.add(calUtil(this).stringForWeekDay(i))
+                for (i in 1..7) galleryList.add(calUtil().stringForWeekDay(i))
                 for (i in 1..2) galleryList2.add("${getString(R.string.Week)} $i")
             }
 
@@ -69,7 +69,7 @@ class ReportRangeSettingsActivity : BaseSettingsActivity() {
             ReportRange.YEAR -> {
                 // The year 2020 only serves to format each month name; the second list offers days
                 // 1 to 31, which checkAndFixYearDay later clamps to the chosen month.
-                for (i in 1..12) galleryList.add(calUtil(this).formatMonthLong(CalendarDay(1, i, 2020)).toString())
+                for (i in 1..12) galleryList.add(calUtil().formatMonthLong(CalendarDay(1, i, 2020)).toString())
                 for (i in 1..31) galleryList2.add("$i.")
             }
 
@@ -128,7 +128,7 @@ class ReportRangeSettingsActivity : BaseSettingsActivity() {
     override fun subHeadline(): String? {
         if (rangeType == ReportRange.CUSTOM) {
             val range = reportUtil().getReportRangeDates(Date(), applicationContext)
-            return calUtil(this).daysInRange(range[0], range[1]).toString() + " " + getString(R.string.Days)
+            return calUtil().daysInRange(range[0], range[1]).toString() + " " + getString(R.string.Days)
         }
         return null
     }
@@ -193,12 +193,12 @@ class ReportRangeSettingsActivity : BaseSettingsActivity() {
             // position, in practice 2, is the end date.
             if (position == 1) {
                 holder.label.text = getString(R.string.Start)
-                holder.value.text = calUtil(this).formatDayMonthYearShort(rangeConfig.customStartDayValue(applicationContext).toDate())
+                holder.value.text = calUtil().formatDayMonthYearShort(rangeConfig.customStartDayValue(applicationContext).toDate())
                 holder.itemView.setOnClickListener { showStartDateDialog() }
             }
             else {
                 holder.label.text = getString(R.string.End)
-                holder.value.text = calUtil(this).formatDayMonthYearShort(rangeConfig.customEndDayValue(applicationContext).toDate())
+                holder.value.text = calUtil().formatDayMonthYearShort(rangeConfig.customEndDayValue(applicationContext).toDate())
                 holder.itemView.setOnClickListener { showEndDateDialog() }
             }
 
@@ -221,7 +221,7 @@ class ReportRangeSettingsActivity : BaseSettingsActivity() {
                     else ->  {}
                 }
 
-                GenericPickerHelper(holder.picker, galleryList, index).setCallback( object : OnPickerChangedCallback {
+                GenericPickerHelper(holder.picker, galleryList, index).callback = ( object : OnPickerChangedCallback {
                     override fun onPickerChanged(position: Int) {
 
                         when(rangeType) {
@@ -254,7 +254,7 @@ class ReportRangeSettingsActivity : BaseSettingsActivity() {
                     else ->  {}
                 }
 
-                GenericPickerHelper(holder.picker, galleryList2, index).setCallback( object : OnPickerChangedCallback {
+                GenericPickerHelper(holder.picker, galleryList2, index).callback = ( object : OnPickerChangedCallback {
                     override fun onPickerChanged(position: Int) {
 
                         when(rangeType) {

@@ -6,9 +6,9 @@
 package app.zentalin.reports.ui
 
 import android.content.Context
-import app.zentalin.common.domain.model.Event
-import app.zentalin.common.domain.model.Job
-import app.zentalin.common.domain.model.Template
+import app.zentalin.calendar.domain.models.Calendar
+import app.zentalin.event.domain.models.Event
+import app.zentalin.templates.domain.Template
 import app.zentalin.common.domain.model.WorkingRange
 import app.zentalin.common.domain.model.modificationId
 import app.zentalin.common.utils.ReportUtil
@@ -33,13 +33,13 @@ abstract class ReportViewController(val context: Context, val report: Report) {
         return ReportUtil.get(context)
     }
 
-    open suspend fun loadData(events: List<Event>, eventsOverlappingStart: List<Event>, allTemplates: List<Template>, allJobs: List<Job>) {
+    open suspend fun loadData(events: List<Event>, eventsOverlappingStart: List<Event>, allTemplates: List<Template>, allJobs: List<Calendar>) {
 
     }
 
     // // Helpers //////////////////////////////////////////////////////////////////////
 
-    fun addDurationToResult(resultTemplateHours: MutableMap<String, Any>, duration: TimeInterval, templateUUID: String) {
+    fun addDurationToResult(resultTemplateHours: MutableMap<String, Double>, duration: TimeInterval, templateUUID: String) {
 
         val durationValue = duration.value
         // Zero or negative durations are skipped, so they create no key; otherwise any existing
@@ -51,7 +51,7 @@ abstract class ReportViewController(val context: Context, val report: Report) {
         }
     }
 
-    fun addRangesToResult(resultTemplateHours: MutableMap<String, Any>, ranges: List<WorkingRange>, templateUUID: String) {
+    fun addRangesToResult(resultTemplateHours: MutableMap<String, Double>, ranges: List<WorkingRange>, templateUUID: String) {
         ranges.forEach{
             addDurationToResult(resultTemplateHours, it.duration(), templateUUID)
         }

@@ -193,7 +193,7 @@ class ReportsConfigActivity : BaseSettingsActivity() {
                 holder.button.setOnClickListener {
                     val dialog = ConfirmationDialog()
                     dialog.confirmButtonText = resources.getString(R.string.Delete)
-                    dialog.setCallback(object : ConfirmationDialogCallback {
+                    dialog.callback = (object : ConfirmationDialogCallback {
                         override fun onConfirmButtonClick() {
                             lifecycleScope.launch {
                                 reportRepository.deleteReport(report)

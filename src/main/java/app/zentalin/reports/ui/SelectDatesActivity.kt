@@ -65,15 +65,15 @@ class SelectDatesActivity : BaseSettingsActivity() {
 
         // Row layout is 0 header, 1 start, 2 end, 3 footer. onBindSettingsViewHolder relies on the
         // start row being at position 1.
-        list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.HEADER_NO_TEXT.id))
+        list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.HEADER_NO_TEXT.id))
 
-        list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.TEXT.id))
-        list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.TEXT.id))
+        list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.TEXT.id))
+        list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.TEXT.id))
 
         if (showDeleteButton) {
-            list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.FOOTER_BUTTON.id))
+            list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.FOOTER_BUTTON.id))
         } else {
-            list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.FOOTER.id))
+            list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.FOOTER.id))
         }
 
         adapter.notifyDataSetChanged()
@@ -99,7 +99,7 @@ class SelectDatesActivity : BaseSettingsActivity() {
             viewHolder.button.setOnClickListener {
                 val dialog = ConfirmationDialog()
                 dialog.confirmButtonText = applicationContext.resources.getString(R.string.Delete)
-                dialog.setCallback(object : ConfirmationDialogCallback {
+                dialog.callback = (object : ConfirmationDialogCallback {
                     override fun onConfirmButtonClick() {
                         onDeletePressed()
                     }
@@ -114,7 +114,7 @@ class SelectDatesActivity : BaseSettingsActivity() {
             when (position) {
                 1 -> {
                     viewHolder.label.text = getString(R.string.Start)
-                    viewHolder.value.text = calUtil(this).formatDayMonthYearLong(start.toDate())
+                    viewHolder.value.text = calUtil().formatDayMonthYearLong(start.toDate())
                     viewHolder.itemView.setOnClickListener {
                         showStartDateDialog()
                     }
@@ -122,7 +122,7 @@ class SelectDatesActivity : BaseSettingsActivity() {
 
                 else -> {
                     viewHolder.label.text = getString(R.string.End)
-                    viewHolder.value.text = calUtil(this).formatDayMonthYearLong(end.toDate())
+                    viewHolder.value.text = calUtil().formatDayMonthYearLong(end.toDate())
                     viewHolder.itemView.setOnClickListener {
                         showEndDateDialog()
                     }

@@ -69,20 +69,20 @@ class SelectHolidaysActivity : BaseSettingsActivity() {
 
         // Row layout is 0 header, 1 "any holiday", 2 header, 3..n+2 one row per holiday, then the
         // footer. onBindSettingsViewHolder maps position - 3 to allHolidays.
-        list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.HEADER_NO_TEXT.id))
+        list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.HEADER_NO_TEXT.id))
 
-        list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.TEXT.id))
+        list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.TEXT.id))
 
-        list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.HEADER_NO_TEXT.id))
+        list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.HEADER_NO_TEXT.id))
 
         allHolidays.forEach { _ ->
-            list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.TEXT_LARGE.id))
+            list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.TEXT_LARGE.id))
         }
 
         if (showDeleteButton) {
-            list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.FOOTER_BUTTON.id))
+            list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.FOOTER_BUTTON.id))
         } else {
-            list.add(BaseTableCell(id = list.size, cellType = BaseSettingsCellType.FOOTER.id))
+            list.add(BaseTableCell(cellId = list.size, type = BaseSettingsCellType.FOOTER.id))
         }
 
         adapter.notifyDataSetChanged()
@@ -119,7 +119,7 @@ class SelectHolidaysActivity : BaseSettingsActivity() {
             viewHolder.button.setOnClickListener {
                 val dialog = ConfirmationDialog()
                 dialog.confirmButtonText = applicationContext.resources.getString(R.string.Delete)
-                dialog.setCallback(object : ConfirmationDialogCallback {
+                dialog.callback = (object : ConfirmationDialogCallback {
                     override fun onConfirmButtonClick() {
                         onDeletePressed()
                     }

@@ -116,7 +116,7 @@ class SelectWeekdaysActivity : BaseSettingsActivity() {
         if (holder is BaseSettingsCellHolder) {
             // Minus one skips the header row at position 0.
             val day = allWeekDays[position - 1]
-            holder.label.text = calUtil(this).stringForWeekDay(day.toInt())
+            holder.label.text = calUtil().stringForWeekDay(day.toInt())
             holder.value.text = null
             holder.itemView.setOnClickListener {
                 // Clicking toggles the day and rebuilds the whole list to refresh check icons and

@@ -285,7 +285,7 @@ class ShiftPaymentActivity : BaseSettingsActivity() {
     private fun onDeletePressed(view: View) {
         val confirmationDialog = ConfirmationDialog()
         confirmationDialog.confirmButtonText = applicationContext.resources.getString(R.string.Delete)
-        confirmationDialog.setCallback(object : ConfirmationDialogCallback {
+        confirmationDialog.callback = (object : ConfirmationDialogCallback {
             override fun onCloseView() {}
             override fun onConfirmButtonClick() {
                 onDeletePressed()

@@ -54,7 +54,7 @@ internal object ComposableSingletons {
                   listOf(PreviewData.template),
                   false,
               ),
-          onEvent = {},
+          actions = {},
           modifier = Modifier.padding(paddingValues),
       )
     }

@@ -459,12 +459,12 @@ class EditRotationActivity : BaseActivity() {
                 genericHolder.itemView.setOnClickListener {
                     this@EditRotationActivity.showComposeDialog { dismiss ->
                         TitleSheet(
-                            title = editTitle,
-                            onTitleChanged = { newTitle ->
+                            initialTitle = editTitle,
+                            onDone = { newTitle ->
                                 editTitle = newTitle
                                 this@EditRotationActivity.inputChanged()
                             },
-                            onDismiss = dismiss,
+                            closeSheet = dismiss,
                         )
                     }
                 }

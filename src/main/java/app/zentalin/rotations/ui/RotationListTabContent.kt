@@ -74,8 +74,8 @@ fun RotationListTabContent(
                     options = remember {
                         listOf(
                             SwipeOption(
-                                title = deleteTitle,
-                                color = deleteColor,
+                                text = deleteTitle,
+                                backgroundColor = deleteColor,
                                 onClick = { actions(RotationListUiEvent.SetRotationForDelete(rotation)) },
                             ),
                         )
@@ -105,7 +105,7 @@ fun RotationListTabContent(
                         trailingContent = {
                             ReorderableTrailingItemContent(
                                 modifier = Modifier.reorderDragHandle(index, this@ForEachReorderable.state),
-                                canReorder = state.editMode,
+                                isPremium = state.editMode,
                             )
                         },
                     )
@@ -113,7 +113,7 @@ fun RotationListTabContent(
             }
             // New rotation
             Expandable(
-                isExpanded = !state.editMode,
+                visible = !state.editMode,
             ) {
                 // Expandable collapses this row while in edit mode, so adding is offered only
                 // outside it.

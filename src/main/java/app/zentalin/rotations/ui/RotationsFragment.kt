@@ -440,7 +440,7 @@ class RotationsFragment : TemplatesFragmentBase() {
                 val dialog = ConfirmationDialog()
                 (activity as BaseActivity).showCard(dialog)
                 dialog.confirmButtonText = requireContext().getString(R.string.Delete)
-                dialog.setCallback(object : ConfirmationDialogCallback {
+                dialog.callback = (object : ConfirmationDialogCallback {
 
                     // The row was swiped out of view, so both the confirm and close paths rebind
                     // the list to bring it back. Only a START swipe deletes, and only when the

@@ -16,5 +16,5 @@ fun Event.toSearchDocument(): EventSearchDocument = EventSearchDocument(
     note = note,
     location = location?.let { locationText(it) },
     eventKind = getSearchValue(eventType),
-    dateKeywords = EventDateKeywords(startDay, endDay).getAll(),
+    dateKeywords = EventDateKeywords(startDay, endDay).all,
 )

@@ -19,7 +19,7 @@ import kotlin.math.abs
 class ExternalSearchService(
     private val androidEventRepository: AndroidEventRepository,
 ) : SearchService {
-    override val isAvailable: Boolean = true
+    override fun isAvailable(): Boolean = true
 
     override suspend fun search(query: String, configuration: SearchServiceConfiguration): List<Event> {
         if (configuration.eventType == EventType.Shift) return emptyList()

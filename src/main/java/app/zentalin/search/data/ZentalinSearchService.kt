@@ -23,7 +23,7 @@ internal class ZentalinSearchService(
     /**
      * This is fixed at construction and does not change afterward.
      */
-    override val isAvailable: Boolean = index != null
+    override fun isAvailable(): Boolean = index != null
 
     /**
      * Any failure is logged and yields an empty list, so callers never see an exception from
@@ -104,9 +104,9 @@ internal class ZentalinSearchService(
                 listOf(event)
             } else {
                 recurrenceUtil.eventsBetween(
-                    start = window.start,
-                    end = window.end,
-                    template = event,
+                    startDay = window.start,
+                    endDay = window.end,
+                    event = event,
                 ).ifEmpty { listOf(event) }
             }
         }

@@ -28,8 +28,8 @@ class SearchModuleImpl(private val appModule: AppModule) : SearchModule {
             index = index,
             eventRepository = appModule.eventModule.zentalinEventRepository,
             dataChangeDelegator = appModule.dataChangeDelegator,
-            preferences = appModule.preferences,
-            coroutineScope = appModule.coroutineScope
+            prefs = appModule.preferences,
+            appScope = appModule.coroutineScope
         )
     }
 
@@ -39,13 +39,13 @@ class SearchModuleImpl(private val appModule: AppModule) : SearchModule {
     override val zentalinSearchService: SearchService by lazy {
         ZentalinSearchService(
             index = eventSearchIndex,
-            repository = appModule.eventModule.zentalinEventRepository,
+            eventRepository = appModule.eventModule.zentalinEventRepository,
             recurrenceUtil = appModule.recurrenceUtil
         )
     }
 
     override val externalSearchService: SearchService by lazy {
-        ExternalSearchService(repository = appModule.eventModule.androidEventRepository)
+        ExternalSearchService(androidEventRepository = appModule.eventModule.androidEventRepository)
     }
 
     override val uiStateFactory by lazy {

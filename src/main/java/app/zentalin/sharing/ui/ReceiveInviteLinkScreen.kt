@@ -22,7 +22,7 @@ fun ReceiveInviteLinkScreen(
         // buttons and outside dismissal end in onDismissRequest.
         MessageDialog(
             visible = true,
-            text = stringResource(R.string.calendar_sharing_invite_update_text),
+            message = stringResource(R.string.calendar_sharing_invite_update_text),
             title = stringResource(R.string.calendar_sharing_invite_update_title),
             buttons = listOf(
                 MessageDialogButton(

@@ -21,7 +21,7 @@ internal suspend fun TemplateRepositoryImpl.updateTemplateFromTransient(
 
     val transientAsData = transientTemplate
         .toData(
-            templateId = currentRelations.template.id,
+            id = currentRelations.template.id,
             calendarId = calendarDao.requireCalendarId(templateToUpdate.calendar.calendarId),
         )
 

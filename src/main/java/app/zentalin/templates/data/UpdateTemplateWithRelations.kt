@@ -17,7 +17,7 @@ internal suspend fun TemplateRepositoryImpl.updateTemplateWithRelations(template
 
     val templateToSave = template
         .toData(
-            templateId = templateWithRelations.template.id,
+            id = templateWithRelations.template.id,
             calendarId = templateWithRelations.calendar?.id,
         )
 
@@ -25,7 +25,7 @@ internal suspend fun TemplateRepositoryImpl.updateTemplateWithRelations(template
     val breaks = template.breaks.mapIndexed { index, it ->
         it.toData(
             id = templateWithRelations.breaks[index].id,
-            templateId = templateWithRelations.template.id,
+            id = templateWithRelations.template.id,
         )
     }
 
@@ -35,7 +35,7 @@ internal suspend fun TemplateRepositoryImpl.updateTemplateWithRelations(template
         it.toData(
             id = templateWithRelations.notifications[index].id,
             eventId = null,
-            templateId = templateWithRelations.template.id,
+            id = templateWithRelations.template.id,
         )
     }
 

@@ -2,6 +2,7 @@ package app.zentalin.templates.domain
 
 import android.content.res.Resources
 import app.zentalin.R
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.CalendarRepository
 import app.zentalin.common.domain.SuperId
 import app.zentalin.event.domain.EventChanges
@@ -25,7 +26,7 @@ class TemplateService(
     suspend fun duplicateTemplate(template: Template, targetCalendar: String): String {
         // Throws IllegalArgumentException when the target calendar is not found, before any
         // template is created.
-        val calendar = requireNotNull(calendarRepository.getCalendar(targetCalendar))
+        val calendar = requireNotNull(calendarRepository.getCalendar(CalendarId(targetCalendar)))
 
         val newUuid = SuperId.uuidBase62()
         val newTitle = template.title + " " + resources.getString(R.string.copy_template_title_suffix)

@@ -218,7 +218,7 @@ class TemplatesFragment : TemplatesFragmentBase() {
                         confirmDialog.confirmButtonText = requireContext().getString(R.string.Delete)
                     }
 
-                    confirmDialog.setCallback(object : ConfirmationDialogCallback {
+                    confirmDialog.callback = (object : ConfirmationDialogCallback {
                         // ItemTouchHelper leaves a swiped row off screen, so closing the dialog
                         // rebinds every row to bring it back.
                         override fun onCloseView() {

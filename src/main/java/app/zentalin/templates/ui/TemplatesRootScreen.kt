@@ -97,9 +97,9 @@ private fun TemplatesRootScaffold(
 					// Segment order follows the enum declaration order.
 					SegmentedControl(
 						items = TemplatesTab.entries,
-						selected = tab,
-						onSelect = {
-							tab = it
+						selectedItem = tab,
+						onItemSelected = {
+							tab = it as TemplatesTab
 							// switching tabs resets the sort toggle
 							sorted = false
 						},

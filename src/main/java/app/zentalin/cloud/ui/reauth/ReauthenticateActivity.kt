@@ -56,7 +56,7 @@ class ReauthenticateActivity : ComponentActivity() {
         // its first frame. The username may be null.
         val username: String? = runBlocking {
             val currentUser = userRepository.getUser()
-            currentUser.username
+            currentUser?.username
         }
 
         setContent {

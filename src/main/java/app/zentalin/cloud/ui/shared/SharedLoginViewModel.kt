@@ -288,7 +288,7 @@ class SharedLoginViewModel(
         }
 
         // Records true only when Merge was chosen. KeepLocal and KeepCloud both record false.
-        syncService.setDidMergeOnLogin(_uiState.value.selectedConflictResolveOption == LoginConflictResolveOption.Merge)
+        syncService.didMergeOnLogin = _uiState.value.selectedConflictResolveOption == LoginConflictResolveOption.Merge
         return Result.success(Unit)
     }
 

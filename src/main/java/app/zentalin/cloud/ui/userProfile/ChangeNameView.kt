@@ -129,6 +129,7 @@ fun ChangeNameView(controller: NavController, firstName: String? = null, lastNam
         val errorDialogVisible = viewModel.isErrorVisible
         OkMessageDialog(
             visible = errorDialogVisible,
+            title = stringResource(R.string.oops),
             message = viewModel.errorMessage,
             onOk = { viewModel.isErrorVisible = false },
         )

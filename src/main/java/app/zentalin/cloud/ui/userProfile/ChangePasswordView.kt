@@ -72,7 +72,7 @@ fun ChangePasswordView(
     LaunchedEffect(navigateToProfileView) {
         // The pop only runs when contentIfNotHandled is non-null, so a value that was already
         // handled does not pop the screen a second time when this effect runs again.
-        if(navigateToProfileView?.contentIfNotHandled != null) {
+        if(navigateToProfileView?.getContentIfNotHandled() != null) {
             // The keyboard is hidden before popping so it is not left open over the previous
             // screen.
             keyboardController?.hide()
@@ -187,6 +187,7 @@ fun ChangePasswordView(
 
         OkMessageDialog(
             model.isErrorVisible,
+            title = stringResource(R.string.oops),
             message = model.errorMessage,
             onOk = { model.isErrorVisible = false }
         )

@@ -144,6 +144,7 @@ fun ForgotPasswordView(
         // email and can send again.
         OkMessageDialog(
             visible = viewModel.isErrorVisible,
+            title = stringResource(R.string.oops),
             message = viewModel.errorMessage,
             onOk = {
                 viewModel.isErrorVisible = false

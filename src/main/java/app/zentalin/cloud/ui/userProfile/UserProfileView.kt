@@ -67,25 +67,20 @@ fun UserProfileAccountView(
     onEvent: (UserProfileUiEvent) -> Unit,
     navController: NavController,
 ) {
-    // Back, close and settings navigation only act when the host is a UserProfileActivity; under
-    // any other host, such as the preview, these taps do nothing.
+    // Close and settings navigation only act when the host is a UserProfileActivity; under any
+    // other host, such as the preview, these taps do nothing.
     val context = LocalContext.current
 
     Scaffold(
+        // The header's and footer's back go through the back dispatcher; on this start screen
+        // AppNavigation hands that back press to UserProfileActivity.closeView().
         topBar = {
             NavigationHeader(
                 stringResource(R.string.settings_zentalin_cloud_account),
-                onBackTapped = {
-                    (context as? UserProfileActivity)?.closeView()
-                }
             )
         },
         bottomBar = {
-            BackFooter(
-                backTapped = {
-                    (context as? UserProfileActivity)?.closeView()
-                }
-            )
+            BackFooter()
         },
         containerColor = Theme.colors.backgroundSecondary,
     ) { padding ->
@@ -93,7 +88,7 @@ fun UserProfileAccountView(
             modifier = Modifier.padding(padding),
             contentAlignment = Alignment.TopStart,
         ) {
-            CenteredTable(verticalArrangement = Arrangement.Top) {
+            CenteredTable(vertical = Arrangement.Top) {
                 Spacer(modifier = Modifier.height(30.dp))
                 InitialsBubble(uiState.initials)
                 Spacer(modifier = Modifier.height(18.dp))
@@ -203,6 +198,7 @@ fun UserProfileAccountView(
     // may be open at once if several flags are true.
     OkMessageDialog(
         visible = uiState.isErrorVisible,
+        title = stringResource(R.string.oops),
         message = uiState.errorMessage,
         onOk = {
             onEvent(UserProfileUiEvent.UpdateErrorVisible(false))

@@ -1,6 +1,8 @@
 package app.zentalin.common.data.dummy
 
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.Calendar
+import app.zentalin.calendar.domain.models.OwnerUserId
 import app.zentalin.calendar.domain.models.CalendarSource
 import app.zentalin.calendar.domain.models.CalendarType
 import app.zentalin.cloud.data.rest.SyncSchema
@@ -21,7 +23,7 @@ import app.zentalin.templates.domain.TemplateForEvent
  */
 fun RotationDayDummy.toDomain(): RotationDay {
     return RotationDay(
-        calendar = null,
+        rotationUuid = null,
         templateIds = this.templateIds,
         day = this.day
     )
@@ -47,7 +49,7 @@ fun BreakDummy.toDomain(): Break {
 }
 
 /**
- * Every converted template is marked dirty and attached to the default job calendar, whatever
+ * Every converted template is marked as a dummy and attached to the default job calendar, whatever
  * calendar it had before.
  */
 fun TemplateDummy.toDomain(): Template {
@@ -69,7 +71,8 @@ fun TemplateDummy.toDomain(): Template {
         allDay = this.allDay,
         archived = this.archived,
         notifications = this.notifications,
-        isDirty = true,
+        isDummy = true,
+        ownerUserId = null,
         calendar = createDummyCalendar()
     )
 }
@@ -86,19 +89,18 @@ fun TemplateDummy.toTemplateForEvent(): TemplateForEvent {
 }
 
 /**
- * The abbreviation becomes the Android title and the full title becomes titleEvent. A missing
- * template yields an empty templateId. Throws NullPointerException when eventType matches no
+ * A missing template yields an empty templateId. Throws NullPointerException when eventType matches no
  * EventType.
  */
 fun EventDummy.toAndroidEvent(): AndroidEvent {
     return AndroidEvent(
-        title = this.abbreviation,
-        titleEvent = this.title,
+        abbreviation = this.abbreviation,
+        title = this.title,
         note = this.note,
         templateId = this.template?.uuid ?: "",
-        eventId = this.uuid,
+        id = this.uuid,
         startTime = this.startTime,
-        day = CalendarDay(this.date),
+        startDay = CalendarDay(this.date),
         endDay = CalendarDay(this.endDate),
         endTime = this.endTime,
         allDay = this.allDay,
@@ -145,30 +147,34 @@ fun EventDummy.toDomain(): Event {
         recurrenceRule = this.recurrenceRule,
         endDate = this.endDate,
         // falls back to a placeholder template built from the template id
-        templateForEvent = (this.template?.toDomain() ?: TemplateDummy(templateId).toDomain()).reduceForEvent(),
-        calendar = createDummyCalendar()
+        template = (this.template?.toDomain() ?: TemplateDummy(templateId).toDomain()).reduceForEvent(),
+        calendar = createDummyCalendar(),
+        isReadOnly = false,
+        zentalinURL = null,
+        ownerUserId = null,
+        owner = null,
 
     )
 }
 
 /**
- * Builds a non-dirty Zentalin calendar with an empty title, inactive subscription and the
- * current schema version; with all defaults it is the default job calendar with no owner.
+ * Builds a writable Zentalin calendar with an empty name, inactive sync and the current schema
+ * version; with all defaults it is the default job calendar with no owner.
  */
-fun createDummyCalendar(calendarId: String = Calendar.defaultJobCalendarId, ownerUserId: String? = null, type: CalendarType = CalendarType.Job): Calendar {
+fun createDummyCalendar(calendarId: CalendarId = Calendar.DefaultJobCalendarId, ownerUserId: OwnerUserId? = null, type: CalendarType = CalendarType.Job): Calendar {
     return Calendar(
-        uuid = calendarId,
+        calendarId = calendarId,
         ownerUserId = ownerUserId,
-        title = "",
+        name = "",
         type = type,
         color = "bababa",
-        tracked = true,
-        subscription = SyncStatus.not_active,
-        links = null,
-        rotationDays = null,
-        schemaVersion = SyncSchema.Current.version,
+        selected = true,
+        syncStatus = SyncStatus.not_active,
+        lastSyncDate = null,
+        reSyncDate = null,
+        lastSyncSchemaVersion = SyncSchema.Current.version,
         source = CalendarSource.Zentalin,
-        isDirty = false
+        readOnly = false
     )
 
 }

@@ -1,6 +1,7 @@
 package app.zentalin.common.data.dummy
 
 import app.zentalin.common.utils.Constants
+import app.zentalin.shared.domain.models.Notification
 import app.zentalin.templates.domain.Template
 import java.util.Date
 
@@ -19,7 +20,7 @@ class TemplateDummy : CloudObjectDummy {
     private var created = Date()
     var sortOrder: Int = Constants.TEMPLATE_SORT_DEFAULT
         private set
-    var notifications: List<Any> = emptyList()
+    var notifications: List<Notification> = emptyList()
         private set
     var allDay: Boolean = false
         private set

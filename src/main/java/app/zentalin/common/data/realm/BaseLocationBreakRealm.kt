@@ -7,7 +7,7 @@ import io.realm.RealmList
  * optional location.
  */
 interface BaseLocationBreakRealm {
-    val titleRealm: String
+    val titleRealm: String?
     val colorRealm: String
     val abbreviationRealm: String
     val startTimeRealm: Double
@@ -21,5 +21,5 @@ interface BaseLocationBreakRealm {
 
     fun addBreak(breakRealm: BreakRealm)
     fun clearBreaks()
-    fun updateLocation(locationRealm: LocationRealm)
+    fun updateLocation(locationRealm: LocationRealm?)
 }

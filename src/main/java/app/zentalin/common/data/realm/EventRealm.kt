@@ -15,7 +15,7 @@ import java.util.Date
  * An event that can have breaks.
  */
 open class EventRealm : RealmObject(), CloudObjectRealm, BaseLocationBreakRealm {
-	override var uuidRealm: String
+	final override var uuidRealm: String
 
 	/**
 	 * Date in YYYYMMDD format.
@@ -31,7 +31,7 @@ open class EventRealm : RealmObject(), CloudObjectRealm, BaseLocationBreakRealm 
 	// Base
 	// Not managed by Realm
 	@Ignore
-	override var abbreviationRealm: String
+	final override var abbreviationRealm: String
 	override var alertRealm: Double? = null
 	var alertDateRealm: Date? = null
 	var noteRealm: String? = null
@@ -42,7 +42,7 @@ open class EventRealm : RealmObject(), CloudObjectRealm, BaseLocationBreakRealm 
 
 	// Not managed by Realm
 	@Ignore
-	override var colorRealm: String
+	final override var colorRealm: String
 	/**
 	 * When this link is null or points to an object that is no longer valid, templateObject
 	 * returns a dummy template instead.
@@ -53,7 +53,7 @@ open class EventRealm : RealmObject(), CloudObjectRealm, BaseLocationBreakRealm 
 
 	// Recurrence and breaks
 	var recurrenceRuleRealm: String? = null
-	override var breaksRealm: RealmList<BreakRealm>
+	final override var breaksRealm: RealmList<BreakRealm>
 	override var locationRealm: LocationRealm? = null
 
 	// Helpers

@@ -15,6 +15,7 @@ import app.zentalin.common.extensions.zentalinURLFromUUID
 import app.zentalin.common.utils.Constants
 import app.zentalin.common.utils.ViewUtil
 import app.zentalin.event.domain.models.Event
+import app.zentalin.event.domain.models.EventSource
 import app.zentalin.event.domain.models.EventType
 import app.zentalin.export.domain.CalendarSyncTask
 import app.zentalin.export.domain.CalenderSyncMapping
@@ -51,7 +52,7 @@ internal fun TemplateRealm.toDomain(): Template = Template(
     deletedRealm,
     false,
     null,
-    createDummyCalendar(Calendar.defaultJobCalendarId),
+    createDummyCalendar(Calendar.DefaultJobCalendarId),
 )
 
 // An alert value of -1 means "no alert set"
@@ -92,7 +93,7 @@ internal fun EventRealm.toDomain(context: Context, calendar: Calendar): Event = 
     localLastModifiedRealm,
     cloudLastModifiedRealm,
     deletedRealm,
-    null,
+    EventSource.Zentalin,
     false,
     zentalinURLFromUUID(uuidRealm),
     null,

@@ -11,7 +11,7 @@ open class ReportRealm : RealmObject(), CloudObjectRealm {
     var sortOrderRealm: Int = 0
     var autoCreatedRealm = false
     var skipTemplatesRealm: RealmList<String>
-    override var uuidRealm: String
+    final override var uuidRealm: String
     override var localLastModifiedRealm: Double = 0.0
     override var cloudIdRealm: String? = null
     override var cloudLastModifiedRealm: Double = 0.0

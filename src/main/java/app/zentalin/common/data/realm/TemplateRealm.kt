@@ -18,7 +18,7 @@ open class TemplateRealm : RealmObject(), CloudObjectRealm, BaseLocationBreakRea
      * This is a val, so the list is never replaced; breaks change only through clearBreaks and
      * addBreak.
      */
-    override val breaksRealm: RealmList<BreakRealm>
+    final override val breaksRealm: RealmList<BreakRealm>
     override var locationRealm: LocationRealm? = null
     override var alertRealm: Double? = null
     var sortOrderRealm = 0
@@ -26,7 +26,7 @@ open class TemplateRealm : RealmObject(), CloudObjectRealm, BaseLocationBreakRea
      * This has no default, so it must be assigned before it is first read.
      */
     lateinit var createdRealm: Date
-    override var uuidRealm: String
+    final override var uuidRealm: String
     override var localLastModifiedRealm = 0.0
     override var cloudIdRealm: String? = null
     override var cloudLastModifiedRealm = 0.0

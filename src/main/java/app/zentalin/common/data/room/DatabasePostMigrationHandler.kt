@@ -22,7 +22,7 @@ class DatabasePostMigrationHandler {
      * Injection runs first because every dependency is lateinit and would throw if read before it
      * is set.
      */
-    fun invoke(db: SupportSQLiteDatabase) {
+    operator fun invoke(db: SupportSQLiteDatabase) {
         inject(appModuleInstance)
 
         // Written on every call, so the flag is also reset to false whenever the 1-to-2 migration

@@ -5,7 +5,19 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import app.zentalin.calendar.data.db.CalendarTable as RoomCalendar
+import app.zentalin.cloud.data.db.DeviceTable as RoomDevice
 import app.zentalin.common.utils.Log
+import app.zentalin.event.data.db.EventTable as RoomEvent
+import app.zentalin.export.data.CalendarSyncMappingTable as RoomSyncMap
+import app.zentalin.export.data.CalendarSyncTaskTable as RoomSyncRepetitiveQueue
+import app.zentalin.reports.data.db.ReportTable as RoomReport
+import app.zentalin.rotations.data.db.RotationDayTable as RoomRotationDay
+import app.zentalin.rotations.data.db.RotationTable as RoomRotation
+import app.zentalin.shared.data.db.BreakTable as RoomBreak
+import app.zentalin.shared.data.db.NotificationTable as RoomNotification
+import app.zentalin.templates.data.db.TemplateTable as RoomTemplate
+import app.zentalin.user.data.db.UserTable as RoomUser
 
 @Dao
 interface MigrationDao {

@@ -9,19 +9,22 @@ import androidx.sqlite.db.SupportSQLiteStatement
 
 import app.zentalin.calendar.data.db.CalendarTable
 import app.zentalin.cloud.data.db.DeviceTable
-import app.zentalin.event.data.db.BreakTable
+import app.zentalin.calendar.domain.models.OwnerUserId
 import app.zentalin.event.data.db.EventTable
-import app.zentalin.event.data.db.LocationTable
 import app.zentalin.export.data.CalendarSyncMappingTable
 import app.zentalin.export.data.CalendarSyncTaskTable
 import app.zentalin.reports.data.db.ReportTable
 import app.zentalin.rotations.data.db.RotationDayTable
 import app.zentalin.rotations.data.db.RotationTable
+import app.zentalin.shared.data.db.BreakTable
+import app.zentalin.shared.data.db.LocationTable
+import app.zentalin.shared.data.db.NotificationTable
 import app.zentalin.templates.data.db.TemplateTable
 import app.zentalin.user.data.db.UserTable
 
 import java.util.Date
 import java.util.concurrent.Callable
+import kotlin.reflect.KClass
 
 /**
  * Implements MigrationDao against one RoomDatabase. It has one bulk upsert per table, one
@@ -49,6 +52,8 @@ public class MigrationDao_Impl(
   private val __insertionAdapterOfEventTable: EntityInsertionAdapter<EventTable>
 
   private val __insertionAdapterOfBreakTable: EntityInsertionAdapter<BreakTable>
+
+  private val __insertionAdapterOfNotificationTable: EntityInsertionAdapter<NotificationTable>
 
   private val __insertionAdapterOfTemplateTable: EntityInsertionAdapter<TemplateTable>
 
@@ -80,6 +85,8 @@ public class MigrationDao_Impl(
 
   private val __preparedStmtOfDeleteAllBreaks: SharedSQLiteStatement
 
+  private val __preparedStmtOfDeleteAllNotifications: SharedSQLiteStatement
+
   private val __preparedStmtOfDeleteCalendars: SharedSQLiteStatement
 
   private val __preparedStmtOfDeleteAllUsers: SharedSQLiteStatement
@@ -103,7 +110,7 @@ public class MigrationDao_Impl(
       // and replaced. For example, id 0 inserts a new row, while id 7 overwrites the existing row
       // 7.
       protected override fun createQuery(): String =
-          "INSERT OR REPLACE INTO `calendar` (`id`,`syncStatus`,`lastSyncDate`,`name`,`color`,`ownerUserId`,`selected`,`selectedEventTypes`,`reSyncDate`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)"
+          "INSERT OR REPLACE INTO `calendar` (`id`,`syncStatus`,`lastSyncDate`,`name`,`type`,`color`,`ownerUserId`,`selected`,`reSyncDate`,`lastSyncSchemaVersion`,`calendarId`,`cloudId`,`cloudInSync`,`localLastModified`,`cloudLastModified`,`deleted`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SupportSQLiteStatement, entity: CalendarTable) {
         statement.bindLong(1, entity.id)
@@ -117,26 +124,38 @@ public class MigrationDao_Impl(
           statement.bindString(3, _tmpLastSyncDate)
         }
         statement.bindString(4, entity.name)
-        statement.bindString(5, entity.color)
-        val _tmpOwnerUserId_EMnHoSQ: String? = entity.ownerUserId_EMnHoSQ
-        if (_tmpOwnerUserId_EMnHoSQ == null) {
-          statement.bindNull(6)
+        statement.bindLong(5, DatabaseTypeConverters.fromCalendarType(entity.type).toLong())
+        statement.bindString(6, entity.color)
+        val _tmpOwnerUserId: OwnerUserId? = entity.ownerUserId
+        if (_tmpOwnerUserId == null) {
+          statement.bindNull(7)
         } else {
-          statement.bindString(6, _tmpOwnerUserId_EMnHoSQ)
+          statement.bindString(7, _tmpOwnerUserId.value)
         }
         // Booleans are stored as 1 for true and 0 for false. The same encoding is used for every
         // flag column in this class.
         val _tmp: Int = if (entity.selected) 1 else 0
-        statement.bindLong(7, _tmp.toLong())
-        // The list of event types is packed into one string by the converter, because a list
-        // cannot be bound to a single column.
-        statement.bindString(8, DatabaseTypeConverters.eventTypesToString(entity.selectedEventTypes))
+        statement.bindLong(8, _tmp.toLong())
         val _tmpReSyncDate: String? = entity.reSyncDate
         if (_tmpReSyncDate == null) {
           statement.bindNull(9)
         } else {
           statement.bindString(9, _tmpReSyncDate)
         }
+        statement.bindLong(10, entity.lastSyncSchemaVersion.toLong())
+        statement.bindString(11, entity.calendarId.value)
+        val _tmpCloudId: String? = entity.cloudId
+        if (_tmpCloudId == null) {
+          statement.bindNull(12)
+        } else {
+          statement.bindString(12, _tmpCloudId)
+        }
+        val _tmp_1: Int = if (entity.cloudInSync) 1 else 0
+        statement.bindLong(13, _tmp_1.toLong())
+        statement.bindDouble(14, entity.localLastModified)
+        statement.bindDouble(15, entity.cloudLastModified)
+        val _tmp_2: Int = if (entity.deleted) 1 else 0
+        statement.bindLong(16, _tmp_2.toLong())
       }
     }
     this.__insertionAdapterOfUserTable = object : EntityInsertionAdapter<UserTable>(__db) {
@@ -171,7 +190,7 @@ public class MigrationDao_Impl(
     }
     this.__insertionAdapterOfDeviceTable = object : EntityInsertionAdapter<DeviceTable>(__db) {
       protected override fun createQuery(): String =
-          "INSERT OR REPLACE INTO `device` (`id`,`deviceId`,`pushToken`,`locale`,`appVersion`,`sharedCalendarSelection`) VALUES (nullif(?, 0),?,?,?,?,?)"
+          "INSERT OR REPLACE INTO `device` (`id`,`deviceId`,`pushToken`,`locale`,`appVersion`,`sharedCalendarSelection`,`loginType`,`profession`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SupportSQLiteStatement, entity: DeviceTable) {
         statement.bindLong(1, entity.id)
@@ -187,18 +206,25 @@ public class MigrationDao_Impl(
         // sharedCalendarSelection is packed into one string, the same way as other string lists
         // here.
         statement.bindString(6, DatabaseTypeConverters.stringsToString(entity.sharedCalendarSelection))
+        statement.bindString(7, entity.loginType)
+        val _tmpProfession: String? = entity.profession
+        if (_tmpProfession == null) {
+          statement.bindNull(8)
+        } else {
+          statement.bindString(8, _tmpProfession)
+        }
       }
     }
     this.__insertionAdapterOfEventTable = object : EntityInsertionAdapter<EventTable>(__db) {
-      // 26 columns and 26 placeholders. The embedded location is flattened into the five location_
-      // columns at positions 22 to 26.
+      // 24 columns and 24 placeholders. The embedded location is flattened into the five location_
+      // columns at positions 20 to 24.
       protected override fun createQuery(): String =
-          "INSERT OR REPLACE INTO `event` (`id`,`eventUuid`,`date`,`cloudId`,`cloudInSync`,`deleted`,`localLastModified`,`cloudLastModified`,`alert`,`alertDate`,`note`,`startTime`,`endTime`,`endDate`,`allDay`,`type`,`title`,`recurrenceRule`,`templateId`,`calendarId`,`ownerUserId`,`location_address1`,`location_address2`,`location_longitude`,`location_latitude`,`location_viewport`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+          "INSERT OR REPLACE INTO `event` (`id`,`eventUuid`,`date`,`cloudId`,`cloudInSync`,`deleted`,`localLastModified`,`cloudLastModified`,`note`,`startTime`,`endTime`,`endDate`,`allDay`,`type`,`title`,`recurrenceRule`,`templateId`,`calendarId`,`ownerUserId`,`location_address1`,`location_address2`,`location_longitude`,`location_latitude`,`location_viewport`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SupportSQLiteStatement, entity: EventTable) {
         statement.bindLong(1, entity.id)
         statement.bindString(2, entity.eventUuid)
-        statement.bindLong(3, entity.date)
+        statement.bindLong(3, entity.date.toLong())
         val _tmpCloudId: String? = entity.cloudId
         if (_tmpCloudId == null) {
           statement.bindNull(4)
@@ -211,86 +237,71 @@ public class MigrationDao_Impl(
         statement.bindLong(6, _tmp_1.toLong())
         statement.bindDouble(7, entity.localLastModified)
         statement.bindDouble(8, entity.cloudLastModified)
-        val _tmpAlert: Double? = entity.alert
-        if (_tmpAlert == null) {
-          statement.bindNull(9)
-        } else {
-          statement.bindDouble(9, _tmpAlert)
-        }
-        val _tmpAlertDate: Date? = entity.alertDate
-        // alertDate goes through the converter. A null date, or a null result from the converter,
-        // is written as SQL NULL.
-        val _tmp_2: Long? = DatabaseTypeConverters.dateToTimestamp(_tmpAlertDate)
-        if (_tmp_2 == null) {
-          statement.bindNull(10)
-        } else {
-          statement.bindLong(10, _tmp_2)
-        }
         val _tmpNote: String? = entity.note
         if (_tmpNote == null) {
-          statement.bindNull(11)
+          statement.bindNull(9)
         } else {
-          statement.bindString(11, _tmpNote)
+          statement.bindString(9, _tmpNote)
         }
-        statement.bindDouble(12, entity.startTime)
-        statement.bindDouble(13, entity.endTime)
-        statement.bindLong(14, entity.endDate)
+        statement.bindDouble(10, entity.startTime)
+        statement.bindDouble(11, entity.endTime)
+        statement.bindLong(12, entity.endDate.toLong())
         val _tmp_3: Int = if (entity.allDay) 1 else 0
-        statement.bindLong(15, _tmp_3.toLong())
+        statement.bindLong(13, _tmp_3.toLong())
         // The event type is stored as an integer code. The report type, by contrast, is stored as
         // a plain string.
-        statement.bindLong(16, DatabaseTypeConverters.fromEventType(entity.type))
+        statement.bindLong(14, DatabaseTypeConverters.fromEventType(entity.type).toLong())
         val _tmpTitle: String? = entity.title
         if (_tmpTitle == null) {
-          statement.bindNull(17)
+          statement.bindNull(15)
         } else {
-          statement.bindString(17, _tmpTitle)
+          statement.bindString(15, _tmpTitle)
         }
         val _tmpRecurrenceRule: String? = entity.recurrenceRule
         if (_tmpRecurrenceRule == null) {
-          statement.bindNull(18)
+          statement.bindNull(16)
         } else {
-          statement.bindString(18, _tmpRecurrenceRule)
+          statement.bindString(16, _tmpRecurrenceRule)
         }
         val _tmpTemplateId: Long? = entity.templateId
         if (_tmpTemplateId == null) {
-          statement.bindNull(19)
+          statement.bindNull(17)
         } else {
-          statement.bindLong(19, _tmpTemplateId)
+          statement.bindLong(17, _tmpTemplateId)
         }
         val _tmpCalendarId: Long? = entity.calendarId
         if (_tmpCalendarId == null) {
-          statement.bindNull(20)
+          statement.bindNull(18)
         } else {
-          statement.bindLong(20, _tmpCalendarId)
+          statement.bindLong(18, _tmpCalendarId)
         }
-        val _tmpOwnerUserId_EMnHoSQ: String? = entity.ownerUserId_EMnHoSQ
-        if (_tmpOwnerUserId_EMnHoSQ == null) {
-          statement.bindNull(21)
+        val _tmpOwnerUserId: OwnerUserId? = entity.ownerUserId
+        if (_tmpOwnerUserId == null) {
+          statement.bindNull(19)
         } else {
-          statement.bindString(21, _tmpOwnerUserId_EMnHoSQ)
+          statement.bindString(19, _tmpOwnerUserId.value)
         }
         // A null location writes NULL into all five location columns. A present location always
         // writes address1 as a string, so a row from this adapter with NULL location_address1 had
         // no location.
         val _tmpLocation: LocationTable? = entity.location
         if (_tmpLocation != null) {
-          statement.bindString(22, _tmpLocation.address1)
+          statement.bindString(20, _tmpLocation.address1)
           val _tmpAddress2: String? = _tmpLocation.address2
           if (_tmpAddress2 == null) {
-            statement.bindNull(23)
+            statement.bindNull(21)
           } else {
-            statement.bindString(23, _tmpAddress2)
+            statement.bindString(21, _tmpAddress2)
           }
-          statement.bindDouble(24, _tmpLocation.longitude)
-          statement.bindDouble(25, _tmpLocation.latitude)
-          statement.bindDouble(26, _tmpLocation.viewport)
+          statement.bindDouble(22, _tmpLocation.longitude)
+          statement.bindDouble(23, _tmpLocation.latitude)
+          statement.bindDouble(24, _tmpLocation.viewport)
         } else {
+          statement.bindNull(20)
+          statement.bindNull(21)
           statement.bindNull(22)
           statement.bindNull(23)
           statement.bindNull(24)
-          statement.bindNull(25)
-          statement.bindNull(26)
         }
       }
     }
@@ -319,11 +330,40 @@ public class MigrationDao_Impl(
         }
       }
     }
-    this.__insertionAdapterOfTemplateTable = object : EntityInsertionAdapter<TemplateTable>(__db) {
-      // 23 columns. Unlike the event table, the template's location columns carry no prefix and
-      // sit at positions 19 to 23.
+    this.__insertionAdapterOfNotificationTable = object : EntityInsertionAdapter<NotificationTable>(__db) {
       protected override fun createQuery(): String =
-          "INSERT OR REPLACE INTO `template` (`id`,`templateUuid`,`cloudId`,`cloudInSync`,`deleted`,`localLastModified`,`cloudLastModified`,`alert`,`abbreviation`,`color`,`archived`,`title`,`startTime`,`endTime`,`sortOrder`,`created`,`allDay`,`ownerUserId`,`address1`,`address2`,`longitude`,`latitude`,`viewport`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+          "INSERT OR REPLACE INTO `notification` (`id`,`notificationUuid`,`direction`,`origin`,`offset`,`date`,`eventId`,`templateId`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"
+
+      protected override fun bind(statement: SupportSQLiteStatement, entity: NotificationTable) {
+        statement.bindLong(1, entity.id)
+        statement.bindString(2, entity.notificationUuid)
+        statement.bindLong(3, entity.direction.toLong())
+        statement.bindLong(4, entity.origin.toLong())
+        statement.bindDouble(5, entity.offset)
+        val _tmp: Long? = DatabaseTypeConverters.dateToTimestamp(entity.date)
+        if (_tmp == null) {
+          statement.bindNull(6)
+        } else {
+          statement.bindLong(6, _tmp)
+        }
+        val _tmpEventId: Long? = entity.eventId
+        if (_tmpEventId == null) {
+          statement.bindNull(7)
+        } else {
+          statement.bindLong(7, _tmpEventId)
+        }
+        val _tmpTemplateId: Long? = entity.templateId
+        if (_tmpTemplateId == null) {
+          statement.bindNull(8)
+        } else {
+          statement.bindLong(8, _tmpTemplateId)
+        }
+      }
+    }
+    this.__insertionAdapterOfTemplateTable = object : EntityInsertionAdapter<TemplateTable>(__db) {
+      // 23 columns. The location columns carry the location_ prefix and sit at positions 19 to 23.
+      protected override fun createQuery(): String =
+          "INSERT OR REPLACE INTO `template` (`id`,`templateUuid`,`cloudId`,`cloudInSync`,`deleted`,`localLastModified`,`cloudLastModified`,`abbreviation`,`color`,`archived`,`title`,`startTime`,`endTime`,`sortOrder`,`created`,`allDay`,`ownerUserId`,`calendarId`,`location_address1`,`location_address2`,`location_longitude`,`location_latitude`,`location_viewport`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SupportSQLiteStatement, entity: TemplateTable) {
         statement.bindLong(1, entity.id)
@@ -340,35 +380,35 @@ public class MigrationDao_Impl(
         statement.bindLong(5, _tmp_1.toLong())
         statement.bindDouble(6, entity.localLastModified)
         statement.bindDouble(7, entity.cloudLastModified)
-        val _tmpAlert: Double? = entity.alert
-        if (_tmpAlert == null) {
-          statement.bindNull(8)
-        } else {
-          statement.bindDouble(8, _tmpAlert)
-        }
-        statement.bindString(9, entity.abbreviation)
-        statement.bindString(10, entity.color)
+        statement.bindString(8, entity.abbreviation)
+        statement.bindString(9, entity.color)
         val _tmp_2: Int = if (entity.archived) 1 else 0
-        statement.bindLong(11, _tmp_2.toLong())
-        statement.bindString(12, entity.title)
-        statement.bindDouble(13, entity.startTime)
-        statement.bindDouble(14, entity.endTime)
-        statement.bindLong(15, entity.sortOrder.toLong())
+        statement.bindLong(10, _tmp_2.toLong())
+        statement.bindString(11, entity.title)
+        statement.bindDouble(12, entity.startTime)
+        statement.bindDouble(13, entity.endTime)
+        statement.bindLong(14, entity.sortOrder.toLong())
         // created is nullable after conversion, so it gets its own NULL branch even though the
         // other timestamps here are plain doubles.
         val _tmp_3: Long? = DatabaseTypeConverters.dateToTimestamp(entity.created)
         if (_tmp_3 == null) {
-          statement.bindNull(16)
+          statement.bindNull(15)
         } else {
-          statement.bindLong(16, _tmp_3)
+          statement.bindLong(15, _tmp_3)
         }
         val _tmp_4: Int = if (entity.allDay) 1 else 0
-        statement.bindLong(17, _tmp_4.toLong())
-        val _tmpOwnerUserId_EMnHoSQ: String? = entity.ownerUserId_EMnHoSQ
-        if (_tmpOwnerUserId_EMnHoSQ == null) {
+        statement.bindLong(16, _tmp_4.toLong())
+        val _tmpOwnerUserId: OwnerUserId? = entity.ownerUserId
+        if (_tmpOwnerUserId == null) {
+          statement.bindNull(17)
+        } else {
+          statement.bindString(17, _tmpOwnerUserId.value)
+        }
+        val _tmpCalendarId: Long? = entity.calendarId
+        if (_tmpCalendarId == null) {
           statement.bindNull(18)
         } else {
-          statement.bindString(18, _tmpOwnerUserId_EMnHoSQ)
+          statement.bindLong(18, _tmpCalendarId)
         }
         val _tmpLocation: LocationTable? = entity.location
         if (_tmpLocation != null) {
@@ -493,7 +533,7 @@ public class MigrationDao_Impl(
         }
         statement.bindDouble(5, entity.calendarEntryStartTime)
         statement.bindDouble(6, entity.calendarEntryEndTime)
-        statement.bindLong(7, entity.calendarEntryDate)
+        statement.bindLong(7, entity.calendarEntryDate.toLong())
         val _tmp: Int = if (entity.calendarEntryAllDay) 1 else 0
         statement.bindLong(8, _tmp.toLong())
       }
@@ -516,6 +556,9 @@ public class MigrationDao_Impl(
     }
     this.__preparedStmtOfDeleteAllBreaks = object : SharedSQLiteStatement(__db) {
       public override fun createQuery(): String = "DELETE FROM break"
+    }
+    this.__preparedStmtOfDeleteAllNotifications = object : SharedSQLiteStatement(__db) {
+      public override fun createQuery(): String = "DELETE FROM notification"
     }
     this.__preparedStmtOfDeleteCalendars = object : SharedSQLiteStatement(__db) {
       public override fun createQuery(): String = "DELETE FROM calendar"
@@ -620,6 +663,19 @@ public class MigrationDao_Impl(
     }
   })
 
+  public override suspend fun insertNotifications(notifications: List<NotificationTable>): Unit = CoroutinesRoom.execute(__db, true,
+      object : Callable<Unit> {
+    public override fun call() {
+      __db.beginTransaction()
+      try {
+        __insertionAdapterOfNotificationTable.insert(notifications)
+        __db.setTransactionSuccessful()
+      } finally {
+        __db.endTransaction()
+      }
+    }
+  })
+
   public override suspend fun insertTemplates(templates: List<TemplateTable>): Unit = CoroutinesRoom.execute(__db, true,
       object : Callable<Unit> {
     public override fun call() {
@@ -711,6 +767,8 @@ public class MigrationDao_Impl(
     events: List<EventTable>,
     eventBreaks: List<BreakTable>,
     templateBreaks: List<BreakTable>,
+    eventNotifications: List<NotificationTable>,
+    templateNotifications: List<NotificationTable>,
     templates: List<TemplateTable>,
     rotations: List<RotationTable>,
     rotationsDays: List<RotationDayTable>,
@@ -721,7 +779,8 @@ public class MigrationDao_Impl(
     // super@MigrationDao_Impl targets the interface's body. A plain call to insertAll here would
     // call this override again.
     super@MigrationDao_Impl.insertAll(calendars, users, devices, events, eventBreaks, templateBreaks,
-        templates, rotations, rotationsDays, reports, syncTasks, syncMappings)
+        eventNotifications, templateNotifications, templates, rotations, rotationsDays, reports,
+        syncTasks, syncMappings)
   }
 
   /**
@@ -850,6 +909,24 @@ public class MigrationDao_Impl(
     }
   })
 
+  public override suspend fun deleteAllNotifications(): Unit = CoroutinesRoom.execute(__db, true,
+      object : Callable<Unit> {
+    public override fun call() {
+      val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteAllNotifications.acquire()
+      try {
+        __db.beginTransaction()
+        try {
+          _stmt.executeUpdateDelete()
+          __db.setTransactionSuccessful()
+        } finally {
+          __db.endTransaction()
+        }
+      } finally {
+        __preparedStmtOfDeleteAllNotifications.release(_stmt)
+      }
+    }
+  })
+
   public override suspend fun deleteCalendars(): Unit = CoroutinesRoom.execute(__db, true,
       object : Callable<Unit> {
     public override fun call() {
@@ -967,6 +1044,6 @@ public class MigrationDao_Impl(
    * supplied to the database builder.
    */
   public companion object {
-    public fun getRequiredConverters(): List<Class<*>> = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

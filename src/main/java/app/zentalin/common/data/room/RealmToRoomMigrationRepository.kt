@@ -98,28 +98,26 @@ class RealmToRoomMigrationRepository(
             // Only the first SyncInfo is used. When present, both default calendars take its sync
             // state, externalId "1" and isDefault.
             val firstSyncInfo = syncInfos.firstOrNull()?.toDomain()
-            val userData = firstSyncInfo?.user?.toData(userId = 1L)
+            val userData = firstSyncInfo?.user?.toData(id = 1L)
             val deviceData = firstSyncInfo?.device?.toData()
 
             var jobCalendar = Calendar.createDefaultJob(context.resources)
             var eventsCalendar = Calendar.createDefaultEventsCalendar(context.resources).copy(
-                isEnabled = !prefs.legacyCalendarSkipZentalin,
+                selected = !prefs.legacyCalendarSkipZentalin,
             )
             if (firstSyncInfo != null) {
                 jobCalendar = jobCalendar.copy(
-                    syncState = firstSyncInfo.syncStatus,
-                    lastSyncedAt = firstSyncInfo.lastSyncDate,
-                    syncSchemaVersion = SyncSchema.Default.version,
-                    externalId = "1",
-                    isDefault = true
+                    syncStatus = firstSyncInfo.syncStatus,
+                    lastSyncDate = firstSyncInfo.lastSyncDate,
+                    lastSyncSchemaVersion = SyncSchema.Default.version,
+                    cloudId = "1",
                 )
                 eventsCalendar = eventsCalendar.copy(
                     color = "bababa",
-                    syncState = firstSyncInfo.syncStatus,
-                    lastSyncedAt = firstSyncInfo.lastSyncDate,
-                    syncSchemaVersion = SyncSchema.Default.version,
-                    externalId = "1",
-                    isDefault = true
+                    syncStatus = firstSyncInfo.syncStatus,
+                    lastSyncDate = firstSyncInfo.lastSyncDate,
+                    lastSyncSchemaVersion = SyncSchema.Default.version,
+                    cloudId = "1",
                 )
             }
 
@@ -180,7 +178,7 @@ class RealmToRoomMigrationRepository(
             // templateId is null when the event has no template or its uuid is not in uuidMapping.
             val eventData = eventList.map { (id, realmObject, event) ->
                 event.toData(
-                    eventId = id,
+                    id = id,
                     templateId = realmObject.templateRealm
                         ?.uuidRealm
                         ?.let { uuidMapping[it] },
@@ -192,14 +190,14 @@ class RealmToRoomMigrationRepository(
             val rotationData = rotations.mapIndexed { index, realmObject ->
                 realmObject
                     .toDomain()
-                    .toData(rotationId = index + 1)
+                    .toData(id = index + 1L)
             }
             // Days take the id the rotation mapper produced for the same index, so they always
             // match rotationData.
             val rotationDaysData = rotations.flatMapIndexed { index, realmObject ->
                 val rotationId = rotationData[index].id
                 realmObject.templateDaysRealm.map {
-                    it.toDomain(templateUuid = realmObject.uuidRealm).toData(rotationId = rotationId)
+                    it.toDomain(rotationUuid = realmObject.uuidRealm).toData(id = rotationId)
                 }
             }
 
@@ -407,7 +405,7 @@ class RealmToRoomMigrationRepository(
                     if (accountId != null && accountEmail != null) {
                         val deviceObject = realm.createObject(DeviceRealm::class.java.simpleName)
                         deviceObject.setString("deviceIdRealm", UUID.randomUUID().toString())
-                        deviceObject.setString("localeRealm", ViewUtil.get(context).localeTag)
+                        deviceObject.setString("localeRealm", ViewUtil.get(context).getLocaleTag())
                         deviceObject.setString("appVersionRealm", "26241")
 
                         val userObject = realm.createObject(UserRealm::class.java.simpleName, accountId)

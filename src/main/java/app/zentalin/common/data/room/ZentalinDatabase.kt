@@ -22,6 +22,22 @@ import app.zentalin.sharing.data.db.AuthorizedUsersDao
 import app.zentalin.sharing.data.db.InvitesDao
 import app.zentalin.templates.data.db.TemplateDao
 import app.zentalin.user.data.db.UserDao
+import app.zentalin.calendar.data.db.CalendarTable
+import app.zentalin.cloud.data.db.DeviceTable
+import app.zentalin.event.data.db.EventTable
+import app.zentalin.export.data.CalendarSyncMappingTable
+import app.zentalin.export.data.CalendarSyncTaskTable
+import app.zentalin.notification.data.db.AlarmRequestTable
+import app.zentalin.reports.data.db.ReportTable
+import app.zentalin.rotations.data.db.RotationDayTable
+import app.zentalin.rotations.data.db.RotationTable
+import app.zentalin.shared.data.db.BreakTable
+import app.zentalin.shared.data.db.NotificationTable
+import app.zentalin.sharing.data.db.AuthorizedUserTable
+import app.zentalin.sharing.data.db.InviteTable
+import app.zentalin.sharing.data.db.OwnerUserTable
+import app.zentalin.templates.data.db.TemplateTable
+import app.zentalin.user.data.db.UserTable
 
 /**
  * Steps 2→3 and 5→6 have no auto-migration here, so upgrading across them needs
@@ -30,19 +46,22 @@ import app.zentalin.user.data.db.UserDao
  */
 @Database(
     entities = [
-        User::class,
-        Event::class,
-        Template::class,
-        Rotation::class,
-        Report::class,
-        OwnCalendar::class,
-        SharedCalendar::class,
-        Device::class,
-        Invite::class,
-        CalendarExport::class,
-        AuthorizedUser::class,
-        OwnerUser::class,
-        AlarmRequest::class,
+        UserTable::class,
+        EventTable::class,
+        BreakTable::class,
+        NotificationTable::class,
+        TemplateTable::class,
+        RotationTable::class,
+        RotationDayTable::class,
+        ReportTable::class,
+        CalendarTable::class,
+        DeviceTable::class,
+        InviteTable::class,
+        CalendarSyncMappingTable::class,
+        CalendarSyncTaskTable::class,
+        AuthorizedUserTable::class,
+        OwnerUserTable::class,
+        AlarmRequestTable::class,
     ],
     version = 7,
     exportSchema = true,

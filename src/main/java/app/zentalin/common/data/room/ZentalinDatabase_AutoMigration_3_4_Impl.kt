@@ -1,7 +1,7 @@
 package app.zentalin.common.data.room
 
 import androidx.room.migration.Migration
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 
@@ -10,6 +10,6 @@ import javax.`annotation`.processing.Generated
 public class ZentalinDatabase_AutoMigration_3_4_Impl :
     Migration(3, 4) {
   public override fun migrate(connection: SQLiteConnection) {
-    SQLite.execSQL(connection, "ALTER TABLE `device` ADD COLUMN `loginType` TEXT NOT NULL DEFAULT 'email'")
+    connection.execSQL("ALTER TABLE `device` ADD COLUMN `loginType` TEXT NOT NULL DEFAULT 'email'")
   }
 }

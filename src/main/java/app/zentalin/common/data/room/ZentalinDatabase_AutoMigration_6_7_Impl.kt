@@ -1,7 +1,7 @@
 package app.zentalin.common.data.room
 
 import androidx.room.migration.Migration
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 
@@ -10,6 +10,6 @@ import javax.`annotation`.processing.Generated
 public class ZentalinDatabase_AutoMigration_6_7_Impl :
     Migration(6, 7) {
   public override fun migrate(connection: SQLiteConnection) {
-    SQLite.execSQL(connection, "ALTER TABLE `device` ADD COLUMN `profession` TEXT DEFAULT NULL")
+    connection.execSQL("ALTER TABLE `device` ADD COLUMN `profession` TEXT DEFAULT NULL")
   }
 }

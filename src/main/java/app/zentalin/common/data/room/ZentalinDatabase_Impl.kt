@@ -4,9 +4,9 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import app.zentalin.calendar.data.db.OwnCalendarDao
@@ -126,85 +126,85 @@ public class ZentalinDatabase_Impl : ZentalinDatabase() {
         // Every table except alarm_request uses an INTEGER AUTOINCREMENT id, so SQLite never hands
         // out an id twice, even after the row is deleted. IF NOT EXISTS makes each statement a
         // no-op for a table or index already present.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `user` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `username` TEXT NOT NULL, `firstName` TEXT, `lastName` TEXT, `country` TEXT, `hasPro` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `user` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `username` TEXT NOT NULL, `firstName` TEXT, `lastName` TEXT, `country` TEXT, `hasPro` INTEGER NOT NULL)")
         // An insert that omits a column with a DEFAULT clause gets that value, for example 'email'
         // for loginType. The same defaults are listed in onValidateSchema and must change
         // together.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `device` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deviceId` TEXT NOT NULL, `pushToken` TEXT, `locale` TEXT NOT NULL, `appVersion` TEXT NOT NULL, `sharedCalendarSelection` TEXT NOT NULL DEFAULT '', `loginType` TEXT NOT NULL DEFAULT 'email', `profession` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `device` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deviceId` TEXT NOT NULL, `pushToken` TEXT, `locale` TEXT NOT NULL, `appVersion` TEXT NOT NULL, `sharedCalendarSelection` TEXT NOT NULL DEFAULT '', `loginType` TEXT NOT NULL DEFAULT 'email', `profession` TEXT)")
         // break references template and event, which are created further down. SQLite accepts a
         // reference to a table that does not exist yet and only checks it when rows are written,
         // so this order works. Deleting a template or an event deletes its breaks. Both ids are
         // nullable, so a break may hang off either one, both or neither.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `break` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `breakUuid` TEXT NOT NULL, `startTime` REAL NOT NULL, `duration` REAL NOT NULL, `isWorkTime` INTEGER NOT NULL, `templateId` INTEGER, `eventId` INTEGER, FOREIGN KEY(`templateId`) REFERENCES `template`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`eventId`) REFERENCES `event`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_break_templateId` ON `break` (`templateId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_break_eventId` ON `break` (`eventId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `calendar_sync_mapping` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `calendarEntryUuid` TEXT NOT NULL, `calendarEntryTitle` TEXT NOT NULL, `calendarEntryCalendarName` TEXT, `calendarEntryStartTime` REAL NOT NULL, `calendarEntryEndTime` REAL NOT NULL, `calendarEntryDate` INTEGER NOT NULL, `calendarEntryAllDay` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `calendar_sync_task` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `calendarEntryUuid` TEXT NOT NULL, `created` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `report` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `reportUuid` TEXT NOT NULL, `cloudId` TEXT, `cloudInSync` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `localLastModified` REAL NOT NULL, `cloudLastModified` REAL NOT NULL, `title` TEXT NOT NULL, `skipTemplates` TEXT NOT NULL, `jobs` TEXT NOT NULL, `config` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `type` TEXT NOT NULL, `autoCreated` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `template` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `templateUuid` TEXT NOT NULL, `cloudId` TEXT, `cloudInSync` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `localLastModified` REAL NOT NULL, `cloudLastModified` REAL NOT NULL, `abbreviation` TEXT NOT NULL, `color` TEXT NOT NULL, `archived` INTEGER NOT NULL, `title` TEXT NOT NULL, `startTime` REAL NOT NULL, `endTime` REAL NOT NULL, `sortOrder` INTEGER NOT NULL, `created` INTEGER NOT NULL, `allDay` INTEGER NOT NULL, `ownerUserId` TEXT DEFAULT NULL, `calendarId` INTEGER, `location_address1` TEXT, `location_address2` TEXT, `location_longitude` REAL, `location_latitude` REAL, `location_viewport` REAL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `break` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `breakUuid` TEXT NOT NULL, `startTime` REAL NOT NULL, `duration` REAL NOT NULL, `isWorkTime` INTEGER NOT NULL, `templateId` INTEGER, `eventId` INTEGER, FOREIGN KEY(`templateId`) REFERENCES `template`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`eventId`) REFERENCES `event`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_break_templateId` ON `break` (`templateId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_break_eventId` ON `break` (`eventId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `calendar_sync_mapping` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `calendarEntryUuid` TEXT NOT NULL, `calendarEntryTitle` TEXT NOT NULL, `calendarEntryCalendarName` TEXT, `calendarEntryStartTime` REAL NOT NULL, `calendarEntryEndTime` REAL NOT NULL, `calendarEntryDate` INTEGER NOT NULL, `calendarEntryAllDay` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `calendar_sync_task` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `calendarEntryUuid` TEXT NOT NULL, `created` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `report` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `reportUuid` TEXT NOT NULL, `cloudId` TEXT, `cloudInSync` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `localLastModified` REAL NOT NULL, `cloudLastModified` REAL NOT NULL, `title` TEXT NOT NULL, `skipTemplates` TEXT NOT NULL, `jobs` TEXT NOT NULL, `config` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `type` TEXT NOT NULL, `autoCreated` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `template` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `templateUuid` TEXT NOT NULL, `cloudId` TEXT, `cloudInSync` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `localLastModified` REAL NOT NULL, `cloudLastModified` REAL NOT NULL, `abbreviation` TEXT NOT NULL, `color` TEXT NOT NULL, `archived` INTEGER NOT NULL, `title` TEXT NOT NULL, `startTime` REAL NOT NULL, `endTime` REAL NOT NULL, `sortOrder` INTEGER NOT NULL, `created` INTEGER NOT NULL, `allDay` INTEGER NOT NULL, `ownerUserId` TEXT DEFAULT NULL, `calendarId` INTEGER, `location_address1` TEXT, `location_address2` TEXT, `location_longitude` REAL, `location_latitude` REAL, `location_viewport` REAL)")
         // Unlike break and notification, event rows are not deleted with their template;
         // templateId is set to NULL instead. Example: deleting template 5 removes the breaks and
         // notifications whose templateId is 5. Events with templateId 5 stay, now with templateId
         // NULL. Breaks and notifications tied to those events by eventId stay as well.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `event` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `eventUuid` TEXT NOT NULL, `date` INTEGER NOT NULL, `cloudId` TEXT, `cloudInSync` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `localLastModified` REAL NOT NULL, `cloudLastModified` REAL NOT NULL, `note` TEXT, `startTime` REAL NOT NULL, `endTime` REAL NOT NULL, `endDate` INTEGER NOT NULL, `allDay` INTEGER NOT NULL, `type` INTEGER NOT NULL, `title` TEXT, `recurrenceRule` TEXT, `templateId` INTEGER, `calendarId` INTEGER, `ownerUserId` TEXT DEFAULT NULL, `location_address1` TEXT, `location_address2` TEXT, `location_longitude` REAL, `location_latitude` REAL, `location_viewport` REAL, FOREIGN KEY(`templateId`) REFERENCES `template`(`id`) ON UPDATE NO ACTION ON DELETE SET NULL )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_event_templateId` ON `event` (`templateId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_event_date` ON `event` (`date`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `rotation` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `rotationUuid` TEXT NOT NULL, `cloudId` TEXT, `cloudInSync` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `localLastModified` REAL NOT NULL, `cloudLastModified` REAL NOT NULL, `title` TEXT NOT NULL, `days` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `event` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `eventUuid` TEXT NOT NULL, `date` INTEGER NOT NULL, `cloudId` TEXT, `cloudInSync` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `localLastModified` REAL NOT NULL, `cloudLastModified` REAL NOT NULL, `note` TEXT, `startTime` REAL NOT NULL, `endTime` REAL NOT NULL, `endDate` INTEGER NOT NULL, `allDay` INTEGER NOT NULL, `type` INTEGER NOT NULL, `title` TEXT, `recurrenceRule` TEXT, `templateId` INTEGER, `calendarId` INTEGER, `ownerUserId` TEXT DEFAULT NULL, `location_address1` TEXT, `location_address2` TEXT, `location_longitude` REAL, `location_latitude` REAL, `location_viewport` REAL, FOREIGN KEY(`templateId`) REFERENCES `template`(`id`) ON UPDATE NO ACTION ON DELETE SET NULL )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_event_templateId` ON `event` (`templateId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_event_date` ON `event` (`date`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `rotation` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `rotationUuid` TEXT NOT NULL, `cloudId` TEXT, `cloudInSync` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `localLastModified` REAL NOT NULL, `cloudLastModified` REAL NOT NULL, `title` TEXT NOT NULL, `days` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL)")
         // Deleting a rotation deletes its rotation_day rows. rotationId is NOT NULL, so every day
         // row belongs to exactly one rotation.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `rotation_day` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `day` INTEGER NOT NULL, `templateIds` TEXT NOT NULL, `rotationId` INTEGER NOT NULL, FOREIGN KEY(`rotationId`) REFERENCES `rotation`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_rotation_day_rotationId` ON `rotation_day` (`rotationId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `invite` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `token` TEXT NOT NULL, `inviteUrl` TEXT NOT NULL, `downloadUrl` TEXT NOT NULL, `tokenExpiresAt` INTEGER NOT NULL, `accepted` TEXT NOT NULL, `readPermissions` TEXT NOT NULL, `calendarIds` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `authorized_user` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `firstName` TEXT NOT NULL, `lastName` TEXT NOT NULL, `unread` INTEGER NOT NULL, `readPermissions` TEXT NOT NULL, `calendarIds` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `rotation_day` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `day` INTEGER NOT NULL, `templateIds` TEXT NOT NULL, `rotationId` INTEGER NOT NULL, FOREIGN KEY(`rotationId`) REFERENCES `rotation`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_rotation_day_rotationId` ON `rotation_day` (`rotationId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `invite` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `token` TEXT NOT NULL, `inviteUrl` TEXT NOT NULL, `downloadUrl` TEXT NOT NULL, `tokenExpiresAt` INTEGER NOT NULL, `accepted` TEXT NOT NULL, `readPermissions` TEXT NOT NULL, `calendarIds` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `authorized_user` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `firstName` TEXT NOT NULL, `lastName` TEXT NOT NULL, `unread` INTEGER NOT NULL, `readPermissions` TEXT NOT NULL, `calendarIds` TEXT NOT NULL)")
         // DEFAULT true relies on SQLite reading TRUE as 1, so the stored default of the INTEGER
         // column selected is 1. The defaults here must match the ones listed for calendar in
         // onValidateSchema.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `calendar` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `syncStatus` TEXT NOT NULL DEFAULT 'not_active', `lastSyncDate` TEXT, `name` TEXT NOT NULL DEFAULT '', `type` INTEGER NOT NULL, `color` TEXT NOT NULL DEFAULT 'bababa', `ownerUserId` TEXT, `selected` INTEGER NOT NULL DEFAULT true, `reSyncDate` TEXT, `lastSyncSchemaVersion` INTEGER NOT NULL DEFAULT 0, `calendarId` TEXT NOT NULL, `cloudId` TEXT, `cloudInSync` INTEGER NOT NULL, `localLastModified` REAL NOT NULL, `cloudLastModified` REAL NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `calendar` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `syncStatus` TEXT NOT NULL DEFAULT 'not_active', `lastSyncDate` TEXT, `name` TEXT NOT NULL DEFAULT '', `type` INTEGER NOT NULL, `color` TEXT NOT NULL DEFAULT 'bababa', `ownerUserId` TEXT, `selected` INTEGER NOT NULL DEFAULT true, `reSyncDate` TEXT, `lastSyncSchemaVersion` INTEGER NOT NULL DEFAULT 0, `calendarId` TEXT NOT NULL, `cloudId` TEXT, `cloudInSync` INTEGER NOT NULL, `localLastModified` REAL NOT NULL, `cloudLastModified` REAL NOT NULL, `deleted` INTEGER NOT NULL)")
         // SQLite treats NULLs as distinct in a unique index, so the pair is unique only when
         // ownerUserId is set. Two rows ('a', NULL) can coexist, but inserting ('a', 'u1') a second
         // time fails.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_calendar_calendarId_ownerUserId` ON `calendar` (`calendarId`, `ownerUserId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_calendar_selected` ON `calendar` (`selected`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_calendar_calendarId_ownerUserId` ON `calendar` (`calendarId`, `ownerUserId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_calendar_selected` ON `calendar` (`selected`)")
         // Deleting an event or a template deletes the notifications that reference it. Both ids
         // are nullable, so a notification may carry either one or both.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `notification` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `notificationUuid` TEXT NOT NULL, `direction` INTEGER NOT NULL, `origin` INTEGER NOT NULL, `offset` REAL NOT NULL, `date` INTEGER, `eventId` INTEGER, `templateId` INTEGER, FOREIGN KEY(`eventId`) REFERENCES `event`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`templateId`) REFERENCES `template`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_notification_eventId` ON `notification` (`eventId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_notification_templateId` ON `notification` (`templateId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `notification` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `notificationUuid` TEXT NOT NULL, `direction` INTEGER NOT NULL, `origin` INTEGER NOT NULL, `offset` REAL NOT NULL, `date` INTEGER, `eventId` INTEGER, `templateId` INTEGER, FOREIGN KEY(`eventId`) REFERENCES `event`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`templateId`) REFERENCES `template`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_notification_eventId` ON `notification` (`eventId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_notification_templateId` ON `notification` (`templateId`)")
         // This is the only table keyed by TEXT without AUTOINCREMENT. The caller supplies the id,
         // and inserting an id that already exists hits a primary key conflict.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `alarm_request` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `triggerTime` INTEGER NOT NULL, `notificationUuid` TEXT NOT NULL, `title` TEXT, `body` TEXT, `eventUuid` TEXT NOT NULL, `recurrenceInstanceDateInt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `owner_user` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `name` TEXT NOT NULL, `color` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `alarm_request` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `triggerTime` INTEGER NOT NULL, `notificationUuid` TEXT NOT NULL, `title` TEXT, `body` TEXT, `eventUuid` TEXT NOT NULL, `recurrenceInstanceDateInt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `owner_user` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `name` TEXT NOT NULL, `color` TEXT NOT NULL)")
         // A second owner_user with the same userId fails the insert. userId is NOT NULL, so the
         // NULL-distinct rule of the calendar index does not apply here.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_owner_user_userId` ON `owner_user` (`userId`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_owner_user_userId` ON `owner_user` (`userId`)")
         // room_master_table is not dropped by dropAllTables. After a destructive reset it still
         // exists, and the OR REPLACE below overwrites its row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps exactly one row keyed 42, however often this runs. The hash
         // written here must equal the first hash passed to RoomOpenDelegate; Room compares the
         // stored value on open to decide whether the file matches this schema.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '01bea0b3d0a1f56e4194061e6fea56b9')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '01bea0b3d0a1f56e4194061e6fea56b9')")
       }
 
       // Drops only the sixteen entity tables; their indices go with them. room_master_table is
       // kept.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `user`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `device`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `break`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `calendar_sync_mapping`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `calendar_sync_task`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `report`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `template`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `event`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `rotation`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `rotation_day`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `invite`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `authorized_user`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `calendar`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `notification`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `alarm_request`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `owner_user`")
+        connection.execSQL("DROP TABLE IF EXISTS `user`")
+        connection.execSQL("DROP TABLE IF EXISTS `device`")
+        connection.execSQL("DROP TABLE IF EXISTS `break`")
+        connection.execSQL("DROP TABLE IF EXISTS `calendar_sync_mapping`")
+        connection.execSQL("DROP TABLE IF EXISTS `calendar_sync_task`")
+        connection.execSQL("DROP TABLE IF EXISTS `report`")
+        connection.execSQL("DROP TABLE IF EXISTS `template`")
+        connection.execSQL("DROP TABLE IF EXISTS `event`")
+        connection.execSQL("DROP TABLE IF EXISTS `rotation`")
+        connection.execSQL("DROP TABLE IF EXISTS `rotation_day`")
+        connection.execSQL("DROP TABLE IF EXISTS `invite`")
+        connection.execSQL("DROP TABLE IF EXISTS `authorized_user`")
+        connection.execSQL("DROP TABLE IF EXISTS `calendar`")
+        connection.execSQL("DROP TABLE IF EXISTS `notification`")
+        connection.execSQL("DROP TABLE IF EXISTS `alarm_request`")
+        connection.execSQL("DROP TABLE IF EXISTS `owner_user`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -215,7 +215,7 @@ public class ZentalinDatabase_Impl : ZentalinDatabase() {
         // switched on each time a connection opens. Without it the CASCADE and SET NULL rules
         // declared in createAllTables are not applied, and rows can point at ids that no longer
         // exist.
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         // Sets up the tracking Room needs for observable queries on this connection, covering the
         // tables listed in createInvalidationTracker.
         internalInitInvalidationTracker(connection)
@@ -223,7 +223,7 @@ public class ZentalinDatabase_Impl : ZentalinDatabase() {
 
       // Clears Room's FTS sync triggers before migrations run; this schema declares no FTS tables.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -8,7 +8,7 @@ interface CloudObject {
     val uuid: String
     val localLastModified: Double
     val cloudLastModified: Double
-    val cloudId: String
+    val cloudId: String?
     val cloudInSync: Boolean
     val deleted: Boolean
 }

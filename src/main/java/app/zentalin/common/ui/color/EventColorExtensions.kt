@@ -56,7 +56,7 @@ fun Event.textColor(darkMode: Boolean, pastelColors: Boolean): Int {
             if (Color.alpha(color) != 0x00) {
                 // for shared calendar events, overlay the background color
                 if(darkMode) {
-                    return overlayTextWithColor(colors.textPrimary.toArgb(), color)
+                    return colors.textPrimary.toArgb().overlayTextWithColor(color)
                 } else {
                     // In light mode the text is derived from the tinted card background, not from
                     // the raw event color.

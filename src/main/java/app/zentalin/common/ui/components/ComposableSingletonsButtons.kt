@@ -109,10 +109,10 @@ internal object ComposableSingletonsButtons {
                 // There is one button per state, including loading combined with disabled, so
                 // every visual combination can be compared side by side.
                 ActionButton(onClick = { }, text = "ActionButton - Default")
-                ActionButton(isHighlighting = true, onClick = { }, text = "ActionButton - Loading")
+                ActionButton(isLoading = true, onClick = { }, text = "ActionButton - Loading")
                 ActionButton(enabled = false, onClick = { }, text = "ActionButton - Disabled")
                 ActionButton(
-                    isHighlighting = true,
+                    isLoading = true,
                     enabled = false,
                     onClick = { },
                     text = "ActionButton - Loading Disabled",
@@ -122,7 +122,7 @@ internal object ComposableSingletonsButtons {
                 ActionButton(
                     onClick = { },
                     text = "ActionButton - Destructive",
-                    color = Theme.colors.buttonDestructive,
+                    containerColor = Theme.colors.buttonDestructive,
                 )
             }
         }
@@ -140,10 +140,10 @@ internal object ComposableSingletonsButtons {
                 horizontalAlignment = Alignment.Start,
             ) {
                 SmallActionButton(onClick = { }, text = "SmallActionButton - Default")
-                SmallActionButton(isHighlighting = true, onClick = { }, text = "SmallActionButton - Loading")
+                SmallActionButton(isLoading = true, onClick = { }, text = "SmallActionButton - Loading")
                 SmallActionButton(enabled = false, onClick = { }, text = "SmallActionButton - Disabled")
                 SmallActionButton(
-                    isHighlighting = true,
+                    isLoading = true,
                     enabled = false,
                     onClick = { },
                     text = "SmallActionButton - Loading Disabled",
@@ -151,7 +151,7 @@ internal object ComposableSingletonsButtons {
                 SmallActionButton(
                     onClick = { },
                     text = "SmallActionButton - Destructive",
-                    color = Theme.colors.buttonDestructive,
+                    containerColor = Theme.colors.buttonDestructive,
                 )
             }
         }
@@ -170,7 +170,7 @@ internal object ComposableSingletonsButtons {
             ) {
                 ExtraSmallActionButton(onClick = { }, text = "ExtraSmallActionButton - Default")
                 ExtraSmallActionButton(
-                    isHighlighting = true,
+                    isLoading = true,
                     onClick = { },
                     text = "ExtraSmallActionButton - Loading",
                 )
@@ -180,7 +180,7 @@ internal object ComposableSingletonsButtons {
                     text = "ExtraSmallActionButton - Disabled",
                 )
                 ExtraSmallActionButton(
-                    isHighlighting = true,
+                    isLoading = true,
                     enabled = false,
                     onClick = { },
                     text = "ExtraSmallActionButton - Loading Disabled",
@@ -188,7 +188,7 @@ internal object ComposableSingletonsButtons {
                 ExtraSmallActionButton(
                     onClick = { },
                     text = "ExtraSmallActionButton - Destructive",
-                    color = Theme.colors.buttonDestructive,
+                    containerColor = Theme.colors.buttonDestructive,
                 )
             }
         }

@@ -81,7 +81,7 @@ object ComposableSingletons_ButtonsKt {
             ActionButton(false, false, {}, "ActionButton - Disabled")
             ActionButton(true, false, {}, "ActionButton - Loading Disabled")
             // The destructive variant differs only in its color override.
-            ActionButton(false, true, {}, "ActionButton - Destructive", color = Theme.colors.buttonDestructive)
+            ActionButton(false, true, {}, "ActionButton - Destructive", containerColor = Theme.colors.buttonDestructive)
         }
     }
     val lambda1332268642: @Composable () -> Unit = { Surface { lambda2044010435() } }
@@ -96,7 +96,7 @@ object ComposableSingletons_ButtonsKt {
             SmallActionButton(true, true, {}, "SmallActionButton - Loading")
             SmallActionButton(false, false, {}, "SmallActionButton - Disabled")
             SmallActionButton(true, false, {}, "SmallActionButton - Loading Disabled")
-            SmallActionButton(false, true, {}, "SmallActionButton - Destructive", color = Theme.colors.buttonDestructive)
+            SmallActionButton(false, true, {}, "SmallActionButton - Destructive", containerColor = Theme.colors.buttonDestructive)
         }
     }
     val lambda1506460391: @Composable () -> Unit = { Surface { lambda791995362() } }
@@ -111,7 +111,7 @@ object ComposableSingletons_ButtonsKt {
             ExtraSmallActionButton(true, true, {}, "ExtraSmallActionButton - Loading")
             ExtraSmallActionButton(false, false, {}, "ExtraSmallActionButton - Disabled")
             ExtraSmallActionButton(true, false, {}, "ExtraSmallActionButton - Loading Disabled")
-            ExtraSmallActionButton(false, true, {}, "ExtraSmallActionButton - Destructive", color = Theme.colors.buttonDestructive)
+            ExtraSmallActionButton(false, true, {}, "ExtraSmallActionButton - Destructive", containerColor = Theme.colors.buttonDestructive)
         }
     }
     val lambda1124719646: @Composable () -> Unit = { Surface { lambda410254617() } }

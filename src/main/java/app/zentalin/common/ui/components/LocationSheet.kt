@@ -127,7 +127,7 @@ fun LocationSheet(
 }
 
 @Composable
-private fun LocationSheetContent(
+internal fun LocationSheetContent(
     state: LocationSheetUiState,
     locationAllowed: Boolean,
     onEvent: (LocationSheetUiEvent) -> Unit,

@@ -20,6 +20,7 @@ fun RiveAnimationComposable(
     modifier: Modifier = Modifier,
     loop: Loop = Loop.LOOP,
     onEvent: () -> Unit = {},
+    onAnimationFinished: () -> Unit = {},
 ) {
     val context = LocalContext.current
     if (LocalInspectionMode.current) {
@@ -31,12 +32,15 @@ fun RiveAnimationComposable(
                 // Falls back to an empty view if the Rive resource can't be loaded.
                 runCatching { RiveAnimationView(context).apply {
                     setRiveResource(riveResId, null, null, null, false, loop = loop)
-                    // Only state-machine state changes reach onEvent. Play, pause, stop and loop
-                    // notifications are ignored.
+                    // State-machine state changes reach onEvent and a stop reaches
+                    // onAnimationFinished. Play, pause and loop notifications are ignored.
                     registerListener(object : RiveFileController.Listener {
                         override fun notifyPlay(animation: PlayableInstance) {}
                         override fun notifyPause(animation: PlayableInstance) {}
-                        override fun notifyStop(animation: PlayableInstance) {}
+                        override fun notifyStop(animation: PlayableInstance) {
+                            // A one-shot animation stops once it has played to its end.
+                            onAnimationFinished()
+                        }
                         override fun notifyLoop(animation: PlayableInstance) {}
                         override fun notifyStateChanged(stateMachineName: String, stateName: String) {
                             // factory runs once per view, so this listener keeps the onEvent from

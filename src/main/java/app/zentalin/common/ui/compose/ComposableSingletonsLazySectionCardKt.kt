@@ -24,7 +24,7 @@ internal object ComposableSingletonsLazySectionCardKt {
    */
   private val sectionItem: @Composable (String) -> Unit = { it: String ->
     SectionCardItem(
-      title = it,
+      text = it,
       subtitle = "Some subtitle"
     )
   }
@@ -47,7 +47,7 @@ internal object ComposableSingletonsLazySectionCardKt {
       sectionCardItems(
         listOf("First", "Second", "Third"),
         modifier = Modifier.fillMaxWidth(),
-        content = sectionItem
+        itemContent = sectionItem
       )
     }
   }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 class DragDropState(
     private val scope: CoroutineScope,
-    private val onMove: (Int?, Int?) -> Unit,
+    private val onMove: (Int, Int) -> Unit,
     private val hapticFeedback: HapticFeedback
 ) {
     var draggingItemInitialIndex: Int? by mutableStateOf(null)

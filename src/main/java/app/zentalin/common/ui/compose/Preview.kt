@@ -6,6 +6,7 @@ package app.zentalin.common.ui.compose
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.rememberStandardBottomSheetState
 import androidx.compose.runtime.Composable
@@ -13,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 
 import app.zentalin.common.ui.components.sheets.SuperModalBottomSheet
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PreviewBottomSheet(
     containerColor: Color = BottomSheetDefaults.ContainerColor,

@@ -261,7 +261,7 @@ private fun CharSequence.toAnnotatedString(): AnnotatedString =
 fun SectionCard(
     modifier: Modifier = Modifier,
     containerColor: Color = Theme.colors.backgroundCard,
-    border: BorderStroke = cardBorderStroke(
+    border: BorderStroke? = cardBorderStroke(
         width = dimensionResource(id = Theme.resources.formBorderWidth)
     ),
     content: @Composable () -> Unit,

@@ -1,5 +1,6 @@
 package app.zentalin.common.ui.widget
 
+import androidx.glance.appwidget.ExperimentalGlanceRemoteViewsApi
 import android.appwidget.AppWidgetManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -104,6 +105,7 @@ private suspend fun GlanceAppWidget.draw(context: Context, appWidgetId: Int) {
     }
 }
 
+@OptIn(ExperimentalGlanceRemoteViewsApi::class)
 suspend fun composeRemoteViews(
     context: Context,
     options: Bundle,

@@ -220,6 +220,39 @@ abstract class EventDao : SharedTableDao<EventTable>() {
     ): List<EventWithRelations>
 
     @Query("""
+        SELECT event.* FROM event
+        
+    WHERE (
+        (
+            date >= :startDate
+            AND date <= :endDate
+            AND deleted = 0
+            AND event.type = :shiftType
+        ) OR (
+            event.type = :eventType
+            AND date <= :endDate
+            AND endDate >= :startDate
+            AND recurrenceRule IS NULL
+            AND deleted = 0
+        ) OR (
+            event.type = :eventType
+            AND date <= :endDate
+            AND recurrenceRule IS NOT NULL
+            AND deleted = 0
+        )
+)
+
+        AND ownerUserId IS NULL
+        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC
+    """)
+    abstract fun observeShiftsAndEventsBetweenAllCalendars(
+        startDate: Int,
+        endDate: Int,
+        eventType: Int = EventType.Event.value,
+        shiftType: Int = EventType.Shift.value
+    ): Flow<List<EventWithRelations>>
+
+    @Query("""
         SELECT * FROM event_with_shift_type
         WHERE date BETWEEN :startDate AND :endDate
         AND stable <> ${SyncData.stateDeleted}

@@ -2618,6 +2618,26 @@ public class EventDao_Impl(
   }
 
   /**
+   * Same query as findShiftsAndEventsBetween, re-run whenever one of the listed tables changes.
+   */
+  public override fun observeShiftsAndEventsBetweenAllCalendars(
+    startDate: Int,
+    endDate: Int,
+    eventType: Int,
+    shiftType: Int,
+  ): Flow<List<EventWithRelations>> = createFlow(__db, true, arrayOf(
+      "break",
+      "template",
+      "calendar",
+      "notification",
+      "owner_user",
+      "event"
+  )) { connection ->
+    queryEventsWithRelations("\n        SELECT event.* FROM event\n        \n    WHERE (\n        (\n            date >= ?\n            AND date <= ?\n            AND deleted = 0\n            AND event.type = ?\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND endDate >= ?\n            AND recurrenceRule IS NULL\n            AND deleted = 0\n        ) OR (\n            event.type = ?\n            AND date <= ?\n            AND recurrenceRule IS NOT NULL\n            AND deleted = 0\n        )\n)\n\n        AND ownerUserId IS NULL\n        ORDER BY date ASC, type ASC, allDay DESC, startTime ASC, cloudLastModified ASC\n    ",
+        startDate, endDate, shiftType, eventType, this, connection)
+  }
+
+  /**
    * The flow re-queries whenever any listed table changes, not only event.
    */
   public override fun observeShiftsBetweenSelected(
@@ -5231,7 +5251,7 @@ public class EventDao_Impl(
                 val _collectionBreaks: LongSparseArray<ArrayList<BreakTable>> = LongSparseArray<ArrayList<BreakTable>>()
                 val _collectionTemplate: LongSparseArray<TemplateTableForEvent?> = LongSparseArray<TemplateTableForEvent?>()
                 val _collectionCalendar: LongSparseArray<CalendarTable?> = LongSparseArray<CalendarTable?>()
-                val _collectionNotifications: LongSparseArray<MutableList<NotificationTable>> = LongSparseArray<MutableList<NotificationTable>>()
+                val _collectionNotifications: LongSparseArray<ArrayList<NotificationTable>> = LongSparseArray<ArrayList<NotificationTable>>()
                 val _collectionOwnerUser: ArrayMap<String, OwnerUserTable?> = ArrayMap<String, OwnerUserTable?>()
                 // First pass: collect keys of all relations so they load in batches
                 while (_stmt.step()) {
@@ -5268,7 +5288,7 @@ public class EventDao_Impl(
                     // Same rule as for breaks: an empty list per event id, created only once per
                     // id.
                     if (!_collectionNotifications.containsKey(_tmpKey_3)) {
-                        _collectionNotifications.put(_tmpKey_3, mutableListOf<NotificationTable>())
+                        _collectionNotifications.put(_tmpKey_3, arrayListOf<NotificationTable>())
                     }
                     val _tmpKey_4: String?
                     if (_stmt.isNull(_columnIndexOfOwnerUserId)) {
@@ -5538,8 +5558,8 @@ public class EventDao_Impl(
         // Both maps are keyed by the Long ids read in the first pass. They are filled by the
         // relation fetches before the second pass.
         val _collectionCalendar: LongSparseArray<CalendarTable?> = LongSparseArray<CalendarTable?>()
-        val _collectionNotifications: LongSparseArray<MutableList<NotificationTable>> =
-            LongSparseArray<MutableList<NotificationTable>>()
+        val _collectionNotifications: LongSparseArray<ArrayList<NotificationTable>> =
+            LongSparseArray<ArrayList<NotificationTable>>()
         // First pass collects the relation keys, the second builds the results.
         while (_stmt.step()) {
           val _tmpKey: Long?
@@ -5559,7 +5579,7 @@ public class EventDao_Impl(
           // none therefore gets an empty list, not null, and a duplicate id reuses the list it
           // already has.
           if (!_collectionNotifications.containsKey(_tmpKey_1)) {
-            _collectionNotifications.put(_tmpKey_1, mutableListOf<NotificationTable>())
+            _collectionNotifications.put(_tmpKey_1, arrayListOf<NotificationTable>())
           }
         }
         // Rewind to the first row so the second loop reads the same rows again. The relation maps

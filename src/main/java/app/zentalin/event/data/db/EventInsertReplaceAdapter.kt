@@ -24,7 +24,7 @@ public class EventInsertReplaceAdapter : EntityInsertAdapter<EventTable>() {
     // replaces that row.
     statement.bindLong(1, entity.id)
     statement.bindText(2, entity.eventUuid)
-    statement.bindLong(3, entity.date)
+    statement.bindLong(3, entity.date.toLong())
     val _tmp: String? = entity.cloudId
     if (_tmp == null) {
       statement.bindNull(4)
@@ -45,11 +45,11 @@ public class EventInsertReplaceAdapter : EntityInsertAdapter<EventTable>() {
     }
     statement.bindDouble(10, entity.startTime)
     statement.bindDouble(11, entity.endTime)
-    statement.bindLong(12, entity.endDate)
+    statement.bindLong(12, entity.endDate.toLong())
     val _tmp_4: Int = if (entity.allDay) 1 else 0
     statement.bindLong(13, _tmp_4.toLong())
     // The event type is stored as the integer returned by the converter.
-    statement.bindLong(14, DatabaseTypeConverters.fromEventType(entity.type))
+    statement.bindLong(14, DatabaseTypeConverters.fromEventType(entity.type).toLong())
     val _tmp_5: String? = entity.title
     if (_tmp_5 == null) {
       statement.bindNull(15)
@@ -74,7 +74,7 @@ public class EventInsertReplaceAdapter : EntityInsertAdapter<EventTable>() {
     } else {
       statement.bindLong(18, _tmp_8)
     }
-    val _tmp_9: String? = entity.ownerUserId?.id
+    val _tmp_9: String? = entity.ownerUserId?.value
     if (_tmp_9 == null) {
       statement.bindNull(19)
     } else {

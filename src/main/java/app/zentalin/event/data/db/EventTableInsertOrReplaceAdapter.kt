@@ -22,7 +22,7 @@ internal class EventTableInsertOrReplaceAdapter() : EntityInsertAdapter<EventTab
     // Bound as-is; the query itself maps 0 to NULL.
     statement.bindLong(1, entity.id)
     statement.bindText(2, entity.eventUuid)
-    statement.bindLong(3, entity.date)
+    statement.bindLong(3, entity.date.toLong())
     val _tmpCloudId: String? = entity.cloudId
     if (_tmpCloudId == null) {
       statement.bindNull(4)
@@ -42,9 +42,9 @@ internal class EventTableInsertOrReplaceAdapter() : EntityInsertAdapter<EventTab
     }
     statement.bindDouble(10, entity.startTime)
     statement.bindDouble(11, entity.endTime)
-    statement.bindLong(12, entity.endDate)
+    statement.bindLong(12, entity.endDate.toLong())
     statement.bindLong(13, if (entity.allDay) 1L else 0L)
-    statement.bindLong(14, DatabaseTypeConverters.fromEventType(entity.type))
+    statement.bindLong(14, DatabaseTypeConverters.fromEventType(entity.type).toLong())
     val _tmpTitle: String? = entity.title
     if (_tmpTitle == null) {
       statement.bindNull(15)

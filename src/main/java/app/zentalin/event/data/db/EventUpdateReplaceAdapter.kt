@@ -21,7 +21,7 @@ public class EventUpdateReplaceAdapter : EntityDeleteOrUpdateAdapter<EventTable>
   protected override fun bind(statement: SQLiteStatement, entity: EventTable) {
     statement.bindLong(1, entity.id)
     statement.bindText(2, entity.eventUuid)
-    statement.bindLong(3, entity.date)
+    statement.bindLong(3, entity.date.toLong())
     val _tmp: String? = entity.cloudId
     if (_tmp == null) {
       statement.bindNull(4)
@@ -43,10 +43,10 @@ public class EventUpdateReplaceAdapter : EntityDeleteOrUpdateAdapter<EventTable>
     }
     statement.bindDouble(10, entity.startTime)
     statement.bindDouble(11, entity.endTime)
-    statement.bindLong(12, entity.endDate)
+    statement.bindLong(12, entity.endDate.toLong())
     val _tmp_4: Int = if (entity.allDay) 1 else 0
     statement.bindLong(13, _tmp_4.toLong())
-    statement.bindLong(14, DatabaseTypeConverters.fromEventType(entity.type))
+    statement.bindLong(14, DatabaseTypeConverters.fromEventType(entity.type).toLong())
     val _tmp_5: String? = entity.title
     if (_tmp_5 == null) {
       statement.bindNull(15)
@@ -71,7 +71,7 @@ public class EventUpdateReplaceAdapter : EntityDeleteOrUpdateAdapter<EventTable>
     } else {
       statement.bindLong(18, _tmp_8)
     }
-    val _tmp_9: String? = entity.ownerUserId?.id
+    val _tmp_9: String? = entity.ownerUserId?.value
     if (_tmp_9 == null) {
       statement.bindNull(19)
     } else {

@@ -16,7 +16,7 @@ public class NotificationInsertIgnoreAdapter : EntityInsertAdapter<NotificationT
   protected override fun bind(statement: SQLiteStatement, entity: NotificationTable) {
     statement.bindLong(1, entity.id)
     statement.bindText(2, entity.notificationUuid)
-    statement.bindLong(3, entity.direction)
+    statement.bindLong(3, entity.direction.toLong())
     // origin is widened to Long for binding.
     statement.bindLong(4, entity.origin.toLong())
     statement.bindDouble(5, entity.offset)

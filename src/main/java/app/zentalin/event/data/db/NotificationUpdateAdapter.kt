@@ -17,7 +17,7 @@ public class NotificationUpdateAdapter : EntityDeleteOrUpdateAdapter<Notificatio
   protected override fun bind(statement: SQLiteStatement, entity: NotificationTable) {
     statement.bindLong(1, entity.id)
     statement.bindText(2, entity.notificationUuid)
-    statement.bindLong(3, entity.direction)
+    statement.bindLong(3, entity.direction.toLong())
     statement.bindLong(4, entity.origin.toLong())
     statement.bindDouble(5, entity.offset)
     // A null converted date clears the stored date.

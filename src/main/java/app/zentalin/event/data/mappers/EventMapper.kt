@@ -56,7 +56,7 @@ fun EventJson.toDomain(ownerUserId: OwnerUserId?): Event {
         endDate = endDate ?: 0,
         note = note,
         eventType = EventType.fromInt(type),
-        readOnly = false,
+        isReadOnly = false,
         recurrenceRule = recurrenceRule,
         breaks = breaks?.map { it.toDomain() } ?: emptyList(),
         location = location?.toDomain(),
@@ -73,7 +73,7 @@ fun EventJson.toDomain(ownerUserId: OwnerUserId?): Event {
         localLastModified = this.localLastModified(),
         cloudLastModified = this.cloudLastModified(),
         deleted = deleted,
-        source = EventSource.Zentalin,
+        eventSource = EventSource.Zentalin,
         zentalinURL = uuid.zentalinURLFromUUID(),
         ownerUserId = ownerUserId,
         calendar = createDummyCalendar(
@@ -82,7 +82,7 @@ fun EventJson.toDomain(ownerUserId: OwnerUserId?): Event {
             calendarType = calendarType
         ),
         template = TemplateDummy().apply { uuid = this@toDomain.template ?: "" }.toTemplateForEvent(),
-        ownerUser = if (ownerUserId != null) {
+        owner = if (ownerUserId != null) {
             // Only the id of the owner is known from JSON, so both name fields are left empty.
             OwnerUser(ownerUserId, "", "")
         } else {
@@ -125,7 +125,7 @@ fun Event.toJson(): EventJson {
  */
 fun Event.toData(id: Long, templateId: Long?, calendarId: Long?): EventTable {
     val eventTable = EventTable(
-        eventId = id,
+        id = id,
         eventUuid = uuid,
         date = date,
         cloudId = cloudId,
@@ -162,7 +162,7 @@ fun EventWithCalendar.toDomain(): Event {
         endDate = event.endDate,
         note = event.note,
         eventType = event.type,
-        readOnly = event.ownerUserId != null,
+        isReadOnly = event.ownerUserId != null,
         recurrenceRule = event.recurrenceRule,
         breaks = emptyList(),
         location = event.location?.toDomain(),
@@ -179,12 +179,12 @@ fun EventWithCalendar.toDomain(): Event {
         localLastModified = event.localLastModified,
         cloudLastModified = event.cloudLastModified,
         deleted = event.deleted,
-        source = EventSource.Zentalin,
+        eventSource = EventSource.Zentalin,
         zentalinURL = event.eventUuid.zentalinURLFromUUID(),
         ownerUserId = this.event.ownerUserId,
         calendar = this.calendar?.toDomain() ?: createDummyCalendar(),
         template = TemplateDummy().toTemplateForEvent(),
-        ownerUser = if (this.event.ownerUserId != null) {
+        owner = if (this.event.ownerUserId != null) {
             // Only the owner id is stored on the row, so the owner's name fields are empty.
             OwnerUser(event.ownerUserId, "", "")
         } else {
@@ -203,7 +203,7 @@ fun EventWithNotifications.toDomain(): Event {
         endDate = event.endDate,
         note = event.note,
         eventType = event.type,
-        readOnly = event.ownerUserId != null,
+        isReadOnly = event.ownerUserId != null,
         recurrenceRule = event.recurrenceRule,
         breaks = emptyList(),
         location = event.location?.toDomain(),
@@ -220,12 +220,12 @@ fun EventWithNotifications.toDomain(): Event {
         localLastModified = event.localLastModified,
         cloudLastModified = event.cloudLastModified,
         deleted = event.deleted,
-        source = EventSource.Zentalin,
+        eventSource = EventSource.Zentalin,
         zentalinURL = event.eventUuid.zentalinURLFromUUID(),
         ownerUserId = this.event.ownerUserId,
         calendar = this.calendar!!.toDomain(),
         template = TemplateDummy().toTemplateForEvent(),
-        ownerUser = if (this.event.ownerUserId != null) {
+        owner = if (this.event.ownerUserId != null) {
             OwnerUser(this.event.ownerUserId, "", "")
         } else {
             null
@@ -247,7 +247,7 @@ fun EventWithRelations.toDomain(): Event {
         endDate = event.endDate,
         note = event.note,
         eventType = event.type,
-        readOnly = event.ownerUserId != null,
+        isReadOnly = event.ownerUserId != null,
         recurrenceRule = event.recurrenceRule,
         breaks = this.breaks.map { it.toDomain() },
         location = event.location?.toDomain(),
@@ -264,12 +264,12 @@ fun EventWithRelations.toDomain(): Event {
         localLastModified = event.localLastModified,
         cloudLastModified = event.cloudLastModified,
         deleted = event.deleted,
-        source = EventSource.Zentalin,
+        eventSource = EventSource.Zentalin,
         zentalinURL = event.eventUuid.zentalinURLFromUUID(),
         ownerUserId = this.event.ownerUserId,
         calendar = this.calendar?.toDomain() ?: createDummyCalendar(),
         template = this.templateForEvent?.toDomain() ?: TemplateDummy().toTemplateForEvent(),
-        ownerUser = owner?.toDomain()
+        owner = owner?.toDomain()
     )
 }
 /**
@@ -282,7 +282,7 @@ fun EventWithTemplate.toDomain(): Event {
         endDate = event.endDate,
         note = event.note,
         eventType = event.type,
-        readOnly = event.ownerUserId != null,
+        isReadOnly = event.ownerUserId != null,
         recurrenceRule = event.recurrenceRule,
         breaks = emptyList(),
         location = event.location?.toDomain(),
@@ -299,12 +299,12 @@ fun EventWithTemplate.toDomain(): Event {
         localLastModified = event.localLastModified,
         cloudLastModified = event.cloudLastModified,
         deleted = event.deleted,
-        source = EventSource.Zentalin,
+        eventSource = EventSource.Zentalin,
         zentalinURL = event.eventUuid.zentalinURLFromUUID(),
         ownerUserId = this.event.ownerUserId,
         calendar = this.calendar?.toDomain() ?: createDummyCalendar(),
         template = this.templateForEvent?.toDomain() ?: TemplateDummy().toTemplateForEvent(),
-        ownerUser = if (this.event.ownerUserId != null) {
+        owner = if (this.event.ownerUserId != null) {
             OwnerUser(this.event.ownerUserId, "", "")
         } else {
             null
@@ -353,7 +353,7 @@ fun AndroidEvent.toDomain(): Event {
         endDate = endDay.toDateInt(),
         note = note,
         eventType = eventType,
-        readOnly = readOnly,
+        isReadOnly = readOnly,
         recurrenceRule = recurrenceRule,
         breaks = breaks,
         location = location,
@@ -370,11 +370,11 @@ fun AndroidEvent.toDomain(): Event {
         localLastModified = 0.0,
         cloudLastModified = 0.0,
         deleted = false,
-        source = EventSource.AndroidCalendar,
+        eventSource = EventSource.AndroidCalendar,
         zentalinURL = zentalinURL,
         ownerUserId = null,
         calendar = this.calendar?.toDomain() ?: createDummyCalendar(),
         template = TemplateDummy(templateId).toTemplateForEvent(),
-        ownerUser = null
+        owner = null
     )
 }

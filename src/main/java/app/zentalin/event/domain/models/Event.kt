@@ -12,7 +12,9 @@ import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.domain.model.CloudObject
 import app.zentalin.common.extensions.HasEventDuration
 import app.zentalin.common.utils.Log
+import app.zentalin.shared.domain.models.Break
 import app.zentalin.shared.domain.models.Location
+import app.zentalin.shared.domain.models.Notification
 import app.zentalin.shared.domain.models.TemplateEventBase
 import app.zentalin.templates.domain.TemplateForEvent
 
@@ -26,7 +28,7 @@ data class Event(
     override var eventType: EventType,
     val isReadOnly: Boolean,
     var recurrenceRule: String?,
-    var breaks: List<Any>,
+    var breaks: List<Break>,
     var location: Location?,
     var abbreviation: String,
     var color: String,
@@ -34,7 +36,7 @@ data class Event(
     override var startTime: Double,
     override var endTime: Double,
     override var allDay: Boolean,
-    var notifications: List<Any>,
+    var notifications: List<Notification>,
     override val uuid: String,
     override val cloudId: String?,
     override val cloudInSync: Boolean,
@@ -64,12 +66,12 @@ data class Event(
         }
     }
 
-    override fun getStartDay() = CalendarDay(date)
+    override val startDay: CalendarDay get() = CalendarDay(date)
     /**
      * The branches are checked in order, so an explicit endDate on an Event wins over any time
      * comparison.
      */
-    override fun getEndDay(): CalendarDay = when {
+    override val endDay: CalendarDay get() = when {
         endDate != 0 && eventType == EventType.Event -> CalendarDay(endDate)
         // Equal times on an Event end on the same day; without this branch, the next branch would
         // push it to the following day.

@@ -137,7 +137,7 @@ class MonthContentView : View {
                     getWidth().toFloat(),
                     10f,
                     textColor,
-                    Preferences.Companion.get(this.context).getOtherMonthAlpha(),
+                    Preferences.Companion.get(this.context).otherMonthAlpha,
                     FontType.MEDIUM,
                     Layout.Alignment.ALIGN_NORMAL,
                     this.context
@@ -249,7 +249,7 @@ class MonthContentView : View {
                         val left = paddingLeft + i * itemWidth
                         if (!day.dayOfThisMonth) {
                             // Hidden other-month days (alpha 0) get no holiday tint.
-                            if (Preferences.Companion.get(this.context).getOtherMonthAlpha() == 0f) continue
+                            if (Preferences.Companion.get(this.context).otherMonthAlpha == 0f) continue
                             canvas.drawRect(
                                 left,
                                 0f,
@@ -277,7 +277,7 @@ class MonthContentView : View {
 
                 // When other-month days are hidden (alpha 0), a selection that starts or ends on
                 // such a day is pulled in by one column so no highlight shows over a blank cell.
-                if (Preferences.Companion.get(this.context).getOtherMonthAlpha() == 0f) {
+                if (Preferences.Companion.get(this.context).otherMonthAlpha == 0f) {
                     //dont highlight start or end day if it is from previous/next month
                     for (j in week.days.indices) {
                         day = week.days.get(j)
@@ -308,7 +308,7 @@ class MonthContentView : View {
 
             // The large style fills the whole cell with a rounded background, and the small style
             // draws a pill behind the number.
-            val todaySmall = Preferences.Companion.get(this.context).getTodaySmall()
+            val todaySmall = Preferences.Companion.get(this.context).todaySmall
             val todayLarge = !todaySmall
 
             var weekdayIndex = 0
@@ -398,11 +398,11 @@ class MonthContentView : View {
                         canvas.translate(0f, numberTopOffset)
                         val alpha = if (todayTextColor == R.attr.textColorRed)
                             Preferences.Companion.get(this.context)
-                                .getOtherMonthAlpha()
+                                .otherMonthAlpha
                         else
                             1f
                         StaticUtil.Companion.get(this.context).layoutFor(
-                            day.getNumber().toString(),
+                            day.number.toString(),
                             itemWidth,
                             12f,
                             todayTextColor,
@@ -416,7 +416,7 @@ class MonthContentView : View {
                         canvas.save()
                         canvas.translate(0f, numberTopOffset)
                         StaticUtil.Companion.get(this.context).layoutFor(
-                            day.getNumber().toString(),
+                            day.number.toString(),
                             itemWidth,
                             14f,
                             todayTextColor,
@@ -435,12 +435,12 @@ class MonthContentView : View {
                         // Other-month numbers use a 12sp font and sit 3dp down instead of 2dp.
                         canvas.translate(0f, otherMonthTopOffset)
                         StaticUtil.Companion.get(this.context).layoutFor(
-                            day.getNumber().toString(),
+                            day.number.toString(),
                             itemWidth,
                             12f,
                             textColor,
                             Preferences.Companion.get(this.context)
-                                .getOtherMonthAlpha(),
+                                .otherMonthAlpha,
                             FontType.MEDIUM,
                             Layout.Alignment.ALIGN_CENTER, this.context
                         )?.draw(canvas)
@@ -451,7 +451,7 @@ class MonthContentView : View {
                         canvas.save()
                         canvas.translate(0f, numberTopOffset)
                         StaticUtil.Companion.get(this.context).layoutFor(
-                            day.getNumber().toString(),
+                            day.number.toString(),
                             itemWidth,
                             14f,
                             textColor,
@@ -475,11 +475,11 @@ class MonthContentView : View {
                     val multi = rotationMultis.get(dayNumber)!!
                     if (!day.dayOfThisMonth) {
                         StaticUtil.Companion.get(this.context).layoutFor(
-                            multi.getCount().toString() + "x",
+                            multi.count.toString() + "x",
                             getWidth().toFloat(),
                             10f,
-                            multi.getColorAttribute(),
-                            Preferences.Companion.get(this.context).getOtherMonthAlpha(),
+                            multi.colorAttribute,
+                            Preferences.Companion.get(this.context).otherMonthAlpha,
                             FontType.BOLD,
                             Layout.Alignment.ALIGN_NORMAL,
                             this.context
@@ -487,10 +487,10 @@ class MonthContentView : View {
                             ?.draw(canvas)
                     } else
                         StaticUtil.Companion.get(this.context).layoutFor(
-                            multi.getCount().toString() + "x",
+                            multi.count.toString() + "x",
                             getWidth().toFloat(),
                             10f,
-                            multi.getColorAttribute(),
+                            multi.colorAttribute,
                             0.7f,
                             FontType.BOLD,
                             Layout.Alignment.ALIGN_NORMAL,
@@ -522,45 +522,43 @@ class MonthContentView : View {
                     // A new image is built for each day with events on every draw, so each draw
                     // reflects the current entries and flags.
                     val image: BaseImage = DetailsImage(context)
-                    image.setEntries(CalUtil.Companion.get(this.context).sort(dayEntries))
-                    image.setShowNoteIndicator(false)
-                    image.setBackgroundOnly(false)
-                    image.setEditMode(editMode)
-                    image.setShiftMode1(viewMode1)
-                    image.setShiftMode2(viewMode2)
-                    image.setUsePastelColors(usePastelColors)
-                    image.setOutlineColor(
-                        ViewUtil.Companion.getStyledColor(
+                    image.entries = CalUtil.Companion.get(this.context).sort(dayEntries)
+                    image.showNoteIndicator = false
+                    image.backgroundOnly = false
+                    image.editMode = editMode
+                    image.shiftMode1 = viewMode1
+                    image.shiftMode2 = viewMode2
+                    image.usePastelColors = usePastelColors
+                    image.outlineColor = ViewUtil.Companion.getStyledColor(
                             R.attr.lineColorSymbolOutline,
                             context
                         )
-                    )
-                    image.setDarkMode(ViewUtil.Companion.isDarkMode(context))
+                    
+                    image.darkMode = ViewUtil.Companion.isDarkMode(context)
 
                     //today
                     if (today == day) {
-                        image.setEventTextXOffset(ViewUtil.Companion.get(this.context).dpToPx(2))
+                        image.eventTextXOffset = ViewUtil.Companion.get(this.context).dpToPx(2)
                         if (!todaySmall)
                             // The large today background inverts the cell, so the image's
                             // dark-background flag is the opposite of the current dark mode.
-                            image.setDarkBackground(!image.getDarkMode())
+                            image.darkBackground = !image.darkMode
                         else
-                            image.setDarkBackground(image.getDarkMode())
+                            image.darkBackground = image.darkMode
                     }
                     //not today
                     else {
-                        image.setDarkBackground(image.getDarkMode())
-                        image.setEventTextXOffset(0)
+                        image.darkBackground = image.darkMode
+                        image.eventTextXOffset = 0
                     }
 
                     //outline color for large today field
                     if (today == day && !todaySmall) {
-                        image.setOutlineColor(
-                            ViewUtil.Companion.getStyledColor(
+                        image.outlineColor = ViewUtil.Companion.getStyledColor(
                                 R.attr.lineColorSymbolOutlineToday,
                                 context
                             )
-                        )
+                        
                     }
 
                     val width = (eventsRight - eventsLeft).roundToInt()
@@ -569,7 +567,7 @@ class MonthContentView : View {
                     // goes on to the next day, and this day's number and backgrounds are already
                     // drawn.
                     if (height <= 0 || width <= 0) continue
-                    image.setSize(Size(width, height))
+                    image.size = Size(width, height)
 
                     val bitmap = image.load()
                     canvas.save()
@@ -665,7 +663,7 @@ class MonthContentView : View {
         holidayOtherBackgroundPaint.setColor(
             ViewUtil.Companion.get(this.context).adjustAlpha(
                 Preferences.Companion.get(this.context).getHolidayBackgroundColor(context),
-                (0.5f + 0.5f * Preferences.Companion.get(this.context).getOtherMonthAlpha())
+                (0.5f + 0.5f * Preferences.Companion.get(this.context).otherMonthAlpha)
             )
         )
 
@@ -677,7 +675,7 @@ class MonthContentView : View {
                     R.attr.backgroundEdit,
                     context
                 ),
-                Preferences.Companion.get(this.context).getOtherMonthAlpha()
+                Preferences.Companion.get(this.context).otherMonthAlpha
             )
         )
         selectedOtherMonthBackgroundPaint.isAntiAlias = true
@@ -688,7 +686,7 @@ class MonthContentView : View {
                     R.attr.textColorPrimary,
                     context
                 ),
-                Preferences.Companion.get(this.context).getOtherMonthAlpha()
+                Preferences.Companion.get(this.context).otherMonthAlpha
             )
         )
         todayOtherMonthBackgroundPaint.isAntiAlias = true
@@ -706,7 +704,7 @@ class MonthContentView : View {
 
         // Maps the 0..1 preference to a 0..255 paint alpha. Example: 0.4 gives 102.
         bitmapPaintOtherMonth.setAlpha(
-            (255 * Preferences.Companion.get(this.context).getOtherMonthAlpha()).roundToInt()
+            (255 * Preferences.Companion.get(this.context).otherMonthAlpha).roundToInt()
         )
 
         invalidate()

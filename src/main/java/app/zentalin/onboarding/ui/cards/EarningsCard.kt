@@ -96,10 +96,11 @@ fun OnboardingEarningsCard(
             // The state keeps only the filtered input. Currency display formatting is applied by
             // the visual transformation, so it is never written back into the earnings string.
             OnboardingTextField(
-                value = state.earnings,
+                text = state.earnings,
                 onValueChange = remember(currencyFormatter, onEvent) {
                     { rawInput: String ->
-                        val value = rawInput.filterCurrencyInput(
+                        val value = filterCurrencyInput(
+                            newValue = rawInput,
                             decimalSeparator = currencyFormatter.decimalSeparator,
                             maxDecimals = currencyFormatter.maxDecimals,
                         )

@@ -37,7 +37,7 @@ fun OnboardingHoursPerWeekCard(
 
     OnboardingPageCard(
         color = OnboardingCard.HoursPerWeek.color(),
-        paddingValues = paddingValues,
+        contentPadding = paddingValues,
         modifier = modifier,
     ) {
         OnboardingColumnContainer {
@@ -76,18 +76,18 @@ fun OnboardingHoursPerWeekCard(
             val valueIndex = remember(state.hoursPerWeek) { state.hoursPerWeek.toFloat() }
 
             NumberPicker(
-                values = values,
-                indexValue = valueIndex,
-                onValueChange = { newValueIndex ->
+                list = values,
+                value = valueIndex,
+                onValueChanged = { newValueIndex ->
                     onEvent(OnboardingUiEvent.HoursPerWeekChanged(newValueIndex))
                 },
                 textColor = textColor,
                 modifier = Modifier
                     .padding(top = 30.dp, bottom = Theme.dimens.contentPadding)
                     .padding(horizontal = Theme.dimens.contentPadding),
-                itemSpacing = 0.dp,
+                textPadding = 0.dp,
                 backgroundColor = LocalOnboardingCardColor.current,
-                valueFormatter = { value ->
+                itemLabel = { value ->
                     val formattedValue = numberFormat.format(value)
 
                     formattedValue

@@ -17,7 +17,9 @@ import app.zentalin.onboarding.ui.OnboardingCard
 import app.zentalin.onboarding.ui.OnboardingPageCard
 import app.zentalin.onboarding.ui.OnboardingUiEvent
 import app.zentalin.onboarding.ui.OnboardingUiState
+import app.zentalin.onboarding.ui.components.OnboardingListElement
 import app.zentalin.onboarding.ui.components.OnboardingListElementShape
+import app.zentalin.onboarding.ui.components.OnboardingListItemCard
 import app.zentalin.onboarding.ui.components.OnboardingListView
 
 @Composable
@@ -29,17 +31,19 @@ fun OnboardingProfessionCard(
 ) {
     OnboardingPageCard(OnboardingCard.Profession.color(), paddingValues, modifier) {
         // The callback is remembered with onEvent as its key, so the list gets the same lambda on
-        // every recomposition until onEvent changes. shakeTrigger is passed through as it is, and
-        // bottomContent is empty.
+        // every recomposition until onEvent changes. The list shakes while the continue error is
+        // shown.
         OnboardingListView(
-            text = stringResource(R.string.onboarding_profession_text),
-            selectedValues = state.selectedProfessions,
-            onValuesChanged = remember(onEvent) { { onEvent(OnboardingUiEvent.ProfessionSelected(it)) } },
-            shakeTrigger = state.shakeTrigger,
-            scrollEnabled = false,
-            listElementShape = OnboardingListElementShape.Pill,
-            elements = state.professionElements,
-            bottomContent = { },
-        )
+            question = stringResource(R.string.onboarding_profession_text),
+            selectedButtons = state.selectedProfessions,
+            onSelectedButtonsChange = remember(onEvent) {
+                { onEvent(OnboardingUiEvent.ProfessionSelected(it.filterIsInstance<OnboardingListElement.Profession>())) }
+            },
+            isShaking = state.showContinueError,
+            shape = OnboardingListElementShape.Pill,
+            buttons = state.professionElements,
+        ) { element, isSelected ->
+            OnboardingListItemCard(element = element, checked = isSelected) {}
+        }
     }
 }

@@ -32,7 +32,7 @@ internal fun OnboardingProfessionOtherCard(
     contentPadding: PaddingValues,
 ) {
     OnboardingPageCard(
-        backgroundColor = OnboardingCard.ProfessionOther.color(),
+        color = OnboardingCard.ProfessionOther.color(),
         contentPadding = contentPadding,
         modifier = modifier,
     ) {
@@ -63,7 +63,7 @@ internal fun OnboardingProfessionOtherCard(
             // Controlled field: a null customProfession shows as empty, and each edit only appears
             // once the state comes back updated from CustomProfessionChanged.
             OnboardingTextField(
-                value = state.customProfession.orEmpty(),
+                text = state.customProfession.orEmpty(),
                 onValueChange = {
                     onEvent(OnboardingUiEvent.CustomProfessionChanged(it))
                 },

@@ -45,7 +45,7 @@ fun OnboardingReadyCard(
     val welcomeOffset = remember { Animatable(20f) }
 
     OnboardingPageCard(
-        cardColor = OnboardingCard.Ready.color,
+        color = OnboardingCard.Ready.color(),
         contentPadding = contentPadding,
         modifier = modifier
     ) {
@@ -71,7 +71,7 @@ fun OnboardingReadyCard(
             )
 
             RiveAnimationComposable(
-                resId = R.raw.onboarding_success,
+                riveResId = R.raw.onboarding_success,
                 modifier = Modifier.size(300.dp),
                 loop = Loop.ONESHOT,
                 onAnimationFinished = {

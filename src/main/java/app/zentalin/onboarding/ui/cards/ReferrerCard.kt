@@ -16,7 +16,9 @@ import app.zentalin.onboarding.ui.OnboardingCard
 import app.zentalin.onboarding.ui.OnboardingPageCard
 import app.zentalin.onboarding.ui.OnboardingUiEvent
 import app.zentalin.onboarding.ui.OnboardingUiState
+import app.zentalin.onboarding.ui.components.OnboardingListElement
 import app.zentalin.onboarding.ui.components.OnboardingListElementShape
+import app.zentalin.onboarding.ui.components.OnboardingListItemCard
 import app.zentalin.onboarding.ui.components.OnboardingListView
 
 @Composable
@@ -28,17 +30,18 @@ fun OnboardingReferrerCard(
 ) {
     OnboardingPageCard(OnboardingCard.Referrer.color(), paddingValues, modifier) {
         // The callback is remembered with onEvent as its key, so the list gets a stable lambda
-        // across recompositions. shakeTrigger is forwarded as it is, and there is no bottom
-        // content.
+        // across recompositions. The list shakes while the continue error is shown.
         OnboardingListView(
-            text = stringResource(R.string.onboarding_referrer_text),
-            selectedValues = state.selectedSources,
-            onValuesChanged = remember(onEvent) { { onEvent(OnboardingUiEvent.SourceSelected(it)) } },
-            shakeTrigger = state.shakeTrigger,
-            scrollEnabled = false,
-            listElementShape = OnboardingListElementShape.Pill,
-            elements = state.sourceElements,
-            bottomContent = { },
-        )
+            question = stringResource(R.string.onboarding_referrer_text),
+            selectedButtons = state.selectedSources,
+            onSelectedButtonsChange = remember(onEvent) {
+                { onEvent(OnboardingUiEvent.SourceSelected(it.filterIsInstance<OnboardingListElement.Source>())) }
+            },
+            isShaking = state.showContinueError,
+            shape = OnboardingListElementShape.Pill,
+            buttons = state.sourceElements,
+        ) { element, isSelected ->
+            OnboardingListItemCard(element = element, checked = isSelected) {}
+        }
     }
 }

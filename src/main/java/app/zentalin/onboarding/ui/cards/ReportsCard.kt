@@ -41,23 +41,24 @@ fun OnboardingReportsCard(
     contentPadding: PaddingValues,
 ) {
     OnboardingPageCard(
-        cardColor = OnboardingCard.Reports.color,
+        color = OnboardingCard.Reports.color(),
         contentPadding = contentPadding,
         modifier = modifier,
     ) {
         // The unnamed false and true bind by position among the named arguments, so they must stay
         // in exactly these slots.
         OnboardingListView(
-            selectedItemsText = stringResource(R.string.onboarding_report_list_view_text),
-            selection = state.selectedReports,
-            onSelection = { onEvent(OnboardingUiEvent.ReportsSelected(it)) },
+            question = stringResource(R.string.onboarding_report_list_view_text),
+            selectedButtons = state.selectedReports,
+            onSelectedButtonsChange = {
+                onEvent(OnboardingUiEvent.ReportsSelected(it.filterIsInstance<OnboardingListElement.Report>()))
+            },
             false,
-            shakeElements = state.shakeElements,
-            onShakeDone = { onEvent(OnboardingUiEvent.OnShakeDone) },
+            isShaking = state.showContinueError,
             true,
-            elements = state.reportsElements,
-        ) { report ->
-            ReportExample(report)
+            buttons = state.reportElements,
+        ) { report, _ ->
+            ReportExample(report as OnboardingListElement.Report)
         }
     }
 }

@@ -64,11 +64,9 @@ fun OnboardingShiftThemeCard(
         OnboardingListView(
             color_badge_title,
             state.selectedShiftThemes,
-            { onEvent(OnboardingUiEvent.ShiftThemeChanged(it)) },
-            shakeElements = state.shakeElements,
-            onShakeDone = { onEvent(OnboardingUiEvent.OnShakeDone) },
-            scrollEnabled = false,
-            elements = state.shiftThemeElements,
+            { onEvent(OnboardingUiEvent.ShiftThemeChanged(it.filterIsInstance<OnboardingListElement.ShiftTheme>())) },
+            isShaking = state.showContinueError,
+            buttons = state.shiftThemeElements,
             backgroundColor = Theme.colors.backgroundSecondary,
         ) { item, selected ->
 
@@ -100,7 +98,7 @@ fun OnboardingShiftThemeCard(
 
                             // Equal weights split the row's inner width, minus three 8 dp gaps,
                             // evenly across the four days.
-                            CalendarDay(item, state.selectedViewModes, title, entries, Modifier.weight(1f))
+                            CalendarDay(item as OnboardingListElement.ShiftTheme, state.selectedViewModes, title, entries, Modifier.weight(1f))
                         }
                     }
                 }
@@ -146,19 +144,19 @@ private fun CalendarDay(
             val image = remember(entries) {
 
                 DetailsImage(context).apply {
-                    setEntries(entries)
-                    setShowNoteIndicator(false)
-                    setBackgroundOnly(false)
-                    setEditMode(false)
-                    setShiftMode1(viewMode?.viewMode1 ?: ViewMode1.title)
-                    setShiftMode2(viewMode?.viewMode2 ?: ViewMode2.none)
-                    setDarkMode(darkMode)
-                    setDarkBackground(darkMode)
+                    this.entries = entries
+                    this.showNoteIndicator = false
+                    this.backgroundOnly = false
+                    this.editMode = false
+                    this.shiftMode1 = viewMode?.viewMode1 ?: ViewMode1.title
+                    this.shiftMode2 = viewMode?.viewMode2 ?: ViewMode2.none
+                    this.darkMode = darkMode
+                    this.darkBackground = darkMode
                     // Width follows this column's measured width in pixels and height is a fixed
                     // 165 px, e.g. a 240 px wide column gives Size(240, 165).
-                    setSize(Size(constraints.maxWidth, 165))
-                    setScaleFactor(1f)
-                    setUsePastelColors(item.usePastelColors)
+                    this.size = Size(constraints.maxWidth, 165)
+                    this.scaleFactor = 1f
+                    this.usePastelColors = item.usePastelColors
                 }.load()
             }
 

@@ -50,7 +50,7 @@ fun OnboardingTakeAMomentCard(
 
     OnboardingPageCard(
         color = OnboardingCard.TakeAMoment.color(),
-        values = values,
+        contentPadding = values,
         modifier = modifier
     ) {
         OnboardingColumnContainer {
@@ -59,7 +59,7 @@ fun OnboardingTakeAMomentCard(
             Box(Modifier.weight(1f))
             // At the 400 dp width cap, the 1.79 ratio gives a height of about 223 dp.
             RiveAnimationComposable(
-                resId = R.raw.onboarding_book_no_mesh,
+                riveResId = R.raw.onboarding_book_no_mesh,
                 modifier = Modifier
                     .widthIn(max = 400.dp)
                     .aspectRatio(1.79f)

@@ -57,7 +57,7 @@ fun OnboardingViewModeCard(
     val dummyEvents = rememberDummyEvents()
 
     OnboardingPageCard(
-        backgroundColor = OnboardingCard.ViewMode.color(),
+        color = OnboardingCard.ViewMode.color(),
         contentPadding = contentPadding,
         modifier = modifier,
     ) {
@@ -65,13 +65,13 @@ fun OnboardingViewModeCard(
         // The list does not scroll, so all view-mode options and their previews must fit inside
         // the card.
         OnboardingListView(
-            firstItemText = stringResource(R.string.onboarding_choose_calendar_style),
-            selectedItemId = state.selectedViewModes,
-            onSelectionChanged = { viewMode -> onEvent(OnboardingUiEvent.ViewModeChanged(viewMode)) },
-            shakeElements = state.shakeElements,
-            onShakeDone = { onEvent(OnboardingUiEvent.OnShakeDone) },
-            isScrollable = false,
-            items = state.viewModeElements,
+            question = stringResource(R.string.onboarding_choose_calendar_style),
+            selectedButtons = state.selectedViewModes,
+            onSelectedButtonsChange = { viewMode ->
+                onEvent(OnboardingUiEvent.ViewModeChanged(viewMode.filterIsInstance<OnboardingListElement.ViewMode>()))
+            },
+            isShaking = state.showContinueError,
+            buttons = state.viewModeElements,
             backgroundColor = Theme.colors.backgroundSecondary,
         ) { item, isSelected ->
             OnboardingListItemCard(modifier, item, isSelected) {
@@ -99,7 +99,7 @@ fun OnboardingViewModeCard(
                             // weight(1f) splits the row into four equal columns, and each column
                             // sets the width of its bitmap.
                             CalendarDay(
-                                viewMode = item,
+                                viewMode = item as OnboardingListElement.ViewMode,
                                 dayLabel = it,
                                 events = dummyEvents[it.toInt()] ?: emptyList(),
                                 modifier = Modifier.weight(1f)
@@ -139,20 +139,20 @@ private fun CalendarDay(
             val bitmap: Bitmap = remember(events) {
                 DetailsImage(context)
                     .apply {
-                        setEntries(events)
-                        setShowNoteIndicator(false)
-                        setBackgroundOnly(false)
-                        setEditMode(false)
+                        this.entries = events
+                        this.showNoteIndicator = false
+                        this.backgroundOnly = false
+                        this.editMode = false
                         // The item's two view modes choose how the shifts are drawn, so each list
                         // option previews its own style.
-                        setShiftMode1(viewMode.viewMode1)
-                        setShiftMode2(viewMode.viewMode2)
-                        setDarkMode(isDarkMode)
-                        setDarkBackground(isDarkMode)
+                        this.shiftMode1 = viewMode.viewMode1
+                        this.shiftMode2 = viewMode.viewMode2
+                        this.darkMode = isDarkMode
+                        this.darkBackground = isDarkMode
                         // Width is the column's maximum width in pixels. Height is a fixed 165
                         // pixels, whatever the column width.
-                        setSize(Size(constraints.maxWidth, 165))
-                        setScaleFactor(1f)
+                        this.size = Size(constraints.maxWidth, 165)
+                        this.scaleFactor = 1f
                     }
                     .load()
             }
@@ -183,7 +183,7 @@ fun rememberDummyEvents(): Map<Int, List<Event>> {
                     ShiftColorPalette.allVibrantColors()[2],
                     TimeInterval().addHours(6),
                     TimeInterval().addHours(14)
-                ).toDomain().copy(type = EventType.Shift),
+                ).toDomain().copy(eventType = EventType.Shift),
             ),
             2 to listOf(
                 EventDummy(
@@ -192,7 +192,7 @@ fun rememberDummyEvents(): Map<Int, List<Event>> {
                     ShiftColorPalette.allVibrantColors()[2],
                     TimeInterval().addHours(6),
                     TimeInterval().addHours(14)
-                ).toDomain().copy(type = EventType.Shift),
+                ).toDomain().copy(eventType = EventType.Shift),
             ),
             3 to listOf(
                 EventDummy(
@@ -208,7 +208,7 @@ fun rememberDummyEvents(): Map<Int, List<Event>> {
                     "1d9bf0",
                     TimeInterval().addHours(14),
                     TimeInterval().addHours(22)
-                ).toDomain().copy(type = EventType.Event),
+                ).toDomain().copy(eventType = EventType.Event),
             ),
             4 to listOf(
                 EventDummy(
@@ -217,7 +217,7 @@ fun rememberDummyEvents(): Map<Int, List<Event>> {
                     ShiftColorPalette.allVibrantColors()[1],
                     TimeInterval().addHours(22),
                     TimeInterval().addHours(6)
-                ).toDomain().copy(type = EventType.Shift),
+                ).toDomain().copy(eventType = EventType.Shift),
             )
 
         )

@@ -69,17 +69,17 @@ fun PayWallScreenContent(
     Scaffold(
         bottomBar = {
             PaywallFooter(
-                selectedProduct = content.selectedProduct,
-                error = content.error,
-                footerLoading = content.footerLoading,
-                onBuyClick = {
+                product = content.selectedProduct,
+                e = content.error,
+                loading = content.footerLoading,
+                cancel = {
                     if (activity != null) {
                         // Purchases need an Activity; with no Activity in scope the tap sends no
                         // event and the button does nothing.
                         onUiEvent(PaywallUiEvent.Buy(activity))
                     }
                 },
-                onRetryClick = {
+                retry = {
                     onUiEvent(PaywallUiEvent.RetryLoadProducts)
                 }
             )
@@ -148,9 +148,9 @@ fun PayWallScreenContent(
                     // Product Selection
                     ProductSelection(
                         products = content.products,
-                        selectedProduct = content.selectedProduct,
+                        product = content.selectedProduct,
                         error = content.error,
-                        onSelectedProductChanged = { product ->
+                        onProductSelected = { product ->
                             onUiEvent(PaywallUiEvent.SelectedProductChanged(product))
                         },
                     )
@@ -173,14 +173,14 @@ fun PayWallScreenContent(
                         PaywallSectionHeadline(stringResource(R.string.paywall_headline_pro_features))
                         // Unlike reviews and FAQ, this headline and section are always shown, even
                         // when the feature list is empty.
-                        PaywallProFeatures(proFeatures = content.proFeatures)
+                        PaywallProFeatures(features = content.proFeatures)
 
                         // FAQ
                         if (content.faq.isNotEmpty()) {
                             PaywallSectionHeadline(stringResource(R.string.paywall_headline_faq))
                             // Capped again to the card width, since it sits inside the extra
                             // horizontal padding of this column.
-                            PaywallFAQ(questions = content.faq, modifier = Modifier.maxCardWidth())
+                            PaywallFAQ(list = content.faq, modifier = Modifier.maxCardWidth())
                         }
 
                         // Legal Links
@@ -275,10 +275,10 @@ private fun PaywallSectionHeadline(text: String, modifier: Modifier = Modifier) 
 private val PaywallUiStateContentPreview = PaywallUiState.Content(
     products = listOf(
         PaywallProduct(
-            id = "monthly",
-            name = "Monthly",
-            subHeadlineLegal = "$3.99/month",
-            ctaLabel = "Subscribe",
+            productId = "monthly",
+            title = "Monthly",
+            subtitle = "$3.99/month",
+            ctaText = "Subscribe",
         ),
         PaywallProduct(
             id = "yearly",
@@ -288,10 +288,10 @@ private val PaywallUiStateContentPreview = PaywallUiState.Content(
             subHeadline = "Kostenlose Testversion, was passiert wenn das ganz lang ist",
         ),
         PaywallProduct(
-            id = "lifetime",
-            name = "Lifetime",
-            subHeadlineLegal = "$29.99",
-            ctaLabel = "Buy once",
+            productId = "lifetime",
+            title = "Lifetime",
+            subtitle = "$29.99",
+            ctaText = "Buy once",
         ),
     ),
     error = PaywallError.NONE,
@@ -323,22 +323,22 @@ private val PaywallUiStateContentPreview = PaywallUiState.Content(
         ProFeature(
             icon = R.drawable.icon_pro_ads,
             title = "Say goodbye to Ads",
-            description = "Remove ads and manage your schedule without distractions."
+            text = "Remove ads and manage your schedule without distractions."
         ),
         ProFeature(
             icon = R.drawable.icon_pro_calendar_export,
             title = "Sync your schedule",
-            description = "Export your shifts to external calendars like iCloud or Google Calendar."
+            text = "Export your shifts to external calendars like iCloud or Google Calendar."
         ),
         ProFeature(
             icon = R.drawable.icon_pro_pdf_export,
             title = "PDF Schedule Export",
-            description = "Export your shift schedule to PDF for easy printing or tracking of your working hours."
+            text = "Export your shift schedule to PDF for easy printing or tracking of your working hours."
         ),
         ProFeature(
             icon = R.drawable.icon_pro_calendar_events,
             title = "Integrated Calendar Events",
-            description = "Access events from external calendars (e.g., Google Calendar) directly within Zentalin."
+            text = "Access events from external calendars (e.g., Google Calendar) directly within Zentalin."
         ),
     ),
     faq = listOf(

@@ -39,22 +39,22 @@ class PaywallUiStateFactory(
             ProFeature(
                 icon = R.drawable.icon_pro_calendar_export,
                 title = context.getString(R.string.pro_feature_calendar_exports_title),
-                subtitle = context.getString(R.string.pro_feature_calendar_exports_subtitle)
+                text = context.getString(R.string.pro_feature_calendar_exports_subtitle)
             ),
             ProFeature(
                 icon = R.drawable.icon_pro_calendar_events,
                 title = context.getString(R.string.pro_feature_calendar_events_title),
-                subtitle = context.getString(R.string.pro_feature_calendar_events_subtitle)
+                text = context.getString(R.string.pro_feature_calendar_events_subtitle)
             ),
             ProFeature(
                 icon = R.drawable.icon_pro_pdf_export,
                 title = context.getString(R.string.pro_feature_pdf_export_title),
-                subtitle = context.getString(R.string.pro_feature_pdf_export_subtitle)
+                text = context.getString(R.string.pro_feature_pdf_export_subtitle)
             ),
             ProFeature(
                 icon = R.drawable.icon_pro_ads,
                 title = context.getString(R.string.pro_feature_ads_title),
-                subtitle = context.getString(R.string.pro_feature_ads_subtitle)
+                text = context.getString(R.string.pro_feature_ads_subtitle)
             )
         )
     }
@@ -74,8 +74,8 @@ class PaywallUiStateFactory(
                 context.getString(R.string.paywall_answer_cancel, playstoreKeyword),
                 listOf(
                     Hyperlink(
-                        keyword = playstoreKeyword,
-                        uri = "https://play.google.com/store/account/subscriptions"
+                        label = playstoreKeyword,
+                        url = "https://play.google.com/store/account/subscriptions"
                     )
                 )
             ),

@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 
 import app.zentalin.sharing.ui.invites.list.LocalPersonsAnimationFinishedState
-import app.zentalin.sharing.ui.tooltip.sharingTooltipDavid
-import app.zentalin.sharing.ui.tooltip.sharingTooltipEmma
-import app.zentalin.sharing.ui.tooltip.sharingTooltipSophia
+import app.zentalin.sharing.ui.tooltip.SharingTooltipDavid
+import app.zentalin.sharing.ui.tooltip.SharingTooltipEmma
+import app.zentalin.sharing.ui.tooltip.SharingTooltipSophia
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -63,7 +63,7 @@ fun AnimatedPersonsView(modifier: Modifier = Modifier) {
     Box(modifier, contentAlignment = Alignment.Center) {
         // David View
         PersonCircleWithNameTag(
-            sharingTooltipDavid, size = 75.dp, modifier = Modifier
+            SharingTooltipDavid, size = 75.dp, modifier = Modifier
                 .zIndex(1f)
                 .graphicsLayer {
                     // State is read inside graphicsLayer, so each frame updates only the layer,
@@ -76,13 +76,13 @@ fun AnimatedPersonsView(modifier: Modifier = Modifier) {
 
         // Emma View
         PersonCircleWithNameTag(
-            sharingTooltipEmma, size = 90.dp, modifier = Modifier
+            SharingTooltipEmma, size = 90.dp, modifier = Modifier
                 .zIndex(2f)
         )
 
         // Sophia View
         PersonCircleWithNameTag(
-            sharingTooltipSophia, size = 75.dp, modifier = Modifier
+            SharingTooltipSophia, size = 75.dp, modifier = Modifier
                 .zIndex(1f)
                 .graphicsLayer {
                     translationX = 1 * offsetAnimatable.value.dp.toPx()

@@ -26,13 +26,13 @@ fun AuthorizedUserItem(
         if (item.permissionsText != null) SectionCardItemHeight.Default else SectionCardItemHeight.Smaller
     SectionCardItem(
         modifier = modifier,
-        itemHeight = sectionCardItemHeight,
-        title = "${authorizedUser.firstName} ${authorizedUser.lastName}",
-        titleTextStyle = textStyle,
-        supportingText = item.permissionsText,
+        height = sectionCardItemHeight,
+        text = "${authorizedUser.firstName} ${authorizedUser.lastName}",
+        style = textStyle,
+        subtitle = item.permissionsText,
         onClick = remember(authorizedUser, onItemClick) { { onItemClick?.invoke(authorizedUser) } },
-        extraContent = if (authorizedUser.unread) { { UnreadIndicatorIcon() } } else null,
-        trailingContent = { SectionCardItemChevron() },
+        titleIcon = if (authorizedUser.unread) { { UnreadIndicatorIcon() } } else null,
+        trailing = { SectionCardItemChevron() },
     )
 }
 

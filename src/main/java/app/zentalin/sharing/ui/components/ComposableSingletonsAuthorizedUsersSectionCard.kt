@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import app.zentalin.R
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.sharing.domain.models.AuthorizedUser
-import app.zentalin.sharing.ui.invites.list.mangeInvitesPreviewContentUiState
+import app.zentalin.sharing.ui.invites.list.MangeInvitesPreviewContentUiState
 
 /**
  * Keeping these lambdas as vals in an object means every caller shares one instance instead of
@@ -50,8 +50,8 @@ object ComposableSingletonsAuthorizedUsersSectionCard {
         Surface {
             AuthorizedUsersSectionCard(
                 modifier = Modifier.padding(20.dp),
-                authorizedUsers = mangeInvitesPreviewContentUiState.authorizedUsers,
-                onUserClick = { _: AuthorizedUser -> },
+                list = MangeInvitesPreviewContentUiState.authorizedUsers,
+                onItemClick = { _: AuthorizedUser -> },
             )
         }
     }
@@ -60,8 +60,8 @@ object ComposableSingletonsAuthorizedUsersSectionCard {
         Surface {
             AuthorizedUsersSectionCard(
                 modifier = Modifier.padding(20.dp),
-                authorizedUsers = mangeInvitesPreviewContentUiState.authorizedUsers,
-                onUserClick = { _: AuthorizedUser -> },
+                list = MangeInvitesPreviewContentUiState.authorizedUsers,
+                onItemClick = { _: AuthorizedUser -> },
             )
         }
     }

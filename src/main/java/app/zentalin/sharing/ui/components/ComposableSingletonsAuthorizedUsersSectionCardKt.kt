@@ -15,7 +15,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import app.zentalin.R
 import app.zentalin.common.ui.theme.Theme
-import app.zentalin.sharing.ui.invites.list.getMangeInvitesPreviewContentUiState
+import app.zentalin.sharing.ui.invites.list.MangeInvitesPreviewContentUiState
 
 /**
  * Shared composable lambdas used by AuthorizedUsersSectionCard.
@@ -40,7 +40,7 @@ object ComposableSingletonsAuthorizedUsersSectionCardKt {
     private val `lambda$1588361587`: @Composable () -> Unit = {
         AuthorizedUsersSectionCard(
             Modifier.padding(20.dp),
-            getMangeInvitesPreviewContentUiState().authorizedUsers,
+            MangeInvitesPreviewContentUiState.authorizedUsers,
             {},
         )
     }
@@ -57,7 +57,7 @@ object ComposableSingletonsAuthorizedUsersSectionCardKt {
     private val `lambda$1074152780`: @Composable () -> Unit = {
         AuthorizedUsersSectionCard(
             Modifier.padding(20.dp),
-            getMangeInvitesPreviewContentUiState().authorizedUsers,
+            MangeInvitesPreviewContentUiState.authorizedUsers,
             {},
         )
     }

@@ -18,7 +18,7 @@ import app.zentalin.sharing.domain.models.AuthorizedUserId
 
 class AuthorizedUserDetailsActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         transparentEdgeToEdge()
@@ -39,7 +39,7 @@ class AuthorizedUserDetailsActivity : BaseActivity() {
         }
     }
 
-    override fun getTheme(): Resources.Theme? {
+    override fun getTheme(): Resources.Theme {
         return applyXmlTheme(super.getTheme())
     }
 }

@@ -25,6 +25,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 
+import app.zentalin.sharing.domain.models.AuthorizedUserId
 import app.zentalin.R
 import app.zentalin.cloud.ui.userProfile.CenteredColumn
 import app.zentalin.common.ui.components.InitialsBubble
@@ -42,7 +43,7 @@ import app.zentalin.sharing.ui.invites.create.SharePermissionSelection
 
 @Composable
 fun AuthorizedUserDetailsScreen(
-    userId: String,
+    userId: AuthorizedUserId,
     onClose: () -> Unit
 ) {
     // The initializer runs only when no instance of this ViewModel exists for the current owner,
@@ -51,7 +52,7 @@ fun AuthorizedUserDetailsScreen(
         factory = viewModelFactory {
             initializer {
                 AuthorizedUserDetailsViewModel.Factory.create(
-                    module = appModuleInstance,
+                    appModule = appModuleInstance,
                     userId = userId,
                 )
             }
@@ -110,11 +111,11 @@ private fun Content(
         },
         bottomBar = {
             EditFooter(
-                hasChanged = content.hasChanged,
+                showDone = content.hasChanged,
                 doneLoading = content.doneLoading,
-                canSave = content.editingUser.calendarIds.isNotEmpty(),
-                discardChangesState = discardChangesState,
-                onDone = { onEvent(AuthorizedUserDetailsUiEvent.SaveChanges(context)) },
+                doneEnabled = content.editingUser.calendarIds.isNotEmpty(),
+                state = discardChangesState,
+                onClick = { onEvent(AuthorizedUserDetailsUiEvent.SaveChanges(context)) },
             )
         },
         containerColor = Theme.colors.backgroundSecondary,
@@ -131,7 +132,7 @@ private fun Content(
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
                     .padding(top = 30.dp),
-                userColor = content.color,
+                colorHex = content.color,
             )
 
             // Long names are cut to one line with an ellipsis instead of wrapping.
@@ -150,9 +151,9 @@ private fun Content(
             SharePermissionSelection(
                 jobs = content.jobs,
                 calendars = content.calendars,
-                selectedCalendars = content.editingUser.calendarIds,
+                selectedCalendarIds = content.editingUser.calendarIds,
                 onToggleCalendar = { id -> onEvent(AuthorizedUserDetailsUiEvent.ToggleCalendarId(id)) },
-                readPermissions = content.editingUser.readPermissions,
+                selectedPermissions = content.editingUser.readPermissions,
                 onTogglePermission = { onEvent(AuthorizedUserDetailsUiEvent.TogglePermission(it)) }
             )
             Text(

@@ -1,10 +1,11 @@
 /*
  * Models the screen's state: Initial before any user is loaded, then Content holding the user
- * being edited, the change and loading flags, an optional error, and Job and Calendar lists whose
- * entries may be null.
+ * being edited, the change and loading flags, an optional error, and the job and event calendar
+ * lists.
  */
 package app.zentalin.sharing.ui.invites
 
+import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.ui.components.firstEmojiOrChar
 import app.zentalin.sharing.domain.models.AuthorizedUser
 
@@ -18,11 +19,11 @@ sealed interface AuthorizedUserDetailsUiState {
         val errorMessage: String?,
 
         val color: String?,
-        val jobs: List<Job?>,
-        val calendars: List<Calendar?>,
+        val jobs: List<Calendar>,
+        val calendars: List<Calendar>,
     ) : AuthorizedUserDetailsUiState {
         // Derived from editingUser; not part of equals/hashCode/toString
-        val initials: String = firstEmojiOrChar(editingUser.firstName) + firstEmojiOrChar(editingUser.lastName)
+        val initials: String = editingUser.firstName.firstEmojiOrChar() + editingUser.lastName.firstEmojiOrChar()
         /**
          * Always joins the two names with a single space, so "Ann" with an empty last name gives
          * "Ann ".

@@ -20,9 +20,10 @@ import app.zentalin.sharing.domain.AuthorizedUsersRepository
 import app.zentalin.sharing.domain.AuthorizedUsersService
 import app.zentalin.sharing.domain.SharedCalendarRepository
 import app.zentalin.sharing.domain.models.AuthorizedUser
+import app.zentalin.sharing.domain.models.AuthorizedUserId
 import java.util.Objects
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -34,7 +35,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class AuthorizedUserDetailsViewModel(
-    private val userId: String,
+    private val userId: AuthorizedUserId,
     private val resources: Resources,
     private val authorizedUsersRepository: AuthorizedUsersRepository,
     private val authorizedUsersService: AuthorizedUsersService,
@@ -71,15 +72,15 @@ class AuthorizedUserDetailsViewModel(
         // against a baseline of [B, A] give no change, and toggling A off and back on clears the
         // flag again.
         AuthorizedUserDetailsUiState.Content(
-            user = user,
-            hasChanges = user.readPermissions.toSet() != originalUser?.readPermissions.orEmpty().toSet() ||
+            editingUser = user,
+            hasChanged = user.readPermissions.toSet() != originalUser?.readPermissions.orEmpty().toSet() ||
                     user.calendarIds.toSet() != originalUser?.calendarIds.orEmpty().toSet(),
             stopSharingLoading = inputs.stopSharingLoading,
             doneLoading = inputs.doneLoading,
             errorMessage = inputs.errorMessage,
             color = inputs.color,
             jobs = calendars.filter { it.type == CalendarType.Job },
-            events = calendars.filter { it.type == CalendarType.Event },
+            calendars = calendars.filter { it.type == CalendarType.Event },
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), AuthorizedUserDetailsUiState.Initial)
 
@@ -100,7 +101,7 @@ class AuthorizedUserDetailsViewModel(
 
                 // The color is fetched only after the user is published, so Content can briefly
                 // carry the default color from Inputs.
-                val color = sharedCalendarRepository.getColor(userId.toOwnerUserId())
+                val color = sharedCalendarRepository.getColor(userId.value.toOwnerUserId())
                 inputs.update { it.copy(color = color) }
             }
         }
@@ -196,7 +197,7 @@ class AuthorizedUserDetailsViewModel(
     object Factory {
         fun create(
             appModule: AppModule,
-            userId: String,
+            userId: AuthorizedUserId,
         ) = AuthorizedUserDetailsViewModel(
             userId = userId,
             resources = Objects.requireNonNull(appModule.context.resources),

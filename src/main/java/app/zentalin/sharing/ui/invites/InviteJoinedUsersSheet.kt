@@ -14,6 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import app.zentalin.R
+import app.zentalin.sharing.domain.models.AuthorizedUser
 import app.zentalin.cloud.ui.userProfile.CenteredColumn
 import app.zentalin.common.ui.components.sheets.SuperModalBottomSheet
 import app.zentalin.common.ui.theme.Theme
@@ -26,22 +27,22 @@ import app.zentalin.sharing.ui.components.AuthorizedUsersSectionCard
 @Composable
 fun InviteJoinedUsersSheet(
     modifier: Modifier = Modifier,
-    state: SheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-    joinedUsers: List<AuthorizedUserWithPermissionItem>,
-    onRemove: (AuthorizedUserWithPermissionItem) -> Unit,
-    onPermissionChange: (AuthorizedUserWithPermissionItem) -> Unit,
+    sheetState: SheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+    accepted: List<AuthorizedUserWithPermissionItem>,
+    onUserClick: (AuthorizedUser) -> Unit,
+    onUserSeen: (AuthorizedUser) -> Unit,
     onDismiss: () -> Unit,
 ) {
     // close the sheet when the last joined user is removed
-    LaunchedEffect(joinedUsers.isEmpty()) {
+    LaunchedEffect(accepted.isEmpty()) {
         // Keyed on the boolean, the effect restarts only when emptiness flips, not on every list
         // change. hide() suspends while the sheet animates, so it needs this coroutine. An empty
         // list on first composition hides the sheet at once.
-        if (joinedUsers.isEmpty()) state.hide()
+        if (accepted.isEmpty()) sheetState.hide()
     }
     SuperModalBottomSheet(
         onDismissRequest = onDismiss,
-        sheetState = state,
+        sheetState = sheetState,
     ) {
         CenteredColumn(
             modifier
@@ -65,9 +66,9 @@ fun InviteJoinedUsersSheet(
             )
             // Joined users
             AuthorizedUsersSectionCard(
-                authorizedUsers = joinedUsers,
-                onPermissionChange = onPermissionChange,
-                onRemove = onRemove
+                list = accepted,
+                onItemVisible = onUserSeen,
+                onItemClick = onUserClick,
             )
         }
     }

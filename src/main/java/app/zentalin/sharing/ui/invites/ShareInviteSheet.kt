@@ -19,16 +19,14 @@ fun ShareInviteSheet(
     invite: Invite,
     onDismiss: () -> Unit,
 ) {
-    SuperSheet(onDismiss = onDismiss, sheetHeight = NativeSheetHeight.MatchParent) {
-        // Read inside SuperSheet's content, so any close action SuperSheet provides reaches the
-        // header's close button.
-        val onClose = LocalCloseBottomSheet.current
+    SuperSheet(onDismissRequest = onDismiss, height = NativeSheetHeight.MatchParent) {
         // Scaffold's content padding is passed to the view so it is not drawn beneath the header.
         Scaffold(
             topBar = {
+                // In the sheet the header shows a close button that goes through the back
+                // dispatcher.
                 NavigationHeader(
                     title = stringResource(R.string.share_invite_share_title),
-                    onClose = onClose,
                 )
             },
             containerColor = Theme.colors.backgroundSecondary,

@@ -110,7 +110,7 @@ private fun Content(
                 val text = stringResource(destination.labelRes)
                 SectionCardItem(
                     text = text,
-                    leadingContent = {
+                    leadingIcon = {
                         Image(
                             painter = painterResource(destination.iconRes),
                             contentDescription = null,
@@ -166,7 +166,7 @@ private fun Content(
                         .padding(QrCodeIndicatorPadding),
                 )
                 QRCodeImage(
-                    data = invite.inviteUrl,
+                    text = invite.inviteUrl,
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(QrCodePadding),

@@ -67,7 +67,8 @@ class ShareInviteViewModel(
                     // Only the mail destination gets a subject line; the other destinations
                     // receive the message body alone.
                     val mailSubject = resources.getString(R.string.share_invite_mail_subject)
-                    context.sendMessageViaMail(
+                    sendMessageViaMail(
+                        context = context,
                         subject = mailSubject,
                         message = inviteMessage,
                     )
@@ -82,7 +83,8 @@ class ShareInviteViewModel(
 
             ShareDestination.Messages -> {
                 try {
-                    context.sendMessageViaSms(
+                    sendMessageViaSms(
+                        context = context,
                         message = inviteMessage,
                     )
                 } catch (e: Exception) {
@@ -99,7 +101,7 @@ class ShareInviteViewModel(
                     openShareSheet(
                         context = context,
                         message = inviteMessage,
-                        appName = resources.getString(R.string.invites_list_share_my_calendar),
+                        title = resources.getString(R.string.invites_list_share_my_calendar),
                     )
                 } catch (e: Exception) {
                     Toast.makeText(
@@ -116,7 +118,7 @@ class ShareInviteViewModel(
                     // destination.
                     sendMessageViaApp(
                         context = context,
-                        app = destination.app.packageName,
+                        packageName = destination.app.packageName,
                         message = inviteMessage,
                     )
                 } catch (e: Exception) {

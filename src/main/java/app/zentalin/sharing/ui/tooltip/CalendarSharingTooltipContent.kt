@@ -20,6 +20,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import app.zentalin.R
 import app.zentalin.common.ui.compose.SuperNavHost
+import app.zentalin.common.ui.compose.toComposeColor
+import app.zentalin.common.utils.Constants
 import app.zentalin.common.ui.compose.rememberDeviceDynamicCornerRadius
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.sharing.ui.components.SharingTooltipPerson
@@ -35,8 +37,8 @@ fun CalendarSharingTooltipContent() {
 	// The inset padding is also the base for the corner radius, so the corners follow the same 8dp
 	// inset.
 	val cornerRadius = rememberDeviceDynamicCornerRadius(
-		basePadding = padding,
-		bottomCornerSize = 26.dp,
+		paddingFromBorder = padding,
+		maxCornerRadius = 26.dp,
 	)
 	// This is saveable, so a finished animation stays finished after recreation. It is provided as
 	// a local so every screen in the tooltip reads and sets the same flag.
@@ -63,14 +65,15 @@ fun CalendarSharingTooltipContent() {
 			) {
 				SuperNavHost(
 					navController,
-					startDestination = SharingTooltipRoutes.Intro,
+					startDestination = Intro,
 					builder = {
-						composable<SharingTooltipRoutes.Intro> {
+						composable<Intro> {
 							SharingTooltipIntroView(
-								navController = navController,
+								controller = navController,
 							)
 						}
-						composable<SharingTooltipRoutes.Explanation> {
+						composable<Explanation> {
+							SharingTooltipExplanationView()
 						}
 					}
 				)
@@ -80,41 +83,36 @@ fun CalendarSharingTooltipContent() {
 }
 
 /**
- * isSystemInDarkTheme is composable, so sharingTooltipFix must be invoked during composition. It
- * then picks the dark drawable whenever the system is in dark mode.
+ * isSystemInDarkTheme is composable, so calendarImageFactory must be invoked during composition. It
+ * then picks the dark drawable whenever the system is in dark mode. The three persons take the first
+ * three colours of the shared-calendar palette.
  */
 val SharingTooltipDavid = SharingTooltipPerson(
 	name = R.string.sharing_intro_name_david,
 	image = R.drawable.sharing_person_david,
-	imageCircleScale = 0.9f,
-	sharingTooltipFix = {
+	scale = 0.9f,
+	calendarImageFactory = {
 		if (isSystemInDarkTheme()) R.drawable.sharing_tooltip_calendar_david_dark else R.drawable.sharing_tooltip_calendar_david
 	},
-	sharingTooltip = {
-
-	}
+	colorFactory = { Constants.COLORS_SHARED_CALENDARS[0].toComposeColor() }
 )
 
 val SharingTooltipEmma = SharingTooltipPerson(
 	name = R.string.sharing_intro_name_emma,
 	image = R.drawable.sharing_person_emma,
-	imageCircleScale = 1f,
-	sharingTooltipFix = {
+	scale = 1f,
+	calendarImageFactory = {
 		if (isSystemInDarkTheme()) R.drawable.sharing_tooltip_calendar_emma_dark else R.drawable.sharing_tooltip_calendar_emma
 	},
-	sharingTooltip = {
-
-	}
+	colorFactory = { Constants.COLORS_SHARED_CALENDARS[1].toComposeColor() }
 )
 
 val SharingTooltipSophia = SharingTooltipPerson(
 	name = R.string.sharing_intro_name_sophia,
 	image = R.drawable.sharing_person_sophia,
-	imageCircleScale = 0.85f,
-	sharingTooltipFix = {
+	scale = 0.85f,
+	calendarImageFactory = {
 		if (isSystemInDarkTheme()) R.drawable.sharing_tooltip_calendar_sophia_dark else R.drawable.sharing_tooltip_calendar_sophia
 	},
-	sharingTooltip = {
-
-	}
+	colorFactory = { Constants.COLORS_SHARED_CALENDARS[2].toComposeColor() }
 )

@@ -63,7 +63,7 @@ fun SharingTooltipIntroView(controller: NavController) {
 
         ActionButton(
             onClick = {
-                controller.navigate(SharingTooltipRoutes.Explanation)
+                controller.navigate(Explanation)
             },
             text = stringResource(R.string.sharing_intro_share_button)
         )

@@ -18,13 +18,13 @@ import app.zentalin.sharing.ui.components.PersonCircle
 import app.zentalin.sharing.ui.components.PersonNameTag
 import app.zentalin.sharing.ui.components.SharingTooltipPerson
 
-private val AnimationSpec = spring<Float>(
+internal val AnimationSpec = spring<Float>(
     dampingRatio = 0.5F,
     stiffness = 200F
 )
 
 @Composable
-private fun PersonWithNameLeft(
+internal fun PersonWithNameLeft(
     person: SharingTooltipPerson,
     modifier: Modifier = Modifier
 ) {
@@ -55,7 +55,7 @@ private fun PersonWithNameLeft(
 }
 
 @Composable
-private fun PersonWithNameRight(
+internal fun PersonWithNameRight(
     person: SharingTooltipPerson,
     modifier: Modifier = Modifier
 ) {
@@ -91,7 +91,7 @@ fun SharingTooltipExplanationView() {
             .padding(horizontal = 37.dp),
         horizontal = Alignment.CenterHorizontally
     ) {
-        explanationContent()
+        ComposableSingletonsClendarSharingTooltipExplanationView.explanationColumnLambda(this)
 
     }
 }

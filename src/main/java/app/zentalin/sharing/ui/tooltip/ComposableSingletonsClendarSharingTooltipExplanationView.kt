@@ -54,7 +54,7 @@ internal object ComposableSingletonsClendarSharingTooltipExplanationView {
   private val surfaceLambda: @Composable() () -> Unit =
     @Composable {
       Surface(
-        modifier = Modifier.height(sharingTooltipHeight)
+        modifier = Modifier.height(SharingTooltipHeight)
       ) { explanationLambda.invoke() }
     }
   /**
@@ -72,13 +72,13 @@ internal object ComposableSingletonsClendarSharingTooltipExplanationView {
   private val leftPersonLambda: @Composable() AnimatedVisibilityScope.() -> Unit =
     @Composable {
       PersonWithNameLeft(
-        person = sharingTooltipDavid
+        person = SharingTooltipDavid
       )
     }
   private val sophiaLeftPersonLambda: @Composable() AnimatedVisibilityScope.() -> Unit =
     @Composable {
       PersonWithNameLeft(
-        person = sharingTooltipSophia
+        person = SharingTooltipSophia
       )
     }
   private val startSharingLambda: @Composable() AnimatedVisibilityScope.() -> Unit =
@@ -90,7 +90,7 @@ internal object ComposableSingletonsClendarSharingTooltipExplanationView {
       // never posted.
       val coroutineScope = appModule?.coroutineScope
       ActionButton(
-        onPrimaryAction = {
+        onClick = {
           localCloseSheet()
           // Post the notification shortly after the sheet has been closed
           coroutineScope?.launch {
@@ -122,16 +122,16 @@ internal object ComposableSingletonsClendarSharingTooltipExplanationView {
       val previewMode = LocalInspectionMode.current
       // In inspection mode both values start at the final state, so a static preview shows all
       // calendars and the button.
-      var currentCalendar by remember { mutableStateOf(if (previewMode) sharingTooltipSophia else sharingTooltipEmma) }
+      var currentCalendar by remember { mutableStateOf(if (previewMode) SharingTooltipSophia else SharingTooltipEmma) }
       var buttonVisible by remember { mutableStateOf(previewMode) }
       // Reveal the calendars one after another, then show the button
       LaunchedEffect(Unit) {
         // Timeline from entering composition: second calendar at 1.5 s, third at 3.0 s, button at
         // 3.8 s. The Unit key keeps recomposition from restarting it.
         delay(1500)
-        currentCalendar = sharingTooltipDavid
+        currentCalendar = SharingTooltipDavid
         delay(1500)
-        currentCalendar = sharingTooltipSophia
+        currentCalendar = SharingTooltipSophia
         delay(800)
         buttonVisible = true
       }
@@ -165,7 +165,7 @@ internal object ComposableSingletonsClendarSharingTooltipExplanationView {
         // This figure is always shown. Translation in graphicsLayer moves only the drawing, so the
         // offset overflows the Box without changing its measured size.
         PersonWithNameRight(
-          person = sharingTooltipEmma,
+          person = SharingTooltipEmma,
           modifier = Modifier.align(Alignment.TopStart).graphicsLayer {
             translationX = (-20).dp.toPx()
             translationY = (-50).dp.toPx()
@@ -174,7 +174,7 @@ internal object ComposableSingletonsClendarSharingTooltipExplanationView {
         // This stays visible in the third state too, so it does not hide when the next figure
         // appears.
         columnScope.AnimatedVisibility(
-          visible = currentCalendar == sharingTooltipDavid || currentCalendar == sharingTooltipSophia,
+          visible = currentCalendar == SharingTooltipDavid || currentCalendar == SharingTooltipSophia,
           modifier = Modifier.align(Alignment.TopEnd).graphicsLayer {
             translationX = 20.dp.toPx()
             translationY = (-50).dp.toPx()
@@ -185,7 +185,7 @@ internal object ComposableSingletonsClendarSharingTooltipExplanationView {
         )
         // This appears only in the final state.
         columnScope.AnimatedVisibility(
-          visible = currentCalendar == sharingTooltipSophia,
+          visible = currentCalendar == SharingTooltipSophia,
           modifier = Modifier.align(Alignment.BottomEnd).graphicsLayer {
             translationX = 20.dp.toPx()
             translationY = 25.dp.toPx()

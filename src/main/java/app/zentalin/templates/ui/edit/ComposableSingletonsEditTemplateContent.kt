@@ -21,7 +21,7 @@ object ComposableSingletonsEditTemplateContent {
      * The LazyItemScope receiver means this only fits as item content in a lazy list.
      */
     internal val defaultValuesHeadline: @Composable LazyItemScope.() -> Unit =
-        @Composable { SectionCardHeadline(title = stringResource(R.string.default_values), modifier = Modifier.tableMaxWidth()) }
+        @Composable { SectionCardHeadline(text = stringResource(R.string.default_values), modifier = Modifier.tableMaxWidth()) }
 
     /**
      * The two TemplateDummy calls build two separate objects, and the empty callback drops every
@@ -46,8 +46,8 @@ object ComposableSingletonsEditTemplateContent {
         EditTemplateContent(
             EditTemplateUiState(
                 false,
-                PreviewData.template,
-                PreviewData.template,
+                PreviewData.Template,
+                PreviewData.Template,
                 EditTemplateUiState.Inputs(false),
             ),
             {},
@@ -59,8 +59,8 @@ object ComposableSingletonsEditTemplateContent {
         EditTemplateContent(
             EditTemplateUiState(
                 false,
-                PreviewData.template.copy(allDay = true),
-                PreviewData.template.copy(allDay = true),
+                PreviewData.Template.copy(allDay = true),
+                PreviewData.Template.copy(allDay = true),
                 EditTemplateUiState.Inputs(false),
             ),
             {},
@@ -71,8 +71,8 @@ object ComposableSingletonsEditTemplateContent {
         EditTemplateContent(
             EditTemplateUiState(
                 false,
-                PreviewData.template,
-                PreviewData.template,
+                PreviewData.Template,
+                PreviewData.Template,
                 EditTemplateUiState.Inputs(false),
             ),
             {},

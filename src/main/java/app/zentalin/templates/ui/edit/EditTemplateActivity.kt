@@ -15,7 +15,7 @@ class EditTemplateActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate and setContent, so the window is set up before any content
         // exists.
-        transparentEdgeToEdge(this)
+        transparentEdgeToEdge()
 
         super.onCreate(savedInstanceState)
 

@@ -72,7 +72,7 @@ fun EditTemplateContent(
                 trailingActions = composeIf(!state.isInitialTemplate) {
                     // The copy button only opens the target sheet. The copy itself is sent once a
                     // target is chosen in that sheet.
-                    NavIconButton(iconRes = R.drawable.icon_duplicate, contentDescription = stringResource(R.string.Copy), onClick = {
+                    NavIconButton(icon = R.drawable.icon_duplicate, contentDescription = stringResource(R.string.Copy), onClick = {
                         handleUiEvent(EditTemplateUiEvent.SelectTargetForCopyDialog(show = true))
                     })
                 }
@@ -106,10 +106,10 @@ fun EditTemplateContent(
                 item(key = "title") {
                     // The extra 6.dp top padding is applied only to this first card.
                     TitleIconCard(
-                        draft = state.edit,
-                        isInitialTemplate = state.isInitialTemplate,
-                        errorHighlightState = state.inputs.highlightTitleRow,
-                        onHandleUiEvent = handleUiEvent,
+                        template = state.edit,
+                        autoShowKeyboard = state.isInitialTemplate,
+                        highlightTitleRow = state.inputs.highlightTitleRow,
+                        onUiEvent = handleUiEvent,
                         modifier = Modifier
                             .padding(bottom = Theme.dimens.contentPadding)
                             .padding(top = 6.dp)
@@ -135,7 +135,7 @@ fun EditTemplateContent(
                 item(key = "start_end") {
                     StartEndCard(
                         state = state,
-                        onHandleUiEvent = handleUiEvent,
+                        onEvent = handleUiEvent,
                         modifier = Modifier
                             .padding(bottom = Theme.dimens.contentPadding)
                             .tableMaxWidth()
@@ -145,10 +145,10 @@ fun EditTemplateContent(
                 item(key = "breaks") {
                     // Breaks only apply to timed shifts, so the card collapses when allDay is set.
                     // The item itself stays in the list, so its key and position do not change.
-                    Expandable(expanded = !state.edit.allDay) {
+                    Expandable(visible = !state.edit.allDay) {
                         BreaksCard(
                             state = state,
-                            onHandleUiEvent = handleUiEvent,
+                            onUiEvent = handleUiEvent,
                             modifier = Modifier
                                 .padding(bottom = Theme.dimens.contentPadding)
                                 .tableMaxWidth()
@@ -159,7 +159,7 @@ fun EditTemplateContent(
                 item(key = "notifications") {
                     NotificationsCard(
                         state = state,
-                        onHandleUiEvent = handleUiEvent,
+                        onEvent = handleUiEvent,
                         modifier = Modifier
                             .padding(bottom = Theme.dimens.contentPadding)
                             .tableMaxWidth()
@@ -172,7 +172,7 @@ fun EditTemplateContent(
                     item(key = "job") {
                         JobCard(
                             state = state,
-                            onHandleUiEvent = handleUiEvent,
+                            handleUiEvent = handleUiEvent,
                             modifier = Modifier
                                 .padding(bottom = Theme.dimens.contentPadding)
                                 .tableMaxWidth()
@@ -183,7 +183,7 @@ fun EditTemplateContent(
                 item(key = "location") {
                     LocationCard(
                         state = state,
-                        onHandleUiEvent = handleUiEvent,
+                        onEvent = handleUiEvent,
                         modifier = Modifier
                             .padding(bottom = Theme.dimens.contentPadding)
                             .padding(bottom = Theme.dimens.contentPadding)
@@ -280,48 +280,48 @@ fun EditTemplateContent(
     // a time. Dismissing any of them resets it to None. numEvents is the number of calendar events
     // the change would be applied to.
     ApplyChangesDialog(
-        visible = state.inputs.currentApplyDialog == ApplyDialog.AllDay,
-        onDismiss = { handleUiEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.None)) },
-        isLoading = state.inputs.applyDialogLoading,
-        title = stringResource(R.string.messagebox_all_day_title, state.edit.title),
-        onConfirm = { handleUiEvent(EditTemplateUiEvent.ApplyAllDayInCalendar) },
-        numEvents = state.eventChanges.allDay.size
+        dialogIsOpen = state.inputs.currentApplyDialog == ApplyDialog.AllDay,
+        closeDialog = { handleUiEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.None)) },
+        isSaving = state.inputs.applyDialogLoading,
+        message = stringResource(R.string.messagebox_all_day_title, state.edit.title),
+        saveWithRemovingEntries = { handleUiEvent(EditTemplateUiEvent.ApplyAllDayInCalendar) },
+        numEntriesToRemove = state.eventChanges.allDay.size
     )
 
     ApplyChangesDialog(
-        visible = state.inputs.currentApplyDialog == ApplyDialog.Breaks,
-        onDismiss = { handleUiEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.None)) },
-        isLoading = state.inputs.applyDialogLoading,
-        title = stringResource(R.string.messagebox_breaks_title, state.edit.title),
-        onConfirm = { handleUiEvent(EditTemplateUiEvent.ApplyBreaksInCalendar) },
-        numEvents = state.eventChanges.breaks.size
+        dialogIsOpen = state.inputs.currentApplyDialog == ApplyDialog.Breaks,
+        closeDialog = { handleUiEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.None)) },
+        isSaving = state.inputs.applyDialogLoading,
+        message = stringResource(R.string.messagebox_breaks_title, state.edit.title),
+        saveWithRemovingEntries = { handleUiEvent(EditTemplateUiEvent.ApplyBreaksInCalendar) },
+        numEntriesToRemove = state.eventChanges.breaks.size
     )
 
     ApplyChangesDialog(
-        visible = state.inputs.currentApplyDialog == ApplyDialog.Notifications,
-        onDismiss = { handleUiEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.None)) },
-        isLoading = state.inputs.applyDialogLoading,
-        title = stringResource(R.string.messagebox_notifications_title, state.edit.title),
-        onConfirm = { handleUiEvent(EditTemplateUiEvent.ApplyNotificationsInCalendar) },
-        numEvents = state.eventChanges.notifications.size
+        dialogIsOpen = state.inputs.currentApplyDialog == ApplyDialog.Notifications,
+        closeDialog = { handleUiEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.None)) },
+        isSaving = state.inputs.applyDialogLoading,
+        message = stringResource(R.string.messagebox_notifications_title, state.edit.title),
+        saveWithRemovingEntries = { handleUiEvent(EditTemplateUiEvent.ApplyNotificationsInCalendar) },
+        numEntriesToRemove = state.eventChanges.notifications.size
     )
 
     ApplyChangesDialog(
-        visible = state.inputs.currentApplyDialog == ApplyDialog.Location,
-        onDismiss = { handleUiEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.None)) },
-        isLoading = state.inputs.applyDialogLoading,
-        title = stringResource(R.string.messagebox_location_title, state.edit.title),
-        onConfirm = { handleUiEvent(EditTemplateUiEvent.ApplyLocationInCalendar) },
-        numEvents = state.eventChanges.location.size
+        dialogIsOpen = state.inputs.currentApplyDialog == ApplyDialog.Location,
+        closeDialog = { handleUiEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.None)) },
+        isSaving = state.inputs.applyDialogLoading,
+        message = stringResource(R.string.messagebox_location_title, state.edit.title),
+        saveWithRemovingEntries = { handleUiEvent(EditTemplateUiEvent.ApplyLocationInCalendar) },
+        numEntriesToRemove = state.eventChanges.location.size
     )
 
     // Besides editing the title, this sheet can apply a whole selected template to the draft.
     if (state.inputs.showTitleSheet) {
         TemplateTitleSheet(
-            draft = state.edit,
-            onChange = { newValue -> handleUiEvent(EditTemplateUiEvent.ChangeTitle(newValue)) },
-            onSelectTemplate = { selectedTemplate: Template -> handleUiEvent(EditTemplateUiEvent.ApplySelectedTemplate(selectedTemplate)) },
-            onClose = { handleUiEvent(EditTemplateUiEvent.ShowTitleSheet(visible = false)) }
+            template = state.edit,
+            onTitleChanged = { newValue -> handleUiEvent(EditTemplateUiEvent.ChangeTitle(newValue)) },
+            onTemplateSelected = { selectedTemplate: Template -> handleUiEvent(EditTemplateUiEvent.ApplySelectedTemplate(selectedTemplate)) },
+            onDismiss = { handleUiEvent(EditTemplateUiEvent.ShowTitleSheet(show = false)) }
         )
     }
 
@@ -329,7 +329,7 @@ fun EditTemplateContent(
     // locationServerId = null.
     if (state.inputs.showSelectTargetForCopyDialog) {
         CopyTemplateJobTargetSheet(
-            onTargetSelected = { calendarServerId -> handleUiEvent(EditTemplateUiEvent.CopyTemplate(calendarServerId = calendarServerId.id, locationServerId = null)) },
+            onJobSelected = { calendarServerId -> handleUiEvent(EditTemplateUiEvent.CopyTemplate(calendarServerId = calendarServerId.id, locationServerId = null)) },
             onClose = { handleUiEvent(EditTemplateUiEvent.SelectTargetForCopyDialog(show = false)) }
         )
     }

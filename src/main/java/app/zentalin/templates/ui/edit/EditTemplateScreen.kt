@@ -13,19 +13,19 @@ import app.zentalin.main.di.appModuleInstance
 
 @Composable
 fun EditTemplateScreen(
-    onClose: () -> Unit,
-    templateId: String,
-    calendarId: CalendarId?,
-    day: CalendarDay,
+    onNavigateBack: () -> Unit,
+    uuid: String?,
+    jobCalendarId: CalendarId?,
+    autoInsertDay: CalendarDay?,
 ) = ZentalinScreen {
-    // Runs only when no ViewModel is stored yet; later templateId, calendarId or day changes don't
-    // reach it.
+    // Runs only when no ViewModel is stored yet; later uuid, jobCalendarId or autoInsertDay changes
+    // don't reach it.
     val viewModel = viewModel {
         EditTemplateViewModel.Factory.create(
-            di = appModuleInstance,
-            parentEntityId = templateId,
-            calendarId = calendarId,
-            day = day,
+            appModule = appModuleInstance,
+            uuid = uuid,
+            jobCalendarId = jobCalendarId?.value,
+            autoInsertAtDay = autoInsertDay,
         )
     }
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
@@ -36,7 +36,7 @@ fun EditTemplateScreen(
     LaunchedEffect(navEvent) {
         when (navEvent) {
             is EditTemplateNavigationEvent.CloseScreen -> {
-                onClose()
+                onNavigateBack()
             }
 
             null -> Unit

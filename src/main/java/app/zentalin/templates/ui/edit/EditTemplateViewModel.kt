@@ -2,6 +2,7 @@ package app.zentalin.templates.ui.edit
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.CalendarRepository
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.CalendarType
@@ -25,7 +26,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -218,7 +219,7 @@ internal class EditTemplateViewModel private constructor(
             }
             is EditTemplateUiEvent.NewNotification -> {
                 // Adding goes through removeDuplicatesAndSort, the same as updating below.
-                editingTemplate.update { it.copy(notifications = removeDuplicatesAndSort(it.notifications + event.newNotification)) }
+                editingTemplate.update { it.copy(notifications = (it.notifications + event.newNotification).removeDuplicatesAndSort()) }
                 updateApplyButtons()
             }
             is EditTemplateUiEvent.EditNotification -> inputs.update { it.copy(notificationForEditSheet = event.notification) }
@@ -234,7 +235,7 @@ internal class EditTemplateViewModel private constructor(
                         }
                     } else {
                         editingTemplate.update {
-                            it.copy(notifications = removeDuplicatesAndSort(it.notifications.map { n -> if (n.uuid == notification.uuid) notification else n }))
+                            it.copy(notifications = it.notifications.map { n -> if (n.uuid == notification.uuid) notification else n }.removeDuplicatesAndSort())
                         }
                     }
                 }
@@ -275,7 +276,7 @@ internal class EditTemplateViewModel private constructor(
             is EditTemplateUiEvent.ShowApplyDialog -> showApplyDialog(event.dialog)
             is EditTemplateUiEvent.DonePressed -> {
                 viewModelScope.launch {
-                    inputs.update { it.copy(saving = true) }
+                    inputs.update { it.copy(savingChangesLoading = true) }
 
                     if (isNewTemplate) {
                         // One snapshot is taken before any suspension. Both the stored template
@@ -295,7 +296,7 @@ internal class EditTemplateViewModel private constructor(
                         databaseTemplate?.let { templateRepository.updateTemplate(it, editingTemplate.value.copy()) }
                     }
 
-                    inputs.update { it.copy(saving = false) }
+                    inputs.update { it.copy(savingChangesLoading = false) }
                     navEventsChannel.trySend(EditTemplateNavigationEvent.CloseScreen)
                 }
             }
@@ -306,7 +307,7 @@ internal class EditTemplateViewModel private constructor(
                 // model is cleared. updateApplyButtons still uses viewModelScope, so it does not
                 // run once that scope is gone.
                 appScope.launch {
-                    inputs.update { it.copy(applying = true) }
+                    inputs.update { it.copy(applyDialogLoading = true) }
                     with(editingTemplate.value) {
                         zentalinEventRepository.applyTimesToEvents(eventChanges.value.time, startTime, endTime)
                     }
@@ -317,9 +318,9 @@ internal class EditTemplateViewModel private constructor(
             }
             is EditTemplateUiEvent.ApplyAllDayInCalendar -> {
                 appScope.launch {
-                    inputs.update { it.copy(applying = true) }
+                    inputs.update { it.copy(applyDialogLoading = true) }
                     with(editingTemplate.value) {
-                        zentalinEventRepository.applyAllDayToEvents(changedTemplateAllDay = eventChanges.value.allDay, newAllDay = allDay)
+                        zentalinEventRepository.applyAllDayToEvents(eventUuids = eventChanges.value.allDay, value = allDay)
                     }
                     showApplyDialog(ApplyDialog.None)
                     updateApplyButtons()
@@ -327,9 +328,9 @@ internal class EditTemplateViewModel private constructor(
             }
             is EditTemplateUiEvent.ApplyBreaksInCalendar -> {
                 appScope.launch {
-                    inputs.update { it.copy(applying = true) }
+                    inputs.update { it.copy(applyDialogLoading = true) }
                     with(editingTemplate.value) {
-                        zentalinEventRepository.applyBreaksToEvents(changedTemplateBreaks = eventChanges.value.breaks, newDateBreaks = breaks)
+                        zentalinEventRepository.applyBreaksToEvents(eventUuids = eventChanges.value.breaks, breaks = breaks)
                     }
                     showApplyDialog(ApplyDialog.None)
                     updateApplyButtons()
@@ -337,10 +338,10 @@ internal class EditTemplateViewModel private constructor(
             }
             is EditTemplateUiEvent.ApplyNotificationsInCalendar -> {
                 appScope.launch {
-                    inputs.update { it.copy(applying = true) }
+                    inputs.update { it.copy(applyDialogLoading = true) }
 
                     with(editingTemplate.value) {
-                        zentalinEventRepository.applyNotificationsToEvents(changedTemplateNotifications = eventChanges.value.notifications, newTemplateNotifications = notifications)
+                        zentalinEventRepository.applyNotificationsToEvents(eventUuids = eventChanges.value.notifications, notifications = notifications)
                     }
 
                     showApplyDialog(ApplyDialog.None)
@@ -349,23 +350,23 @@ internal class EditTemplateViewModel private constructor(
             }
             is EditTemplateUiEvent.ApplyLocationInCalendar -> {
                 appScope.launch {
-                    inputs.update { it.copy(applying = true) }
+                    inputs.update { it.copy(applyDialogLoading = true) }
 
                     with(editingTemplate.value) {
-                        zentalinEventRepository.applyLocationToEvents(changedTemplateLocation = eventChanges.value.location, newEventLocation = location)
+                        zentalinEventRepository.applyLocationToEvents(eventUuids = eventChanges.value.location, location = location)
                     }
 
                     showApplyDialog(ApplyDialog.None)
                     updateApplyButtons()
                 }
             }
-            is EditTemplateUiEvent.SelectTargetForCopyDialog -> inputs.update { it.copy(showSelectTarget = event.show) }
+            is EditTemplateUiEvent.SelectTargetForCopyDialog -> inputs.update { it.copy(showSelectTargetForCopyDialog = event.show) }
             is EditTemplateUiEvent.CopyTemplate -> viewModelScope.launch {
                 delay(300)
 
                 // The copy is built from the current edited values, not the stored ones.
-                val newUuid = templateService.duplicateTemplate(new = editingTemplate.value, targetJob = event.targetJob)
-                inputs.update { it.copy(copying = true) }
+                val newUuid = templateService.duplicateTemplate(template = editingTemplate.value, targetCalendar = event.targetJob)
+                inputs.update { it.copy(isDuplicating = true) }
 
                 // If the copy cannot be found, the screen keeps showing the current template and
                 // only the copying flag is cleared.
@@ -380,7 +381,7 @@ internal class EditTemplateViewModel private constructor(
                     editingTemplate.update { templateCopy }
                 }
 
-                inputs.update { it.copy(copying = false) }
+                inputs.update { it.copy(isDuplicating = false) }
             }
         }
     }
@@ -402,7 +403,7 @@ internal class EditTemplateViewModel private constructor(
     /**
      * Any change to the dialog also clears the applying flag.
      */
-    private fun showApplyDialog(dialog: ApplyDialog) = inputs.update { it.copy(applyDialog = dialog, applying = false) }
+    private fun showApplyDialog(dialog: ApplyDialog) = inputs.update { it.copy(currentApplyDialog = dialog, applyDialogLoading = false) }
 
     private fun updateApplyButtons() {
         // Runs asynchronously, so eventChanges and the apply rows update after the edit has
@@ -435,7 +436,7 @@ internal class EditTemplateViewModel private constructor(
                         .let { takenColors -> ShiftColorPalette.allVibrantColors().firstOrNull { vibrantColor -> !takenColors.contains(vibrantColor) } }
                         ?: Constants.COLOR_INITIAL
 
-                val calendar = calendarRepository.getCalendar(jobCalendarId ?: Calendar.defaultJobCalendarId)
+                val calendar = calendarRepository.getCalendar(CalendarId(jobCalendarId ?: Calendar.defaultJobCalendarId))
                 // Throws IllegalArgumentException inside this coroutine when neither the given job
                 // calendar nor the default one exists.
                 require(calendar != null)
@@ -460,16 +461,16 @@ internal class EditTemplateViewModel private constructor(
         // all-day changes while the template is not all-day. The all-day row shows only while the
         // template is all-day.
         return EditTemplateUiState(
-            isNewShift = isNewTemplate,
-            originalTemplate = original,
-            editingTemplate = edit,
+            isInitialTemplate = isNewTemplate,
+            original = original,
+            edit = edit,
             inputs = inputs,
             eventChanges = eventChanges,
-            showApplyTimes = !edit.archived && !edit.allDay && (eventChanges.time.isNotEmpty() || eventChanges.allDay.isNotEmpty()),
-            showApplyAllDay = !edit.archived && edit.allDay && (eventChanges.allDay.isNotEmpty()),
-            showApplyBreaks = !edit.archived && eventChanges.breaks.isNotEmpty(),
-            showApplyNotifications = !edit.archived && eventChanges.notifications.isNotEmpty(),
-            showApplyLocation = !edit.archived && eventChanges.location.isNotEmpty(),
+            showApplyTimeChanges = !edit.archived && !edit.allDay && (eventChanges.time.isNotEmpty() || eventChanges.allDay.isNotEmpty()),
+            showApplyAllDayChanges = !edit.archived && edit.allDay && (eventChanges.allDay.isNotEmpty()),
+            showApplyBreakChanges = !edit.archived && eventChanges.breaks.isNotEmpty(),
+            showApplyNotificationChanges = !edit.archived && eventChanges.notifications.isNotEmpty(),
+            showApplyLocationChanges = !edit.archived && eventChanges.location.isNotEmpty(),
         )
     }
 

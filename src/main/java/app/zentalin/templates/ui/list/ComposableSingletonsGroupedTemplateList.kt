@@ -55,8 +55,8 @@ internal val groupedTemplateListScaffoldPreview = @Composable {
     // The second calendar needs its own CalendarId; `put` overwrites on an equal key, so two
     // calendars sharing an id would collapse into one group in `templatesByCalendar`.
     val calendars = listOf(
-                PreviewData.jobCalendar,
-                PreviewData.jobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
+                PreviewData.JobCalendar,
+                PreviewData.JobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
             )
     // `remember` keeps the flag across recompositions; without it, every recomposition would reset
     // edit mode to false.
@@ -93,8 +93,8 @@ internal val groupedTemplateListScaffoldPreview = @Composable {
                     put(
                         calendar.calendarId,
                         listOf(
-                            PreviewData.template,
-                            PreviewData.template.copy(
+                            PreviewData.Template,
+                            PreviewData.Template.copy(
                                 title = "a"
                             )
                         )
@@ -112,10 +112,10 @@ internal val groupedTemplateListScaffoldPreview = @Composable {
             // padding values here.
             GroupedTemplateListContent(
                 uiState = uiState,
-                onAddTemplate = {},
-                onSelectNewEvent = null,
-                preSelectedTemplate = null,
-                paddingValues = PaddingValues()
+                handleUiEvent = {},
+                externalHandleUiEvent = null,
+                selectedEvent = null,
+                contentPadding = PaddingValues()
             )
         }
     } }
@@ -123,8 +123,8 @@ internal val groupedTemplateListScaffoldPreview = @Composable {
 @Suppress("ktlint:standard:function-naming")
 internal val groupedTemplateListArchivePreview = @Composable {
     val calendars = listOf(
-                PreviewData.jobCalendar,
-                PreviewData.jobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
+                PreviewData.JobCalendar,
+                PreviewData.JobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
             )
     // No scaffold here; the Surface supplies the background colour that the scaffold provides in
     // the edit preview.
@@ -138,8 +138,8 @@ internal val groupedTemplateListArchivePreview = @Composable {
                     put(
                         calendar.calendarId,
                         listOf(
-                            PreviewData.template,
-                            PreviewData.template.copy(
+                            PreviewData.Template,
+                            PreviewData.Template.copy(
                                 title = "a"
                             )
                         )
@@ -151,18 +151,18 @@ internal val groupedTemplateListArchivePreview = @Composable {
 
         GroupedTemplateListContent(
             uiState = uiState,
-            onAddTemplate = {},
-            onSelectNewEvent = null,
-            preSelectedTemplate = null,
-            paddingValues = PaddingValues()
+            handleUiEvent = {},
+            externalHandleUiEvent = null,
+            selectedEvent = null,
+            contentPadding = PaddingValues()
         )
     } }
 
 @Suppress("ktlint:standard:function-naming")
 internal val groupedTemplateListSelectionPreview = @Composable {
     val calendars = listOf(
-                PreviewData.jobCalendar,
-                PreviewData.jobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
+                PreviewData.JobCalendar,
+                PreviewData.JobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
             )
     Surface(color = Theme.colors.backgroundSecondary) {
         val uiState = GroupedTemplateListUiState.Content(
@@ -174,8 +174,8 @@ internal val groupedTemplateListSelectionPreview = @Composable {
                     put(
                         calendar.calendarId,
                         listOf(
-                            PreviewData.template,
-                            PreviewData.template.copy(
+                            PreviewData.Template,
+                            PreviewData.Template.copy(
                                 title = "a"
                             )
                         )
@@ -189,9 +189,9 @@ internal val groupedTemplateListSelectionPreview = @Composable {
         // template and a default CalendarDay.
         GroupedTemplateListContent(
             uiState = uiState,
-            onAddTemplate = {},
-            onSelectNewEvent = null,
-            preSelectedTemplate = newEventFor(PreviewData.template, CalendarDay()),
-            paddingValues = PaddingValues()
+            handleUiEvent = {},
+            externalHandleUiEvent = null,
+            selectedEvent = newEventFor(PreviewData.Template, CalendarDay()),
+            contentPadding = PaddingValues()
         )
     } }

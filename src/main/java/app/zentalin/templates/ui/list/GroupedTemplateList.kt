@@ -74,7 +74,7 @@ fun GroupedTemplateList(
                 viewModelFactory {
                     initializer {
                         GroupedTemplateListViewModel.Factory.create(
-                            flow = flow,
+                            templatesDataSource = flow,
                             mode = mode,
                             appModule = appModuleInstance,
                         )

@@ -144,7 +144,7 @@ internal fun GroupedTemplateListBody(
         }
 
         // The add row is shown only while canAddTemplate is true.
-        Expandable(isExpanded = canAddTemplate) {
+        Expandable(visible = canAddTemplate) {
             val addShiftLabel = stringResource(R.string.template_list_add_shift)
             // A tap first closes an open swipe row before creating a new template.
             val onAddClick: () -> Unit = remember(activity, handleUiEvent, job) {

@@ -56,9 +56,9 @@ internal fun GroupedTemplateListSection(
                 // swiped row closes once the option is used.
                 GroupedTemplateListMode.Normal -> listOf(
                     SwipeOption(
-                        label = archiveString,
-                        color = destructiveColor,
-                        action = {
+                        text = archiveString,
+                        backgroundColor = destructiveColor,
+                        onClick = {
                             handleUiEvent(GroupedTemplateUiEvent.ArchiveTemplate(template))
                             revealedItemKey.value = null
                         },
@@ -66,17 +66,17 @@ internal fun GroupedTemplateListSection(
                 )
                 GroupedTemplateListMode.Archive -> listOf(
                     SwipeOption(
-                        label = restoreString,
-                        color = buttonPositive,
-                        action = {
+                        text = restoreString,
+                        backgroundColor = buttonPositive,
+                        onClick = {
                             handleUiEvent(GroupedTemplateUiEvent.RestoreTemplate(template))
                             revealedItemKey.value = null
                         },
                     ),
                     SwipeOption(
-                        label = deleteString,
-                        color = destructiveColor,
-                        action = {
+                        text = deleteString,
+                        backgroundColor = destructiveColor,
+                        onClick = {
                             handleUiEvent(GroupedTemplateUiEvent.DeleteTemplate(template))
                             revealedItemKey.value = null
                         },
@@ -128,7 +128,7 @@ internal fun GroupedTemplateListSection(
     }
 
     // The add row is hidden, not only disabled, when no template can be added.
-    Expandable(isExpanded = canAddTemplate) {
+    Expandable(visible = canAddTemplate) {
         SectionCardItem(
             height = SectionCardItemHeight.EditTemplate,
             title = stringResource(R.string.template_list_add_shift),

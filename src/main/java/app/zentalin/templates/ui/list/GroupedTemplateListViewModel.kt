@@ -46,7 +46,7 @@ class GroupedTemplateListViewModel(templatesDataSource: Flow<List<Template>>, mo
     val uiState: StateFlow<GroupedTemplateListUiState> = combine(_editableScratch,
         calendarRepository.observeCalendarsForTypeNotDeleted(CalendarType.Job),
         templatesDataSource,
-        templateRepository.observeCountTemplatesNotDeleted(archived = true)) { editMode,
+        templateRepository.observeCountTemplatesNotDeleted(onlyArchived = true)) { editMode,
                                                                                calendars,
                                                                                templates, numTemplatesArchived ->
         val groupedTemplates: MutableMap<CalendarId, MutableList<Template>> = mutableMapOf()

@@ -45,7 +45,7 @@ internal class TemplateItemsContent(
             setExpanded(shouldDisplayJob)
         }
         Expandable(
-            expanded = shouldDisplayJob,
+            visible = shouldDisplayJob,
             modifier = Modifier.maxCardWidth(),
         ) {
             GroupedTemplateListJobHeader(
@@ -58,7 +58,7 @@ internal class TemplateItemsContent(
         }
         // The header follows shouldDisplayJob, but the card follows the user-toggled flag.
         Expandable(
-            expanded = isExpanded,
+            visible = isExpanded,
         ) {
             GroupedTemplateListSectionCard(
                 templates,

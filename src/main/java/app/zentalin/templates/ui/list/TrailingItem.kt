@@ -34,9 +34,9 @@ class TrailingItem(
             ReorderableTrailingItemContent(
                 modifier = Modifier.reorderDragHandle(
                     index = index,
-                    reorderScope = reorderScope.state,
+                    dragDropState = reorderScope.state,
                 ),
-                editMode = content.editMode,
+                isPremium = content.editMode,
             )
         }
     }

@@ -51,9 +51,9 @@ fun SelectShiftsScreen(
         val viewModel = viewModel {
             SelectShiftsViewModel.Factory.create(
                 selectedJobs = selectedJobs,
-                selectedTemplates = selectedTemplates,
-                multiSelect = multiSelect,
-                showArchived = showArchived,
+                selectedShifts = selectedTemplates,
+                excludeMode = multiSelect,
+                filterResultForJobs = showArchived,
                 appModule = appModuleInstance
             )
         }
@@ -110,7 +110,7 @@ private fun SelectShiftsContent(
     val hasChanges = uiState.hasChanges
 
     // The discard prompt is only armed while there are unsaved selection changes.
-    val discardChangesState = rememberDiscardChangesState(editing = hasChanges)
+    val discardChangesState = rememberDiscardChangesState(hasChanges = hasChanges)
 
     Scaffold(
         topBar = {
@@ -163,7 +163,7 @@ private fun SelectShiftsContent(
 
                 // A job's templates are shown only while that job is selected. Unchecking the job
                 // collapses them.
-                Expandable(expanded = jobChecked) {
+                Expandable(visible = jobChecked) {
                     SectionCard {
                         filteredTemplates.forEach { template ->
                             val templateChecked =
@@ -196,7 +196,7 @@ private fun SelectShiftsContent(
                                         checked = selectedTemplates.contains(
                                             template.uuid
                                         ),
-                                        onCheckedChange = {
+                                        onClick = {
                                             onEvent(
                                                 SelectShiftsUiEvent.ToggleShift(
                                                     templateUuid = template.uuid

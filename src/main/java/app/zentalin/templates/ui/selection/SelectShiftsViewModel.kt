@@ -227,7 +227,7 @@ class SelectShiftsViewModel(
 
         return SelectShiftsActivity.Result(
                 selectedTemplated.toList(),
-            jobs = effectiveSelectedJobs.map { it.value }
+            selectedJobs = effectiveSelectedJobs.map { it.value }
             )
     }
 

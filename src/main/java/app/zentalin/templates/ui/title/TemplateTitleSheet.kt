@@ -201,7 +201,7 @@ private fun SuggestionsList(
             AppText(text = "Suggestions")
         }
         sectionCardItems(
-            data = list,
+            items = list,
             key = { it.uuid },
             modifier = itemModifier,
             {}

@@ -59,8 +59,8 @@ object ComposableSingletonsFootersKt {
             horizontalAlignment = Alignment.Start
         ) {
             ActionButtonFooter(
-                actionText = "Action Button",
-                onActionClick = { }
+                text = "Action Button",
+                onClick = { }
             )
         }
     }
@@ -82,17 +82,17 @@ object ComposableSingletonsFootersKt {
             // Shows the default state first, then save enabled with pending changes and the
             // discard popover anchored to the footer.
             EditFooter(
-                discardChanges = DiscardChangesState(),
-                onDiscardClicked = { }
+                state = DiscardChangesState(),
+                onClick = { }
             )
 
             EditFooter(
-                saveEnabled = true,
-                discardChanges = DiscardChangesState(
+                doneEnabled = true,
+                state = DiscardChangesState(
                     hasChanges = true,
                     popover = DiscardPopover.Footer
                 ),
-                onDiscardClicked = { }
+                onClick = { }
             )
         }
     }

@@ -69,12 +69,12 @@ object ComposableSingletonsNavigationHeaderKt {
 
             NavigationHeader(
                 title = "This header has back and action",
-                actionButton = lambda_1354363473
+                actions = lambda_1354363473
             )
 
             NavigationHeader(
                 title = "This header has close and action",
-                actionButton = lambda_1590981298
+                actions = lambda_1590981298
             )
         }
     }
@@ -94,7 +94,7 @@ object ComposableSingletonsNavigationHeaderKt {
         ) {
             // Only the progress indicator is given, so this shows the header without any title.
             NavigationHeader(
-                progressIndicator = lambda_1015142575
+                content = lambda_1015142575
             )
         }
     }
@@ -106,7 +106,7 @@ object ComposableSingletonsNavigationHeaderKt {
     private val lambda_1523692536: @Composable () -> Unit = {
         NavigationHeader(
             title = "This is a very long title",
-            discardChanges = DiscardChangesState(
+            discardChangesState = DiscardChangesState(
                 hasChanges = true,
                 popover = DiscardPopover.Header
             )

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
@@ -40,6 +41,7 @@ abstract class SuperSheetComposeFragment : SuperSheetFragment() {
      * WRAP_CONTENT sizes the sheet to its composable instead of the full screen.
      */
     override val nativeSheetHeight: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    @OptIn(ExperimentalMaterial3Api::class)
     open val sheetMaxWidth: Dp = BottomSheetDefaults.SheetMaxWidth
 
     /**

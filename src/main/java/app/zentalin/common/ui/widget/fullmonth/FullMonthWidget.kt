@@ -17,6 +17,7 @@ import androidx.glance.state.PreferencesGlanceStateDefinition
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
+import app.zentalin.event.domain.models.Event
 import app.zentalin.calendar.domain.CalendarRepository
 import app.zentalin.common.domain.MigrationRepository
 import app.zentalin.common.domain.model.CalendarDay
@@ -62,7 +63,6 @@ import androidx.glance.layout.Box
 import androidx.glance.layout.Column
 import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
-import androidx.glance.layout.defaultWeight
 import androidx.glance.layout.fillMaxHeight
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.fillMaxWidth
@@ -74,6 +74,7 @@ import app.zentalin.R
 import app.zentalin.common.ui.LauncherActivity
 import app.zentalin.common.ui.widget.WidgetOwnerFooterText
 import app.zentalin.common.ui.widget.WidgetWeekRow
+import app.zentalin.common.ui.widget.WidgetMigrationContent
 import app.zentalin.common.ui.widget.WidgetWeekdayHeaderRow
 import app.zentalin.common.ui.widget.WidgetWeekendBackground
 import app.zentalin.common.ui.widget.dayNightColor
@@ -125,7 +126,7 @@ class FullMonthWidget : GlanceAppWidget() {
         if (migrationRepository.isMigrationNeeded()) {
             // This returns before the midnight refresh is scheduled, so no refresh worker is
             // enqueued while a migration is pending.
-            return { FullMonthMigrationMessage() }
+            return { WidgetMigrationContent() }
         }
         val today = CalendarDay.fromDate(Date())
         scheduleMidnightRefresh(today, context)
@@ -143,12 +144,12 @@ class FullMonthWidget : GlanceAppWidget() {
 
         //Load events
         val events = loadWidgetEvents(
-            config = config,
-            from = month.weeks.first().days.first(),
-            to = month.weeks.last().days.last(),
+            selection = config,
+            rangeStart = month.weeks.first().days.first(),
+            rangeEnd = month.weeks.last().days.last(),
             zentalinEventRepository = zentalinEventRepository,
             androidEventRepository = androidEventRepository,
-            proFeaturesActiveUseCase = proFeaturesActive,
+            proFeaturesActive = proFeaturesActive,
             calUtil = calUtil
         )
 
@@ -242,7 +243,7 @@ internal fun FullMonthContent(
     appWidgetId: Int,
     month: CalendarMonth,
     day: CalendarDay,
-    map: Map<CalendarDay, DayInfo>,
+    map: Map<Int, List<Event>>,
     ownerName: String?,
     dayCount: Int,
     backgroundRes: Int,
@@ -307,14 +308,14 @@ internal fun FullMonthContent(
                     val weekForRow = month.weeks.getOrElse(i) { month.weeks.last() }
                     WidgetWeekRow(
                         days = weekForRow.days,
-                        calendarDay = day,
-                        dataMap = if (exists) map else emptyMap(),
+                        today = day,
+                        eventsByDay = if (exists) map else emptyMap(),
                         cellWidth = cellWidth,
                         cellHeight = cellHeight,
-                        showDate = true,
-                        dayCount,
-                        42,
-                        enabled = exists,
+                        highlightCurrentMonth = true,
+                        holidayStyle = dayCount,
+                        cellSubdivisions = 42,
+                        visible = exists,
                         calUtil = calUtil,
                         holidayUtil = holidayUtil,
                         preferences = preferences,

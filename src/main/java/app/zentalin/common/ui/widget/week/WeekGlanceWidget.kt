@@ -1,5 +1,6 @@
 package app.zentalin.common.ui.widget.week
 
+import android.widget.RemoteViews
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.os.Build
@@ -18,12 +19,13 @@ import androidx.glance.state.PreferencesGlanceStateDefinition
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import app.zentalin.event.domain.models.Event
 import app.zentalin.calendar.domain.CalendarRepository
 import app.zentalin.common.domain.MigrationRepository
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.widget.WidgetWeekRefreshWorker
 import app.zentalin.common.ui.widget.composeRemoteViews
-import app.zentalin.common.ui.widget.localWidgetDarkMode
+import app.zentalin.common.ui.widget.LocalWidgetDarkMode
 import app.zentalin.common.ui.widget.loadWidgetEvents
 import app.zentalin.common.ui.widget.widgetBackground
 import app.zentalin.common.ui.widget.widgetOwnerFooter
@@ -111,7 +113,7 @@ class WeekGlanceWidget : GlanceAppWidget() {
      * row count is guessed from the widget height. Otherwise the rows are laid out
      * by the launcher cell height, or two rows are shown when it is unknown.
      */
-    suspend fun buildRemoteViews(context: Context, appWidgetId: Int): Any? {
+    suspend fun buildRemoteViews(context: Context, appWidgetId: Int): RemoteViews {
         // This must run before isLegacyWeekWidget, because loadContent is what injects the
         // preferences field used there.
         val dataPreprocessFunction = loadContent(context, appWidgetId)
@@ -120,7 +122,7 @@ class WeekGlanceWidget : GlanceAppWidget() {
             if (isLegacyWeekWidget(appWidgetId, preferences)) {
                 // Legacy widgets guess their row count from the height, like the pre-12 branch.
                 composeRemoteViews(context, options) {
-                    dataPreprocessFunction(guessRowsForHeight(LocalSize.current.height))
+                    dataPreprocessFunction(guessRowsForHeight(LocalSize.current.height.value))
                 }
             } else {
                 val cellHeightDp = loadLauncherCellHeightDp(context, appWidgetId, options)
@@ -134,7 +136,7 @@ class WeekGlanceWidget : GlanceAppWidget() {
             }
         } else {
             composeRemoteViews(context, options) {
-                dataPreprocessFunction(guessRowsForHeight(LocalSize.current.height))
+                dataPreprocessFunction(guessRowsForHeight(LocalSize.current.height.value))
             }
         }
     }
@@ -182,17 +184,17 @@ class WeekGlanceWidget : GlanceAppWidget() {
         // The loaded data is captured once here; only the row count is left to the caller, so the
         // different layout paths can reuse the same content.
         return { rows ->
-            CompositionLocalProvider(localWidgetDarkMode provides widgetDarkMode) {
+            CompositionLocalProvider(LocalWidgetDarkMode provides widgetDarkMode) {
                 val tone = widgetBackground(alpha, widgetDarkMode)
                 WeekContent(
                     appWidgetId = appWidgetId,
                     rows = rows,
-                    dateStart = dateStart,
-                    today = today,
-                    eventsMap = eventsMap,
-                    footer = footer,
-                    alpha = alpha,
-                    tone = tone,
+                    anchorDay = dateStart,
+                    startDay = today,
+                    dayInfoMap = eventsMap,
+                    ownerName = footer,
+                    weekIndex = alpha,
+                    backgroundRes = tone,
                     calUtil = calUtil,
                     holidayUtil = holidayUtil,
                     preferences = preferences,
@@ -269,7 +271,7 @@ internal fun WeekContent(
     rows: Int,
     anchorDay: CalendarDay,
     startDay: CalendarDay,
-    dayInfoMap: Map<CalendarDay, DayInfo>,
+    dayInfoMap: Map<Int, List<Event>>,
     ownerName: String?,
     weekIndex: Int,
     @DrawableRes backgroundRes: Int,
@@ -294,7 +296,7 @@ internal fun WeekContent(
      */
     val dayOpenTarget = if (todayBetweenBounds) startDay else anchorDay
     val monthAtAnchor = calUtil.calendarMonthFor(anchorDay.month, anchorDay.year)
-    val anchorWeek = monthAtAnchor.weekForDay(anchorDay)
+    val anchorWeek = monthAtAnchor.weekForDay(anchorDay)!!
     /**
      * Four week rows are always drawn. Rows at or past layout.rows get no day info and cannot be
      * opened.
@@ -328,7 +330,7 @@ internal fun WeekContent(
                     .visibleIf(weekIndex > 0)
             ) {
                 WidgetWeekendBackground(
-                    days = anchorWeek,
+                    week = anchorWeek,
                     calUtil = calUtil
                 )
             }
@@ -346,7 +348,7 @@ internal fun WeekContent(
                         .visibleIf(layout.showWeekdayHeader)
                 ) {
                     WidgetWeekdayHeaderRow(
-                        weekDays = anchorWeek,
+                        week = anchorWeek,
                         calUtil = calUtil
                     )
                     Spacer(modifier = GlanceModifier.height(3f.dp * scale))
@@ -357,15 +359,15 @@ internal fun WeekContent(
                     val weekDays = (0 until 7).map { weekStart.calendarDayByAdding(it) }
 
                     WidgetWeekRow(
-                        weekDays = weekDays,
-                        todayDay = startDay,
-                        dayInfoMap = if (isOpenRow) dayInfoMap else emptyMap(),
-                        cellWidthDp = layout.cellWidthDp,
-                        cellHeightDp = layout.cellHeightDp,
-                        isPlaceholder = false,
-                        weekIndex = weekIndex,
-                        28,
-                        isOpenable = isOpenRow,
+                        days = weekDays,
+                        today = startDay,
+                        eventsByDay = if (isOpenRow) dayInfoMap else emptyMap(),
+                        cellWidth = layout.cellWidthDp,
+                        cellHeight = layout.cellHeightDp,
+                        highlightCurrentMonth = false,
+                        holidayStyle = weekIndex,
+                        cellSubdivisions = 28,
+                        visible = isOpenRow,
                         calUtil = calUtil,
                         holidayUtil = holidayUtil,
                         preferences = preferences,
@@ -387,7 +389,7 @@ internal fun WeekContent(
             ) {
                 Spacer(modifier = GlanceModifier.defaultWeight())
                 WidgetOwnerFooterText(
-                    ownerPhase = ownerName ?: "",
+                    ownerName = ownerName ?: "",
                     modifier = GlanceModifier
                         .height((42f).dp * scale)
                         .padding(start = 50f.dp * scale, top = 11f.dp * scale, end = 50f.dp * scale)
@@ -420,7 +422,7 @@ private fun weekStartDay(
         if (stored.toDateInt() < today.toDateInt()) today else stored
     }
     // The result is the first day of the week that contains the anchor, not the anchor itself.
-    return calUtil.calendarMonthFor(anchor.month, anchor.year).weekForDay(anchor).days.first()
+    return calUtil.calendarMonthFor(anchor.month, anchor.year).weekForDay(anchor)!!.days.first()
 }
 
 private fun storedStartDay(

@@ -1,5 +1,6 @@
 package app.zentalin.common.ui.widget.week
 
+import androidx.glance.appwidget.ExperimentalGlanceRemoteViewsApi
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.os.Bundle
@@ -53,6 +54,7 @@ suspend fun loadLauncherCellHeightDp(
  * Composes the content for 1 to 4 rows, each keyed by the minimum height from which the launcher
  * should pick that layout.
  */
+@OptIn(ExperimentalGlanceRemoteViewsApi::class)
 suspend fun composeRowLayouts(
     context: Context,
     options: Bundle,

@@ -28,10 +28,10 @@ fun PaywallFAQ(
     ) {
         list.forEach { question ->
             ExpandableListItem(
-                question = question.question,
-                answer = rememberAnnotatedStringWith(
-                    text = question.answer,
-                    hyperlinks = question.hyperlinks,
+                text = question.question,
+                detail = rememberAnnotatedStringWith(
+                    s = question.answer,
+                    list = question.hyperlinks,
                 ),
                 modifier = itemModifier,
             )

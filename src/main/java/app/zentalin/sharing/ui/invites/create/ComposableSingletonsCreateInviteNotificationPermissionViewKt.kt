@@ -39,7 +39,6 @@ object `ComposableSingletons$CreateInviteNotificationPermissionViewKt` {
     private val `lambda$576126824`: @Composable () -> Unit = {
         SuperSheet(
             onDismissRequest = remember {{}},
-            bottomSheetState = null
         ) { `lambda$1868091184`() }
     }
 }

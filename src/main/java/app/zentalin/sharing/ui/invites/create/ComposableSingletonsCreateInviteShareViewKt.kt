@@ -39,7 +39,6 @@ object `ComposableSingletons$CreateInviteShareViewKt` {
     private val `lambda$-337362393`: @Composable () -> Unit = {
         SuperSheet(
             onDismissRequest = remember {{}},
-            bottomSheetState = null
         ) { `lambda$-1423332369`() }
     }
 
@@ -53,7 +52,6 @@ object `ComposableSingletons$CreateInviteShareViewKt` {
     private val `lambda$-975198501`: @Composable () -> Unit = {
         SuperSheet(
             onDismissRequest = remember {{}},
-            bottomSheetState = null
         ) { `lambda$-645602653`() }
     }
 
@@ -64,7 +62,6 @@ object `ComposableSingletons$CreateInviteShareViewKt` {
     private val `lambda$-371468959`: @Composable () -> Unit = {
         SuperSheet(
             onDismissRequest = remember {{}},
-            bottomSheetState = null
         ) { `lambda$596429097`() }
     }
 
@@ -75,7 +72,6 @@ object `ComposableSingletons$CreateInviteShareViewKt` {
     private val `lambda$1016980245`: @Composable () -> Unit = {
         SuperSheet(
             onDismissRequest = remember {{}},
-            bottomSheetState = null
         ) { `lambda$-1542903587`() }
     }
 }

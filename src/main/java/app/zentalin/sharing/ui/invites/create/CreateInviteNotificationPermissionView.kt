@@ -83,7 +83,7 @@ fun CreateInviteNotificationPermissionView(
             // Once the user has tapped the allow button, the next resume continues to the overview
             // even if the permission is still off. Returning from the system dialog or from the
             // settings screen counts as such a resume.
-            if (areNotificationsEnabled(context = context) || didJustAskForPermission) {
+            if (context.areNotificationsEnabled() || didJustAskForPermission) {
                 // The effect is keyed on lifecycleState. If the state leaves RESUMED within these
                 // 200 ms, this coroutine is cancelled and no navigation happens from it.
                 delay(200)
@@ -108,9 +108,9 @@ fun CreateInviteNotificationPermissionView(
 
     Scaffold(
         topBar = {
+            // In the sheet the header shows a close button that goes through the back dispatcher.
             NavigationHeader(
                 title = stringResource(id = R.string.invites_list_new_invite),
-                onCloseClick = closeBottomSheet,
             )
         },
         bottomBar = {
@@ -146,14 +146,13 @@ fun CreateInviteNotificationPermissionView(
 
                             // Open the notification settings when the permission has to be granted there
                             val shouldRequestInSettings = activity?.let {
-                                shouldRequestInSettings(
-                                    activity,
+                                it.shouldRequestInSettings(
                                     Manifest.permission.POST_NOTIFICATIONS
                                 )
                             } ?: false
 
                             if (shouldRequestInSettings) {
-                                openNotificationSettings(context)
+                                context.openNotificationSettings()
                             } else {
                                 launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
                             }
@@ -207,7 +206,7 @@ fun CreateInviteNotificationPermissionView(
                 modifier = Modifier
                     .fillMaxHeight()
                     .verticalScroll(scrollState),
-                contentPadding = Modifier
+                contentModifier = Modifier
                     .padding(padding)
                     .padding(horizontal = Theme.dimens.contentPadding)
             ) {
@@ -259,7 +258,7 @@ fun NotificationExample(title: String, text: String, modifier: Modifier = Modifi
         modifier = modifier
             .height(62.dp)
             .fillMaxWidth(),
-        background = backgroundDrawable
+        drawableRes = backgroundDrawable
     ) {
         Row(
             Modifier

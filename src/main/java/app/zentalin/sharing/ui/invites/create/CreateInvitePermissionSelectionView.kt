@@ -22,7 +22,7 @@ import androidx.navigation.NavController
 import app.zentalin.R
 import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.Calendar
-import app.zentalin.calendar.domain.models.calendarColor
+import app.zentalin.calendar.domain.models.getCalendarColor
 import app.zentalin.cloud.ui.userProfile.CenteredColumn
 import app.zentalin.common.ui.color.toComposeColor
 import app.zentalin.common.ui.components.ActionButton
@@ -64,7 +64,7 @@ internal fun CreateInvitePermissionSelectionView(
                 modifier = Modifier.padding(horizontal = Theme.dimens.contentPadding),
                 onClick = {
                     // Ask for notifications first, unless the user already declined them
-                    if (areNotificationsEnabled(context).not() && setup.didDenyNotificationsBefore.not()) {
+                    if (context.areNotificationsEnabled().not() && setup.didDenyNotificationsBefore.not()) {
                         controller.navigate(CreateInviteSheetNavRoute.NotificationPermission)
                     } else {
                         // Removes this screen from the back stack too, so Back from the overview
@@ -81,7 +81,7 @@ internal fun CreateInvitePermissionSelectionView(
         }
     }, containerColor = Theme.colors.backgroundSecondary) { paddingValues ->
         CenteredColumn(
-            scrollModifier = Modifier.verticalScroll(scrollState),
+            contentModifier = Modifier.verticalScroll(scrollState),
             modifier = Modifier.padding(paddingValues)
                 .padding(Theme.dimens.contentPadding),
         ) {
@@ -149,7 +149,7 @@ internal fun SharePermissionSelection(
                 headline = job.name,
                 checked = job.calendarId in selectedCalendarIds,
                 onClick = { onToggleCalendar(job.calendarId) },
-                color = job.calendarColor?.toComposeColor() ?: Theme.colors.imageSecondary,
+                color = job.getCalendarColor()?.toComposeColor() ?: Theme.colors.imageSecondary,
             )
             // A divider follows every item, the last one included.
             SectionCardItemDivider()
@@ -177,17 +177,17 @@ internal fun SharePermissionSelection(
 
     SectionCard {
         SectionCardItem(
-            headline = stringResource(R.string.Notes),
+            text = stringResource(R.string.Notes),
             onClick = { onTogglePermission(CalendarSharingPermission.NOTES) },
-            leadingContent = {},
-        ) {
-            // onCheckedChange ignores the new value and sends a toggle, just like the row click.
-            // Both therefore flip the current NOTES state.
-            ZentalinSwitch(
-                checked = selectedPermissions.contains(CalendarSharingPermission.NOTES),
-                onCheckedChange = { onTogglePermission(CalendarSharingPermission.NOTES) },
-            )
-        }
+            trailing = {
+                // onCheckedChange ignores the new value and sends a toggle, just like the row click.
+                // Both therefore flip the current NOTES state.
+                ZentalinSwitch(
+                    checked = selectedPermissions.contains(CalendarSharingPermission.NOTES),
+                    onCheckedChange = { onTogglePermission(CalendarSharingPermission.NOTES) },
+                )
+            },
+        )
     }
 }
 
@@ -200,16 +200,17 @@ internal fun ShareCalendarItem(
     modifier: Modifier = Modifier,
 ) {
     SectionCardItem(
-        headline = headline,
+        text = headline,
         modifier = modifier,
         onClick = onClick,
-    ) {
-        // The checkbox and the row share one onClick, so tapping either sends the same toggle. The
-        // checkbox state only changes when `checked` changes.
-        ZentalinCheckbox(
-            checked = checked,
-            color = color,
-            onClick = onClick,
-        )
-    }
+        trailing = {
+            // The checkbox and the row share one onClick, so tapping either sends the same toggle.
+            // The checkbox state only changes when `checked` changes.
+            ZentalinCheckbox(
+                checked = checked,
+                tint = color,
+                onClick = onClick,
+            )
+        },
+    )
 }

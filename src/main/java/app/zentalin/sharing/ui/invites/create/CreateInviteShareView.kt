@@ -38,7 +38,7 @@ import app.zentalin.common.ui.compose.SectionCardItemDivider
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.sharing.ui.components.LocalAvailableShareDestinations
 import app.zentalin.sharing.ui.invites.ShareInviteView
-import app.zentalin.sharing.ui.invites.getQrCodePadding
+import app.zentalin.sharing.ui.invites.QrCodePadding
 
 @Composable
 fun CreateInviteShareView(
@@ -98,8 +98,8 @@ private fun Loading(modifier: Modifier = Modifier) {
         SectionCard {
             destinations.forEach { destination ->
                 SectionCardItem(
-                    title = stringResource(destination.labelRes),
-                    leadingContent = {
+                    text = stringResource(destination.labelRes),
+                    leadingIcon = {
                         Image(
                             painter = painterResource(destination.iconRes),
                             contentDescription = null
@@ -136,7 +136,7 @@ private fun Loading(modifier: Modifier = Modifier) {
                     modifier = modifier
                         .fillMaxWidth()
                         .aspectRatio(1f)
-                        .padding(getQrCodePadding())
+                        .padding(QrCodePadding)
                         .clip(RoundedCornerShape(16.dp))
                 )
             }

@@ -16,7 +16,7 @@ import app.zentalin.main.di.appModuleInstance
 @Composable
 fun CreateInviteSheet(onDismiss: () -> Unit) {
     val navController = rememberNavController()
-    SuperSheet(onDismiss = onDismiss, heightOption = NativeSheetHeight.MatchParent) {
+    SuperSheet(onDismissRequest = onDismiss, height = NativeSheetHeight.MatchParent) {
         // The factory runs only when no instance exists yet for the current owner, so
         // recompositions reuse the same view model and state.
         val viewModel: CreateInviteViewModel = viewModel(
@@ -26,7 +26,7 @@ fun CreateInviteSheet(onDismiss: () -> Unit) {
         )
         val uiState by viewModel.uiState.collectAsStateWithLifecycle()
         SuperNavHost(
-            navController = navController,
+            controller = navController,
             startDestination = CreateInviteSheetNavRoute.SelectPermissions
         ) {
             composable<CreateInviteSheetNavRoute.SelectPermissions> {
@@ -36,16 +36,16 @@ fun CreateInviteSheet(onDismiss: () -> Unit) {
                 // This route renders nothing unless the state is Setup.
                 if (state is CreateInviteUiState.Setup) {
                     CreateInvitePermissionSelectionView(
-                        uiState = state,
+                        setup = state,
                         handleUiEvent = viewModel::handleUiEvent,
-                        navController = navController
+                        controller = navController
                     )
                 }
             }
             composable<CreateInviteSheetNavRoute.NotificationPermission> {
                 CreateInviteNotificationPermissionView(
-                    navController = navController,
-                    handleUiEvent = viewModel::handleUiEvent
+                    controller = navController,
+                    onEvent = viewModel::handleUiEvent
                 )
             }
             composable<CreateInviteSheetNavRoute.ShareOverview> {

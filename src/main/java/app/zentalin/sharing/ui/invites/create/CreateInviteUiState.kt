@@ -8,7 +8,7 @@ import app.zentalin.sharing.domain.models.Invite
 sealed interface CreateInviteUiState{
     data object Loading: CreateInviteUiState
     data class Setup(
-        val jobs: List<Any> = emptyList(),
+        val jobs: List<Calendar> = emptyList(),
         val calendars: List<Calendar> = emptyList(),
         val selectedPermissions: List<CalendarSharingPermission> = emptyList(),
         val selectedCalendarIds: List<CalendarId> = emptyList(),

@@ -45,11 +45,11 @@ class CreateInviteViewModel(
                 // DenyNotificationsInApp does not by itself produce a new state.
                 val didDenyNotificationsInApp = prefs.didDenyNotificationsCreateInvite
                 CreateInviteUiState.Setup(
-                    jobCalendars = jobCalendars,
-                    eventCalendars = eventCalendars,
+                    jobs = jobCalendars,
+                    calendars = eventCalendars,
                     selectedPermissions = selectedPermissions,
                     selectedCalendarIds = selectedPermissionIds,
-                    didDenyNotificationsInApp = didDenyNotificationsInApp,
+                    didDenyNotificationsBefore = didDenyNotificationsInApp,
                 ) as CreateInviteUiState
             }
         }

@@ -52,7 +52,7 @@ fun QRCodeImage(
         try {
             val bitmap =
                 app.zentalin.sharing.domain.QRCodeGenerator.generateQRCode(
-                    content = text,
+                    text = text,
                     size = size,
                     foregroundColor = foregroundColor.toArgb(),
                     backgroundColor = backgroundColor.toArgb(),

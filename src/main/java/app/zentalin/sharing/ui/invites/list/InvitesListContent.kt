@@ -84,16 +84,16 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
         Invite(
             token = "abc123",
             inviteUrl = "https://invites.example/i/abc123",
-            dynamicLink = "https://invites.example/dl",
+            downloadUrl = "https://invites.example/dl",
             tokenExpiresAt = Date(Date().time + Int.MAX_VALUE.toLong()),
             accepted = listOf(
                 AuthorizedUserId("1"),
                 AuthorizedUserId("2"),
             ),
-            permissions = listOf(
+            readPermissions = listOf(
                 CalendarSharingPermission.NOTES,
             ),
-            calendars = listOf(
+            calendarIds = listOf(
                 Calendar.defaultJobCalendarId,
                 Calendar.defaultEventCalendarId,
             ),
@@ -101,14 +101,14 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
         Invite(
             token = "999888",
             inviteUrl = "https://invites.example/i/999888",
-            dynamicLink = "https://invites.example/dl",
+            downloadUrl = "https://invites.example/dl",
             tokenExpiresAt = Date(Date().time - 20000000),
             accepted = listOf(
                 AuthorizedUserId("1"),
                 AuthorizedUserId("2"),
             ),
-            permissions = listOf(CalendarSharingPermission.NOTES),
-            calendars = listOf(
+            readPermissions = listOf(CalendarSharingPermission.NOTES),
+            calendarIds = listOf(
                 Calendar.defaultJobCalendarId,
                 Calendar.defaultEventCalendarId,
             ),
@@ -116,13 +116,13 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
     ),
     authorizedUsers = listOf(
         AuthorizedUserWithPermissionItem(
-            user = AuthorizedUser(
+            authorizedUser = AuthorizedUser(
                 userId = AuthorizedUserId("1"),
                 firstName = "John",
                 lastName = "Doe",
-                readAllCalendars = true,
-                permissionRead = emptyList(),
-                calendars = listOf(
+                unread = false,
+                readPermissions = emptyList(),
+                calendarIds = listOf(
                     Calendar.defaultJobCalendarId,
                     Calendar.defaultEventCalendarId,
                 ),
@@ -130,24 +130,24 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
             permissionsText = "Permission Text"
         ),
         AuthorizedUserWithPermissionItem(
-            user = AuthorizedUser(
+            authorizedUser = AuthorizedUser(
                 userId = AuthorizedUserId("2"),
                 firstName = "Jane",
                 lastName = "Doe",
-                readAllCalendars = true,
-                permissionRead = listOf(CalendarSharingPermission.NOTES),
-                calendars = listOf(Calendar.defaultJobCalendarId),
+                unread = false,
+                readPermissions = listOf(CalendarSharingPermission.NOTES),
+                calendarIds = listOf(Calendar.defaultJobCalendarId),
             ),
             permissionsText = "Permission Text"
         ),
         AuthorizedUserWithPermissionItem(
-            user = AuthorizedUser(
+            authorizedUser = AuthorizedUser(
                 userId = AuthorizedUserId("4"),
                 firstName = "Will",
                 lastName = "Smith",
-                readAllCalendars = false,
-                permissionRead = listOf(CalendarSharingPermission.NOTES),
-                calendars = listOf(
+                unread = false,
+                readPermissions = listOf(CalendarSharingPermission.NOTES),
+                calendarIds = listOf(
                     Calendar.defaultJobCalendarId,
                     Calendar.defaultEventCalendarId,
                 ),
@@ -158,13 +158,13 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
     authorizedUsersPerInvite = mapOf(
         "abc123" to listOf(
             AuthorizedUserWithPermissionItem(
-                user = AuthorizedUser(
+                authorizedUser = AuthorizedUser(
                     userId = AuthorizedUserId("1"),
                     firstName = "John",
                     lastName = "Doe",
-                    readAllCalendars = true,
-                    permissionRead = emptyList(),
-                    calendars = listOf(
+                    unread = false,
+                    readPermissions = emptyList(),
+                    calendarIds = listOf(
                         Calendar.defaultJobCalendarId,
                         Calendar.defaultEventCalendarId,
                     ),
@@ -172,13 +172,13 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
                 permissionsText = null
             ),
             AuthorizedUserWithPermissionItem(
-                user = AuthorizedUser(
+                authorizedUser = AuthorizedUser(
                     userId = AuthorizedUserId("2"),
                     firstName = "Jane",
                     lastName = "Doe",
-                    readAllCalendars = true,
-                    permissionRead = listOf(CalendarSharingPermission.NOTES),
-                    calendars = listOf(Calendar.defaultJobCalendarId),
+                    unread = false,
+                    readPermissions = listOf(CalendarSharingPermission.NOTES),
+                    calendarIds = listOf(Calendar.defaultJobCalendarId),
                 ),
                 permissionsText = null
             )
@@ -268,14 +268,14 @@ fun InvitesListContent(
                     contentType = "AuthorizedUsers"
                 ) {
                     AuthorizedUsersSectionCard(
-                        authorizedUsers = content.authorizedUsers,
+                        list = content.authorizedUsers,
                         modifier = Modifier
                             .tableMaxWidth()
                             .animateItem(),
-                        onUserSeen = { user ->
+                        onItemVisible = { user ->
                             handleUiEvent(InvitesListUiEvent.AuthorizedUserSeen(user))
                         },
-                        onUserClick = { user ->
+                        onItemClick = { user ->
                             activity?.let {
                                 // Details need an Activity. When LocalActivity is null, the click
                                 // is ignored.
@@ -292,7 +292,7 @@ fun InvitesListContent(
                             .fillMaxWidth()
                             .tableMaxWidth(),
                         thickness = 1.dp,
-                        color = Theme.colors.divider.copy(alpha = 0.1f)
+                        color = Theme.colors.line.copy(alpha = 0.1f)
                     )
                 }
             }
@@ -339,19 +339,19 @@ fun InvitesListContent(
                 ActiveInviteItem(
                     invite = invite,
                     onClick = {
-                        handleUiEvent(InvitesListUiEvent.ShowInviteDetails(invite))
+                        handleUiEvent(InvitesListUiEvent.SelectInviteForShare(invite))
                     },
                     onStop = {
-                        handleUiEvent(InvitesListUiEvent.StopInviteRequested(invite))
+                        handleUiEvent(InvitesListUiEvent.StopInvite(invite))
                     },
                     onShowJoined = {
-                        handleUiEvent(InvitesListUiEvent.ShowInviteJoinedUsers(invite))
+                        handleUiEvent(InvitesListUiEvent.ViewAcceptedForInvite(invite))
                     },
                     subtitle = pluralStringResource(
                         R.plurals.invites_list_subtitle_text,
-                        invite.permissions.size,
-                        invite.permissions.size,
-                        invite.calendars.size
+                        invite.readPermissions.size,
+                        invite.readPermissions.size,
+                        invite.calendarIds.size
                     ),
                     list = joinedUsers,
                     modifier = Modifier
@@ -539,7 +539,7 @@ private fun SharingTabHeader(
                 )
                 AddButton(
                     onClick = onCreateInvite,
-                    content = stringResource(R.string.invites_list_new_invite)
+                    contentDescription = stringResource(R.string.invites_list_new_invite)
                 )
             }
         }
@@ -649,49 +649,21 @@ private fun ActiveInviteItem(
                     maxLines = 1
                 )
 
-                // The label receives the remaining time in milliseconds. onEnd is the only place
-                // that marks this card as expired while it is shown.
+                // CountdownContainer formats the remaining time and hands each character to the
+                // content. onExpired is the only place that marks this card as expired while it is
+                // shown.
                 CountdownContainer(
-                    endTimeMillis = invite.tokenExpiresAt.time,
-                    onEnd = {
+                    targetTimeMillis = invite.tokenExpiresAt.time,
+                    onExpired = {
                         expired.value = true
                     },
-                    label = { endTime ->
-                        if (endTime > TimeUnit.DAYS.toMillis(1)) { // More than a day left: show days, hours and minutes
-                            // More than one day left drops seconds. For example, 90,061,000 ms is
-                            // 1 day, 1 h, 1 min and 1 s, which shows as days 1, hours 01, minutes
-                            // 01. Hours and minutes wrap with % 24 and % 60, so they never repeat
-                            // what the larger unit already counts.
-                            val days = endTime / TimeUnit.DAYS.toMillis(1)
-                            val hours = (endTime / TimeUnit.HOURS.toMillis(1)) % 24
-                            val minutes = (endTime / TimeUnit.MINUTES.toMillis(1)) % 60
-                            "%d%s %02d%s%02d%s".format(
-                                days,
-                                stringResource(R.string.date_widget_unit_d),
-                                hours,
-                                stringResource(R.string.time_widget_unit_h),
-                                minutes,
-                                stringResource(R.string.time_widget_unit_m),
-                            )
-                        } else {
-                            // One day or less shows hours, minutes and seconds. For example,
-                            // 3,723,000 ms shows as 01, 02 and 03.
-                            val hours = (endTime / TimeUnit.HOURS.toMillis(1)) % 24
-                            val minutes = (endTime / TimeUnit.MINUTES.toMillis(1)) % 60
-                            val secondsTotal = endTime / TimeUnit.SECONDS.toMillis(1)
-                            val seconds = secondsTotal % 60
-
-                            "%02d%s%02d%s%02d%s".format(
-                                hours,
-                                stringResource(R.string.time_widget_unit_h),
-                                minutes,
-                                stringResource(R.string.time_widget_unit_m),
-                                seconds,
-                                stringResource(R.string.time_widget_unit_s)
-                            )
-                        }
-                    }
-                )
+                ) { part ->
+                    Text(
+                        text = part,
+                        style = Theme.types.title, fontWeight = FontWeight.Bold,
+                        color = textColor,
+                    )
+                }
 
             }
             Row(

@@ -101,7 +101,7 @@ fun InvitesListEmpty(
                         onClick = {
                             handleUiEvent(InvitesListUiEvent.ShowCreateInviteSheet(true))
                         },
-                        onClick = stringResource(R.string.invite_list_create_invite_button),
+                        text = stringResource(R.string.invite_list_create_invite_button),
                         modifier = Modifier.padding(horizontal = 18.dp)
                     )
                 }

@@ -22,6 +22,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import app.zentalin.sharing.ui.components.AnimatedPersonsView
 import app.zentalin.cloud.ui.shared.LoginButtonsView
 import app.zentalin.cloud.ui.userProfile.LoginNavSource
 import app.zentalin.common.ui.compose.SuperNavHost
@@ -65,10 +66,10 @@ private fun InvitesListRoot(
             // uiState is a delegated property, so it cannot be smart-cast and needs an explicit
             // cast.
             InvitesListEmpty(
-                uiState = uiState as InvitesListUiState.Empty,
-                onUiAction = viewModel::handleUiEvent,
+                empty = uiState as InvitesListUiState.Empty,
+                handleUiEvent = viewModel::handleUiEvent,
                 isTabVisible = isVisible,
-                bottomContentPadding = contentPadding,
+                bottomPadding = contentPadding,
             )
         }
 
@@ -90,7 +91,7 @@ private fun InvitesListRoot(
             },
             contentPadding,
         ) {
-            SharingPersonsMavenProfile(tab = SharingInvitesTabs.INVITES_LIST)
+            AnimatedPersonsView()
         }
     }
 
@@ -126,7 +127,7 @@ fun SharingRootScreen(
             LaunchedEffect(reselectCount) { if (reselectCount > 0) listState.animateScrollToItem(0) }
 
             SuperNavHost(
-                navController = navController,
+                controller = navController,
                 startDestination = InvitesListRootRoute,
                 modifier = Modifier
                     .consumeWindowInsets(WindowInsets.navigationBars)

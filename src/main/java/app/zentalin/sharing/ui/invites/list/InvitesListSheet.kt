@@ -10,7 +10,9 @@ class InvitesListSheet(
 ) : SuperSheetComposeFragment() {
     @Composable
     override fun SheetContent() {
-        InvitesListScreen(animatePersons)
+        // The sheet shows the Sharing tab's screen; it is visible while shown and never reselected.
+        // animatePersons has no counterpart there: SharingRootScreen keeps its own animation state.
+        SharingRootScreen(isVisible = true, reselectCount = 0)
     }
 
     /**

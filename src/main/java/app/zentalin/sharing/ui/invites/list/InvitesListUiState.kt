@@ -1,6 +1,6 @@
 package app.zentalin.sharing.ui.invites.list
 
-import app.zentalin.sharing.domain.models.AuthorizedUser
+import app.zentalin.sharing.ui.components.AuthorizedUserWithPermissionItem
 import app.zentalin.sharing.domain.models.Invite
 
 sealed interface InvitesListUiState {
@@ -12,14 +12,14 @@ sealed interface InvitesListUiState {
     val showCreateInviteSheet: Boolean
 
     /**
-     * The private didRefreshInvites still counts in equals, hashCode and copy. Both maps find
-     * entries by Invite equality.
+     * The private didRefreshInvites still counts in equals, hashCode and copy. Both maps are keyed
+     * by invite token.
      */
     data class Content(
         val invites: List<Invite>,
-        val authorizedUsers: List<AuthorizedUser>,
-        val authorizedUsersPerInvite: Map<Invite, List<AuthorizedUser>> = emptyMap(),
-        val sharingDetailsPerInvite: Map<Invite, Any> = emptyMap(),
+        val authorizedUsers: List<AuthorizedUserWithPermissionItem>,
+        val authorizedUsersPerInvite: Map<String, List<AuthorizedUserWithPermissionItem>> = emptyMap(),
+        val sharingDetailsPerInvite: Map<String, String> = emptyMap(),
         val inviteForStop: Invite? = null,
         val inviteForAccepted: Invite? = null,
         val inviteForShare: Invite? = null,

@@ -100,7 +100,7 @@ internal class InvitesListViewModel(
                         inviteForStop = inputs.inviteForStop,
                         inviteForAccepted = inputs.inviteForAccepted,
                         inviteForShare = inputs.inviteForShare,
-                        refreshInvitesError = inputs.refreshInvitesError,
+                        refreshError = inputs.refreshInvitesError,
                         refreshRetryLoading = inputs.refreshRetryLoading,
                         showCreateInviteSheet = inputs.showCreateInviteSheet,
                     )
@@ -206,7 +206,7 @@ internal class InvitesListViewModel(
 
             is InvitesListUiEvent.AuthorizedUserSeen -> {
                 viewModelScope.launch {
-                    authorizedUsersService.prepareUserAsSeen(event.authorizedUser.userId)
+                    authorizedUsersService.prepareUserAsSeen(event.authorizedUser.userId.value)
                 }
             }
 
@@ -287,8 +287,8 @@ internal class InvitesListViewModel(
                 put(
                     invite.token,
                     sharingPermissionFormatter.format(
-                        read = invite.readPermissions,
-                        bindings = invite.calendarIds,
+                        permissions = invite.readPermissions,
+                        sharedCalendarIds = invite.calendarIds,
                         jobCalendars = jobCalendars,
                         eventCalendars = eventCalendars,
                     ),
@@ -303,9 +303,9 @@ internal class InvitesListViewModel(
         eventCalendars: List<Calendar>,
     ) = AuthorizedUserWithPermissionItem(
         authorizedUser = authorizedUser,
-        formattedSharedSummary = sharingPermissionFormatter.format(
-            read = authorizedUser.readPermissions,
-            bindings = authorizedUser.calendarIds,
+        permissionsText = sharingPermissionFormatter.format(
+            permissions = authorizedUser.readPermissions,
+            sharedCalendarIds = authorizedUser.calendarIds,
             jobCalendars = jobCalendars,
             eventCalendars = eventCalendars,
         ),

@@ -37,8 +37,8 @@ fun ApplyChangesDialog(
     // Back presses and outside taps close the dialog only when no save is running, so it stays
     // open until saving ends.
     DialogBox(
-        isOpen = dialogIsOpen,
-        onDismissRequest = { if (!isSaving) closeDialog() },
+        visible = dialogIsOpen,
+        onDismiss = { if (!isSaving) closeDialog() },
     ) { _ ->
 
         Column(

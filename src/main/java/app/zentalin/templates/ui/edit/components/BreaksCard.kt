@@ -123,8 +123,8 @@ internal fun BreaksCard(
                     // break's row.
                     SmallConfirmDeletePopover(
                         visible = showDeleteDialog,
-                        onDismissRequest = remember { { showDeleteDialog = false } },
-                        onRemove = remember(onUiEvent, breakInstance) {
+                        onDismiss = remember { { showDeleteDialog = false } },
+                        onConfirm = remember(onUiEvent, breakInstance) {
                             { onUiEvent(EditTemplateUiEvent.ConfirmDeleteBreak(breakInstance)) }
                         },
                     )

@@ -38,7 +38,7 @@ fun JobCard(
     ) {
         SectionCard {
             SectionCardEditItem(
-                title = stringResource(R.string.job),
+                label = stringResource(R.string.job),
                 onClick = {
                     // Open the job selection sheet
                     if (state.isInitialTemplate()) {
@@ -62,8 +62,8 @@ fun JobCard(
                 // Picking a calendar only sends UpdateJob with its id. The sheet closes only
                 // through onDismissRequest, which resets expanded.
                 JobSelectionSheet(
-                    selectedCalendar = state.edit.calendar,
-                    onCalendarSelected = { calendarId -> handleUiEvent(EditTemplateUiEvent.UpdateJob(calendarId)) },
+                    calendar = state.edit.calendar,
+                    onJobSelected = { calendarId -> handleUiEvent(EditTemplateUiEvent.UpdateJob(calendarId)) },
                     onDismissRequest = { expanded = false },
                 )
             }

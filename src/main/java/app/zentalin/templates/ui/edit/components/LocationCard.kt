@@ -104,8 +104,8 @@ fun LocationCard(
     if (showSheet) {
         LocationSheet(
             location = location,
-            onSaveLocation = { onEvent(EditTemplateUiEvent.ChangeLocation(it)) },
-            onDismissRequest = { showSheet = false }
+            onLocationChanged = { onEvent(EditTemplateUiEvent.ChangeLocation(it)) },
+            onDismiss = { showSheet = false }
         )
     }
 }

@@ -105,12 +105,12 @@ internal fun NotificationsCard(
             if (showNotificationSheet.value) {
                 EditNotificationSheet(
                     notification = state.inputs.notificationForEditSheet,
-                    onDismissRequest = {
+                    onDismiss = {
                         showNotificationSheet.value = false
 
                         onEvent(EditTemplateUiEvent.EditNotification(null))
                     },
-                    onSaveNotification = { original, notification ->
+                    onSave = { original, notification ->
                         if (original == null) {
                             // Saving with no prior notification adds one only when the sheet
                             // returns a value; a null result sends no event. The sheet stays open

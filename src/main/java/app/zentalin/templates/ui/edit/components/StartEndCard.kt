@@ -62,13 +62,13 @@ fun StartEndCard(
         // Section 1: All Day
         SectionCard {
             SectionCardEditItem(
-                textTop = stringResource(R.string.all_day)
+                label = stringResource(R.string.all_day)
             ) {
                 // The switch holds no state of its own. It is checked only after ChangeAllDay
                 // updates the state passed back in.
                 ZentalinSwitch(
                     checked = template.allDay,
-                    onCheckedChanged = { value ->
+                    onCheckedChange = { value ->
                         onEvent(EditTemplateUiEvent.ChangeAllDay(value))
                     }
                 )
@@ -77,7 +77,7 @@ fun StartEndCard(
             // The start and end rows collapse for all-day templates. Their values stay in the
             // template while hidden.
             Expandable(
-                expanded = !template.allDay
+                visible = !template.allDay
             ) {
                 Column(
                     verticalArrangement = Arrangement.Top,
@@ -90,7 +90,7 @@ fun StartEndCard(
 
                     // Start Time
                     SectionCardEditItem(
-                        textTop = stringResource(R.string.Start),
+                        label = stringResource(R.string.Start),
                         onClick = {
                             legacyCardBridge?.showCard(
                                 ShowLegacyCardRequest.ShowTimeKeyboard(
@@ -121,7 +121,7 @@ fun StartEndCard(
 
                     // End Time
                     SectionCardEditItem(
-                        textTop = stringResource(R.string.End),
+                        label = stringResource(R.string.End),
                         onClick = {
                             legacyCardBridge?.showCard(
                                 ShowLegacyCardRequest.ShowTimeKeyboard(
@@ -157,13 +157,13 @@ fun StartEndCard(
             // shown. The first matching branch is the only one rendered.
             when {
                 state.showApplyTimeChanges -> ApplyChangesButton(
-                    label = stringResource(R.string.apply_times),
+                    text = stringResource(R.string.apply_times),
                     onClick = {
                         onEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.Times))
                     }
                 )
                 state.showApplyAllDayChanges -> ApplyChangesButton(
-                    label = stringResource(R.string.apply_all_day),
+                    text = stringResource(R.string.apply_all_day),
                     onClick = {
                         onEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.AllDay))
                     }
@@ -174,16 +174,16 @@ fun StartEndCard(
 
     // Apply Changes Dialog
     ApplyChangesDialog(
-        show = state.inputs.currentApplyDialog == ApplyDialog.Times,
-        onDismiss = { onEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.None)) },
-        isLoading = state.inputs.applyDialogLoading,
-        title = stringResource(
+        dialogIsOpen = state.inputs.currentApplyDialog == ApplyDialog.Times,
+        closeDialog = { onEvent(EditTemplateUiEvent.ShowApplyDialog(ApplyDialog.None)) },
+        isSaving = state.inputs.applyDialogLoading,
+        message = stringResource(
             R.string.messagebox_times_title,
             startText,
             endText,
             template.title
         ),
-        onConfirm = { onEvent(EditTemplateUiEvent.ApplyTimesInCalendar) },
-        eventCount = state.eventChanges.time.size
+        saveWithRemovingEntries = { onEvent(EditTemplateUiEvent.ApplyTimesInCalendar) },
+        numEntriesToRemove = state.eventChanges.time.size
     )
 }

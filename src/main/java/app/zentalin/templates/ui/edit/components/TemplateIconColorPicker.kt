@@ -78,12 +78,12 @@ fun TemplateIconColorPicker(
                 size = PickerCircleSize
             )
             InlineColorPicker(
-                list = ShiftColorPalette.allVibrantColors(),
-                selected = selectedColor,
-                onSelect = onColorSelect,
-                onMore = onColorMore,
+                colors = ShiftColorPalette.allVibrantColors(),
+                selectedColor = selectedColor,
+                onColorSelected = onColorSelect,
+                onMoreClick = onColorMore,
                 size = PickerCircleSize,
-                deselectable = true
+                gradient = true
             )
         }
 
@@ -174,7 +174,7 @@ fun IconCircle(
             .size(size),
         contentAlignment = Alignment.Center
     ) {
-        FontIcon(icon = name, color = Theme.colors.textFontIcon)
+        FontIcon(name = name, color = Theme.colors.textFontIcon)
     }
 }
 

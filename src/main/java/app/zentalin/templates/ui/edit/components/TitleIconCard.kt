@@ -129,28 +129,28 @@ fun TitleIconCard(
       // The keyboard launch is followed by overridePendingTransition(0, 0), which opens it without
       // the default activity animation.
       TemplateIconColorPicker(
-        iconName = FontIconName.fromAbbr(template.abbreviation),
-        onIconNameChange = { onUiEvent(EditTemplateUiEvent.ChangeIcon(it.abbr)) },
-        onLaunchKeyboard = {
+        name = FontIconName.fromAbbr(template.abbreviation),
+        onSelect = { onUiEvent(EditTemplateUiEvent.ChangeIcon(it.abbr)) },
+        onMore = {
           keyboardLauncher.launch(
             IconTextKeyboardActivity.Params(
               color = template.color,
-              iconText = template.abbreviation
+              icon = template.abbreviation
             )
           )
           activity?.overridePendingTransition(0, 0)
         },
-        color = template.color,
-        onColorChange = { onUiEvent(EditTemplateUiEvent.ChangeColor(it)) },
-        onLaunchLegacyColorKeyboard = {
+        selectedColor = template.color,
+        onColorSelect = { onUiEvent(EditTemplateUiEvent.ChangeColor(it)) },
+        onColorMore = {
           bridge?.showCard(
             ShowLegacyCardRequest.ColorKeyboard(
-              colorValue = template.color, initialText = template.abbreviation,
-              onColorCodeChanged = { colorCode -> onUiEvent(EditTemplateUiEvent.ChangeColor(colorCode)) },
+              color = template.color, abbreviation = template.abbreviation,
+              onColorChanged = { colorCode -> onUiEvent(EditTemplateUiEvent.ChangeColor(colorCode)) },
             )
           )
         },
-        onDismiss = { showColorPickerSection = false },
+        onOk = { showColorPickerSection = false },
         modifier = Modifier.padding(Theme.dimens.contentPadding)
       )
     }
