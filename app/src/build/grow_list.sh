@@ -3,10 +3,10 @@
 # and drops the files that fail when the list is compiled alone, until the list compiles.
 # usage: bash app/src/build/grow_list.sh <errors.txt of a full compile>
 set -uo pipefail
-ROOT=$(cd "$(dirname "$0")/../../.." && pwd); OUT=$ROOT/app/target-grow; mkdir -p "$OUT"
+ERR=$(realpath "$1"); ROOT=$(cd "$(dirname "$0")/../../.." && pwd); OUT=$ROOT/app/target-grow; mkdir -p "$OUT"
 cd "$ROOT/src/main/java"
 find . -name '*.kt' -o -name '*.java' | sed 's#^\./##' | sort > "$OUT/all.txt"
-cut -d: -f1 "$1" | sort -u > "$OUT/bad.txt"
+cut -d: -f1 "$ERR" | sort -u > "$OUT/bad.txt"
 comm -23 "$OUT/all.txt" "$OUT/bad.txt" > "$OUT/list.txt"
 for i in $(seq 1 30); do
   cp "$OUT/list.txt" "$ROOT/app/build-list.txt"

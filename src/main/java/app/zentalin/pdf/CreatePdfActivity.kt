@@ -785,7 +785,7 @@ class CreatePdfActivity             : BaseSettingsActivity() {
      * CUSTOM_1, CUSTOM_2 and CUSTOM_3 match the cell types rebuildList gives to the switch, PDF
      * and header-lines rows.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {
             val switchView: View = parent.inflate(R.layout.pdf_switch_cell, false)
 

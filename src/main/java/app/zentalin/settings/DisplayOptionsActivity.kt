@@ -175,7 +175,7 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
      * Only the three custom row types get their own layouts. Every other view type is built by the
      * base class.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {
             val view = parent.inflate(R.layout.display_options_holiday_cell, false)
             return DisplayOptionsHolidayHolder(view)

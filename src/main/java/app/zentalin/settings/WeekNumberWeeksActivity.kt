@@ -69,7 +69,7 @@ class WeekNumberWeeksActivity : BaseSettingsActivity() {
         updateSubHeadline()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {
             // Each new picker holder adds its picker to the SkipDragRecyclerView's skipDragViews
             // list, and the cast requires recyclerView to be of that type.

@@ -94,15 +94,12 @@ internal class CloudSyncRepositoryImpl(
         // store updated calendars which will be kept
         val updated = mutableSetOf<CalendarId>()
 
-        // update data
+        // update data: insert or update each cloud calendar and delete local ones the cloud no
+        // longer has (ReplaceCalendarsFromCloudStep)
         withTransaction {
-            for (cloudCal in calendars) {
-                val existing = existingCalendars[cloudCal.calendarId]
-                updated.add(cloudCal.calendarId)
-                // existing is null for calendars with no local row. storeToCalendar receives the
-                // cloud fields together with that local row.
-                ownCalendarDao.updateOrIgnore(cloudCal.storeToCalendar(existing))
-            }
+            ReplaceCalendarsFromCloudStep(
+                calendars, existingCalendars, updated, this@CloudSyncRepositoryImpl
+            )()
         }
 
         // return updated
@@ -274,8 +271,8 @@ internal class CloudSyncRepositoryImpl(
                     cloudCal.cloudLastModified,
                     false,
                 )
-                // With an existing id, insertReplace overwrites that row. With 0L, the row is
-                // treated as having no id yet.
+                // With an existing id, insertAll (INSERT OR REPLACE) overwrites that row. With 0L,
+                // the row is treated as having no id yet.
                 sharedTables.add(calendar.toTable(existing?.id ?: 0L))
             }
         }
@@ -283,10 +280,10 @@ internal class CloudSyncRepositoryImpl(
         // update data
         withTransaction {
             // store owners
-            ownerUserDao.insertReplace(ownerTables)
+            ownerUserDao.insertAll(ownerTables)
 
             // update calendars
-            sharedCalendarDao.insertReplace(sharedTables)
+            sharedCalendarDao.insertAll(sharedTables)
         }
 
         // this can be more optimized, instead of loading all calendars again

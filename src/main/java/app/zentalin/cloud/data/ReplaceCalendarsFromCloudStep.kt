@@ -61,7 +61,6 @@ internal class ReplaceCalendarsFromCloudStep(
                 localLastModified,
                 cloudLastModified,
                 false,
-                null
             ).toTable(original?.id ?: 0L)
 
             // Unknown calendars are inserted; known ones are updated in place.
@@ -75,7 +74,7 @@ internal class ReplaceCalendarsFromCloudStep(
         val calendarToDeleteFromLocalDb = existingCalendars.values
             .map { it.calendarId }
             .minus(processedCalendarIds)
-            .minus(setOf(Calendar.defaultJobCalendarId, Calendar.defaultEventCalendarId))
+            .minus(setOf(Calendar.DefaultJobCalendarId, Calendar.DefaultEventCalendarId))
         // Empty when every local calendar came back from the cloud or is a default one.
         repository.ownCalendarDao.deleteAll(calendarToDeleteFromLocalDb)
     }

@@ -104,8 +104,8 @@ class LoginService(
                         val locale = Locale.getDefault().zentalinLocale()
                         val pushToken = prefs.pushToken
                         val installId = prefs.installVersionCode.toString()
-                        val calendar = calendarRepository.getCalendar(Calendar.defaultEventCalendarId)
-                        val taskCalendar = calendarRepository.getCalendar(Calendar.defaultJobCalendarId)
+                        val calendar = calendarRepository.getCalendar(Calendar.DefaultEventCalendarId)
+                        val taskCalendar = calendarRepository.getCalendar(Calendar.DefaultJobCalendarId)
                         val socialLoginRequest = SocialLoginRequest(
                             socialToken = googleIdTokenCredential.idToken,
                             provider = "google",

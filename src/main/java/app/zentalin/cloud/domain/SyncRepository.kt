@@ -1,7 +1,7 @@
 package app.zentalin.cloud.domain
 
-import app.zentalin.calendar.domain.models.Event
-import app.zentalin.calendar.domain.models.Rotation
+import app.zentalin.event.domain.models.Event
+import app.zentalin.rotations.domain.models.Rotation
 import app.zentalin.reports.domain.Report
 import app.zentalin.templates.domain.Template
 

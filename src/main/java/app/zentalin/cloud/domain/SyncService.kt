@@ -101,7 +101,7 @@ class SyncService(
             )
 
             // Reached only when the whole pull succeeded.
-            prefs.setLastSyncLocalDate(Date())
+            prefs.lastSyncLocalDate = Date()
         } catch (e: Exception) {
             e.ensureCancellation()
 
@@ -281,7 +281,7 @@ class SyncService(
      */
     private suspend fun shouldSync(calendar: Calendar): Boolean {
         // The default job calendar counts as default only when it has no owner.
-        val isDefaultCalendar = (calendar.calendarId == Calendar.defaultJobCalendarId &&
+        val isDefaultCalendar = (calendar.calendarId == Calendar.DefaultJobCalendarId &&
             calendar.ownerUserId == null)
         val now = Instant.now()
         // For example, a last sync 25 hours before now is outdated, and one 23 hours before is

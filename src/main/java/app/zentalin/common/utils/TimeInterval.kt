@@ -3,6 +3,7 @@ package app.zentalin.common.utils
 import android.content.Context
 import java.util.Calendar
 import java.util.Date
+import kotlin.math.roundToLong
 
 /**
  * A span of time in seconds, for example a time of day measured from midnight (6:30 is 23400.0)
@@ -66,6 +67,11 @@ class TimeInterval(val value: Double) : Comparable<TimeInterval> {
         calendar.set(Calendar.MILLISECOND, 0)
         return calendar.time
     }
+
+    /**
+     * The moment this many seconds after 1 January 1970, the inverse of TimeInterval(date).
+     */
+    fun toAbsoluteDate(): Date = Date((value * 1000).roundToLong())
 
     /** The time of day in the user's time format, e.g. "14:30" or "2:30 PM". */
     fun formattedTime(context: Context): String = CalUtil.get(context).formattedTime(toDate())

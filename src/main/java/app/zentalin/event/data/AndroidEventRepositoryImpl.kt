@@ -86,8 +86,8 @@ class AndroidEventRepositoryImpl(
     widget: Boolean,
     private var proFeaturesActive: ProFeaturesActiveUseCase,
     private val zentalinEventRepository: ZentalinEventRepository,
-    private val appScope: CoroutineScope,
-    private val widgetUtil: WidgetUtil,
+    internal val appScope: CoroutineScope,
+    internal val widgetUtil: WidgetUtil,
     private val prefs: Preferences,
 ) : AndroidEventRepository {
 
@@ -120,7 +120,7 @@ class AndroidEventRepositoryImpl(
         Calendars.CALENDAR_COLOR,
         Calendars.VISIBLE,
     )
-    private val INSTANCE_PROJECTION: Array<String> = arrayOf(
+    internal val INSTANCE_PROJECTION: Array<String> = arrayOf(
         Instances._ID,  // 0
         Instances.TITLE,  // 1
         Instances.DISPLAY_COLOR,  // 2

@@ -7,6 +7,8 @@ import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.event.data.mappers.toDomain
 import app.zentalin.event.domain.models.calculateNotifications
 import app.zentalin.shared.data.mappers.toData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Apply the given all day state to a list of events.
@@ -17,7 +19,7 @@ internal class ApplyAllDayToEventsAction(
     private val value: Boolean,
 ) {
     suspend operator fun invoke() {
-        repository.withContext {
+        withContext(Dispatchers.IO) {
             val eventsWithRelations = chunkedQuery(eventUuids.toList()) { eventUuids ->
                 repository.eventDao.findEventsWithNotificationsForUuids(eventUuids, null)
             }
@@ -35,13 +37,12 @@ internal class ApplyAllDayToEventsAction(
                     // the event's unchanged dates and times with the new value.
                     repository.eventDao.replaceNotificationsForEvent(
                         eventId = it.event.id,
-                        calculateNotifications(
-                            notifications = event.notifications,
-                            newStartDay = CalendarDay(it.event.date),
-                            newStartTime = it.event.startTime,
-                            newEndDay = CalendarDay(it.event.endDate),
-                            newEndTime = it.event.endTime,
-                            newAllDay = value,
+                        event.notifications.calculateNotifications(
+                            startDay = CalendarDay(it.event.date),
+                            startTime = it.event.startTime,
+                            endDay = CalendarDay(it.event.endDate),
+                            endTime = it.event.endTime,
+                            allDay = value,
                         ).map { notification -> notification.toData(0L, it.event.id, null) }
                     )
                 }

@@ -1,7 +1,7 @@
 package app.zentalin.event.data
 
 import app.zentalin.common.domain.model.CalendarDay
-import app.zentalin.common.utils.calUtil
+import app.zentalin.common.utils.CalUtil
 import app.zentalin.common.utils.toTimeIntervall
 import app.zentalin.rotations.domain.models.Rotation
 import app.zentalin.templates.data.mappers.toDomain
@@ -24,7 +24,7 @@ internal suspend fun ZentalinEventRepositoryImpl.applyTemplateRotationBlock(
     }
 
     // Adding one makes the range inclusive, so startDay equal to endDay yields one day.
-    val days = calUtil(context).dayDistance(startDay, endDay) + 1
+    val days = CalUtil[context].dayDistance(startDay, endDay) + 1
     for (offset in 0 until days) {
         val current = startDay.calendarDayByAdding(offset)
         // The rotation repeats: with a 3-day rotation, offset 4 maps to rotation day 1.

@@ -15,7 +15,7 @@ internal class CreateEventFromForeignEventLambda(
         // The event is stored with local id 0, no template, and the target calendar's id. The
         // returned row id links the notifications.
         val eventId = repository.eventDao.insertOrIgnoreLocally(
-            newEvent.toData(localId = 0L, templateId = null, calendarId = targetCalendarRoomId),
+            newEvent.toData(id = 0L, templateId = null, calendarId = targetCalendarRoomId),
         )
         // Notifications are recalculated from newEvent rather than copied, each with local id 0.
         val notifications = newEvent.calculateNotifications().map {

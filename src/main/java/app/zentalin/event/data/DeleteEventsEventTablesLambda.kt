@@ -17,7 +17,7 @@ internal class DeleteEventsEventTablesLambda(
         return events.mapNotNull { event ->
             repository.eventDao.findEventForUuid(event.uuid, null)?.let { localEntity ->
                 event.toData(
-                    localId = localEntity.id,
+                    id = localEntity.id,
                     templateId = localEntity.templateId,
                     calendarId = localEntity.calendarId,
                 )

@@ -105,6 +105,16 @@ internal class ZentalinEventRepositoryImpl(
             eventsBetweenForSelectedCalendars(day, day)[day.toDateInt()] ?: emptyList()
         }
 
+    override suspend fun findEventsForDay(day: CalendarDay): List<Event> =
+        withContext(Dispatchers.IO) {
+            findEventsInRange(day, day)[day.toDateInt()] ?: emptyList()
+        }
+
+    override suspend fun findEventsForSelectedCalendarsInRange(
+        rangeStartDay: CalendarDay,
+        rangeEndDay: CalendarDay,
+    ): Map<Int, List<Event>> = eventsBetweenForSelectedCalendars(rangeStartDay, rangeEndDay)
+
     override fun observeEvent(uuid: String, ownerUserId: String?, day: CalendarDay?): Flow<Event?> {
         // When no row matches the uuid and owner, the flow emits null.
         return eventDao.observeEvent(uuid, ownerUserId).map {
@@ -262,7 +272,7 @@ internal class ZentalinEventRepositoryImpl(
                 eventDao.updateOrIgnoreLocally(eventData)
                 eventDao.replaceNotificationsForEvent(
                     eventId = eventId,
-                    notificationsData = notificationData,
+                    notifications = notificationData,
                 )
             }
             // Only the update path posts a change here.
@@ -361,8 +371,8 @@ internal class ZentalinEventRepositoryImpl(
     override suspend fun createShiftWithTemplate(
         day: CalendarDay,
         template: Template,
-        startTime: TimeInterval,
-        endTime: TimeInterval
+        startTime: TimeInterval?,
+        endTime: TimeInterval?
     ) = internalCreateShiftWithTemplate(day, template, startTime, endTime).also {
         // The change is posted with the new event id only after creation returns it.
         dataChangeDelegator.post(DataChange(eventUuids = listOf(it), source = DataChangeSource.User))
@@ -569,7 +579,7 @@ internal class ZentalinEventRepositoryImpl(
       withTransaction {
         // Uuids with no stored event are dropped silently, so deleting unknown uuids is not an
         // error.
-        list.mapNotNull { eventDao.findEventForUuid(it.uuid, it.ownerUserId) }
+        list.mapNotNull { eventDao.findEventForUuid(it.uuid, it.ownerUserId?.value) }
       }
     deleteEventTables(eventTables)
   }
@@ -672,7 +682,7 @@ internal class ZentalinEventRepositoryImpl(
         // With no last-used calendar, new events go to the default event calendar.
         val lastUsedCalendarId = getlastUsedEventCalendarId()
             ?: Calendar.defaultEventCalendarId
-        val calendarTableId = ownCalendarDao.requireCalendarId(lastUsedCalendarId)
+        val calendarTableId = ownCalendarDao.requireCalendarId(lastUsedCalendarId).id
         val new = EventTable(
             calendarId = calendarTableId,
             startDate = startDay.toDateInt(),
@@ -705,7 +715,7 @@ internal class ZentalinEventRepositoryImpl(
         suggestion: Event,
         targetCalendar: Calendar,
     ): Event = withContext(Dispatchers.IO) {
-        val calendarId = ownCalendarDao.requireCalendarId(targetCalendar.calendarId)
+        val calendarId = ownCalendarDao.requireCalendarId(targetCalendar.calendarId).id
         // A fresh uuid keeps the copy distinct from the suggestion it was made from.
         val uuid = SuperId.uuidBase62()
         val event = Event(
@@ -743,16 +753,15 @@ internal class ZentalinEventRepositoryImpl(
         // The helper receives the resolved calendar table id, so its writes land in the target
         // calendar.
         withTransaction {
-            createFromSuggestionTransaction(
-                event = event,
-                calendarTableId = calendarId,
-                repository = this@ZentalinEventRepositoryImpl,
+            createFromSuggestion(
+                newEvent = event,
+                targetCalendarRoomId = calendarId,
                 targetCalendar = targetCalendar
             )
         }
         // These run only after the transaction succeeds. The target Zentalin calendar becomes
         // the default, and the Android default is cleared.
-        prefs.setDefaultZentalinEventCalendar(targetCalendar.calendarId)
+        prefs.setDefaultZentalinEventCalendar(targetCalendar.calendarId.value)
         prefs.setDefaultAndroidEventCalendar(null)
         dataChangeDelegator.post(
             dataChange = DataChange(
@@ -774,12 +783,11 @@ internal class ZentalinEventRepositoryImpl(
         // posted when no day was updated.
         val updatedDays = mutableListOf<String>()
         withTransaction {
-            applyTemplateRotationTransaction(
+            applyTemplateRotationBlock(
                 deleteExisting = deleteExisting,
-                repository = this@ZentalinEventRepositoryImpl,
                 startDay = startDay,
                 endDay = endDay,
-                updatedDays = updatedDays,
+                exportUuids = updatedDays,
                 selectedRotation = selectedRotation,
             )
         }
@@ -795,7 +803,7 @@ internal class ZentalinEventRepositoryImpl(
         // The transaction fills this list, and the change is posted only after the transaction
         // returns.
         val modifiedEvents = ArrayList<String>()
-        withTransaction(applyPasteTransaction(deleteExisting, this, startDay, pasteItem, modifiedEvents))
+        withTransaction { applyPasteItem(deleteExisting, startDay, pasteItem, modifiedEvents) }
         dataChangeDelegator.post(
             DataChange(
                 eventUuids = modifiedEvents,
@@ -806,7 +814,7 @@ internal class ZentalinEventRepositoryImpl(
 
     override suspend fun createPasteItem(start: CalendarDay, end: CalendarDay): PasteItem {
         val pasteItem = PasteItem()
-        val calUtil = app.zentalin.common.utils.calUtil(context)
+        val calUtil = app.zentalin.common.utils.CalUtil[context]
         // The range counts both ends. The same day gives 1, Monday to Wednesday gives 3.
         val paramDayCount = calUtil.dayDistance(start, end) + 1
         pasteItem.days = paramDayCount
@@ -838,7 +846,7 @@ internal class ZentalinEventRepositoryImpl(
         event: Event,
         targetCalendar: Calendar,
     ) = withContext(Dispatchers.IO) {
-        moveEventTransaction(event, this@ZentalinEventRepositoryImpl, targetCalendar)
+        moveEventToCalendar(event, targetCalendar)
     }
 
     override suspend fun updateStartEnd(
@@ -864,16 +872,16 @@ internal class ZentalinEventRepositoryImpl(
         // Notifications are recalculated for the new start and end before they go into the copy.
         val notifications = updated.notifications.calculateNotifications(
             startDay = startDay,
-            start = startTime,
+            startTime = startTime,
             endDay = endDay,
-            end = endTime,
-            isAllDay = updated.allDay,
+            endTime = endTime,
+            allDay = updated.allDay,
         )
         val movedEvent = updated.copy(
-            startDate = startDay.toDateInt(),
+            date = startDay.toDateInt(),
             endDate = endDay.toDateInt(),
-            start = startTime,
-            end = endTime,
+            startTime = startTime,
+            endTime = endTime,
             notifications = notifications,
         )
         // The original row id, template id and calendar id are kept so the update targets the
@@ -888,17 +896,16 @@ internal class ZentalinEventRepositoryImpl(
             it.toData(
                 id = 0L,
                 eventId = originalEventFull.event.id,
-                calendarId = null,
+                templateId = null,
             )
         }
-        withTransaction(
-            transaction = updateStartEndTransaction(
-                zentalinEventRepository = this@ZentalinEventRepositoryImpl,
-                updatedEvent = updatedEvent,
-                originalEventFull = originalEventFull,
-                updatedNotifications = updatedNotifications,
+        withTransaction {
+            updateStartEndTables(
+                updatedEventTable = updatedEvent,
+                fullEvent = originalEventFull,
+                updatedNotificationTables = updatedNotifications,
             )
-        )
+        }
         dataChangeDelegator.post(
             DataChange(
                 eventUuids = listOf(movedEvent.uuid),
@@ -936,7 +943,7 @@ internal class ZentalinEventRepositoryImpl(
         domainEvent.notifications = domainEvent.calculateNotifications()
 
         val eventData = domainEvent.toData(
-            eventId = withNotifications.event.id,
+            id = withNotifications.event.id,
             templateId = withNotifications.event.templateId,
             calendarId = withNotifications.event.calendarId,
         )
@@ -947,10 +954,10 @@ internal class ZentalinEventRepositoryImpl(
         // The old row with its notifications goes into the same transaction as the new data, so
         // the event and its notifications change together.
         withTransaction {
-            updateAllDayTransaction(
-                eventData = eventData,
-                oldEventWithNotifications = withNotifications,
-                notifications = notificationData
+            updateAllDayTables(
+                updatedEventTable = eventData,
+                existingTables = withNotifications,
+                updatedNotificationTables = notificationData
             )
         }
 
@@ -973,7 +980,7 @@ internal class ZentalinEventRepositoryImpl(
         targetCalendar: Calendar
     ) = withContext(Dispatchers.IO) {
         // The own calendar id is resolved before the copy is built or anything is written.
-        val ownCalendarId = ownCalendarDao.requireCalendarId(targetCalendar.calendarId)
+        val ownCalendarId = ownCalendarDao.requireCalendarId(targetCalendar.calendarId).id
 
         val eventUuid = SuperId.uuidBase62()
         // The copy gets a fresh base62 uuid so it never collides with the source event. Sync
@@ -994,16 +1001,15 @@ internal class ZentalinEventRepositoryImpl(
         )
 
         withTransaction {
-            createForeignEventTransaction(
-                eventData = eventData,
-                ownCalendarId = ownCalendarId,
-                eventRepository = this@ZentalinEventRepositoryImpl,
+            createEventFromForeignEvent(
+                newEvent = eventData,
+                targetCalendarRoomId = ownCalendarId,
             )
         }
 
         // Once the copy exists, its target becomes the default Zentalin calendar and the Android
         // default is cleared.
-        prefs.setDefaultZentalinEventCalendar(targetCalendar.calendarId)
+        prefs.setDefaultZentalinEventCalendar(targetCalendar.calendarId.value)
         prefs.setDefaultAndroidEventCalendar(null)
 
         dataChangeDelegator.post(DataChange(eventUuids = listOf(eventData.uuid), source = DataChangeSource.User))
@@ -1064,8 +1070,8 @@ internal class ZentalinEventRepositoryImpl(
 
         // Expire the recurrence to end on the day before the passed `recurrenceStartDay`.
         val newRRule = recurrenceUtil.updateRecurrenceEnd(
-            rrule = existingRule,
-            endDate = recurrenceStartDay.calendarDayByAdding(-1),
+            ruleString = existingRule,
+            newEnd = recurrenceStartDay.calendarDayByAdding(-1),
         )
 
         withContext(Dispatchers.IO) {
@@ -1249,9 +1255,9 @@ internal class ZentalinEventRepositoryImpl(
 
             // All mapping is done above, so the transaction holds only the writes.
             withTransaction {
-                updateStartEndTimesTransaction(
-                    eventWithNotifications,
+                updateStartEndTimesTables(
                     eventTable,
+                    eventWithNotifications,
                     notificationTables)
             }
 
@@ -1274,7 +1280,7 @@ internal class ZentalinEventRepositoryImpl(
         value: Boolean
     ) {
         withContext(Dispatchers.IO) {
-            applyAllDayToEventsBlock(eventUuids, value)
+            ApplyAllDayToEventsAction(this@ZentalinEventRepositoryImpl, eventUuids, value)()
         }
     }
 

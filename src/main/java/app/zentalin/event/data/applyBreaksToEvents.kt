@@ -12,7 +12,7 @@ import app.zentalin.shared.domain.models.Break
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ZentalinEventRepositoryImpl.applyBreaksToEvents(
+internal suspend fun ZentalinEventRepositoryImpl.applyBreaksToEventsBlock(
     eventUuids: Set<String>,
     breaks: List<Break>,
 ) {

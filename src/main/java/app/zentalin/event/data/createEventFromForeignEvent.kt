@@ -5,7 +5,7 @@ import app.zentalin.event.domain.models.Event
 import app.zentalin.event.domain.models.calculateNotifications
 import app.zentalin.shared.data.mappers.toData
 
-private suspend fun ZentalinEventRepositoryImpl.createEventFromForeignEvent(
+internal suspend fun ZentalinEventRepositoryImpl.createEventFromForeignEvent(
     newEvent: Event,
     targetCalendarRoomId: Long
 ) {

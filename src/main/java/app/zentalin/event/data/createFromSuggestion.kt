@@ -6,7 +6,7 @@ import app.zentalin.event.domain.models.Event
 import app.zentalin.event.domain.models.calculateNotifications
 import app.zentalin.shared.data.mappers.toData
 
-private suspend fun ZentalinEventRepositoryImpl.createFromSuggestion(
+internal suspend fun ZentalinEventRepositoryImpl.createFromSuggestion(
     newEvent: Event,
     targetCalendarRoomId: Long,
     targetCalendar: Calendar

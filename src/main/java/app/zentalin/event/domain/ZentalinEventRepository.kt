@@ -87,7 +87,7 @@ interface ZentalinEventRepository : EventRepository, RepositoryWithCalendarRelat
      */
     suspend fun applyAllDayToEvents(eventUuids: Set<String>, value: Boolean)
 
-    suspend fun moveEvent(event: Event, targetCalendar: Calendar)
+    suspend fun moveEvent(event: Event, targetCalendar: Calendar): Event
 
     suspend fun deleteBreakForEvent(event: Event, breakUuid: String)
 
@@ -138,9 +138,9 @@ interface ZentalinEventRepository : EventRepository, RepositoryWithCalendarRelat
     suspend fun createShiftWithTemplate(
         day: CalendarDay,
         template: Template,
-        startTime: TimeInterval,
-        endTime: TimeInterval,
-    ): Event
+        startTime: TimeInterval?,
+        endTime: TimeInterval?,
+    ): String
 
     /**
      * deleteExisting is passed explicitly, as in applyPaste.

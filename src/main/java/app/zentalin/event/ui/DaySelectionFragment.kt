@@ -94,7 +94,7 @@ class DaySelectionFragment(
         fun onDaySelectionDidClose()
     }
 
-    private val viewModel: DaySelectionViewModel by viewModels {
+    internal val viewModel: DaySelectionViewModel by viewModels {
         viewModelFactory {
             initializer {
                 DaySelectionViewModel.Factory(appModuleInstance).create(day)

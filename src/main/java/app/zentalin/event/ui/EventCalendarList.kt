@@ -16,7 +16,7 @@ import app.zentalin.event.domain.AndroidEventRepository
 class EventCalendarList(
     private var parent: EventCalendarListParent,
     private val androidEventRepository: AndroidEventRepository,
-    private var includeReadOnly: Boolean,
+    internal var includeReadOnly: Boolean,
     private var includeZentalin: Boolean,
     private var context: Context,
 ) {

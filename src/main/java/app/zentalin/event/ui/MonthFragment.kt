@@ -101,7 +101,7 @@ class MonthFragment : BaseMultiEditFragment() {
 
     private var orientationChangedInBackground = false
 
-    private var showAd: Boolean = false
+    internal var showAd: Boolean = false
 
     private var eventsObserverJob: Job? = null
 

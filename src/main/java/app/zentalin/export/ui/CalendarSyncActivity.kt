@@ -588,7 +588,7 @@ class CalendarSyncActivity : BaseSettingsActivity(), EventCalendarListParent {
         return true
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         // Only the status cell uses a custom layout; every other type goes to the base activity.
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {
             val view: View = parent.inflate(R.layout.calendar_sync_status_cell, false)

@@ -14,7 +14,7 @@ data class OnboardingUiState(
     val additionalCards: List<OnboardingCard> = emptyList(),
     val continueAllowed: Boolean = true,
     val showContinueError: Boolean = false,
-    val professionElements: List<OnboardingListElement.Profession> = emptyList(),
+    val professionElements: List<OnboardingListElement.Profession> = OnboardingData.createProfessionElements(),
     val sourceElements: List<OnboardingListElement.Source> = emptyList(),
     val reportElements: List<OnboardingListElement.Report> = emptyList(),
     val viewModeElements: List<OnboardingListElement.ViewMode> = OnboardingData.viewModeElements,

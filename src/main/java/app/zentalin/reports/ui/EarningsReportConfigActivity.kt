@@ -19,6 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.zentalin.R
+import app.zentalin.common.ui.keyboard.DecimalCallback
 import app.zentalin.common.extensions.inflate
 import app.zentalin.common.extensions.setupSwipe
 import app.zentalin.common.ui.components.TitleSheet
@@ -510,7 +511,17 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                             cellHolder.label.text.toString(),
                         )
                         keyboard.setDecimalCallback(
-                            DecimalCallback(config, this),
+                            object : DecimalCallback {
+                                override fun decimalCallback(time: Double) {
+                                    config.updateWage(config.paymentFrequencyValue(), time)
+                                    // The wage is saved, then extra pays are sorted, then the
+                                    // encoded config is written.
+                                    reportUtil().sortExtraPays(config)
+                                    lifecycleScope.launch {
+                                        reportRepository.updateReportConfig(report, reportUtil().encodeEarningsReportConfig(config))
+                                    }
+                                }
+                            },
                         )
                         showCard(keyboard)
                     }
@@ -526,13 +537,12 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                         )
                 cellHolder.value.setText(currencySymbol)
                 cellHolder.itemView.setOnClickListener {
-                    showComposeDialog(this) {
+                    showComposeDialog {
                         TitleSheet(
-                            input = currencySymbol,
-                            titleText = getString(R.string.Currency),
-                            placeholder = getString(R.string.Symbol),
-                            emptyInputIsNull = true,
-                            onSave = {
+                            initialTitle = currencySymbol,
+                            headerTitle = getString(R.string.Currency),
+                            fieldTitle = getString(R.string.Symbol),
+                            onDone = {
                                 val config =
                                     ReportUtil.get(
                                         applicationContext,
@@ -540,13 +550,12 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                                         .decodeEarningsReportConfig(
                                             report.config,
                                         )
-                                config.setCurrencySymbol(
+                                config.currencySymbol =
                                     if (it.isEmpty()) {
                                         null
                                     } else {
                                         it
-                                    },
-                                )
+                                    }
                                 lifecycleScope.launch {
                                     reportRepository.updateReportConfig(
                                         report,
@@ -556,7 +565,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                                     )
                                 }
                             },
-                            onDismiss = it,
+                            closeSheet = it,
                         )
                     }
                 }

@@ -24,6 +24,9 @@ import app.zentalin.common.ui.dialog.ConfirmationDialogCallback
 import app.zentalin.common.ui.keyboard.CurrencyKeyboardFragment
 import app.zentalin.common.ui.keyboard.ExtraPayCallback
 import app.zentalin.R
+import app.zentalin.common.ui.components.TitleSheet
+import app.zentalin.common.ui.interop.showComposeDialog
+import app.zentalin.common.ui.theme.startSlideActivityForResult
 import app.zentalin.common.extensions.inflate
 import app.zentalin.templates.ui.selection.SelectShiftsActivity
 import androidx.lifecycle.Lifecycle
@@ -149,7 +152,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
         if(extraPayUUID == null) {
             // A fresh UUID is what onDonePressed and onDeletePressed later match on. createMode
             // makes Done append instead of replace, and shows no delete button.
-            extraPayConfig = EarningsExtraPayConfig(defaultName(), "0", false, false, UUID.randomUUID().toString(), null, timeIntervalSince1970(Date()).value, false)
+            extraPayConfig = EarningsExtraPayConfig(title = defaultName(), amount = "0", isPercentageAmount = false, isPerShiftAmount = false, uuid = UUID.randomUUID().toString(), conditions = null, created = Date().timeIntervalSince1970().value, useIndependently = false)
             createMode = true
         } else {
             val config = reportUtil().decodeEarningsReportConfig(report.config)
@@ -437,7 +440,14 @@ class ExtraPayActivity : BaseSettingsActivity() {
                 holder.value.text = extraPayConfig.titleValue()
 
                 holder.itemView.setOnClickListener  {
-                    startTitleActivity(extraPayConfig.titleValue())
+                    // The title is edited in the title sheet, as on the other report screens.
+                    showComposeDialog { dismiss ->
+                        TitleSheet(
+                            initialTitle = extraPayConfig.titleValue(),
+                            onDone = { onTitleActivityResult(it) },
+                            closeSheet = dismiss,
+                        )
+                    }
                 }
             } else if(position == indexForCellId(ROW_VALUE)) {
                 val config = reportUtil().decodeEarningsReportConfig(report.config)
@@ -473,7 +483,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         if(viewType == BaseSettingsCellType.CUSTOM_1.id) {
 
             val view = inflate(parent, R.layout.report_earnings_extra_pay_condition_hint, false)
@@ -539,7 +549,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
         return false
     }
 
-    override fun onTitleActivityResult(title: String) {
+    fun onTitleActivityResult(title: String) {
         extraPayConfig.title = title
         rebuildList()
     }
@@ -547,9 +557,9 @@ class ExtraPayActivity : BaseSettingsActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Cancelled results change nothing. Title results are handled through
+        // Cancelled results change nothing. Titles come from the title sheet through
         // onTitleActivityResult.
-        if(resultCode != Activity.RESULT_OK || requestCode == TITLE_REQUEST_CODE) {
+        if(resultCode != Activity.RESULT_OK) {
             return
         }
 

@@ -118,7 +118,7 @@ class ExtraPayOvertimeActivity : BaseSettingsActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         // CUSTOM_1 is the range radio cell with its own layout. Every other type uses the base
         // holders.
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {

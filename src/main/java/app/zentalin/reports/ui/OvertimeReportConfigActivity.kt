@@ -353,7 +353,7 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
      * The three custom cell types map to this screen's own layouts. Every other type is built by
      * the base activity.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {
             val view = parent.inflate(R.layout.report_overtime_switch_cell, false)
             return SwitchCellHolder(view)

@@ -7,6 +7,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.zentalin.R
+import app.zentalin.common.ui.keyboard.DecimalCallback
+import app.zentalin.common.ui.keyboard.HoursAndMinutesCallback
 import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.CalendarRepository
 import app.zentalin.calendar.domain.models.Calendar
@@ -151,16 +153,16 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
     fun rebuildList() {
         // The whole list is rebuilt from scratch on every change, so notifyDataSetChanged is used
         // instead of item updates.
-        this.getList().clear()
-        this.getList().add(BaseTableCell(ROW_HEADER, BaseSettingsCellType.HEADER_NO_TEXT.id))
+        this.list.clear()
+        this.list.add(BaseTableCell(ROW_HEADER, BaseSettingsCellType.HEADER_NO_TEXT.id))
 
-        this.getList().add(BaseTableCell(ROW_TITLE, BaseSettingsCellType.TEXT.id))
-        this.getList().add(BaseTableCell(ROW_SHIFTS, BaseSettingsCellType.TEXT.id))
+        this.list.add(BaseTableCell(ROW_TITLE, BaseSettingsCellType.TEXT.id))
+        this.list.add(BaseTableCell(ROW_SHIFTS, BaseSettingsCellType.TEXT.id))
 
         // Subclass rows go between the shifts row and the footer.
         this.addChildListItems()
 
-        this.getList().add(BaseTableCell(ROW_FOOTER, BaseSettingsCellType.FOOTER_BUTTON.id))
+        this.list.add(BaseTableCell(ROW_FOOTER, BaseSettingsCellType.FOOTER_BUTTON.id))
 
         this.adapter.notifyDataSetChanged()
     }
@@ -170,10 +172,10 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
     }
 
     fun addHoursFormatListItem() {
-        this.getList().add(BaseTableCell(ROW_FORMAT_HEADER, BaseSettingsCellType.HEADER_SMALL.id))
+        this.list.add(BaseTableCell(ROW_FORMAT_HEADER, BaseSettingsCellType.HEADER_SMALL.id))
 
-        this.getList().add(BaseTableCell(ROW_FORMAT_HOURS, BaseSettingsCellType.TEXT.id))
-        this.getList().add(BaseTableCell(ROW_FORMAT_POINTS, BaseSettingsCellType.TEXT.id))
+        this.list.add(BaseTableCell(ROW_FORMAT_HOURS, BaseSettingsCellType.TEXT.id))
+        this.list.add(BaseTableCell(ROW_FORMAT_POINTS, BaseSettingsCellType.TEXT.id))
     }
 
     open fun updateResultFormat(resultFormat: ReportHoursResultFormat) {
@@ -181,9 +183,9 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
     }
 
     fun addAllDayDurationListItem() {
-        this.getList().add(BaseTableCell(ROW_DURATION_HEADER, BaseSettingsCellType.HEADER_SMALL.id))
+        this.list.add(BaseTableCell(ROW_DURATION_HEADER, BaseSettingsCellType.HEADER_SMALL.id))
 
-        this.getList().add(BaseTableCell(ROW_DURATION_HOURS, BaseSettingsCellType.TEXT.id))
+        this.list.add(BaseTableCell(ROW_DURATION_HOURS, BaseSettingsCellType.TEXT.id))
     }
 
     open fun allDayDurationValue(): Double {
@@ -252,7 +254,7 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
                 holder.label.text = getString(R.string.Title)
                 holder.value.text = report.title
                 holder.itemView.setOnClickListener { view ->
-                    showComposeDialog(this@ReportBaseConfigActivity) { dismiss ->
+                    showComposeDialog { dismiss ->
                         TitleSheet(
                             initialTitle = report.title,
                             closeSheet = dismiss,
@@ -339,14 +341,20 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
                         durationKeyboardFragment.initDecimal(
                             allDayDurationValue(), getString(R.string.Duration)
                         )
-                        durationKeyboardFragment.decimalCallback = DecimalCallback(this)
+                        durationKeyboardFragment.decimalCallback = object : DecimalCallback {
+                            override fun decimalCallback(time: Double) {
+                                updateAllDayDuration(time)
+                            }
+                        }
                     } else {
                         durationKeyboardFragment.initHoursAndMinutes(
                             allDayDurationValue(), getString(R.string.Duration)
                         )
-                        durationKeyboardFragment.hoursAndMinutesCallback = (
-                            HoursAndMinutesCallback(this)
-                        )
+                        durationKeyboardFragment.hoursAndMinutesCallback = object : HoursAndMinutesCallback {
+                            override fun hoursAndMinutesCallback(time: Double) {
+                                updateAllDayDuration(time)
+                            }
+                        }
                     }
 
                     showCard(durationKeyboardFragment)

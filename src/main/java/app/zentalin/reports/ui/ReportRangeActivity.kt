@@ -112,7 +112,7 @@ class ReportRangeActivity : BaseSettingsActivity() {
 
     // RecycleView data / cells
     // -------------------------------------------------------------------------
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
 
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {
             val view = parent.inflate(R.layout.report_range_cell, false)

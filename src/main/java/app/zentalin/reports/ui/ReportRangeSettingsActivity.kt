@@ -157,7 +157,7 @@ class ReportRangeSettingsActivity : BaseSettingsActivity() {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         
         if (viewType == BaseSettingsCellType.CUSTOM_1.id)  {
             val view = parent.inflate(R.layout.report_range_settings_picker_cell, false)

@@ -127,7 +127,7 @@ class ReportsConfigActivity : BaseSettingsActivity() {
         return applicationContext.getString(R.string.Reports)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         return when (viewType) {
             BaseSettingsCellType.CUSTOM_1.id -> {
                 val itemView = parent.inflate(R.layout.reports_config_cell, false)

@@ -124,7 +124,7 @@ class SelectTimesActivity : BaseSettingsActivity() {
                     showTimeKeyboard(1)
                 }
             }
-            holder.imageDrawable = null
+            holder.setImageDrawable(null)
         }
     }
 

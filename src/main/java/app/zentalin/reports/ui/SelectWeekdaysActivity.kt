@@ -129,9 +129,9 @@ class SelectWeekdaysActivity : BaseSettingsActivity() {
                 rebuildList()
             }
             if (weekdays.contains(day)) {
-                holder.imageDrawable = getDrawable(R.drawable.icon_check_on)
+                holder.setImageDrawable(getDrawable(R.drawable.icon_check_on))
             } else  {
-                holder.imageDrawable = getDrawable(R.drawable.icon_check_off)
+                holder.setImageDrawable(getDrawable(R.drawable.icon_check_off))
             }
         }
     }

@@ -74,7 +74,7 @@ class SharedCalendarRepositoryImpl(
         sharedCalendarDao.getColorForOwner(ownerUserId)
     }
 
-    override suspend fun updateOwnerColor(ownerUserId: OwnerUserId, color: String?) {
+    override suspend fun updateOwnerColor(ownerUserId: OwnerUserId, color: String) {
         withContext(Dispatchers.IO) {
             ownerUserDao.updateColor(ownerUserId, color)
         }

@@ -31,6 +31,6 @@ interface SharedCalendarRepository {
     suspend fun updateCalendarsSelected(ownerUserId: OwnerUserId, calendarIds: List<CalendarId>, selected: Boolean)
     suspend fun getCalendarsSelected(ownerUserId: OwnerUserId): List<CalendarId>
     suspend fun updateAllCalendarsSyncStatus(syncStatus: SyncStatus)
-    suspend fun updateOwnerColor(ownerUserId: OwnerUserId, color: String?)
+    suspend fun updateOwnerColor(ownerUserId: OwnerUserId, color: String)
     suspend fun removeOwnerAndCalendars(ownerUserId: OwnerUserId)
 }

@@ -29,14 +29,14 @@ import java.text.Collator
  * locale-aware comparator below.
  */
 internal class CalendarRepositoryImpl(
-    private val withTransaction: WithTransaction,
-    private val ownCalendarDao: OwnCalendarDao,
+    internal val withTransaction: WithTransaction,
+    internal val ownCalendarDao: OwnCalendarDao,
     private val prefs: Preferences,
     private val context: Context,
-    private val dataChangeDelegator: DataChangeDelegator,
-    private val userRepository: UserRepository,
-    private val eventDao: EventDao,
-    private val templateDao: TemplateDao,
+    internal val dataChangeDelegator: DataChangeDelegator,
+    internal val userRepository: UserRepository,
+    internal val eventDao: EventDao,
+    internal val templateDao: TemplateDao,
 ) : CalendarRepository {
 
     override fun observeCalendarsNotDeleted(): Flow<List<Calendar>> {

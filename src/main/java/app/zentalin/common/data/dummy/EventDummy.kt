@@ -3,6 +3,7 @@ package app.zentalin.common.data.dummy
 import app.zentalin.common.domain.SuperId
 import app.zentalin.common.utils.TimeInterval
 import app.zentalin.event.domain.models.Event
+import app.zentalin.shared.domain.models.Notification
 import app.zentalin.templates.domain.Template
 
 /**
@@ -36,7 +37,7 @@ class EventDummy : CloudObjectDummy {
     var location: LocationDummy? = null
         private set
 
-    var notifications: List<Any> = emptyList()
+    var notifications: List<Notification> = emptyList()
         private set
 
     constructor() : super()

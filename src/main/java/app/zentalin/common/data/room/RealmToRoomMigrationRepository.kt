@@ -96,7 +96,7 @@ class RealmToRoomMigrationRepository(
             val uuidMapping = mutableMapOf<String, Long>()
 
             // Only the first SyncInfo is used. When present, both default calendars take its sync
-            // state, externalId "1" and isDefault.
+            // state and cloud id "1".
             val firstSyncInfo = syncInfos.firstOrNull()?.toDomain()
             val userData = firstSyncInfo?.user?.toData(id = 1L)
             val deviceData = firstSyncInfo?.device?.toData()

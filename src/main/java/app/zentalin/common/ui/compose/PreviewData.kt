@@ -7,7 +7,6 @@
  */
 package app.zentalin.common.ui.compose
 
-import app.zentalin.calendar.data.toDomain
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.CalendarSource
 import app.zentalin.calendar.domain.models.CalendarType
@@ -19,7 +18,6 @@ import app.zentalin.cloud.domain.models.SyncStatus
 import app.zentalin.common.data.dummy.createDummyCalendar
 import app.zentalin.common.data.dummy.toDomain
 import app.zentalin.common.data.dummy.TemplateDummy
-import app.zentalin.common.data.realm.EventCalendar
 import app.zentalin.common.domain.SuperId
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.utils.Constants
@@ -55,18 +53,18 @@ object PreviewData {
      * it is the calendar behind the Shift sample.
      */
     val JobCalendar = Calendar(
-        calendarId = Calendar.defaultJobCalendarId,
+        calendarId = Calendar.DefaultJobCalendarId,
         ownerUserId = null,
-        calendarType = CalendarType.Job,
+        type = CalendarType.Job,
         name = "My Job",
         color = "1d9bf0",
-        visible = true,
-        status = SyncStatus.active,
-        created = "14.12.2025 21:21",
-        edited = "14.12.2025 21:21",
-        version = SyncSchema.Current.version,
+        selected = true,
+        syncStatus = SyncStatus.active,
+        lastSyncDate = "14.12.2025 21:21",
+        reSyncDate = null,
+        lastSyncSchemaVersion = SyncSchema.Current.version,
         source = CalendarSource.Zentalin,
-        isShared = false,
+        readOnly = false,
     )
 
     /**
@@ -74,82 +72,80 @@ object PreviewData {
      * the Event sample is attached to it.
      */
     val EventCalendar = Calendar(
-        calendarId = Calendar.defaultEventCalendarId,
+        calendarId = Calendar.DefaultEventCalendarId,
         ownerUserId = null,
-        calendarType = CalendarType.Event,
+        type = CalendarType.Event,
         name = "Events",
         color = "1d9bf0",
-        visible = true,
-        status = SyncStatus.active,
-        created = "14.12.2025 21:21",
-        edited = "14.12.2025 21:21",
-        version = SyncSchema.Current.version,
+        selected = true,
+        syncStatus = SyncStatus.active,
+        lastSyncDate = "14.12.2025 21:21",
+        reSyncDate = null,
+        lastSyncSchemaVersion = SyncSchema.Current.version,
         source = CalendarSource.Zentalin,
-        isShared = false,
+        readOnly = false,
     )
 
     /**
      * Instance of a shared calendar.
      */
     val SharedCalendar = Calendar(
-        calendarId = Calendar.defaultJobCalendarId,
-        calendarType = CalendarType.Job,
+        calendarId = Calendar.DefaultJobCalendarId,
+        type = CalendarType.Job,
         name = "Shared Job",
         ownerUserId = OwnerUserId("abc123"),
         color = "bababa",
-        visible = true,
-        status = SyncStatus.active,
-        created = "14.12.2025 21:21",
-        edited = "14.12.2025 21:21",
-        version = SyncSchema.Current.version,
+        selected = true,
+        syncStatus = SyncStatus.active,
+        lastSyncDate = "14.12.2025 21:21",
+        reSyncDate = null,
+        lastSyncSchemaVersion = SyncSchema.Current.version,
         source = CalendarSource.Zentalin,
-        isShared = true,
+        readOnly = true,
     )
 
     /**
      * An Event-type entry whose template comes from the dummy template. The dummy is converted to
      * the domain Template and then reduced with reduceForEvent to the smaller TemplateForEvent
-     * form. Both date and calendarDayCreated come from today's CalendarDay as a date integer,
+     * form. Both date and endDate come from today's CalendarDay as a date integer,
      * computed when the object is first accessed. A preview shown on another day therefore renders
      * that day. It has no breaks and no notifications, and it uses the event abbreviation and
      * default event color constants.
      */
     val Event = Event(
-        templateEvent = TemplateDummy().toDomain().reduceForEvent(),
+        template = TemplateDummy().toDomain().reduceForEvent(),
         date = CalendarDay.fromDate(Date()).toDateInt(),
-        calendarDayCreated = CalendarDay.fromDate(Date()).toDateInt(),
         calendar = EventCalendar,
-        shadowUid = null,
         ownerUserId = null,
         eventType = EventType.Event,
-        isShared = false,
-        pushNotificationsScheduled = false,
+        endDate = CalendarDay.fromDate(Date()).toDateInt(),
+        isReadOnly = false,
+        recurrenceRule = null,
+        startTime = 0.0,
+        endTime = 0.0,
+        allDay = true,
         note = null,
-        rotationUuid = null,
         breaks = listOf(),
         location = Location(
-            address = "123 Preview Lane",
-            addressAddition = "Tech City, 12345",
+            address1 = "123 Preview Lane",
+            address2 = "Tech City, 12345",
             latitude = -122.4194,
             longitude = 37.7749,
-            radius = 0.0,
+            viewport = 0.0,
         ),
         abbreviation = Constants.ABBREVIATION_EVENT,
         color = Constants.COLOR_EVENT_DEFAULT,
         title = "Birthday",
-        earnings = 5000.0,
-        isBillable = false,
         notifications = listOf(),
         uuid = "preview-uuid-123456",
+        cloudInSync = false,
+        localLastModified = 0.0,
+        cloudLastModified = 0.0,
+        zentalinURL = null,
         cloudId = "",
-        edited = true,
-        spent = 3600.0,
-        dateEvent = 0.0,
-        dateEventCreated = 0.0,
-        source = EventSource.Zentalin,
-        isDeleted = false,
-        sharedByOwner = null,
-        originalEvent = null,
+        eventSource = EventSource.Zentalin,
+        deleted = false,
+        owner = null,
     )
 
     /**
@@ -157,35 +153,34 @@ object PreviewData {
      */
     val Shift = Event(
         date = CalendarDay.fromDate(Date()).toDateInt(),
-        calendarDayCreated = CalendarDay.fromDate(Date()).toDateInt(),
         calendar = JobCalendar,
-        shadowUid = null,
         ownerUserId = null,
         eventType = EventType.Shift,
-        isShared = false,
-        pushNotificationsScheduled = false,
+        endDate = CalendarDay.fromDate(Date()).toDateInt(),
+        isReadOnly = false,
+        recurrenceRule = null,
+        startTime = 21600.0,
+        endTime = 50400.0,
+        allDay = false,
         note = "This is a note for the preview event. It can contain details about the shift.",
-        rotationUuid = null,
         breaks = listOf(
             Break(
                 uuid = SuperId.uuidBase62(),
-                durationOffset = 1200.0,
+                startTime = 1200.0,
                 duration = 3600.0,
-                isLunch = false,
+                isWorkTime = true,
             ),
         ),
         location = Location(
-            address = "123 Preview Lane",
-            addressAddition = "Tech City, 12345",
+            address1 = "123 Preview Lane",
+            address2 = "Tech City, 12345",
             latitude = -122.4194,
             longitude = 37.7749,
-            radius = 0.0,
+            viewport = 0.0,
         ),
         abbreviation = "MOR",
         color = ShiftColorPalette.allVibrantColors().first(),
         title = "Morning",
-        earnings = 5000.0,
-        isBillable = false,
         notifications = listOf(
             Notification(
                 uuid = SuperId.uuidBase62(),
@@ -203,74 +198,70 @@ object PreviewData {
             ),
         ),
         uuid = "preview-uuid-12345",
+        cloudInSync = false,
+        localLastModified = 0.0,
+        cloudLastModified = 0.0,
+        zentalinURL = null,
         cloudId = "cloud-id-abcde",
-        edited = true,
-        spent = 3600.0,
-        dateEvent = 0.0,
-        dateEventCreated = 0.0,
-        source = EventSource.Zentalin,
-        isDeleted = false,
-        templateEvent = TemplateForEvent(
+        eventSource = EventSource.Zentalin,
+        deleted = false,
+        template = TemplateForEvent(
             title = "Morning Shift Template",
             uuid = "template-uuid-67890",
             abbreviation = "MOR",
             color = ShiftColorPalette.allVibrantColors().first(),
-            keepRotationSequence = false,
-            calendarId = 1,
+            allDay = false,
+            sortOrder = 0,
         ),
-        sharedByOwner = null,
-        originalEvent = null,
+        owner = null,
     )
 
     // For shared calendar
     val SharedShift = Event(
         date = CalendarDay.fromDate(Date()).toDateInt(),
-        calendarDayCreated = CalendarDay.fromDate(Date()).toDateInt(),
         calendar = SharedCalendar,
-        shadowUid = null,
         eventType = EventType.Shift,
-        isShared = true,
-        pushNotificationsScheduled = false,
+        endDate = CalendarDay.fromDate(Date()).toDateInt(),
+        isReadOnly = true,
+        recurrenceRule = null,
+        startTime = 21600.0,
+        endTime = 50400.0,
+        allDay = false,
         note = "This is a note for the preview event. It can contain details about the shift.",
-        rotationUuid = null,
         breaks = listOf(),
         location = Location(
-            address = "123 Preview Lane",
-            addressAddition = "Tech City, 12345",
+            address1 = "123 Preview Lane",
+            address2 = "Tech City, 12345",
             latitude = -122.4194,
             longitude = 37.7749,
-            radius = 0.0,
+            viewport = 0.0,
         ),
         abbreviation = "MOR",
         color = ShiftColorPalette.allVibrantColors().first(),
         title = "Morning",
-        earnings = 5000.0,
-        isBillable = false,
         notifications = listOf(),
         uuid = "preview-uuid-12345",
+        cloudInSync = false,
+        localLastModified = 0.0,
+        cloudLastModified = 0.0,
+        zentalinURL = null,
         cloudId = "cloud-id-abcde",
-        edited = true,
-        spent = 3600.0,
-        dateEvent = 0.0,
-        dateEventCreated = 0.0,
-        source = EventSource.Zentalin,
-        isDeleted = false,
-        templateEvent = TemplateForEvent(
+        eventSource = EventSource.Zentalin,
+        deleted = false,
+        template = TemplateForEvent(
             title = "Morning Shift Template",
             uuid = "template-uuid-67890",
             abbreviation = "MOR",
             color = ShiftColorPalette.allVibrantColors().first(),
-            keepRotationSequence = false,
-            calendarId = 1,
+            allDay = false,
+            sortOrder = 0,
         ),
         ownerUserId = SharedCalendar.ownerUserId,
-        sharedByOwner = OwnerUser(
-            uid = SharedCalendar.ownerUserId!!,
+        owner = OwnerUser(
+            userId = SharedCalendar.ownerUserId!!,
             name = "Shared User",
             color = Constants.COLORS_SHARED_CALENDARS[0],
-            photoUrl = null,
         ),
-        originalEvent = null,
     )
 
     /**
@@ -280,21 +271,19 @@ object PreviewData {
         uuid = UUID.randomUUID().toString(),
         cloudId = "cloud_id_123",
         calendar = createDummyCalendar().copy(name = "Dummy Calendar"),
-        position = 0,
-        keepRotationSequence = false,
+        sortOrder = 0,
+        archived = false,
         abbreviation = "MS",
         color = ShiftColorPalette.allVibrantColors().first(),
         title = "Morning Shift",
-        spent = 4600.0,
-        earnings = 8900.0,
-        isBillable = false,
-        isSynchronized = true,
-        dateTemplate = 5.34789175E08,
-        dateTemplateCreated = 2.39252524E08,
-        pushNotificationsScheduled = false,
-        isDeleted = false,
+        startTime = 21600.0,
+        endTime = 50400.0,
+        allDay = false,
+        cloudInSync = true,
+        localLastModified = 5.34789175E08,
+        cloudLastModified = 5.34789175E08,
+        deleted = false,
         ownerUserId = null,
-        sharedByOwner = null,
         notifications = listOf(
             Notification(
                 uuid = UUID.randomUUID().toString(),
@@ -305,15 +294,15 @@ object PreviewData {
             ),
         ),
         breaks = listOf(
-            Break(uuid = UUID.randomUUID().toString(), durationOffset = 1200.0, duration = 3600.0, isLunch = false),
-            Break(uuid = UUID.randomUUID().toString(), durationOffset = 5400.0, duration = 8000.0, isLunch = true),
+            Break(uuid = UUID.randomUUID().toString(), startTime = 1200.0, duration = 3600.0, isWorkTime = true),
+            Break(uuid = UUID.randomUUID().toString(), startTime = 5400.0, duration = 8000.0, isWorkTime = false),
         ),
         location = Location(
-            address = "1600 Amphitheatre Parkway",
-            addressAddition = "Mountain View, CA 94043",
+            address1 = "1600 Amphitheatre Parkway",
+            address2 = "Mountain View, CA 94043",
             latitude = -122.084,
             longitude = 37.422,
-            radius = 0.0,
+            viewport = 0.0,
         ),
     )
 
@@ -323,36 +312,21 @@ object PreviewData {
      * the Template instance above, because Template is initialized first.
      */
     val Rotation = Rotation(
-        isRotationLooped = false,
+        deleted = false,
         title = "Preview Rota",
-        repeatRotation = 1,
-        rotationStartingPoint = 0,
-        rotationDay = listOf(RotationDay(rotationDay = "", shiftEvents = listOf(Template.uuid), day = 1)),
+        days = 1,
+        sortOrder = 0,
+        templateDays = listOf(RotationDay(rotationUuid = null, templateIds = listOf(Template.uuid), day = 1)),
     )
 
+    /**
+     * Device-calendar picker state without pro and without device calendars.
+     */
     val AndroidCalendarState = AndroidCalendarsUiState.Calendars(
-        hasPermission = false,
-        localStorageCalendars = listOf(
-            EventCalendar(id = "10", accountName = "My Calendar", name = "My Calendar", color = 0),
-        ).map { it.toDomain() },
-        googleCalendars = mapOf(
-            "preview.one@mail.example" to
-                listOf(
-                    EventCalendar(id = "99", accountName = "Test Zentalin Google", name = "preview.one@mail.example", color = 0),
-                    EventCalendar(id = "98", accountName = "Test Zentalin Google 2", name = "Test Zentalin Google 2", color = 0),
-                ).map { it.toDomain() },
-            "preview.two@mail.example" to
-                listOf(
-                    EventCalendar(id = "96", accountName = "Test Zentalin Google 3", name = "Test Zentalin Google 3", color = 0),
-                    EventCalendar(id = "97", accountName = "Test Zentalin Google 4", name = "Test Zentalin Google 4", color = 0),
-                ).map { it.toDomain() },
-        ),
-        xiaomiCalendars = mapOf(
-            "Other account name" to
-                listOf(
-                    EventCalendar(id = "1000", accountName = "Xiaomi oder so", name = "Xiaomi oder so", color = 0),
-                ).map { it.toDomain() },
-        ),
-        synchronizedCalendarIds = setOf("99"),
+        hasPro = false,
+        myPhoneCalendars = listOf(),
+        googleCalendars = mapOf(),
+        calendars = mapOf(),
+        selectedCalendars = setOf("99"),
     )
 }

@@ -203,7 +203,7 @@ abstract class EventDao : SharedTableDao<EventTable>() {
      * stays the same between calls. Undated rows are kept only when a notification row matches
      * their internal_uuid. This is not a suspend function, so it blocks the calling thread.
      */
-    abstract fun findEventsAtOrAfter(toDateInt: Int): List<EventTable>
+    abstract fun findEventsAtOrAfter(toDateInt: Int): List<EventWithRelations>
 
     @Query("""
         SELECT * FROM event_with_shift_type

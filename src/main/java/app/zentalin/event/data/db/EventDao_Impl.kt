@@ -2304,9 +2304,9 @@ public class EventDao_Impl(
     return performSuspending(__db, true, true, _cmd)
   }
 
-  public override fun findEventsAtOrAfter(toDateInt: Int): List<EventTable> {
-    val _cmd: Function1<SQLiteConnection, List<EventTable>> = { _connection ->
-          queryEventTablesById("\n        SELECT * FROM event\n        WHERE date >= ? \n        AND deleted = 0\n        AND ownerUserId IS NULL\n         ", toDateInt.toLong(), _connection)
+  public override fun findEventsAtOrAfter(toDateInt: Int): List<EventWithRelations> {
+    val _cmd: Function1<SQLiteConnection, List<EventWithRelations>> = { _connection ->
+          queryEventsWithRelations("\n        SELECT * FROM event\n        WHERE date >= ? \n        AND deleted = 0\n        AND ownerUserId IS NULL\n         ", toDateInt, emptyList(), _connection)
         }
     // Blocks the calling thread until the rows are read. Only events with no owner and not deleted
     // are returned, from toDateInt onward inclusive.

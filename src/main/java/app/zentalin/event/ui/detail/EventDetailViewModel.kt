@@ -43,11 +43,11 @@ class EventDetailViewModel(
     sourceEvent: Event,
     recurringInstanceStartDay: CalendarDay?,
     recurringInstanceEndDay: CalendarDay?,
-    private var sourceDay: CalendarDay?,
+    internal var sourceDay: CalendarDay?,
     deferCreation: Boolean,
     private val recurrenceUtil: RecurrenceUtil,
     private val appScope: CoroutineScope,
-    private val zentalinEventRepository: ZentalinEventRepository,
+    internal val zentalinEventRepository: ZentalinEventRepository,
     private val androidEventRepository: AndroidEventRepository,
     private val calendarRepository: CalendarRepository,
     private val prefs: Preferences
@@ -63,13 +63,13 @@ class EventDetailViewModel(
 
   private val rootEventUuid: MutableStateFlow<String> = MutableStateFlow(sourceEvent.uuid)
 
-  private var repoForEvent: EventRepository = getRepoForEvent(sourceEvent)
+  internal var repoForEvent: EventRepository = getRepoForEvent(sourceEvent)
 
   /**
    * While true, repository emissions are dropped. The old event may vanish mid-change, and it
    * would otherwise show up as the sourceEvent fallback.
    */
-  private var eventIdIsChanging: Boolean = false
+  internal var eventIdIsChanging: Boolean = false
 
   /**
    * With deferCreation the event lives only in memory until the first edit or template choice.
@@ -79,7 +79,7 @@ class EventDetailViewModel(
   private val creationMutex: Mutex = Mutex()
 
   // Emits the unsaved event until it is created, afterwards the stored event for the current uuid
-  private val rootEvent: StateFlow<Event> = combine(
+  internal val rootEvent: StateFlow<Event> = combine(
     unsavedEvent,
     rootEventUuid
   ) { pendingEvent, uuid -> pendingEvent to uuid }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
 class CustomNotificationViewModel(
-    private val originalNotification: Notification?,
+    internal val originalNotification: Notification?,
 ) : ViewModel() {
 
     object Factory {

@@ -64,11 +64,11 @@ internal object ComposableSingletonsProfessionCardKt {
         val card = OnboardingCard.Profession
         
         OnboardingPageScaffold(
-            confirmButtonVisible = false,
+            continueEnabled = false,
             progress = card.progress,
-            cardColor = card.color(),
-            onBack = {},
-            content = previewContent,
+            color = card.color(),
+            onContinue = {},
+            contents = previewContent,
         )
     }
     
@@ -77,15 +77,15 @@ internal object ComposableSingletonsProfessionCardKt {
      * entries or this throws IndexOutOfBoundsException.
      */
     private var previewContent: @Composable (PaddingValues) -> Unit = { paddingValues ->
-        val uiState = OnboardingUiState(card = OnboardingCard.Profession)
+        val uiState = OnboardingUiState(currentCard = OnboardingCard.Profession)
         val mockState = uiState.copy(
             selectedProfessions = listOf(uiState.professionElements[3]),
         )
         
         OnboardingProfessionCard(
-            uiState = mockState,
-            onCardStateChanged = {},
-            externalPaddingValues = paddingValues,
+            state = mockState,
+            onEvent = {},
+            paddingValues = paddingValues,
         )
     }
 }

@@ -85,11 +85,11 @@ internal object ComposableSingletonsReferrerCardKt {
         val card = OnboardingCard.Referrer
         
         OnboardingPageScaffold(
-            confirmButtonVisible = false,
+            continueEnabled = false,
             progress = card.progress,
-            cardColor = card.color(),
-            onBack = {},
-            content = previewContent,
+            color = card.color(),
+            onContinue = {},
+            contents = previewContent,
         )
     }
     
@@ -99,7 +99,7 @@ internal object ComposableSingletonsReferrerCardKt {
      */
     private var previewContent: @Composable (PaddingValues) -> Unit = { paddingValues ->
         val uiState = OnboardingUiState(
-            card = OnboardingCard.Referrer,
+            currentCard = OnboardingCard.Referrer,
             sourceElements = OnboardingData.createSourceElements(),
         )
         val mockState = uiState.copy(
@@ -107,9 +107,9 @@ internal object ComposableSingletonsReferrerCardKt {
         )
         
         OnboardingReferrerCard(
-            uiState = mockState,
-            onCardStateChanged = {},
-            externalPaddingValues = paddingValues,
+            state = mockState,
+            onEvent = {},
+            paddingValues = paddingValues,
         )
     }
 }

@@ -25,8 +25,8 @@ internal object ComposableSingletonsReportsCardKt {
         
         OnboardingListItemCard(
             element = report,
-            selected = selected,
-            description = description,
+            checked = selected,
+            detail = description,
             content = {
                 ReportExample(report)
             },
@@ -40,11 +40,11 @@ internal object ComposableSingletonsReportsCardKt {
         val card = OnboardingCard.Reports
         
         OnboardingPageScaffold(
-            confirmButtonVisible = true,
+            continueEnabled = true,
             progress = card.progress,
-            cardColor = card.color(),
-            onBack = {},
-            content = previewContent,
+            color = card.color(),
+            onContinue = {},
+            contents = previewContent,
         )
     }
     
@@ -55,14 +55,14 @@ internal object ComposableSingletonsReportsCardKt {
     private var previewContent: @Composable (PaddingValues) -> Unit = { paddingValues ->
         val reportElements = OnboardingData.createReportElements(LocalContext.current).values.toList()
         val uiState = OnboardingUiState(
-            card = OnboardingCard.Reports,
-            viewMode = OnboardingCard.ViewMode,
+            currentCard = OnboardingCard.Reports,
+            nextCard = OnboardingCard.ViewMode,
             reportElements = reportElements,
         )
         OnboardingReportsCard(
-            uiState = uiState,
-            onCardStateChanged = {},
-            externalPaddingValues = paddingValues,
+            state = uiState,
+            onEvent = {},
+            contentPadding = paddingValues,
         )
     }
 }

@@ -19,7 +19,6 @@ import app.zentalin.onboarding.ui.OnboardingUiEvent
 import app.zentalin.onboarding.ui.OnboardingUiState
 import app.zentalin.onboarding.ui.components.OnboardingListElement
 import app.zentalin.onboarding.ui.components.OnboardingListElementShape
-import app.zentalin.onboarding.ui.components.OnboardingListItemCard
 import app.zentalin.onboarding.ui.components.OnboardingListView
 
 @Composable
@@ -43,7 +42,7 @@ fun OnboardingProfessionCard(
             shape = OnboardingListElementShape.Pill,
             buttons = state.professionElements,
         ) { element, isSelected ->
-            OnboardingListItemCard(element = element, checked = isSelected) {}
+            ComposableSingletonsProfessionCardKt.professionItem(element as OnboardingListElement.Profession, isSelected)
         }
     }
 }

@@ -18,7 +18,6 @@ import app.zentalin.onboarding.ui.OnboardingUiEvent
 import app.zentalin.onboarding.ui.OnboardingUiState
 import app.zentalin.onboarding.ui.components.OnboardingListElement
 import app.zentalin.onboarding.ui.components.OnboardingListElementShape
-import app.zentalin.onboarding.ui.components.OnboardingListItemCard
 import app.zentalin.onboarding.ui.components.OnboardingListView
 
 @Composable
@@ -41,7 +40,7 @@ fun OnboardingReferrerCard(
             shape = OnboardingListElementShape.Pill,
             buttons = state.sourceElements,
         ) { element, isSelected ->
-            OnboardingListItemCard(element = element, checked = isSelected) {}
+            ComposableSingletonsReferrerCardKt.sourceItem(element as OnboardingListElement.Source, isSelected)
         }
     }
 }

@@ -57,8 +57,8 @@ fun OnboardingReportsCard(
             isShaking = state.showContinueError,
             true,
             buttons = state.reportElements,
-        ) { report, _ ->
-            ReportExample(report as OnboardingListElement.Report)
+        ) { report, isSelected ->
+            ComposableSingletonsReportsCardKt.reportItem(report as OnboardingListElement.Report, isSelected)
         }
     }
 }
@@ -112,7 +112,7 @@ private fun ReportExampleRow(
         // The spacer is added only with an icon, so rows without one start flush.
         icon?.let {
             FontIcon(
-                icon = icon,
+                name = icon,
                 color = tint,
             )
             Spacer(Modifier.width(Theme.dimens.smallContentPadding))

@@ -34,6 +34,7 @@ import app.zentalin.common.ui.theme.Theme
 import app.zentalin.common.ui.view.DetailsImage
 import app.zentalin.common.ui.view.ViewMode1
 import app.zentalin.common.ui.view.ViewMode2
+import app.zentalin.event.domain.models.Event
 import app.zentalin.onboarding.ui.LocalOnboardingCardColor
 import app.zentalin.onboarding.ui.OnboardingCard
 import app.zentalin.onboarding.ui.OnboardingPageCard
@@ -116,7 +117,7 @@ private fun CalendarDay(
     item: OnboardingListElement.ShiftTheme,
     selectedViewModes: List<OnboardingListElement.ViewMode>,
     title: String,
-    entries: kotlin.collections.List<Any>,
+    entries: kotlin.collections.List<Event>,
     modifier: Modifier = Modifier
 ) {
     Column(

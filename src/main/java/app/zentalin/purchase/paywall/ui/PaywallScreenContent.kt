@@ -197,7 +197,7 @@ fun PayWallScreenContent(
             // another attempt.
             MessageDialog(
                 visible = content.error == PaywallError.PURCHASE_ERROR,
-                text = (stringResource(R.string.cloud_error)),
+                message = (stringResource(R.string.cloud_error)),
                 title = (stringResource(R.string.oops)),
                 buttons = listOf(
                     MessageDialogButton().apply {
@@ -209,7 +209,7 @@ fun PayWallScreenContent(
                         }
                     }
                 ),
-                onDismissRequest = {
+                onDismiss = {
                     onUiEvent(PaywallUiEvent.HideError)
                 }
             )
@@ -218,7 +218,7 @@ fun PayWallScreenContent(
             // the error first and then closes, so either way the paywall closes.
             MessageDialog(
                 visible = content.error == PaywallError.PURCHASE_PENDING,
-                text = (stringResource(R.string.paywall_purchase_pending)),
+                message = (stringResource(R.string.paywall_purchase_pending)),
                 title = (stringResource(R.string.oops)),
                 buttons = listOf(
                     MessageDialogButton().apply {
@@ -230,7 +230,7 @@ fun PayWallScreenContent(
                         }
                     }
                 ),
-                onDismissRequest = {
+                onDismiss = {
                     onUiEvent(PaywallUiEvent.HideError)
                     onUiEvent(PaywallUiEvent.ClosePaywall)
                 }
@@ -281,11 +281,11 @@ private val PaywallUiStateContentPreview = PaywallUiState.Content(
             ctaText = "Subscribe",
         ),
         PaywallProduct(
-            id = "yearly",
-            name = "Yearly",
-            subHeadlineLegal = "7 days free, then $9.99/year",
-            ctaLabel = "Try free",
-            subHeadline = "Kostenlose Testversion, was passiert wenn das ganz lang ist",
+            productId = "yearly",
+            title = "Yearly",
+            subtitle = "7 days free, then $9.99/year",
+            ctaText = "Try free",
+            description = "Kostenlose Testversion, was passiert wenn das ganz lang ist",
         ),
         PaywallProduct(
             productId = "lifetime",
@@ -296,11 +296,11 @@ private val PaywallUiStateContentPreview = PaywallUiState.Content(
     ),
     error = PaywallError.NONE,
     selectedProduct = PaywallProduct(
-        id = "yearly",
-        name = "Yearly",
-        subHeadlineLegal = "7 days free, then $9.99/year",
-        ctaLabel = "Try free",
-        subHeadline = "Kostenlose Testversion, was passiert wenn das hier ganz lang ist",
+        productId = "yearly",
+        title = "Yearly",
+        subtitle = "7 days free, then $9.99/year",
+        ctaText = "Try free",
+        description = "Kostenlose Testversion, was passiert wenn das hier ganz lang ist",
     ),
     reviews = listOf(
         Review(

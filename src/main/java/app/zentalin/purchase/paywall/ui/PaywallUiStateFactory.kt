@@ -4,7 +4,7 @@ import android.content.Context
 
 import app.zentalin.R
 import app.zentalin.common.domain.Hyperlink
-import app.zentalin.common.domain.Review
+import app.zentalin.common.reviews.domain.Review
 import app.zentalin.purchase.paywall.domain.PaywallProduct
 import app.zentalin.purchase.paywall.domain.ProFeature
 import app.zentalin.purchase.paywall.domain.QuestionAnswer
@@ -20,7 +20,7 @@ class PaywallUiStateFactory(
      * never offers products with nothing selected. Features and FAQ are rebuilt from resources on
      * every call.
      */
-    fun create(
+    internal fun create(
         inputs: PaywallInputs,
         products: List<PaywallProduct>,
         reviews: List<Review>,

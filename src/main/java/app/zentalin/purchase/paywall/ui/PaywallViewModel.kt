@@ -17,7 +17,7 @@ import app.zentalin.purchase.verification.domain.PurchaseResult
 import com.android.billingclient.api.BillingClient
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -87,14 +87,14 @@ internal class PaywallViewModel(
             // ITEM_ALREADY_OWNED is handled like OK, so an existing purchase still goes through
             // verification and can unlock Pro again.
             BillingClient.BillingResponseCode.OK, BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                val transactions = result.purchases.map(::toDomain)
+                val transactions = result.purchases.map { it.toDomain() }
                 proVerificationRepository.handlePurchase(transactions)
                     .onSuccess { verificationResult ->
                         when (verificationResult) {
                             PurchaseResult.Success -> {
                                 // Recorded only after verification succeeds, not when the billing
                                 // flow alone returns OK.
-                                prefs.setLastPurchasedProductId(productId)
+                                prefs.lastPurchasedProductId = productId
                                 if (developerSettingsEnabled()) {
                                     notificationCenter.post(NotificationMessage.ProFeaturesActivated)
                                 }
@@ -122,16 +122,16 @@ internal class PaywallViewModel(
                     }
                 // Runs after every verification outcome, success or failure, so the loading state
                 // is always cleared on this branch.
-                inputs.update { it.copy(isLoading = false) }
+                inputs.update { it.copy(purchaseLoading = false) }
             }
 
             // Cancelling is not an error; only the loading state is reset.
             BillingClient.BillingResponseCode.USER_CANCELED -> {
-                inputs.update { it.copy(isLoading = false) }
+                inputs.update { it.copy(purchaseLoading = false) }
             }
 
             else -> {
-                inputs.update { it.copy(error = PaywallError.PURCHASE_ERROR, isLoading = false) }
+                inputs.update { it.copy(error = PaywallError.PURCHASE_ERROR, purchaseLoading = false) }
             }
         }
     }
@@ -139,7 +139,7 @@ internal class PaywallViewModel(
     private fun purchase(selectedProduct: PaywallProduct, activity: Activity) {
         // Set before the billing flow starts, so the UI shows loading while the Play dialog is
         // open.
-        inputs.update { it.copy(isLoading = true) }
+        inputs.update { it.copy(purchaseLoading = true) }
 
         viewModelScope.launch {
             val productId = selectedProduct.productId

@@ -24,10 +24,10 @@ class ProductMapper(
         return PaywallProduct(
             productId = productDetails.productId,
             title = productDetails.getTitle() ?: productDetails.name,
-            subTitle = productDetails.getSubTitle(),
+            subtitle = productDetails.getSubTitle(),
             ctaText = productDetails.getCtaText(),
             description = productDetails.getDescription(),
-            freeTrailTag = productDetails.getFreeTrailTag(),
+            tag = productDetails.getFreeTrailTag(),
             offerToken = offerToken
         )
     }

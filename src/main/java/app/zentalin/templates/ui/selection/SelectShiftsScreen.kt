@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.zentalin.R
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.cloud.ui.userProfile.CenteredColumn
 import app.zentalin.common.ui.components.ZentalinCheckbox
@@ -38,7 +39,7 @@ import app.zentalin.templates.ui.list.TemplateJobHeader
 
 @Composable
 fun SelectShiftsScreen(
-    selectedJobs: List<String>,
+    selectedJobs: List<CalendarId>,
     selectedTemplates: List<String>,
     multiSelect: Boolean,
     showArchived: Boolean
@@ -85,6 +86,12 @@ fun SelectShiftsScreen(
                     activityContext?.overridePendingTransitionSlideOut()
                 }
 
+                // Nothing sends this yet; it closes the screen without a result.
+                SelectShiftsNavEvent.CloseScreen -> {
+                    activityContext?.finish()
+                    activityContext?.overridePendingTransitionSlideOut()
+                }
+
                 null -> {}
             }
         }
@@ -121,9 +128,9 @@ private fun SelectShiftsContent(
         },
         bottomBar = {
             EditFooter(
-                editing = hasChanges,
-                discardChangesState = discardChangesState,
-                doneAction = { onEvent(SelectShiftsUiEvent.Save) },
+                showDone = hasChanges,
+                state = discardChangesState,
+                onClick = { onEvent(SelectShiftsUiEvent.Save) },
             )
         },
         containerColor = Theme.colors.backgroundSecondary
@@ -145,17 +152,17 @@ private fun SelectShiftsContent(
 
                     TemplateJobHeader(
                         true,
-                        onClick = {
+                        onArchiveClick = {
                             onEvent(SelectShiftsUiEvent.ToggleJob(job))
                         },
                         job = job,
-                        suffix = {
+                        trailing = {
                             ZentalinCheckbox(
                                 checked = jobChecked,
-                                onCheckedChange = {
+                                onClick = {
                                     onEvent(SelectShiftsUiEvent.ToggleJob(job))
                                 },
-                                color = Theme.colors.textPrimary
+                                tint = Theme.colors.textPrimary
                             )
                         }
                     )
@@ -171,8 +178,8 @@ private fun SelectShiftsContent(
 
                             SectionCardItem(
                                 height = SectionCardItemHeight.EditTemplate,
-                                title = template.title,
-                                titleSubtext = if (template.archived) {
+                                text = template.title,
+                                subtitle = if (template.archived) {
                                     // An archived template keeps its row and is only marked with a
                                     // subtext.
                                     stringResource(R.string.template_list_archived)
@@ -185,13 +192,13 @@ private fun SelectShiftsContent(
                                         )
                                     )
                                 },
-                                leftContent = {
+                                leadingIcon = {
                                     ComposePointView(
-                                        point = template,
+                                        template = template,
                                         size = 28.dp,
                                     )
                                 },
-                                rightContent = {
+                                trailing = {
                                     ZentalinCheckbox(
                                         checked = selectedTemplates.contains(
                                             template.uuid

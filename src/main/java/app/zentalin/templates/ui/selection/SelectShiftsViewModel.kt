@@ -66,7 +66,7 @@ class SelectShiftsViewModel(
     ) { jobs, templates, currentInputs ->
 
         val templatesByJobId = templates.groupBy {
-            CalendarId(it.calendar.calendarId)
+            it.calendar.calendarId
         }
 
         // In exclude mode the inputs hold the excluded templates, so the UI shows the complement as selected
@@ -114,7 +114,7 @@ class SelectShiftsViewModel(
         if (initialSelectedJobs.isEmpty()) {
             // One-off read of the current jobs instead of the observed flow.
             val allJobs = calendarRepository.getCalendarsForTypeNotDeleted(CalendarType.Job)
-            val allJobIds = allJobs.map { CalendarId(it.calendarId) }
+            val allJobIds = allJobs.map { it.calendarId }
 
             // The baseline is replaced before the inputs are updated, so the emission this causes
             // sees identical sets and hasChanges stays false for the automatic preselection.
@@ -155,7 +155,7 @@ class SelectShiftsViewModel(
 
             is SelectShiftsUiEvent.ToggleJob -> {
                 inputs.update {
-                    val jobId = CalendarId(event.job.calendarId)
+                    val jobId = event.job.calendarId
 
                     it.copy(
                         selectedJobs = if (it.selectedJobs.contains(jobId)) {
@@ -194,12 +194,12 @@ class SelectShiftsViewModel(
         val selectedJobs = uiState.value.selectedJobs
 
         // Ids of jobs that own at least one template.
-        val availableJobIds = templates.map { CalendarId(it.calendar.calendarId) }.toSet()
+        val availableJobIds = templates.map { it.calendar.calendarId }.toSet()
 
         // Only jobs that have at least one template count
         val availableJobs =
-            jobs.filter { job -> availableJobIds.contains(CalendarId(job.calendarId)) }
-                .map { CalendarId(it.calendarId) }
+            jobs.filter { job -> availableJobIds.contains(job.calendarId) }
+                .map { it.calendarId }
 
         // Drops selected jobs that are gone or have no templates, so the returned job list only
         // holds jobs that have templates.
@@ -207,7 +207,7 @@ class SelectShiftsViewModel(
 
         val selectedTemplated = templates.filter { template ->
             val selected = selectedTemplates.contains(template.uuid)
-            val jobSelected = effectiveSelectedJobs.contains(CalendarId(template.calendar.calendarId))
+            val jobSelected = effectiveSelectedJobs.contains(template.calendar.calendarId)
 
             // When set, a selected template only counts if its job is also selected.
             if (filterResultForJobs) {
@@ -219,7 +219,7 @@ class SelectShiftsViewModel(
             if (excludeMode)
                 // Turns the shown selection back into the excluded set, limited to templates whose
                 // job is still listed.
-                templates.filter { availableJobs.contains(CalendarId(it.calendar.calendarId)) }.map { it.uuid }
+                templates.filter { availableJobs.contains(it.calendar.calendarId) }.map { it.uuid }
                     .toSet() - filtered.map { it.uuid }.toSet()
             else
                 filtered.map { it.uuid }.toSet()

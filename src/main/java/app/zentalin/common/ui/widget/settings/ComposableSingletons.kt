@@ -89,30 +89,28 @@ object ComposableSingletons {
         }
 
         /**
-         * This state has isLoading true while the lists are still filled. The job calendar
-         * selection uses the id built from both calendarId and ownerUserId.
+         * This state has the lists filled. The job calendar selection uses the id built from both
+         * calendarId and ownerUserId.
          */
         private val `lambda$371268903`: @Composable () -> Unit = {
             val previewData = PreviewData
             val previewState =
                 WidgetSettingsUiState(
                     false,
-                    isWindowFeatureEnabled = true,
-                    isLoading = true,
-                    zentalinJobCalendars = listOf(previewData.jobCalendar),
-                    androidCalendars = listOf(previewData.eventCalendar),
-                    sharedCalendarsPerUser =
+                    myJobs = listOf(previewData.JobCalendar),
+                    myCalendars = listOf(previewData.EventCalendar),
+                    sharedCalendars =
                         listOf(
                             WidgetSettingsUiState.SharedCalendarsSection(
                                 "Sam",
-                                listOf(previewData.sharedCalendar),
+                                listOf(previewData.SharedCalendar),
                             ),
                         ),
-                    selectedZentalinJobCalendarIds =
+                    selectedZentalinCalendarIds =
                         setOf(
                             WidgetCalendarConfig.zentalinSelectionId(
-                                previewData.jobCalendar.calendarId,
-                                previewData.jobCalendar.ownerUserId,
+                                previewData.JobCalendar.calendarId,
+                                previewData.JobCalendar.ownerUserId,
                             ),
                         ),
                     selectedAndroidCalendarIds = setOf("1"),
@@ -121,7 +119,7 @@ object ComposableSingletons {
             WidgetSettingsScreenContent(
                 previewState,
                 {},
-                previewData.androidCalendarState,
+                previewData.AndroidCalendarState,
             )
         }
 
@@ -132,13 +130,12 @@ object ComposableSingletons {
             val previewState =
                 WidgetSettingsUiState(
                     false,
-                    isLoading = false,
                 )
 
             WidgetSettingsScreenContent(
                 previewState,
                 {},
-                PreviewData.androidCalendarState,
+                PreviewData.AndroidCalendarState,
             )
         }
     }

@@ -9,7 +9,7 @@ import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.state.PreferencesGlanceStateDefinition
-import app.zentalin.calendar.domain.models.CalendarId
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.OwnerUserId
 import app.zentalin.common.ui.widget.fullmonth.FullMonthWidgetReceiver
 import app.zentalin.event.domain.models.Event

@@ -27,7 +27,7 @@ sealed interface CreateInviteUiState{
      */
     data class Inputs(
         val selectedPermissions: List<CalendarSharingPermission> = emptyList(),
-        val selectedCalendarIds: List<CalendarId> = listOf(Calendar.defaultJobCalendarId),
+        val selectedCalendarIds: List<CalendarId> = listOf(Calendar.DefaultJobCalendarId),
         val loading: Boolean = false,
         val invite: Invite? = null,
         val error: Throwable? = null,

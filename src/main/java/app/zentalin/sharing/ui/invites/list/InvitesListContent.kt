@@ -94,8 +94,8 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
                 CalendarSharingPermission.NOTES,
             ),
             calendarIds = listOf(
-                Calendar.defaultJobCalendarId,
-                Calendar.defaultEventCalendarId,
+                Calendar.DefaultJobCalendarId,
+                Calendar.DefaultEventCalendarId,
             ),
         ),
         Invite(
@@ -109,8 +109,8 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
             ),
             readPermissions = listOf(CalendarSharingPermission.NOTES),
             calendarIds = listOf(
-                Calendar.defaultJobCalendarId,
-                Calendar.defaultEventCalendarId,
+                Calendar.DefaultJobCalendarId,
+                Calendar.DefaultEventCalendarId,
             ),
         )
     ),
@@ -123,8 +123,8 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
                 unread = false,
                 readPermissions = emptyList(),
                 calendarIds = listOf(
-                    Calendar.defaultJobCalendarId,
-                    Calendar.defaultEventCalendarId,
+                    Calendar.DefaultJobCalendarId,
+                    Calendar.DefaultEventCalendarId,
                 ),
             ),
             permissionsText = "Permission Text"
@@ -136,7 +136,7 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
                 lastName = "Doe",
                 unread = false,
                 readPermissions = listOf(CalendarSharingPermission.NOTES),
-                calendarIds = listOf(Calendar.defaultJobCalendarId),
+                calendarIds = listOf(Calendar.DefaultJobCalendarId),
             ),
             permissionsText = "Permission Text"
         ),
@@ -148,8 +148,8 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
                 unread = false,
                 readPermissions = listOf(CalendarSharingPermission.NOTES),
                 calendarIds = listOf(
-                    Calendar.defaultJobCalendarId,
-                    Calendar.defaultEventCalendarId,
+                    Calendar.DefaultJobCalendarId,
+                    Calendar.DefaultEventCalendarId,
                 ),
             ),
             permissionsText = "Permission Text"
@@ -165,8 +165,8 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
                     unread = false,
                     readPermissions = emptyList(),
                     calendarIds = listOf(
-                        Calendar.defaultJobCalendarId,
-                        Calendar.defaultEventCalendarId,
+                        Calendar.DefaultJobCalendarId,
+                        Calendar.DefaultEventCalendarId,
                     ),
                 ),
                 permissionsText = null
@@ -178,7 +178,7 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
                     lastName = "Doe",
                     unread = false,
                     readPermissions = listOf(CalendarSharingPermission.NOTES),
-                    calendarIds = listOf(Calendar.defaultJobCalendarId),
+                    calendarIds = listOf(Calendar.DefaultJobCalendarId),
                 ),
                 permissionsText = null
             )
