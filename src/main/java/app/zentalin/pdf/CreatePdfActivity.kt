@@ -624,7 +624,7 @@ class CreatePdfActivity             : BaseSettingsActivity() {
                     intent.putExtra("rangeType", mode.id)
                     intent.putExtra("rangeStart", rangeStartDate)
                     intent.putExtra("rangeEnd", rangeEndDate)
-                    startSlideActivityForResult(this, intent, REQUEST_CODE_RANGE)
+                    startSlideActivityForResult(intent, REQUEST_CODE_RANGE)
                 }
 
             } else if (position == positionForRow(ROW_TEXT.id)) {
@@ -872,7 +872,7 @@ class CreatePdfActivity             : BaseSettingsActivity() {
         val paperSize = paperSize()
         // This depends on the measured width of recyclerView, so it yields 0 or less before the
         // first layout pass.
-        val width = recyclerView.width - TableMaxWidthMarginItemDecoration.leftRightPadding(getApplicationContext(), recyclerView) * 2
+        val width = recyclerView.width - with(TableMaxWidthMarginItemDecoration) { getApplicationContext().leftRightPadding(recyclerView) } * 2
         var height = 0
         if (paperSize.widthMils < paperSize.heightMils) {
             height = width

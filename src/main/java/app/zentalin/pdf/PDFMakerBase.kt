@@ -65,9 +65,9 @@ abstract class PDFMakerBase(
 
     val weekendBackground: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     val holidayBackground: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    val paddingTop = 20
-    val paddingBottom = 40
-    val paddingLeftRight = 30
+    val paddingTop = 20f
+    val paddingBottom = 40f
+    val paddingLeftRight = 30f
 
     fun calUtil(): CalUtil {
         return CalUtil[context]
@@ -129,7 +129,7 @@ abstract class PDFMakerBase(
             headerRectF.top + titleTextPaint.textSize,
             titleTextPaint
         )
-        val headerText = preferences().pdfHeaderFull
+        val headerText = preferences().getPdfHeaderFull()
         // With no header text only the title is drawn.
         if (headerText.isNullOrEmpty()) {
             return
@@ -229,7 +229,7 @@ abstract class PDFMakerBase(
      */
     open fun run(): PDFMakerResult? {
         weekendBackground.color = viewUtil().parseColor("#e5e5e5")
-        if (preferences().isHolidayBackgroundRed) {
+        if (preferences().isHolidayBackgroundRed()) {
             holidayBackground.color = viewUtil().parseColor("#ffa6a6")
         } else {
             holidayBackground.color = viewUtil().parseColor("#a6c7f9")
@@ -279,7 +279,7 @@ abstract class PDFMakerBase(
             EventType.Event -> {
                 // External events follow the active calendar ids, local ones their calendar's
                 // selected flag.
-                var eventsActive = if (entry.isExternalEvent()) {
+                var eventsActive = if (entry.isExternalEvent) {
                     preferences().calendarActiveIds.contains(entry.calendar.uuid)
                 } else {
                     entry.calendar.selected

@@ -369,7 +369,7 @@ class SettingsFragment : BaseFragment() {
                 if (item is BaseHolder) {
                     val image = item.itemView.findViewById<ImageView>(R.id.settings_header_image)
                     image.setImageResource(
-                        if (prefs.getUserProfession() == "healthcare") {
+                        if (prefs.userProfession == "healthcare") {
                             R.drawable.settings_header_healthcare
                         } else {
                             R.drawable.settings_header

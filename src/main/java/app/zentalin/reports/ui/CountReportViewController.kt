@@ -44,12 +44,12 @@ class CountReportViewController(context: Context, report: Report) : ReportViewCo
         val config = reportUtil().decodeCountReportConfig(report.config)
         val skipedShifts = report.skipTemplates.toMutableList()
         // Only jobs that still exist are kept. An empty list means no job filter.
-        val jobs = report.jobs.filter { it -> allJobs.map { it.calendarId }.contains(it) }
+        val jobs = report.jobs.filter { it -> allJobs.map { it.calendarId.value }.contains(it) }
         resultData = null
 
         withContext(Dispatchers.Default) {
             val shifts = events.filter { event ->
-                jobs.isEmpty() || jobs.contains(event.calendar.calendarId)
+                jobs.isEmpty() || jobs.contains(event.calendar.calendarId.value)
             }
 
             // calculate results

@@ -52,9 +52,9 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
             // end, not as a whole shift. A shift from the day before the week that ends inside it
             // is added as spanning the start.
             if (event.startDay == weekStartDayMinus1 && event.isEndInNextDay()) {
-                result.addEventToPool(event, config, context, isSpanningStart = true)
+                result.addEventToPool(event, config, context, skipStartDayHours = true)
             } else if (event.startDay == weekEndDay && event.isEndInNextDay()) {
-                result.addEventToPool(event, config, context, isSpanningEnd = true)
+                result.addEventToPool(event, config, context, skipEndDayHours = true)
             } else if (event.startDay.toDateInt() >= weekStartDay.toDateInt() && event.startDay.toDateInt() <= weekEndDay.toDateInt()) {
                 result.addEventToPool(event, config, context)
             }
@@ -223,7 +223,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
             val wage = config.wage(ReportEarningsFrequency.TYPE_HOURLY)
 
             for (shift in shifts) {
-                val isJobFiltered = existingJobs.isNotEmpty() && !existingJobs.contains(shift.calendar.calendarId)
+                val isJobFiltered = existingJobs.isNotEmpty() && !existingJobs.contains(shift.calendar.calendarId.value)
                 if (skippedShifts.contains(shift.template.uuid) || isJobFiltered) {
                     continue
                 }
@@ -265,19 +265,18 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
 
         } else {
             // check if date range is a multiple of a week
-            val dateRange = dateByAddingDays(rangeDates[1], 1)
-            val rangeDiff = dayDistance(rangeDates[0], dateRange)
+            val dateRange = rangeDates[1].dateByAddingDays(1)
+            val rangeDiff = rangeDates[0].dayDistance(dateRange)
 
             var earnings = 0.0
             var totalOvertimeInSeconds = 0.0
             if (rangeDiff % 7 == 0) {
                 val rangeWeeks = rangeDiff / 7
                 for (week in 0 until rangeWeeks) {
-                    val startDate = dateByAddingDays(rangeDates[0], (7*week))
+                    val startDate = rangeDates[0].dateByAddingDays((7*week))
                     // One minute before the next week's start keeps the end date on the week's
                     // last day, not on the next week's first day.
-                    val endDate = dateByAddingTimeInterval(
-                        dateByAddingDays(startDate, 7),
+                    val endDate = startDate.dateByAddingDays(7).dateByAddingTimeInterval(
                         TimeInterval().addMinutes(-1)
                     )
                     val weekStartDay = CalendarDay.fromDate(startDate)
@@ -457,7 +456,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
             val templates = report.skipTemplates.toMutableList()
             // Only jobs that still exist are kept. An empty list means no job filter, in the loops
             // below as well.
-            val jobs = report.jobs.filter { it -> allJobs.map { it.calendarId }.contains(it) }
+            val jobs = report.jobs.filter { it -> allJobs.map { it.calendarId.value }.contains(it) }
             resultData = null
 
             val allTemplates = allTemplates.toMutableList()
@@ -477,7 +476,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
             // Skipped templates and filtered jobs are left out of the pool, so extra pays never
             // see them.
             for (event in events) {
-                var isJobFiltered = jobs.isNotEmpty() && !jobs.contains(event.calendar.calendarId)
+                var isJobFiltered = jobs.isNotEmpty() && !jobs.contains(event.calendar.calendarId.value)
                 if (templates.contains(event.template.uuid) || isJobFiltered) {
                     continue
                 }
@@ -503,7 +502,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
 
                         // calulate wage for each per shift config
                         for (event in events) {
-                            val isJobFiltered = jobs.isNotEmpty() && !jobs.contains(event.calendar.calendarId)
+                            val isJobFiltered = jobs.isNotEmpty() && !jobs.contains(event.calendar.calendarId.value)
                             if (!templates.contains(event.template.uuid) && event.template.uuid == templateId && !isJobFiltered) {
 
                                 // add result and shift for count
@@ -553,7 +552,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
                     val wageResult = EarningsResult()
                     wageResult.duration = TimeInterval()
                     for (event in events) {
-                        val isJobFiltered = jobs.isNotEmpty() && !jobs.contains(event.calendar.calendarId)
+                        val isJobFiltered = jobs.isNotEmpty() && !jobs.contains(event.calendar.calendarId.value)
                         if (!templates.contains(event.template.uuid) && !isJobFiltered) {
                             wageResult.addEventToPool(event, reportConfig, context)
                         }

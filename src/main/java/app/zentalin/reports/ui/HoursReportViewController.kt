@@ -27,7 +27,7 @@ class HoursReportViewController(context: Context, report: Report): ReportViewCon
         val config = reportUtil().decodeHoursReportConfig(report.config)
         val skipedShifts = report.skipTemplates.toMutableList()
         // Only jobs that still exist are kept. An empty list means no job filter.
-        val jobs = report.jobs.filter { it -> allJobs.map { it.calendarId }.contains(it) }
+        val jobs = report.jobs.filter { it -> allJobs.map { it.calendarId.value }.contains(it) }
         resultData = null
 
         withContext(Dispatchers.Default) {
@@ -37,7 +37,7 @@ class HoursReportViewController(context: Context, report: Report): ReportViewCon
             var resultHoursTotal = 0.0
 
             val shifts = events.filter { event ->
-                jobs.isEmpty() || jobs.contains(event.calendar.calendarId)
+                jobs.isEmpty() || jobs.contains(event.calendar.calendarId.value)
             }
 
             // Collect each used template once

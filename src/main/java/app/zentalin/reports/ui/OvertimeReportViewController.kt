@@ -37,7 +37,7 @@ class OvertimeReportViewController(context: Context, report: Report) : ReportVie
             // Only jobs that still exist in allJobs are kept. If none are left, the list is empty
             // and every event counts, whatever its job.
             val jobs = (jobUuids.filter {
-                allJobs.map { it.calendarId }.contains(it)
+                allJobs.map { it.calendarId.value }.contains(it)
             }).toMutableList()
 
             // resultData stays null until the Main block sets a new result.
@@ -109,7 +109,7 @@ class OvertimeReportViewController(context: Context, report: Report) : ReportVie
 
             // hours worked calc
             events.forEach { event ->
-                val jobMatches = jobs.isEmpty() || jobs.contains(event.calendar.calendarId)
+                val jobMatches = jobs.isEmpty() || jobs.contains(event.calendar.calendarId.value)
                 if (skipTemplates.contains(event.template.uuid) || !jobMatches) {
                     return@forEach
                 }

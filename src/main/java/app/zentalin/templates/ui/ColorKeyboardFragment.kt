@@ -91,7 +91,7 @@ class ColorKeyboardFragment : InteractionFragment() {
         doneBtn?.setOnClickListener { dismiss() }
 
         // Animate close button
-        val animator = ObjectAnimator.ofFloat(closeBtn, "translationY", viewUtil().getNaviBarHeight(requireContext()) + viewUtil().dpToPx(60.0f), (marginBottom * -1).toFloat())
+        val animator = ObjectAnimator.ofFloat(closeBtn, "translationY", (viewUtil().getNaviBarHeight(requireContext()) + viewUtil().dpToPx(60.0f)).toFloat(), (marginBottom * -1).toFloat())
         val interpolator = OvershootInterpolator(0.7f)
         animator.interpolator = interpolator
         animator.duration = this.resources.getInteger(R.integer.close_button_up_animation_time).toLong()

@@ -114,9 +114,10 @@ private fun TemplatesRootScaffold(
 								bottom = Theme.dimens.tinyContentPadding,
 							)
 							.tableMaxWidth(),
-					) {
-						stringResource(it.label)
-					}
+						itemLabel = {
+							stringResource((it as TemplatesTab).label)
+						},
+					)
 				}
 			}
 		},

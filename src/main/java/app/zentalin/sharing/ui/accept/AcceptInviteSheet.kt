@@ -1,5 +1,6 @@
 package app.zentalin.sharing.ui.accept
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -33,6 +34,7 @@ class AcceptInviteSheet(
             .initializeComponent(RiveInitializer::class.java)
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

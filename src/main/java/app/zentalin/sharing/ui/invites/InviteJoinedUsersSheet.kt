@@ -1,5 +1,6 @@
 package app.zentalin.sharing.ui.invites
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.padding
@@ -24,6 +25,7 @@ import app.zentalin.sharing.ui.components.AuthorizedUsersSectionCard
 /**
  * The default state skips the half-expanded stop, so the sheet opens fully and hides in one step.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun InviteJoinedUsersSheet(
     modifier: Modifier = Modifier,

@@ -1,5 +1,6 @@
 package app.zentalin.sharing.ui.tooltip
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -29,6 +30,7 @@ import app.zentalin.sharing.ui.invites.list.LocalPersonsAnimationFinishedState
 
 val SharingTooltipHeight = 400.dp
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CalendarSharingTooltipContent() {
 	// Each tooltip gets its own back stack, always starting at Intro.

@@ -80,10 +80,10 @@ fun EditTemplateContent(
         },
         bottomBar = {
             EditFooter(
-                hasChanges = state.hasChanges,
-                isLoading = state.inputs.savingChangesLoading,
-                discardChangesState = discardChangesState,
-                onDonePressed = {
+                showDone = state.hasChanges,
+                doneLoading = state.inputs.savingChangesLoading,
+                state = discardChangesState,
+                onClick = {
                     handleUiEvent(EditTemplateUiEvent.DonePressed)
                 }
             )
@@ -325,11 +325,10 @@ fun EditTemplateContent(
         )
     }
 
-    // The sheet returns an object, and only its id is passed on. The copy is always sent with
-    // locationServerId = null.
+    // The sheet returns the chosen job's id, which is passed on as the copy target.
     if (state.inputs.showSelectTargetForCopyDialog) {
         CopyTemplateJobTargetSheet(
-            onJobSelected = { calendarServerId -> handleUiEvent(EditTemplateUiEvent.CopyTemplate(calendarServerId = calendarServerId.id, locationServerId = null)) },
+            onJobSelected = { calendarServerId -> handleUiEvent(EditTemplateUiEvent.CopyTemplate(targetJob = calendarServerId)) },
             onClose = { handleUiEvent(EditTemplateUiEvent.SelectTargetForCopyDialog(show = false)) }
         )
     }

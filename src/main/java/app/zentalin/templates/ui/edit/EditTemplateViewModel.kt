@@ -68,7 +68,7 @@ internal class EditTemplateViewModel private constructor(
     private var initialTemplateComplete: Boolean = false
 
     private val originalTemplate = MutableStateFlow(databaseTemplate ?: createInitialTemplate())
-    private val editingTemplate = MutableStateFlow(originalTemplate.value.copy())
+    internal val editingTemplate = MutableStateFlow(originalTemplate.value.copy())
     private val inputs = MutableStateFlow(EditTemplateUiState.Inputs(autoAbbr = isNewTemplate))
     private val eventChanges = MutableStateFlow(EventChanges())
 
@@ -91,7 +91,7 @@ internal class EditTemplateViewModel private constructor(
      * An unlimited buffer means trySend never fails for lack of space. Events wait until
      * collected, and each one reaches a single collector.
      */
-    private val navEventsChannel = Channel<EditTemplateNavigationEvent>(Channel.UNLIMITED)
+    internal val navEventsChannel = Channel<EditTemplateNavigationEvent>(Channel.UNLIMITED)
     val navEvents = navEventsChannel.receiveAsFlow()
 
 
@@ -365,7 +365,7 @@ internal class EditTemplateViewModel private constructor(
                 delay(300)
 
                 // The copy is built from the current edited values, not the stored ones.
-                val newUuid = templateService.duplicateTemplate(template = editingTemplate.value, targetCalendar = event.targetJob)
+                val newUuid = templateService.duplicateTemplate(template = editingTemplate.value, targetCalendar = event.targetJob.value)
                 inputs.update { it.copy(isDuplicating = true) }
 
                 // If the copy cannot be found, the screen keeps showing the current template and

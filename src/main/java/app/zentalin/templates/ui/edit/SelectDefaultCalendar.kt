@@ -11,5 +11,5 @@ internal fun EditTemplateViewModel.selectDefaultCalendar(list: List<Calendar>) {
   }
   // Throws NoSuchElementException when no calendar in the list is default, including an empty
   // list.
-  editingTemplate.update { it.copy(calendar = list.first { it.isDefault }) }
+  editingTemplate.update { it.copy(calendar = list.first { it.isDefault() }) }
 }

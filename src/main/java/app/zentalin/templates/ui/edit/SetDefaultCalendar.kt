@@ -14,7 +14,7 @@ internal class SetDefaultCalendar(
         if(list.isNotEmpty() && list.any { cal -> cal.calendarId == model.editingTemplate.value.calendar.calendarId }) return
 
         // The list must hold a calendar marked default, because first{} throws otherwise.
-        model.editingTemplate.update { current -> current.copy(calendar = list.first{it.isDefault}) }
+        model.editingTemplate.update { current -> current.copy(calendar = list.first{it.isDefault()}) }
     }
 
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 
-class TemplateTitleSheetViewModel(
+internal class TemplateTitleSheetViewModel(
     private val baseTemplate: Template,
     private val templateRepository: TemplateRepository,
     private val titleSuggestionsProvider: TitleSuggestionsProvider,
@@ -56,8 +56,8 @@ class TemplateTitleSheetViewModel(
         combine(title, allSuggestions, existingTitles) { currentTitle, templates, existingTitles ->
             TemplateTitleSheetUiState(
                 title = currentTitle,
-                showSave = initialTitle.trim() != currentTitle.trim(),
-                showClear = currentTitle.isNotBlank(),
+                hasChanges = initialTitle.trim() != currentTitle.trim(),
+                canCommit = currentTitle.isNotBlank(),
                 suggestions =
                     templates.filtered(
                         existingTitles = existingTitles,

@@ -1,5 +1,6 @@
 package app.zentalin.sharing.ui.invites.list
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import android.content.ClipData
 import androidx.activity.compose.LocalActivity
 import androidx.compose.animation.AnimatedContent
@@ -186,6 +187,7 @@ val MangeInvitesPreviewContentUiState = InvitesListUiState.Content(
     )
 )
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun InvitesListContent(
     handleUiEvent: (InvitesListUiEvent) -> Unit,

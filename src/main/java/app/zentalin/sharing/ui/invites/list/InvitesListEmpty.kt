@@ -1,5 +1,6 @@
 package app.zentalin.sharing.ui.invites.list
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Spacer
@@ -29,6 +30,7 @@ import app.zentalin.common.ui.components.ActionButton
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.sharing.ui.components.AnimatedPersonsView
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun InvitesListEmpty(
     empty: InvitesListUiState.Empty,
