@@ -348,10 +348,10 @@ class PDFMakerList(
             0,
             fromPaperSize(paperSize.getWidthMils()),
             fromPaperSize(paperSize.getHeightMils()))
-        val rect = Rect(paddingLeftRight,
-            paddingTop,
-            pageRect.width() - paddingLeftRight,
-            pageRect.height() - paddingTop - paddingBottom)
+        val rect = Rect(paddingLeftRight.toInt(),
+            paddingTop.toInt(),
+            (pageRect.width() - paddingLeftRight).toInt(),
+            (pageRect.height() - paddingTop - paddingBottom).toInt())
         var page = document.startPage(0)
         var cal = page.canvas
         val str = calUtil().formatMonthYearLong(startDay.toDate())

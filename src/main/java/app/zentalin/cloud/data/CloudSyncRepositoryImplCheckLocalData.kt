@@ -1,7 +1,7 @@
 package app.zentalin.cloud.data
 
 import app.zentalin.cloud.domain.models.LoginConflictData
-import app.zentalin.common.extensions.getDeviceDisplayName
+import app.zentalin.common.extensions.deviceDisplayName
 import app.zentalin.common.utils.TimeInterval
 
 internal suspend fun CloudSyncRepositoryImpl.checkLocalDataInDatabase(): LoginConflictData {
@@ -11,7 +11,7 @@ internal suspend fun CloudSyncRepositoryImpl.checkLocalDataInDatabase(): LoginCo
     val count4 = generalDao.countEventsNotDeleted()
     val lastModifiedEvents = generalDao.getLastModifiedEvents() ?: 0.0
     val lastModifiedTemplates = generalDao.getLastModifiedTemplates() ?: 0.0
-    val localDeviceDisplayName = getDeviceDisplayName(context)
+    val localDeviceDisplayName = context.deviceDisplayName
     // Any template or event counts as local data, but calendars count only above two. With no
     // modification time in either table, the 0.0 fallbacks give a null newest date.
     return LoginConflictData(

@@ -207,6 +207,8 @@ fun zentalinURLFromUUID(uuid: String?): String? {
     return uuid?.let { ZENTALIN_URL_PREFIX + uuid }
 }
 
+fun String?.zentalinURLFromUUID(): String? = zentalinURLFromUUID(this)
+
 fun Int.overlayTextWithColor(textColor: Int): Int =
     this.overlayWith(textColor, (0.4 * 255).toInt())
 

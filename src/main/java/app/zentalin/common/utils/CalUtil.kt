@@ -763,6 +763,78 @@ class CalUtil private constructor(private val context: Context) {
         return formatLocal(date, "EEE dd MMM yyyy")
     }
 
+    // converts an time interval to the appropriate duration string. e.g. 1 day ahead.
+    fun titleForAlarm(interval: TimeInterval?): String = titleForAlarm(interval?.value)
+
+    // converts an time interval to the appropriate duration string. e.g. 1 day ahead.
+    fun titleForAlarm(intervalValue: Double?): String {
+
+        // Both null and -1.0 mean no alarm.
+        return if (intervalValue != null && intervalValue != -1.0) {
+            val interval = TimeInterval(intervalValue)
+            val title: String
+            var beforeString = context.resources.getString(app.zentalin.R.string.before)
+
+            when {
+                interval.value == 0.0 -> {
+                    title = context.resources.getString(app.zentalin.R.string.at_time_of_event)
+                    // "%s" makes the final format return the title unchanged, without the "before"
+                    // wording.
+                    beforeString = "%s"
+                }
+                // Weeks are checked before days, and days before hours. This way 14 days reads as
+                // 2 weeks and 48 hours as 2 days. toInt drops any fraction of a second before the
+                // modulo.
+                interval.value >= TimeInterval().addDays(7).value && interval.value.toInt() % TimeInterval().addDays(7).value.toInt() == 0 -> {
+                    val weekCount = interval.days / 7
+                    if (weekCount == 1) {
+                        title = context.resources.getString(app.zentalin.R.string._1_week)
+                    } else {
+                        val heureText = context.resources.getString(app.zentalin.R.string.i_weeks)
+                        title = String.format(heureText, weekCount)
+                    }
+                }
+                interval.value >= TimeInterval().addDays(1).value && interval.value.toInt() % TimeInterval().addDays(1).value == 0.0 -> {
+                    val days = interval.days
+                    if (days == 1) {
+                        title = context.resources.getString(app.zentalin.R.string._1_day)
+                    } else {
+                        val heureText = context.resources.getString(app.zentalin.R.string.i_days)
+                        title = String.format(heureText, days)
+                    }
+                }
+                interval >= TimeInterval().addHours(1) && interval.value.toInt() % TimeInterval().addHours(1).value == 0.0 -> {
+                    val heures = interval.hours
+                    if (heures == 1) {
+                        title = context.resources.getString(app.zentalin.R.string._1_hour)
+                    } else {
+                        val heureText = context.resources.getString(app.zentalin.R.string.i_hours)
+                        title = String.format(heureText, heures)
+                    }
+                }
+                else -> {
+                    val minutes = interval.minutes
+                    if (minutes <= 1) {
+                        title = context.resources.getString(app.zentalin.R.string._1_minute)
+                    } else if (minutes >= 60) {
+                        // Minute counts of 60 or more that are not whole hours are shown as a
+                        // duration: 90 minutes gives "1h 30m". The extra format argument is
+                        // ignored.
+                        title = String.format(formattedDurationDays(TimeInterval().addMinutes(minutes)), minutes)
+                    } else {
+                        val minutesText = context.resources.getString(app.zentalin.R.string.i_minutes)
+
+                        title = String.format(minutesText, minutes)
+                    }
+                }
+            }
+
+            String.format(beforeString, title)
+        } else {
+            context.resources.getString(app.zentalin.R.string.None)
+        }
+    }
+
     fun hourForDate(date: Date): Int {
         val cal = Calendar.getInstance()
         cal.time = date

@@ -1,5 +1,6 @@
 package app.zentalin.event.ui
 
+import android.animation.Animator
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -23,6 +24,7 @@ import app.zentalin.common.utils.TimeInterval
 import app.zentalin.event.domain.AndroidEventRepository
 import app.zentalin.event.domain.EventRepository
 import app.zentalin.event.domain.ZentalinEventRepository
+import app.zentalin.event.domain.models.Event
 import app.zentalin.main.di.AppModule
 import app.zentalin.main.di.appModuleInstance
 import app.zentalin.rotations.domain.RotationRepository
@@ -70,7 +72,7 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
     var interactedWithCalendar = false
     var selectedMultiEditDayStart: CalendarDay? = null
     var selectedMultiEditDayEnd: CalendarDay? = null
-    var selectedMultiEditEntries: List<EventRepository.CalendarEntry>? = null
+    var selectedMultiEditEntries: List<Event>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,13 +135,13 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
     /**
      * Subclasses override these; the base versions only toggle the flags and return no entries.
      */
-    open fun enterEditMode(duration: Long): List<EventRepository.CalendarEntry> {
+    open fun enterEditMode(duration: Long): List<Animator> {
         isInEditMode = true
         interactedWithCalendar = false
         return emptyList()
     }
 
-    open fun exitEditMode(duration: Long): List<EventRepository.CalendarEntry> {
+    open fun exitEditMode(duration: Long): List<Animator> {
         if (interactedWithCalendar) {
             lifecycleScope.launch {
                 // Posted 500 ms after leaving edit mode, and only if the calendar was touched
@@ -355,7 +357,7 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
     fun applyPaste(deleteExisting: Boolean) {
         // Requires the activity to be a TabbarActivity whose adapter holds a paste item; a start
         // day must also be selected.
-        val pasteItem = (activity!! as TabbarActivity).editViewAdapter!!.pasteItem
+        val pasteItem = (activity!! as TabbarActivity).getEditViewAdapter()!!.pasteItem
         runBlocking {
             zentalinEventRepository.applyPaste(
                 selectedMultiEditDayStart!!,

@@ -71,13 +71,13 @@ class CalendarFragment : BaseFragment() {
             val child = activeFragment
             // Opens the edit view only for a child that supports multi-edit and is not already
             // editing.
-            if (child is BaseMultiEditFragment && child.isInEditMode() == false) {
+            if (child is BaseMultiEditFragment && child.isInEditMode == false) {
                 (activity as TabbarActivity).showEditView(buttonEdit, buttonsBackground, child)
             }
         }
 
         // The positions below use the measured view height, so they run after layout.
-        waitForLayout(view) {
+        view.waitForLayout {
             updateButtonPosition()
         }
 
@@ -96,7 +96,7 @@ class CalendarFragment : BaseFragment() {
 
         // A configuration change can arrive after the view is destroyed.
         if (view == null) return
-        waitForLayout(requireView()) {
+        requireView().waitForLayout {
             updateButtonPosition()
         }
     }
@@ -109,7 +109,7 @@ class CalendarFragment : BaseFragment() {
         val edit = requireView().findViewById<ImageButton>(R.id.calendar_button_edit)
 
         val buttonContainerHeight = requireView().context.resources.getDimension(R.dimen.pill_button_container_height).toInt()
-        val statusBarHeight = ViewUtil.get(requireView().context).statusBarHeight
+        val statusBarHeight = ViewUtil.get(requireView().context).getStatusBarHeight()
         // Centers the button pill in the header below the status bar. Example: header 56, pill 40,
         // status bar 24 gives 28 - 20 + 24 = 32.
         val marginTop = requireView().context.resources.getDimension(R.dimen.fragment_header_height).toInt() / 2 - buttonContainerHeight / 2 + statusBarHeight
@@ -121,7 +121,7 @@ class CalendarFragment : BaseFragment() {
 
         val bottomMargin = requireContext().resources.getDimension(R.dimen.month_padding_bottom).toInt()
         val headerHeight = requireContext().resources.getDimension(R.dimen.fragment_header_height).toInt()
-        val headerFullHeight = headerHeight+requireContext().viewUtil().statusBarHeight+requireView().context.resources.getDimension(R.dimen.month_header_height_card).toInt()
+        val headerFullHeight = headerHeight+requireContext().viewUtil().getStatusBarHeight()+requireView().context.resources.getDimension(R.dimen.month_header_height_card).toInt()
         // Space left for the grid after the full header, the bottom padding and the navigation
         // bar.
         val calendarHeight = requireView().height - headerFullHeight - bottomMargin - naviBarHeight

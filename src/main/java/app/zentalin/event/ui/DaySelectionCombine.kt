@@ -1,5 +1,7 @@
 package app.zentalin.event.ui
 
+import app.zentalin.event.domain.models.Event
+
 /**
  * A jobCount of 0 or 1 gives hasMultipleJobs false; 2 gives true.
  */

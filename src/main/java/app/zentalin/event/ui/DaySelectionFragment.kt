@@ -43,6 +43,7 @@ import app.zentalin.common.extensions.inflate
 import app.zentalin.common.extensions.launchLifecycleAwareJob
 import app.zentalin.common.extensions.overlayTextWithColor
 import app.zentalin.common.ui.base.BaseFragment
+import app.zentalin.common.ui.components.ProBanner
 import app.zentalin.common.ui.view.PointView
 import app.zentalin.common.utils.CalUtil
 import app.zentalin.common.utils.Log
@@ -220,7 +221,7 @@ class DaySelectionFragment(
         // showBox runs both here and after every list update. Whichever comes last actually shows
         // the box, because each call returns early until layout is done and the fragment is
         // visible.
-        waitForLayout(v) {
+        v.waitForLayout {
             didInitalLayout = true
             showBox()
         }
@@ -230,7 +231,7 @@ class DaySelectionFragment(
         launchLifecycleAwareJob {
             viewModel.uiState.collect { state ->
                 uiUpdateMutex.withLock {
-                    entriesChanged(state.dayShifts, state.dayEvents, state.showAd, state.hasMultipleJobs)
+                    entriesChanged(state.events, state.androidEvents, state.showAd, state.hasMultipleJobs)
                 }
             }
         }
@@ -384,11 +385,11 @@ class DaySelectionFragment(
      * box opens toward.
      */
     private fun boxHeight(): Int {
-        val maxHeightFromElements =
+        val maxHeightFromElements = (
             viewUtil().spToPx(adapterElements.filter { it !is DaySelectionElement.BannerAd }.size * 52f) +
             viewUtil().spToPx(adapterElements.filter { it is DaySelectionElement.BannerAd }.size * 70f) +
             viewUtil().dpToPx(10f) +
-            viewUtil().dpToPx(1f)
+            viewUtil().dpToPx(1f)).toFloat()
 
         // Upward, the limit is the space from the arrow's top up to the header and status bar,
         // with 5dp allowed back. Downward, the space below the arrow is reduced by the navigation
@@ -452,7 +453,7 @@ class DaySelectionFragment(
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val event = (viewHolder as? DaySelectionAdapter.DaySelectionItemHolder)?.event ?: return
                 lifecycleScope.launch {
-                    repositoryForEvent(event).delete(event)
+                    repositoryForEvent(event).deleteEvent(event)
                 }
             }
 
@@ -526,7 +527,7 @@ class DaySelectionFragment(
      * androidEventRepository; all others use zentalinEventRepository.
      */
     internal fun repositoryForEvent(event: Event): EventRepository {
-        return if (event.isExternalEvent()) {
+        return if (event.isExternalEvent) {
             androidEventRepository
         } else {
             zentalinEventRepository
@@ -557,53 +558,18 @@ class DaySelectionFragment(
 
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            // Opens a new entry for this day. Whether the draft is a shift decides which template
-            // list is checked. If that list has templates, a calendar is picked first, and the
-            // chosen calendar is passed on.
+            // The first button adds a shift (template sheet or editor), the second a new event
+            // for this day.
             if (holder is DaySelectionButtonHolder) {
                 holder.button1.setOnClickListener {
                     lifecycleScope.launch {
-                        val daySelectionEvent = DaySelectionEvent(day)
-                        if (daySelectionEvent.isShift) {
-                            if (!templateRepository.shiftTemplates().isNullOrEmpty()) {
-                                parentFragmentManager.let {
-                                    CalendarPickFragmentSheet.showIn(it) { calendar ->
-                                        EventDetailFragment.showIn(it, daySelectionEvent, calendar = calendar)
-                                    }
-                                }
-                            } else {
-                                parentFragmentManager.let {
-                                    EventDetailFragment.showIn(it, daySelectionEvent)
-                                }
-                            }
-                        } else {
-                            if (!templateRepository.eventTemplates().isNullOrEmpty()) {
-                                parentFragmentManager.let {
-                                    CalendarPickFragmentSheet.showIn(it) { calendar ->
-                                        EventDetailFragment.showIn(it, daySelectionEvent, calendar = calendar)
-                                    }
-                                }
-                            } else {
-                                parentFragmentManager.let {
-                                    EventDetailFragment.showIn(it, daySelectionEvent)
-                                }
-                            }
-                        }
+                        showTemplateOrEditor()
                     }
                 }
 
-                // Editing the day is gated on the pro subscription. Non-pro users see the paywall
-                // with the "editday" source instead.
                 holder.button2.setOnClickListener {
                     lifecycleScope.launch {
-                        parentFragmentManager.let {
-                            if (subscriptionRepository.isPro.first()) {
-                                EditDayFragmentSheet.showIn(it, day)
-                            } else {
-                                Log.d("show paywall")
-                                PaywallFragment.showIn(it, "editday")
-                            }
-                        }
+                        createEventFromDaySelection()
                     }
                 }
             } else if (holder is DaySelectionHolidayHolder) {
@@ -627,21 +593,21 @@ class DaySelectionFragment(
                 // external events, the owner name for shared calendar events, or the calendar name
                 // for shifts when there are multiple jobs. Only the attribution gets a colour
                 // span.
-                if (entry.isExternalEvent()) {
+                if (entry.isExternalEvent) {
                     entry.calendar.accountNameLabel(resources)?.let { label ->
                         val start = overlayText.length
                         overlayText.append(" · $label")
                         val end = overlayText.length
-                        val color = overlayTextWithColor(ViewUtil.getStyledColor(R.attr.textColorEdit, requireContext()), entry.calendarColor())
+                        val color = ViewUtil.getStyledColor(R.attr.textColorEdit, requireContext()).overlayTextWithColor(entry.calendarColor())
                         overlayText.setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 } else if (entry.isSharedCalendarEvent() && entry.owner != null) {
                     val start = overlayText.length
                     overlayText.append(" · ${entry.owner!!.name}")
                     val end = overlayText.length
-                    val color = overlayTextWithColor(ViewUtil.getStyledColor(R.attr.textColorEdit, requireContext()), entry.ownerColor())
+                    val color = ViewUtil.getStyledColor(R.attr.textColorEdit, requireContext()).overlayTextWithColor(entry.ownerColor())
                     overlayText.setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                } else if (entry.isShift && hasMultipleJobs) {
+                } else if (entry.isShift() && hasMultipleJobs) {
                     val start = overlayText.length
                     overlayText.append(" · ${entry.calendar.name}")
                     val end = overlayText.length
@@ -676,9 +642,9 @@ class DaySelectionFragment(
                     // The full event is loaded synchronously before the detail opens. For
                     // recurrence instances, the instance's own start and end days are passed, so
                     // the detail refers to that occurrence.
-                    if (entry.isExternalEvent()) {
+                    if (entry.isExternalEvent) {
                         runBlocking {
-                            event = androidEventRepository.loadEventFull(entry)
+                            event = androidEventRepository.findEventByUuid(entry.uuid, null, day)
                             if (entry.isRecurrenceInstance) {
                                 recurenceInstanceStartDay = entry.startDay
                                 recurenceInstanceEndDay = entry.endDay
@@ -691,7 +657,7 @@ class DaySelectionFragment(
                         }
 
                         event = runBlocking {
-                            zentalinEventRepository.loadEventFull(entry.owner, entry.uuid)
+                            zentalinEventRepository.findEventByUuid(entry.uuid, entry.ownerUserId?.value)
                         }
                     }
 
@@ -716,7 +682,7 @@ class DaySelectionFragment(
             return if (viewType == 1) {
                 val bannerView = LayoutInflater.from(requireContext()).inflate(R.layout.day_selection_ad_banner_container, parent, false)
                 val adComposeView = bannerView.findViewById<ComposeView>(R.id.daySelectionProBannerComposeContainer)
-                adComposeView.setContent { DaySelectionBanner() }
+                adComposeView.setContent { ProBanner() }
                 val adView = bannerView.findViewById<MaxAdView>(R.id.daySelectionExternalAdView)
                 // Evaluated once per banner holder creation. Without external ads, the pro banner
                 // is all that shows.

@@ -1,5 +1,7 @@
 package app.zentalin.event.ui
 
+import app.zentalin.event.domain.models.Event
+
 /**
  * All defaults mean no events, no ad and at most one job.
  */

@@ -10,13 +10,13 @@ import app.zentalin.common.utils.TimeInterval
  * Callbacks from edit view rows and controls to the hosting screen.
  */
 interface EditViewItemListener {
-    fun editViewSelectedTemplate(templateUUID: String, startTime: TimeInterval?, endTime: TimeInterval?)
-    fun editViewSelectedRotationTemplate(rotationUUID: String)
+    fun editViewSelectedTemplate(templateUUID: String?, startTime: TimeInterval?, endTime: TimeInterval?)
+    fun editViewSelectedRotationTemplate(rotationUUID: String?)
 
     fun showCard(fragment: InteractionFragment)
 
     fun onMorePressed()
-    fun onNewShiftPressed_ala4oec(calendarId: String)
+    fun onNewShiftPressed(calendarId: String?)
     fun onNewRotationPressed()
 
     fun editViewDeletePressed()
@@ -26,7 +26,7 @@ interface EditViewItemListener {
     /**
      * frameColor and textColor default to theme attribute ids, not resolved color values.
      */
-    fun showEditInfo(text: String, drawable: Drawable, frameColor: Int = R.attr.selectionColor, textColor: Int = R.attr.textColorWhite)
+    fun showEditInfo(text: String, drawable: Drawable?, frameColor: Int = R.attr.selectionColor, textColor: Int = R.attr.textColorWhite)
     fun hideEditInfo(animated: Boolean)
 
     fun onBackPressed()

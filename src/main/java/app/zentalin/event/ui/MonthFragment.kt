@@ -289,7 +289,7 @@ class MonthFragment : BaseMultiEditFragment() {
         if (previousMonthIndex != -1) {
             rangeStart = calendarMonths[previousMonthIndex].weeks.first().days.first()
         } else {
-            rangeStart = currentPageMonth.calendarMonthByAdding(-1, requireContext()).weeks.first().days.first()
+            rangeStart = currentPageMonth.calendarMonthByAdding(-1, requireContext())!!.weeks.first().days.first()
         }
 
         val rangeEnd: CalendarDay
@@ -297,7 +297,7 @@ class MonthFragment : BaseMultiEditFragment() {
         if (calendarMonths.size > nextMonthIndex) {
             rangeEnd = calendarMonths[nextMonthIndex].weeks.last().days.last()
         } else {
-            rangeEnd = currentPageMonth.calendarMonthByAdding(1, requireContext()).weeks.last().days.last()
+            rangeEnd = currentPageMonth.calendarMonthByAdding(1, requireContext())!!.weeks.last().days.last()
         }
 
         // Only one range is observed at a time. The old job is cancelled before the new range
@@ -312,9 +312,9 @@ class MonthFragment : BaseMultiEditFragment() {
                 // Runs in its own child coroutine because collect suspends. Otherwise the second
                 // flow would never be collected.
                 launch {
-                    calendarRepository.observeAndroidEvents(rangeStart, rangeEnd).collect { onNewAndroidEvents(it) }
+                    androidEventRepository.observeEventsForSelectedCalendars(rangeStart, rangeEnd).collect { onNewAndroidEvents(it) }
                 }
-                calendarRepository.observeEvents(rangeStart, rangeEnd).collect { onNewEvents(it) }
+                zentalinEventRepository.observeEventsForSelectedCalendars(rangeStart, rangeEnd).collect { onNewEvents(it) }
             }
         }
 
@@ -383,7 +383,7 @@ class MonthFragment : BaseMultiEditFragment() {
         val oldCalendarMonths = calendarMonths.toList()
         calendarMonths.clear()
         oldCalendarMonths.forEach {
-            val newCalendarMonth = calUtil(requireContext()).calendarMonthFor(it.month, it.year)
+            val newCalendarMonth = requireContext().calUtil()!!.calendarMonthFor(it.month, it.year)
             calendarMonths.add(newCalendarMonth)
             if (this.currentPageMonth != null) {
                 if (this.currentPageMonth!!.month == newCalendarMonth.month && this.currentPageMonth!!.year == newCalendarMonth.year) {
@@ -398,7 +398,7 @@ class MonthFragment : BaseMultiEditFragment() {
             val statusBarHeight = viewUtil().getStatusBarHeight()
             val width: Int = it.width
 
-            val navigationBarHeight = viewUtil(context).getNaviBarHeight(requireContext())
+            val navigationBarHeight = context.viewUtil().getNaviBarHeight(requireContext())
             val bottomInset = context.resources.getDimension(R.dimen.month_padding_bottom).toInt()
             val metrics = it.context.resources.displayMetrics
 
@@ -424,7 +424,7 @@ class MonthFragment : BaseMultiEditFragment() {
     fun rebuildListAfterLayout(firstScroll: Int?) {
         // Sizes depend on the measured list, so the work waits for layout. A new adapter is needed
         // because row heights are fixed when view holders are created.
-        waitForLayout(list ?: return) {
+        (list ?: return).waitForLayout {
             context ?: return@waitForLayout
             updateListSize(requireContext())
 
@@ -441,7 +441,7 @@ class MonthFragment : BaseMultiEditFragment() {
 
     private fun setupList(inflater: LayoutInflater) {
 
-        waitForLayout(list ?: return) {
+        (list ?: return).waitForLayout {
             context ?: return@waitForLayout
 
             updateListSize(requireContext())
@@ -794,40 +794,16 @@ class MonthFragment : BaseMultiEditFragment() {
 
         init { // setup
             mInflater = LayoutInflater.from(context)
-            headerClickListener = object : ItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
-                    val month = calendarMonths[position / numberOfItemsPerPage]
-                    val daySelectionFragment = daySelectionFragment ?: return
-                    if (daySelectionFragment.isVisible) {
-                        onDaySelectionWillClose()
-                        daySelectionFragment.hideView(true)
-                    } else {
-                        daySelectionFragment.setupDays(month)
-                        daySelectionFragment.showView(true, view)
-                    }
-                }
-            }
-            contentClickListener = object : ItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
-                    val month = calendarMonths[position / numberOfItemsPerPage]
-                    val daySelectionFragment = daySelectionFragment ?: return
-                    if (daySelectionFragment.isVisible) {
-                        onDaySelectionWillClose()
-                        daySelectionFragment.hideView(true)
-                    } else {
-                        daySelectionFragment.setupDays(month)
-                        daySelectionFragment.showView(true, view)
-                    }
-                }
-            }
+            headerClickListener = ScrollToTodayItemClickListener(this@MonthFragment)
+            contentClickListener = MonthItemClickListener(this@MonthFragment, context)
             textColorSecondary = ViewUtil.getStyledColor(R.attr.textColorSecondary, context)
             textColorPrimary = ViewUtil.getStyledColor(R.attr.textColorPrimary, context)
             backgroundColor = ViewUtil.getStyledColor(R.attr.backgroundMonth, context)
             backgroundWeekendColor = ViewUtil.getStyledColor(R.attr.backgroundWeekend, context)
-            monthContent = ViewUtil.getStyledDrawable(R.attr.monthContent, context)
-            monthHeader = ViewUtil.getStyledDrawable(R.attr.monthHeader, context)
-            monthTop = ViewUtil.getStyledDrawable(R.attr.monthTop, context)
-            monthFooter = ViewUtil.getStyledDrawable(R.attr.monthFooter, context)
+            monthContent = ViewUtil.getStyledDrawable(R.attr.monthContent, context)!!
+            monthHeader = ViewUtil.getStyledDrawable(R.attr.monthHeader, context)!!
+            monthTop = ViewUtil.getStyledDrawable(R.attr.monthTop, context)!!
+            monthFooter = ViewUtil.getStyledDrawable(R.attr.monthFooter, context)!!
             boldFont = ResourcesCompat.getFont(context, R.font.roboto_bold)
             StaticUtil.get(context).clearCache()
         }
@@ -923,7 +899,7 @@ class MonthFragment : BaseMultiEditFragment() {
                 textView.typeface = boldFont
 
                 val composeView = v.findViewById<ComposeView>(R.id.monthHeaderProBannerComposeView)
-                composeView.setContent { MonthFragmentHeaderProBanner() }
+                composeView.setContent { ProBanner() }
 
                 val adView = v.findViewById<MaxAdView>(R.id.headerMaxAdView)
 
@@ -956,9 +932,9 @@ class MonthFragment : BaseMultiEditFragment() {
                 monthHeaderView.drawable = monthHeader
                 monthHeaderView.drawable2 = monthTop
                 monthHeaderView.drawableWidth = headerWidth
-                monthHeaderView.itemWidth = itemsWidth
-                monthHeaderView.paddingItemLeft = paddingWidth
-                monthHeaderView.itemWidth = itemsWidth
+                monthHeaderView.itemWidth = itemsWidth.toFloat()
+                monthHeaderView.paddingItemLeft = paddingWidth.toFloat()
+                monthHeaderView.itemWidth = itemsWidth.toFloat()
 
                 val headerText = v.findViewById<TextView>(R.id.monthHeaderName)
 
@@ -980,8 +956,8 @@ class MonthFragment : BaseMultiEditFragment() {
                 front.layoutParams = layoutParams
                 front.drawable = monthFooter
                 front.drawableWidth = headerWidth
-                front.itemWidth = itemsWidth
-                front.paddingItemLeft = paddingWidth
+                front.itemWidth = itemsWidth.toFloat()
+                front.paddingItemLeft = paddingWidth.toFloat()
 
                 return ViewHolderFooter(front)
             } else {
@@ -989,8 +965,8 @@ class MonthFragment : BaseMultiEditFragment() {
                 v.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
                 v.drawable = monthContent
                 v.drawableWidth = headerWidth
-                v.paddingLeft = paddingWidth
-                v.itemWidth = itemsWidth
+                v.paddingLeft = paddingWidth.toFloat()
+                v.itemWidth = itemsWidth.toFloat()
                 return ViewHolderContent(v)
             }
         }
@@ -1066,7 +1042,7 @@ class MonthFragment : BaseMultiEditFragment() {
                     monthView.entries[day.toDateInt()] = entries
                     if (selectedMultiEditDayStart != null && selectedRotation != null) {
                         val r = selectedRotation
-                        val interval = calUtil(requireContext()).dayDistance(selectedMultiEditDayStart!!, day)
+                        val interval = requireContext().calUtil()!!.dayDistance(selectedMultiEditDayStart!!, day)
                         // Marks days a whole number of rotations after the selection start. count
                         // includes the start, so it is marked only from the second repetition. For
                         // example, a 7-day rotation and a day 14 days later gives count 3.
@@ -1079,7 +1055,7 @@ class MonthFragment : BaseMultiEditFragment() {
 
                                 // Counts from one rotation before the start. Past
                                 // MAX_MULTI_SELECTION_DAYS, the mark turns red.
-                                val selectionStartSum = calUtil(requireContext()).dayDistance(selectedMultiEditDayStart!!
+                                val selectionStartSum = requireContext().calUtil()!!.dayDistance(selectedMultiEditDayStart!!
                                     .calendarDayByAdding(selectedRotation!!.days * -1), day)
                                 if (selectionStartSum > Constants.MAX_MULTI_SELECTION_DAYS) {
                                     rotationMulti.colorAttribute =(R.attr.textColorRed)
@@ -1092,7 +1068,7 @@ class MonthFragment : BaseMultiEditFragment() {
                         // Without an end day, the selection is the start day alone.
                         val end: CalendarDay = selectedMultiEditDayEnd
                             ?: selectedMultiEditDayStart!!
-                        val inRange = calUtil(requireContext()).isInRange(selectedMultiEditDayStart!!, end, day)
+                        val inRange = requireContext().calUtil()!!.isInRange(selectedMultiEditDayStart!!, end, day)
                         // Start and end become the first and last weekday indices of this week
                         // inside the selection. They stay -1 when no day of the week is selected.
                         if (inRange && monthView.rotationSelectionStartIndex == -1) {

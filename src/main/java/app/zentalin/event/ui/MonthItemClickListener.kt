@@ -67,7 +67,7 @@ class MonthItemClickListener(var monthFragment: MonthFragment, var context: Cont
                             return
                         }
                     }
-                    monthFragment.setSelectedDay(calendarDay)
+                    monthFragment.selectedDay = calendarDay
                     // x ends at the centre of the tapped cell. With x 0, itemWidth 100,
                     // clickPosition 2 and paddingLeft 10, the result is 260.
                     var x = monthContentView.x + (monthContentView.itemWidth * clickPosition).toFloat()
@@ -89,14 +89,12 @@ class MonthItemClickListener(var monthFragment: MonthFragment, var context: Cont
                     val currentMonth: CalendarMonth? =
                         monthFragment.calendarMonths.getOrNull(position / monthFragment.numberOfItemsPerPage)
                     // True only when the month is known and its last day is not visible.
-                    val shiftsBelow: Boolean = null != currentMonth && !monthFragment.lastDayVisible(
-                        currentMonth
-                    )
+                    val shiftsBelow: Boolean = null != currentMonth && !with(monthFragment) { currentMonth.lastDayVisible() }
                     monthFragment.showSelectedDayListView(
                         x,
                         y,
                         onLastWeek,
-                        monthFragment.getSelectedDay()!!,
+                        monthFragment.selectedDay!!,
                         -1f,
                         shiftsBelow
                     )
@@ -126,7 +124,7 @@ class MonthItemClickListener(var monthFragment: MonthFragment, var context: Cont
                             if (monthFragment.editViewMultiSelectMode === EditViewMultiSelectMode.paste) {
                                 monthFragment.selectedMultiEditDayStart = calendarDay
                                 val pasteItem: PasteItem? =
-                                    (monthFragment.activity as TabbarActivity).editViewAdapter!!.pasteItem
+                                    (monthFragment.activity as TabbarActivity).getEditViewAdapter()!!.pasteItem
                                 if (pasteItem == null) {
                                     Log.d("pasteItem is null - do nothing")
                                     return
@@ -170,7 +168,7 @@ class MonthItemClickListener(var monthFragment: MonthFragment, var context: Cont
                                 // shifts in the range.
                                 monthFragment.selectedMultiEditEntries =
                                     runBlocking {
-                                        monthFragment.getZentalinEventRepository()
+                                        monthFragment.zentalinEventRepository
                                             .shiftsBetweenSelected(
                                                 monthFragment.selectedMultiEditDayStart!!,
                                                 monthFragment.selectedMultiEditDayEnd!!
@@ -178,16 +176,16 @@ class MonthItemClickListener(var monthFragment: MonthFragment, var context: Cont
                                     }
                                 // Delete, paste and rotation ask for confirmation with the entry
                                 // count. Copy builds the paste item directly and leaves
-                                // isInteractedWithCalendar unchanged.
+                                // interactedWithCalendar unchanged.
                                 if (monthFragment.editViewMultiSelectMode === EditViewMultiSelectMode.delete) {
                                     monthFragment.confirmDeleteShifts(monthFragment.selectedMultiEditEntries!!.size)
-                                    monthFragment.isInteractedWithCalendar = true
+                                    monthFragment.interactedWithCalendar = true
                                 } else if (monthFragment.editViewMultiSelectMode === EditViewMultiSelectMode.paste) {
-                                    monthFragment.isInteractedWithCalendar = true
+                                    monthFragment.interactedWithCalendar = true
                                     monthFragment.confirmPaste(monthFragment.selectedMultiEditEntries!!.size)
                                 } else if (monthFragment.editViewMultiSelectMode === EditViewMultiSelectMode.rotation) {
                                     monthFragment.confirmTemplateRotation(monthFragment.selectedMultiEditEntries!!.size)
-                                    monthFragment.isInteractedWithCalendar = true
+                                    monthFragment.interactedWithCalendar = true
                                 } else if (monthFragment.editViewMultiSelectMode === EditViewMultiSelectMode.copy) {
                                     monthFragment.createMultiSelectionPaste()
                                 }
@@ -201,7 +199,7 @@ class MonthItemClickListener(var monthFragment: MonthFragment, var context: Cont
                             // A tap creates or deletes the selected template's shift on that day,
                             // blocking until done.
                             runBlocking {
-                                monthFragment.getZentalinEventRepository()
+                                monthFragment.zentalinEventRepository
                                     .createOrDeleteShiftAt(
                                         calendarDay,
                                         monthFragment.selectedTemplate!!,
@@ -210,7 +208,7 @@ class MonthItemClickListener(var monthFragment: MonthFragment, var context: Cont
                                     )
                             }
                             monthFragment.viewUtil().playInsertSound(monthFragment.activity)
-                            monthFragment.isInteractedWithCalendar = true
+                            monthFragment.interactedWithCalendar = true
                         } else if (!(monthFragment.activity as TabbarActivity).isInMultiWindowMode) {
                             monthFragment.showEditInfo(
                                 context.getString(R.string.select_shift),

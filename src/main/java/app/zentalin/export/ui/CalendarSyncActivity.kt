@@ -184,7 +184,7 @@ class CalendarSyncActivity : BaseSettingsActivity(), EventCalendarListParent {
      * for SyncStatusConfigHolder before position, so index 2 cannot be mistaken for the default
      * calendar row.
      */
-    override fun rebuildList() {
+    fun rebuildList() {
         list.clear()
 
         // SYNC ENABLED
@@ -690,7 +690,7 @@ class CalendarSyncActivity : BaseSettingsActivity(), EventCalendarListParent {
      * Pulls the export manager and event repository from the app module; called from onCreate
      * before any use.
      */
-    override fun inject(appModule: AppModule) {
+    fun inject(appModule: AppModule) {
         calendarExportManager = appModule.calendarExportModule.calendarExportManager
         androidEventRepository = appModule.eventModule.androidEventRepository
     }

@@ -646,7 +646,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int,
-    ): RecyclerView.ViewHolder {
+    ): RecyclerView.ViewHolder? {
         // Custom view types map to the switch cell, the add cell and the extra pay rows. Any other
         // type is left to the base activity.
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {

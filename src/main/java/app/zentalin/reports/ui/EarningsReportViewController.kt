@@ -428,7 +428,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
 
         return WorkingRangeCutResult().apply {
             rangesRemoved = cutRemoved
-            newEventRanges = cutRanges
+            newEventRanges = cutRanges.toMutableList()
         }
 
     }

@@ -35,6 +35,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.zentalin.main.di.appModuleInstance
 import app.zentalin.reports.domain.Report
 import app.zentalin.reports.domain.ReportRepository
+import app.zentalin.templates.domain.Template
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -57,6 +58,8 @@ import java.util.UUID
 class ExtraPayActivity : BaseSettingsActivity() {
 
     lateinit var reportRepository: ReportRepository
+    // Templates named by shift conditions, for the condition descriptions.
+    private var allTemplates: List<Template> = emptyList()
     lateinit var report : Report
     lateinit var extraPayConfig : EarningsExtraPayConfig
     private var createMode = false
@@ -147,6 +150,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
 
         val reportUUID = intent.getStringExtra("reportUUID")!!
         report = runBlocking { reportRepository.findReportByUuid(reportUUID) }!!
+        allTemplates = runBlocking { appModuleInstance.templateModule.templateRepository.findAllTemplates() }
         val extraPayUUID = intent.getStringExtra("extraPayConfigUUID")
 
         if(extraPayUUID == null) {
@@ -314,7 +318,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
             holder.button.setOnClickListener {
                 val card = ConfirmationDialog()
                 card.confirmButtonText = applicationContext.resources.getString(R.string.Delete)
-                card.setCallback(object: ConfirmationDialogCallback {
+                card.callback = (object: ConfirmationDialogCallback {
                     override fun onConfirmButtonClick() {
                         onDeletePressed()
                     }
@@ -349,7 +353,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
             holder.line.visibility = View.GONE
 
             holder.label.text = reportUtil().extraPayConditionTitle(type)
-            holder.sublabel.text = reportUtil().extraPayConditionDescription(type, condition.configValue())
+            holder.sublabel.text = reportUtil().extraPayConditionDescription(type, condition.configValue(), condition.overtimeConfig, allTemplates)
             ViewUtil.colorImageSecondary(holder.image, R.drawable.icon_detail, this)
 
             holder.itemView.setOnClickListener  {
@@ -471,8 +475,8 @@ class ExtraPayActivity : BaseSettingsActivity() {
                             // per-shift flags are both derived from the single WageType, so at
                             // most one is true.
                             extraPayConfig.amount = value.toString()
-                            extraPayConfig.setPercentageAmount(type == WageType.PERCENT)
-                            extraPayConfig.setPerShiftAmount(type == WageType.PER_SHIFT)
+                            extraPayConfig.isPercentageAmount = (type == WageType.PERCENT)
+                            extraPayConfig.isPerShiftAmount = (type == WageType.PER_SHIFT)
                             rebuildList()
                         }
                     })
@@ -486,22 +490,22 @@ class ExtraPayActivity : BaseSettingsActivity() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         if(viewType == BaseSettingsCellType.CUSTOM_1.id) {
 
-            val view = inflate(parent, R.layout.report_earnings_extra_pay_condition_hint, false)
+            val view = parent.inflate(R.layout.report_earnings_extra_pay_condition_hint, false)
             return ConditionHintHolder(view)
 
         } else if(viewType == BaseSettingsCellType.CUSTOM_2.id) {
 
-            val view = inflate(parent, R.layout.report_earnings_extra_pay_condition_button, false)
+            val view = parent.inflate(R.layout.report_earnings_extra_pay_condition_button, false)
             return ConditionButtonHolder(view)
 
         } else if(viewType == BaseSettingsCellType.CUSTOM_3.id) {
 
-            val view = inflate(parent, R.layout.base_settings_text_large_cell, false)
+            val view = parent.inflate(R.layout.base_settings_text_large_cell, false)
             return ConditionCellHolder(view)
 
         } else if(viewType == BaseSettingsCellType.CUSTOM_4.id) {
 
-            val view = inflate(parent, R.layout.report_earnings_extra_pay_condition_and, false)
+            val view = parent.inflate(R.layout.report_earnings_extra_pay_condition_and, false)
             return AndCellHolder(view)
 
         }
@@ -662,7 +666,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
                 val card = ConfirmationDialog()
                 showCard(card)
                 card.confirmButtonText = getString(R.string.Delete)
-                card.setCallback(object: ConfirmationDialogCallback {
+                card.callback = (object: ConfirmationDialogCallback {
                     override fun onConfirmButtonClick() {
                         // Uses the index saved at bind time rather than the adapter position,
                         // because adapter positions also count headers and "and" cells.

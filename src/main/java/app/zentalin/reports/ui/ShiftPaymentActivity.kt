@@ -57,7 +57,7 @@ class ShiftPaymentActivity : BaseSettingsActivity() {
         // Blocks the main thread so that report and reportConfig are set before the observers
         // below read them. A missing "reportUUID" extra throws here.
         runBlocking {
-            report = reportRepository.findReportByUuid(intent.getStringExtra("reportUUID")!!)
+            report = reportRepository.findReportByUuid(intent.getStringExtra("reportUUID")!!)!!
             reportConfig = reportUtil().decodeEarningsReportConfig(report.config)
         }
 
@@ -268,7 +268,7 @@ class ShiftPaymentActivity : BaseSettingsActivity() {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, typeId: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, typeId: Int): RecyclerView.ViewHolder? {
         // Only CUSTOM_1 rows use the per-template payment cell. Every other type is built by the
         // base activity.
         if (typeId == BaseSettingsCellType.CUSTOM_1.id) {

@@ -1,5 +1,7 @@
 package app.zentalin.reports.ui
 
+import app.zentalin.common.domain.model.WorkingRange
+
 /**
  * This class represents the result of cutting WorkingRanges
  */
@@ -8,7 +10,7 @@ class WorkingRangeCutResult {
     /**
      * Ranges produced by the cut, kept apart from those removed entirely.
      */
-    var newEventRanges = mutableListOf<WorkingRangeEventU>()
-    var rangesRemoved = mutableListOf<WorkingRangeEventU>()
+    var newEventRanges = mutableListOf<WorkingRange>()
+    var rangesRemoved = mutableListOf<WorkingRange>()
 
 }

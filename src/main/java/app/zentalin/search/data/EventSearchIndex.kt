@@ -17,7 +17,7 @@ import app.zentalin.search.domain.searchWords
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class EventSearchIndex(
+class EventSearchIndex(
     private val context: Context,
 ) {
 

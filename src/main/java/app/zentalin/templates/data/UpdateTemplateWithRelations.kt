@@ -25,7 +25,7 @@ internal suspend fun TemplateRepositoryImpl.updateTemplateWithRelations(template
     val breaks = template.breaks.mapIndexed { index, it ->
         it.toData(
             id = templateWithRelations.breaks[index].id,
-            id = templateWithRelations.template.id,
+            templateId = templateWithRelations.template.id,
         )
     }
 
@@ -35,7 +35,7 @@ internal suspend fun TemplateRepositoryImpl.updateTemplateWithRelations(template
         it.toData(
             id = templateWithRelations.notifications[index].id,
             eventId = null,
-            id = templateWithRelations.template.id,
+            templateId = templateWithRelations.template.id,
         )
     }
 

@@ -9,7 +9,7 @@ import app.zentalin.calendar.domain.CalendarId
 /**
  * Stores one string set per owner user id, keyed by that id.
  */
-internal class SharedCalendarCustomSelectionStore(
+class SharedCalendarCustomSelectionStore(
     private val context: Context,
 ) {
     private val prefs: SharedPreferences =

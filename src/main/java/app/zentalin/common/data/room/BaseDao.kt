@@ -24,7 +24,7 @@ interface BaseDao<T : Table> {
      * On a constraint conflict the new row is skipped, so an existing row is never overwritten.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertOrIgnore(item: T)
+    suspend fun insertOrIgnore(item: T): Long
 
     /**
      * A conflicting update leaves the row unchanged instead of throwing.
@@ -35,5 +35,5 @@ interface BaseDao<T : Table> {
     @Update(onConflict = OnConflictStrategy.IGNORE)
     suspend fun updateOrIgnore(items: List<T>)
 
-    fun getTableName(): String
+    val tableName: String
 }

@@ -40,19 +40,19 @@ import java.util.UUID
 
 /**
  * Properties are initialized in declaration order, so a value may only use values declared above
- * it. Shift points at JobCalendar, Event at EventCalendar, SharedShift at SharedCalendar, and
- * Rotation at Template. Moving one of them above its source would make it read a null field during
- * initialization. SharedShift uses a non-null assertion on SharedCalendar's owner id, so that
- * calendar must keep a non-null ownerUserId or this object fails when first used. Shift and
- * SharedShift reuse the same uuid and TemplateForEvent; Shift is the only sample with breaks and
+ * it. shift points at jobCalendar, event at eventCalendar, sharedShift at SharedCalendar, and
+ * rotation at Template. Moving one of them above its source would make it read a null field during
+ * initialization. sharedShift uses a non-null assertion on SharedCalendar's owner id, so that
+ * calendar must keep a non-null ownerUserId or this object fails when first used. shift and
+ * sharedShift reuse the same uuid and TemplateForEvent; shift is the only sample with breaks and
  * notifications.
  */
 object PreviewData {
     /**
      * A Job-type calendar that is not shared and has no owner, using the default job calendar id;
-     * it is the calendar behind the Shift sample.
+     * it is the calendar behind the shift sample.
      */
-    val JobCalendar = Calendar(
+    val jobCalendar = Calendar(
         calendarId = Calendar.DefaultJobCalendarId,
         ownerUserId = null,
         type = CalendarType.Job,
@@ -69,9 +69,9 @@ object PreviewData {
 
     /**
      * An Event-type calendar under the default event calendar id, with no owner and no sharing;
-     * the Event sample is attached to it.
+     * the event sample is attached to it.
      */
-    val EventCalendar = Calendar(
+    val eventCalendar = Calendar(
         calendarId = Calendar.DefaultEventCalendarId,
         ownerUserId = null,
         type = CalendarType.Event,
@@ -112,10 +112,10 @@ object PreviewData {
      * that day. It has no breaks and no notifications, and it uses the event abbreviation and
      * default event color constants.
      */
-    val Event = Event(
+    val event = Event(
         template = TemplateDummy().toDomain().reduceForEvent(),
         date = CalendarDay.fromDate(Date()).toDateInt(),
-        calendar = EventCalendar,
+        calendar = eventCalendar,
         ownerUserId = null,
         eventType = EventType.Event,
         endDate = CalendarDay.fromDate(Date()).toDateInt(),
@@ -151,9 +151,9 @@ object PreviewData {
     /**
      * Example shift event for previews.
      */
-    val Shift = Event(
+    val shift = Event(
         date = CalendarDay.fromDate(Date()).toDateInt(),
-        calendar = JobCalendar,
+        calendar = jobCalendar,
         ownerUserId = null,
         eventType = EventType.Shift,
         endDate = CalendarDay.fromDate(Date()).toDateInt(),
@@ -217,7 +217,7 @@ object PreviewData {
     )
 
     // For shared calendar
-    val SharedShift = Event(
+    val sharedShift = Event(
         date = CalendarDay.fromDate(Date()).toDateInt(),
         calendar = SharedCalendar,
         eventType = EventType.Shift,
@@ -311,7 +311,7 @@ object PreviewData {
      * Template's uuid. The uuid is a new random value on each run, but this read always matches
      * the Template instance above, because Template is initialized first.
      */
-    val Rotation = Rotation(
+    val rotation = Rotation(
         deleted = false,
         title = "Preview Rota",
         days = 1,
@@ -322,7 +322,7 @@ object PreviewData {
     /**
      * Device-calendar picker state without pro and without device calendars.
      */
-    val AndroidCalendarState = AndroidCalendarsUiState.Calendars(
+    val androidCalendarState = AndroidCalendarsUiState.Calendars(
         hasPro = false,
         myPhoneCalendars = listOf(),
         googleCalendars = mapOf(),

@@ -82,4 +82,10 @@ open class InteractionFragment : SuperSheetFragment() {
     fun preferences(): Preferences {
         return Preferences.get(requireContext())
     }
+
+    /** Closes the card; the sheet animates out before it is dismissed. */
+    open fun closeView() = dismiss()
+
+    /** Views that scroll inside the card. */
+    open fun skipDragViews(): ArrayList<View>? = null
 }

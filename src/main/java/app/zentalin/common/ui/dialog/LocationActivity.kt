@@ -248,8 +248,8 @@ class LocationActivity : BaseTextKeyboardActivity() {
         val adapter = LocationAdapter()
         recyclerView.setAdapter(adapter)
 
-        // Places must be initialized before Places.createClient below.
-        Places.initialize(applicationContext, "YOUR_PLACES_API_KEY");
+        // Places must be initialized before Places.createClient below (Places 6 has only this initializer).
+        Places.initializeWithNewPlacesApiEnabled(applicationContext, "YOUR_PLACES_API_KEY");
 
         if (this.hasLocationPermission()) {
             this.loadCurrentLocation()

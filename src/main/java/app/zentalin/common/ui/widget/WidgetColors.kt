@@ -106,7 +106,7 @@ fun widgetBackground(backgroundAlpha: Int, darkMode: Int): Int = when (darkMode)
 fun holidayColorResource(alpha: Int, darkMode: Boolean, preferences: Preferences): Int = when {
     alpha == 0 -> R.color.widget_weekend_none
     else -> {
-        when (preferences.holidayBackgroundColorIndex) {
+        when (preferences.getHolidayBackgroundColorIndex()) {
             0 -> {
                 if (darkMode) {
                     R.color.widgetHolidayBackgroundColorDark

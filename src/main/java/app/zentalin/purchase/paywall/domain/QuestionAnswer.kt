@@ -1,5 +1,7 @@
 package app.zentalin.purchase.paywall.domain
 
+import app.zentalin.common.domain.Hyperlink
+
 /**
  * Domain model for a question/answer pair in the paywall.
  *
@@ -9,5 +11,5 @@ package app.zentalin.purchase.paywall.domain
 data class QuestionAnswer(
     val question: String,
     val answer: String,
-    val hyperlinks: List<Any> = emptyList(),
+    val hyperlinks: List<Hyperlink> = emptyList(),
 )

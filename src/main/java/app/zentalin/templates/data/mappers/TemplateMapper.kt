@@ -93,8 +93,8 @@ fun TemplateJson.toDomain(ownerUserId: String) = Template(
     notifications = notifications?.map { it.toDomain() } ?: emptyList(),
     ownerUserId = OwnerUserId(ownerUserId),
     calendar = createDummyCalendar(
-        calendarId = calendarId,
-        ownerUserId = ownerUserId,
+        calendarId = CalendarId(calendarId),
+        ownerUserId = OwnerUserId(ownerUserId),
         type = CalendarType.Job
     )
 )

@@ -221,15 +221,15 @@ fun EditTemplateContent(
                                             onClick = { showDeleteConfirmation.value = true },
                                             text = stringResource(R.string.Delete),
                                             modifier = Modifier.fillMaxWidth(),
-                                            color = Theme.colors.buttonDestructive
+                                            containerColor = Theme.colors.buttonDestructive
                                         )
                                         // Popover is anchored above the button
                                         ConfirmationPopover(
-                                            show = showDeleteConfirmation.value,
+                                            visible = showDeleteConfirmation.value,
                                             onDismiss = { showDeleteConfirmation.value = false },
                                             onConfirm = { handleUiEvent(EditTemplateUiEvent.ConfirmDelete) },
-                                            title = stringResource(R.string.Delete),
-                                            horizontalAlignment = Alignment.CenterHorizontally,
+                                            text = stringResource(R.string.Delete),
+                                            horizontal = Alignment.CenterHorizontally,
                                             position = PopoverPosition.Top,
                                             transformOrigin = TransformOrigin(0.5f, 1f),
                                             offset = DpOffset(0.dp, -Theme.dimens.tinyContentPadding)
@@ -243,7 +243,7 @@ fun EditTemplateContent(
                                         modifier = Modifier
                                             .weight(1f)
                                             .fillMaxWidth(),
-                                        color = Theme.colors.buttonPositive
+                                        containerColor = Theme.colors.buttonPositive
                                     )
                                 }
                             } else {
@@ -252,17 +252,17 @@ fun EditTemplateContent(
                                         onClick = { showArchiveConfirmation.value = true },
                                         text = stringResource(R.string.Archive),
                                         modifier = Modifier.fillMaxWidth(),
-                                        color = Theme.colors.buttonDestructive
+                                        containerColor = Theme.colors.buttonDestructive
                                     )
                                     // TransformOrigin(0.5f, 1f) is the bottom centre, so the
                                     // popover grows upward out of the button. The negative y
                                     // offset lifts it clear by tinyContentPadding.
                                     ConfirmationPopover(
-                                        show = showArchiveConfirmation.value,
+                                        visible = showArchiveConfirmation.value,
                                         onDismiss = { showArchiveConfirmation.value = false },
                                         onConfirm = { handleUiEvent(EditTemplateUiEvent.ConfirmArchive) },
-                                        title = stringResource(R.string.Archive),
-                                        horizontalAlignment = Alignment.CenterHorizontally,
+                                        text = stringResource(R.string.Archive),
+                                        horizontal = Alignment.CenterHorizontally,
                                         position = PopoverPosition.Top,
                                         transformOrigin = TransformOrigin(0.5f, 1f),
                                         offset = DpOffset(0.dp, -Theme.dimens.tinyContentPadding)

@@ -39,11 +39,11 @@ internal object ComposableSingletonsTemplateTitleSheetKt {
         val previewData = PreviewData
         val templates =
             listOf(
-                previewData.template.copy(abbreviation = "E", color = "f4a62a", title = "Early", id = "1"),
-                previewData.template.copy(abbreviation = "L", color = "3e8ef7", title = "Late", id = "2"),
-                previewData.template.copy(abbreviation = "N", color = "5856d6", title = "Night", id = "3"),
-                previewData.template.copy(abbreviation = "V", color = "34c759", title = "Vacation", allDay = true, id = "4"),
-                previewData.template.copy(abbreviation = "S", color = "ff3b30", title = "Sick", allDay = true, id = "5"),
+                previewData.Template.copy(abbreviation = "E", color = "f4a62a", title = "Early", uuid = "1"),
+                previewData.Template.copy(abbreviation = "L", color = "3e8ef7", title = "Late", uuid = "2"),
+                previewData.Template.copy(abbreviation = "N", color = "5856d6", title = "Night", uuid = "3"),
+                previewData.Template.copy(abbreviation = "V", color = "34c759", title = "Vacation", allDay = true, uuid = "4"),
+                previewData.Template.copy(abbreviation = "S", color = "ff3b30", title = "Sick", allDay = true, uuid = "5"),
             )
         val state = TemplateTitleSheetUiState(suggestions = templates)
         TemplateTitleSheetContent(state, {

@@ -97,8 +97,8 @@ object ComposableSingletons {
             val previewState =
                 WidgetSettingsUiState(
                     false,
-                    myJobs = listOf(previewData.JobCalendar),
-                    myCalendars = listOf(previewData.EventCalendar),
+                    myJobs = listOf(previewData.jobCalendar),
+                    myCalendars = listOf(previewData.eventCalendar),
                     sharedCalendars =
                         listOf(
                             WidgetSettingsUiState.SharedCalendarsSection(
@@ -109,8 +109,8 @@ object ComposableSingletons {
                     selectedZentalinCalendarIds =
                         setOf(
                             WidgetCalendarConfig.zentalinSelectionId(
-                                previewData.JobCalendar.calendarId,
-                                previewData.JobCalendar.ownerUserId,
+                                previewData.jobCalendar.calendarId,
+                                previewData.jobCalendar.ownerUserId,
                             ),
                         ),
                     selectedAndroidCalendarIds = setOf("1"),
@@ -119,7 +119,7 @@ object ComposableSingletons {
             WidgetSettingsScreenContent(
                 previewState,
                 {},
-                previewData.AndroidCalendarState,
+                previewData.androidCalendarState,
             )
         }
 
@@ -135,7 +135,7 @@ object ComposableSingletons {
             WidgetSettingsScreenContent(
                 previewState,
                 {},
-                PreviewData.AndroidCalendarState,
+                PreviewData.androidCalendarState,
             )
         }
     }

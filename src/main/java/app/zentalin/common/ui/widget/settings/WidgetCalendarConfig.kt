@@ -52,7 +52,7 @@ object WidgetCalendarConfig {
   data class Selection(
     val customCalendars: Boolean,
     val zentalinCalendarIds: Set<String>,
-    val androidCalendarIds: Set<Int>,
+    val androidCalendarIds: Set<Long>,
   )
 
   /**
@@ -69,11 +69,11 @@ object WidgetCalendarConfig {
     )
 
     // A widget with no saved state yields no custom calendars and empty sets. Android entries that
-    // do not parse as an Int are dropped rather than failing the load.
+    // do not parse as a Long are dropped rather than failing the load.
     return Selection(
             customCalendars = prefs[customCalendarsKey] ?: false,
             zentalinCalendarIds = prefs[zentalinCalendarsKey].orEmpty(),
-            androidCalendarIds = prefs[androidCalendarsKey].orEmpty().mapNotNull { it.toIntOrNull() }.toSet(),
+            androidCalendarIds = prefs[androidCalendarsKey].orEmpty().mapNotNull { it.toLongOrNull() }.toSet(),
     )
   }
 

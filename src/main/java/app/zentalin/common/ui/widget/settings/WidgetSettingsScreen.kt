@@ -315,7 +315,7 @@ private fun calendarsDetail(
     }
     // Selected ids with no matching calendar in the current lists are dropped, so the summary
     // never counts calendars that are no longer shown.
-    val androidCalendars = allAndroidCalendars.filter { it.calendarId in uiState.selectedAndroidCalendarIds }
+    val androidCalendars = allAndroidCalendars.filter { it.calendarId.value in uiState.selectedAndroidCalendarIds }
 
     val resources = LocalResources.current
     // The formatter is rebuilt only when the Resources instance changes, not on every
@@ -695,7 +695,7 @@ private fun AndroidCalendarItem(
 ) {
     // Android calendars are selected by their raw calendarId, stored apart from app calendar
     // selections.
-    val id = calendar.calendarId
+    val id = calendar.calendarId.value
 
     SectionCardItem(
         height = SectionCardItemHeight.Smaller,

@@ -180,7 +180,7 @@ fun PaywallFeatureCarousel(modifier: Modifier = Modifier) {
                             FeatureText(feature)
                         }
                     }
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = !pause,
                         enter = fadeIn(animationSpec = tween()),
                         exit = fadeOut(animationSpec = tween())
@@ -194,7 +194,7 @@ fun PaywallFeatureCarousel(modifier: Modifier = Modifier) {
                         }
                     }
                 }
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     modifier = Modifier.align(Alignment.TopCenter),
                     visible = !pause,
                     enter = fadeIn(animationSpec = tween()),

@@ -66,9 +66,9 @@ fun ApplyChangesDialog(
             SmallActionButton(
                 isLoading = isSaving,
                 onClick = { if (!isSaving) saveWithRemovingEntries() },
-                textValue = saveWithEntriesInfoText,
+                text = saveWithEntriesInfoText,
                 modifier = Modifier.fillMaxWidth(),
-                expandedBorderColor = Theme.colors.buttonPositive
+                containerColor = Theme.colors.buttonPositive
             )
 
             Spacer(modifier = Modifier.height(8.dp))
@@ -78,10 +78,10 @@ fun ApplyChangesDialog(
             // Cancel is also ignored during a save, so the dialog cannot be closed while saving.
             SmallActionButton(
                 onClick = { if (!isSaving) closeDialog() },
-                textValue = cancelText,
+                text = cancelText,
                 modifier = Modifier.fillMaxWidth(),
-                expandedBorderColor = Theme.colors.buttonNegative,
-                expandedBackgroundColor = Theme.colors.textPrimary,
+                containerColor = Theme.colors.buttonNegative,
+                contentColor = Theme.colors.textPrimary,
             )
 
         }

@@ -103,7 +103,7 @@ internal fun BreaksCard(
                             showDeleteDialog = true
                         },
                         tag = kindTag
-                    ) {
+                    , trailing = {
                         // The duration text fades between old and new values whenever the
                         // formatted string changes.
                         AnimatedContent(
@@ -117,7 +117,7 @@ internal fun BreaksCard(
                                 style = MaterialTheme.typography.bodyMedium
                             )
                         }
-                    }
+                    })
 
                     // The popover sits in the same Box as the item, so it is anchored to that
                     // break's row.

@@ -41,13 +41,13 @@ fun JobCard(
                 label = stringResource(R.string.job),
                 onClick = {
                     // Open the job selection sheet
-                    if (state.isInitialTemplate()) {
-                        // The sheet opens only while state.isInitialTemplate() holds; otherwise
+                    if (state.isInitialTemplate) {
+                        // The sheet opens only while state.isInitialTemplate holds; otherwise
                         // tapping the row changes nothing.
                         expanded = true
                     }
                 },
-            ) {
+             trailing = {
                 // One line with an ellipsis, so a long calendar name never makes the row taller.
                 Text(
                     text = state.edit.calendar.name,
@@ -56,7 +56,7 @@ fun JobCard(
                     softWrap = false,
                     maxLines = 1,
                 )
-            }
+            })
 
             if (expanded) {
                 // Picking a calendar only sends UpdateJob with its id. The sheet closes only

@@ -68,7 +68,7 @@ internal fun NotificationsCard(
                     onEvent(EditTemplateUiEvent.EditNotification(notification))
 
                     showNotificationSheet.value = true
-                }) {
+                }, trailing = {
                     // Long descriptions stay on one line and are cut with an ellipsis instead of
                     // wrapping.
                     Text(
@@ -79,7 +79,7 @@ internal fun NotificationsCard(
                         softWrap = false,
                         maxLines = 1,
                     )
-                }
+                })
 
                 // Every row, including the last, gets a divider, which separates the rows from the
                 // add button.

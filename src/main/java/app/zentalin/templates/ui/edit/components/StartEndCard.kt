@@ -63,7 +63,7 @@ fun StartEndCard(
         SectionCard {
             SectionCardEditItem(
                 label = stringResource(R.string.all_day)
-            ) {
+            , trailing = {
                 // The switch holds no state of its own. It is checked only after ChangeAllDay
                 // updates the state passed back in.
                 ZentalinSwitch(
@@ -72,7 +72,7 @@ fun StartEndCard(
                         onEvent(EditTemplateUiEvent.ChangeAllDay(value))
                     }
                 )
-            }
+            })
 
             // The start and end rows collapse for all-day templates. Their values stay in the
             // template while hidden.
@@ -103,7 +103,7 @@ fun StartEndCard(
                                 )
                             )
                         }
-                    ) {
+                    , trailing = {
                         // The fade runs only when the formatted string differs. Two times that
                         // format to the same short text swap without animation.
                         AnimatedContent(
@@ -115,7 +115,7 @@ fun StartEndCard(
                                 style = MaterialTheme.typography.bodyLarge
                             )
                         }
-                    }
+                    })
 
                     SectionCardItemDivider()
 
@@ -134,7 +134,7 @@ fun StartEndCard(
                                 )
                             )
                         }
-                    ) {
+                    , trailing = {
                         AnimatedContent(
                             targetState = endText,
                             transitionSpec = { fadeIn() togetherWith fadeOut() }
@@ -144,7 +144,7 @@ fun StartEndCard(
                                 style = MaterialTheme.typography.bodyLarge
                             )
                         }
-                    }
+                    })
                 }
             }
         }

@@ -114,7 +114,7 @@ fun TitleIconCard(
     SectionCardEditItem(
       label = stringResource(R.string.Icon),
       onClick = { showColorPickerSection = !showColorPickerSection }
-    ) {
+    , trailing = {
       // The point preview is only shown when there is an abbreviation to draw.
       if (template.abbreviation.isNotEmpty()) {
         AndroidView(
@@ -123,7 +123,7 @@ fun TitleIconCard(
           update = { it.setup(template) }
         )
       }
-    }
+    })
     Expandable(visible = showColorPickerSection) {
       SectionCardItemDivider()
       // The keyboard launch is followed by overridePendingTransition(0, 0), which opens it without
