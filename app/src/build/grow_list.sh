@@ -16,6 +16,8 @@ for i in $(seq 1 30); do
   n=$(wc -l < "$OUT/failed.txt"); echo "round $i: $(wc -l < "$OUT/list.txt") files, $n failing"
   if [ "$n" = 0 ]; then
     if grep -q 'BUILD FAILURE\|\[ERROR\]' "$OUT/compile.log"; then echo "build failed otherwise: see $OUT/compile.log"; exit 1; fi
+    (cd "$OUT/build-src" && find . -name '*.kt' -o -name '*.java' | sed 's#^\./##' | grep -vx 'app/zentalin/BuildConfig.java' | sort) \
+      > "$ROOT/app/build-list.txt"
     exit 0
   fi
   comm -23 "$OUT/list.txt" "$OUT/failed.txt" > "$OUT/next.txt"; mv "$OUT/next.txt" "$OUT/list.txt"

@@ -39,7 +39,7 @@ class AndroidCalendarsViewModel(
     val uiState: StateFlow<AndroidCalendarsUiState> = combine(
         hasPro,
         permissionState,
-        androidEventRepository.getAllCalendarsCached(),
+        androidEventRepository.allCalendarsCached,
         prefs.observeCalendarActiveIds()
     ) { hasPro, permission, allCalendars, activeCalendarIds ->
         when (permission) {
@@ -103,13 +103,13 @@ class AndroidCalendarsViewModel(
                 } else {
                     // Toggles the id against the stored set: a present id is removed, an absent
                     // one added.
-                    prefs.setCalendarActiveIds(prefs.getCalendarActiveIds().let {
+                    prefs.calendarActiveIds = prefs.calendarActiveIds.let {
                         if (it.contains(event.calendarId)) {
                             it.minus(event.calendarId)
                         } else {
                             it.plus(event.calendarId)
                         }
-                    })
+                    }
                 }
             }
 

@@ -1,13 +1,13 @@
 package app.zentalin.common.utils
 
 /**
- * NotOnServer is null, so a null cloud id marks a record with no server copy.
+ * notOnServer is null, so a null cloud id marks a record with no server copy.
  */
 object CloudId {
 
     /**
      * Cloud id of a record that is not on the server.
      */
-    val NotOnServer: String? = null
+    val notOnServer: String? = null
 
 }

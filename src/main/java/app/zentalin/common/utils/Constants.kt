@@ -102,6 +102,12 @@ abstract class Constants {
 
         val BLUR_RADIUS_MAX = 5.0
 
+        /* Cloud object names */
+        val CLOUD_NAME_EVENT = "Event"
+        val CLOUD_NAME_TEMPLATE = "Template"
+        val CLOUD_NAME_TEMPLATE_ROTATION = "TemplateRotation"
+        val CLOUD_NAME_REPORT = "Report"
+
         /**
          * Times are seconds after midnight: 9 × 3600 = 32400.
          */

@@ -50,9 +50,11 @@ import app.zentalin.event.domain.ZentalinEventRepository
 import app.zentalin.event.domain.models.Event
 import app.zentalin.event.domain.models.endDate
 import app.zentalin.event.domain.models.EventSource
+import app.zentalin.event.domain.models.EventType
 import app.zentalin.purchase.verification.domain.ProFeaturesActiveUseCase
 import app.zentalin.shared.data.android.AndroidReminder
 import app.zentalin.shared.domain.models.Location
+import app.zentalin.shared.domain.models.Notification
 import app.zentalin.shared.domain.models.locationText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,6 +62,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -99,14 +102,14 @@ class AndroidEventRepositoryImpl(
     lateinit var contentResolver: ContentResolver
     private var lastCalendarSync = 0L
     private var widget = false
-    private val context = context
+    internal val context = context
 
     /**
      * Starts from the permission state at construction. Every observe flow switches on it.
      */
     private val hasPermissionsFlow = MutableStateFlow(checkPermissions())
     private val _allCalendarsCached = MutableStateFlow<List<EventCalendar>>(listOf())
-    override val allCalendarsCached = _allCalendarsCached.asStateFlow()
+    override val allCalendarsCached: StateFlow<List<EventCalendar>> = _allCalendarsCached.asStateFlow()
 
     private val UTC: TimeZone = TimeZone.getTimeZone("UTC")
     private val CALENDAR_PROJECTION: Array<String> = arrayOf(
@@ -487,14 +490,14 @@ class AndroidEventRepositoryImpl(
         return ids
     }
 
-    override suspend fun updateNotifications(entry: app.zentalin.event.domain.models.Event, notifications: List<Any>) {
+    override suspend fun updateNotifications(entry: app.zentalin.event.domain.models.Event, notifications: List<Notification>) {
         withContext(Dispatchers.IO){
             updateNotificationsInternal(entry, notifications)
         }
     }
 
-    private fun updateNotificationsInternal(entry: app.zentalin.event.domain.models.Event, notifications: List<Any>) {
-
+    private fun updateNotificationsInternal(entry: app.zentalin.event.domain.models.Event, notifications: List<Notification>) {
+        UpdateNotificationsTask(this, entry, notifications).run()
     }
 
     fun hasVisibleCalendars() = checkPermissions() && visibleCalendars.size > 0
@@ -694,17 +697,17 @@ class AndroidEventRepositoryImpl(
      * A null id set means all calendars and needs pro features. An explicit non-empty set is
      * searched without pro. An empty set never searches.
      */
-    private fun canSearch(calendarIds: Set<Int>?): Boolean {
+    internal fun canSearch(calendarIds: Set<Int>?): Boolean {
         return checkPermissions() && (calendarIds == null && proFeaturesActive.get() || calendarIds.isNullOrEmpty().not())
     }
 
     override suspend fun findOccurrences(
         eventUuids: List<String>,
-        calendarIds: Set<Int>,
+        calendarIds: Set<Int>?,
         rangeStartDay: CalendarDay,
         rangeEndDay: CalendarDay
     ): List<Event> = withContext(Dispatchers.IO) {
-        return@withContext findOccurrencesInternal(eventUuids, calendarIds, rangeStartDay, rangeEndDay)
+        return@withContext OccurrenceFinder(eventUuids, this@AndroidEventRepositoryImpl, calendarIds, rangeStartDay, rangeEndDay).find(this)
     }
 
     private fun findOccurrencesInternal(
@@ -716,7 +719,7 @@ class AndroidEventRepositoryImpl(
         return emptyList()
     }
 
-    private fun instancesUri(start: CalendarDay, end: CalendarDay): Uri {
+    internal fun instancesUri(start: CalendarDay, end: CalendarDay): Uri {
         val startLong = LocalDate.of(start.year, start.month, start.number).getLong(JulianFields.JULIAN_DAY)
         val endLong = LocalDate.of(end.year, end.month, end.number).getLong(JulianFields.JULIAN_DAY)
         val builder = Instances.CONTENT_BY_DAY_URI.buildUpon()
@@ -980,7 +983,7 @@ class AndroidEventRepositoryImpl(
         contentResolver.update(uri, contentValues, null, null)
     }
 
-    override suspend fun updateTitle(event: app.zentalin.event.domain.models.Event, title: String?) {
+    override suspend fun updateTitle(event: app.zentalin.event.domain.models.Event, title: String) {
         val uri = ContentUris.withAppendedId(Events.CONTENT_URI, event.uuid.toLong())
         val contentValues = ContentValues()
         contentValues.put(Events.TITLE, title)
@@ -1045,7 +1048,7 @@ class AndroidEventRepositoryImpl(
      * The new event's calendar becomes the default and is marked active, so the event is visible
      * right after creation.
      */
-    override suspend fun createFromSuggestion(suggestion: Event, targetCalendar: Calendar): Event? {
+    override suspend fun createFromSuggestion(suggestion: Event, targetCalendar: Calendar): Event {
         val calendarId = targetCalendar.calendarId.value
         val nativeEvent = suggestion.toAndroidEvent()
         nativeEvent.id = ""
@@ -1480,26 +1483,26 @@ class AndroidEventRepositoryImpl(
         return findEventsInRange(rangeStartDay, rangeEndDay, EVENT_SELECTION)
     }
 
-    override suspend fun findEventsForCalendarsInRange(rangeStartDay: CalendarDay, rangeEndDay: CalendarDay, calendarIds: Set<String>): Map<Int, List<Event>> {
+    override suspend fun findEventsForCalendarsInRange(rangeStartDay: CalendarDay, rangeEndDay: CalendarDay, calendarIds: Set<Long>): Map<Int, List<Event>> {
         val EVENT_SELECTION = "(${Events.DELETED} != 1) AND (${Events.CALENDAR_ID} IN (${calendarIds.joinToString(",")}))"
         return findEventsInRange(rangeStartDay, rangeEndDay, EVENT_SELECTION)
     }
 
     override fun observeEventsForSelectedCalendars(startDate: CalendarDay,
-                                                   endDate: CalendarDay, types: List<AndroidEvent>): Flow<Map<Int, List<Event>>> {
+                                                   endDate: CalendarDay, types: List<EventType>): Flow<Map<Int, List<Event>>> {
         return androidCalendarFlowUsing(true, mapOf<Int, List<Event>>()) {
             findEventsForSelectedCalendarsInRange(startDate, endDate)
         }
     }
 
     override fun observeEventsForSelectedCalendars(day: CalendarDay,
-                                                   types: List<AndroidEvent>): Flow<List<Event>> {
+                                                   types: List<EventType>): Flow<List<Event>> {
         return androidCalendarFlowUsing(true, listOf<Event>()) {
             findEventsForDay(CalendarDay(day.toDateInt()))
         }
     }
 
-    override fun observeEvent(uuid: String, ownerUserId: String?, day: CalendarDay): Flow<Event?> {
+    override fun observeEvent(uuid: String, ownerUserId: String?, day: CalendarDay?): Flow<Event?> {
         return androidCalendarFlowUsing<Event?>(true, null) {
             findEventByUuid(uuid, null, day)
         }

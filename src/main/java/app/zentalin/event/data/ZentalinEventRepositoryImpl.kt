@@ -914,7 +914,7 @@ internal class ZentalinEventRepositoryImpl(
         )
     }
 
-    override suspend fun updateNote(event: Event, note: String) = withContext(Dispatchers.IO) {
+    override suspend fun updateNote(event: Event, note: String?) = withContext(Dispatchers.IO) {
         val foundModel = eventDao.findEventForUuidRequired(event.uuid, null)
         foundModel.note = note
         eventDao.updateOrIgnoreLocally(foundModel)

@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.content.ContentValues
 import android.net.Uri
 import app.zentalin.calendar.domain.models.Calendar
+import app.zentalin.common.data.realm.EventCalendar
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.event.data.android.AndroidEvent
 import app.zentalin.event.domain.models.Event
@@ -24,7 +25,7 @@ interface AndroidEventRepository : EventRepository {
      */
     fun checkPermissions(): Boolean
 
-    fun visibleCalendarIds(): Set<Long>
+    fun visibleCalendarIds(): Set<Int>
 
     /** Request a sync of the given accounts. */
     fun requestSync(accounts: Set<Account>)
@@ -33,42 +34,42 @@ interface AndroidEventRepository : EventRepository {
         rangeStartDay: CalendarDay,
         rangeEndDay: CalendarDay,
         calendarIds: Set<Long>,
-    ): List<AndroidEventWithInstances>
+    ): Map<Int, List<Event>>
 
     suspend fun findMatchingEventsInRange(
         rangeStartDay: CalendarDay,
         rangeEndDay: CalendarDay,
-        calendarIds: Set<Long>,
+        calendarIds: Set<Int>?,
         limit: Int,
-        matching: (AndroidEventWithInstances) -> Boolean,
-    ): List<AndroidEventWithInstances>
+        matching: (Event) -> Boolean,
+    ): List<Event>
 
     /**
-     * The returned Uri is nullable, so callers must handle a null result.
+     * The returned event is nullable, so callers must handle a null result.
      */
-    suspend fun updateExportEvent(event: AndroidEvent, zentalinUUID: String, timeZone: TimeZone): Uri?
+    suspend fun updateExportEvent(event: AndroidEvent, zentalinUUID: String, timeZone: TimeZone): Event?
 
     suspend fun isRecurringRootEvent(event: Event): Boolean
 
     /**
-     * The result is keyed by event UUID string, each mapped to its instances within the range.
+     * The result holds the instances of the given events within the range.
      */
     suspend fun findOccurrences(
         eventUuids: List<String>,
-        calendarIds: Set<Long>,
+        calendarIds: Set<Int>?,
         rangeStartDay: CalendarDay,
         rangeEndDay: CalendarDay,
-    ): Map<String, List<EventInstance>>
+    ): List<Event>
 
-    fun getCalendars(): List<Calendar>
+    fun getCalendars(): List<EventCalendar>
 
-    suspend fun getLastUsedEventCalendar(): Long?
+    suspend fun getLastUsedEventCalendar(): Calendar?
 
-    fun getAllCalendarsCached(): StateFlow<List<Calendar>>
+    val allCalendarsCached: StateFlow<List<EventCalendar>>
 
-    fun findEventByZentalinId(zentalinUUID: String, calendarIds: List<Long>): AndroidEvent?
+    fun findEventByZentalinId(zentalinUUID: String, calendarIds: List<String>): AndroidEvent?
 
-    fun findExportEventsAt(startDate: Date?, calendarIds: List<Long>): List<AndroidEventWithDuration>
+    fun findExportEventsAt(startDate: Date, calendarIds: List<String>): List<AndroidEvent>
 
     /**
      * Only builds the values. Writing them is a separate step through bulkInsertExportEvents.
@@ -78,7 +79,7 @@ interface AndroidEventRepository : EventRepository {
      * Both bulk calls report their outcome as a Boolean, which callers should check.
      */
     fun bulkInsertExportEvents(contentValues: Array<ContentValues>): Boolean
-    fun bulkDeleteExportEvents(eventIds: Set<Long>): Boolean
+    fun bulkDeleteExportEvents(eventIds: Set<String>): Boolean
 
     /**
      * Refresh calendars and permissions.

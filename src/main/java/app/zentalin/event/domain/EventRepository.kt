@@ -49,7 +49,7 @@ interface EventRepository {
 
     suspend fun updateTitle(entry: Event, title: String)
 
-    suspend fun updateNote(event: Event, note: String)
+    suspend fun updateNote(event: Event, note: String?)
 
     suspend fun updateLocation(event: Event, location: Location?)
 
@@ -97,7 +97,7 @@ interface EventRepository {
         endTime: TimeInterval,
         startDay: CalendarDay,
         endDay: CalendarDay,
-    ): Event
+    ): Event?
 
     suspend fun deleteRecurrenceInstance(entry: Event, recurrenceStartDay: CalendarDay)
 

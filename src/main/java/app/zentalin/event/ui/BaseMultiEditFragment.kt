@@ -387,7 +387,7 @@ abstract class BaseMultiEditFragment : BaseCalendarFragment(), DaySelectionFragm
             // This runs about 200 ms after the call in total: 100 ms for the outer post, then 100
             // ms more so the tabbar has left multi-edit before it gets the item.
             Handler(Looper.getMainLooper()).postDelayed({
-                (activity as TabbarActivity?)?.updatePasteItem(pasteItem)
+                pasteItem?.let { (activity as TabbarActivity?)?.updatePasteItem(it) }
             }, 100)
         }, 100)
     }

@@ -87,7 +87,7 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
         onBackPressedDispatcher.handleBackPresses(this) { // OnBackPressed
             if (hasChanges) {
                 showCard(ConfirmationDialog().apply {
-                    setConfirmButtonText(applicationContext.getString(R.string.discard_changes))
+                    confirmButtonText = applicationContext.getString(R.string.discard_changes)
                     callback = object : ConfirmationDialogCallback {
                         override fun onConfirmButtonClick() {
                             // Confirm button
@@ -265,11 +265,11 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {
             val view = parent.inflate(R.layout.custom_recurrence_cell, false)
             val holder = CustomRecurrenceCellHolder(view)
-            (recyclerView as SkipDragRecyclerView).skipDragViews.add(holder.picker1)
-            (recyclerView as SkipDragRecyclerView).skipDragViews.add(holder.picker2)
+            (recyclerView as SkipDragRecyclerView).skipDragViews += holder.picker1
+            (recyclerView as SkipDragRecyclerView).skipDragViews += holder.picker2
             return holder
         }
-        return super.onCreateViewHolder(parent, viewType)
+        return super.onCreateViewHolder(parent, viewType)!!
     }
 
 

@@ -644,7 +644,7 @@ class DaySelectionFragment(
                     // the detail refers to that occurrence.
                     if (entry.isExternalEvent) {
                         runBlocking {
-                            event = androidEventRepository.findEventByUuid(entry.uuid, null, day)
+                            event = androidEventRepository.findEventByUuid(entry.uuid, null, entry.startDay)
                             if (entry.isRecurrenceInstance) {
                                 recurenceInstanceStartDay = entry.startDay
                                 recurenceInstanceEndDay = entry.endDay
@@ -657,7 +657,7 @@ class DaySelectionFragment(
                         }
 
                         event = runBlocking {
-                            zentalinEventRepository.findEventByUuid(entry.uuid, entry.ownerUserId?.value)
+                            zentalinEventRepository.findEventByUuid(entry.uuid, entry.calendar.ownerUserId?.value, entry.startDay)
                         }
                     }
 

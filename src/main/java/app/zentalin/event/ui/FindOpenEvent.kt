@@ -19,7 +19,7 @@ internal suspend fun DaySelectionFragment.findOpenEvent(
         this.androidEventRepository.findEventByUuid(event.uuid, null, event.startDay)
     if (openEvent.element?.recurrenceRule != null) {
         val isRecurrenceRootEvent =
-            this.androidEventRepository.isRecurringRootEvent(openEvent.element)
+            this.androidEventRepository.isRecurringRootEvent(openEvent.element!!)
         if (!isRecurrenceRootEvent) {
             recurringStartDay.element = openEvent.element!!.startDay
             recurringEndDay.element = openEvent.element!!.endDay

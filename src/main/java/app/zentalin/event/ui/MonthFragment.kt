@@ -32,6 +32,7 @@ import app.zentalin.common.appconfig.domain.ShouldShowAdsUseCase
 import app.zentalin.common.appconfig.domain.ShouldShowExternalAdUseCase
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.domain.model.CalendarMonth
+import app.zentalin.common.ui.components.ProBanner
 import app.zentalin.common.ui.DrawerContext
 import app.zentalin.common.ui.view.DrawerSwipeListener
 import app.zentalin.common.ui.view.EndlessScrollListener

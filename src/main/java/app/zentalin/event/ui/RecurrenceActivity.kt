@@ -89,7 +89,7 @@ class RecurrenceActivity : BaseSettingsActivity() {
             val view = parent.inflate(R.layout.recurrence_cell, false)
             return RecurrenceCellHolder(view)
         }
-        return super.onCreateViewHolder(parent, viewType)
+        return super.onCreateViewHolder(parent, viewType)!!
     }
 
     /**

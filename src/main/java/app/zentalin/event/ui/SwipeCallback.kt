@@ -146,7 +146,7 @@ class SwipeCallback(
             // Deletion hint text.
             paint.isAntiAlias = true
             paint.color = Color.WHITE
-            paint.textSize = fragment.viewUtil().spToPx(15f)
+            paint.textSize = fragment.viewUtil().spToPx(15f).toFloat()
 
             val textWidth = paint.measureText(text)
             // Moves the baseline so the text is vertically centred. For example, height 100,

@@ -140,9 +140,9 @@ fun ShiftCalendarsScreenContent(
 
                     TemplateJobHeader(
                         job = job,
-                        expanded = true,
-                        onClick = { expanded = !expanded },
-                        arrow = composeIf(showAllJobs) {
+                        isPremium = true,
+                        onArchiveClick = { expanded = !expanded },
+                        trailing = composeIf(showAllJobs) {
                             ArrowForExpandable(
                                 expanded = expanded,
                                 tint = Theme.colors.textPrimary,
@@ -177,8 +177,8 @@ fun ShiftCalendarsScreenContent(
 
                             templates.forEach {
                                 SectionCardItem(
-                                    cornerRadius = SectionCardItemHeight.EditTemplate,
-                                    annotatedString = remember(
+                                    height = SectionCardItemHeight.EditTemplate,
+                                    text = remember(
                                         it.template.title,
                                         it.template.archived
                                     ) {
@@ -193,7 +193,7 @@ fun ShiftCalendarsScreenContent(
                                             }
                                         }
                                     },
-                                    supportingText = remember(
+                                    subtitle = remember(
                                         it.default,
                                         it.targetCalendar,
                                     ) {
@@ -204,7 +204,7 @@ fun ShiftCalendarsScreenContent(
                                             "$defaultText (${it.targetCalendar.name})"
                                         } else it.targetCalendar.name
                                     },
-                                    supportingTextStyle = remember(
+                                    subtitleStyle = remember(
                                         it.default,
                                         it.targetCalendar,
                                     ) {
@@ -222,7 +222,7 @@ fun ShiftCalendarsScreenContent(
                                             color = targetCalendarTextColor,
                                         )
                                     },
-                                    iconLeft = composeIf(!it.default) {
+                                    subtitleIcon = composeIf(!it.default) {
                                         // An 8dp dot in the target calendar's color; it is shown
                                         // only for templates that do not use the default calendar.
                                         Box(
@@ -244,13 +244,13 @@ fun ShiftCalendarsScreenContent(
                                             )
                                         )
                                     },
-                                    iconLeadingContent = {
+                                    leadingIcon = {
                                         ComposePointView(
                                             it.template,
                                             28.dp,
                                         )
                                     },
-                                    iconRight = {
+                                    trailing = {
                                     },
                                 )
 

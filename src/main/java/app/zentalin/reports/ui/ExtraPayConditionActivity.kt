@@ -179,7 +179,7 @@ class ExtraPayConditionActivity : BaseSettingsActivity() {
             filterResultForJobs = true
         )
 
-        launchSlideIn(selectShiftsLauncher, context, config)
+        selectShiftsLauncher.launchSlideIn(context, config)
     }
 
     fun startSelectDatesActivity(context: Context) {

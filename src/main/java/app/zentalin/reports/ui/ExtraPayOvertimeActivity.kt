@@ -13,7 +13,7 @@ import app.zentalin.common.extensions.inflate
 import app.zentalin.common.extensions.setupSwipe
 import app.zentalin.common.ui.dialog.ConfirmationDialog
 import app.zentalin.common.ui.dialog.ConfirmationDialogCallback
-import app.zentalin.common.ui.keyboard.DurationKeyboardDecimalCallback
+import app.zentalin.common.ui.keyboard.DecimalCallback
 import app.zentalin.common.ui.keyboard.DurationKeyboardFragment
 import app.zentalin.common.utils.BaseTableCell
 import app.zentalin.common.utils.OvertimePayRange
@@ -217,10 +217,10 @@ class ExtraPayOvertimeActivity : BaseSettingsActivity() {
                 // Regular hours can be entered up to 999.
                 fragment.maxHours = TimeInterval().addHours(999).value
                 fragment.initDecimal(regularHours, getString(R.string.regular_hours))
-                fragment.decimalCallback = (object : DurationKeyboardDecimalCallback {
-                    override fun onDecimalValue(value: Double, identifier: String) {
+                fragment.decimalCallback = (object : DecimalCallback {
+                    override fun decimalCallback(time: Double) {
                         // Rebuilding the list shows the new value in the hours row.
-                        setRegularHours(value)
+                        setRegularHours(time)
                         rebuildList()
                     }
                 })

@@ -393,8 +393,7 @@ open class ReportBaseConfigActivity : BaseSettingsActivity() {
         // Only jobs that still exist are passed on, not the raw report.jobs.
         val selectedJobs = jobFilter.map { CalendarId(it) }
 
-        launchSlideIn(
-            selectShiftsResultLauncher,
+        selectShiftsResultLauncher.launchSlideIn(
             context,
             SelectShiftsActivity.Params.Exclude(
                 selectedJobs = selectedJobs,

@@ -67,16 +67,16 @@ class ExternalSearchService(
     private suspend fun matchingEvents(
         start: CalendarDay,
         end: CalendarDay,
-        calendarIds: Set<Long>?,
+        calendarIds: Set<Int>?,
         matcher: ExternalEventMatcher,
     ): List<Event> {
         // Each range query stops at 200 matches, so the full-range fallback can drop later
         // matches.
         return androidEventRepository.findMatchingEventsInRange(
-            start = start,
-            end = end,
+            rangeStartDay = start,
+            rangeEndDay = end,
             calendarIds = calendarIds,
-            maxResults = 200,
+            limit = 200,
         ) { event ->
             event.matches(matcher)
         }
@@ -84,7 +84,7 @@ class ExternalSearchService(
 
     private suspend fun eventsWithRecurrenceOccurrences(
         events: List<Event>,
-        calendarIds: Set<Long>?,
+        calendarIds: Set<Int>?,
         matcher: ExternalEventMatcher,
     ): List<Event> {
         val recurringEventIds = events
@@ -95,10 +95,10 @@ class ExternalSearchService(
         // Occurrences are only fetched inside the default search window.
         val window = SearchWindow()
         val occurrencesByUuid = androidEventRepository.findOccurrences(
-            uuids = recurringEventIds,
+            eventUuids = recurringEventIds,
             calendarIds = calendarIds,
-            fromDay = window.start,
-            toDay = window.end,
+            rangeStartDay = window.start,
+            rangeEndDay = window.end,
         )
             .groupBy { it.uuid }
 

@@ -31,7 +31,7 @@ class OwnerUserDetailsActivity() : BaseActivity() {
           ownerUserId = ownerUserId!!,
           onNavigateBack = {
             finish()
-            overridePendingTransitionSlideOut(this)
+            overridePendingTransitionSlideOut()
           }
         )
       }

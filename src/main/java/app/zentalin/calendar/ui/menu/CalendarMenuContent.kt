@@ -31,7 +31,6 @@ import app.zentalin.R
 import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.CalendarType
-import app.zentalin.calendar.domain.models.calendarColor
 import app.zentalin.calendar.domain.models.toOwnerUserId
 import app.zentalin.calendar.ui.AndroidCalendarsUiEvent
 import app.zentalin.calendar.ui.AndroidCalendarsUiState
@@ -151,7 +150,7 @@ fun CalendarMenuContent(
                 item {
                     CalendarMenuSectionHeader(
                         title = stringResource(R.string.pdf_export),
-                        trailing = {
+                        trailingContent = {
                             Box(
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(22.dp))
@@ -192,14 +191,14 @@ fun CalendarMenuContent(
                 item {
                     CalendarMenuSectionHeader(
                         title = stringResource(R.string.calendar_my_jobs),
-                        trailing = {
+                        trailingContent = {
                             AddCalendarButton(
                                 onClick = {
                                     launcher.launchSlideIn(
                                         context,
                                         EditCalendarActivity.Params(
                                             calendarId = null,
-                                            calendarType = CalendarType.Job
+                                            type = CalendarType.Job
                                         )
                                     )
                                 },
@@ -226,14 +225,14 @@ fun CalendarMenuContent(
                 item {
                     CalendarMenuSectionHeader(
                         title = stringResource(R.string.calendar_my_calendars),
-                        trailing = {
+                        trailingContent = {
                             AddCalendarButton(
                                 onClick = {
                                     launcher.launchSlideIn(
                                         context,
                                         EditCalendarActivity.Params(
                                             calendarId = null,
-                                            calendarType = CalendarType.Event
+                                            type = CalendarType.Event
                                         )
                                     )
                                 },
@@ -283,7 +282,7 @@ fun CalendarMenuContent(
                     is AndroidCalendarsUiState.NoPermission -> {
                         item {
                             AndroidCalendarsNoPermissionView(
-                                updAndroidCalendarsState = androidCalendarsUiState,
+                                permission = androidCalendarsUiState,
                                 handleUiEvent = handleAndroidCalendarsUiEvent,
                             )
                         }
@@ -317,7 +316,7 @@ fun CalendarMenuItem(
     // The new state comes back through uiState and is not held locally.
     CalendarMenuItem(
         modifier = modifier,
-        name = calendar.name,
+        title = calendar.name,
         onClick = {
             handleUiEvent(
                 CalendarMenuUiEvent.CalendarSelectedChanged(
@@ -326,10 +325,10 @@ fun CalendarMenuItem(
                 )
             )
         },
-        leading = {
+        leadingIcon = {
             ZentalinCheckbox(
                 checked = calendar.selected,
-                onCheckedChange = {
+                onClick = {
                     handleUiEvent(
                         CalendarMenuUiEvent.CalendarSelectedChanged(
                             calendarId = calendar.calendarId,
@@ -337,11 +336,10 @@ fun CalendarMenuItem(
                         )
                     )
                 },
-                color = calendar.calendarColor?.toComposeColor()
-                    ?: Theme.colors.imageSecondary,
+                tint = calendar.color.toComposeColor(),
             )
         },
-        trailing = {
+        trailingIcon = {
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(22.dp))
@@ -352,7 +350,7 @@ fun CalendarMenuItem(
                             context,
                             EditCalendarActivity.Params(
                                 calendarId = calendar.calendarId,
-                                calendarType = calendar.type,
+                                type = calendar.type,
                             )
                         )
                     }
@@ -369,7 +367,8 @@ fun CalendarMenuItem(
             }
 
         },
-        horizontalPadding = 0.dp,
+        startPadding = 0.dp,
+        endPadding = 0.dp,
     )
 
 }
@@ -495,36 +494,36 @@ private fun AndroidCalendarMenuItem(
 
     // Without pro, every phone calendar shows as unchecked, even if its id is in
     // selectedCalendars. The pro icon is then shown as the trailing element.
-    val selected = calendars.hasPro && calendars.selectedCalendars.contains(calendar.calendarId)
+    val selected = calendars.hasPro && calendars.selectedCalendars.contains(calendar.calendarId.value)
 
     CalendarMenuItem(
         modifier = modifier,
-        name = calendar.name,
+        title = calendar.name,
         onClick = {
             if (activity != null) {
                 // No target state is sent. The handler decides what a toggle means and receives
                 // the activity it needs, for example when pro is missing.
                 handleUiEvent(AndroidCalendarsUiEvent.UpdateCalendarSelected(
-                    calendarId = calendar.calendarId,
+                    calendarId = calendar.calendarId.value,
                     activity = activity,
                 ))
             }
         },
-        leading = {
+        leadingIcon = {
             ZentalinCheckbox(
                 checked = selected,
-                onCheckedChange = {
+                onClick = {
                     if (activity != null) {
                         handleUiEvent(AndroidCalendarsUiEvent.UpdateCalendarSelected(
-                            calendarId = calendar.calendarId,
+                            calendarId = calendar.calendarId.value,
                             activity = activity,
                         ))
                     }
                 },
-                color = calendar.color.toComposeColor(),
+                tint = calendar.color.toComposeColor(),
             )
         },
-        trailing = if (!calendars.hasPro) {
+        trailingIcon = if (!calendars.hasPro) {
             {
                 Icon(
                     painter = painterResource(R.drawable.icon_pro),
@@ -545,16 +544,16 @@ private fun PDFExportItem(
 ) {
     CalendarMenuItem(
         modifier = modifier,
-        name = stringResource(R.string.calendar_menu_print_and_share_title),
+        title = stringResource(R.string.calendar_menu_print_and_share_title),
         onClick = onClick,
-        leading = {
+        leadingIcon = {
             Icon(
                 painter = painterResource(R.drawable.icon_printer),
                 contentDescription = null,
                 tint = Theme.colors.imageSecondary
             )
         },
-        trailing = {
+        trailingIcon = {
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(22.dp))
@@ -573,7 +572,6 @@ private fun PDFExportItem(
                 )
             }
         },
-        enabled = true,
     )
 }
 
@@ -607,27 +605,27 @@ fun OwnerUserMenuItem(
 
     CalendarMenuItem(
         modifier = modifier,
-        name = ownerUser.name,
+        title = ownerUser.name,
         onClick = {
             handleUiEvent(CalendarMenuUiEvent.UpdateOwnerUserSelected(
-                userId = ownerUser.userId,
+                ownerUserId = ownerUser.userId,
                 selected = !ownerUser.selected,
             ))
         },
         subtitle = subtitle,
-        leading = {
+        leadingIcon = {
             ZentalinCheckbox(
                 checked = ownerUser.selected,
-                onCheckedChange = {
+                onClick = {
                     handleUiEvent(CalendarMenuUiEvent.UpdateOwnerUserSelected(
-                        userId = ownerUser.userId,
+                        ownerUserId = ownerUser.userId,
                         selected = !ownerUser.selected,
                     ))
                 },
-                color = ownerUser.color.toComposeColor(),
+                tint = ownerUser.color.toComposeColor(),
             )
         },
-        trailing = {
+        trailingIcon = {
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(22.dp))
@@ -653,6 +651,7 @@ fun OwnerUserMenuItem(
                 )
             }
         },
-        horizontalPadding = 0.dp,
+        startPadding = 0.dp,
+        endPadding = 0.dp,
     )
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import app.zentalin.calendar.ui.AndroidCalendarsUiEvent
 import app.zentalin.calendar.ui.AndroidCalendarsViewModel
 import app.zentalin.common.ui.compose.ZentalinScreen
 import app.zentalin.common.utils.checkAllPermissionsState
@@ -27,27 +28,29 @@ class CalendarMenuFragment : Fragment() {
                 // viewModel ties this instance to the fragment, so the factory lambda runs only on
                 // first creation; recompositions and configuration changes reuse it.
                 val viewModelMenu = viewModel<CalendarMenuViewModel> {
-                    CalendarMenuViewModel.Factory.create(fromAppModule = appModuleInstance)
+                    CalendarMenuViewModel.Factory.create(appModule = appModuleInstance)
                 }
                 // CREATED keeps menu state collecting while the fragment is stopped; the Android
                 // calendar state below uses the default STARTED and pauses.
                 val uiState by viewModelMenu.uiState.collectAsStateWithLifecycle(minActiveState = Lifecycle.State.CREATED)
                 val viewModelAndroidCalendar = viewModel<AndroidCalendarsViewModel> {
                     AndroidCalendarsViewModel.Factory.create(
-                        fromAppModule = appModuleInstance,
-                        showPermissionNeededWarning = checkAllPermissionsState(
-                            requireActivity(),
+                        appModule = appModuleInstance,
+                        initialPermissionState = requireActivity().checkAllPermissionsState(
                             androidCalendarPermissions
                         ),
-                        postInitialLoad = true,
-                    )
+                        includeReadOnly = true,
+                    ).also {
+                        // initial load of the calendars
+                        it.handleUiEvent(AndroidCalendarsUiEvent.ReloadCalendars)
+                    }
                 }
                 val androidCalendarUiState by viewModelAndroidCalendar.uiState.collectAsStateWithLifecycle()
                 CalendarMenuContent(
                     uiState = uiState,
                     handleUiEvent = viewModelMenu::handleUiEvent,
-                    androidCalendarUiState = androidCalendarUiState,
-                    handleAndroidCalendarUiEvent = viewModelAndroidCalendar::handleUiEvent,
+                    androidCalendarsUiState = androidCalendarUiState,
+                    handleAndroidCalendarsUiEvent = viewModelAndroidCalendar::handleUiEvent,
                 )
             }
         }

@@ -1,10 +1,11 @@
 package app.zentalin.calendar.ui.menu
 
+import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.OwnerUserId
 
 data class CalendarMenuUiState(
-    val myJobs: List<CalendarDisplayModel.Job>,
-    val myCalendars: List<CalendarDisplayModel.AndroidCalendar>,
+    val myJobs: List<Calendar>,
+    val myCalendars: List<Calendar>,
     val ownerUsers: List<OwnerUser>,
     val canCreateNewJob: Boolean = true,
 ) {

@@ -34,8 +34,8 @@ class CalendarMenuViewModel(
         sharedCalendarRepository.observeOwnersWithCalendars()
     ) { calendars, ownersWithCalendars ->
         CalendarMenuUiState(
-            olderCalendars = calendars.filter { it.type == CalendarType.Job },
-            eventCalendars = calendars.filter { it.type == CalendarType.Event },
+            myJobs = calendars.filter { it.type == CalendarType.Job },
+            myCalendars = calendars.filter { it.type == CalendarType.Event },
             ownerUsers = ownersWithCalendars.keys.mapNotNull { owner ->
                 val calendars = ownersWithCalendars[owner].orEmpty()
                 // True when at least one of the owner's calendars is selected. The owner row is
@@ -43,30 +43,30 @@ class CalendarMenuViewModel(
                 val allSelected = calendars.any { it.selected }
                 // Without any selected calendar, the remembered custom selection is shown
                 val importedCalendarCount = if (allSelected) {
-                    // Example: 2 of 5 calendars selected gives importedCalendars 2 and
-                    // availableCalendars 5.
+                    // Example: 2 of 5 calendars selected gives selectedCalendarCount 2 and
+                    // totalCalendarCount 5.
                     calendars.count { it.selected }
                 } else {
                     sharedCalendarCustomSelectionStore.get(owner.userId).size
                 }
                 CalendarMenuUiState.OwnerUser(
-                    id = owner.userId,
+                    userId = owner.userId,
                     name = owner.name,
                     color = owner.color,
                     selected = allSelected,
-                    importedCalendars = importedCalendarCount,
-                    availableCalendars = calendars.size
+                    selectedCalendarCount = importedCalendarCount,
+                    totalCalendarCount = calendars.size
                 )
             }.sortedBy { it.name },
-            canCreateMoreCalendars = canCreateMore(calendars.filter { it.type == CalendarType.Job })
+            canCreateNewJob = calendars.filter { it.type == CalendarType.Job }.canCreateMore()
         )
     }
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(),
             initialValue = CalendarMenuUiState(
-                olderCalendars = emptyList(),
-                eventCalendars = emptyList(),
+                myJobs = emptyList(),
+                myCalendars = emptyList(),
                 ownerUsers = emptyList()
             )
         )
@@ -136,8 +136,9 @@ class CalendarMenuViewModel(
                 val drawerContext = uiEvent.activity as? DrawerContext
                 // Null when the activity is not a DrawerContext, so the PDF screen gets no month.
                 val monthToDisplay = drawerContext?.month
-                val intent = CreatePdfActivity.createIntent(uiEvent.activity, monthToDisplay)
-                uiEvent.activity?.startSlideActivity(intent)
+                uiEvent.activity?.let { activity ->
+                    activity.startSlideActivity(CreatePdfActivity.createIntent(activity, monthToDisplay))
+                }
             }
         }
     }

@@ -53,14 +53,14 @@ internal object ComposableSingletonsCalendarMenuContent {
    * their flag.
    */
   internal val androidCalendarsPreview: @Composable () -> Unit = {
-      CalendarMenuContent(calendarMenuPreviewUiState, {}, PreviewData.androidCalendarState, {})
+      CalendarMenuContent(CalendarMenuPreviewUiState, {}, PreviewData.androidCalendarState, {})
   }
 
   internal val noPermissionWithFlagPreview: @Composable () -> Unit = {
-      CalendarMenuContent(calendarMenuPreviewUiState, {}, AndroidCalendarsUiState.NoPermission(true), {})
+      CalendarMenuContent(CalendarMenuPreviewUiState, {}, AndroidCalendarsUiState.NoPermission(true), {})
   }
 
   internal val noPermissionWithoutFlagPreview: @Composable () -> Unit = {
-      CalendarMenuContent(calendarMenuPreviewUiState, {}, AndroidCalendarsUiState.NoPermission(false), {})
+      CalendarMenuContent(CalendarMenuPreviewUiState, {}, AndroidCalendarsUiState.NoPermission(false), {})
   }
 }

@@ -21,7 +21,7 @@ private const val slideInOutTransitionOffset: Int = 300
  */
 private const val transitionDuration = 300 // ms
 
-val FadeInFadeOutAnimation: ContentTransform = fadeIn() togetherWith fadeOut()
+val fadeInFadeOutAnimation: ContentTransform = fadeIn() togetherWith fadeOut()
 
 /**
  * Forward navigation: the new screen comes in from 300 px to the right while fading in.

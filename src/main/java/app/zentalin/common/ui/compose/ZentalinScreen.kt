@@ -29,8 +29,8 @@ import app.zentalin.main.di.initAppModule
 import java.util.Locale
 
 // Returns the current configuration, falling back to the default locale when it has none
-@Composable
-fun getSafeConfiguration(): Configuration {
+val safeConfiguration: Configuration
+    @Composable get() {
     val configuration = LocalConfiguration.current
     // Remembered without a key, so the value built on first composition is kept even if
     // LocalConfiguration changes later.
@@ -67,7 +67,7 @@ fun ZentalinScreen(
     ZentalinTheme(mode) {
         // Provided inside ZentalinTheme, so content sees both the theme and these values.
         CompositionLocalProvider(
-            LocalConfiguration provides getSafeConfiguration(),
+            LocalConfiguration provides safeConfiguration,
             LocalAppModule provides module,
             LocalViewUtil provides ViewUtil.get(context),
             LocalCalUtil provides module.calendarModule.calUtil,

@@ -4,6 +4,7 @@ import app.zentalin.common.data.realm.EventCalendar
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.extensions.HasEventDuration
 import app.zentalin.event.domain.models.EventType
+import app.zentalin.shared.data.android.AndroidReminder
 import app.zentalin.shared.domain.models.Location
 
 /**
@@ -28,7 +29,7 @@ data class AndroidEvent(
     override val eventType: EventType = EventType.Event,
     val breaks: List<Any> = ArrayList(),
     var location: Location? = null,
-    var reminders: List<Any> = emptyList(),
+    var reminders: List<AndroidReminder> = emptyList(),
     var readOnly: Boolean = false,
     var zentalinURL: String? = null,
     var recurrenceRule: String? = null

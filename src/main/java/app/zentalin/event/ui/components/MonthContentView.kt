@@ -349,8 +349,7 @@ class MonthContentView : View {
                         val lineWidth = ViewUtil.Companion.get(this.context).dpToPx(1)
                         // The rounded rect is inset 1dp on each side, starts weekNumberYDelta from
                         // the top, and stops above the bottom line.
-                        drawRoundedRect(
-                            canvas,
+                        canvas.drawRoundedRect(
                             RectF(
                                 lineWidth.toFloat(),
                                 weekNumberYDelta,
@@ -511,9 +510,9 @@ class MonthContentView : View {
                 if (dayEntries != null) {
                     // Event images start below the day number area, 14sp plus 6.5dp from the top.
                     val eventTitleHeight: Float =
-                        viewUtil(context).spToPx(14f) + ViewUtil.Companion.get(context).dpToPx(6.5f)
+                        (context.viewUtil().spToPx(14f) + ViewUtil.Companion.get(context).dpToPx(6.5f)).toFloat()
                     val eventsPaddingX: Float =
-                        viewUtil(context).dpToPx(1f).toInt().toFloat()
+                        context.viewUtil().dpToPx(1f).toInt().toFloat()
                     val eventsLeft: Float = paddingLeft + dayIndex * itemWidth + eventsPaddingX
                     // Event images end at the top of the bottom line.
                     val eventsTop: Float = this.height - lineHeight

@@ -18,7 +18,7 @@ import app.zentalin.common.utils.drawRoundedRect
  */
 class MonthFooterView(context: Context) : View(context) {
 
-    val strings: List<String> = CalUtil[getContext()].dayStringsSuperShort
+    val strings: List<String> = CalUtil[getContext()].getDayStringsSuperShort()
     var paddingItemLeft = 0f
     var itemWidth = 0f
     var itemHeight = ViewUtil[context].dpToPx(28f)
@@ -60,8 +60,8 @@ class MonthFooterView(context: Context) : View(context) {
             // so seven days are assumed. With padding 10 and width 40, index 6 spans 250 to 290
             // plus overlap.
             when (index) {
-                0 -> drawRoundedRect(  // First cell: round bottom left
-                    canvas, RectF(left-overlap, 0f,
+                0 -> canvas.drawRoundedRect(  // First cell: round bottom left
+                    RectF(left-overlap, 0f,
                     left + itemWidth, footerHeight), 0f,
                     0f, 0f, radius,
                     paint)
@@ -69,8 +69,8 @@ class MonthFooterView(context: Context) : View(context) {
                 in 1 until 6 -> canvas.drawRect( // Weekdays: fill without margin
                     left, 0f,
                     left + itemWidth, footerHeight, paint)
-                else -> drawRoundedRect( // Last cell: round bottom right
-                    canvas, RectF(left, 0f,
+                else -> canvas.drawRoundedRect( // Last cell: round bottom right
+                    RectF(left, 0f,
                     left + itemWidth+overlap, footerHeight), 0f,
                     0f, radius, 0f,
                     paint)

@@ -60,7 +60,7 @@ class MonthHeaderView(context: Context, attrs: AttributeSet?) : View(context, at
 
 
         // Labels come from CalUtil on every draw, not from the strings property.
-        val strings = CalUtil[context].dayStringsSuperShort
+        val strings = CalUtil[context].getDayStringsSuperShort()
 
         drawable2?.setBounds(0, height-itemHeight, drawableWidth, height)
         drawable2?.draw(canvas)
@@ -76,16 +76,16 @@ class MonthHeaderView(context: Context, attrs: AttributeSet?) : View(context, at
             // This uses the footer's cell scheme but rounds the top corners. Every index from 6 on
             // is drawn as the last cell.
             when (index) {
-                0 -> drawRoundedRect( // First cell: round top left
-                    canvas, RectF(left-overlap, height-headerHeight,
+                0 -> canvas.drawRoundedRect( // First cell: round top left
+                    RectF(left-overlap, height-headerHeight,
                     left+itemWidth, height.toFloat()), radius,
                     0f, 0f, 0f, paint)
 
                 in 1 until 6 -> canvas.drawRect( // Weekdays: fill without margin
                     left, height-headerHeight,
                     left+itemWidth, height.toFloat(), paint)
-                else -> drawRoundedRect( // Last cell: round top right
-                    canvas, RectF(left, height-headerHeight,
+                else -> canvas.drawRoundedRect( // Last cell: round top right
+                    RectF(left, height-headerHeight,
                     left + itemWidth+overlap, height.toFloat()), 0f,
                     radius, 0f, 0f,
                     paint)

@@ -119,7 +119,7 @@ internal fun EventDetailHeaderRow(
     val animatedBackgroundColor by animateColorAsState(backgroundColor)
 
     // Shifts start with a smaller padding because the 30dp PointView fills the leading space.
-    val startPadding = if (event.isShift) {
+    val startPadding = if (event.isShift()) {
         Theme.dimens.smallContentPadding
     } else {
         Theme.dimens.contentPadding
@@ -128,7 +128,7 @@ internal fun EventDetailHeaderRow(
     Row(
         modifier = modifier
             .background(animatedBackgroundColor)
-            .conditional(event.isSharedCalendarEvent) {
+            .conditional(event.isSharedCalendarEvent()) {
                 // Shared calendar events get a 4dp border in the owner's color, drawn outside the
                 // row.
                 bottomBorder(event.ownerColor().toComposeColor(), 4.dp, BorderOrientation.Outside)
@@ -138,12 +138,12 @@ internal fun EventDetailHeaderRow(
         horizontalArrangement = Arrangement.spacedBy(Theme.dimens.smallContentPadding),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        if (event.isShift) {
+        if (event.isShift()) {
             // The factory runs once per view. update runs again on recomposition, so setup(event)
             // always reflects the current event.
             AndroidView(
                 factory = {
-                    PointView(context).apply { setForgroundOnly(true) }
+                    PointView(context).apply { forgroundOnly = true }
                 },
                 modifier = Modifier.requiredSize(30.dp),
                 update = { view -> view.setup(event) }
@@ -180,8 +180,8 @@ internal fun EventDetailAllDayRow(
 ) {
     EventDetailRow(
         title = stringResource(R.string.all_day),
-        readOnly = event.isReadOnly,
-        trailingContent = {
+        disabled = event.isReadOnly,
+        trailing = {
             ZentalinSwitch(
                 checked = event.allDay,
                 onCheckedChange = if (event.isReadOnly) null else onAllDayChanged,
@@ -205,32 +205,32 @@ internal fun EventDetailStartRow(
     val legacyCardBridge = LocalLegacyCardBridge.current
     var showEventDatePicker by remember { mutableStateOf(false) }
     val datePickerState = rememberDatePickerState()
-    val startDisplay = remember(state) { formattedStartOptionalDateAndTime(event, context) }
+    val startDisplay = remember(state) { event.formattedStartOptionalDateAndTime(context) }
 
     EventDetailRow(
         title = stringResource(R.string.Start),
-        trailingText = startDisplay,
-        readOnly = event.isReadOnly,
+        value = startDisplay,
+        disabled = event.isReadOnly,
         modifier = modifier,
         onClick = {
             // All-day events pick a date, everything else edits times in the legacy keyboard
-            if (event.isEvent && event.allDay) {
+            if (event.isEvent() && event.allDay) {
                 // The picker is reset to the event's current start day on every click, so it opens
                 // on the stored value rather than on the last day the user picked.
                 datePickerState.setSelectedDateAndDisplayedMonth(event.startDay)
                 showEventDatePicker = true
             } else if (legacyCardBridge != null) {
                 // The keyboard gets a separate copy of the event with its dates unchanged.
-                // resultKey 0 here and 1 in the end row is the only difference between the two
+                // initialSection 0 here and 1 in the end row is the only difference between the two
                 // requests. A plain result keeps the event's days, or sends only the times for a
                 // shift. onResultChangedDays carries new days when the keyboard moved them.
                 legacyCardBridge.showCard(
                     ShowLegacyCardRequest.ShowTimeKeyboard(
-                        timeKeyboardMode = TimeKeyboardMode.MODE_START_END,
-                        resultKey = 0,
+                        mode = TimeKeyboardMode.MODE_START_END,
+                        initialSection = 0,
                         event = event.copy(date = event.date, endDate = event.endDate),
-                        onResult = { start, end ->
-                            if (event.isEvent) {
+                        onStartEndChanged = { start, end ->
+                            if (event.isEvent()) {
                                 // For an event, the current start and end days are sent back with
                                 // the new times, because ChangeStartEndEvent always needs a full
                                 // range.
@@ -249,7 +249,7 @@ internal fun EventDetailStartRow(
                                 onUiEvent(ChangeStartEndShift(start.value, end.value))
                             }
                         },
-                        onResultChangedDays = { start, end, startDay, endDay ->
+                        onDayChanged = { start, end, startDay, endDay ->
                             onUiEvent(
                                 ChangeStartEndEvent(
                                     event = event,
@@ -270,10 +270,10 @@ internal fun EventDetailStartRow(
     // the range never runs backwards. For example, an event from 3 to 4 May given a new start of 6
     // May becomes 6 to 6 May. Times are kept unchanged, and days are compared through toDateInt.
     EventDetailDatePickerDialog(
-        showDialog = showEventDatePicker,
+        show = showEventDatePicker,
         state = datePickerState,
         onDismiss = { showEventDatePicker = false },
-        onSelectDate = {
+        onDateSelected = {
             val localStartDay = CalendarDay(it.dayOfMonth, it.monthValue, it.year)
             val endDay = event.endDay
             onUiEvent(
@@ -301,15 +301,15 @@ internal fun EventDetailEndRow(
     val legacyCardBridge = LocalLegacyCardBridge.current
     var showEventDatePicker by remember { mutableStateOf(false) }
     val datePickerState = rememberDatePickerState()
-    val endDisplay = remember(state) { formattedEndOptionalDateAndTime(event, context) }
+    val endDisplay = remember(state) { event.formattedEndOptionalDateAndTime(context) }
 
     EventDetailRow(
         title = stringResource(R.string.End),
-        trailingText = endDisplay,
-        readOnly = event.isReadOnly,
+        value = endDisplay,
+        disabled = event.isReadOnly,
         modifier = modifier,
         onClick = {
-            if (event.isEvent && event.allDay) {
+            if (event.isEvent() && event.allDay) {
                 // The picker is reset to the current end day on every click, so it never shows a
                 // stale earlier pick.
                 datePickerState.setSelectedDateAndDisplayedMonth(event.endDay)
@@ -317,11 +317,11 @@ internal fun EventDetailEndRow(
             } else if (legacyCardBridge != null) {
                 legacyCardBridge.showCard(
                     ShowLegacyCardRequest.ShowTimeKeyboard(
-                        timeKeyboardMode = TimeKeyboardMode.MODE_START_END,
-                        resultKey = 1,
+                        mode = TimeKeyboardMode.MODE_START_END,
+                        initialSection = 1,
                         event = event.copy(date = event.date, endDate = event.endDate),
-                        onResult = { start, end ->
-                            if (event.isEvent) {
+                        onStartEndChanged = { start, end ->
+                            if (event.isEvent()) {
                                 onUiEvent(
                                     ChangeStartEndEvent(
                                         event = event,
@@ -335,7 +335,7 @@ internal fun EventDetailEndRow(
                                 onUiEvent(ChangeStartEndShift(start.value, end.value))
                             }
                         },
-                        onResultChangedDays = { start, end, startDay, endDay ->
+                        onDayChanged = { start, end, startDay, endDay ->
                             onUiEvent(
                                 ChangeStartEndEvent(
                                     event = event,
@@ -356,10 +356,10 @@ internal fun EventDetailEndRow(
     // start day back to it. For example, an event from 10 to 12 May given a new end of 8 May
     // becomes 8 to 8 May. Times are kept unchanged.
     EventDetailDatePickerDialog(
-        showDialog = showEventDatePicker,
+        show = showEventDatePicker,
         state = datePickerState,
         onDismiss = { showEventDatePicker = false },
-        onSelectDate = {
+        onDateSelected = {
             val startDay = event.startDay
             val localEndDay = CalendarDay(it.dayOfMonth, it.monthValue, it.year)
             onUiEvent(
@@ -387,24 +387,24 @@ internal fun EventDetailCalendarRow(
     val resources = LocalResources.current
     // The account label is recomputed only when the calendar source changes.
     val subtitle = remember(event.calendar.source) {
-        accountNameLabel(event.calendar, resources)
+        event.calendar.accountNameLabel(resources)
     }
 
     EventDetailRow(
         title = stringResource(R.string.Calendar),
-        subtitle = subtitle,
-        subtitleColor = if (subtitle != null) event.calendar.color else null,
-        titleFontWeight = FontWeight.Medium,
-        readOnly = event.isReadOnly,
+        detail = subtitle,
+        detailColor = if (subtitle != null) event.calendar.color else null,
+        detailWeight = FontWeight.Medium,
+        disabled = event.isReadOnly,
         onClick = { showCalendarSheet = true },
         modifier = modifier,
-        trailingContent = {
+        trailing = {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 val name = remember(event) {
-                    if (event.isSharedCalendarEvent) {
+                    if (event.isSharedCalendarEvent()) {
                         // A shared calendar event without an owner shows an empty name.
                         event.owner?.name ?: ""
                     } else {
@@ -414,7 +414,7 @@ internal fun EventDetailCalendarRow(
                 val textPrimary = Theme.colors.textPrimary
                 val textGray = Theme.colors.textGray
                 val nameColor = remember(event) {
-                    if (event.isSharedCalendarEvent) {
+                    if (event.isSharedCalendarEvent()) {
                         // For shared events, the primary text color is overlaid with the owner's
                         // color, so the name matches the dot.
                         textPrimary.toArgb().overlayTextWithColor(event.ownerColor()).toComposeColor()
@@ -425,7 +425,7 @@ internal fun EventDetailCalendarRow(
                     }
                 }
                 val dotColor = remember(event) {
-                    if (event.isSharedCalendarEvent) {
+                    if (event.isSharedCalendarEvent()) {
                         event.ownerColor().toComposeColor()
                     } else {
                         event.calendar.color.toComposeColor()
@@ -448,9 +448,9 @@ internal fun EventDetailCalendarRow(
 
     if (showCalendarSheet) {
         CalendarSelectionSheet(
-            selectedCalendar = event.calendar,
-            onSelectCalendar = { onUiEvent(CalendarChanged(it)) },
-            onDismiss = { showCalendarSheet = false }
+            calendar = event.calendar,
+            onCalendarSelected = { onUiEvent(CalendarChanged(it)) },
+            onClose = { showCalendarSheet = false }
         )
     }
 }
@@ -551,15 +551,15 @@ internal fun EventDetailFooter(
         val databaseUtil = LocalDatabaseUtil.current
 
         Popover(
-            expanded = showAddMorePopover,
+            isExpanded = showAddMorePopover,
             onDismissRequest = { showAddMorePopover = false },
             transformOrigin = TransformOrigin(0.1f, 1f),
             offset = DpOffset(Theme.dimens.smallContentPadding, Theme.dimens.tinyContentPadding),
-            alignment = Alignment.Start,
+            horizontalAlignment = Alignment.Start,
             position = PopoverPosition.Top
         ) { dismissContext ->
             // Breaks only apply to shifts with times
-            if (state.event.isShift && !state.event.allDay) {
+            if (state.event.isShift() && !state.event.allDay) {
                 PopoverItem(
                     text = stringResource(R.string.Break),
                     icon = R.drawable.icon_clock,
@@ -577,13 +577,13 @@ internal fun EventDetailFooter(
                             onUiEvent(NewBreak(newBreak))
                             legacyCardBridge?.showCard(
                                 ShowLegacyCardRequest.ShowTimeKeyboard(
-                                    timeKeyboardMode = TimeKeyboardMode.MODE_BREAK,
-                                    resultKey = 0,
-                                    breakItem = newBreak,
+                                    mode = TimeKeyboardMode.MODE_BREAK,
+                                    initialSection = 0,
+                                    br = newBreak,
                                     event = state.event,
-                                    onBreakResult = { start, end, flag ->
+                                    onBreakChanged = { start, end, flag ->
                                         onUiEvent(
-                                            UpdateBreak(newBreak.copy(newBreak.id, start.value, end.value, flag))
+                                            UpdateBreak(newBreak.copy(newBreak.uuid, start.value, end.value, flag))
                                         )
                                     }
                                 )
@@ -608,15 +608,15 @@ internal fun EventDetailFooter(
         }
 
         RichConfirmationPopover(
-            expanded = showDeleteConfirmation,
-            onDismissRequest = { showDeleteConfirmation = false },
+            visible = showDeleteConfirmation,
+            onDismiss = { showDeleteConfirmation = false },
             onConfirm = {
                 onUiEvent(ConfirmDelete)
                 closeSheet()
             },
-            text = stringResource(R.string.confirm_delete_dialog_text),
+            title = stringResource(R.string.confirm_delete_dialog_text),
             confirmText = stringResource(R.string.Delete),
-            alignment = Alignment.End,
+            horizontal = Alignment.End,
             position = PopoverPosition.Top,
             transformOrigin = TransformOrigin(1f, 1f),
             offset = DpOffset(-Theme.dimens.smallContentPadding, Theme.dimens.tinyContentPadding)

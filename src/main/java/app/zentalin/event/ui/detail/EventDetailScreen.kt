@@ -206,7 +206,7 @@ private fun EventDetailShiftVariation(
         title = stringResource(R.string.Shift),
         value = event.template.title ?: "",
         onClick = { onEvent(EventDetailUiEvent.ShowTemplateSelectionSheet(true)) },
-        paddingValues = PaddingValues(top = Theme.dimens.smallContentPadding),
+        contentPadding = PaddingValues(top = Theme.dimens.smallContentPadding),
     )
 
     // The all-day row is only shown when the event or its template is all-day.
@@ -214,20 +214,20 @@ private fun EventDetailShiftVariation(
         SectionCardItemDivider()
         EventDetailAllDayRow(
             event = event,
-            onChange = { onEvent(EventDetailUiEvent.ChangeAllDay(it)) },
+            onAllDayChanged = { onEvent(EventDetailUiEvent.ChangeAllDay(it)) },
         )
     }
 
     // In the shift layout, the start and end rows collapse for all-day events. The event layout
     // shows them unconditionally.
-    Expandable(isExpanded = !event.allDay) {
+    Expandable(visible = !event.allDay) {
         // Time rows (start, end) — hidden entirely for all-day events.
         Column {
             SectionCardItemDivider()
 
-            EventDetailStartRow(state = state, onEvent = onEvent)
+            EventDetailStartRow(state = state, onUiEvent = onEvent)
             SectionCardItemDivider()
-            EventDetailEndRow(state = state, onEvent = onEvent)
+            EventDetailEndRow(state = state, onUiEvent = onEvent)
         }
     }
 
@@ -238,7 +238,7 @@ private fun EventDetailShiftVariation(
         SectionCardItemDivider()
         EventDetailCalendarRow(
             event = event,
-            onEvent = onEvent,
+            onUiEvent = onEvent,
         )
     } else {
         EventDetailNotifications(state, onEvent)
@@ -310,21 +310,21 @@ private fun EventDetailEventVariation(
         title = stringResource(R.string.Title),
         value = event.title.ifEmpty { stringResource(R.string.Untitled) },
         onClick = { onEvent(EventDetailUiEvent.ShowTitleSheet(true)) },
-        hasUnsavedChanges = state.unsaved,
-        paddingValues = PaddingValues(top = Theme.dimens.smallContentPadding),
+        showHint = state.unsaved,
+        contentPadding = PaddingValues(top = Theme.dimens.smallContentPadding),
     )
 
     SectionCardItemDivider()
 
     EventDetailAllDayRow(
         event = event,
-        onChange = { onEvent(EventDetailUiEvent.ChangeAllDay(it)) },
+        onAllDayChanged = { onEvent(EventDetailUiEvent.ChangeAllDay(it)) },
     )
 
     SectionCardItemDivider()
-    EventDetailStartRow(state = state, onEvent = onEvent)
+    EventDetailStartRow(state = state, onUiEvent = onEvent)
     SectionCardItemDivider()
-    EventDetailEndRow(state = state, onEvent = onEvent)
+    EventDetailEndRow(state = state, onUiEvent = onEvent)
     SectionCardItemDivider()
     val recurrenceUtil = LocalRecurrenceUtil.current
     // The recurrence title is recomputed only when the event changes. recurrenceUtil is not a key.
@@ -349,7 +349,7 @@ private fun EventDetailEventVariation(
     SectionCardItemDivider()
     EventDetailCalendarRow(
         event = event,
-        onEvent = onEvent,
+        onUiEvent = onEvent,
     )
     EventDetailNotifications(state, onEvent)
     EventDetailNoteAndLocation(
@@ -362,11 +362,11 @@ private fun EventDetailEventVariation(
 
     if (state.inputs.showTitleSheet) {
         EventTitleSheet(
-            currentEvent = state.event,
-            hasChanged = state.unsaved,
+            event = state.event,
+            isNewEvent = state.unsaved,
             onTitleChanged = { onEvent(EventDetailUiEvent.ChangeTitle(it)) },
             onEventSelected = { onEvent(EventDetailUiEvent.ApplySelectedEvent(it)) },
-            onCancel = { onEvent(EventDetailUiEvent.ShowTitleSheet(false)) },
+            closeSheet = { onEvent(EventDetailUiEvent.ShowTitleSheet(false)) },
         )
     }
 }
@@ -425,8 +425,8 @@ private fun EventDetailNotifications(
         // External events use the AndroidEvent configuration. The configuration is recomputed only
         // when that flag changes.
         val configuration =
-            remember(state.event.isExternalEvent()) {
-                if (state.event.isExternalEvent()) {
+            remember(state.event.isExternalEvent) {
+                if (state.event.isExternalEvent) {
                     EditNotificationSheetConfiguration.AndroidEvent
                 } else {
                     EditNotificationSheetConfiguration.Default
@@ -434,12 +434,12 @@ private fun EventDetailNotifications(
             }
 
         EditNotificationSheet(
-            existingNotification = state.inputs.notificationForEditSheet,
-            onCancel = {
+            notification = state.inputs.notificationForEditSheet,
+            onDismiss = {
                 onEvent(EventDetailUiEvent.EditNotification(null))
                 onEvent(EventDetailUiEvent.ShowNotificationEditSheet(false))
             },
-            onChange = { current, updated ->
+            onSave = { current, updated ->
                 if (current == null) {
                     if (updated != null) onEvent(EventDetailUiEvent.NewNotification(updated))
                 } else {
@@ -521,12 +521,11 @@ private fun EventDetailNoteAndLocation(
             val location = state.event.location!!
             LocationMap(
                 location = location,
-                interactive = true,
+                openInMapsOnClick = true,
                 modifier =
                     Modifier
                         .fillMaxWidth()
                         .height(50.dp),
-                useImageSnapshot = true,
             )
         }
     }
@@ -534,8 +533,8 @@ private fun EventDetailNoteAndLocation(
     if (noteSheetVisible) {
         NoteSheet(
             note = state.event.noteDisplay(),
-            onValueChanged = { onEvent(EventDetailUiEvent.NoteChanged(it)) },
-            onCancel = { noteSheetVisible = false },
+            onNoteChanged = { onEvent(EventDetailUiEvent.NoteChanged(it)) },
+            onClose = { noteSheetVisible = false },
         )
     }
 
@@ -543,7 +542,7 @@ private fun EventDetailNoteAndLocation(
         LocationSheet(
             location = state.event.location,
             onLocationChanged = { onEvent(EventDetailUiEvent.LocationChanged(it)) },
-            onCancel = { locationSheetVisible = false },
+            onDismiss = { locationSheetVisible = false },
         )
     }
 }
@@ -557,7 +556,7 @@ private fun EventDetailBreaks(
     val event = state.event
 
     // Breaks are hidden for all-day events in both layouts.
-    Expandable(isExpanded = !state.event.allDay) {
+    Expandable(visible = !state.event.allDay) {
         AnimatedContent(
             targetState = event.breaks,
             transitionSpec = { fadeIn() togetherWith fadeOut() },
@@ -579,9 +578,9 @@ private fun EventDetailBreaks(
                         EventDetailRow(
                             event.isReadOnly,
                             title = breakItem.breakWithStartTimeString(),
-                            subtitle = subtitle,
+                            detail = subtitle,
                             value = breakItem.durationString(),
-                            buttonContent = {},
+                            trailing = {},
                             onClick = {
                                 // Edit the break in the legacy time keyboard.
                                 bridge?.showCard(
@@ -594,7 +593,7 @@ private fun EventDetailBreaks(
                                         null,
                                         { start, duration, isWorkTime ->
                                             val updatedBreak = breakItem.copy(
-                                                start = start.value,
+                                                startTime = start.value,
                                                 duration = duration.value,
                                                 isWorkTime = isWorkTime,
                                             )

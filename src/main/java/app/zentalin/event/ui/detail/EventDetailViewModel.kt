@@ -56,8 +56,8 @@ class EventDetailViewModel(
    * Unlimited capacity means trySend never fails for lack of room. receiveAsFlow hands each value
    * to only one collector.
    */
-  private val navEventChannel = Channel<Event?>(capacity = Channel.UNLIMITED)
-  val navEvent: Flow<Event?> = navEventChannel.receiveAsFlow()
+  private val navEventChannel = Channel<EventDetailNavigationEvent?>(capacity = Channel.UNLIMITED)
+  val navEvent: Flow<EventDetailNavigationEvent?> = navEventChannel.receiveAsFlow()
   private var recurringInstanceStartDay: CalendarDay? = recurringInstanceStartDay
   private var recurringInstanceEndDay: CalendarDay? = recurringInstanceEndDay
 
@@ -89,7 +89,7 @@ class EventDetailViewModel(
       } else {
         // repoForEvent is read each time the uuid or pending event changes. It must therefore be
         // reassigned before rootEventUuid is updated.
-        repoForEvent.observeEventByUuid(uuid, sourceDay)
+        repoForEvent.observeEvent(uuid, sourceEvent.calendar.ownerUserId?.value, sourceDay)
           .filter { !eventIdIsChanging }
           .map { it ?: sourceEvent }
       }
@@ -109,8 +109,8 @@ class EventDetailViewModel(
     val startDay = recurringInstanceStartDay
     val endDay = recurringInstanceEndDay
     EventDetailUiState(
-      sourceEvent = event,
-      rRuleEvent = if (event.isRecurring() && startDay != null && endDay != null) {
+      rootEvent = event,
+      event = if (event.isRecurring() && startDay != null && endDay != null) {
         recurrenceUtil.createEvent(
           event,
           startDay.toDateInt(),
@@ -121,21 +121,21 @@ class EventDetailViewModel(
         event
       },
       inputs = inputs,
-      initialCreatedCalendarCount = calendarCount,
-      showBottomButtons = unsaved != null
+      calendarCountForType = calendarCount,
+      unsaved = unsaved != null
     )
   }.stateIn(
     scope = viewModelScope,
     started = SharingStarted.WhileSubscribed(),
     initialValue = EventDetailUiState(
-      sourceEvent = rootEvent.value,
-      rRuleEvent = rootEvent.value,
-      initialCreatedCalendarCount = runBlocking {
+      rootEvent = rootEvent.value,
+      event = rootEvent.value,
+      calendarCountForType = runBlocking {
         calendarRepository.getCalendarCountForTypeNotDeleted(
           sourceEvent.calendar.type
         )
       },
-      showBottomButtons = deferCreation
+      unsaved = deferCreation
     )
   )
 
@@ -212,7 +212,7 @@ class EventDetailViewModel(
 
       is EventDetailUiEvent.ConfirmDeleteBreak -> {
         viewModelScope.launch {
-          zentalinEventRepository.deleteBreakForEvent(rootEvent.value, uiEvent.br.uuid)
+          zentalinEventRepository.deleteBreakForEvent(rootEvent.value, uiEvent.br!!.uuid)
         }
       }
 
@@ -344,7 +344,7 @@ class EventDetailViewModel(
         entry.endDay.toDateInt() != endDay.toDateInt()
     // Moving a recurrence instance to other days detaches it as a new recurring event and removes
     // the instance. Changing only the times keeps the instance.
-    if (dayChanged && entry.isRecurrenceInstance()) {
+    if (dayChanged && entry.isRecurrenceInstance) {
       eventIdIsChanging = true
       val newEvent = repoForEvent.createRecurringEventFrom(entry, startTime, endTime, startDay, endDay)
       repoForEvent.deleteRecurrenceInstance(entry, startDay)
@@ -364,7 +364,7 @@ class EventDetailViewModel(
   private suspend fun onCalendarChanged(event: Event, targetCalendar: Calendar): Event {
     eventIdIsChanging = true
     var currentEvent = event.copy()
-    if (currentEvent.isExternalEvent() && currentEvent.recurrenceRule != null) {
+    if (currentEvent.isExternalEvent && currentEvent.recurrenceRule != null) {
       // A recurring Android event is moved through its root event
       if (androidEventRepository.isRecurringRootEvent(currentEvent)) {
         currentEvent =
@@ -398,7 +398,7 @@ class EventDetailViewModel(
         // from the target's.
         getRepoForEvent(currentEvent).deleteEvent(currentEvent)
         // Marks the target Android calendar as active so that the moved event is shown.
-        prefs.addCalendarActiveIds(setOf(targetCalendar.calendarId), false)
+        prefs.addCalendarActiveIds(setOf(targetCalendar.calendarId.value), false)
         newEvent
       }
     }
@@ -418,7 +418,7 @@ class EventDetailViewModel(
    * External events go to the Android repository; all others go to the Zentalin repository.
    */
   private fun getRepoForEvent(event: Event): EventRepository {
-    return if (event.isExternalEvent()) {
+    return if (event.isExternalEvent) {
       androidEventRepository
     } else {
       zentalinEventRepository

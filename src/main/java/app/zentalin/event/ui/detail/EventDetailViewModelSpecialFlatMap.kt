@@ -22,7 +22,7 @@ private suspend fun EventDetailViewModel.flatMapRootEvent(
                 // Otherwise observe by id under the source event's owner; nulls close the screen
                 // instead of being emitted.
                 forwardRootEvent(
-                    repoForEvent.observeEvent(eventId, sourceEvent.calendar.ownerUserId, sourceDay)
+                    repoForEvent.observeEvent(eventId, sourceEvent.calendar.ownerUserId?.value, sourceDay)
                         .dropAllWhile { eventIdIsChanging },
                     this
                 )

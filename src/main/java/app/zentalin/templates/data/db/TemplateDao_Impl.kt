@@ -94,7 +94,7 @@ internal class TemplateDao_Impl(
         if (entity.cloudId == null) {
           statement.bindNull(3)
         } else {
-          statement.bindText(3, entity.cloudId)
+          statement.bindText(3, entity.cloudId!!)
         }
         // Booleans are stored as 1 or 0. The readers below treat any non-zero value as true.
         val _tmp: Int = if (entity.cloudInSync) 1 else 0
@@ -174,7 +174,7 @@ internal class TemplateDao_Impl(
         if (entity.cloudId == null) {
           statement.bindNull(3)
         } else {
-          statement.bindText(3, entity.cloudId)
+          statement.bindText(3, entity.cloudId!!)
         }
         val _tmp: Int = if (entity.cloudInSync) 1 else 0
         statement.bindLong(4, _tmp.toLong())
@@ -251,7 +251,7 @@ internal class TemplateDao_Impl(
         if (entity.eventId == null) {
           statement.bindNull(7)
         } else {
-          statement.bindLong(7, entity.eventId)
+          statement.bindLong(7, entity.eventId!!)
         }
       }
     }
@@ -278,7 +278,7 @@ internal class TemplateDao_Impl(
         if (entity.eventId == null) {
           statement.bindNull(7)
         } else {
-          statement.bindLong(7, entity.eventId)
+          statement.bindLong(7, entity.eventId!!)
         }
         if (entity.templateId == null) {
           statement.bindNull(8)
@@ -308,7 +308,7 @@ internal class TemplateDao_Impl(
         if (entity.cloudId == null) {
           statement.bindNull(3)
         } else {
-          statement.bindText(3, entity.cloudId)
+          statement.bindText(3, entity.cloudId!!)
         }
         val _tmp: Int = if (entity.cloudInSync) 1 else 0
         statement.bindLong(4, _tmp.toLong())
@@ -378,7 +378,7 @@ internal class TemplateDao_Impl(
         if (entity.cloudId == null) {
           statement.bindNull(3)
         } else {
-          statement.bindText(3, entity.cloudId)
+          statement.bindText(3, entity.cloudId!!)
         }
         val _tmp: Int = if (entity.cloudInSync) 1 else 0
         statement.bindLong(4, _tmp.toLong())
@@ -2875,7 +2875,7 @@ internal class TemplateDao_Impl(
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         // Applies the caller's arguments in the positions the caller gave them.
-        _roomRawQuery.bindingFunction.invoke(_stmt)
+        _roomRawQuery.getBindingFunction().invoke(_stmt)
         val _result: Int
         if (_stmt.step()) {
           val _tmp: Int

@@ -69,7 +69,7 @@ fun EditTemplateContent(
                 title = stringResource(R.string.Shift),
                 subtitle = remember(state.edit.calendar.name) { if (state.isInitialTemplate) null else state.edit.calendar.name },
                 discardChangesState = discardChangesState,
-                trailingActions = composeIf(!state.isInitialTemplate) {
+                actions = composeIf(!state.isInitialTemplate) {
                     // The copy button only opens the target sheet. The copy itself is sent once a
                     // target is chosen in that sheet.
                     NavIconButton(icon = R.drawable.icon_duplicate, contentDescription = stringResource(R.string.Copy), onClick = {
@@ -123,7 +123,7 @@ fun EditTemplateContent(
                     Text(
                         text = stringResource(R.string.default_values_headline),
                         modifier = Modifier.fillMaxWidth(),
-                        style = Theme.typo.title3,
+                        style = Theme.types.title,
                         color = Theme.colors.textPrimary
                     )
                     // The spacer uses contentPadding, the same gap used below each card.

@@ -5,6 +5,7 @@ package app.zentalin.templates.ui.list
 
 import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.Calendar
+import app.zentalin.templates.domain.Template
 
 sealed interface GroupedTemplateListUiState {
     data object Initial : GroupedTemplateListUiState
@@ -17,7 +18,7 @@ sealed interface GroupedTemplateListUiState {
         val editMode: Boolean = false,
         val mode: GroupedTemplateListMode = GroupedTemplateListMode.Normal,
         val jobs: List<Calendar> = emptyList(),
-        val templates: Map<CalendarId, List<Any>> = emptyMap(),
+        val templates: Map<CalendarId, List<Template>> = emptyMap(),
         val archivedCount: Int = 0,
     ) : GroupedTemplateListUiState
 }

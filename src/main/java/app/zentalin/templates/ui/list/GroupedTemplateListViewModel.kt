@@ -60,11 +60,11 @@ class GroupedTemplateListViewModel(templatesDataSource: Flow<List<Template>>, mo
         // The full calendar list goes alongside the map, so the screen can also show job calendars
         // that have no entry in groupedTemplates.
         GroupedTemplateListUiState.Content(
-            editable = editMode,
+            editMode = editMode,
             mode = mode,
-            calendars = calendars,
-            groupedTemplates = groupedTemplates,
-            numTemplatesArchived = numTemplatesArchived
+            jobs = calendars,
+            templates = groupedTemplates,
+            archivedCount = numTemplatesArchived
         )
     }.stateIn(
         scope = viewModelScope,
@@ -143,6 +143,9 @@ class GroupedTemplateListViewModel(templatesDataSource: Flow<List<Template>>, mo
 
 
             is GroupedTemplateUiEvent.UpdateEditMode -> _editableScratch.update { event.editMode }
+
+            // Row and add taps go to the list's caller through its own handler.
+            is GroupedTemplateUiEvent.ClickTemplate, is GroupedTemplateUiEvent.ClickAdd -> Unit
         }
     }
 

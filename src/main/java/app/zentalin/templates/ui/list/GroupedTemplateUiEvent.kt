@@ -53,4 +53,14 @@ sealed interface GroupedTemplateUiEvent {
      * Restores an archived [template] to the active list
      */
     data class RestoreTemplate(val template: Template) : GroupedTemplateUiEvent
+
+    /**
+     * A [template] row was tapped. Sent to the list's caller, not to the list's view model.
+     */
+    data class ClickTemplate(val template: Template, val activity: Activity) : GroupedTemplateUiEvent
+
+    /**
+     * The add row was tapped. Sent to the list's caller, not to the list's view model.
+     */
+    data class ClickAdd(val activity: Activity?) : GroupedTemplateUiEvent
 }

@@ -11,7 +11,7 @@ class TemplateArchiveListViewModel(
     /**
      * Deleted templates are left out and archived ones are included, so this screen can list them.
      */
-    val templatesDataSource = templateRepository.observeTemplatesNotDeleted(includeArchived = true)
+    val templatesDataSource = templateRepository.observeTemplatesNotDeleted(onlyArchived = true)
 
     /**
      * The constructor takes a repository, so creation goes through AppModule.

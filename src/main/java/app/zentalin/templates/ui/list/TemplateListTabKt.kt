@@ -25,9 +25,9 @@ fun TemplateListTab(editMode: Boolean, bottomPadding: Dp) {
     // The top inset comes from the theme, while the bottom inset is left to the caller through
     // bottomPadding.
     GroupedTemplateList(
-        uiState = viewModel.templatesDataSource,
+        flow = viewModel.templatesDataSource,
         mode = GroupedTemplateListMode.Normal,
-        editMode = editMode,
+        sortEnabled = editMode,
         contentPadding = PaddingValues(
             top = Theme.dimens.mediumContentPadding,
             bottom = bottomPadding

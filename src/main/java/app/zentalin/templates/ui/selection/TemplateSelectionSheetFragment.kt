@@ -9,6 +9,7 @@ package app.zentalin.templates.ui.selection
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -28,12 +29,13 @@ class TemplateSelectionSheetFragment : SuperSheetComposeFragment() {
     /**
      * Clips the content to the expanded sheet shape so its corners match the sheet.
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun SheetContent() {
         Box(
             modifier =
                 Modifier
-                    .clip(BottomSheetDefaults.expandedShape),
+                    .clip(BottomSheetDefaults.ExpandedShape),
             contentAlignment = Alignment.TopStart
         ) {
             TemplateSelectionSheetContent(

@@ -36,7 +36,7 @@ internal class TemplateSelectionViewModel(
      * außer der Vorlage des ausgewählten Eintrags.
      */
     val templatesDataSource = combine(
-        templateRepository.observeTemplatesNotDeleted(includeInactiveTemplates = false),
+        templateRepository.observeTemplatesNotDeleted(onlyArchived = false),
         eventRepository.observeShiftsForDay(day)
     ) { templates, events ->
         templates.filter { template ->

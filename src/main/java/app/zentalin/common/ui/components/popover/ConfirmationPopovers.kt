@@ -114,7 +114,7 @@ fun RichConfirmationPopover(
                     } },
                     text = confirmText,
                     modifier = Modifier
-                        .widthIn(min = getCommonPopoverWidth()),
+                        .widthIn(min = commonPopoverWidth),
                     containerColor = Theme.colors.buttonDestructive
                 )
             }

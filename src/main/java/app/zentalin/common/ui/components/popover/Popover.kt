@@ -49,9 +49,8 @@ import app.zentalin.common.ui.theme.Theme
 
 private val CommonPopoverWidth = 200.dp
 
-fun getCommonPopoverWidth(): Dp {
-    return CommonPopoverWidth
-}
+val commonPopoverWidth: Dp
+    get() = CommonPopoverWidth
 
 /**
  * Expanding uses a softer, underdamped spring (0.7), so the popover overshoots a little.

@@ -17,26 +17,28 @@ import kotlinx.coroutines.launch
 
 /**
  * Material modal bottom sheet with the app's drag handle. The content can close the sheet through
- * [LocalCloseBottomSheet]: the sheet animates out first, then [onDismissRequest] runs.
+ * [LocalCloseBottomSheet]: the sheet animates out first, then the dismiss callback runs (callers
+ * name it onDismissRequest or onDismiss).
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SuperModalBottomSheet(
-    onDismissRequest: () -> Unit,
+    onDismissRequest: () -> Unit = {},
     modifier: Modifier = Modifier,
     sheetState: SheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
     containerColor: Color = BottomSheetDefaults.ContainerColor,
     dragHandle: @Composable (() -> Unit)? = superModalBottomSheetDragHandle,
+    onDismiss: () -> Unit = onDismissRequest,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val scope = rememberCoroutineScope()
     val close: () -> Unit = {
         scope.launch { sheetState.hide() }.invokeOnCompletion {
-            if (!sheetState.isVisible) onDismissRequest()
+            if (!sheetState.isVisible) onDismiss()
         }
     }
     ModalBottomSheet(
-        onDismissRequest = onDismissRequest,
+        onDismissRequest = onDismiss,
         modifier = modifier,
         sheetState = sheetState,
         containerColor = containerColor,

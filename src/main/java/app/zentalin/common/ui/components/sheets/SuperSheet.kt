@@ -1,7 +1,6 @@
 package app.zentalin.common.ui.components.sheets
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -22,23 +21,25 @@ import app.zentalin.common.ui.theme.Theme
 /**
  * Full-width sheet with the app's sheet shape and drag handle. [height] MatchParent lets the sheet
  * take the whole screen height, WrapContent sizes it to its content. The content closes the sheet
- * through [LocalCloseBottomSheet].
+ * through [LocalCloseBottomSheet]. Callers name the dismiss callback onDismissRequest, onDismiss or
+ * onClose; whichever is given runs once the sheet is gone.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SuperSheet(
-    onDismissRequest: () -> Unit,
+    onDismissRequest: () -> Unit = {},
     height: NativeSheetHeight = NativeSheetHeight.WrapContent,
-    content: @Composable ColumnScope.() -> Unit,
+    onDismiss: () -> Unit = onDismissRequest,
+    onClose: () -> Unit = onDismiss,
+    content: @Composable () -> Unit,
 ) {
     SuperModalBottomSheet(
-        onDismissRequest = onDismissRequest,
+        onDismissRequest = onClose,
         modifier = if (height == NativeSheetHeight.MatchParent) Modifier.fillMaxHeight() else Modifier,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = Theme.colors.backgroundSecondary,
         dragHandle = superSheetDragHandle,
-        content = content,
-    )
+    ) { content() }
 }
 
 /**

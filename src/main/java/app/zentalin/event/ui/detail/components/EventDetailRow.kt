@@ -1,7 +1,9 @@
 package app.zentalin.event.ui.detail.components
 
 import androidx.compose.animation.Crossfade
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -26,6 +28,7 @@ import app.zentalin.common.ui.theme.Theme
 /**
  * disabled turns off both the row and the leading click handlers.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun EventDetailRow(
     disabled: Boolean,
@@ -39,6 +42,7 @@ internal fun EventDetailRow(
     trailing: (@Composable () -> Unit)? = null,
     leading: (@Composable () -> Unit)? = null,
     onClick: (() -> Unit)? = null,
+    onLongClick: (() -> Unit)? = null,
     onLeadingClick: (() -> Unit)? = null,
     contentPadding: PaddingValues = PaddingValues(0.dp),
 ) {
@@ -48,9 +52,10 @@ internal fun EventDetailRow(
     Row(
         modifier =
             modifier
-                .clickable(
+                .combinedClickable(
                     enabled = onClick != null && !disabled,
                     onClick = { onClick?.invoke() },
+                    onLongClick = onLongClick,
                     role = Role.Button,
                 ).padding(horizontal = Theme.dimens.contentPadding)
                 .padding(contentPadding)
