@@ -218,8 +218,8 @@ class AndroidEventRepositoryImpl(
                         accountType = accountType,
                         color = calendarColor,
                         readOnly = readOnly,
-                        visible = visible,
-                        isPrimary = isPrimary,
+                        nativeSelected = visible,
+                        primary = isPrimary,
                     )
                     calendars.add(calendar)
                 }
@@ -898,7 +898,7 @@ class AndroidEventRepositoryImpl(
     override fun findExportEventsAt(startDate: Date, calendarIds: List<String>): List<AndroidEvent> {
         val result = mutableListOf<AndroidEvent>()
         val startTime = LocalDateTime.ofInstant(startDate.toInstant(), ZoneId.systemDefault())
-        val endTime = LocalDateTime.ofInstant(dateByAddingTimeInterval(startDate, TimeInterval().addMinutes(1)).toInstant(), ZoneId.systemDefault())
+        val endTime = LocalDateTime.ofInstant(startDate.dateByAddingTimeInterval(TimeInterval().addMinutes(1)).toInstant(), ZoneId.systemDefault())
         val startLong = startTime.getLong(JulianFields.JULIAN_DAY)
         val endLong = endTime.getLong(JulianFields.JULIAN_DAY)
         val calendarIdSelector = calendarIds.filter{it != Constants.EXPORT_NONE_CALENDAR_ID}.joinToString(",")

@@ -2,7 +2,7 @@ package app.zentalin.search.data
 
 import app.zentalin.event.domain.models.Event
 import app.zentalin.search.domain.EventDateKeywords
-import app.zentalin.search.domain.getSearchValue
+import app.zentalin.search.domain.searchValue
 import app.zentalin.shared.domain.models.locationText
 
 /**
@@ -14,7 +14,7 @@ fun Event.toSearchDocument(): EventSearchDocument = EventSearchDocument(
     uuid = uuid,
     title = title,
     note = note,
-    location = location?.let { locationText(it) },
-    eventKind = getSearchValue(eventType),
+    location = location?.let { it.locationText() },
+    eventKind = eventType.searchValue,
     dateKeywords = EventDateKeywords(startDay, endDay).all,
 )

@@ -12,7 +12,7 @@ import androidx.concurrent.futures.await
 import app.zentalin.common.utils.Log
 import app.zentalin.event.domain.models.Event
 import app.zentalin.event.domain.models.EventType
-import app.zentalin.search.domain.getSearchValue
+import app.zentalin.search.domain.searchValue
 import app.zentalin.search.domain.searchWords
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -105,12 +105,12 @@ class EventSearchIndex(
     suspend fun search(query: String, eventType: EventType?): List<String> {
         // Terms are lowercased and joined by spaces, and each one is matched as a prefix. A type
         // appends an "eventKind:" restriction to the query.
-        val terms = searchWords(query).map { it.lowercase() }
+        val terms = query.searchWords().map { it.lowercase() }
         // A query with no words returns nothing rather than searching.
         if (terms.isEmpty()) return emptyList()
         val builder = StringBuilder()
         builder.append(terms.joinToString(" "))
-        eventType?.let { builder.append(" ").append("eventKind:").append(it.getSearchValue()) }
+        eventType?.let { builder.append(" ").append("eventKind:").append(it.searchValue) }
 
         val searchSpec = baseSearchSpec()
             .setTermMatch(SearchSpec.TERM_MATCH_PREFIX)

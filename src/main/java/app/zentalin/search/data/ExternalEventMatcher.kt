@@ -3,7 +3,7 @@ package app.zentalin.search.data
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.event.domain.models.EventType
 import app.zentalin.search.domain.EventDateKeywords
-import app.zentalin.search.domain.getSearchValue
+import app.zentalin.search.domain.searchValue
 import app.zentalin.search.domain.searchNormalized
 import app.zentalin.search.domain.searchWords
 import app.zentalin.search.domain.toLocalDate
@@ -66,7 +66,7 @@ internal class ExternalEventMatcher(
     }
 
     private fun normalizedTexts(note: String?, location: String?): List<String> =
-        listOfNotNull(getSearchValue(EventType.Event), note, location)
+        listOfNotNull(EventType.Event.searchValue, note, location)
             .filter(String::isNotEmpty)
             .map(String::searchNormalized)
 

@@ -36,7 +36,7 @@ class ExternalSearchService(
         val farFutureDay = today.calendarDayByAddingMonth(60)
         val matcher = ExternalEventMatcher(
             query = query,
-            searchedYearRange = EARLIEST_SEARCHED_DAY.year..farFutureDay.year,
+            years = EARLIEST_SEARCHED_DAY.year..farFutureDay.year,
         )
 
         // Any failure is logged and yields an empty list, so search never throws.

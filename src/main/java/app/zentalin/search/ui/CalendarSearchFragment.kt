@@ -58,7 +58,7 @@ class CalendarSearchFragment : Fragment() {
                 val query = arguments?.getString("query") ?: ""
                 SearchScreen(
                     query = query,
-                    onClick = { item ->
+                    openEvent = { item ->
                         EventDetailFragment.showIn(
                             requireActivity().supportFragmentManager,
                             item.event,
@@ -67,7 +67,7 @@ class CalendarSearchFragment : Fragment() {
                             item.recurringInstanceEndDay,
                         )
                     },
-                    onClose = {
+                    closeScreen = {
                         this@CalendarSearchFragment.getParentFragmentManagerOrNull()
                             ?.popBackStack("CalendarSearchFragment", 1)
                     },

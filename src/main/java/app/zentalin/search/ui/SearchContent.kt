@@ -652,7 +652,7 @@ fun CloseSearchButton(
     ElevatedButtonContainer(
         modifier = modifier,
         shape = CircleShape,
-        color = Theme.colors.buttonSearch,
+        containerColor = Theme.colors.buttonSearch,
     ) {
         Icon(
             painter = painterResource(R.drawable.icon_close_big),
@@ -822,19 +822,18 @@ private fun SearchScopePicker(
     modifier: Modifier = Modifier,
 ) {
     SegmentedControl(
-        options = SearchScope.entries,
-        selected = scope,
-        onSelectionChange = onScopeChange,
+        items = SearchScope.entries,
+        selectedItem = scope,
+        onItemSelected = { onScopeChange(it as SearchScope) },
         modifier = modifier,
-        label = {
-            when (it) {
+        itemLabel = {
+            when (it as SearchScope) {
                 // The `when` covers every scope entry, so adding a scope forces a label here.
                 SearchScope.All -> stringResource(R.string.All)
                 SearchScope.Shifts -> stringResource(R.string.Shifts)
                 SearchScope.Events -> stringResource(R.string.Events)
             }
         },
-        pillColor = Theme.colors.buttonSearch,
     )
 }
 
@@ -852,8 +851,7 @@ private fun subtitleText(item: SearchEventItem, alpha: Float): AnnotatedString =
             withStyle(
                 SpanStyle(
                     color = Color(
-                        overlayTextWithColor(
-                            Theme.colors.textSecondary.toArgb(),
+                        Theme.colors.textSecondary.toArgb().overlayTextWithColor(
                             calendarLabel.color,
                         ),
                     ).copy(alpha = alpha),

@@ -16,5 +16,5 @@ data class SearchEventItem(
      * Computed on each read and not a constructor property, so equals and copy ignore it.
      */
     val id: String
-        get() = event.getOccurrenceIdentifier()
+        get() = event.occurrenceIdentifier
 }

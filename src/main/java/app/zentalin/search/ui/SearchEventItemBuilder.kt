@@ -17,7 +17,7 @@ internal class SearchEventItemBuilder(
     private val formatDateAndTime: (Event) -> String,
     private val formatNotesContext: (String) -> String,
     private val formatLocationContext: (String) -> String,
-    private val calendarLabel: (Event) -> CalendarLabel,
+    private val calendarLabel: (Event) -> CalendarLabel?,
     private val dateSymbols: EventDateKeywords.Symbols = EventDateKeywords.Symbols(),
 ) {
 
@@ -28,7 +28,7 @@ internal class SearchEventItemBuilder(
     ): List<SearchEventItem> {
         // Query words are normalized the same way as the searched text, and empty words are
         // dropped so a blank query bolds nothing.
-        val queryWords = searchWords(query).map { it.searchNormalized() }.filter { it.isNotEmpty() }
+        val queryWords = query.searchWords().map { it.searchNormalized() }.filter { it.isNotEmpty() }
         val todayInt = today.toDateInt()
 
         return events.map { event ->

@@ -7,6 +7,6 @@ package app.zentalin.search.ui
 data class SearchResultContent(
     val searchResult: SearchResult?,
     val results: List<SearchEventItem>,
-    val suggestions: List<String>,
+    val suggestions: List<SearchSuggestionItem>,
     val scrollTarget: SearchScrollTarget?,
 )

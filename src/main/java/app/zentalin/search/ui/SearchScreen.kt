@@ -33,8 +33,8 @@ fun SearchScreen(query: String, openEvent: (SearchNavEvent.OpenEvent) -> Unit, c
             viewModel.resetNavEvent()
         }
         SearchContent(
-            uiState = uiState,
-            onAction = viewModel::handleUiEvent
+            state = uiState,
+            onEvent = viewModel::handleUiEvent
         )
     }
 }

@@ -10,11 +10,11 @@ import app.zentalin.event.domain.models.Event
 class SearchUiStateFactory(private val context: Context) {
     private val dateFormatter = SearchEventDateFormatter(context)
     private val eventItemBuilder = SearchEventItemBuilder(
-        eventDateTimeLabel = { dateFormatter.displayEventDateAndTime(it) },
-        notesLabel = { context.getString(R.string.search_match_notes, it) },
-        locationLabel = { context.getString(R.string.search_match_location, it) },
+        formatDateAndTime = { dateFormatter.displayEventDateAndTime(it) },
+        formatNotesContext = { context.getString(R.string.search_match_notes, it) },
+        formatLocationContext = { context.getString(R.string.search_match_location, it) },
         calendarLabel = { event ->
-            if (event.isExternalEvent()) {
+            if (event.isExternalEvent) {
                 val label = event.calendar.accountNameLabel(context.resources)
                 // Only external events with a non-null account label get a calendar label.
                 if (label == null) null else CalendarLabel(label, event.calendarColor())
@@ -63,7 +63,7 @@ class SearchUiStateFactory(private val context: Context) {
             scope = inputs.scope,
             results = content?.results ?: emptyList(),
             suggestions = content?.suggestions ?: emptyList(),
-            isLoading = searchResult == null ||
+            isSearching = searchResult == null ||
                 searchResult.inputs != inputs ||
                 !searchResult.isFinalResult,
             scrollTarget = content?.scrollTarget
@@ -78,9 +78,9 @@ class SearchUiStateFactory(private val context: Context) {
             ?: return null
 
         return SearchScrollTarget(
-            id = item.id,
+            itemId = item.id,
             inputs = searchResult.inputs,
-            isFinalUpdate = searchResult.isFinalResult
+            isFinalResult = searchResult.isFinalResult
         )
     }
 }

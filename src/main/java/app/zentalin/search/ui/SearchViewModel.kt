@@ -6,6 +6,7 @@ import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.utils.isExternalEvent
 import app.zentalin.event.domain.AndroidEventRepository
 import app.zentalin.event.domain.ZentalinEventRepository
+import app.zentalin.event.domain.models.Event
 import app.zentalin.main.di.AppModule
 import app.zentalin.search.data.EventSearchIndexer
 import app.zentalin.search.domain.SearchService
@@ -105,7 +106,7 @@ class SearchViewModel(
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),
-            initialValue = SearchUiState(query = initialQuery, isLoading = true),
+            initialValue = SearchUiState(query = initialQuery, isSearching = true),
         )
 
     fun handleUiEvent(event: SearchUiEvent) {
@@ -140,11 +141,11 @@ class SearchViewModel(
         // Each source emits null first, so combine emits as soon as either service returns. A null
         // source stands for "not finished yet".
         return combine(
-            flow {
+            flow<List<Event>?> {
                 emit(null)
                 emit(zentalinSearchService.search(inputs.query, configuration))
             }.flowOn(Dispatchers.IO),
-            flow {
+            flow<List<Event>?> {
                 emit(null)
                 emit(externalSearchService.search(inputs.query, configuration))
             }.flowOn(Dispatchers.IO)
@@ -154,7 +155,7 @@ class SearchViewModel(
             // which is the Zentalin one because it is listed first.
             SearchResult(
                 inputs = inputs,
-                events = events.distinctBy { it.getOccurrenceIdentifier() },
+                events = events.distinctBy { it.occurrenceIdentifier },
                 isFinalResult = zentalinEvents != null && externalEvents != null
             )
         }.filter { result ->
@@ -177,7 +178,7 @@ class SearchViewModel(
     private fun openResult(item: SearchEventItem) {
         viewModelScope.launch {
             val originalEvent = item.event
-            if (originalEvent.isExternalEvent()) {
+            if (originalEvent.isExternalEvent) {
                 // If the event can no longer be found, for example because it was deleted since
                 // indexing, nothing is opened.
                 val event =
@@ -206,7 +207,7 @@ class SearchViewModel(
                 val event =
                     zentalinEventRepository.findEventByUuid(
                         originalEvent.uuid,
-                        originalEvent.ownerUserId,
+                        originalEvent.ownerUserId?.value,
                         originalEvent.startDay,
                     ) ?: return@launch
 
