@@ -24,6 +24,7 @@ import android.provider.CalendarContract.Reminders
 import androidx.core.content.ContextCompat
 import app.zentalin.R
 import app.zentalin.calendar.data.toDomain
+import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.data.dummy.EventDummy
 import app.zentalin.common.data.dummy.toAndroidEvent
@@ -1304,6 +1305,10 @@ class AndroidEventRepositoryImpl(
      * The stored row is read without a source day, so its start is the series start. Throws if the
      * row no longer exists.
      */
+    override suspend fun deleteEvents(events: List<app.zentalin.event.domain.models.Event>) {
+        events.forEach { deleteEvent(it) }
+    }
+
     override suspend fun isRecurringRootEvent(event: app.zentalin.event.domain.models.Event): Boolean {
         return findEventByUuid(event.uuid)!!.startDay.toDateInt() == event.startDay.toDateInt()
     }
@@ -1447,6 +1452,10 @@ class AndroidEventRepositoryImpl(
         return defaultEventCalendar(true)
     }
 
+    override suspend fun getlastUsedEventCalendarId(): CalendarId? {
+        return getLastUsedEventCalendar()?.calendarId
+    }
+
     /**
      * Returns the saved default calendar only if it is still writable. It uses the cache unless a
      * reload is asked for or the cache is empty, and returns null without permission or a saved
@@ -1480,6 +1489,11 @@ class AndroidEventRepositoryImpl(
 
     override suspend fun findEventsForSelectedCalendarsInRange(rangeStartDay: CalendarDay, rangeEndDay: CalendarDay): Map<Int, List<Event>> {
         val EVENT_SELECTION = "(${Events.DELETED} != 1) AND (${Events.CALENDAR_ID} IN (${visibleCalendarIds().joinToString(",")}))"
+        return findEventsInRange(rangeStartDay, rangeEndDay, EVENT_SELECTION)
+    }
+
+    override suspend fun findEventsInRange(rangeStartDay: CalendarDay, rangeEndDay: CalendarDay): Map<Int, List<Event>> {
+        val EVENT_SELECTION = "(${Events.DELETED} != 1)"
         return findEventsInRange(rangeStartDay, rangeEndDay, EVENT_SELECTION)
     }
 

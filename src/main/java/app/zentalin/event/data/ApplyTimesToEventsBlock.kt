@@ -22,8 +22,7 @@ internal suspend fun ZentalinEventRepositoryImpl.applyTimesToEventsBlock(
     // Notifications use each event's own dates, the new times and allDay false, matching the
     // update above.
     events.forEach { ew ->
-        val domainNotifications = calculateNotifications(
-            ew.toDomain().notifications,
+        val domainNotifications = ew.toDomain().notifications.calculateNotifications(
             CalendarDay(ew.event.date),
             startTime,
             CalendarDay(ew.event.endDate),

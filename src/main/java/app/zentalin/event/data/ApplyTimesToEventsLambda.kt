@@ -15,15 +15,15 @@ internal class ApplyTimesToEventsLambda(
         // Uuids are queried in chunks, and the resulting rows supply the table ids updated inside
         // one transaction.
         val eventDatas = chunkedQuery(eventUuids.toList()) { chunk ->
-            eventsQuery(chunk, repository)
+            repository.eventDao.findEventsWithNotificationsForUuids(chunk, null)
         }
         val tableIds = eventDatas.map { it.event.id }
         repository.withTransaction {
-            applyTimesInTransaction(tableIds, startTime, endTime, eventDatas, repository)
+            repository.applyTimesToEventsBlock(tableIds, startTime, endTime, eventDatas)
         }
         // Posted only after the transaction returns, naming every requested uuid as a user change.
         repository.dataChangeDelegator.post(
-            DataChange(entityUuids = eventUuids.toList(), source = DataChangeSource.User),
+            DataChange(eventUuids = eventUuids.toList(), source = DataChangeSource.User),
         )
     }
 }

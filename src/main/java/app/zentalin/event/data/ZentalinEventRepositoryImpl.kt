@@ -37,6 +37,7 @@ import app.zentalin.shared.data.mappers.toDomain
 import app.zentalin.shared.data.mappers.toDomain as toNotificationDomain
 import app.zentalin.shared.domain.models.Break
 import app.zentalin.shared.domain.models.Location
+import app.zentalin.shared.domain.models.locationText
 import app.zentalin.shared.domain.models.Notification
 import app.zentalin.templates.data.db.TemplateDao
 import app.zentalin.templates.domain.Template
@@ -600,8 +601,8 @@ internal class ZentalinEventRepositoryImpl(
         }
       }
       // One of the two lists is always empty; both calls still run inside the same transaction.
-      eventDao.deleteEvents(deletedEventUuids)
-      eventDao.markEventsDeleted(markedEventUuids)
+      eventDao.delete(list.filter { it.eventUuid in deletedEventUuids })
+      eventDao.updateOrIgnoreLocally(list.filter { it.eventUuid in markedEventUuids }.onEach { it.deleted = true })
     }
     // Posted after the transaction commits and lists every found uuid, deleted or marked. It is
     // posted even when nothing was found, with an empty list.
@@ -632,36 +633,35 @@ internal class ZentalinEventRepositoryImpl(
 
   override suspend fun findAllEvents(): List<Event> {
     return withContext(Dispatchers.IO) {
-      eventDao.findAllFullEvents().toDomain()
+      eventDao.findEventsAtOrAfter(0).toDomain()
     }
   }
 
   override suspend fun findEventsByUuids(uuids: List<String>): List<Event> {
     return withContext(Dispatchers.IO) {
-      eventDao.findAllFullEvents().filter { it.eventTable.eventUuid in uuids }.toDomain()
+      uuids.mapNotNull { eventDao.findFullEventForUuid(it, null) }.toDomain()
     }
   }
 
   override suspend fun findEventsByUuidsInSelectedCalendars(uuids: List<String>): List<Event> {
     return withContext(Dispatchers.IO) {
-      eventDao
-        .findAllFullEvents()
-        .filter { it.eventTable.eventUuid in uuids }
-        .filter { it.eventCalendars.any { eventCalendar -> eventCalendar.isDisplayed } }
+      uuids
+        .mapNotNull { eventDao.findFullEventForUuid(it, null) }
+        .filter { it.calendar?.selected == true }
         .toDomain()
     }
   }
 
   override suspend fun findEventsForTemplateUuids(templateUuids: List<String>): List<Event> {
     return withContext(Dispatchers.IO) {
-      eventDao.findAllFullEvents().filter { it.template.uuid in templateUuids }.toDomain()
+      eventDao.findEventsAtOrAfter(0).filter { it.templateForEvent?.templateUuid in templateUuids }.toDomain()
     }
   }
 
   override suspend fun findEventsAffectedByTemplateChange(template: Template): List<Event> {
     return withContext(Dispatchers.IO) {
       // A template that is not stored yields no affected events.
-      val id = templateDao.findIdByUuid_MUKRf8s(template.uuid, null) ?: return@withContext emptyList()
+      val id = templateDao.findIdByUuid(template.uuid, null) ?: return@withContext emptyList()
       // Today's date, as a date int, is the cutoff handed to the query.
       val toDateInt = CalendarDay.fromDate(Date()).toDateInt()
       eventDao.findFullEventsAffectedByTemplateChange(id, toDateInt).map { it.toDomain() }
@@ -681,16 +681,17 @@ internal class ZentalinEventRepositoryImpl(
     ): Event {
         // With no last-used calendar, new events go to the default event calendar.
         val lastUsedCalendarId = getlastUsedEventCalendarId()
-            ?: Calendar.defaultEventCalendarId
+            ?: Calendar.DefaultEventCalendarId
         val calendarTableId = ownCalendarDao.requireCalendarId(lastUsedCalendarId).id
         val new = EventTable(
             calendarId = calendarTableId,
-            startDate = startDay.toDateInt(),
+            date = startDay.toDateInt(),
             endDate = endDay.toDateInt(),
             startTime = startTime.value,
             endTime = endTime.value,
             title = title,
-            eventType = EventType.Event,
+            type = EventType.Event,
+            ownerUserId = null,
         )
         // The insert and marking the calendar selected share one transaction, so either both
         // persist or neither does.
@@ -747,7 +748,6 @@ internal class ZentalinEventRepositoryImpl(
             null,
             TemplateDummy().toTemplateForEvent(),
             targetCalendar,
-            null,
             null,
         )
         // The helper receives the resolved calendar table id, so its writes land in the target
@@ -990,10 +990,10 @@ internal class ZentalinEventRepositoryImpl(
         val eventData = event.copy(
             uuid = eventUuid,
             deleted = false,
-            syncedFrom = TimeInterval(Date()),
-            lastSynced = TimeInterval(0.0),
-            source = EventSource.Zentalin,
-            templateId = null,
+            localLastModified = TimeInterval(Date()).value,
+            cloudLastModified = 0.0,
+            eventSource = EventSource.Zentalin,
+            template = TemplateDummy().toTemplateForEvent(),
             recurrenceRule = recurrenceUtil.removeSpecialRules(
                 event.recurrenceRule,
                 event.startDay
@@ -1100,19 +1100,19 @@ internal class ZentalinEventRepositoryImpl(
 
             /// Create a new table based on the original event.
             val newID = SuperId.uuidBase62()
-            // id 0 makes the insert add a new row rather than overwrite the original. Cleared
-            // record data and isSynced = false mark it as a fresh, unsynced record.
+            // id 0 makes the insert add a new row rather than overwrite the original. No cloud id
+            // and cloudInSync = false mark it as a fresh, unsynced record.
             val newTable = originalTable.copy(
                 id = 0,
                 eventUuid = newID,
-                startDay = startDay.toDateInt(),
-                ckRecordData = null,
-                isSynced = false,
-                createdAt = 0.0,
-                modifiedAt = 0.0,
+                date = startDay.toDateInt(),
+                cloudId = null,
+                cloudInSync = false,
+                localLastModified = 0.0,
+                cloudLastModified = 0.0,
                 startTime = startTime,
                 endTime = endTime,
-                endDay = endDay.toDateInt(),
+                endDate = endDay.toDateInt(),
             )
 
             /// Give the new event the original rule without special rules and without an end
@@ -1132,7 +1132,7 @@ internal class ZentalinEventRepositoryImpl(
                 startTime = startTime,
                 endDay = endDay,
                 endTime = endTime,
-                isAllDay = event.allDay,
+                allDay = event.allDay,
             ).map { newNotif ->
                 newNotif.toData(0L, newEventLocalId, null)
             }
@@ -1172,7 +1172,7 @@ internal class ZentalinEventRepositoryImpl(
             val calendarIdString = prefs.defaultZentalinEventCalendar
                 ?: return@withContext null
 
-            val calendar = ownCalendarDao.getCalendar(calendarIdString)
+            val calendar = ownCalendarDao.getCalendar(CalendarId(calendarIdString))
             calendar?.calendarId
         }
     }
@@ -1205,7 +1205,7 @@ internal class ZentalinEventRepositoryImpl(
         workTime: Boolean
     ) {
         return withContext(Dispatchers.IO) {
-            val eventFull = eventDao.findFullEventForUuidRequired(event.uuid)
+            val eventFull = eventDao.findFullEventForUuidRequired(event.uuid, null)
             val eventBreak = eventFull.breaks.firstOrNull { it.breakUuid == breakUuid }
             if (eventBreak == null) {
                 // This must not return: the smart cast on the next lines relies on it ending the
@@ -1214,7 +1214,7 @@ internal class ZentalinEventRepositoryImpl(
             }
             eventBreak.startTime = startTime
             eventBreak.duration = duration
-            eventBreak.workTime = workTime
+            eventBreak.isWorkTime = workTime
             // Only the matched break row is written; the event's other breaks keep their stored
             // values.
             eventDao.updateBreaks(listOf(eventBreak))
@@ -1224,7 +1224,7 @@ internal class ZentalinEventRepositoryImpl(
 
     override suspend fun deleteBreakForEvent(event: Event, breakUuid: String) {
         return withContext(Dispatchers.IO) {
-            val eventId = eventDao.findIdByUuidRequired(event.uuid)
+            val eventId = eventDao.findIdByUuidRequired(event.uuid, null)
             // The break is matched by both event id and break uuid, so only a break of this event
             // is removed.
             eventDao.deleteBreak(eventId = eventId, breakUuid = breakUuid)
@@ -1238,7 +1238,7 @@ internal class ZentalinEventRepositoryImpl(
         endTime: Double
     ) {
         return withContext(Dispatchers.IO) {
-            val eventWithNotifications = eventDao.findEventWithNotificationsForUuidRequired(event.uuid)
+            val eventWithNotifications = eventDao.findEventWithNotificationsForUuidRequired(event.uuid, null)
             val eventWithNewStartEndTime = eventWithNotifications.toDomain().apply {
                 this.startTime = startTime
                 this.endTime = endTime
@@ -1271,7 +1271,7 @@ internal class ZentalinEventRepositoryImpl(
         endTime: Double
     ) {
         withContext(Dispatchers.IO) {
-            applyTimesToEventsBlock(eventUuids, startTime, endTime)
+            ApplyTimesToEventsLambda(this@ZentalinEventRepositoryImpl, eventUuids, startTime, endTime)()
         }
     }
 
@@ -1362,19 +1362,19 @@ internal class ZentalinEventRepositoryImpl(
         return if (prefs.sortEventsByTemplate) {
             // Template mode groups events by template and then location, and sorts each group by
             // time. Names and location keys are compared with the default locale's collator.
-            this.sortedWith(compareBy<Event> { it.template?.sortKey }.thenBy(collator) { it.template?.name }
-                .thenBy(collator) { it.location?.sortKey }.thenBy { it.location == null }
-                .thenBy { it.template?.uuid }.thenByDescending { it.startAt }
-                .thenBy { it.start.time }.thenByDescending { it.finish }.thenBy { it.uuid }
+            this.sortedWith(compareBy<Event> { it.template.sortOrder }.thenBy(collator) { it.template.title }
+                .thenBy(collator) { it.location?.locationText() }.thenBy { it.location == null }
+                .thenBy { it.template.uuid }.thenByDescending { it.date }
+                .thenBy { it.startTime }.thenByDescending { it.endTime }.thenBy { it.uuid }
             )
         } else {
             // Time mode puts start time first. Longer events come first when the start is the
             // same, and events without a template come last.
             this.sortedWith(
-                compareBy<Event> { it.startAt }.thenBy { it.start.time }.thenByDescending { it.finish }
-                    .thenBy { it.template == null }.thenBy(collator) { it.location?.sortKey }
-                    .thenBy(collator) { it.template?.name }.thenBy { it.template?.uuid }
-                    .thenByDescending { it.template?.sortKey }.thenBy { it.uuid }
+                compareBy<Event> { it.date }.thenBy { it.startTime }.thenByDescending { it.endTime }
+                    .thenBy { it.template == null }.thenBy(collator) { it.location?.locationText() }
+                    .thenBy(collator) { it.template.title }.thenBy { it.template.uuid }
+                    .thenByDescending { it.template.sortOrder }.thenBy { it.uuid }
             )
         }
     }

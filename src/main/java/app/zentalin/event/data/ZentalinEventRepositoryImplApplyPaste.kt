@@ -60,9 +60,9 @@ internal suspend fun ZentalinEventRepositoryImpl.applyPasteItem(
                     date = currentDay.toDateInt(),
                     breaks = copyBreaks,
                     uuid = uuid,
-                    systemFields = null,
-                    synced = false,
-                    modifiedAt = 0.0,
+                    cloudId = null,
+                    cloudInSync = false,
+                    localLastModified = 0.0,
                 )
 
             // Breaks and notifications link to the returned id, so they must be inserted after

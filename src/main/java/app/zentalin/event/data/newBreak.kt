@@ -5,7 +5,7 @@ import app.zentalin.shared.data.db.BreakTable
 import app.zentalin.shared.data.mappers.toData
 import app.zentalin.shared.domain.models.Break
 
-private suspend fun ZentalinEventRepositoryImpl.newBreak(
+internal suspend fun ZentalinEventRepositoryImpl.newBreak(
     event: Event,
     breakItem: Break
 ): BreakTable {

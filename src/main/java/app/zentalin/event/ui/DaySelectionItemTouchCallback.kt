@@ -29,7 +29,7 @@ class DaySelectionItemTouchCallback (private val fragment: DaySelectionFragment,
         return when (viewHolder) {
             is DaySelectionFragment.DaySelectionAdapter.DaySelectionItemHolder ->
                 // Allow swiping only for events that are not from a shared calendar
-                if (viewHolder.event?.let { isSharedCalendarEvent(it) } == false) {
+                if (viewHolder.event?.let { it.isSharedCalendarEvent() } == false) {
                     ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.START)
                 } else {
                     0

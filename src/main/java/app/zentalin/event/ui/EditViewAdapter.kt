@@ -361,11 +361,11 @@ class EditViewAdapter(
                         showJobSelectionForFilter.value,
                         { showJobSelectionForFilter.value = false },
                         position = PopoverPosition.Top,
-                        popoverTransformOrigin = TransformOrigin(0.1f, 1f),
-                        popoverOffset = DpOffset(0.dp, -10.dp),
-                        alignment = Alignment.CenterHorizontally,
-                        backgroundColor = Theme.colors.backgroundEdit
-                    ) { _, delayedDismissContext ->
+                        transformOrigin = TransformOrigin(0.1f, 1f),
+                        offset = DpOffset(0.dp, -10.dp),
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                        popoverColor = Theme.colors.backgroundEdit
+                    ) { delayedDismissContext ->
                         Column(
                             modifier = Modifier
                                 .verticalScroll(rememberScrollState())
@@ -376,9 +376,9 @@ class EditViewAdapter(
                             // Menu title
                             PopoverItem(
                                 text = stringResource(R.string.jobs),
-                                textColor = Theme.colors.textEdit,
-                                rightImageResource = R.drawable.icon_ellipse_circle,
-                                rightImageColor = Color.Transparent,
+                                color = Theme.colors.textEdit,
+                                icon = R.drawable.icon_ellipse_circle,
+                                iconTint = Color.Transparent,
                                 modifier = Modifier.width(commonPopoverWidth),
                             )
                             HorizontalDivider(
@@ -387,9 +387,9 @@ class EditViewAdapter(
                             // "All" option
                             PopoverItem(
                                 text = stringResource(R.string.All),
-                                textColor = Theme.colors.textEdit,
-                                rightImageResource = R.drawable.icon_copy_check,
-                                rightImageColor = if (currentJobFilter == null) Theme.colors.textEdit else Color.Transparent,
+                                color = Theme.colors.textEdit,
+                                icon = R.drawable.icon_copy_check,
+                                iconTint = if (currentJobFilter == null) Theme.colors.textEdit else Color.Transparent,
                                 onClick = {
                                     delayedDismissContext.dismissAndCall {
                                         // Changing the filter changes which template sits at each
@@ -407,10 +407,9 @@ class EditViewAdapter(
                                 val isSelected = currentJobFilter == calendar.calendarId
                                 PopoverItem(
                                     text = calendar.name,
-                                    textColor = Theme.colors.textEdit,
-                                    fontWeightResource = 2,
-                                    rightImageResource = R.drawable.icon_copy_check,
-                                    rightImageColor = if (isSelected) Theme.colors.textEdit else Color.Transparent,
+                                    color = Theme.colors.textEdit,
+                                    icon = R.drawable.icon_copy_check,
+                                    iconTint = if (isSelected) Theme.colors.textEdit else Color.Transparent,
                                     onClick = {
                                         delayedDismissContext.dismissAndCall {
                                             // Choosing a job limits filteredTemplates to that
@@ -776,7 +775,7 @@ class EditViewAdapter(
                                 )?.calendar?.calendarId
                             // scrollToNewTemplate is set first, so the emission that brings the
                             // new template selects it.
-                            listener?.onNewShiftPressed(calendarId)
+                            listener?.onNewShiftPressed(calendarId?.value)
                         } else if (isGoMultiPosition) {
                             listener?.onMorePressed()
                         }

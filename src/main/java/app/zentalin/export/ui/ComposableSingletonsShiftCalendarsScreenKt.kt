@@ -57,12 +57,12 @@ internal object ComposableSingletonsShiftCalendarsScreenKt {
         val jobId = mockData.jobCalendar.calendarId
         val templateList = listOf(
             ShiftCalendarsUiState.TemplateWithTargetCalendar(
-                template = mockData.template,
+                template = mockData.Template,
                 targetCalendar = EventCalendar.noneCalendar(context = (LocalContext.current)),
                 default = true
             ),
             ShiftCalendarsUiState.TemplateWithTargetCalendar(
-                template = mockData.template,
+                template = mockData.Template,
                 targetCalendar = EventCalendar(
                     id = "1",
                     accountName = "user@mail.example",
@@ -73,12 +73,12 @@ internal object ComposableSingletonsShiftCalendarsScreenKt {
                 default = false
             ),
             ShiftCalendarsUiState.TemplateWithTargetCalendar(
-                template = mockData.template.copy(exportAllDayEvent = true),
+                template = mockData.Template.copy(exportAllDayEvent = true),
                 targetCalendar = EventCalendar.noneCalendar(context = (LocalContext.current)),
                 default = false
             ),
             ShiftCalendarsUiState.TemplateWithTargetCalendar(
-                template = mockData.template.copy(
+                template = mockData.Template.copy(
                     exportAllDayEvent = true,
                     eventName = "This may be a long text. Should not brak ui",
                 ),

@@ -3,6 +3,7 @@ package app.zentalin.reports.ui
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 import app.zentalin.R
+import app.zentalin.common.ui.keyboard.HoursAndMinutesCallback
 import app.zentalin.common.ui.keyboard.DurationKeyboardFragment
 import app.zentalin.common.utils.BaseTableCell
 import app.zentalin.common.utils.ReportUtil
@@ -71,12 +72,14 @@ class CountReportConfigActivity : ReportBaseConfigActivity() {
             cellHolder.itemView.setOnClickListener {
                 val card = DurationKeyboardFragment()
                 card.initHoursAndMinutes(config.halfDayDurationValue(), getString(R.string.Duration))
-                card.setHoursAndMinutesCallback { halfDayDurationValue ->
-                    val config = reportUtil().decodeCountReportConfig(report.config)
-                    config.halfDayDuration = halfDayDurationValue
-                    // Waits for the stored update to finish before the callback returns.
-                    runBlocking {
-                        reportRepository.updateReportConfig(report, reportUtil().encodeCountReportConfig(config))
+                card.hoursAndMinutesCallback = object : HoursAndMinutesCallback {
+                    override fun hoursAndMinutesCallback(halfDayDurationValue: Double) {
+                        val config = reportUtil().decodeCountReportConfig(report.config)
+                        config.halfDayDuration = halfDayDurationValue
+                        // Waits for the stored update to finish before the callback returns.
+                        runBlocking {
+                            reportRepository.updateReportConfig(report, reportUtil().encodeCountReportConfig(config))
+                        }
                     }
                 }
                 showCard(card)
@@ -95,13 +98,13 @@ class CountReportConfigActivity : ReportBaseConfigActivity() {
                 holder.switch.setOnCheckedChangeListener(null)
                 // The switch means "included" while the stored flag means "excluded", so the value
                 // is inverted both ways.
-                holder.switch.isChecked = !config.isExcludeHolidays
+                holder.switch.isChecked = !config.isExcludeHolidays()
                 holder.switch.setOnCheckedChangeListener { v: CompoundButton,
                                                            isChecked: Boolean ->
                     recyclerView.post {
                         // Re-read the stored config before changing it
                         val config = ReportUtil[applicationContext].decodeCountReportConfig(report.config)
-                        config.isExcludeHolidays = !isChecked
+                        config.excludeHolidays = !isChecked
                         runBlocking {
                             reportRepository.updateReportConfig(report, reportUtil().encodeCountReportConfig(config))
                         }

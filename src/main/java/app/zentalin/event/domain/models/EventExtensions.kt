@@ -56,7 +56,7 @@ fun List<Notification>.calculateNotifications(
     // Each notification is copied with its new date, so the count and order match the input.
     return map {
         it.copy(
-            notificationDate = it.notificationDateForEvent(customTime, endTime)
+            date = it.notificationDateForEvent(customTime, endTime)
         )
     }
 }
@@ -188,7 +188,7 @@ fun Event.workingDuration(): TimeInterval {
     var duration = eventDuration()
 
     for (pause in breaks) {
-        if (!pause.isWorkTime()) {
+        if (!pause.isWorkTime) {
             duration = duration.minus(TimeInterval(pause.duration))
         }
     }
@@ -255,7 +255,7 @@ fun Event.workingRanges(
     val result = WorkingRangeResult()
     // All-day events return before any range, break or daylight-saving step runs.
     if (allDay) {
-        result.valid = true
+        result.isValid = true
         return result
     }
     val ranges = arrayListOf(WorkingRange(start, end))
@@ -266,7 +266,7 @@ fun Event.workingRanges(
     for (pause in breaks) {
         // Only breaks with a positive duration are subtracted.
         val breakDuration: TimeInterval = TimeInterval(pause.duration)
-        if (breakDuration.value > 0 && !pause.isWorkTime()) {
+        if (breakDuration.value > 0 && !pause.isWorkTime) {
             val newRangeStart = pause.startIntervall(this)
             val newRangeEnd = pause.endIntervall(this)
 
@@ -359,7 +359,7 @@ fun Event.workingRanges(
                                 } else {
                                     closestRange.endTime -= newBreakDuration
                                 }
-                                newBreakDuration.value = 0.0
+                                newBreakDuration = TimeInterval(0.0)
                             } else { // the closest range is also smaller than the break range
                                 // A range shorter than the remainder is emptied, and the rest
                                 // carries over to the next closest range.
@@ -377,7 +377,7 @@ fun Event.workingRanges(
     // Apply DST For ranges
 
     result.ranges = applyDaylightSavingTransition(ranges)
-    result.valid = valid
+    result.isValid = valid
     return result
 }
 

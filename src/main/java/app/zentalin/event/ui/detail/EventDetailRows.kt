@@ -19,8 +19,8 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberDatePickerState
-import androidx.compose.material3.displayedMonth
-import androidx.compose.material3.selectedDate
+import androidx.compose.material3.setDisplayedMonth
+import androidx.compose.material3.setSelectedDate
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -642,6 +642,6 @@ private fun DatePickerState.setSelectedDateAndDisplayedMonth(day: CalendarDay) {
     // LocalDate.of throws for an impossible day, such as 31 in a 30-day month, so the CalendarDay
     // must hold a valid date. The displayed month is set as well, so the picker opens on the month
     // that contains the selection.
-    selectedDate = LocalDate.of(day.year, day.month, day.number)
-    displayedMonth = YearMonth.of(day.year, day.month)
+    setSelectedDate(LocalDate.of(day.year, day.month, day.number))
+    setDisplayedMonth(YearMonth.of(day.year, day.month))
 }

@@ -84,9 +84,9 @@ fun EventTitleSheet(
         // changes are not applied.
         val viewModel: EventTitleViewModel = viewModel {
             EventTitleViewModel.Factory.create(
-                initialTitle = event.title,
-                day = event.toCalendarDay(),
-                isNewEvent = isNewEvent,
+                title = event.title,
+                selectedDay = event.toCalendarDay(),
+                unsaved = isNewEvent,
                 appModule = appModuleInstance
             )
         }
@@ -173,10 +173,9 @@ internal fun EventTitleSheetContent(
                     .fillMaxWidth()
             ) {
                 SectionCardTextField(
-                    value = uiState.title,
+                    text = uiState.title,
                     onValueChange = { onUiEvent(EventTitleUiEvent.TitleChanged(it)) },
-                    label = stringResource(R.string.Title),
-                    singleLine = true,
+                    hint = stringResource(R.string.Title),
                     keyboardActions = KeyboardActions(onDone = { commit() })
                 )
             }
@@ -273,10 +272,10 @@ private fun PastEventsList(
             {}
         ) { event ->
             SectionCardItem(
-                title = event.title,
+                text = event.title,
                 subtitle = pastEventSubtitle(event),
                 onClick = { onEventSelected(event) },
-                icon = {
+                leadingIcon = {
                     ComposePointView(event = event)
                 }
             )
@@ -295,7 +294,7 @@ private fun pastEventSubtitle(event: Event): AnnotatedString = buildAnnotatedStr
     }
 
     // The account name is only added for external events, and only when a label exists.
-    if (event.isExternalEvent()) {
+    if (event.isExternalEvent) {
         event.calendar.accountNameLabel(context.resources)?.let { accountName ->
             val calendarColor = event.calendarColor()
             // This is the secondary text colour mixed with the calendar colour, so the account

@@ -157,8 +157,8 @@ class EventTitleViewModel(
             event.endDay.toLocalDate(),
         ).toInt()
         return event.copy(
-            startDay = day.toDateInt(),
-            endDay = day.calendarDayByAdding(duration).toDateInt(),
+            date = day.toDateInt(),
+            endDate = day.calendarDayByAdding(duration).toDateInt(),
         )
     }
 

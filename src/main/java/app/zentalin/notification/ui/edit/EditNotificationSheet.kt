@@ -74,7 +74,7 @@ fun EditNotificationSheet(
             modifier = Modifier
                 .padding(Theme.dimens.contentPadding)
                 .navigationBarsPadding(),
-            verticalArrangement = Arrangement.spacedBy(Theme.dimens.contentPadding)
+            vertical = Arrangement.spacedBy(Theme.dimens.contentPadding)
         ) {
             Text(
                 text = stringResource(R.string.notification),
@@ -95,13 +95,13 @@ fun EditNotificationSheet(
                     // the new value.
                     SectionCardItem(
                         height = SectionCardItemHeight.Smaller,
-                        title = remember(item) { formatter.format(item) },
-                        leadingSlot = {
+                        text = remember(item) { formatter.format(item) },
+                        leadingIcon = {
                             ZentalinRadioButton(
                                 modifier = Modifier.padding(
                                     start = Theme.dimens.tinyContentPadding
                                 ),
-                                isSelected = isSelected
+                                checked = isSelected
                             )
                         },
                         onClick = {
@@ -136,17 +136,17 @@ fun EditNotificationSheet(
                 }
                 SectionCardItem(
                     height = SectionCardItemHeight.Smaller,
-                    title = stringResource(R.string.Custom),
-                    leadingSlot = {
+                    text = stringResource(R.string.Custom),
+                    leadingIcon = {
                         ZentalinRadioButton(
-                            isSelected = isCustomSelected,
+                            checked = isCustomSelected,
                         )
                     },
                     onClick = {
                         isCustom = true
                     },
                     subtitle = customText,
-                    trailingSlot = {
+                    trailing = {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                             contentDescription = null

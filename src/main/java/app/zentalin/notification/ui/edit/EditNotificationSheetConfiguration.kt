@@ -7,19 +7,19 @@ package app.zentalin.notification.ui.edit
 import app.zentalin.shared.domain.models.Notification
 
 enum class EditNotificationSheetConfiguration(
-    val preset: List<Notification>,
+    val preset: List<Notification?>,
     val customSheetConfig: CustomNotificationSheetConfiguration,
 ) {
     /**
-     * Both variants share notificationPreset and differ only in customSheetConfig.
+     * Both variants share NotificationPreset and differ only in customSheetConfig.
      */
     Default(
-        preset = notificationPreset,
+        preset = NotificationPreset,
         customSheetConfig = CustomNotificationSheetConfiguration.Default,
     ),
 
     AndroidEvent(
-        preset = notificationPreset,
+        preset = NotificationPreset,
         customSheetConfig = CustomNotificationSheetConfiguration.AndroidEvent,
     )
 }

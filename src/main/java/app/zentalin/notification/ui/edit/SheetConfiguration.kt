@@ -17,23 +17,27 @@ val NotificationPreset = listOf(
         direction = NotificationDirection.Before,
         origin = NotificationOrigin.Start,
         offset = 0.0,
+        date = null,
     ),
     Notification(
         uuid = SuperId.uuidBase62(),
         direction = NotificationDirection.Before,
         origin = NotificationOrigin.Start,
         offset = 300.0,
+        date = null,
     ),
     Notification(
         uuid = SuperId.uuidBase62(),
         direction = NotificationDirection.Before,
         origin = NotificationOrigin.Start,
         offset = 3600.0,
+        date = null,
     ),
     Notification(
         uuid = SuperId.uuidBase62(),
         direction = NotificationDirection.Before,
         origin = NotificationOrigin.Start,
         offset = 86400.0,
+        date = null,
     )
 )

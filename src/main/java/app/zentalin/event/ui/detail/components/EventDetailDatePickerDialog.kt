@@ -5,7 +5,7 @@ import androidx.compose.material3.DatePickerDefaults
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.Text
-import androidx.compose.material3.selectedDate
+import androidx.compose.material3.getSelectedDate
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -38,7 +38,7 @@ internal fun EventDetailDatePickerDialog(
                     {
                         // With no day picked, confirming forwards nothing and only closes the
                         // dialog.
-                        state.selectedDate.let { selectedDate ->
+                        state.getSelectedDate().let { selectedDate ->
                             if (selectedDate != null) {
                                 onDateSelected(selectedDate)
                             }
