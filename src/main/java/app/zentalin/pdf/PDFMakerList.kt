@@ -294,7 +294,7 @@ class PDFMakerList(
                 // are hidden.
                 if (showColum(PDFColumn.ROW_ICON)) {
                     entry.abberiation = ici.abbreviation
-                    entry.color = ici.displayColor()
+                    entry.color = ici.displayColor()!!
                     entry.shift = ici.eventType == EventType.Shift
                 }
                 if (showColum(PDFColumn.ROW_TITLE)) {

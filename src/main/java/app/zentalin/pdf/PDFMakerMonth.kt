@@ -80,7 +80,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
         var i = 0
         do {
             // Page
-            val month = startMonth.calendarMonthByAdding(i, context)
+            val month = startMonth.calendarMonthByAdding(i, context)!!
             val title = calUtil().formatMonthYearLong(month.toDate(1))
             val page = document.startPage(i)
 
@@ -162,7 +162,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
                             textAlign = Paint.Align.RIGHT
                             isAntiAlias = true
                             typeface = this@PDFMakerMonth.viewUtil().mediumTypeFace
-                            setSpacing()
+                            setSpacing(this)
                         }
                         val dayStr = "${day.number}"
                         canvas.drawText(dayStr, weekWidth - dayPadding, dayPadding + fontSize, painDay)
@@ -230,7 +230,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
                                     textSize = holidayFontSize
                                     typeface = this@PDFMakerMonth.viewUtil().regularTypeFace
                                     color = this@PDFMakerMonth.viewUtil().parseColor("#555555")
-                                    setSpacing()
+                                    setSpacing(this)
                                 }
                                 // Ellipsized to a single line within the cell width minus padding
                                 // on both sides.
@@ -255,7 +255,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
                                 textSize = fontSize * 0.70f
                                 color = Color.GRAY
                                 typeface = this@PDFMakerMonth.viewUtil().boldTypeFace
-                                setSpacing()
+                                setSpacing(this)
                             }
                             canvas.drawText(weekNumber, dayPadding / 2f, dayPadding / 2f + painDay.textSize, painDay)
                         }
@@ -304,7 +304,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
                     color = Color.BLACK
                     textAlign = Paint.Align.CENTER
                     typeface = this@PDFMakerMonth.viewUtil().mediumTypeFace
-                    setSpacing()
+                    setSpacing(this)
                 }
 
                 // Labels are centred horizontally over their column.
@@ -374,7 +374,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
                 val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
 
-                fillPaint.color = viewUtil().parseColor(event.displayColor())
+                fillPaint.color = viewUtil().parseColor(event.displayColor()!!)
                 if (!isTest) {
                     canvas.drawOval(circleBounds, fillPaint)
                 }
@@ -424,7 +424,7 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
         val textPaint = TextPaint().apply {
             textSize = fontSize
             typeface = viewUtil().regularTypeFace
-            setSpacing()
+            setSpacing(this)
         }
 
         // startX already includes the x offset and the icon width, so the text gets whatever

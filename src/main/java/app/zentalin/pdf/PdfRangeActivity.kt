@@ -29,7 +29,7 @@ class PdfRangeActivity : app.zentalin.settings.BaseSettingsActivity() {
 	private var rangeEnd : app.zentalin.common.domain.model.CalendarDay = app.zentalin.common.domain.model.CalendarDay()
 
 	override fun onCreate(savedInstanceState : Bundle?) {
-		rangeType = PdfRange.fromInt(intent.getIntExtra("rangeType", 0))
+		rangeType = PdfRange.fromInt(intent.getIntExtra("rangeType", 0))!!
 		rangeStart = app.zentalin.common.domain.model.CalendarDay(intent.getIntExtra("rangeStart", 0))
 		rangeEnd = app.zentalin.common.domain.model.CalendarDay(intent.getIntExtra("rangeEnd", 0))
 		// All three fields are filled from the intent before super.onCreate runs. A missing extra
@@ -99,7 +99,7 @@ class PdfRangeActivity : app.zentalin.settings.BaseSettingsActivity() {
 		}
 	}
 
-	override fun onCreateViewHolder(parent : ViewGroup, viewType : Int) : RecyclerView.ViewHolder {
+	override fun onCreateViewHolder(parent : ViewGroup, viewType : Int) : RecyclerView.ViewHolder? {
 		if (viewType == app.zentalin.settings.BaseSettingsCellType.CUSTOM_1.id) {
 			val view = parent.inflate(R.layout.report_range_settings_picker_cell, attachToRoot = false)
 

@@ -24,7 +24,7 @@ import kotlin.text.toHexString
  */
 fun Calendar.toJson(): CalendarJson {
     return CalendarJson(
-        uuid = calendarId.uuid,
+        uuid = calendarId.value,
         name = name,
         type = type.value,
         color = color,
@@ -36,8 +36,8 @@ fun Calendar.toJson(): CalendarJson {
 
 fun OwnerWithSharedCalendarsJson.toDomainUpdate(): OwnerWithCalendarUpdates {
     return OwnerWithCalendarUpdates(
-        owner = OwnerUser(id = ownerUserId, name = name, color = color),
-        calendarUpdates = calendars.map { calendarJson ->
+        owner = OwnerUser(userId = ownerUserId, name = name, color = color),
+        calendars = calendars.map { calendarJson ->
             CalendarCloudUpdate(
                 calendarId = CalendarId(calendarJson.uuid),
                 ownerUserId = ownerUserId,
@@ -45,8 +45,8 @@ fun OwnerWithSharedCalendarsJson.toDomainUpdate(): OwnerWithCalendarUpdates {
                 type = CalendarType.fromValue(calendarJson.type),
                 color = calendarJson.color,
                 reSyncDate = calendarJson.reSyncDate,
-                cloudUpdatedAt = calendarJson.cloudLastModified(),
-                localUpdatedAt = calendarJson.localLastModified(),
+                cloudLastModified = calendarJson.cloudLastModified(),
+                localLastModified = calendarJson.localLastModified(),
             )
         }
     )
@@ -63,14 +63,14 @@ fun CalendarJson.toDomainUpdate(ownerUserId: OwnerUserId): CalendarCloudUpdate {
         type = CalendarType.fromValue(type),
         color = color,
         reSyncDate = reSyncDate,
-        cloudUpdatedAt = cloudLastModified(),
-        localUpdatedAt = localLastModified(),
+        cloudLastModified = cloudLastModified(),
+        localLastModified = localLastModified(),
     )
 }
 
 /**
- * Source is always Zentalin for stored rows. A calendar counts as subscribed exactly when it has
- * an owner, so subscribed is derived on read rather than stored.
+ * Source is always Zentalin for stored rows. A calendar counts as read-only exactly when it has
+ * an owner, so readOnly is derived on read rather than stored.
  */
 fun CalendarTable.toDomain(): Calendar {
     return Calendar(
@@ -85,7 +85,7 @@ fun CalendarTable.toDomain(): Calendar {
         reSyncDate = reSyncDate,
         lastSyncSchemaVersion = lastSyncSchemaVersion,
         source = CalendarSource.Zentalin,
-        subscribed = ownerUserId != null,
+        readOnly = ownerUserId != null,
         cloudId = cloudId,
         cloudInSync = cloudInSync,
         localLastModified = localLastModified,
@@ -117,13 +117,13 @@ fun Calendar.toTable(id: Long): CalendarTable {
 
 /**
  * Device calendars are never cloud-synced. They start unselected with sync inactive, and read-only
- * ones count as subscribed.
+ * ones stay read-only.
  */
 @OptIn(ExperimentalStdlibApi::class)
 fun EventCalendar.toDomain(): Calendar {
     // toHexString renders the full width of color with leading zeros kept.
     return Calendar(
-        calendarId = CalendarId(uuid = id),
+        calendarId = CalendarId(id),
         ownerUserId = null,
         name = name,
         type = CalendarType.Event,
@@ -134,6 +134,6 @@ fun EventCalendar.toDomain(): Calendar {
         reSyncDate = null,
         lastSyncSchemaVersion = SyncSchema.Current.version,
         source = CalendarSource.AndroidCalendar(accountType, accountName),
-        subscribed = readOnly,
+        readOnly = readOnly,
     )
 }

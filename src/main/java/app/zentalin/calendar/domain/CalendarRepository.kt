@@ -18,7 +18,7 @@ interface CalendarRepository {
     fun observeCalendarCountForTypeNotDeleted(type: CalendarType): Flow<Int>
     suspend fun getCalendar(calendarId: CalendarId): Calendar?
 
-    suspend fun findCalendarColors(type: CalendarType): List<Int>
+    suspend fun findCalendarColors(type: CalendarType): List<String>
 
     suspend fun getSelectedCalendarIds(): List<CalendarId>
     fun observeSelectedCalendarIds(): Flow<List<CalendarId>>

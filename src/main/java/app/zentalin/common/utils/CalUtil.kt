@@ -34,7 +34,7 @@ val LocalCalUtil = compositionLocalOf<CalUtil> {
     error("CompositionLocal LocalCalUtil not present")
 }
 
-fun Context.calUtil(): CalUtil? =
+fun Context.calUtil(): CalUtil =
     CalUtil.get(this)
 
 /**

@@ -12,6 +12,8 @@ abstract class Constants {
 
         val ZENTALIN_SUPPORT_EMAIL = "support@calendar-service.example"
 
+        val ZENTALIN_CALENDAR_ID = "zentalin"
+
         // notifications
         val BROADCAST_THEME_CHANGED = "app.zentalin.THEME_CHANGED"
 

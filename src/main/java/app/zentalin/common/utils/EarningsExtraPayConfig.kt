@@ -15,7 +15,7 @@ data class EarningsExtraPayConfig(
     var isPerShiftAmount: Boolean? = null,
     var isMultiplierAmount: Boolean? = null,
     var uuid: String?,
-    var conditions: List<EarningsExtraPayConditionConfig>?,
+    var conditions: MutableList<EarningsExtraPayConditionConfig>?,
     var created: Double?,
     var useIndependently: Boolean?
 ) {

@@ -18,11 +18,11 @@ data class EarningsReportConfig(
 
     private var paymentFrequencyWage: MutableMap<Int, String>? = null, //maps the value of ReportEarningsFrequency to the wage for this frequency
 
-    var customPaymentConfig: Map<String, Wage>? = null, //maps the template id to the custom payment configuration for this template
+    var customPaymentConfig: MutableMap<String, Wage>? = null, //maps the template id to the custom payment configuration for this template
 
     var currencySymbol: String? = null,
 
-    private var extraPayFrequencyConfig: MutableMap<Int, List<EarningsExtraPayConfig>>? = null, //maps the value of ReportEarningsFrequency to the list of extra pay configurations for this frequency
+    private var extraPayFrequencyConfig: MutableMap<Int, MutableList<EarningsExtraPayConfig>>? = null, //maps the value of ReportEarningsFrequency to the list of extra pay configurations for this frequency
 
     ){
 
@@ -75,7 +75,7 @@ data class EarningsReportConfig(
     /**
      * With nothing stored this returns a fresh empty list, which is not saved back.
      */
-    fun extraPayConfigValue(frequency: ReportEarningsFrequency): List<EarningsExtraPayConfig> {
+    fun extraPayConfigValue(frequency: ReportEarningsFrequency): MutableList<EarningsExtraPayConfig> {
 
         if(extraPayFrequencyConfig == null){
             return ArrayList()
@@ -106,7 +106,7 @@ data class EarningsReportConfig(
         allDayDuration = value
     }
 
-    fun updateExtraPayConfigValue(frequency: ReportEarningsFrequency, value: List<EarningsExtraPayConfig>){
+    fun updateExtraPayConfigValue(frequency: ReportEarningsFrequency, value: MutableList<EarningsExtraPayConfig>){
 
         if(extraPayFrequencyConfig == null){
             extraPayFrequencyConfig = LinkedHashMap()

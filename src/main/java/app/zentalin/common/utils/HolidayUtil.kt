@@ -154,7 +154,7 @@ class HolidayUtil private constructor(andoirdContext: Context) {
     }
 
 
-    fun holidaysIn(days: List<Number>, include: MutableList<String>): List<Int> {
+    fun holidaysIn(days: List<Number>, include: List<String>): List<Int> {
         var inDays: MutableList<Int> = mutableListOf()
 
         for (d in days) {

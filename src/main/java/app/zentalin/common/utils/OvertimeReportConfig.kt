@@ -22,9 +22,9 @@ data class OvertimeReportConfig(
 
     var useMonthly: Boolean? = null,
 
-    var regularHoursDays: Map<Int, String>? = null,
+    var regularHoursDays: MutableMap<Int, String>? = null,
 
-    var regularHoursMonths: Map<Int, String>? = null
+    var regularHoursMonths: MutableMap<Int, String>? = null
 
 ) {
     fun allDayDurationValue(): String = allDayDuration2 ?: "0"

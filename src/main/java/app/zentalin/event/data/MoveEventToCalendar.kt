@@ -45,23 +45,23 @@ internal suspend fun ZentalinEventRepositoryImpl.moveEventToCalendar(
     // Create new event with new UUID
     val newEvent = event.copy(
         uuid = SuperId.uuidBase62(), // Generate a new UUID for the moved event
-        value = TimeInterval(Date()).value
+        localLastModified = TimeInterval(Date()).value
     )
 
     // The insert of the copy, its notifications and the delete of the original run in one
     // transaction, so a failure part-way does not leave both events or neither.
     withTransaction {
         // Add to database with the new ID
-        val eventId = eventDao.insertOrIgnoreLocally(newEvent.toData(localCalendarId = targetCalendarId))
+        val eventId = eventDao.insertOrIgnoreLocally(newEvent.toData(id = 0, templateId = null, calendarId = targetCalendarId))
         // Insert notifications
-        eventDao.insertNotifications(newEvent.calculateNotifications().map { it.toData(localEventId = eventId) })
+        eventDao.insertNotifications(newEvent.calculateNotifications().map { it.toData(id = 0, eventId = eventId, templateId = null) })
         // This deletes by the original event, whose UUID differs from the copy, so the newly
         // inserted row is not touched.
         deleteEvent(event)
     }
 
     // Update defaults to the target calendar
-    prefs.defaultZentalinEventCalendar = targetCalendar.calendarId
+    prefs.defaultZentalinEventCalendar = targetCalendar.calendarId.value
     // Clearing the Android default leaves the target calendar as the only default set.
     prefs.defaultAndroidEventCalendar = null
 

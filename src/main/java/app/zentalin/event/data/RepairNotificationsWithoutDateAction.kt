@@ -25,7 +25,7 @@ internal class RepairNotificationsWithoutDateAction(
         // Rows with a null eventId add no id to load.
         val eventIds = eventsWithNotificationsButNotDate.mapNotNull { it.eventId }
         // Only events without an owner user are repaired
-        val events = eventIds.chunkedQuery { repository.eventDao.findEventsByIds(it) }.filter { it.ownerUserId == null }.associateBy { it.id }
+        val events = chunkedQuery(eventIds) { repository.eventDao.findEventsByIds(it) }.filter { it.ownerUserId == null }.associateBy { it.id }
 
         // Grouping by event lets all of one event's notifications be recalculated and replaced in
         // a single write.
@@ -39,8 +39,7 @@ internal class RepairNotificationsWithoutDateAction(
 
             val uuidsWithEventIds = notificationData.associate { it.notificationUuid to it.eventId }
             val notifications = notificationData.map(NotificationTable::toDomain)
-            val calculatedNotifications = calculateNotifications(
-                notifications,
+            val calculatedNotifications = notifications.calculateNotifications(
                 CalendarDay(event.date),
                 event.startTime,
                 CalendarDay(event.endDate),

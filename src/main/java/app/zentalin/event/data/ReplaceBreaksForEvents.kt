@@ -18,7 +18,7 @@ internal class ReplaceBreaksForEvents(
             // Each event gets its own copies of the breaks with fresh uuids
             repository.eventDao.internalReplaceBreaksForEvent(
                 id,
-                breaks.map { it.toData(0L, null, id).copy(uuid = SuperId.uuidBase62()) },
+                breaks.map { it.toData(0L, null, id).copy(breakUuid = SuperId.uuidBase62()) },
             )
         }
         // Called once for the whole id list, after every event's breaks have been replaced.

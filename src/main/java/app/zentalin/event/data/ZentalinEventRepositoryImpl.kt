@@ -426,7 +426,7 @@ internal class ZentalinEventRepositoryImpl(
         withTransaction {
             val templateId = templateDao.findIdByUuidRequired(template.uuid, null)
             val calendarId =
-                ownCalendarDao.requireCalendarId(template.calendar.calendarId).id
+                ownCalendarDao.requireCalendarId(template.calendar.calendarId)
             val eventData =
                 event.toData(0L, templateId = templateId, calendarId = calendarId)
             val eventId = eventDao.insertOrIgnoreLocally(eventData)
@@ -475,7 +475,7 @@ internal class ZentalinEventRepositoryImpl(
             withTransaction {
                 val localId = eventDao.findIdByUuidRequired(e.uuid, null)
                 val templateLocalId = templateDao.findIdByUuidRequired(e.template.uuid, null)
-                val localCalendarId = ownCalendarDao.requireCalendarId(e.calendar.calendarId).id
+                val localCalendarId = ownCalendarDao.requireCalendarId(e.calendar.calendarId)
                 eventDao.updateOrIgnoreLocally(
                     e.toData(
                         id = localId,
@@ -682,7 +682,7 @@ internal class ZentalinEventRepositoryImpl(
         // With no last-used calendar, new events go to the default event calendar.
         val lastUsedCalendarId = getlastUsedEventCalendarId()
             ?: Calendar.DefaultEventCalendarId
-        val calendarTableId = ownCalendarDao.requireCalendarId(lastUsedCalendarId).id
+        val calendarTableId = ownCalendarDao.requireCalendarId(lastUsedCalendarId)
         val new = EventTable(
             calendarId = calendarTableId,
             date = startDay.toDateInt(),
@@ -716,7 +716,7 @@ internal class ZentalinEventRepositoryImpl(
         suggestion: Event,
         targetCalendar: Calendar,
     ): Event = withContext(Dispatchers.IO) {
-        val calendarId = ownCalendarDao.requireCalendarId(targetCalendar.calendarId).id
+        val calendarId = ownCalendarDao.requireCalendarId(targetCalendar.calendarId)
         // A fresh uuid keeps the copy distinct from the suggestion it was made from.
         val uuid = SuperId.uuidBase62()
         val event = Event(
@@ -980,7 +980,7 @@ internal class ZentalinEventRepositoryImpl(
         targetCalendar: Calendar
     ) = withContext(Dispatchers.IO) {
         // The own calendar id is resolved before the copy is built or anything is written.
-        val ownCalendarId = ownCalendarDao.requireCalendarId(targetCalendar.calendarId).id
+        val ownCalendarId = ownCalendarDao.requireCalendarId(targetCalendar.calendarId)
 
         val eventUuid = SuperId.uuidBase62()
         // The copy gets a fresh base62 uuid so it never collides with the source event. Sync
@@ -1248,9 +1248,9 @@ internal class ZentalinEventRepositoryImpl(
             }
             // Reuses the stored row id, template id and calendar id, so the update targets the
             // existing row and keeps its links.
-            val eventTable = eventWithNewStartEndTime.toData(eventId = eventWithNotifications.event.id, templateId = eventWithNotifications.event.templateId, calendarId = eventWithNotifications.event.calendarId)
+            val eventTable = eventWithNewStartEndTime.toData(id = eventWithNotifications.event.id, templateId = eventWithNotifications.event.templateId, calendarId = eventWithNotifications.event.calendarId)
             val notificationTables = eventWithNewStartEndTime.notifications.map {
-                it.toData(calendarId = 0, eventId = eventWithNotifications.event.id, templateId = null)
+                it.toData(id = 0, eventId = eventWithNotifications.event.id, templateId = null)
             }
 
             // All mapping is done above, so the transaction holds only the writes.

@@ -18,16 +18,16 @@ internal suspend fun ZentalinEventRepositoryImpl.applyBreaksToEventsBlock(
 ) {
     withContext(Dispatchers.IO) {
         // Resolve the local ids of the events in chunks, then apply the breaks in a single transaction
-        val localIds = eventUuids.toList().chunkedQuery { uuids -> eventDao.idsForUuids(uuids) }
+        val localIds = chunkedQuery(eventUuids.toList()) { uuids -> eventDao.findIdsForUuids(uuids, null) }
         withTransaction {
-            eventDao.replaceBreaksForEvents(localIds, breaks)
+            ReplaceBreaksForEvents(localIds, breaks, this@applyBreaksToEventsBlock)()
         }
 
         // Posted after the transaction ends, with every uuid passed in, including any that had no
         // local row.
         dataChangeDelegator.post(
             DataChange(
-                modifiedIds = eventUuids.toList(),
+                eventUuids = eventUuids.toList(),
                 source = DataChangeSource.User,
             ),
         )

@@ -33,7 +33,7 @@ internal suspend fun ZentalinEventRepositoryImpl.applyNotificationsToEvents(
             )
                 .map { notification ->
                     notification.toData(0L, dbEvent.id, null).copy(
-                        uuid = SuperId.uuidBase62(),
+                        notificationUuid = SuperId.uuidBase62(),
                     )
                 }
             eventDao.internalReplaceNotificationsForEvent(dbEvent.id, notificationsForEvent)

@@ -14,7 +14,7 @@ class CalendarExportRepositoryImpl(
 
     override suspend fun createSyncMapping(
         event: Event,
-        calendarTitle: String
+        calendarTitle: String?
     ): CalenderSyncMapping {
         var entry = CalenderSyncMapping(
             calendarEntryUuid = event.uuid,
@@ -39,7 +39,7 @@ class CalendarExportRepositoryImpl(
     override suspend fun updateSyncMapping(
         mapping: CalenderSyncMapping,
         event: Event,
-        calendarTitle: String
+        calendarTitle: String?
     ) {
         // The row id comes from the stored row found by uuid, so the update targets that row. The
         // "Required" lookup is expected to fail when no row exists.

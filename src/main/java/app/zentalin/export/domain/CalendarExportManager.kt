@@ -255,7 +255,7 @@ class CalendarExportManager(private val context: Context,
         val activeCalendarSyncEventCalendarId = prefs.activeCalendarSyncEventCalendarId
 
         prefs.activeCalendarSyncCalendarId = defaultCalenderId
-        prefs.activeCalendarSyncShiftCalendarIds = shiftCalendars
+        prefs.activeCalendarSyncShiftCalendarIds = shiftCalendars.toMutableMap()
         prefs.activeCalendarSyncEventCalendarId = eventCalendar
         prefs.calendarSyncTimeZone = timeZone.id
 

@@ -12,8 +12,8 @@ interface CalendarExportRepository {
     suspend fun deleteCalenderSyncTask(task: CalendarSyncTask)
 
     suspend fun findSyncMappingByUuid(uuid: String): CalenderSyncMapping?
-    suspend fun createSyncMapping(event: Event, calendarTitle: String): CalenderSyncMapping
-    suspend fun updateSyncMapping(mapping: CalenderSyncMapping, event: Event, calendarTitle: String)
+    suspend fun createSyncMapping(event: Event, calendarTitle: String?): CalenderSyncMapping
+    suspend fun updateSyncMapping(mapping: CalenderSyncMapping, event: Event, calendarTitle: String?)
     suspend fun deleteSyncMapping(mapping: CalenderSyncMapping)
     suspend fun deleteSyncMappingsForEventUUIDs(uuids: Set<String>)
 

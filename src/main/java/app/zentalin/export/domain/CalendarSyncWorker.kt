@@ -563,7 +563,7 @@ class CalendarSyncWorker(private val context: Context, workerParams: WorkerParam
                                     //use this event
                                     Log.d("CalendarExport: found event in calendar but no mapping present - use this event to avoid duplicates")
                                     runBlocking {
-                                        calendarSyncMapping = calendarExportRepository.createSyncMapping(entry!!, calendarName(entry!!))
+                                        calendarSyncMapping = calendarExportRepository.createSyncMapping(entry!!, entry!!.calendarName())
                                     }
 
                                     androidEvent = newAndroidEvent

@@ -48,7 +48,7 @@ internal object ComposableSingletonsShiftCalendarsScreenKt {
     }
     /**
      * The four rows cover the export hint on the none calendar, a named account calendar with its
-     * own color, an all-day export, and an all-day export with a long event name to check the
+     * own color, an all-day export, and an all-day export with a long title to check the
      * layout holds.
      */
     private val `lambda$572334930`: @Composable () -> Unit = {
@@ -73,22 +73,22 @@ internal object ComposableSingletonsShiftCalendarsScreenKt {
                 default = false
             ),
             ShiftCalendarsUiState.TemplateWithTargetCalendar(
-                template = mockData.Template.copy(exportAllDayEvent = true),
+                template = mockData.Template.copy(allDay = true),
                 targetCalendar = EventCalendar.noneCalendar(context = (LocalContext.current)),
                 default = false
             ),
             ShiftCalendarsUiState.TemplateWithTargetCalendar(
                 template = mockData.Template.copy(
-                    exportAllDayEvent = true,
-                    eventName = "This may be a long text. Should not brak ui",
+                    allDay = true,
+                    title = "This may be a long text. Should not brak ui",
                 ),
                 targetCalendar = EventCalendar.noneCalendar(context = (LocalContext.current)),
                 default = false
             )
         )
         val uiState = ShiftCalendarsUiState(
-            jobList = jobList,
-            scheduleMap = mapOf(
+            jobs = jobList,
+            templates = mapOf(
                 Pair(jobId, templateList)
             )
         )

@@ -75,7 +75,7 @@ abstract class BaseReportContentView(
             fontType = FontType.REGULAR,
             alignment = Layout.Alignment.ALIGN_NORMAL,
             context = context
-        )
+        )!!
         // Height of one laid-out text line.
         textHeight = layout.height.toFloat()
         linePaint.color = ViewUtil.getStyledColor(R.attr.lineColorCard, context)
@@ -146,7 +146,7 @@ abstract class BaseReportContentView(
             FontType.REGULAR,
             Layout.Alignment.ALIGN_CENTER,
             context
-        )
+        )!!
         // Centers the text vertically, e.g. a 200px canvas and 40px text give y = 80.
         val y: Int = canvas.height / 2 - layout.height / 2
         canvas.save()

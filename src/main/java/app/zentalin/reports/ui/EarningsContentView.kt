@@ -76,7 +76,7 @@ class EarningsContentView : BaseReportContentView {
                         FontType.REGULAR,
                         Layout.Alignment.ALIGN_OPPOSITE,
                         context
-                    ).apply {
+                    )!!.apply {
                         // Centers the text in the row; a row of 48 with text 20 high gives an
                         // offset of 14.
                         canvas.translate(0f, (doubleLineHeight - height) / 2f)
@@ -93,7 +93,7 @@ class EarningsContentView : BaseReportContentView {
                         FontType.REGULAR,
                         Layout.Alignment.ALIGN_NORMAL,
                         context
-                    ).apply {
+                    )!!.apply {
                         canvas.translate(0f, (doubleLineHeight - height) / 2f)
                         this.draw(canvas)
                     }
@@ -124,7 +124,7 @@ class EarningsContentView : BaseReportContentView {
                             FontType.REGULAR,
                             Layout.Alignment.ALIGN_NORMAL,
                             context
-                        ).apply {
+                        )!!.apply {
                             canvas.translate(0f, (doubleLineHeight - height) / 2f)
                             this.draw(canvas)
                         }
@@ -139,7 +139,7 @@ class EarningsContentView : BaseReportContentView {
                             FontType.REGULAR,
                             Layout.Alignment.ALIGN_OPPOSITE,
                             context
-                        ).apply {
+                        )!!.apply {
                             canvas.translate(0f, (doubleLineHeight - height) / 2f)
                             this.draw(canvas)
                         }
@@ -163,7 +163,7 @@ class EarningsContentView : BaseReportContentView {
                         FontType.REGULAR,
                         Layout.Alignment.ALIGN_NORMAL,
                         context
-                    ).apply {
+                    )!!.apply {
                         this.draw(canvas)
                     }
                     StaticUtil[context].layoutFor(
@@ -175,7 +175,7 @@ class EarningsContentView : BaseReportContentView {
                         FontType.REGULAR,
                         Layout.Alignment.ALIGN_OPPOSITE,
                         context
-                    ).apply {
+                    )!!.apply {
                         this.draw(canvas)
                     }
                 }

@@ -207,7 +207,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                             TextPaint()
                         textPaint.color = Color.WHITE
                         textPaint.isAntiAlias = true
-                        textPaint.textSize = viewUtil().spToPx(15f)
+                        textPaint.textSize = viewUtil().spToPx(15f).toFloat()
 
                         val textWidth = textPaint.measureText(label)
                         // This places the baseline so the text is centred vertically. Ascent is
@@ -231,7 +231,7 @@ class EarningsReportConfigActivity : ReportBaseConfigActivity() {
                         } else {
                             c.drawText(
                                 label,
-                                itemView.left + viewUtil().dpToPx(15f),
+                                itemView.left + viewUtil().dpToPx(15f).toFloat(),
                                 itemView.top + textY,
                                 textPaint,
                             )

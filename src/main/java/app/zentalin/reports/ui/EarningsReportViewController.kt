@@ -205,7 +205,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
 
         if (extraPay.conditions == null) return null
 
-        val overtimeCondition = extraPay.conditions.firstOrNull { it.typeEnum() == ExtraPayCondition.OVERTIME }
+        val overtimeCondition = extraPay.conditions!!.firstOrNull { it.typeEnum() == ExtraPayCondition.OVERTIME }
         if (overtimeCondition == null) {
             return null
         }
@@ -308,7 +308,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
                         // Overtime pays are left out, so the blended rate is built only from the
                         // base wage and regular extra pays.
                         var withoutOvertimeExtraPays = extraPays.filter {
-                            it.conditions.isNullOrEmpty() || it.conditions.none { it.typeEnum() == ExtraPayCondition.OVERTIME }
+                            it.conditions.isNullOrEmpty() || it.conditions!!.none { it.typeEnum() == ExtraPayCondition.OVERTIME }
                         }
                         for (pay in withoutOvertimeExtraPays) {
                             // calculateExtraPay changes the entries of the pool it gets, so it is
@@ -436,7 +436,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
     fun filterExtraPays(extraPays: List<EarningsExtraPayConfig>, overtime: Boolean): List<EarningsExtraPayConfig> {
         val filtered = ArrayList<EarningsExtraPayConfig>()
         for (payConfig in extraPays) {
-            var hasOvertime = payConfig.conditions != null && payConfig.conditions.isNotEmpty() && payConfig.conditions.any { it.typeEnum() == ExtraPayCondition.OVERTIME }
+            var hasOvertime = payConfig.conditions != null && payConfig.conditions!!.isNotEmpty() && payConfig.conditions!!.any { it.typeEnum() == ExtraPayCondition.OVERTIME }
             // With overtime false the test is inverted, so the result holds the pays that have no
             // overtime condition.
             if (!overtime) hasOvertime = !hasOvertime

@@ -721,7 +721,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
                 val textPaint = TextPaint()
                 textPaint.color = Color.WHITE
                 textPaint.isAntiAlias = true
-                textPaint.textSize = viewUtil().spToPx(15f)
+                textPaint.textSize = viewUtil().spToPx(15f).toFloat()
                 val textWidth = textPaint.measureText(title)
                 // Baseline that centres the text vertically, where ascent is negative. For
                 // example, height 100, ascent -20 and descent 6 give 50 - (-14/2) = 57.

@@ -150,10 +150,10 @@ class ExtraPayOvertimeActivity : BaseSettingsActivity() {
             }
 
             holder.switchPerShift.apply {
-                setupSwipe(this)
+                setupSwipe()
             }
             holder.switchSwitchWeekly.apply {
-                setupSwipe(this)
+                setupSwipe()
             }
             holder.switchGroup.apply {
                 ViewUtil.updateRadioLines(this)

@@ -48,7 +48,7 @@ class HoursReportContentView : BaseReportContentView {
             canvas.restore()
             // draw template title
             var xOffset = symbolHeight + symbolPadding
-            canvas.translate(xOffset, (singleLineHeight - textHeight) / 2f)
+            canvas.translate(xOffset.toFloat(), (singleLineHeight - textHeight) / 2f)
             // The title and hours share the same origin and width. Normal alignment puts the title
             // on the left, and opposite alignment puts the hours at the right edge. Every template
             // needs an entry in templateHours, or the !! on its lookup throws.

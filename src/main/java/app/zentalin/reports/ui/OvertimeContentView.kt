@@ -35,7 +35,7 @@ class OvertimeContentView : BaseReportContentView {
         if (d.invalidRange) {
             // An invalid range draws no rows, only a centred message, so a fixed 110dp height is
             // reserved.
-            return viewUtil.dpToPx(110f)
+            return viewUtil.dpToPx(110f).toFloat()
         }
         // This is two single-height rows (regular and worked) plus a double-height overtime row.
         return topSpace + singleLineHeight * 2 + doubleLineHeight

@@ -139,8 +139,8 @@ class OvertimeReportConfigActivity : ReportBaseConfigActivity() {
                     updateUseMonthlyValue(false)
                 }
             }
-            setupSwipe(switchViewHolder.switch.findViewById<View>(R.id.report_overtime_switch_daily) as RadioButton)
-            setupSwipe(switchViewHolder.switch.findViewById<View>(R.id.report_overtime_switch_monthly) as RadioButton)
+            (switchViewHolder.switch.findViewById<View>(R.id.report_overtime_switch_daily) as RadioButton).setupSwipe()
+            (switchViewHolder.switch.findViewById<View>(R.id.report_overtime_switch_monthly) as RadioButton).setupSwipe()
         }
 
         // Sum

@@ -321,9 +321,9 @@ class ReportsFragment : BaseFragment(), ReportPageViewDelegate {
             
             if (pagePosition != 0) {
                 val distance = reportUtil.reportRangeDayMonthYearDistance
-                val days = distance[0].toInt()
-                val months = distance[1].toInt()
-                val years = distance[2].toInt()
+                val days = distance[0]!!.toInt()
+                val months = distance[1]!!.toInt()
+                val years = distance[2]!!.toInt()
                 pageDate = pageDate.dateByAddingDays(pagePosition * days)
                     .dateByAddingMonths(pagePosition * months)
                     .dateByAddingYears(pagePosition * years)

@@ -294,7 +294,7 @@ class ShiftPaymentActivity : BaseSettingsActivity() {
         showCard(confirmationDialog)
     }
 
-    fun formatWage(wage: Wage, currencySymbol: String): String {
+    fun formatWage(wage: Wage, currencySymbol: String?): String {
         if (wage.typeValue() == WageType.PER_HOUR) {
             return ViewUtil.get(applicationContext).formatCurrencyPerHour(wage.wageValue(), currencySymbol)
         }

@@ -51,7 +51,7 @@ internal object ComposableSingletons {
           state =
               RotationListUiState(
                   listOf(PreviewData.rotation),
-                  listOf(PreviewData.template),
+                  listOf(PreviewData.Template),
                   false,
               ),
           actions = {},

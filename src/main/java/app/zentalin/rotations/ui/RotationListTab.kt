@@ -5,10 +5,12 @@
  */
 package app.zentalin.rotations.ui
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -37,8 +39,8 @@ import app.zentalin.main.di.appModuleInstance
   Surface(color = Theme.colors.backgroundSecondary) {
     RotationListTabContent(
         state = uiState,
-        onEvent = viewModel::handleUiEvent,
-        topPadding = contentTopPadding,
+        actions = viewModel::handleUiEvent,
+        modifier = Modifier.padding(top = contentTopPadding),
     )
   }
 }

@@ -25,7 +25,8 @@ import app.zentalin.cloud.ui.userProfile.CenteredColumn
 import app.zentalin.common.ui.compose.Expandable
 import app.zentalin.common.ui.compose.ForEachReorderable
 import app.zentalin.common.ui.compose.SectionCard
-import app.zentalin.common.ui.compose.SectionCardDivider
+import app.zentalin.common.ui.compose.SectionCardItemDivider
+import app.zentalin.common.ui.compose.TransparentSectionCardImage
 import app.zentalin.common.ui.compose.SectionCardItem
 import app.zentalin.common.ui.compose.SectionCardItemHeight
 import app.zentalin.common.ui.compose.SwipeOption
@@ -46,7 +47,7 @@ fun RotationListTabContent(
 ) {
     CenteredColumn(
         modifier = modifier.verticalScroll(rememberScrollState()),
-        contentPadding = Modifier
+        contentModifier = Modifier
             .padding(top = Theme.dimens.mediumContentPadding, bottom = Theme.dimens.contentPadding + bottomPadding)
             .padding(horizontal = Theme.dimens.contentPadding),
     ) {
@@ -57,17 +58,18 @@ fun RotationListTabContent(
 
         SectionCard {
             // Rotation list
-            state.rotations.ForEachReorderable(
-                key = { it.uuid },
-                onReorder = { actions(RotationListUiEvent.ReorderRotations(it)) },
-                divider = { SectionCardDivider() },
+            ForEachReorderable(
+                list = state.rotations,
+                itemKey = { it.uuid },
+                onMove = { actions(RotationListUiEvent.ReorderRotations(it)) },
+                dragHandle = { SectionCardItemDivider() },
             ) { rotation, index ->
                 val deleteTitle = stringResource(R.string.Delete)
                 // stringResource and Theme are composable reads, which cannot run inside
                 // remember's block, so they are read here first. The option list is then built
                 // once for each row key.
                 val deleteColor = Theme.colors.buttonDestructive
-                // Swiping is disabled outside edit mode. The id passed to onCompleteByDelete
+                // Swiping is disabled outside edit mode. The id passed to setCurrentRevealedItem
                 // becomes lastEditRotationId, which marks this row as open until a tap or a
                 // confirmed delete clears it.
                 SwipeToReveal(
@@ -80,15 +82,15 @@ fun RotationListTabContent(
                             ),
                         )
                     },
-                    itemHeight = SectionCardItemHeight.EditTemplate.dp,
-                    disabled = !state.editMode,
-                    itemId = rotation.uuid,
-                    lastItemId = lastEditRotationId.value,
-                    onCompleteByDelete = { lastEditRotationId.value = it },
+                    height = SectionCardItemHeight.EditTemplate.dp,
+                    enabled = state.editMode,
+                    itemKey = rotation.uuid,
+                    revealedItemKey = lastEditRotationId.value,
+                    setCurrentRevealedItem = { lastEditRotationId.value = it },
                 ) {
                     SectionCardItem(
                         height = SectionCardItemHeight.EditTemplate,
-                        title = rotation.title,
+                        text = rotation.title,
                         subtitle = stringResource(R.string.i_days, rotation.days),
                         onClick = {
                             if (lastEditRotationId.value == null && !state.editMode && activity != null) {
@@ -101,8 +103,8 @@ fun RotationListTabContent(
                                 lastEditRotationId.value = null
                             }
                         },
-                        image = { ComposePointView(rotation, state.allTemplates, 28.dp) },
-                        trailingContent = {
+                        leadingIcon = { ComposePointView(rotation, state.allTemplates, 28.dp) },
+                        trailing = {
                             ReorderableTrailingItemContent(
                                 modifier = Modifier.reorderDragHandle(index, this@ForEachReorderable.state),
                                 isPremium = state.editMode,
@@ -119,7 +121,7 @@ fun RotationListTabContent(
                 // outside it.
                 SectionCardItem(
                     height = SectionCardItemHeight.EditTemplate,
-                    title = stringResource(R.string.rotation_list_add_rotation),
+                    text = stringResource(R.string.rotation_list_add_rotation),
                     onClick = {
                         if (lastEditRotationId.value == null) {
                             // An open swipe row takes priority: the first tap closes it, and only
@@ -131,7 +133,7 @@ fun RotationListTabContent(
                             lastEditRotationId.value = null
                         }
                     },
-                    image = { TransparentSectionCardImage() },
+                    leadingIcon = { TransparentSectionCardImage() },
                 )
             }
         }
@@ -174,22 +176,22 @@ fun RotationListTabContent(
             message = stringResource(R.string.Delete),
             buttons = listOf(
                 MessageDialogButton(
-                    title = stringResource(R.string.Delete),
+                    text = stringResource(R.string.Delete),
                     textColor = Theme.colors.textWhite,
-                    buttonColor = Theme.colors.buttonDestructive,
-                    onClick = {
+                    backgroundColor = Theme.colors.buttonDestructive,
+                    action = {
                         actions(RotationListUiEvent.ConfirmDeleteRotation)
                         lastEditRotationId.value = null
                     },
                 ),
                 MessageDialogButton(
-                    title = stringResource(R.string.Cancel),
+                    text = stringResource(R.string.Cancel),
                     textColor = Theme.colors.textPrimary,
-                    buttonColor = Theme.colors.buttonNegative,
-                    onClick = { actions(RotationListUiEvent.SetRotationForDelete(null)) },
+                    backgroundColor = Theme.colors.buttonNegative,
+                    action = { actions(RotationListUiEvent.SetRotationForDelete(null)) },
                 ),
             ),
-            onCancel = { actions(RotationListUiEvent.SetRotationForDelete(null)) },
+            onDismiss = { actions(RotationListUiEvent.SetRotationForDelete(null)) },
         )
     }
 }

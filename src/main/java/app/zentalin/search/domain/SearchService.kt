@@ -1,10 +1,9 @@
 package app.zentalin.search.domain
 
+import app.zentalin.event.domain.models.Event
+
 /** Shared capability contract for shift and external-calendar event search. */
 interface SearchService {
-    /**
-     * Returns Any, so callers cast to each implementation's result.
-     */
-    suspend fun search(query: String, configuration: SearchServiceConfiguration): Any
+    suspend fun search(query: String, configuration: SearchServiceConfiguration): List<Event>
     fun isAvailable(): Boolean
 }

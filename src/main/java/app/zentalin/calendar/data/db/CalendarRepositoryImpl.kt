@@ -131,34 +131,33 @@ internal class CalendarRepositoryImpl(
                 // The flag is cleared before the insert runs, so the carry-over happens at most
                 // once.
                 prefs.skipZentalinNeedsMigration = false
-                legacyEventsCalendar = legacyEventsCalendar.copy(
-                    isMarkedEventAsFree = !prefs.legacyCalendarSkipZentalin
-                )
             }
             // Both defaults are inserted in one transaction, so either both rows exist or neither
             // does.
             withTransaction {
-                ownCalendarDao.createCalendar(defaultCalendar)
-                ownCalendarDao.createCalendar(legacyEventsCalendar)
+                ownCalendarDao.insertAndReplace(defaultCalendar)
+                ownCalendarDao.insertAndReplace(legacyEventsCalendar)
             }
         }
     }
 
     override suspend fun createCalendar(calendar: Calendar) {
         withContext(Dispatchers.IO) {
-            ownCalendarDao.createCalendar(calendar.toTable())
+            createCalendarAndNotify(calendar)
         }
     }
 
     override suspend fun updateCalendarNameAndColor(calendarId: CalendarId, newName: String, newColor: String) {
         withContext(Dispatchers.IO) {
             withTransaction {
-                ownCalendarDao.updateCalendarNameAndColor(calendarId, newName, newColor)
+                val id = ownCalendarDao.requireCalendarId(calendarId)
+                ownCalendarDao.updateNameAndColor(calendarId, newName, newColor)
+                ownCalendarDao.modifiedLocally(listOf(id))
             }
             // Posted only after the transaction returns, so listeners react to committed data.
             dataChangeDelegator.post(
                 DataChange(
-                    calendarIds = listOf(calendarId),
+                    calendarUuids = listOf(calendarId.value),
                     source = DataChangeSource.User,
                     type = DataChangeType.Update,
                 )
@@ -181,16 +180,15 @@ internal class CalendarRepositoryImpl(
             val eventTablesMoveCalendarPlus = eventDao.findEventsForCalendar(calendarTable.id)
             val templateTablesToDeletePlus = templateDao.findTemplatesForCalendar(calendarTable.id)
             withTransaction {
-                deleteCalendarTransaction(
-                    supportsDeletedRows = supportsDeletedRows,
-                    calendarTable = calendarTable,
-                    ownCalendarDao = ownCalendarDao,
-                    eventTablesMoveCalendarPlus = eventTablesMoveCalendarPlus,
-                    eventTablesToDelete = eventTablesToDelete,
-                    fullyRemoteEventTablesToDelete = fullyRemoteEventTablesToDelete,
-                    templateTablesToDeletePlus = templateTablesToDeletePlus,
-                    fullyRemoteEventTables = fullyRemoteEventTables,
-                    eventTablesToDeleteReminders = eventTablesToDeleteReminders,
+                deleteCalendarAndRelated(
+                    cloudSyncActive = supportsDeletedRows,
+                    calendarToDelete = calendarTable,
+                    events = eventTablesMoveCalendarPlus,
+                    eventsToUpdate = eventTablesToDeleteReminders,
+                    eventsToDelete = eventTablesToDelete,
+                    templates = templateTablesToDeletePlus,
+                    templatesToUpdate = mutableListOf(),
+                    templatesToDelete = mutableListOf(),
                 )
             }
             // The change lists every event and template that was found for the calendar before
@@ -199,7 +197,7 @@ internal class CalendarRepositoryImpl(
                 DataChange(
                     eventUuids = eventTablesMoveCalendarPlus.map { it.eventUuid },
                     templateUuids = templateTablesToDeletePlus.map { it.templateUuid },
-                    calendarIds = listOf(calendar.calendarId),
+                    calendarUuids = listOf(calendar.calendarId.value),
                     source = DataChangeSource.User,
                     type = DataChangeType.Update,
                 )

@@ -21,16 +21,16 @@ data class CalendarTable(
 	val name: String,
 	val type: CalendarType,
 	val color: String,
-	val ownerUserId: OwnerUserId?,
+	override val ownerUserId: OwnerUserId?,
 	val selected: Boolean,
 	val reSyncDate: String?,
 	val lastSyncSchemaVersion: Int,
 	val calendarId: CalendarId,
 	override val cloudId: String?,
 	override val cloudInSync: Boolean,
-	val localLastModified: Double,
-	val cloudLastModified: Double,
-	var deleted: Boolean,
+	override val localLastModified: Double,
+	override val cloudLastModified: Double,
+	override var deleted: Boolean,
 ) : CloudSyncedTable {
 	companion object
 }

@@ -9,12 +9,12 @@ import app.zentalin.common.domain.DataChange
 import app.zentalin.common.domain.DataChangeSource
 import app.zentalin.common.domain.DataChangeType
 
-suspend fun CalendarRepositoryImpl.createCalendarAndNotify(calendar: Calendar) {
+internal suspend fun CalendarRepositoryImpl.createCalendarAndNotify(calendar: Calendar) {
     // Job calendars stop at the limit that canCreateMore checks. Past it the call returns
     // silently, with no insert and no change posted.
     if (calendar.type == CalendarType.Job &&
-        !canCreateMore(ownCalendarDao.getCalendarsForTypeNotDeleted(type = CalendarType.Job)
-            .map { it.toDomain() })
+        !ownCalendarDao.getCalendarsForTypeNotDeleted(type = CalendarType.Job)
+            .map { it.toDomain() }.canCreateMore()
     ) {
         return
     }
@@ -24,7 +24,7 @@ suspend fun CalendarRepositoryImpl.createCalendarAndNotify(calendar: Calendar) {
     // Posted only after the transaction block has finished.
     dataChangeDelegator.post(
         DataChange(
-            calendarIds = listOf(calendar.calendarId),
+            calendarUuids = listOf(calendar.calendarId.value),
             source = DataChangeSource.User,
             type = DataChangeType.Create
         )

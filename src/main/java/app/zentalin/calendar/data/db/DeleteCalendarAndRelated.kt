@@ -5,7 +5,7 @@ import app.zentalin.event.data.db.EventTable
 import app.zentalin.event.domain.models.softDelete
 import app.zentalin.templates.data.db.TemplateTable
 
-suspend fun CalendarRepositoryImpl.deleteCalendarAndRelated(
+internal suspend fun CalendarRepositoryImpl.deleteCalendarAndRelated(
     cloudSyncActive: Boolean,
     calendarToDelete: CalendarTable,
     events: List<EventTable>,

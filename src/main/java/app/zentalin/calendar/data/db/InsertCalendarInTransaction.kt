@@ -2,7 +2,7 @@ package app.zentalin.calendar.data.db
 
 import app.zentalin.cloud.domain.models.SyncStatus
 
-suspend fun CalendarRepositoryImpl.insertCalendarInTransaction(newCalendar: CalendarTable) {
+internal suspend fun CalendarRepositoryImpl.insertCalendarInTransaction(newCalendar: CalendarTable) {
     // Sync is set active only when an account exists; otherwise the table's existing status stays.
     if (userRepository.hasAccount()) newCalendar.syncStatus =
         SyncStatus.active

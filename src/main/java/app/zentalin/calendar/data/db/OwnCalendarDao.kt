@@ -19,7 +19,7 @@ interface OwnCalendarDao {
      * merged.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAndReplace(calendarTable: CalendarTable)
+    suspend fun insertAndReplace(calendarTable: CalendarTable): Long
 
     @Update
     suspend fun update(calendarTable: CalendarTable)
@@ -66,7 +66,7 @@ interface OwnCalendarDao {
     suspend fun findCalendar(calendarId: CalendarId): CalendarTable?
 
     @Query("SELECT * FROM calendars WHERE calendarId  = :calendarId AND deleted = 0")
-    suspend fun requireCalendarId(calendarId: CalendarId): CalendarTable
+    suspend fun requireCalendarId(calendarId: CalendarId): Long
 
     @Query("SELECT * FROM calendars WHERE calendarId  = :calendarId AND deleted = 0")
     suspend fun getCalendar(calendarId: CalendarId): CalendarTable?
@@ -96,7 +96,7 @@ interface OwnCalendarDao {
      */
     @Query("UPDATE calendars SET localLastModified = :lastModified, syncStatus = \"newChanges\" WHERE calendarId IN (:ids)")
     suspend fun modifiedLocally(
-        ids: List<CalendarId>,
+        ids: List<Long>,
         lastModified: Double = TimeInterval(Date()).value
     )
 

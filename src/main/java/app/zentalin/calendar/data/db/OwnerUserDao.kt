@@ -9,10 +9,12 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import app.zentalin.calendar.domain.models.OwnerUserId
+import app.zentalin.sharing.data.db.OwnerUserTable
+import app.zentalin.sharing.data.db.OwnerUserTableWithCalendarTables
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-internal interface OwnerUserDao {
+interface OwnerUserDao {
 
 	@Query("SELECT * FROM owner_user")
 	suspend fun findAll(): List<OwnerUserTable>
@@ -26,13 +28,13 @@ internal interface OwnerUserDao {
 
 	/**
 	 * Each emission holds every owner row together with its related calendars, as mapped by
-	 * `OwnerUserWithCalendarsRelation`.
+	 * `OwnerUserTableWithCalendarTables`.
 	 */
 	@Query("SELECT * FROM owner_user")
-	fun observeOwnerUsersWithCalendars(): Flow<List<OwnerUserWithCalendarsRelation?>>
+	fun observeOwnerUsersWithCalendars(): Flow<List<OwnerUserTableWithCalendarTables>>
 
 	@Query("SELECT * FROM owner_user WHERE ownerUserId = :ownerUserId")
-	fun observeOwnerWithCalendars(ownerUserId: OwnerUserId): Flow<OwnerUserWithCalendarsRelation?>
+	fun observeOwnerWithCalendars(ownerUserId: OwnerUserId): Flow<OwnerUserTableWithCalendarTables?>
 
 	@Query(
 		"""
@@ -48,7 +50,7 @@ internal interface OwnerUserDao {
 	fun observeSelectedOwnerUserIds(): Flow<List<OwnerUserId>>
 
 	@Insert
-	suspend fun insertAll(ownerUsers: List<OwnerUserTable>)
+	suspend fun insertAll(ownerUsers: List<OwnerUserTable>): List<Long>
 
 	@Query("DELETE FROM owner_user")
 	suspend fun deleteAll()

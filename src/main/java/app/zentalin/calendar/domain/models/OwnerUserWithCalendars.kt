@@ -5,5 +5,5 @@ package app.zentalin.calendar.domain.models
  */
 data class OwnerUserWithCalendars(
     val ownerUser: OwnerUser,
-    val calendars: List<slib.calendar.domain.models.CalendarInfo<*>>,
+    val calendars: List<Calendar>,
 )

@@ -5,5 +5,5 @@ package app.zentalin.calendar.domain.models
  */
 data class OwnerWithCalendarUpdates(
     val owner: OwnerUser,
-    val calendars: List<Calendar>
+    val calendars: List<CalendarCloudUpdate>
 )

@@ -15,7 +15,7 @@ import app.zentalin.common.ui.transparentEdgeToEdge
 class OwnerUserDetailsActivity() : BaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    transparentEdgeToEdge(this)
+    transparentEdgeToEdge()
     super.onCreate(savedInstanceState)
     
     // Callers must put an "ownerUserId" string extra; if absent, the assertion below throws on
@@ -29,7 +29,7 @@ class OwnerUserDetailsActivity() : BaseActivity() {
         // Back finishes the activity, then swaps in the slide-out transition.
         OwnerUserDetailsScreen(
           ownerUserId = ownerUserId!!,
-          onNavigateBack = {
+          closeScreen = {
             finish()
             overridePendingTransitionSlideOut()
           }
@@ -42,5 +42,5 @@ class OwnerUserDetailsActivity() : BaseActivity() {
   companion object
 
   override fun getTheme(): Resources.Theme =
-    applyXmlTheme(this, super.getTheme())
+    applyXmlTheme(super.getTheme())
 }

@@ -1,5 +1,6 @@
 package app.zentalin.calendar.ui.detail
 
+import app.zentalin.calendar.domain.models.OwnerUserId
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -10,7 +11,7 @@ import app.zentalin.common.ui.compose.ZentalinScreen
 import app.zentalin.main.di.appModuleInstance
 
 @Composable
-fun OwnerUserDetailsScreen(ownerUserId: String, closeScreen: () -> Unit) {
+fun OwnerUserDetailsScreen(ownerUserId: OwnerUserId, closeScreen: () -> Unit) {
     ZentalinScreen {
         // The initializer runs only when no OwnerUserDetailsViewModel is stored yet, so a later
         // ownerUserId for this same owner reuses the existing instance.
@@ -40,8 +41,8 @@ fun OwnerUserDetailsScreen(ownerUserId: String, closeScreen: () -> Unit) {
         when (val state = uiState) {
             is OwnerUserDetailsUiState.Content -> {
                 OwnerUserDetailsContent(
-                    uiState = state,
-                    viewModel::handleUiEvent,
+                    content = state,
+                    onEvent = viewModel::handleUiEvent,
                 )
             }
 

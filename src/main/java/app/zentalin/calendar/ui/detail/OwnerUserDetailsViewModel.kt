@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.zentalin.R
 import app.zentalin.calendar.domain.SyncStatusFormatter
+import app.zentalin.calendar.domain.models.OwnerUserId
 import app.zentalin.calendar.domain.models.OwnerUserWithCalendars
 import app.zentalin.calendar.ui.menu.SharedCalendarCustomSelectionStore
 import app.zentalin.common.data.WithTransaction
@@ -28,7 +29,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class OwnerUserDetailsViewModel private constructor(
-    private val ownerUserId: String,
+    private val ownerUserId: OwnerUserId,
     private val calendarSharingService: CalendarSharingService,
     private val sharedCalendarRepository: SharedCalendarRepository,
     private val resources: Resources,
@@ -39,7 +40,7 @@ class OwnerUserDetailsViewModel private constructor(
 
     object Factory {
         fun create(
-            ownerUserId: String,
+            ownerUserId: OwnerUserId,
             appModule: AppModule,
         ): OwnerUserDetailsViewModel = OwnerUserDetailsViewModel(
             ownerUserId = ownerUserId,
@@ -77,9 +78,9 @@ class OwnerUserDetailsViewModel private constructor(
             } else {
                 val hasChanged = ownerUser.hasChanged()
                 OwnerUserDetailsUiState.Content(
-                    ownerUserWithCalendars = ownerUser,
-                    syncStatus = syncStatusFormatter.getSyncStatusText(ownerUser.calendars),
-                    lastSyncText = syncStatusFormatter.getLastSyncText(ownerUser.calendars),
+                    editingOwnerUser = ownerUser,
+                    syncStatusText = syncStatusFormatter.getSyncStatusText(ownerUser.calendars),
+                    lastSyncDateText = syncStatusFormatter.getLastSyncText(ownerUser.calendars),
                     hasChanged = hasChanged,
                     removeCalendarLoading = inputs.removeCalendarLoading,
                     errorMessage = inputs.errorMessage,
@@ -180,7 +181,7 @@ class OwnerUserDetailsViewModel private constructor(
                 }
             }
 
-            OwnerUserDetailsUiEvent.SaveChanges -> {
+            is OwnerUserDetailsUiEvent.SaveChanges -> {
                 viewModelScope.launch {
                     inputs.update { it.copy(errorMessage = null, doneLoading = true) }
                     // Saving requires loaded content and throws IllegalStateException otherwise.

@@ -30,7 +30,7 @@ class JobListViewModel(
      * the current list. Upstream collection stops while nothing subscribes.
      */
     val uiState: StateFlow<JobListUiState> = combine(
-        calendarRepository.observeCalendarsForTypeNotDeleted(calendarType = CalendarType.Job),
+        calendarRepository.observeCalendarsForTypeNotDeleted(type = CalendarType.Job),
         inputs,
     ){ jobs, inputs ->
         JobListUiState(

@@ -63,14 +63,14 @@ fun CalendarSelectionSheet(
 
     // The initializer runs only when no AndroidCalendarsViewModel exists yet, so the permission
     // state is read once at creation. Later changes reach it through the reload and the
-    // no-permission view's events. viewDismissCalendarSettings is false, so the calendar settings
-    // are not dismissed from here.
+    // no-permission view's events. Read-only calendars are left out, since events can't be moved
+    // into them.
     val androidCalendarsViewModel: AndroidCalendarsViewModel = viewModel(
         initializer = {
             AndroidCalendarsViewModel.Factory.create(
                 appModuleInstance,
                 activity!!.checkAllPermissionsState(androidCalendarPermissions),
-                viewDismissCalendarSettings = false
+                includeReadOnly = false
             )
         }
     )
@@ -103,7 +103,7 @@ private fun AndroidCalendarItem(
 
     SectionCardItem(
         modifier = modifier,
-        title = calendar.name,
+        text = calendar.name,
         height = SectionCardItemHeight.Smaller,
         // Device calendars can only be picked with pro, otherwise the paywall is shown
         onClick = {
@@ -113,18 +113,18 @@ private fun AndroidCalendarItem(
             } else {
                 // With no activity available, a click by a non-pro user does nothing.
                 if (activity != null) {
-                    showPaywall(activity)
+                    activity.showPaywall()
                 }
             }
         },
-        leadingAccessory = {
+        leadingIcon = {
             ZentalinRadioButton(
-                selected = selectedCalendar == calendar,
+                checked = selectedCalendar == calendar,
                 modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
-                color = calendar.color.toComposeColor(),
+                tint = calendar.color.toComposeColor(),
             )
         },
-        trailingAccessory = if (!hasPro) {
+        trailing = if (!hasPro) {
             { ZentaLinIconView(SvgIcon.Lock) }
         } else null,
     )
@@ -183,20 +183,20 @@ internal fun CalendarSelectionSheetContent(
                     // calendar equals none of these, no radio button is checked.
                     uiState.calendars.forEach { c ->
                         SectionCardItem(
-                            title = c.name,
+                            text = c.name,
                             height = SectionCardItemHeight.Smaller,
                             onClick = {
                                 onCalendarSelected(c)
                                 closeSheet()
                             },
-                            leadingAccessory = {
+                            leadingIcon = {
                                 ZentalinRadioButton(
-                                    selected = calendar == c,
+                                    checked = calendar == c,
                                     modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
-                                    color = c.color.toComposeColor(),
+                                    tint = c.color.toComposeColor(),
                                 )
                             },
-                            trailingAccessory = {
+                            trailing = {
                                 EditButton(
                                     onClick = {
                                         editCalendarLauncher.launchSlideIn(
@@ -212,12 +212,12 @@ internal fun CalendarSelectionSheetContent(
                     }
 
                     SectionCardItem(
-                        title = stringResource(id = R.string.calendar_add_calendar),
+                        text = stringResource(id = R.string.calendar_add_calendar),
                         height = SectionCardItemHeight.Smaller,
                         onClick = {
                             editCalendarLauncher.launchSlideIn(context, EditCalendarActivity.Params(calendarId = null, type = CalendarType.Event))
                         },
-                        leadingAccessory = { ZentaLinIconView(SvgIcon.Plus) },
+                        leadingIcon = { ZentaLinIconView(SvgIcon.Plus) },
                     )
                 }
 
@@ -286,8 +286,8 @@ internal fun CalendarSelectionSheetContent(
                         // Without permission, this view replaces all device calendar sections. The
                         // app's own calendars above stay selectable.
                         AndroidCalendarsNoPermissionView(
-                            uiState = androidUiState,
-                            onEvent = onUiEvent
+                            permission = androidUiState,
+                            handleUiEvent = onUiEvent
                         )
                     }
                 }

@@ -77,7 +77,7 @@ internal fun CopyTemplateJobTargetSheetContent(
             Modifier
                 .padding(top = Theme.dimens.sheetTopContentPadding)
                 .padding(horizontal = Theme.dimens.contentPadding),
-            verticalArrangement = Arrangement.spacedBy(Theme.dimens.contentPadding),
+            vertical = Arrangement.spacedBy(Theme.dimens.contentPadding),
         ) {
             Text(
                 stringResource(R.string.copy_template_select_job_title),
@@ -98,20 +98,19 @@ internal fun CopyTemplateJobTargetSheetContent(
                     // Selecting a job reports its id first, then closes the sheet.
                     SectionCardItem(
                         height = SectionCardItemHeight.Smaller,
-                        title = job.name,
+                        text = job.name,
                         onClick = {
                             onJobSelected(job.calendarId)
                             closeBottomSheet()
                         },
-                        icon = { Icon(FontAwesomeIcons.Solid.Briefcase, contentDescription = null) },
-                        endContent = {
+                        leadingIcon = { Icon(FontAwesomeIcons.Solid.Briefcase, contentDescription = null) },
+                        trailing = {
                             EditButton {
                                 // Opens the editor for this existing job and leaves the sheet
                                 // open.
-                                launchSlideUp(
-                                    newCalendarLauncher,
+                                newCalendarLauncher.launchSlideUp(
                                     context,
-                                    EditCalendarActivity.Params(job.calendarId, job.type, editMode = true),
+                                    EditCalendarActivity.Params(job.calendarId, job.type),
                                 )
                             }
                         },
@@ -122,26 +121,24 @@ internal fun CopyTemplateJobTargetSheetContent(
                 }
 
                 // When creation is not allowed the row stays visible at half opacity, and
-                // clickEnabled blocks taps.
+                // enabled blocks taps.
                 val addJobAlpha by animateFloatAsState(if (uiState.canCreateNewJob) 1f else 0.5f)
 
                 // A null id with CalendarType.Job opens the editor to create a new job.
                 SectionCardItem(
                     height = SectionCardItemHeight.Smaller,
-                    title = stringResource(R.string.calendar_add_job),
+                    text = stringResource(R.string.calendar_add_job),
                     alpha = addJobAlpha,
                     onClick = {
-                        launchSlideUp(
-                            newCalendarLauncher,
+                        newCalendarLauncher.launchSlideUp(
                             context,
-                            EditCalendarActivity.Params(null, CalendarType.Job, editMode = true),
+                            EditCalendarActivity.Params(null, CalendarType.Job),
                         )
                     },
-                    clickEnabled = uiState.canCreateNewJob,
-                    icon = {
-                        Icon(FontAwesomeIcons.Solid.Plus, contentDescription = null, tint = Theme.colors.accent)
+                    enabled = uiState.canCreateNewJob,
+                    leadingIcon = {
+                        Icon(FontAwesomeIcons.Solid.Plus, contentDescription = null, tint = Theme.colors.buttonPositive)
                     },
-                    iconEnabled = uiState.canCreateNewJob,
                 )
             }
         }

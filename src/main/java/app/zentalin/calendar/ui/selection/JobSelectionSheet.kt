@@ -90,7 +90,7 @@ private fun JobSelectionSheetContent(
         if (!state.jobs.contains(calendar)) {
             // An empty list or a list without a default job leaves the selection unchanged,
             // because firstOrNull returns null and no callback fires.
-            state.jobs.firstOrNull { it.isDefault }?.let {
+            state.jobs.firstOrNull { it.isDefault() }?.let {
                 onJobSelected(it.calendarId)
             }
         }
@@ -121,7 +121,7 @@ private fun JobSelectionSheetContent(
                 contentModifier = Modifier
                     .padding(top = Theme.dimens.sheetTopContentPadding)
                     .padding(horizontal = Theme.dimens.contentPadding),
-                verticalArrangement = Arrangement.spacedBy(Theme.dimens.contentPadding),
+                vertical = Arrangement.spacedBy(Theme.dimens.contentPadding),
             ) {
                 Text(
                     text = stringResource(R.string.calendar_my_jobs),
@@ -135,7 +135,7 @@ private fun JobSelectionSheetContent(
                     // updates only when the caller supplies the new calendar.
                     state.jobs.forEach { job ->
                         SectionCardItem(
-                            label = job.name,
+                            text = job.name,
                             height = SectionCardItemHeight.Smaller,
                             onClick = {
                                 onJobSelected(job.calendarId)
@@ -143,19 +143,16 @@ private fun JobSelectionSheetContent(
                             },
                             trailing = {
                                 ZentalinRadioButton(
-                                    selected = calendar.calendarId == job.calendarId,
+                                    checked = calendar.calendarId == job.calendarId,
                                     modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
                                 )
-                            },
-                            trailingContent = {
                                 EditButton(
                                     onClick = {
                                         editJobLauncher.launchSlideUp(
                                             context,
                                             EditCalendarActivity.Params(
                                                 calendarId = job.calendarId,
-                                                calendarType = job.type,
-                                                showManageButtons = true,
+                                                type = job.type,
                                             )
                                         )
                                     },
@@ -177,9 +174,9 @@ private fun JobSelectionSheetContent(
                 ActionButton(
                     enabled = state.canCreateNewJob,
                     onClick = {
-                        editJobLauncher.launchSlideUp(context, EditCalendarActivity.Params(calendarId = null, calendarType = CalendarType.Job, showManageButtons = true))
+                        editJobLauncher.launchSlideUp(context, EditCalendarActivity.Params(calendarId = null, type = CalendarType.Job))
                     },
-                    label = stringResource(R.string.calendar_add_job),
+                    text = stringResource(R.string.calendar_add_job),
                 )
             }
         }

@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteQuery
 interface BaseDao<T : Table> {
 
     @RawQuery
-    suspend fun execRawQuery(query: SupportSQLiteQuery)
+    suspend fun execRawQuery(query: SupportSQLiteQuery): Int
 
     @Delete
     suspend fun delete(item: T)

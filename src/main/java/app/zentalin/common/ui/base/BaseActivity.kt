@@ -36,6 +36,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var subTitle: TextView? = null
     private var modalActivity = false
+    val TITLE_REQUEST_CODE = 9988
 
     open fun headline(): String = ""
     open fun subHeadline(): String? = null

@@ -97,6 +97,17 @@ fun SectionCardItemDividerWithIcon(
     )
 }
 
+/**
+ * An empty leading image of the 30dp icon size, so an item without an icon lines its text up
+ * with the items that have one.
+ */
+@Composable
+fun TransparentSectionCardImage(
+    modifier: Modifier = Modifier,
+) {
+    Box(modifier = modifier.size(30.dp))
+}
+
 @Suppress("FunctionNaming")
 @Composable
 fun SectionCardItem(

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 open class SkipDragRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView(context, attrs) {
 
-    var skipDragViews: List<View> = ArrayList()
+    val skipDragViews: MutableList<View> = ArrayList()
 
     /**
      * Returning false leaves the gesture to the child, so no scroll starts from a touch that began

@@ -5,6 +5,7 @@ import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.extensions.HasEventDuration
 import app.zentalin.event.domain.models.EventType
 import app.zentalin.shared.data.android.AndroidReminder
+import app.zentalin.shared.domain.models.Break
 import app.zentalin.shared.domain.models.Location
 
 /**
@@ -27,7 +28,7 @@ data class AndroidEvent(
     override var endTime: Double = 0.0,
     override var allDay: Boolean = false,
     override val eventType: EventType = EventType.Event,
-    val breaks: List<Any> = ArrayList(),
+    val breaks: List<Break> = ArrayList(),
     var location: Location? = null,
     var reminders: List<AndroidReminder> = emptyList(),
     var readOnly: Boolean = false,

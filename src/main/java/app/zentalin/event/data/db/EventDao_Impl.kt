@@ -2234,12 +2234,12 @@ public class EventDao_Impl(
     executeStatement(_sql, _connection)
   }
 
-  public override suspend fun execRawQuery(query: SupportSQLiteQuery) {
+  public override suspend fun execRawQuery(query: SupportSQLiteQuery): Int {
     // The support query is copied into Room's raw query form before it runs.
     val _rawQuery: RoomRawQuery = copyFrom(query).toRoomRawQuery()
     val _sql: String = _rawQuery.sql
     // Runs on a read-only connection, outside a transaction.
-    performSuspending(__db, true, false) { _connection ->
+    return performSuspending(__db, true, false) { _connection ->
       prepareAndCount(_sql, _rawQuery, _connection)
     }
   }

@@ -79,7 +79,7 @@ fun EventJson.toDomain(ownerUserId: OwnerUserId?): Event {
         calendar = createDummyCalendar(
             calendarId = CalendarId(calendarId),
             ownerUserId = ownerUserId,
-            calendarType = calendarType
+            type = calendarType
         ),
         template = TemplateDummy().apply { uuid = this@toDomain.template ?: "" }.toTemplateForEvent(),
         owner = if (ownerUserId != null) {
@@ -92,13 +92,13 @@ fun EventJson.toDomain(ownerUserId: OwnerUserId?): Event {
 }
 
 /**
- * cloudId is always sent as null, and the template and calendar are reduced to their uuid and id
+ * updatedAt is always sent as null, and the template and calendar are reduced to their uuid and id
  * value. Abbreviation, color, readOnly, owner and sync fields have no JSON slot and are not sent.
  */
 fun Event.toJson(): EventJson {
     val json = EventJson(
         uuid = uuid,
-        cloudId = null,
+        updatedAt = null,
         deleted = deleted,
         breaks = breaks.map { it.toJson() },
         location = location?.toJson(),

@@ -1,5 +1,6 @@
 package app.zentalin.notification.ui.edit
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -21,7 +22,7 @@ import app.zentalin.common.ui.components.NumberPicker
 import app.zentalin.common.ui.components.bars.EditFooter
 import app.zentalin.common.ui.components.bars.rememberDiscardChangesState
 import app.zentalin.common.ui.components.sheets.SuperModalBottomSheet
-import app.zentalin.common.ui.components.sheets.localCloseBottomSheet
+import app.zentalin.common.ui.components.sheets.LocalCloseBottomSheet
 import app.zentalin.common.ui.compose.SectionCard
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.main.di.appModuleInstance
@@ -32,6 +33,7 @@ import app.zentalin.shared.domain.models.Notification
  * Bottom sheet for editing one notification. It always opens fully expanded because partial
  * expansion is skipped. The result reaches onSave only through the Done button.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CustomNotificationSheet(
     notification: Notification? = null,
@@ -47,7 +49,7 @@ fun CustomNotificationSheet(
     // composition.
     val viewModel = viewModel {
         CustomNotificationViewModel.Factory.create(
-            notification = notification,
+            originalNotification = notification,
             appModule = appModuleInstance
         )
     }
@@ -71,20 +73,20 @@ private fun CustomNotificationSheetContent(
     onSave: (Notification?) -> Unit,
     configuration: CustomNotificationSheetConfiguration,
 ) {
-    val closeBottomSheet = localCloseBottomSheet.current
+    val closeBottomSheet = LocalCloseBottomSheet.current
     val formatter = rememberNotificationFormatter()
     // Dismissing asks for confirmation exactly when the Done button is shown.
     val discardChangesState = rememberDiscardChangesState(
-        showConfirmationWhenDismissing = uiState.showDoneButton
+        hasChanges = uiState.showDoneButton
     )
 
     Scaffold(
         topBar = {},
         bottomBar = {
             EditFooter(
-                showDoneButton = uiState.showDoneButton,
-                discardChangesState = discardChangesState,
-                onDoneClick = remember(onSave, uiState, closeBottomSheet) {
+                showDone = uiState.showDoneButton,
+                state = discardChangesState,
+                onClick = remember(onSave, uiState, closeBottomSheet) {
                     {
                         // uiState is a key of the surrounding remember, so this reads the current
                         // result rather than one captured at first composition.
@@ -101,8 +103,8 @@ private fun CustomNotificationSheetContent(
             modifier = Modifier
                 .padding(innerPadding)
                 .padding(Theme.dimens.contentPadding),
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(Theme.dimens.contentPadding),
+            horizontal = Alignment.CenterHorizontally,
+            vertical = Arrangement.spacedBy(Theme.dimens.contentPadding),
         ) {
             SectionCard {
                 Row(
@@ -113,10 +115,10 @@ private fun CustomNotificationSheetContent(
                     NumberPicker(
                         list = uiState.unitOffsetValues,
                         value = uiState.inputs.selectedUnitOffset,
-                        onChangeValue = remember(onEvent) {
+                        onValueChanged = remember(onEvent) {
                             { onEvent(CustomNotificationUiEvent.ChangeUnitOffset(it)) }
                         },
-                        color = Theme.colors.textPrimary,
+                        textColor = Theme.colors.textPrimary,
                         backgroundColor = Theme.colors.backgroundCard,
                         modifier = Modifier.weight(1f)
                     )
@@ -125,16 +127,16 @@ private fun CustomNotificationSheetContent(
                     NumberPicker(
                         list = uiState.unitValues,
                         value = uiState.inputs.selectedUnit,
-                        onChangeValue = remember(onEvent) {
+                        onValueChanged = remember(onEvent) {
                             { onEvent(CustomNotificationUiEvent.ChangeUnit(it)) }
                         },
-                        label = {
+                        itemLabel = {
                             formatter.unitString(
-                                unitOffset = uiState.inputs.selectedUnitOffset,
-                                unit = it
+                                offset = uiState.inputs.selectedUnitOffset,
+                                notificationUnit = it
                             )
                         },
-                        color = Theme.colors.textPrimary,
+                        textColor = Theme.colors.textPrimary,
                         backgroundColor = Theme.colors.backgroundCard,
                         modifier = Modifier.weight(1f)
                     )
@@ -151,11 +153,11 @@ private fun CustomNotificationSheetContent(
                     NumberPicker(
                         list = configuration.directions,
                         value = uiState.inputs.selectedDirection,
-                        onChangeValue = remember(onEvent) {
+                        onValueChanged = remember(onEvent) {
                             { onEvent(CustomNotificationUiEvent.ChangeDirection(it)) }
                         },
-                        label = { formatter.directionString(it) },
-                        color = Theme.colors.textPrimary,
+                        itemLabel = { formatter.directionString(it) },
+                        textColor = Theme.colors.textPrimary,
                         backgroundColor = Theme.colors.backgroundCard,
                         visibleItemsCount = 3,
                         modifier = Modifier.weight(1f)
@@ -163,11 +165,11 @@ private fun CustomNotificationSheetContent(
                     NumberPicker(
                         list = configuration.origins,
                         value = uiState.inputs.selectedOrigin,
-                        onChangeValue = remember(onEvent) {
+                        onValueChanged = remember(onEvent) {
                             { onEvent(CustomNotificationUiEvent.ChangeOrigin(it)) }
                         },
-                        label = { formatter.originString(it) },
-                        color = Theme.colors.textPrimary,
+                        itemLabel = { formatter.originString(it) },
+                        textColor = Theme.colors.textPrimary,
                         backgroundColor = Theme.colors.backgroundCard,
                         visibleItemsCount = 3,
                         modifier = Modifier.weight(1f)

@@ -14,7 +14,7 @@ data class CustomNotificationUiState(
     val inputs: Inputs,
     val unitOffsetValues: List<Int> = NotificationUtils.offsetRangeFor(inputs.selectedUnit),
     val unitValues: List<NotificationUnit> = NotificationUnit.entries,
-    val resultingNotification: Notification = NotificationUtils.defaultNotification,
+    val resultingNotification: Notification = NotificationUtils.getDefaultNotification(),
     val showDoneButton: Boolean = false,
 ) {
     data class Inputs(

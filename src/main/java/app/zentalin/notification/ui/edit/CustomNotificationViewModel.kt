@@ -66,7 +66,7 @@ class CustomNotificationViewModel(
             Inputs(
                 selectedUnit = NotificationUtils.unitForSeconds(TimeInterval(originalNotification.offset)),
                 selectedUnitOffset = NotificationUtils.unitOffsetForSeconds(
-                    timeInterval = TimeInterval(originalNotification.offset),
+                    offset = TimeInterval(originalNotification.offset),
                     unit = unit
                 ),
                 selectedDirection = originalNotification.direction,
@@ -86,15 +86,15 @@ class CustomNotificationViewModel(
             direction = it.selectedDirection,
             origin = it.selectedOrigin,
             offset = NotificationUtils.secondsForUnitOffset(
-                unitOffset = it.selectedUnitOffset,
-                unit = it.selectedUnit
+                selectedUnitOffset = it.selectedUnitOffset,
+                selectedUnit = it.selectedUnit
             ).value,
             null,
         )
         // A new notification always counts as changed. An edited one counts only when the rebuilt
         // notification differs from it.
         val hasPendingChanges =
-            originalNotification == null || !notificationEquals(resultNotification, originalNotification)
+            originalNotification == null || !resultNotification.notificationEquals(originalNotification)
 
         // A zero offset from the start is shown as the default notification
         val selectedNotification = if (it.selectedUnitOffset == 0 && it.selectedOrigin == NotificationOrigin.Start) {
@@ -109,8 +109,8 @@ class CustomNotificationViewModel(
 
         CustomNotificationUiState(
             inputs = it,
-            selectedNotification = selectedNotification,
-            hasPendingChanges = hasPendingChanges
+            resultingNotification = selectedNotification,
+            showDoneButton = hasPendingChanges
         )
     }.stateIn(
         scope = viewModelScope,

@@ -1,5 +1,6 @@
 package app.zentalin.notification.ui.edit
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import android.content.Intent
 import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.clickable
@@ -50,6 +51,7 @@ import kotlinx.coroutines.launch
  * Bottom sheet that picks a notification from the configured presets or opens a custom editor.
  * Every change is reported via onSave as the old value and the new one.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EditNotificationSheet(
     notification: Notification?,

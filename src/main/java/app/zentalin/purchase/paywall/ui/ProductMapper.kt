@@ -24,7 +24,7 @@ class ProductMapper(
         return PaywallProduct(
             productId = productDetails.productId,
             title = productDetails.getTitle() ?: productDetails.name,
-            subtitle = productDetails.getSubTitle(),
+            subtitle = productDetails.getSubTitle().orEmpty(),
             ctaText = productDetails.getCtaText(),
             description = productDetails.getDescription(),
             tag = productDetails.getFreeTrailTag(),

@@ -9,12 +9,10 @@ import app.zentalin.common.ui.theme.Theme
 /**
  * Draws a ring outside the point: a 2.dp stroke with a 3.dp gap, in the primary text colour.
  */
-internal object BorderModifier : @Composable Modifier.() -> Modifier {
-    @Composable
-    override fun invoke(modifier: Modifier): Modifier =
-        modifier.outsideBorderCircle(
-            color = Theme.colors.textPrimary,
-            width = 2.dp,
-            padding = 3.dp
-        )
+internal val BorderModifier: @Composable Modifier.() -> Modifier = {
+    outsideBorderCircle(
+        color = Theme.colors.textPrimary,
+        width = 2.dp,
+        offset = 3.dp
+    )
 }

@@ -53,10 +53,10 @@ internal val previewTopBarTitle = @Composable {
 @Suppress("ktlint:standard:function-naming")
 internal val groupedTemplateListScaffoldPreview = @Composable {
     // The second calendar needs its own CalendarId; `put` overwrites on an equal key, so two
-    // calendars sharing an id would collapse into one group in `templatesByCalendar`.
+    // calendars sharing an id would collapse into one group in `templates`.
     val calendars = listOf(
-                PreviewData.JobCalendar,
-                PreviewData.JobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
+                PreviewData.jobCalendar,
+                PreviewData.jobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
             )
     // `remember` keeps the flag across recompositions; without it, every recomposition would reset
     // edit mode to false.
@@ -85,10 +85,10 @@ internal val groupedTemplateListScaffoldPreview = @Composable {
     { innerPadding ->
         val uiState = GroupedTemplateListUiState.Content(
             editMode = editMode.value,
-            calendars = calendars,
-            templatesByCalendar = buildMap {
+            jobs = calendars,
+            templates = buildMap {
                 // Every calendar gets two templates that differ only in title, so each group holds
-                // more than one row and stays below `maxTemplatesPerCalendar` of 5.
+                // more than one row.
                 for (calendar in calendars) {
                     put(
                         calendar.calendarId,
@@ -100,8 +100,7 @@ internal val groupedTemplateListScaffoldPreview = @Composable {
                         )
                     )
                 }
-            },
-            maxTemplatesPerCalendar = 5
+            }
         )
 
         Box(
@@ -123,8 +122,8 @@ internal val groupedTemplateListScaffoldPreview = @Composable {
 @Suppress("ktlint:standard:function-naming")
 internal val groupedTemplateListArchivePreview = @Composable {
     val calendars = listOf(
-                PreviewData.JobCalendar,
-                PreviewData.JobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
+                PreviewData.jobCalendar,
+                PreviewData.jobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
             )
     // No scaffold here; the Surface supplies the background colour that the scaffold provides in
     // the edit preview.
@@ -132,8 +131,8 @@ internal val groupedTemplateListArchivePreview = @Composable {
         val uiState = GroupedTemplateListUiState.Content(
             editMode = false,
             mode = GroupedTemplateListMode.Archive,
-            calendars = calendars,
-            templatesByCalendar = buildMap {
+            jobs = calendars,
+            templates = buildMap {
                 for (calendar in calendars) {
                     put(
                         calendar.calendarId,
@@ -145,8 +144,7 @@ internal val groupedTemplateListArchivePreview = @Composable {
                         )
                     )
                 }
-            },
-            maxTemplatesPerCalendar = 5
+            }
         )
 
         GroupedTemplateListContent(
@@ -161,15 +159,15 @@ internal val groupedTemplateListArchivePreview = @Composable {
 @Suppress("ktlint:standard:function-naming")
 internal val groupedTemplateListSelectionPreview = @Composable {
     val calendars = listOf(
-                PreviewData.JobCalendar,
-                PreviewData.JobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
+                PreviewData.jobCalendar,
+                PreviewData.jobCalendar.copy(calendarId = CalendarId("abc"), name = "Second Job", color = "ff4fc4")
             )
     Surface(color = Theme.colors.backgroundSecondary) {
         val uiState = GroupedTemplateListUiState.Content(
             editMode = false,
             mode = GroupedTemplateListMode.Selection,
-            calendars = calendars,
-            templatesByCalendar = buildMap {
+            jobs = calendars,
+            templates = buildMap {
                 for (calendar in calendars) {
                     put(
                         calendar.calendarId,
@@ -181,8 +179,7 @@ internal val groupedTemplateListSelectionPreview = @Composable {
                         )
                     )
                 }
-            },
-            maxTemplatesPerCalendar = 5
+            }
         )
 
         // This is the only preview with a non-null `preSelectedTemplate`, built from the preview
@@ -191,7 +188,7 @@ internal val groupedTemplateListSelectionPreview = @Composable {
             uiState = uiState,
             handleUiEvent = {},
             externalHandleUiEvent = null,
-            selectedEvent = newEventFor(PreviewData.Template, CalendarDay()),
+            selectedEvent = PreviewData.Template.newEventFor(CalendarDay()),
             contentPadding = PaddingValues()
         )
     } }

@@ -59,7 +59,7 @@ import kotlinx.coroutines.flow.Flow
  */
 @Composable
 fun GroupedTemplateList(
-    flow: Flow<GroupedTemplateTemplateJobCalendar?>,
+    flow: Flow<List<Template>>,
     mode: GroupedTemplateListMode,
     sortEnabled: Boolean,
     handleUiEvent: ((GroupedTemplateUiEvent) -> Unit)? = null,
@@ -118,6 +118,8 @@ fun GroupedTemplateListContent(
         is GroupedTemplateListUiState.Content -> {
             // member variables
             var archivedTitle by remember { mutableStateOf<String?>(null) }
+            // One revealed swipe row for the whole list, so opening one row closes any other.
+            val revealedItemKey = remember { mutableStateOf<String?>(null) }
             val scrollState = rememberLazyListState()
             scrollState.PreventBottomSheetDraggingWhenScrolling()
             // Recomputed only when the job count changes. The header is tappable only when editing
@@ -142,70 +144,26 @@ fun GroupedTemplateListContent(
                 state = scrollState,
                 contentPadding = contentPadding
             ) {
-                // Keys must be unique, and LazyColumn throws on a duplicate calendarId. jobIndex
-                // is the position of the first job equal to this one, and it addresses both the
-                // templates and SwapTemplates.
-                items(uiState.jobs, key = { job -> job.calendarId }) { job ->
-                    val jobIndex = uiState.jobs.indexOf(job)
-                    SectionCard(Modifier.maxCardWidth()) {
-                        TemplateJobHeader(
-                            isPremium = uiState.canEdit && hasMultipleJobs,
-                            {
-                                // Header taps do nothing for a job with one template or none.
-                                if (uiState.invokeSelectedIndex(jobIndex).templates.size <= 1) {
-                                    // Only 1 template in this job - skip archive mode
-                                } else if (archivedTitle == null) {
-                                    // OpenArchived needs an activity. With no activity in scope,
-                                    // the tap is ignored.
-                                    if (activity != null) {
-                                        handleUiEvent(GroupedTemplateUiEvent.OpenArchived(activity))
-                                    }
-                                } else {
-                                    archivedTitle = null
+                // Keys must be unique, and LazyColumn throws on a duplicate calendarId.
+                items(uiState.jobs, key = { job -> job.calendarId.value }) { job ->
+                    GroupedTemplateListItem(
+                        job = job,
+                        uiState = uiState,
+                        hasMultipleJobs = hasMultipleJobs,
+                        revealedItemKey = revealedItemKey,
+                        handleUiEvent = handleUiEvent,
+                        activity = activity,
+                        // Template clicks go to the caller's handler when there is one (and are
+                        // dropped without an activity); without one they open the editor.
+                        onTemplateClick = externalHandleUiEvent?.let { external ->
+                            { template: Template ->
+                                if (activity != null) {
+                                    external(GroupedTemplateUiEvent.ClickTemplate(template, activity))
                                 }
-                            },
-                            job
-                        )
-
-                        SectionView(
-                            items =
-                                uiState
-                                    .invokeSelectedIndex(jobIndex)
-                                    .templates
-                                    .map { template ->
-                                        SectionViewModel.Template(
-                                            template,
-                                            rememberFormattedDetail(template),
-                                        )
-                                    },
-                            isList = true,
-                            selectedId = selectedEvent?.fkTemplate,
-                            isNew = false,
-                            addText = null,
-                            extraPadding = Theme.dimens.mediumContentPadding,
-                            isPremium = uiState.canEdit,
-                            onClick = { model ->
-                                when (model) {
-                                    // Add clicks are forwarded even without an activity, but
-                                    // template clicks are dropped when there is none.
-                                    SectionViewModel.ClickAdd -> externalHandleUiEvent?.invoke(GroupedTemplateUiEvent.ClickAdd(activity))
-                                    is SectionViewModel.Template -> {
-                                        if (activity != null) {
-                                            externalHandleUiEvent?.invoke(
-                                                GroupedTemplateUiEvent.ClickTemplate(model.template, activity),
-                                            )
-                                        }
-                                    }
-                                }
-                            },
-                            onLongClick = {},
-                            hasCompact = false,
-                            extraTopSpace = null,
-                            roundedCornerTop = false,
-                            onMove = { fromIndex, toIndex -> handleUiEvent(GroupedTemplateUiEvent.SwapTemplates(jobIndex, fromIndex, toIndex)) },
-                            onHeader = null,
-                        )
-                    }
+                            }
+                        },
+                        selectedEntry = selectedEvent,
+                    )
                 }
                 // Archive List
                 if (uiState.mode == GroupedTemplateListMode.Normal && uiState.archivedCount > 0) {
@@ -220,8 +178,7 @@ fun GroupedTemplateListContent(
                         ) {
                             SectionCardItem(
                                 height = SectionCardItemHeight.Smaller,
-                                title = remember(uiState.archivedCount) { "$archiveTitle (${uiState.archivedCount})" },
-                                showIndication = false,
+                                text = remember(uiState.archivedCount) { "$archiveTitle (${uiState.archivedCount})" },
                                 onClick = {
                                     if (archivedTitle == null) {
                                         if (activity != null) {
@@ -231,8 +188,7 @@ fun GroupedTemplateListContent(
                                         archivedTitle = null
                                     }
                                 },
-                                showTrailingChevron = false,
-                                trailingContent = { ReorderableTrailingItemContent(isPremium = false) },
+                                trailing = { ReorderableTrailingItemContent(isPremium = false) },
                             )
                         }
                     }
@@ -318,7 +274,7 @@ fun TemplateJobHeader(
 
 // Time range and working duration of a template, or the all-day label
 @Composable
-private fun rememberFormattedDetail(template: Template): String {
+internal fun rememberFormattedDetail(template: Template): String {
     val context = LocalContext.current
     // All-day templates show only the label and skip the time range.
     if (template.allDay) {

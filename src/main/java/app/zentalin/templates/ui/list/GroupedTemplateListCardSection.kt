@@ -1,7 +1,7 @@
 /*
  * Draws one job's template list inside a section card that has bottom padding and a capped width.
  * The object holds every value the card content needs and passes each one unchanged to
- * GroupedTemplateListCardContent when invoked. The caller builds it with a job and that job's
+ * GroupedTemplateListSection when invoked. The caller builds it with a job and that job's
  * templates, then calls invoke() from composable code.
  */
 package app.zentalin.templates.ui.list
@@ -16,15 +16,16 @@ import app.zentalin.common.ui.compose.SectionCard
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.event.domain.models.Event
 import app.zentalin.purchase.paywall.ui.maxCardWidth
+import app.zentalin.templates.domain.Template
 
 internal class GroupedTemplateListCardSection(
-    private val templates: List<Any>,
-    private val handleUiEvent: (GroupedTemplateListUiEvent) -> Unit,
+    private val templates: List<Template>,
+    private val handleUiEvent: (GroupedTemplateUiEvent) -> Unit,
     private val canAddTemplate: Boolean,
     private val uiState: GroupedTemplateListUiState,
-    private val revealedItemKey: MutableState<Any?>,
-    private val activity: Activity,
-    private val onTemplateClick: (TemplateListItemModel) -> Unit,
+    private val revealedItemKey: MutableState<String?>,
+    private val activity: Activity?,
+    private val onTemplateClick: ((Template) -> Unit)?,
     private val selectedEntry: Event?,
     private val job: Calendar,
 ) : @Composable (() -> Unit) {
@@ -37,7 +38,7 @@ internal class GroupedTemplateListCardSection(
                 .padding(bottom = Theme.dimens.contentPadding)
                 .maxCardWidth()
         ) {
-            GroupedTemplateListCardContent(
+            GroupedTemplateListSection(
                 templates = templates,
                 handleUiEvent = handleUiEvent,
                 canAddTemplate = canAddTemplate,

@@ -7,7 +7,6 @@
 package app.zentalin.templates.ui.list
 
 import android.app.Activity
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -17,22 +16,20 @@ import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.ui.compose.Expandable
 import app.zentalin.event.domain.models.Event
 import app.zentalin.purchase.paywall.ui.maxCardWidth
+import app.zentalin.templates.domain.Template
 
-internal class GroupedTemplateListItem(
-    private val items: List<Any>,
-    private val uiState: GroupedTemplateListUiState,
-    private val hasMultipleJobs: Boolean,
-    private val revealedItemKey: MutableState<Any?>,
-    private val handleUiEvent: (GroupedTemplateListUiEvent) -> Unit,
-    private val activity: Activity,
-    private val onTemplateClick: (TemplateListItemModel) -> Unit,
-    private val selectedEntry: Event?,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        // Both casts assume this renderer only gets indices of Calendar items and only runs while
-        // the state is Content. Any other value throws ClassCastException.
-        val job = items[index] as Calendar
+@Composable
+internal fun GroupedTemplateListItem(
+    job: Calendar,
+    uiState: GroupedTemplateListUiState,
+    hasMultipleJobs: Boolean,
+    revealedItemKey: MutableState<String?>,
+    handleUiEvent: (GroupedTemplateUiEvent) -> Unit,
+    activity: Activity?,
+    onTemplateClick: ((Template) -> Unit)?,
+    selectedEntry: Event?,
+) {
+        // The cast assumes this item only runs while the state is Content.
         val contentState = uiState as GroupedTemplateListUiState.Content
         // A job with no entry in the map is treated as having no templates.
         val templates = contentState.templates[job.calendarId].orEmpty()
@@ -58,12 +55,12 @@ internal class GroupedTemplateListItem(
             initialExpandedState,
             Modifier.maxCardWidth(),
         ) {
-            GroupedTemplateListJobRow(
+            JobHeaderContent(
                 hasMultipleJobs = hasMultipleJobs,
-                expandedState = expandedState,
+                jobExpanded = expandedState,
                 job = job,
                 revealedItemKey = revealedItemKey,
-            )
+            )()
         }
 
         Expandable(expandedState.value) {
@@ -79,5 +76,4 @@ internal class GroupedTemplateListItem(
                 job = job,
             ).invoke()
         }
-    }
 }

@@ -29,19 +29,21 @@ internal fun GroupedTemplateListSection(
     uiState: GroupedTemplateListUiState,
     revealedItemKey: MutableState<String?>,
     activity: Activity?,
-    onTemplateClick: (Template) -> Unit,
+    onTemplateClick: ((Template) -> Unit)?,
     selectedEntry: Event?,
-    job: Calendar?,
+    job: Calendar,
 ) {
-    val keyProvider = remember { TemplateKeyProvider }
+    val keyProvider = remember { TemplateUuid }
     // Keyed on handleUiEvent, so moves always go to the current callback instead of one captured
     // at first composition.
-    val reorderMoveHandler = remember(handleUiEvent) { ReorderMoveHandler(handleUiEvent) }
-    templates.ForEachReorderable(
-        keyProvider = keyProvider,
-        onMove = reorderMoveHandler::onMove,
-        { HorizontalDivider() },
+    val reorderMoveHandler = remember(handleUiEvent) { ReorderTemplatesHandler(handleUiEvent) }
+    ForEachReorderable(
+        list = templates,
+        itemKey = keyProvider,
+        onMove = reorderMoveHandler,
+        dragHandle = { HorizontalDivider() },
     ) { template, index ->
+        val reorderScope = this
         val archiveString = stringResource(R.string.Archive)
         val restoreString = stringResource(R.string.Restore)
         val deleteString = stringResource(R.string.Delete)
@@ -88,15 +90,15 @@ internal fun GroupedTemplateListSection(
         SwipeToReveal(
             options = options,
             height = SectionCardItemHeight.EditTemplate.dp,
+            enabled = (uiState as GroupedTemplateListUiState.Content).editMode.not(),
             itemKey = template.uuid,
             revealedItemKey = revealedItemKey.value,
-            onRevealRequested = remember { ClearRevealedItemOnChange(revealedItemKey) },
-            enableSwiping = (uiState as GroupedTemplateListUiState.Content).editMode.not(),
+            setCurrentRevealedItem = remember { RevealItemHandler(revealedItemKey) },
         ) {
             SectionCardItem(
                 height = SectionCardItemHeight.EditTemplate,
-                title = template.title,
-                detail = rememberFormattedDetail(template),
+                text = template.title,
+                subtitle = rememberFormattedDetail(template),
                 onClick = remember(uiState, activity, onTemplateClick, template, handleUiEvent) {
                     TemplateClickAction(
                         uiState = uiState,
@@ -107,20 +109,20 @@ internal fun GroupedTemplateListSection(
                         revealedItemKey = revealedItemKey,
                     )
                 },
-                extraContent = {
-                    TemplateSelectedEntryContent(
+                leadingIcon = {
+                    SelectedEntryBadge(
                         selectedEntry = selectedEntry,
                         template = template,
-                    )
+                    )()
                 },
-                extraActions = {
-                    TemplateActionsContent(
+                trailing = {
+                    TrailingItem(
                         uiState = uiState,
                         activity = activity,
                         handleUiEvent = handleUiEvent,
                         template = template,
                         index = index,
-                        sharedReorderScope = this@ForEachReorderable,
+                        reorderScope = reorderScope,
                     )
                 },
             )
@@ -131,7 +133,7 @@ internal fun GroupedTemplateListSection(
     Expandable(visible = canAddTemplate) {
         SectionCardItem(
             height = SectionCardItemHeight.EditTemplate,
-            title = stringResource(R.string.template_list_add_shift),
+            text = stringResource(R.string.template_list_add_shift),
             onClick = remember(activity, handleUiEvent, job) {
                 {
                     // While any row shows its swipe options, this tap only closes them, so a tap
@@ -149,7 +151,7 @@ internal fun GroupedTemplateListSection(
                     }
                 }
             },
-            extraContent = {
+            leadingIcon = {
                 Icon(Icons.Filled.Add, contentDescription = null)
             },
         )

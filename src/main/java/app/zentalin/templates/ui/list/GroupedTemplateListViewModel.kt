@@ -95,7 +95,7 @@ class GroupedTemplateListViewModel(templatesDataSource: Flow<List<Template>>, mo
 
             is GroupedTemplateUiEvent.NewTemplate -> {
                 val intent = Intent(event.activity, EditTemplateActivity::class.java)
-                intent.putExtra("jobCalendarId", event.job.calendarId)
+                intent.putExtra("jobCalendarId", event.job.calendarId.value)
                 val activity = event.activity
                 activity.startActivity(intent)
                 activity.overridePendingTransition(

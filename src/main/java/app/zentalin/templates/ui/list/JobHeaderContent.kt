@@ -23,10 +23,10 @@ internal class JobHeaderContent(
             ToggleJobExpandedAction(revealedItemKey, jobExpanded)
         }
         TemplateJobHeader(
-            isJobExpanded = hasMultipleJobs,
-            onToggle = onClick,
+            isPremium = hasMultipleJobs,
+            onArchiveClick = onClick,
             job = job,
-            trailingIcon = composeIf(hasMultipleJobs) {
+            trailing = composeIf(hasMultipleJobs) {
                 ArrowIconContent(jobExpanded)()
             }
         )

@@ -25,7 +25,7 @@ internal class SelectedEntryBadge(
             modifier = Modifier.conditional(isCurrentTemplate, BorderModifier),
             contentAlignment = Alignment.TopStart
         ) {
-            ComposePointView(template = template, pointSize = 28.dp)
+            ComposePointView(template = template, size = 28.dp)
         }
     }
 }

@@ -10,6 +10,10 @@ import androidx.compose.ui.res.stringResource
 import app.zentalin.R
 import app.zentalin.common.ui.components.bars.NavigationHeader
 import app.zentalin.common.ui.compose.ZentalinScreen
+import app.zentalin.main.di.appModuleInstance
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 
 @Composable
 fun TemplateArchiveScreen() {
@@ -19,4 +23,21 @@ fun TemplateArchiveScreen() {
       TemplateList()
     }
   }
+}
+
+/**
+ * The archived templates, grouped by job, in archive mode.
+ */
+@Composable
+fun TemplateList() {
+  val viewModel: TemplateArchiveListViewModel = viewModel(
+    factory = viewModelFactory {
+      initializer { TemplateArchiveListViewModel.Factory.create(appModuleInstance) }
+    }
+  )
+  GroupedTemplateList(
+    flow = viewModel.templatesDataSource,
+    mode = GroupedTemplateListMode.Archive,
+    sortEnabled = false,
+  )
 }

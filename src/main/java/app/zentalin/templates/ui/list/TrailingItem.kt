@@ -1,7 +1,6 @@
 package app.zentalin.templates.ui.list
 
 import android.app.Activity
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -10,16 +9,15 @@ import app.zentalin.common.ui.compose.ReorderScope
 import app.zentalin.common.ui.compose.reorderDragHandle
 import app.zentalin.templates.domain.Template
 
-class TrailingItem(
-    private val uiState: GroupedTemplateListUiState,
-    private val activity: Activity?,
-    private val handleUiEvent: (GroupedTemplateUiEvent) -> Unit,
-    private val template: Template,
-    private val index: Int,
-    private val reorderScope: ReorderScope,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun RowScope.invoke() {
+@Composable
+internal fun TrailingItem(
+    uiState: GroupedTemplateListUiState,
+    activity: Activity?,
+    handleUiEvent: (GroupedTemplateUiEvent) -> Unit,
+    template: Template,
+    index: Int,
+    reorderScope: ReorderScope,
+) {
         // The cast throws unless uiState is Content.
         val content = uiState as GroupedTemplateListUiState.Content
         if (content.mode == GroupedTemplateListMode.Selection) {
@@ -39,5 +37,4 @@ class TrailingItem(
                 isPremium = content.editMode,
             )
         }
-    }
 }

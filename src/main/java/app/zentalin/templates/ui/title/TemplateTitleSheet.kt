@@ -27,7 +27,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.zentalin.R
 import app.zentalin.main.di.appModuleInstance
-import app.zentalin.common.ui.components.AppText
 import app.zentalin.common.ui.components.DoneIconActionButton
 import app.zentalin.common.ui.components.bars.DiscardPopover
 import app.zentalin.common.ui.components.bars.NavigationHeader
@@ -38,6 +37,7 @@ import app.zentalin.common.ui.components.sheets.LocalCloseBottomSheet
 import app.zentalin.common.ui.compose.sectionCardItems
 import app.zentalin.common.ui.compose.PreventBottomSheetDraggingWhenScrolling
 import app.zentalin.common.ui.compose.SectionCard
+import app.zentalin.common.ui.compose.SectionCardHeadline
 import app.zentalin.common.ui.compose.SectionCardItem
 import app.zentalin.common.ui.compose.SectionCardTextField
 import app.zentalin.common.ui.compose.tableMaxWidth
@@ -81,7 +81,7 @@ internal fun TemplateTitleSheetContent(
     // value.
     val discardChangesState = rememberDiscardChangesState(
         hasChanges = uiState.hasChanges,
-        popoverDirection = DiscardPopover.Header
+        popover = DiscardPopover.Header
     )
     val keyboardController = LocalSoftwareKeyboardController.current
     val closeBottomSheet = LocalCloseBottomSheet.current
@@ -112,10 +112,10 @@ internal fun TemplateTitleSheetContent(
             NavigationHeader(
                 title = stringResource(R.string.Title),
                 discardChangesState = discardChangesState,
-                continueAction = {
+                actions = {
                     val isEnabled = uiState.canCommit && uiState.hasChanges
                     DoneIconActionButton(
-                        isEnabled = isEnabled,
+                        enabled = isEnabled,
                         onClick = ::commit
                     )
                 }
@@ -138,10 +138,10 @@ internal fun TemplateTitleSheetContent(
                     .fillMaxWidth()
             ) {
                 SectionCardTextField(
-                    value = uiState.title,
+                    text = uiState.title,
                     onValueChange = { onEvent(TemplateTitleSheetUiEvent.UpdateTitle(it)) },
-                    placeholder = stringResource(R.string.title_day_night_vacation),
-                    autofocus = true,
+                    hint = stringResource(R.string.title_day_night_vacation),
+                    autoFocus = true,
                     keyboardActions = KeyboardActions(onDone = { commit() })
                 )
             }
@@ -198,17 +198,17 @@ private fun SuggestionsList(
         // Keys must be unique across the whole lazy list, so no template uuid may equal "header"
         // and uuids must not repeat.
         item(key = "header") {
-            AppText(text = "Suggestions")
+            SectionCardHeadline(text = "Suggestions")
         }
         sectionCardItems(
             items = list,
             key = { it.uuid },
             modifier = itemModifier,
-            {}
+            divider = {}
         ) { template -> SectionCardItem(
-            title = template.title,
+            text = template.title,
             onClick = { onTemplateSelected(template) },
-            value = { ComposePointView(entity = template, 28.dp) }
+            leadingIcon = { ComposePointView(template = template, size = 28.dp) }
         ) }
     }
 }

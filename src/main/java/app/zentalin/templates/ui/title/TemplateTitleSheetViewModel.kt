@@ -133,7 +133,7 @@ internal class TemplateTitleSheetViewModel(
         // Each suggestion gets a fresh id so it never shares the base template's id.
         val template =
             baseTemplate.copy(
-                id = SuperId.uuidBase62(),
+                uuid = SuperId.uuidBase62(),
                 title = suggestion.title,
                 abbreviation = titleAbbreviationResolver.abbreviation(suggestion.title),
                 allDay = suggestion.allDay,

@@ -1,5 +1,6 @@
 package app.zentalin.event.ui.detail.components
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDefaults
 import androidx.compose.material3.DatePickerDialog
@@ -18,6 +19,7 @@ import app.zentalin.common.ui.compose.safeConfiguration
 import app.zentalin.common.ui.theme.Theme
 import java.time.LocalDate
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun EventDetailDatePickerDialog(
     show: Boolean,

@@ -6,6 +6,7 @@ import androidx.compose.animation.animateContentSize
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -70,7 +71,7 @@ internal fun BreaksCard(
 
                 Box(contentAlignment = Alignment.TopStart) {
                     SectionCardEditItem(
-                        title = breakWithStartTimeString(breakInstance),
+                        label = breakInstance.breakWithStartTimeString(),
                         onClick = remember(legacyBridge, template, breakInstance, onUiEvent) {
                             {
                                 // With no legacy bridge present, tapping a break does nothing. The
@@ -81,7 +82,7 @@ internal fun BreaksCard(
                                         1,
                                         template,
                                         breakInstance,
-                                        onSave = { start, length, isWorkTime ->
+                                        onBreakChanged = { start, length, isWorkTime ->
                                             onUiEvent(
                                                 EditTemplateUiEvent.UpdateBreak(
                                                     breakInstance.copy(
@@ -96,13 +97,14 @@ internal fun BreaksCard(
                                 )
                             }
                         },
-                        icon = {
-                            Icon(Icons.Filled.Delete, contentDescription = null)
+                        leading = {
+                            Icon(
+                                Icons.Filled.Delete,
+                                contentDescription = null,
+                                modifier = Modifier.clickable { showDeleteDialog = true },
+                            )
                         },
-                        onDelete = {
-                            showDeleteDialog = true
-                        },
-                        tag = kindTag
+                        subtitle = kindTag
                     , trailing = {
                         // The duration text fades between old and new values whenever the
                         // formatted string changes.
@@ -136,15 +138,15 @@ internal fun BreaksCard(
             val addBreakTitle = stringResource(R.string.Break)
 
             SectionCardEditItem(
-                title = addBreakTitle,
+                label = addBreakTitle,
                 onClick = remember(template, onUiEvent, legacyBridge) {
                     {
                         // New breaks start one hour after the template's start time
                         val newBrk = Break(SuperId.uuidBase62(), template.startTime + 3600.0, 0.0, false)
                         // The new break is added before the keyboard opens, so it stays in the
-                        // list even if onSave is never called.
+                        // list even if onBreakChanged is never called.
                         onUiEvent(EditTemplateUiEvent.NewBreak(newBrk))
-                        // onSave copies newBrk, not a fresh Break, so the update targets the id
+                        // onBreakChanged copies newBrk, not a fresh Break, so the update targets the id
                         // just added by NewBreak.
                         legacyBridge?.showCard(
                             ShowLegacyCardRequest.ShowTimeKeyboard(
@@ -152,7 +154,7 @@ internal fun BreaksCard(
                                 0,
                                 template,
                                 newBrk,
-                                onSave = { start, length, isWorkTime ->
+                                onBreakChanged = { start, length, isWorkTime ->
                                     onUiEvent(
                                         EditTemplateUiEvent.UpdateBreak(
                                             newBrk.copy(
@@ -167,7 +169,7 @@ internal fun BreaksCard(
                         )
                     }
                 },
-                icon = {
+                leading = {
                     Icon(Icons.Filled.Add, contentDescription = null)
                 }
             )

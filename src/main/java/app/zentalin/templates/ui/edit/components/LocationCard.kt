@@ -59,9 +59,9 @@ fun LocationCard(
     ) {
         SectionCard {
             SectionCardEditItem(
-                title = stringResource(R.string.Location),
-                spacing = 0f,
-                onEditClick = { showSheet = true },
+                label = stringResource(R.string.Location),
+                weight = 0f,
+                onClick = { showSheet = true },
                 content = {
                     AnimatedContent(
                         targetState = remember(location) { location?.locationText() ?: "" },

@@ -64,7 +64,7 @@ internal fun NotificationsCard(
                 val notificationDescription =
                     remember(notification) { notificationFormatter.format(notification) }
 
-                SectionCardEditItem(label = stringResource(R.string.notification), contentPadding = 0.dp, onClick = {
+                SectionCardEditItem(label = stringResource(R.string.notification), onClick = {
                     onEvent(EditTemplateUiEvent.EditNotification(notification))
 
                     showNotificationSheet.value = true
@@ -94,7 +94,7 @@ internal fun NotificationsCard(
 
                     onEvent(EditTemplateUiEvent.EditNotification(null))
                 },
-                icon = {
+                leading = {
                     Icon(Icons.Filled.Add, contentDescription = null)
                 },
             )

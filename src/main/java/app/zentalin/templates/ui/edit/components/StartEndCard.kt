@@ -83,7 +83,7 @@ fun StartEndCard(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    // Both rows below open the same start/end keyboard and differ only in hand: 0
+                    // Both rows below open the same start/end keyboard and differ only in initialSection: 0
                     // for Start, 1 for End. Either row reports start and end together through
                     // ChangeStartEnd, never one value alone.
                     SectionCardItemDivider()
@@ -95,9 +95,9 @@ fun StartEndCard(
                             legacyCardBridge?.showCard(
                                 ShowLegacyCardRequest.ShowTimeKeyboard(
                                     mode = TimeKeyboardMode.MODE_START_END,
-                                    hand = 0,
-                                    currentValue = template,
-                                    onChangeStartEnd = { start, end ->
+                                    initialSection = 0,
+                                    template = template,
+                                    onStartEndChanged = { start, end ->
                                         onEvent(EditTemplateUiEvent.ChangeStartEnd(start, end))
                                     }
                                 )
@@ -126,9 +126,9 @@ fun StartEndCard(
                             legacyCardBridge?.showCard(
                                 ShowLegacyCardRequest.ShowTimeKeyboard(
                                     mode = TimeKeyboardMode.MODE_START_END,
-                                    hand = 1,
-                                    currentValue = template,
-                                    onChangeStartEnd = { start, end ->
+                                    initialSection = 1,
+                                    template = template,
+                                    onStartEndChanged = { start, end ->
                                         onEvent(EditTemplateUiEvent.ChangeStartEnd(start, end))
                                     }
                                 )

@@ -49,10 +49,10 @@ import app.zentalin.event.domain.models.ShiftColorPalette
 @Composable
 fun TemplateIconColorPicker(
     name: FontIconName?,
-    onSelect: (FontIconName?) -> Unit,
+    onSelect: (FontIconName) -> Unit,
     onMore: () -> Unit,
     selectedColor: String,
-    onColorSelect: (String?) -> Unit,
+    onColorSelect: (String) -> Unit,
     onColorMore: () -> Unit,
     onOk: () -> Unit,
     modifier: Modifier = Modifier
@@ -114,7 +114,7 @@ fun TemplateIconColorPicker(
 fun InlineIconPicker(
     list: List<FontIconName>,
     name: FontIconName?,
-    onSelect: (FontIconName?) -> Unit,
+    onSelect: (FontIconName) -> Unit,
     onMore: () -> Unit,
     size: Dp,
     modifier: Modifier = Modifier
@@ -167,7 +167,7 @@ fun IconCircle(
     // rounds the ripple and the gray fill.
     Box(
         modifier = modifier
-            .outsideBorderCircle(borderColor, strokeWidthDp = 3.dp, gapDp = 4.dp)
+            .outsideBorderCircle(borderColor, width = 3.dp, offset = 4.dp)
             .clip(CircleShape)
             .clickable(onClickLabel = name.name, role = Role.Button, onClick = onClick)
             .background(Theme.colors.buttonGray)
@@ -189,11 +189,11 @@ fun MoreIcons(
     // IconCircle.
     val borderColor by animateColorAsState(
         if (selected) Theme.colors.textGray else Color.Transparent,
-        spring(stiffness = Spring.StiffnessVeryHigh)
+        spring(stiffness = Spring.StiffnessHigh)
     )
     Box(
         modifier = modifier
-            .outsideBorderCircle(borderColor, strokeWidthDp = 3.dp, gapDp = 4.dp)
+            .outsideBorderCircle(borderColor, width = 3.dp, offset = 4.dp)
             .clip(CircleShape)
             .clickable(onClickLabel = stringResource(R.string.More), role = Role.Button, onClick = onClick)
             .background(Theme.colors.buttonNegative)

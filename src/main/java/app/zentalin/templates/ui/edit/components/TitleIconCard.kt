@@ -103,15 +103,16 @@ fun TitleIconCard(
       label = stringResource(R.string.Title),
       modifier = Modifier.onSizeChanged { titleRowSize = it },
       onClick = { onUiEvent(EditTemplateUiEvent.ShowTitleSheet(true)) },
-      interactionSource = titleInteractionSource
-    ) {
-      AnimatedContent(
-        targetState = template.title,
-        transitionSpec = { fadeIn() togetherWith fadeOut() }
-      ) {
-        Text(text = it)
+      interactionSource = titleInteractionSource,
+      content = {
+        AnimatedContent(
+          targetState = template.title,
+          transitionSpec = { fadeIn() togetherWith fadeOut() }
+        ) {
+          Text(text = it)
+        }
       }
-    }
+    )
     SectionCardItemDivider()
     SectionCardEditItem(
       label = stringResource(R.string.Icon),
