@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -161,6 +162,21 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
         }
     }
     
+    /**
+     * Once the preview has a size, sets it up with the stored options; the listener removes
+     * itself on the first sized layout, so this runs once.
+     */
+    private fun waitForLayout(view: MonthContentView, activity: DisplayOptionsActivity) =
+        object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                if (view.measuredWidth > 0 && view.measuredHeight > 0) {
+                    view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    view.setup()
+                    activity.reload()
+                }
+            }
+        }
+
     /**
      * Null until onCreate finds the preview view. Every use goes through a safe call.
      */
@@ -452,8 +468,8 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
      * selection mark matches the stored values.
      */
     fun reload() {
-        weekView?.viewMode1 = ViewMode1.from(preferences().viewMode1)
-        weekView?.viewMode2 = ViewMode2.from(preferences().viewMode2)
+        weekView?.viewMode1 = ViewMode1.from(preferences().viewMode1)!!
+        weekView?.viewMode2 = ViewMode2.from(preferences().viewMode2)!!
         weekView?.usePastelColors = preferences().pastelTheme
         weekView?.invalidate()
         adapter.notifyDataSetChanged()

@@ -55,7 +55,7 @@ fun OwnerWithSharedCalendarsJson.toDomainUpdate(): OwnerWithCalendarUpdates {
 /**
  * The caller supplies the owner because a single CalendarJson carries no owner id.
  */
-fun CalendarJson.toDomainUpdate(ownerUserId: OwnerUserId): CalendarCloudUpdate {
+fun CalendarJson.toDomainUpdate(ownerUserId: OwnerUserId?): CalendarCloudUpdate {
     return CalendarCloudUpdate(
         calendarId = CalendarId(uuid),
         ownerUserId = ownerUserId,

@@ -2,6 +2,7 @@ package app.zentalin.calendar.domain
 
 import app.zentalin.calendar.data.toDomainUpdate
 import app.zentalin.calendar.data.api.CalendarApi
+import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.CalendarCloudUpdate
 import app.zentalin.cloud.domain.CloudSyncRepository
 import app.zentalin.cloud.domain.models.SyncStatus
@@ -22,7 +23,7 @@ class CalendarService(
      * every calendar's sync status as error and is returned, not thrown. A failure inside that
      * status update itself still propagates.
      */
-    suspend fun updateCalendars(): Result<List<CalendarCloudUpdate>> {
+    suspend fun updateCalendars(): Result<List<Calendar>> {
         return try {
             val calendars = calendarApi.getCalendars()
             val domainCalendars = calendars.map { it.toDomainUpdate(null) }

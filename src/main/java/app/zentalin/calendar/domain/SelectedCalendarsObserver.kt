@@ -68,7 +68,7 @@ class SelectedCalendarsObserver(
                     lastSelectedCalendarIds = current // actualiza antes de encolar el pull
                     if (newIds.isEmpty()) return@collectLatest
                     calendarSyncWorker.enqueuePull(
-                        PullEvent(false, newIds, null, null)
+                        PullEvent(false, newIds, null)
                     )
                 }
         }
@@ -96,7 +96,7 @@ class SelectedCalendarsObserver(
                                 "${item.ownerUserId}_${item.calendarId.value}" !in previous
                         }
                         .map { item ->
-                            PullEvent(false, listOf(item.calendarId), item.ownerUserId, null)
+                            PullEvent(false, listOf(item.calendarId), item.ownerUserId)
                         }
 
                     // Enqueued in a separate appScope coroutine so a newer emission, which makes

@@ -92,7 +92,7 @@ class ConditionDays(startDate: Int, endDate: Int) {
         fun intersectRanges(
             ranges: List<WorkingRange>,
             intersection: WorkingRange
-        ): List<WorkingRange> {
+        ): MutableList<WorkingRange> {
             val intersections: MutableList<WorkingRange> = ArrayList()
             for (range in ranges) {
                 val intersect = range.intersection(intersection)

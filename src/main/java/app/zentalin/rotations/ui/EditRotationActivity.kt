@@ -553,18 +553,17 @@ class EditRotationActivity : BaseActivity() {
             })
             val shiftImageStartContext =
                 DetailsImage(Objects.requireNonNull<Context>(button.context))
-            shiftImageStartContext.setShiftMode1(ViewMode1.symbol)
-            shiftImageStartContext.setShiftMode2(ViewMode2.none)
-            shiftImageStartContext.setEntries(templateEvents)
-            shiftImageStartContext.setShowNoteIndicator(false)
-            shiftImageStartContext.setBackgroundOnly(false)
-            shiftImageStartContext.setEditMode(true)
-            shiftImageStartContext.setOutlineColor(
+            shiftImageStartContext.shiftMode1 = ViewMode1.symbol
+            shiftImageStartContext.shiftMode2 = ViewMode2.none
+            shiftImageStartContext.entries = templateEvents
+            shiftImageStartContext.showNoteIndicator = false
+            shiftImageStartContext.backgroundOnly = false
+            shiftImageStartContext.editMode = true
+            shiftImageStartContext.outlineColor =
                 ViewUtil.getStyledColor(
                     R.attr.lineColorSymbolOutline,
                     context!!
                 )
-            )
             val sizeDefault = button.context.viewUtil().dpToPx(48)
             val startImage = shiftImageStartContext.createImage(Size(sizeDefault, sizeDefault))
             button.scaleType = ImageView.ScaleType.CENTER

@@ -34,7 +34,7 @@ interface SharedCalendarDao {
      * DISTINCT applies to the pair, so one owner appears once for each distinct calendar color.
      */
     @Query("SELECT DISTINCT ownerUserId, color FROM calendar WHERE ownerUserId IS NOT NULL")
-    suspend fun getOwnerColors(): List<OwnerColor>
+    suspend fun getOwnerColors(): List<String>
 
     /**
      * A conflicting row is deleted and replaced, not merged.

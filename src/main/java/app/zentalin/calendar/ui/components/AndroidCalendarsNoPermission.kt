@@ -56,8 +56,7 @@ fun AndroidCalendarsNoPermissionView(
             // stays as it is.
             val act = activity ?: return@LaunchedEffect
 
-            val result = checkAllPermissionsState(
-                activity = act,
+            val result = act.checkAllPermissionsState(
                 permissions = androidCalendarPermissions
             )
 
@@ -75,8 +74,7 @@ fun AndroidCalendarsNoPermissionView(
             // check as the resume path, so both paths report results the same way.
             val act = activity ?: return@rememberLauncherForActivityResult
 
-            val result = checkAllPermissionsState(
-                activity = act,
+            val result = act.checkAllPermissionsState(
                 permissions = androidCalendarPermissions
             )
 
@@ -131,11 +129,11 @@ private fun PermissionDeniedView(modifier: Modifier = Modifier) {
 
         ExtraSmallActionButton(
             onClick = {
-                activity?.let { openAppSettings(it) }
+                activity?.let { it.openAppSettings() }
             },
             text = stringResource(R.string.ios_settings)
                 .replace("iOS", "Android"),
-            textColor = Theme.colors.textGray,
+            contentColor = Theme.colors.textGray,
             modifier = Modifier.padding(horizontal = Theme.dimens.contentPadding)
         )
     }

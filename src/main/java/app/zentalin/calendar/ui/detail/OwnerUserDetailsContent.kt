@@ -29,7 +29,6 @@ import app.zentalin.calendar.domain.models.CalendarType
 import app.zentalin.calendar.domain.models.OwnerUser
 import app.zentalin.calendar.domain.models.OwnerUserId
 import app.zentalin.calendar.domain.models.OwnerUserWithCalendars
-import app.zentalin.calendar.domain.models.calendarColor
 import app.zentalin.cloud.ui.userProfile.CenteredColumn
 import app.zentalin.common.ui.color.toComposeColor
 import app.zentalin.common.ui.components.ArrowForExpandable
@@ -84,10 +83,10 @@ fun OwnerUserDetailsContent(
         bottomBar = {
             // Done Button
             EditFooter(
-                discardChangesState = discardChangesState,
-                enableDone = content.hasChanged,
-                enableActions = content.doneLoading,
-                onDoneClick = {
+                state = discardChangesState,
+                showDone = content.hasChanged,
+                doneLoading = content.doneLoading,
+                onClick = {
                     onEvent(OwnerUserDetailsUiEvent.SaveChanges(context))
                 },
             )
@@ -98,7 +97,7 @@ fun OwnerUserDetailsContent(
         CenteredColumn(
             modifier = Modifier
                 .verticalScroll(rememberScrollState()),
-            rowModifier = Modifier
+            contentModifier = Modifier
                 .padding(padding)
                 .padding(horizontal = Theme.dimens.contentPadding)
         ) {
@@ -122,8 +121,8 @@ fun OwnerUserDetailsContent(
                 val mExpanded = remember { mutableStateOf(inspectionMode) }
 
                 SectionCardItem(
-                    title = stringResource(R.string.Color),
-                    suffix = {
+                    text = stringResource(R.string.Color),
+                    titleIcon = {
                         AnimatedContent(
                             targetState = color,
                             transitionSpec = { fadeInFadeOutAnimation },
@@ -131,15 +130,15 @@ fun OwnerUserDetailsContent(
                             Box(
                                 modifier = Modifier
                                     .padding(end = Theme.dimens.tinyContentPadding)
-                                    .size(SectionCardItemHeight.Bigger.size())
-                                    .background(targetColor, shape = Theme.shapes.normal)
+                                    .size(SectionCardItemHeight.Bigger.dp)
+                                    .background(targetColor, shape = Theme.shapes.cardShape)
                             )
                         }
                     },
                     onClick = {
                         mExpanded.value = !mExpanded.value
                     },
-                    endContent = {
+                    trailing = {
                         ArrowForExpandable(mExpanded.value)
                     },
                 )
@@ -147,7 +146,7 @@ fun OwnerUserDetailsContent(
 
                 // Content
                 Expandable(
-                    expanded = mExpanded.value,
+                    visible = mExpanded.value,
                 ) {
                     // CompositionLocals can only be read in composable scope, so the bridge is
                     // read here and not inside onPickerOpen. With no bridge provided, opening the
@@ -157,23 +156,23 @@ fun OwnerUserDetailsContent(
                     // either path updates the same edited owner user.
                     InlineColorPicker(
                         colors = Constants.COLORS_SHARED_CALENDARS,
-                        selectedColorId = content.editingOwnerUser.ownerUser.color,
-                        onColorIdChange = {
+                        selectedColor = content.editingOwnerUser.ownerUser.color,
+                        onColorSelected = {
                             onEvent(OwnerUserDetailsUiEvent.ChangeColor(it))
                         },
-                        onPickerOpen = {
+                        onMoreClick = {
                             bridge?.showCard(
                                 ShowLegacyCardRequest.ColorKeyboard(
-                                    initialColor = content.editingOwnerUser.ownerUser.color,
-                                    doneText = " ",
-                                    onColorIdChange = {
+                                    color = content.editingOwnerUser.ownerUser.color,
+                                    abbreviation = "",
+                                    onColorChanged = {
                                         onEvent(OwnerUserDetailsUiEvent.ChangeColor(it))
                                     },
                                 )
                             )
                         },
-                        circleSize = 40.dp,
-                        false,
+                        size = 40.dp,
+                        gradient = false,
                         modifier = Modifier
                             .padding(Theme.dimens.contentPadding),
                     )
@@ -216,7 +215,7 @@ fun OwnerUserDetailsContent(
                     showRemoveDialog.value = true
                 },
                 modifier = Modifier.fillMaxWidth(),
-                backgroundColor = Theme.colors.buttonDestructive
+                containerColor = Theme.colors.buttonDestructive
             )
             // endregion
 
@@ -245,7 +244,7 @@ fun OwnerUserDetailsContent(
                 visible = content.errorMessage != null,
                 message = content.errorMessage ?: "",
                 title = stringResource(R.string.oops),
-                onDismissRequest = {
+                onOk = {
                     onEvent(OwnerUserDetailsUiEvent.ClearErrorMessage)
                 }
             )
@@ -258,13 +257,12 @@ fun OwnerUserDetailsContent(
                     R.string.external_calendar_detail_view_remove_explanation,
                     content.editingOwnerUser.ownerUser.name
                 ),
-                dismissText = stringResource(R.string.external_calendar_detail_view_remove),
                 buttons = listOf(
                     MessageDialogButton(
                         text = stringResource(R.string.external_calendar_detail_view_remove),
                         textColor = Theme.colors.textWhite,
                         backgroundColor = Theme.colors.buttonDestructive,
-                        onClick = {
+                        action = {
                             showRemoveDialog.value = false
                             onEvent(OwnerUserDetailsUiEvent.RemoveOwnerUserConfirmed(context))
                         },
@@ -273,10 +271,10 @@ fun OwnerUserDetailsContent(
                         text = stringResource(R.string.Cancel),
                         textColor = Theme.colors.textPrimary,
                         backgroundColor = Theme.colors.buttonGray,
-                        onClick = { showRemoveDialog.value = false },
+                        action = { showRemoveDialog.value = false },
                     )
                 ),
-                onDismissRequest = {
+                onDismiss = {
                     showRemoveDialog.value = false
                 }
             )
@@ -295,31 +293,29 @@ private fun CalendarsSection(
     // An empty list emits neither the headline nor the card, leaving no empty card behind.
     if (calendars.isNotEmpty()) {
         SectionCardHeadline(
-            title = title,
+            text = title,
         )
 
         SectionCard(
             modifier = Modifier.padding(bottom = Theme.dimens.contentPadding),
         ) {
-            // Tapping the row and tapping the checkbox send the same ToggleSelected event, always
-            // with null as the second argument. The checkbox falls back to imageSecondary when the
-            // calendar has no color.
+            // Tapping the row and tapping the checkbox send the same ToggleSelected event. The
+            // checkbox is tinted with the calendar's color.
             calendars.forEach { calendar ->
                 SectionCardItem(
-                    title = calendar.name,
+                    text = calendar.name,
                     onClick = {
-                        onEvent(OwnerUserDetailsUiEvent.ToggleSelected(calendar.calendarId, null))
+                        onEvent(OwnerUserDetailsUiEvent.ToggleSelected(calendar.calendarId))
                     },
                     height = SectionCardItemHeight.Smaller,
-                    suffix = {
+                    trailing = {
                         ZentalinCheckbox(
                             checked = calendar.selected,
-                            onCheckedChange = {
-                                onEvent(OwnerUserDetailsUiEvent.ToggleSelected(calendar.calendarId, null))
+                            onClick = {
+                                onEvent(OwnerUserDetailsUiEvent.ToggleSelected(calendar.calendarId))
                             },
                             modifier = Modifier.padding(start = Theme.dimens.tinyContentPadding),
-                            colorOn = calendar.calendarColor?.toComposeColor()
-                                ?: Theme.colors.imageSecondary
+                            tint = calendar.color.toComposeColor()
                         )
                     }
                 )
@@ -350,10 +346,9 @@ fun OwnerUserDetailsInitial() {
 val OwnerUserDetailsUiStatePreview = OwnerUserDetailsUiState.Content(
     editingOwnerUser = OwnerUserWithCalendars(
         ownerUser = OwnerUser(
-            id = OwnerUserId("1"),
+            userId = OwnerUserId("1"),
             name = "Sam Example",
             color = Constants.COLORS_SHARED_CALENDARS[1],
-            null
         ),
         calendars = listOf(
             PreviewData.jobCalendar,
@@ -362,8 +357,8 @@ val OwnerUserDetailsUiStatePreview = OwnerUserDetailsUiState.Content(
     ),
     syncStatusText = "Sync Status: Active",
     lastSyncDateText = "Last Sync: 24.12.2024 16:00",
-    false,
-    false,
-    null,
-    false
+    hasChanged = false,
+    removeCalendarLoading = false,
+    errorMessage = null,
+    doneLoading = false,
 )

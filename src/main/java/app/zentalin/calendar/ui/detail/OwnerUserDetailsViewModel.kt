@@ -162,7 +162,7 @@ class OwnerUserDetailsViewModel private constructor(
             is OwnerUserDetailsUiEvent.RemoveOwnerUserConfirmed -> {
                 viewModelScope.launch {
                     inputs.update { it.copy(removeCalendarLoading = true, errorMessage = null) }
-                    val result = calendarSharingService.removeSharedCalendar(ownerUserId)
+                    val result = calendarSharingService.removeSharedCalendar(ownerUserId.value)
                     if (result.isSuccess) {
                         navEventsChannel.trySend(OwnerUserDetailsNavigationEvent.CloseScreen)
                     }
@@ -190,7 +190,7 @@ class OwnerUserDetailsViewModel private constructor(
                     // Otherwise the result counts as success, so selection changes are still saved
                     // locally.
                     val result = if (originalOwnerUser?.ownerUser?.color != ownerUser.ownerUser.color) {
-                        calendarSharingService.updateSharedCalendarColor(ownerUserId, ownerUser.ownerUser.color)
+                        calendarSharingService.updateSharedCalendarColor(ownerUserId.value, ownerUser.ownerUser.color)
                     } else {
                         Result.success(Unit)
                     }

@@ -83,9 +83,9 @@ class EditCalendarActivity : BaseActivity() {
                 }
 
                 EditCalendarScreen(
-                    onSaved = onSaved,
+                    onClose = onSaved,
                     calendarId = calendarId,
-                    calendarType = calendarType,
+                    type = calendarType,
                 )
             }
         }

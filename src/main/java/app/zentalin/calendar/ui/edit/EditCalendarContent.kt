@@ -79,7 +79,7 @@ fun EditCalendarContent(
 
     // One discard state is shared by header and footer so both apply the same unsaved-changes
     // check.
-    val discardChangesState = rememberDiscardChangesState(hasChanged = state.hasChanges)
+    val discardChangesState = rememberDiscardChangesState(hasChanges = state.hasChanges)
 
     // Saveable so a reopened name sheet and delete dialog survive recreation. Only a new calendar
     // prompts for a name on entry.
@@ -114,11 +114,10 @@ fun EditCalendarContent(
         },
         bottomBar = {
             EditFooter(
-                leftText = null,
-                hasChanges = state.hasChanges,
-                isLoading = state.inputs.saveChangesLoading,
-                discardChangesState = discardChangesState,
-                onDoneClicked = { handleUiEvent(EditCalendarUiEvent.Done) },
+                showDone = state.hasChanges,
+                doneLoading = state.inputs.saveChangesLoading,
+                state = discardChangesState,
+                onClick = { handleUiEvent(EditCalendarUiEvent.Done) },
             )
         },
         containerColor = Theme.colors.backgroundSecondary
@@ -132,20 +131,18 @@ fun EditCalendarContent(
 
             Spacer(modifier = Modifier.height(Theme.dimens.contentPadding))
 
-            SectionCard(
-                item = {
-                    SectionCardEditItem(
-                        title = stringResource(R.string.name),
-                        onEditClicked = { showNameSheet = true },
-                        value = {
-                            AnimatedContent(
-                                targetState = state.edit.name,
-                                transitionSpec = { fadeIn() togetherWith fadeOut() },
-                            ) { name -> Text(name) }
-                        }
-                    )
-                }
-            )
+            SectionCard {
+                SectionCardEditItem(
+                    label = stringResource(R.string.name),
+                    onClick = { showNameSheet = true },
+                    content = {
+                        AnimatedContent(
+                            targetState = state.edit.name,
+                            transitionSpec = { fadeIn() togetherWith fadeOut() },
+                        ) { name -> Text(name) }
+                    }
+                )
+            }
 
             Spacer(modifier = Modifier.height(Theme.dimens.contentPadding))
 
@@ -166,9 +163,9 @@ fun EditCalendarContent(
                     // remember, so the picker collapses again after recreation.
                     var showColorPicker by remember { mutableStateOf(inspectionMode) }
                     SectionCardItem(
-                        title = stringResource(R.string.Color),
+                        text = stringResource(R.string.Color),
                         height = SectionCardItemHeight.Edit,
-                        value = {
+                        titleIcon = {
                             AnimatedContent(
                                 targetState = calendarColor,
                                 transitionSpec = { fadeInFadeOutAnimation },
@@ -181,10 +178,10 @@ fun EditCalendarContent(
                                 )
                             }
                         },
-                        rightSideContent = {
-                            ArrowForExpandable(isExpanded = showColorPicker)
+                        trailing = {
+                            ArrowForExpandable(expanded = showColorPicker)
                         },
-                        onClicked = {
+                        onClick = {
                             showColorPicker = !showColorPicker
                         }
                     )
@@ -192,30 +189,30 @@ fun EditCalendarContent(
                     SectionCardItemDivider()
 
                     Expandable(
-                        expanded = showColorPicker
+                        visible = showColorPicker
                     ) {
                         // With no legacy card bridge present, the custom color button does
                         // nothing. A color entered there goes through the same ChangeColor event
                         // as a preset.
                         InlineColorPicker(
                             colors = Constants.COLORS_CALENDARS,
-                            colorHex = state.edit.color,
-                            onColorClicked = {
+                            selectedColor = state.edit.color,
+                            onColorSelected = {
                                 handleUiEvent(EditCalendarUiEvent.ChangeColor(it))
                             },
-                            onAddCustomColorClicked = {
+                            onMoreClick = {
                                 legacyCardBridge?.showCard(
                                     ShowLegacyCardRequest.ColorKeyboard(
-                                        currentColorHex = state.edit.color,
-                                        invalidCharacters = " ",
-                                        onResult = { colorHex ->
+                                        color = state.edit.color,
+                                        abbreviation = "",
+                                        onColorChanged = { colorHex ->
                                             handleUiEvent(EditCalendarUiEvent.ChangeColor(colorHex))
                                         }
                                     )
                                 )
                             },
-                            38.dp,
-                            false,
+                            size = 38.dp,
+                            gradient = false,
                             modifier = Modifier.padding(Theme.dimens.contentPadding),
                         )
                     }
@@ -228,16 +225,16 @@ fun EditCalendarContent(
                 Spacer(modifier = Modifier.height(Theme.dimens.contentPadding))
 
                 SectionCardHeadline(
-                    title = stringResource(R.string.edit_calendar_authorized_users_title),
+                    text = stringResource(R.string.edit_calendar_authorized_users_title),
                 )
 
                 AuthorizedUsersSectionCard(
-                    authorizedUsers = state.authorizedUsers,
-                    onUserDisplayed = {
+                    list = state.authorizedUsers,
+                    onItemVisible = {
                         handleUiEvent(EditCalendarUiEvent.AuthorizedUserSeen(it))
                     },
-                    onUserClicked = {
-                        controller.navigate(AuthorizedUserDetailsRoute(authorizedUserId = it.userId))
+                    onItemClick = {
+                        controller.navigate(AuthorizedUserDetailsRoute(userId = it.userId.value))
                     },
                 )
                 
@@ -267,8 +264,8 @@ fun EditCalendarContent(
                     SmallActionButton(
                         modifier = Modifier.fillMaxWidth(),
                         isLoading = state.inputs.deleteLoading,
-                        onClicked = { showDeleteDialog = true },
-                        backgroundColor = Theme.colors.buttonDestructive,
+                        onClick = { showDeleteDialog = true },
+                        containerColor = Theme.colors.buttonDestructive,
                         text = when (state.original.type) {
                             CalendarType.Job -> stringResource(R.string.edit_calendar_delete_job)
                             CalendarType.Event -> stringResource(R.string.edit_calendar_delete_calendar)
@@ -303,17 +300,17 @@ fun EditCalendarContent(
         // Dismissing it only hides it; the name changes only through onDoneClicked.
         if (showNameSheet) {
             TitleSheet(
-                currentName = state.edit.name,
-                title = stringResource(R.string.name),
-                placeholder = stringResource(R.string.name),
-                onDoneClicked = { newName -> handleUiEvent(EditCalendarUiEvent.ChangeName(newName)) },
-                onDismiss = { showNameSheet = false },
+                initialTitle = state.edit.name,
+                headerTitle = stringResource(R.string.name),
+                fieldTitle = stringResource(R.string.name),
+                onDone = { newName -> handleUiEvent(EditCalendarUiEvent.ChangeName(newName)) },
+                closeSheet = { showNameSheet = false },
             )
         }
 
         // Delete Calendar / Job
         MessageDialog(
-            isShowing = showDeleteDialog,
+            visible = showDeleteDialog,
             message = when (state.edit.type) {
                 // The message depends on edit.type, but the title depends on original.type, so the
                 // two are read from different fields.

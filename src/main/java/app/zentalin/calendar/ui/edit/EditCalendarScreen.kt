@@ -29,7 +29,7 @@ fun EditCalendarScreen(
     // Nested host with its own controller, which is handed to EditCalendarContent so it can open
     // AuthorizedUserDetailsRoute.
     SuperNavHost(
-        navController = navController,
+        controller = navController,
         startDestination = EditCalendarRoutes.Root,
     ) {
         composable<EditCalendarRoutes.Root> {
@@ -57,11 +57,11 @@ fun EditCalendarScreen(
             }
 
             EditCalendarContent(
-                uiState = uiState,
-                onEvent = remember(viewModel) {
+                state = uiState,
+                handleUiEvent = remember(viewModel) {
                     viewModel::handleUiEvent
                 },
-                navController = navController,
+                controller = navController,
             )
 
         }

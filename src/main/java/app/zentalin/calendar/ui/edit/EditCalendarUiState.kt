@@ -6,13 +6,13 @@
 package app.zentalin.calendar.ui.edit
 
 import app.zentalin.calendar.domain.models.Calendar
-import app.zentalin.sharing.domain.models.AuthorizedUser
+import app.zentalin.sharing.ui.components.AuthorizedUserWithPermissionItem
 
 data class EditCalendarUiState(
     val isNewCalendar: Boolean,
     val original: Calendar,
     val edit: Calendar,
-    val authorizedUsers: List<AuthorizedUser>,
+    val authorizedUsers: List<AuthorizedUserWithPermissionItem>,
     val syncStatusText: String,
     val lastSyncDateText: String,
     val inputs: Inputs,

@@ -125,7 +125,7 @@ class EditCalendarViewModel(
                     val databaseCalendar = databaseCalendar ?: return@launch
 
                     delay(300)
-                    inputs.update { it.copy(deleting = true) }
+                    inputs.update { it.copy(deleteLoading = true) }
 
                     calendarRepository.deleteCalendar(databaseCalendar)
 
@@ -135,14 +135,14 @@ class EditCalendarViewModel(
                         )
                     )
 
-                    inputs.update { it.copy(deleting = false) }
+                    inputs.update { it.copy(deleteLoading = false) }
 
                 }
             }
 
             is EditCalendarUiEvent.AuthorizedUserSeen -> {
                 viewModelScope.launch {
-                    authorizedUsersService.prepareUserAsSeen(event.authorizedUser.userId)
+                    authorizedUsersService.prepareUserAsSeen(event.authorizedUser.userId.value)
                 }
             }
 
@@ -156,7 +156,7 @@ class EditCalendarViewModel(
 
             is EditCalendarUiEvent.Done -> {
                 viewModelScope.launch {
-                    inputs.update { it.copy(submitting = true) }
+                    inputs.update { it.copy(saveChangesLoading = true) }
 
                     if (isNewCalendar) {
                         // Snapshot, so the id passed to CloseScreen is the id of the calendar that
@@ -187,7 +187,7 @@ class EditCalendarViewModel(
                     }
 
                     // Cleared only after the close event is queued.
-                    inputs.update { it.copy(submitting = false) }
+                    inputs.update { it.copy(saveChangesLoading = false) }
                 }
             }
         }
@@ -275,18 +275,18 @@ class EditCalendarViewModel(
     ): EditCalendarUiState {
         return EditCalendarUiState(
             isNewCalendar = isNewCalendar,
-            initialCalendar = initialCalendar,
-            editingCalendar = editingCalendar,
+            original = initialCalendar,
+            edit = editingCalendar,
             authorizedUsers = authorizedUsers.filter { user ->
                 user.calendarIds.contains(initialCalendar.calendarId)
             }.map {
                 AuthorizedUserWithPermissionItem(
                     authorizedUser = it,
-                    userPermission = null
+                    permissionsText = null
                 )
             },
             syncStatusText = syncStatusFormatter.getSyncStatusText(initialCalendar.syncStatus),
-            lastSyncText = syncStatusFormatter.getLastSyncText(initialCalendar),
+            lastSyncDateText = syncStatusFormatter.getLastSyncText(initialCalendar),
             inputs = inputs,
         )
     }

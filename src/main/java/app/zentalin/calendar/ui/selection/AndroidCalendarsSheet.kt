@@ -25,8 +25,7 @@ class AndroidCalendarsSheet : SuperSheetComposeFragment() {
                 initializer {
                     AndroidCalendarsViewModel.Factory.create(
                         getAppModuleInstance(),
-                        checkAllPermissionsState(
-                            requireActivity(),
+                        requireActivity().checkAllPermissionsState(
                             androidCalendarPermissions,
                         ),
                         true,

@@ -5,7 +5,7 @@ import app.zentalin.calendar.domain.models.Calendar
 /**
  * By default the job list is empty and creating a job is allowed.
  */
-internal data class CopyTemplateJobTargetUiState(
+data class CopyTemplateJobTargetUiState(
     val jobs: List<Calendar> = emptyList(),
     val canCreateNewJob: Boolean = true,
 )

@@ -205,6 +205,10 @@ public class ReportDao_Impl(
     __deleteAdapterOfReportTable.handle(_connection, item)
   }
 
+  public override suspend fun delete(items: List<ReportTable>): Unit = performSuspending(__db, false, true) { _connection ->
+    __deleteAdapterOfReportTable.handleMultiple(_connection, items)
+  }
+
   public override suspend fun updateOrIgnore(item: ReportTable): Unit = performSuspending(__db, false, true) { _connection ->
     __updateAdapterOfReportTable.handle(_connection, item)
   }

@@ -203,6 +203,10 @@ public class RotationDao_Impl(
     __deleteAdapterOfRotationTable.handle(_connection, item)
   }
 
+  public override suspend fun delete(items: List<RotationTable>): Unit = performSuspending(__db, false, true) { _connection ->
+    __deleteAdapterOfRotationTable.handleMultiple(_connection, items)
+  }
+
   public override suspend fun updateOrIgnore(item: RotationTable): Unit = performSuspending(__db, false, true) { _connection ->
     __updateAdapterOfRotationTable.handle(_connection, item)
   }

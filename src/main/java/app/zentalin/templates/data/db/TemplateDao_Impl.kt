@@ -464,6 +464,10 @@ internal class TemplateDao_Impl(
     }
   }
 
+  public override suspend fun delete(item: TemplateTable): Unit = performSuspending(__db, false, true) { _connection ->
+    __deleteAdapterOfTemplateTable.handle(_connection, item)
+  }
+
   /**
    * Issues one DELETE by id per item, all in one transaction. Items with no matching row are
    * passed over without error.

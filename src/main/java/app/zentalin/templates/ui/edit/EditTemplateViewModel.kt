@@ -436,7 +436,7 @@ internal class EditTemplateViewModel private constructor(
                         .let { takenColors -> ShiftColorPalette.allVibrantColors().firstOrNull { vibrantColor -> !takenColors.contains(vibrantColor) } }
                         ?: Constants.COLOR_INITIAL
 
-                val calendar = calendarRepository.getCalendar(CalendarId(jobCalendarId ?: Calendar.defaultJobCalendarId))
+                val calendar = calendarRepository.getCalendar(CalendarId(jobCalendarId ?: Calendar.DefaultJobCalendarId.value))
                 // Throws IllegalArgumentException inside this coroutine when neither the given job
                 // calendar nor the default one exists.
                 require(calendar != null)

@@ -9,14 +9,12 @@ import app.zentalin.common.ui.theme.Theme
  * Reads jobExpanded.value during composition, so the arrow recomposes whenever the section is
  * toggled.
  */
-internal class ArrowIconContent(
-    private val jobExpanded: MutableState<Boolean>
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun ArrowIconContent(
+    jobExpanded: MutableState<Boolean>
+) {
         ArrowForExpandable(
             expanded = jobExpanded.value,
             tint = Theme.colors.textPrimary
         )
-    }
 }

@@ -122,8 +122,8 @@ fun GroupedTemplateListContent(
             val revealedItemKey = remember { mutableStateOf<String?>(null) }
             val scrollState = rememberLazyListState()
             scrollState.PreventBottomSheetDraggingWhenScrolling()
-            // Recomputed only when the job count changes. The header is tappable only when editing
-            // is allowed and there are at least two jobs.
+            // Recomputed only when the job count changes. A job header collapses its job only when
+            // there are at least two jobs.
             val hasMultipleJobs = remember(uiState.jobs.size) { uiState.jobs.size > 1 }
             // Shadows the parameter: the caller's padding plus this list's own horizontal padding
             // and a doubled bottom padding. For example, a caller bottom of 16dp and a

@@ -1,8 +1,6 @@
 /*
  * Draws one job's template list inside a section card that has bottom padding and a capped width.
- * The object holds every value the card content needs and passes each one unchanged to
- * GroupedTemplateListSection when invoked. The caller builds it with a job and that job's
- * templates, then calls invoke() from composable code.
+ * Every value the card content needs is passed unchanged to GroupedTemplateListSection.
  */
 package app.zentalin.templates.ui.list
 
@@ -18,19 +16,18 @@ import app.zentalin.event.domain.models.Event
 import app.zentalin.purchase.paywall.ui.maxCardWidth
 import app.zentalin.templates.domain.Template
 
-internal class GroupedTemplateListCardSection(
-    private val templates: List<Template>,
-    private val handleUiEvent: (GroupedTemplateUiEvent) -> Unit,
-    private val canAddTemplate: Boolean,
-    private val uiState: GroupedTemplateListUiState,
-    private val revealedItemKey: MutableState<String?>,
-    private val activity: Activity?,
-    private val onTemplateClick: ((Template) -> Unit)?,
-    private val selectedEntry: Event?,
-    private val job: Calendar,
-) : @Composable (() -> Unit) {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun GroupedTemplateListCardSection(
+    templates: List<Template>,
+    handleUiEvent: (GroupedTemplateUiEvent) -> Unit,
+    canAddTemplate: Boolean,
+    uiState: GroupedTemplateListUiState,
+    revealedItemKey: MutableState<String?>,
+    activity: Activity?,
+    onTemplateClick: ((Template) -> Unit)?,
+    selectedEntry: Event?,
+    job: Calendar,
+) {
         // The bottom padding comes before maxCardWidth, so the padding adds space below the card
         // while the width cap limits the card itself.
         SectionCard(
@@ -50,5 +47,4 @@ internal class GroupedTemplateListCardSection(
                 job = job,
             )
         }
-    }
 }

@@ -60,7 +60,7 @@ internal fun GroupedTemplateListItem(
                 jobExpanded = expandedState,
                 job = job,
                 revealedItemKey = revealedItemKey,
-            )()
+            )
         }
 
         Expandable(expandedState.value) {
@@ -74,6 +74,6 @@ internal fun GroupedTemplateListItem(
                 onTemplateClick = onTemplateClick,
                 selectedEntry = selectedEntry,
                 job = job,
-            ).invoke()
+            )
         }
 }

@@ -113,7 +113,7 @@ internal fun GroupedTemplateListSection(
                     SelectedEntryBadge(
                         selectedEntry = selectedEntry,
                         template = template,
-                    )()
+                    )
                 },
                 trailing = {
                     TrailingItem(

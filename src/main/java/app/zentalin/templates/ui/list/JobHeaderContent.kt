@@ -9,14 +9,13 @@ import app.zentalin.common.ui.compose.composeIf
 /**
  * Header for one job. The trailing arrow is added only when hasMultipleJobs is true.
  */
-internal class JobHeaderContent(
-    private val hasMultipleJobs: Boolean,
-    private val jobExpanded: MutableState<Boolean>,
-    private val job: Calendar,
-    private val revealedItemKey: MutableState<String?>
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun JobHeaderContent(
+    hasMultipleJobs: Boolean,
+    jobExpanded: MutableState<Boolean>,
+    job: Calendar,
+    revealedItemKey: MutableState<String?>
+) {
         // The action is rebuilt only when the jobExpanded state object changes, not on every
         // recomposition.
         val onClick = remember(jobExpanded) {
@@ -27,8 +26,7 @@ internal class JobHeaderContent(
             onArchiveClick = onClick,
             job = job,
             trailing = composeIf(hasMultipleJobs) {
-                ArrowIconContent(jobExpanded)()
+                ArrowIconContent(jobExpanded)
             }
         )
-    }
 }

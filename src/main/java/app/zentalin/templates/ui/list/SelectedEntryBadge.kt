@@ -10,12 +10,11 @@ import app.zentalin.common.ui.view.ComposePointView
 import app.zentalin.event.domain.models.Event
 import app.zentalin.templates.domain.Template
 
-internal class SelectedEntryBadge(
-    private val selectedEntry: Event?,
-    private val template: Template
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun SelectedEntryBadge(
+    selectedEntry: Event?,
+    template: Template
+) {
         // This is null when there is no selected entry or when the entry has no template.
         val selectedEntryId = selectedEntry?.template?.uuid
         // Matches by uuid, so a different Template instance with the same uuid still gets the
@@ -27,5 +26,4 @@ internal class SelectedEntryBadge(
         ) {
             ComposePointView(template = template, size = 28.dp)
         }
-    }
 }
