@@ -1,5 +1,7 @@
 package app.zentalin.calendar.domain
 
+import app.zentalin.calendar.domain.models.OwnerUserId
+
 /**
  * Unlike Calendar, owner and reSyncDate are non-null here.
  */

@@ -45,7 +45,7 @@ class EventCalendarList(
      * Queries the repository on the calling thread and caches the result in calendars. When
      * included, the app calendar comes first.
      */
-    fun getCalendarsSync(): List<EventCalendar> {
+    val calendarsSync: List<EventCalendar> get() {
         val calendars = mutableListOf<EventCalendar>()
         if (includeZentalin) calendars.add(calendarZentalin())
         calendars.addAll(

@@ -1,5 +1,6 @@
 package app.zentalin.export.data
 
+import kotlin.reflect.KClass
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
@@ -422,6 +423,6 @@ public class CalendarExportDao_Impl(
      * DatabaseTypeConverters is called directly as an object, so no converter instances need to be
      * supplied to the database.
      */
-    public fun getRequiredConverters(): List<Class<*>> = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

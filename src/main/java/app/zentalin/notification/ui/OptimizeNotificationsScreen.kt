@@ -91,12 +91,12 @@ fun OptimizeNotificationsScreen() {
             // Xiaomi devices also stop apps that may not start on their own.
             if (deviceRomVariant == RomVariant.MIUI) {
                 OptimizeNotificationsSection(
-                    title = stringResource(R.string.autostart_title),
-                    description = stringResource(R.string.autostart_description),
-                    prompt = stringResource(R.string.autostart_prompt),
-                    secondaryPrompt = stringResource(R.string.autostart_secondary_prompt),
+                    title = stringResource(R.string.xiaomi_autostart_title),
+                    description = stringResource(R.string.xiaomi_autostart_description),
+                    prompt = stringResource(R.string.xiaomi_autostart_prompt),
+                    secondaryPrompt = stringResource(R.string.xiaomi_autostart_secondary_prompt),
                     screenshots = XiaomiAutostartScreenshots,
-                    buttonText = stringResource(R.string.autostart_button),
+                    buttonText = stringResource(R.string.xiaomi_autostart_button),
                     onButtonClick = {
                         activity?.let {
                             it.startActivity(

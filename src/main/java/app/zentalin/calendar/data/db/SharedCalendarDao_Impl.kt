@@ -763,7 +763,6 @@ internal class SharedCalendarDao_Impl(
    * database.
    */
   public companion object {
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

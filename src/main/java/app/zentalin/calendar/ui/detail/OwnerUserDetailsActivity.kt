@@ -39,7 +39,7 @@ class OwnerUserDetailsActivity() : BaseActivity() {
 
   }
 
-  companion object
+  companion object {}
 
   override fun getTheme(): Resources.Theme =
     applyXmlTheme(super.getTheme())

@@ -207,7 +207,7 @@ class OwnerUserDetailsViewModel private constructor(
                             // entry is dropped. For example, with 3 calendars all selected the
                             // deselected list is empty, so the entry is removed.
                             if (selectedCalendars.isEmpty() || deSelectedCalendars.isEmpty()) {
-                                sharedCalendarCustomSelectionStore.remove(ownerUserId)
+                                sharedCalendarCustomSelectionStore.remove(ownerUserId.value)
                             }
                         }
                         // The screen closes only after the local writes have finished.

@@ -47,7 +47,7 @@ class CalendarMenuViewModel(
                     // totalCalendarCount 5.
                     calendars.count { it.selected }
                 } else {
-                    sharedCalendarCustomSelectionStore.get(owner.userId).size
+                    sharedCalendarCustomSelectionStore.get(owner.userId.value).size
                 }
                 CalendarMenuUiState.OwnerUser(
                     userId = owner.userId,
@@ -102,7 +102,7 @@ class CalendarMenuViewModel(
             is CalendarMenuUiEvent.UpdateOwnerUserSelected -> {
                 viewModelScope.launch {
                     if (uiEvent.selected) {
-                        val customSelection = sharedCalendarCustomSelectionStore.get(uiEvent.ownerUserId)
+                        val customSelection = sharedCalendarCustomSelectionStore.get(uiEvent.ownerUserId.value)
                         // An empty remembered selection, or none ever stored, selects all of the
                         // owner's calendars. Otherwise only the remembered ids are selected.
                         if (customSelection.isEmpty()) {
@@ -123,7 +123,7 @@ class CalendarMenuViewModel(
                         val selectedCalendarIds = sharedCalendarRepository.getCalendarsSelected(uiEvent.ownerUserId)
                         // Saved before the deselect below, because once every calendar of this
                         // owner is unselected there would be nothing left to read back.
-                        sharedCalendarCustomSelectionStore.set(uiEvent.ownerUserId, selectedCalendarIds.toSet())
+                        sharedCalendarCustomSelectionStore.set(uiEvent.ownerUserId.value, selectedCalendarIds.toSet())
                         sharedCalendarRepository.updateCalendarsSelected(
                             uiEvent.ownerUserId,
                             false

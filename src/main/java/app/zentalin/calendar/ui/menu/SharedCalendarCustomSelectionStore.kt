@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 
 import app.zentalin.calendar.domain.CalendarId
-import app.zentalin.calendar.domain.models.OwnerUserId
 
 /**
  * Stores one string set per owner user id, keyed by that id.
@@ -16,24 +15,24 @@ class SharedCalendarCustomSelectionStore(
     private val prefs: SharedPreferences =
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    fun get(ownerUserId: OwnerUserId): Set<CalendarId> {
+    fun get(ownerUserId: String): Set<CalendarId> {
         // Owners with nothing stored read as an empty set.
-        return prefs.getStringSet(ownerUserId.value, emptySet())
+        return prefs.getStringSet(ownerUserId, emptySet())
             .orEmpty()
             .map(::CalendarId)
             .toSet()
     }
 
-    fun set(ownerUserId: OwnerUserId, calendarIds: Set<CalendarId>) {
+    fun set(ownerUserId: String, calendarIds: Set<CalendarId>) {
         prefs.edit {
             // Replaces the owner's whole set. The disk write happens asynchronously.
-            putStringSet(ownerUserId.value, calendarIds.map { it.value }.toSet())
+            putStringSet(ownerUserId, calendarIds.map { it.value }.toSet())
         }
     }
 
-    fun remove(ownerUserId: OwnerUserId) {
+    fun remove(ownerUserId: String) {
         prefs.edit {
-            remove(ownerUserId.value)
+            remove(ownerUserId)
         }
     }
 

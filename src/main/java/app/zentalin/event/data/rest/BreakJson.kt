@@ -1,6 +1,6 @@
 package app.zentalin.event.data.rest
 
-import app.zentalin.event.domain.models.Break
+import app.zentalin.shared.domain.models.Break
 import kotlinx.serialization.Serializable
 
 /**

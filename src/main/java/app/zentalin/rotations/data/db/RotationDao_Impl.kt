@@ -1,5 +1,6 @@
 package app.zentalin.rotations.data.db
 
+import kotlin.reflect.KClass
 import androidx.collection.LongSparseArray
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
@@ -662,6 +663,6 @@ public class RotationDao_Impl(
      * DatabaseTypeConverters is only called through static functions, so Room does not need to be
      * given any converter instance.
      */
-    public fun getRequiredConverters(): List<Class<*>> = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -9,6 +9,7 @@
  */
 package app.zentalin.sharing.data.db
 
+import kotlin.reflect.KClass
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
@@ -191,6 +192,6 @@ public class InvitesDao_Impl(
      * Lists no converter classes to be supplied at runtime, because the conversions above call
      * DatabaseTypeConverters directly.
      */
-    public fun getRequiredConverters(): List<Class<*>> = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }
