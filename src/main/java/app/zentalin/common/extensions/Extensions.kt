@@ -207,6 +207,7 @@ fun zentalinURLFromUUID(uuid: String?): String? {
     return uuid?.let { ZENTALIN_URL_PREFIX + uuid }
 }
 
+@JvmName("zentalinURLOfUUID")
 fun String?.zentalinURLFromUUID(): String? = zentalinURLFromUUID(this)
 
 fun Int.overlayTextWithColor(textColor: Int): Int =

@@ -24,5 +24,6 @@ fun PreventBottomSheetDraggingWhenScrolling(scrollState: ScrollableState) {
 }
 
 @Composable
+@JvmName("PreventBottomSheetDraggingWhenScrollingOf")
 fun ScrollableState.PreventBottomSheetDraggingWhenScrolling() =
     PreventBottomSheetDraggingWhenScrolling(scrollState = this)
