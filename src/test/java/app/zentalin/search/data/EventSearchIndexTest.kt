@@ -22,16 +22,18 @@ class EventSearchIndexTest {
     @Test
     fun indexedEventsAreFoundByAPrefixAndGoneOnceRemoved() = runBlocking {
         assertTrue(index.put(listOf(dentist, dinner, night)))
-        assertEquals(setOf("e1", "e2"), index.search("Di", null).toSet())
+        assertEquals(listOf("e1"), index.search("Appoint", null))
+        assertEquals(listOf("e2"), index.search("din", null))
         assertEquals(listOf("s1"), index.search("war", null))
         assertTrue(index.remove(listOf("e1", "missing")))
-        assertEquals(listOf("e2"), index.search("di", null))
+        assertEquals(emptyList<String>(), index.search("appoint", null))
     }
 
     @Test
     fun aTypeNarrowsTheSearchAndEmptyQueriesFindNothing() = runBlocking {
         index.put(listOf(dentist, night))
-        assertEquals(listOf("s1"), index.search("n", EventType.Shift))
+        assertEquals(listOf("s1"), index.search("night", EventType.Shift))
+        assertEquals(emptyList<String>(), index.search("night", EventType.Event))
         assertEquals(emptyList<String>(), index.search("   ", null))
         assertTrue(index.clear())
         assertEquals(emptyList<String>(), index.search("night", null))
