@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -33,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
  * Starts the app as Android would (README, "Start the app"): Robolectric creates the Application from the manifest,
  * the launcher activity starts, and time passes on the main looper; each activity that the app itself starts is
  * launched in turn. Every screen reached is shot to target/screenshots/ and its texts printed; then each tab of
- * TabbarActivity is tapped through the app's own tab bar. The host's part only: no state is set here.
+ * TabbarActivity is tapped through the app's own tab bar. The host's part only: no app state is set here.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +44,9 @@ class AppStartTest {
 
     @Test
     fun startsFromTheLauncherAndShowsEachTab() {
+        // The device's developer setting "animator duration scale" off, as on a test device: endless animations
+        // (loading shimmers) would otherwise keep the main looper busy forever.
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EntryActivity::class.java)
         var activity: Activity = Robolectric.buildActivity(EntryActivity::class.java, launch).setup().get()
         show(activity, "1-EntryActivity")

@@ -380,8 +380,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
 
     private fun observeTabChanges() {
         lifecycleScope.launch {
-            tabBarViewModel.selectedTab.collect { _ ->
-            }
+            tabBarViewModel.selectedTab.collect(TabChangeCollector(this@TabbarActivity))
         }
     }
 
