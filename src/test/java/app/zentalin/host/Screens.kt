@@ -1,0 +1,106 @@
+package app.zentalin.host
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** What the tests see of a screen, as a user would: its texts (Views and Compose), taps on them, screenshots. */
+object Screens {
+
+    /** The device's "animator duration scale" off, as on a test device: endless shimmers would keep the looper busy. */
+    fun noAnimations() =
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+
+    fun idle(millis: Long = 0) {
+        if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Shown texts of the activity's window, Views and Compose semantics both. */
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    fun texts(root: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is ViewRootForTest) collect(v.semanticsOwner.unmergedRootSemanticsNode, out)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    private fun collect(n: SemanticsNode, out: MutableList<String>) {
+        n.config.getOrNull(SemanticsProperties.Text)?.forEach { if (it.text.isNotBlank()) out += it.text }
+        n.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotBlank()) out += it.text }
+        n.children.forEach { collect(it, out) }
+    }
+
+    fun composeRoots(v: View): List<ViewRootForTest> = when {
+        !v.isShown -> emptyList()
+        v is ViewRootForTest -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun find(n: SemanticsNode, test: (SemanticsNode) -> Boolean): SemanticsNode? =
+        if (test(n)) n else n.children.firstNotNullOfOrNull { find(it, test) }
+
+    /** Taps the first shown thing labelled [text]: a clickable Compose node (merged tree) or a View (or its clickable parent). */
+    fun tap(activity: Activity, text: String): Boolean = tap(activity.window.decorView, text)
+
+    fun tap(root: View, text: String): Boolean {
+        for (compose in composeRoots(root)) {
+            val node = find(compose.semanticsOwner.rootSemanticsNode) { n ->
+                n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                    (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+                        n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true)
+            }
+            if (node != null) {
+                node.config[SemanticsActions.OnClick].action!!.invoke()
+                idle()
+                return true
+            }
+        }
+        fun viewWith(v: View): View? {
+            if (!v.isShown) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v.contentDescription?.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) viewWith(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        var v: View? = viewWith(root) ?: return false
+        while (v != null && !v.isClickable) v = v.parent as? View
+        if (v == null) return false
+        v.performClick()
+        idle()
+        return true
+    }
+
+    /** Writes the window to target/screenshots/[name].png (native graphics) and prints its texts. */
+    fun shot(activity: Activity, name: String) {
+        idle()
+        val decor = activity.window.decorView
+        val bmp = Bitmap.createBitmap(decor.width.takeIf { it > 0 } ?: 1080, decor.height.takeIf { it > 0 } ?: 1920, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bmp))
+        val file = File("target/screenshots/$name.png").apply { parentFile!!.mkdirs() }
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen ${activity.javaClass.name} -> $file\n  texts: ${texts(activity)}")
+    }
+}
