@@ -17,8 +17,10 @@ done
 aapt dump resources "$FW" | grep -oE 'android:attr/[A-Za-z0-9_]+' | sed 's#android:attr/##' | sort -u > "$OUT/fw-attrs.txt"
 python3 "$HERE/fix_res.py" "$OUT/fw-attrs.txt" "$OUT"/libres/*/res
 EXTRA=$(printf '%s\n' "${P[@]}" | sort -u | paste -sd: -)
+# the app's assets (JSON the code opens through AssetManager), when there are any
+AS=(); if [ -d "$B/src/main/assets" ]; then AS=(-A "$B/src/main/assets"); fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${S[@]}" \
+  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${S[@]}" "${AS[@]}" \
   -I "$FW" \
   --min-sdk-version 24 --target-sdk-version 34 \
   -J "$OUT/gen" --extra-packages "$EXTRA" --output-text-symbols "$OUT" \

@@ -34,7 +34,7 @@ class WeekNumberWeeksActivity : BaseSettingsActivity() {
         weeks = intent.getIntExtra("weeks", 2)
         super.onCreate(savedInstanceState)
 
-        onBackPressedDispatcher.addCallback(this, false) {
+        onBackPressedDispatcher.addCallback(this) {
             val intent = Intent()
             intent.putExtra("weeks", weeks)
             setResult(Activity.RESULT_OK, intent)

@@ -21,9 +21,6 @@ class EditViewHideListener(
         activity.setEditAnimationRunning(false)
         // free resources
         activity.getEditRecyclerView()?.adapter = null
-        // removeItemDecorationAt throws if index 0 does not exist, so at least one decoration must
-        // be attached here.
-        activity.getEditRecyclerView()?.removeItemDecorationAt(0)
         activity.findViewById<FrameLayout>(R.id.tabbar_edit_frame).removeAllViews()
         (activity.calendarFragment?.activeFragment as BaseMultiEditFragment?)?.editViewClosePressed()
     }

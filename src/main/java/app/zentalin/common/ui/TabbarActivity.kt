@@ -609,6 +609,10 @@ class TabbarActivity : BaseActivity(), DrawerContext {
                     object : ViewTreeObserver.OnGlobalLayoutListener {
                         override fun onGlobalLayout() {
                             editRecyclerView!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                            // The edit bar's cells: templates, new shift, rotations (horizontal).
+                            editViewAdapter = EditViewAdapter(this@TabbarActivity, fragment, lifecycleScope)
+                            editRecyclerView!!.layoutManager = LinearLayoutManager(this@TabbarActivity, LinearLayoutManager.HORIZONTAL, false)
+                            editRecyclerView!!.adapter = editViewAdapter
                             showEditViewAnimated(layout, closeButton, editButton, distance)
                         }
                     }
@@ -697,16 +701,10 @@ class TabbarActivity : BaseActivity(), DrawerContext {
         enableDrawer()
 
         val button = ObjectAnimator.ofFloat(editButton, "translationY", 0f)
-        button.addListener(object : AnimatorListenerAdapter() {
-            // The 420 ms edit button animation is the longest animator built here. Its end clears
-            // the guard and hides the frame and close button, and exitEditMode receives the same
-            // duration.
-            override fun onAnimationEnd(animation: Animator) {
-                closeButton.visibility = View.GONE
-                layout.visibility = View.GONE
-                editAnimationRunning = false
-            }
-        })
+        // The 420 ms edit button animation is the longest animator built here. Its end clears
+        // the guard, hides the frame and close button and frees the edit view, so the next
+        // showEditView inflates it and its adapter anew; exitEditMode receives the same duration.
+        button.addListener(EditViewHideListener(closeButton, layout, this))
         button.duration = 420
         button.setInterpolator(OvershootInterpolator(0.7f))
 

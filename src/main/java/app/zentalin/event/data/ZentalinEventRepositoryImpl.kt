@@ -1359,11 +1359,13 @@ internal class ZentalinEventRepositoryImpl(
      */
     private fun List<Event>.resort(): List<Event> {
         val collator = Collator.getInstance()
+        // Events without a location have no location text; the collator alone throws on null.
+        val locations = nullsLast<String>(collator)
         return if (prefs.sortEventsByTemplate) {
             // Template mode groups events by template and then location, and sorts each group by
             // time. Names and location keys are compared with the default locale's collator.
             this.sortedWith(compareBy<Event> { it.template.sortOrder }.thenBy(collator) { it.template.title }
-                .thenBy(collator) { it.location?.locationText() }.thenBy { it.location == null }
+                .thenBy(locations) { it.location?.locationText() }.thenBy { it.location == null }
                 .thenBy { it.template.uuid }.thenByDescending { it.date }
                 .thenBy { it.startTime }.thenByDescending { it.endTime }.thenBy { it.uuid }
             )
@@ -1372,7 +1374,7 @@ internal class ZentalinEventRepositoryImpl(
             // same, and events without a template come last.
             this.sortedWith(
                 compareBy<Event> { it.date }.thenBy { it.startTime }.thenByDescending { it.endTime }
-                    .thenBy { it.template == null }.thenBy(collator) { it.location?.locationText() }
+                    .thenBy { it.template == null }.thenBy(locations) { it.location?.locationText() }
                     .thenBy(collator) { it.template.title }.thenBy { it.template.uuid }
                     .thenByDescending { it.template.sortOrder }.thenBy { it.uuid }
             )

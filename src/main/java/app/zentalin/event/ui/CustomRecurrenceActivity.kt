@@ -261,7 +261,7 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {
             val view = parent.inflate(R.layout.custom_recurrence_cell, false)
             val holder = CustomRecurrenceCellHolder(view)
@@ -269,7 +269,8 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
             (recyclerView as SkipDragRecyclerView).skipDragViews += holder.picker2
             return holder
         }
-        return super.onCreateViewHolder(parent, viewType)!!
+        // null lets the table adapter make the header and text rows.
+        return super.onCreateViewHolder(parent, viewType)
     }
 
 

@@ -84,12 +84,13 @@ class RecurrenceActivity : BaseSettingsActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         if (viewType == BaseSettingsCellType.CUSTOM_1.id) {
             val view = parent.inflate(R.layout.recurrence_cell, false)
             return RecurrenceCellHolder(view)
         }
-        return super.onCreateViewHolder(parent, viewType)!!
+        // null lets the table adapter make the header and text rows.
+        return super.onCreateViewHolder(parent, viewType)
     }
 
     /**

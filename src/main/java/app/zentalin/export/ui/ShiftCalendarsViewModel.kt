@@ -87,6 +87,7 @@ class ShiftCalendarsViewModel(
         ShiftCalendarsUiState(
             jobs = jobs,
             templates = defaultCalendarIds,
+            defaultCalendarId = defaultCalendarId,
             serializedCalendars = serializedCalendars
         )
     }.onStart {

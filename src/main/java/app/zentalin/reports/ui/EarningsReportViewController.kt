@@ -184,6 +184,10 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
             result.earings = increase * (result.duration.value / 60.0 / 60.0)
         } else if (extraPay.wageType() == WageType.PER_SHIFT) {
             result.earings = extraPay.amountValue() * result.shifts.count()
+        } else if (extraPay.wageType() == WageType.MULTIPLIER) {
+            // Only the part above 1 is paid, as for overtime: multiplier 1.5 at wage 20 adds 10 per hour.
+            val wage = config.wage(config.paymentFrequencyValue())
+            result.earings = wage * (extraPay.amountValue() - 1) * (result.duration.value / 60.0 / 60.0)
         } else {
             result.earings = extraPay.amountValue() * (result.duration.value / 60.0 / 60.0)
         }

@@ -45,6 +45,7 @@ import app.zentalin.common.utils.BaseTableCell
 import app.zentalin.common.utils.timeIntervalSince1970
 import app.zentalin.common.utils.EarningsExtraPayConditionConfig
 import app.zentalin.common.utils.EarningsExtraPayConfig
+import app.zentalin.common.utils.EarningsExtraPayOvertimeConfig
 import app.zentalin.common.utils.ExtraPayCondition
 import app.zentalin.common.utils.ReportEarningsFrequency
 import app.zentalin.common.utils.ViewUtil
@@ -463,7 +464,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
                 }
 
                 holder.label.text = getString(R.string.Amount)
-                holder.value.text = "+ " + extraPayConfig.amountValueFormatted(applicationContext, config.currencySymbol)
+                holder.value.text = extraPayConfig.amountValueFormatted(applicationContext, config.currencySymbol)
 
                 holder.itemView.setOnClickListener {
                     val card = CurrencyKeyboardFragment()
@@ -572,7 +573,10 @@ class ExtraPayActivity : BaseSettingsActivity() {
             if(data!!.hasExtra("type")) {
                 val conditionType = data.getStringExtra("type")!!
                 val conditionConfig = data.getStringArrayExtra("config")!!
-                val extraPayCondition = EarningsExtraPayConditionConfig(conditionType, conditionConfig.toMutableList())
+                // An overtime condition comes with its range, regular hours and blended rate (ExtraPayConditionActivity).
+                val overtimeConfig = if (conditionType == ExtraPayCondition.OVERTIME.value) EarningsExtraPayOvertimeConfig(
+                    data.getIntExtra("range", 0), data.getDoubleExtra("hours", 40.0).toString(), data.getBooleanExtra("blendedRate", false)) else null
+                val extraPayCondition = EarningsExtraPayConditionConfig(conditionType, conditionConfig.toMutableList(), overtimeConfig)
                 if(extraPayConfig.conditions == null){
                     extraPayConfig.conditions = ArrayList()
                 }
@@ -597,7 +601,10 @@ class ExtraPayActivity : BaseSettingsActivity() {
                 condition = ExtraPayCondition.WEEKDAYS
             }
 
-            if(data!!.hasExtra("result")) {
+            if(condition == ExtraPayCondition.SHIFT) {
+                // SelectShiftsActivity answers through its contract (selected templates), not "result".
+                SelectShiftsActivity.Contract().parseResult(resultCode, data)?.let { updateCondtionConfig(condition, it.selectedTemplates) }
+            } else if(data!!.hasExtra("result")) {
                 val result = data.getStringArrayExtra("result")!!
                 updateCondtionConfig(condition, result.toMutableList())
             } else if(data!!.hasExtra("delete")) {
@@ -626,7 +633,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
             // If several conditions matched, the last one wins. -1 means none matched, and then
             // nothing is removed or rebuilt.
             for(condition in conditions) {
-                if(condition.type == type.name) {
+                if(condition.type == type.value) {
                     foundIndex = i
                 }
                 i++

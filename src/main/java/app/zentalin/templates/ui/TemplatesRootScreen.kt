@@ -24,6 +24,9 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.zentalin.R
+import app.zentalin.common.ui.floatingTabBarContentPadding
+import app.zentalin.rotations.ui.RotationListTab
+import app.zentalin.templates.ui.list.TemplateListTab
 import app.zentalin.common.ui.components.SegmentedControl
 import app.zentalin.common.ui.components.SortButton
 import app.zentalin.common.ui.components.bars.HeaderContainer
@@ -35,12 +38,15 @@ import app.zentalin.common.ui.theme.Theme
 fun TemplatesRootScreen() {
 
 	ZentalinScreen {
-		// Receives the tab being drawn and the shared sort flag; only Shifts reads the flag here.
+		// Receives the tab being drawn and the shared sort flag; Shifts and Rotations read the flag.
 		TemplatesRootScaffold { tab, sorted ->
+			// The lists end above the floating tab bar.
+			val bottomPadding = floatingTabBarContentPadding()
 			when (tab) {
-				TemplatesTab.Shifts -> Text("Shifts, sorted = $sorted")
+				TemplatesTab.Shifts -> TemplateListTab(sorted, bottomPadding)
+				// JobListTab stays out of the build (app/out-of-build.txt).
 				TemplatesTab.Jobs -> Text("Jobs")
-				TemplatesTab.Rotations -> Text("Rotations")
+				TemplatesTab.Rotations -> RotationListTab(sorted, 0.dp)
 			}
 		}
 	}

@@ -26,6 +26,8 @@ fun SectionCardEditItem(
     trailing: (@Composable RowScope.() -> Unit)? = null,
     interactionSource: MutableInteractionSource? = null,
 ) {
+    // The row's value (a title, a location, a name) is shown where trailing content goes.
+    val trailing: (@Composable RowScope.() -> Unit)? = trailing ?: content?.let { value -> { value() } }
     // Fixes the row at the edit height, uses the secondary text colour for the label and hides the
     // chevron.
     SectionCardItem(

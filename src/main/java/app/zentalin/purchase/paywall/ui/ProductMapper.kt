@@ -23,10 +23,10 @@ class ProductMapper(
         val offerToken = productDetails.getOfferToken()
         return PaywallProduct(
             productId = productDetails.productId,
-            title = productDetails.getTitle() ?: productDetails.name,
+            title = productDetails.getPaywallTitle() ?: productDetails.name,
             subtitle = productDetails.getSubTitle().orEmpty(),
             ctaText = productDetails.getCtaText(),
-            description = productDetails.getDescription(),
+            description = productDetails.getPaywallDescription(),
             tag = productDetails.getFreeTrailTag(),
             offerToken = offerToken
         )
@@ -50,7 +50,7 @@ class ProductMapper(
      * The lifetime id always gets the fixed text. Other products show their base price only when
      * there is no free trial, and trial offers get null.
      */
-    private fun ProductDetails.getDescription(): String? {
+    private fun ProductDetails.getPaywallDescription(): String? {
         return if (this.productId == "zentalin_pro") {
             // this is the lifetime subscription
             context.getString(R.string.paywall_lifetime_button_description)
@@ -184,7 +184,7 @@ class ProductMapper(
         }
     }
 
-    private fun ProductDetails.getTitle(): String? {
+    private fun ProductDetails.getPaywallTitle(): String? {
         return when (this.productId) {
             "zentalin_pro_yearly" -> context.getString(R.string.paywall_year_title)
             "zentalin_pro_monthly" -> context.getString(R.string.paywall_month_title)

@@ -213,8 +213,8 @@ private fun Content(
             // the ViewModel rather than a local flag.
             OkMessageDialog(
                 content.errorMessage != null,
-                content.errorMessage ?: "",
                 stringResource(R.string.oops),
+                content.errorMessage ?: "",
                 onOk = { onEvent(AuthorizedUserDetailsUiEvent.ClearErrorMessage) }
             )
         }
