@@ -1,0 +1,90 @@
+package app.zentalin.templates.ui
+
+import android.app.Activity
+import android.content.Intent
+import app.zentalin.calendar.domain.models.Calendar
+import app.zentalin.common.data.dummy.TemplateDummy
+import app.zentalin.common.data.dummy.toDomain
+import app.zentalin.common.ui.LauncherActivity
+import app.zentalin.common.ui.TabbarActivity
+import app.zentalin.host.Screens
+import app.zentalin.main.di.appModuleInstance
+import app.zentalin.rotations.domain.models.RotationDay
+import app.zentalin.rotations.ui.EditRotationActivity
+import app.zentalin.templates.domain.Template
+import app.zentalin.templates.ui.ShiftsUi.settle
+import app.zentalin.templates.ui.edit.EditTemplateActivity
+import app.zentalin.templates.ui.list.TemplateArchiveListActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The Shifts tab (TemplatesRootFragment → TemplatesRootScreen) as the tab bar opens it after the launcher. */
+@RunWith(RobolectricTestRunner::class)
+class TemplatesRootScreenTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val templates get() = appModuleInstance.templateModule.templateRepository
+    private lateinit var activity: Activity
+
+    @Before
+    fun openShiftsTab() {
+        Screens.noAnimations()
+        Robolectric.buildActivity(LauncherActivity::class.java, Intent(app, LauncherActivity::class.java)).setup()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(TabbarActivity::class.java.name, next.component!!.className)
+        activity = Robolectric.buildActivity(TabbarActivity::class.java, next).setup().get()
+        runBlocking { templates.createTemplate(template("Early", archived = false)) }
+        assertTrue(Screens.tap(activity, "Shifts"))
+        settle { "Early" in texts() }
+    }
+
+    @Test
+    fun listsTheJobsTemplatesAndAddsOneForTheJob() {
+        assertTrue(texts().containsAll(listOf("Calendar default name job", "Early", "Template list add shift")))
+        assertTrue(Screens.tap(activity, "Template list add shift"))
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(EditTemplateActivity::class.java.name, started.component!!.className)
+        assertEquals(Calendar.DefaultJobCalendarId.value, started.getStringExtra("jobCalendarId"))
+    }
+
+    @Test
+    fun archivingATemplateMovesItToTheArchiveRow() {
+        assertTrue(Screens.tap(activity, "Archive"))
+        assertTrue(settle { "Archived shifts (1)" in texts() })
+        assertTrue(runBlocking { templates.observeTemplatesNotDeleted(true).first() }.single().title == "Early")
+        assertTrue(Screens.tap(activity, "Archived shifts (1)"))
+        assertEquals(TemplateArchiveListActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun rotationsSegmentOpensARotationAndAddsOne() {
+        val rotations = appModuleInstance.rotationModule.rotationRepository
+        runBlocking { rotations.createRotation("Rota", listOf(RotationDay(null, listOf("t-Early"), 0)), 3) }
+        assertTrue(Screens.tap(activity, "Rotations"))
+        assertTrue(settle { texts().containsAll(listOf("Rota", "Rotation list add rotation")) })
+        assertTrue(Screens.tap(activity, "Rota"))
+        val edit = shadowOf(app).nextStartedActivity
+        assertEquals(EditRotationActivity::class.java.name, edit.component!!.className)
+        assertEquals(runBlocking { rotations.observeRotationsNotDeleted().first() }.single().uuid, edit.getStringExtra("uuid"))
+        assertTrue(Screens.tap(activity, "Rotation list add rotation"))
+        val add = shadowOf(app).nextStartedActivity
+        assertEquals(EditRotationActivity::class.java.name, add.component!!.className)
+        assertEquals(null, add.getStringExtra("uuid"))
+    }
+
+    private fun template(title: String, archived: Boolean): Template = runBlocking {
+        val job = appModuleInstance.calendarModule.calendarRepository.getCalendar(Calendar.DefaultJobCalendarId)!!
+        TemplateDummy("t-$title").toDomain().copy(title = title, abbreviation = title.take(1), archived = archived, calendar = job)
+    }
+
+    private fun texts(): List<String> = Screens.texts(activity)
+}
