@@ -11,6 +11,7 @@ import app.zentalin.event.domain.models.EventType
 import app.zentalin.event.ui.detail.EventDetailFragment
 import app.zentalin.host.Screens
 import app.zentalin.main.di.appModuleInstance
+import app.zentalin.templates.ui.edit.EditTemplateActivity
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The Calendar tab of TabbarActivity: month grid, a day's list, the edit bar, and the `uuid` extra. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,7 +81,12 @@ class CalendarTabTest {
         activity.findViewById<View>(R.id.calendar_button_edit).performClick()
         Screens.idle(1000)
         assertTrue(month.isInEditMode)
-        assertEquals(cells, activity.findViewById<RecyclerView>(R.id.tabbar_edit_list).adapter!!.itemCount)
+        val reopened = activity.findViewById<RecyclerView>(R.id.tabbar_edit_list)
+        assertEquals(cells, reopened.adapter!!.itemCount)
+        // Its "new shift" cell opens the template editor.
+        (0 until reopened.childCount).map { reopened.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.edit_view_label).text == activity.getString(R.string.new_shift) }.performClick()
+        assertEquals(EditTemplateActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

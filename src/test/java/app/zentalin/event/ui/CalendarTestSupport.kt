@@ -1,6 +1,5 @@
 package app.zentalin.event.ui
 
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -15,22 +14,11 @@ import app.zentalin.calendar.domain.models.CalendarType
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.TabbarActivity
 import app.zentalin.common.ui.compose.PreviewData
-import app.zentalin.common.utils.CalUtil
-import app.zentalin.common.utils.DatabaseUtil
-import app.zentalin.common.utils.HolidayUtil
-import app.zentalin.common.utils.Preferences
-import app.zentalin.common.utils.RecurrenceUtil
-import app.zentalin.common.utils.ReportUtil
-import app.zentalin.common.utils.SingletonHolder
-import app.zentalin.common.utils.StaticUtil
-import app.zentalin.common.utils.ViewUtil
-import app.zentalin.common.utils.WidgetUtil
 import app.zentalin.event.domain.models.Event
 import app.zentalin.event.ui.components.MonthContentView
 import app.zentalin.host.Screens
 import app.zentalin.main.di.AppModule
 import app.zentalin.main.di.appModuleInstance
-import app.zentalin.main.di.initAppModule
 import app.zentalin.templates.domain.Template
 import java.time.Duration
 import java.util.UUID
@@ -38,28 +26,19 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * Test support for the calendar part's tests. Robolectric keeps static state from one test to the next, so the app
- * module (with its database) and the context singletons would still hold an earlier test's Application: each test
- * gets its own, with the default calendars that AppInitializer creates at launch.
+ * Test support for the calendar part's tests. Each test starts with the default calendars that AppInitializer creates
+ * at launch (the host gives each test a fresh process: module, database and singletons).
  */
 internal fun freshApp(): AppModule {
     Screens.noAnimations()
     // Frames 16 ms apart, as on a 60 Hz screen.
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-    val app = RuntimeEnvironment.getApplication()
-    for (holder in listOf(Preferences, WidgetUtil, CalUtil, HolidayUtil, ViewUtil, RecurrenceUtil, DatabaseUtil, StaticUtil, ReportUtil)) {
-        val make = holder.javaClass.enclosingClass.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
-        ReflectionHelpers.setField(SingletonHolder::class.java, holder, "instance", null)
-        ReflectionHelpers.setField(SingletonHolder::class.java, holder, "creator", { c: Context -> make.newInstance(c) })
-    }
-    initAppModule(app, force = true)
     unstickComposeDispatchers()
     runBlocking { appModuleInstance.calendarModule.calendarRepository.createDefaultCalendars() }
     return appModuleInstance

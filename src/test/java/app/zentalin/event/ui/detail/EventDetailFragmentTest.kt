@@ -1,9 +1,14 @@
 package app.zentalin.event.ui.detail
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import app.zentalin.R
 import app.zentalin.common.domain.model.CalendarDay
+import app.zentalin.common.ui.TabbarActivity
+import app.zentalin.common.utils.TimeInterval
 import app.zentalin.event.domain.models.EventType
+import app.zentalin.event.ui.RecurrenceActivity
 import app.zentalin.event.ui.freshApp
 import app.zentalin.event.ui.launchTabbar
 import app.zentalin.event.ui.monthFragment
@@ -21,8 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** EventDetailFragment as a day's list opens it for a new event, and its title sheet. */
+/** EventDetailFragment as a day's list or the `uuid` extra opens it, and its title, repeat and note rows. */
 @RunWith(RobolectricTestRunner::class)
 class EventDetailFragmentTest {
 
@@ -49,5 +55,28 @@ class EventDetailFragmentTest {
         assertTrue(tapInWindows(activity.getString(R.string.Done)))
         waitFor("the title stored") { runBlocking { events.findEventByUuid(created.uuid) }!!.title.takeIf { it == "Dentist" } }
         assertTrue(windowTexts().contains("Dentist"))
+    }
+
+    @Test
+    fun theRepeatRowTakesTheRuleFromRecurrenceActivityAndTheNoteSheetStoresANote() {
+        freshApp()
+        val events = appModuleInstance.eventModule.zentalinEventRepository
+        val day = CalendarDay(20261207)
+        val event = runBlocking { events.createEvent("Yoga", TimeInterval().addHours(18), TimeInterval().addHours(19), day, day) }!!
+        val activity = launchTabbar(Intent(appModuleInstance.context, TabbarActivity::class.java).putExtra("uuid", event.uuid))
+        waitFor("the detail") { activity.supportFragmentManager.fragments.filterIsInstance<EventDetailFragment>().singleOrNull() }
+
+        assertTrue(tapInWindows(activity.getString(R.string.Repeat)))
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(RecurrenceActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(20261207, started.intent.getIntExtra("selectedDay", 0))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("recurrenceRule", "FREQ=WEEKLY"))
+        waitFor("the rule stored") { runBlocking { events.findEventByUuid(event.uuid) }!!.recurrenceRule }
+
+        assertTrue(tapInWindows(activity.getString(R.string.Notes)))
+        typeInWindows("Bring a mat")
+        assertTrue(tapInWindows(activity.getString(R.string.Done)))
+        waitFor("the note stored") { runBlocking { events.findEventByUuid(event.uuid) }!!.note }
+        assertEquals("FREQ=WEEKLY" to "Bring a mat", runBlocking { events.findEventByUuid(event.uuid) }!!.let { it.recurrenceRule to it.note })
     }
 }
