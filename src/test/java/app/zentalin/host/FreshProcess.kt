@@ -19,7 +19,6 @@ import com.google.firebase.FirebaseApp
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.cancel
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Each test starts as a new process would (the host's part). Robolectric keeps one class loader per SDK, so static
@@ -52,9 +51,6 @@ class FreshProcess : TestEnvironmentLifecyclePlugin {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         FirebaseApp.clearInstancesForTest()
-        // the display's frame rate, which a test may have set, back to the host's own
-        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(ShadowChoreographer::class.java
-            .getDeclaredMethod("getDefaultFrameDelay").apply { isAccessible = true }.invoke(null) as Long))
         androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         (Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("initialized").apply { isAccessible = true }
             .get(null) as AtomicBoolean).set(false)
