@@ -1,6 +1,7 @@
 package app.zentalin.host
 
 import android.content.Context
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.impl.WorkManagerImpl
 import app.zentalin.common.utils.CalUtil
@@ -17,14 +18,17 @@ import app.zentalin.devtools.DevSettingsPreferences
 import app.zentalin.main.di.appModuleInstance
 import com.google.firebase.FirebaseApp
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.cancel
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Each test starts as a new process would (the host's part). Robolectric keeps one class loader per SDK, so static
  * state would carry an earlier test's Application into the next one: before the Application is created, the app
  * module (its coroutines cancelled), the context singletons, the instances of WorkManager, Firebase and
- * androidx.startup, and the process lifecycle are dropped, as a process start finds them. And as Android does, the
+ * androidx.startup, and the process lifecycle are dropped, as a process start finds them; Compose's UI dispatcher (made
+ * once) counts no dispatch as posted, since the looper and the choreographer are cleared. And as Android does, the
  * manifest's content providers (FirebaseInitProvider, androidx.startup's InitializationProvider, the FileProvider)
  * are created before Application.onCreate: Robolectric has that step but leaves it off, so it is switched on here.
  * Registered in META-INF/services as a Robolectric plugin.
@@ -51,6 +55,11 @@ class FreshProcess : TestEnvironmentLifecyclePlugin {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         FirebaseApp.clearInstancesForTest()
+        // a dispatch it posted went with the looper's queue: left as posted, it would never run a task or frame again
+        if (ReflectionHelpers.getStaticField<Lazy<*>>(AndroidUiDispatcher::class.java, "Main\$delegate").isInitialized()) {
+            val ui = AndroidUiDispatcher.Main[ContinuationInterceptor]
+            for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) ReflectionHelpers.setField(ui, flag, false)
+        }
         androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         (Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("initialized").apply { isAccessible = true }
             .get(null) as AtomicBoolean).set(false)
