@@ -3,70 +3,21 @@ package app.zentalin.export
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import android.os.Looper
 import android.provider.CalendarContract
-import androidx.work.impl.WorkManagerImpl
-import app.zentalin.common.utils.CalUtil
-import app.zentalin.common.utils.DatabaseUtil
-import app.zentalin.common.utils.HolidayUtil
-import app.zentalin.common.utils.Preferences
-import app.zentalin.common.utils.RecurrenceUtil
-import app.zentalin.common.utils.ReportUtil
-import app.zentalin.common.utils.StaticUtil
-import app.zentalin.common.utils.SingletonHolder
-import app.zentalin.common.utils.ViewUtil
-import app.zentalin.common.utils.WidgetUtil
-import app.zentalin.devtools.DevSettingsPreferences
-import app.zentalin.main.di.AppModule
-import app.zentalin.main.di.appModuleInstance
-import app.zentalin.main.di.initAppModule
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/**
- * What the tests of the More tab need of the device around the app (test code only).
- *
- * Robolectric keeps static state from one test to the next (one class loader per SDK): the app module and the
- * context singletons would still hold an earlier test's Application. [freshApp] gives this test's Application its own.
- */
+/** What the tests of the More tab need of the device around the app (test code only). */
 internal object TestDevice {
-
-    fun freshApp(): AppModule {
-        val app = RuntimeEnvironment.getApplication()
-        val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        val creator = SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
-        for (holder in listOf(Preferences, WidgetUtil, CalUtil, HolidayUtil, ViewUtil, RecurrenceUtil, DatabaseUtil, StaticUtil, ReportUtil,
-            DevSettingsPreferences)) {
-            val make = holder.javaClass.enclosingClass.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
-            instance.set(holder, null)
-            creator.set(holder, { c: Context -> make.newInstance(c) })
-        }
-        // WorkManager keeps its instance (and the Application it was made with) in a static field too.
-        WorkManagerImpl.setDelegate(null)
-        initAppModule(app, force = true)
-        return appModuleInstance
-    }
-
-    /** Lets the main looper and the app's background threads run until [done] holds (at most [seconds]). */
-    fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "condition not met within $seconds s" }
-            Thread.sleep(20)
-        }
-    }
 
     /**
      * The device's calendar provider (Robolectric has none): calendar permission granted and a provider at
      * CalendarContract.AUTHORITY holding [calendars] (id to display name, account "me@mail.example"/com.google, the
-     * first one primary). Call before [freshApp] so the app's repositories see the permission.
+     * first one primary).
      */
     fun calendarProvider(vararg calendars: Pair<Long, String>): DeviceCalendarProvider {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -4,22 +4,27 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.util.ReflectionHelpers
 
-/** What the tests see of a screen, as a user would: its texts (Views and Compose), taps on them, screenshots. */
+/** What the tests see of a screen, as a user would: its texts (Views and Compose), taps on them, typing, screenshots. */
 object Screens {
 
     /** The device's "animator duration scale" off, as on a test device: endless shimmers would keep the looper busy. */
@@ -30,6 +35,42 @@ object Screens {
         if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /**
+     * Lets [millis] of main-looper time pass, task by task and a bounded number of tasks per step (a shown Compose
+     * popup polls its position in an endless chain of tasks), then lays out Compose in every window, as drawing would
+     * (Robolectric draws no window).
+     */
+    fun settle(millis: Long = 300) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = SystemClock.uptimeMillis() + millis
+        while (true) {
+            var tasks = 0
+            while (!looper.isIdle && tasks++ < 300) looper.runOneTask()
+            val now = SystemClock.uptimeMillis()
+            if (now >= end) break
+            ShadowSystemClock.advanceBy(Duration.ofMillis(minOf(16L, end - now)))
+        }
+        windows().forEach { w -> composeRoots(w).forEach { it.measureAndLayoutForTest() } }
+    }
+
+    /** Lets time pass ([settle]) until [done] holds; real time too, as the app's own threads (Room, network) answer. */
+    fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            settle(50)
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "not within $seconds s; shown: ${texts()}" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Root views of every window shown (the activity, dialogs, sheets, popups), oldest first. */
+    fun windows(): List<View> =
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isShown }
+
+    /** Shown texts of every window. */
+    fun texts(): List<String> = windows().flatMap { texts(it) }
 
     /** Shown texts of the activity's window, Views and Compose semantics both. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
@@ -65,18 +106,31 @@ object Screens {
     /** Taps the first shown thing labelled [text]: a clickable Compose node (merged tree) or a View (or its clickable parent). */
     fun tap(activity: Activity, text: String): Boolean = tap(activity.window.decorView, text)
 
-    fun tap(root: View, text: String): Boolean {
+    fun tap(root: View, text: String): Boolean = click(root, text).also { if (it) idle() }
+
+    /** Taps [text] in the top-most window that shows it (waiting for it), then lets 500 ms pass. */
+    fun tap(text: String) {
+        waitUntil { windows().asReversed().any { click(it, text) } }
+        settle(500)
+    }
+
+    /** Types [text] into the first text field of the top-most window that has one. */
+    fun type(text: String) {
+        val field = windows().asReversed().flatMap { composeRoots(it) }.firstNotNullOfOrNull { compose ->
+            find(compose.semanticsOwner.rootSemanticsNode) { it.config.getOrNull(SemanticsActions.SetText) != null }
+        } ?: error("no text field in ${texts()}")
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        settle()
+    }
+
+    private fun click(root: View, text: String): Boolean {
         for (compose in composeRoots(root)) {
             val node = find(compose.semanticsOwner.rootSemanticsNode) { n ->
                 n.config.getOrNull(SemanticsActions.OnClick) != null &&
                     (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
                         n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true)
             }
-            if (node != null) {
-                node.config[SemanticsActions.OnClick].action!!.invoke()
-                idle()
-                return true
-            }
+            if (node != null) return true.also { node.config[SemanticsActions.OnClick].action!!.invoke() }
         }
         fun viewWith(v: View): View? {
             if (!v.isShown) return null
@@ -89,7 +143,6 @@ object Screens {
         while (v != null && !v.isClickable) v = v.parent as? View
         if (v == null) return false
         v.performClick()
-        idle()
         return true
     }
 

@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import androidx.core.os.bundleOf
 import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.cloud.silentpush.toDomain
-import app.zentalin.notification.startedApp
+import app.zentalin.main.di.appModuleInstance
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class MessagingServiceTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val module = startedApp()
+    private val module = appModuleInstance
     private val service = Robolectric.buildService(MessagingService::class.java).create().get()
     private val posted get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 

@@ -10,6 +10,8 @@ import app.zentalin.common.ui.LauncherActivity
 import app.zentalin.common.utils.TimeInterval
 import app.zentalin.event.domain.models.calculateNotifications
 import app.zentalin.host.Screens
+import app.zentalin.host.Screens.waitUntil
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.notification.data.receivers.BootReceiver
 import app.zentalin.notification.data.workers.AlarmHeartbeatWorker
 import app.zentalin.shared.domain.models.Notification
@@ -33,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 class NotificationSchedulerTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val module = startedApp()
+    private val module = appModuleInstance
     private val requests = module.notificationModule.alarmRequestRepository
     private val alarmManager = app.getSystemService(AlarmManager::class.java)!!
     private val alarms get() = shadowOf(alarmManager)

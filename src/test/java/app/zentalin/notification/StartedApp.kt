@@ -10,37 +10,12 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.zentalin.main.di.AppModule
-import app.zentalin.main.di.appModuleInstance
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/**
- * This test's app module, as the app's own start made it (host/FreshProcess gives each test a fresh process).
- * On a device the package manager names the app's process after its package; Robolectric (SDK 28+) leaves
- * ApplicationInfo.processName null while Application.getProcessName() gives the package, so WorkManager's
- * GreedyScheduler took this for a secondary process and ran no work. Set as on a device, before WorkManager starts.
- */
-internal fun startedApp(): AppModule {
-    RuntimeEnvironment.getApplication().applicationInfo.apply { if (processName == null) processName = packageName }
-    return appModuleInstance
-}
-
-/** Lets the main looper and the app's background threads run until [done] holds (at most [seconds]). */
-internal fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + seconds * 1000L
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        check(System.currentTimeMillis() < end) { "condition not met within $seconds s" }
-        Thread.sleep(20)
-    }
-}
 
 /**
  * Places a home-screen widget of [receiver] under [id], as the launcher does (bound, with its size in the options).

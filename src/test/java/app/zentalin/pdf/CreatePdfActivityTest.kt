@@ -13,11 +13,11 @@ import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.dialog.ConfirmationDialog
 import app.zentalin.common.utils.Preferences
 import app.zentalin.host.Screens
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.purchase.paywall.ui.PaywallActivity
 import app.zentalin.reports.ui.ReportFixtures
 import app.zentalin.reports.ui.ReportFixtures.card
 import app.zentalin.reports.ui.ReportFixtures.launch
-import app.zentalin.reports.ui.ReportFixtures.waitFor
 import java.io.File
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -49,7 +49,7 @@ class CreatePdfActivityTest {
         val early = ReportFixtures.template("Early", 6 * 3600.0, 14 * 3600.0)
         ReportFixtures.shift(CalendarDay.fromDate(Date()), early)
         val activity = Robolectric.buildActivity(CreatePdfActivity::class.java, CreatePdfActivity.createIntent(app, null)).setup().get()
-        waitFor { activity.pdfMakerResult != null }
+        waitUntil { activity.pdfMakerResult != null }
         val pdf = File(activity.pdfMakerResult!!.pdfPath)
         assertTrue(PdfHost.pages(pdf.readBytes()).isNotEmpty())
         assertEquals(PdfHost.pages(pdf.readBytes()).size, activity.pdfMakerResult!!.pageCount)

@@ -13,7 +13,6 @@ import app.zentalin.common.ui.TabbarActivity
 import app.zentalin.common.utils.CalUtil
 import app.zentalin.common.utils.Constants
 import app.zentalin.common.utils.Preferences
-import app.zentalin.export.TestDevice
 import app.zentalin.host.Screens
 import java.io.File
 import java.util.zip.ZipInputStream
@@ -39,7 +38,6 @@ class SettingsFragmentTest {
     @Before
     fun setUp() {
         Screens.noAnimations()
-        TestDevice.freshApp()
     }
 
     private fun moreTab(): Activity {
@@ -74,7 +72,7 @@ class SettingsFragmentTest {
         while (!row.isLongClickable) row = row.parent as View
         row.performLongClick()
         var chooser: Intent? = null
-        TestDevice.waitUntil { generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == Intent.ACTION_CHOOSER && run { chooser = it; true } } }
+        Screens.waitUntil { generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == Intent.ACTION_CHOOSER && run { chooser = it; true } } }
 
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
         val mail = IntentCompat.getParcelableExtra(chooser!!, Intent.EXTRA_INTENT, Intent::class.java)!!

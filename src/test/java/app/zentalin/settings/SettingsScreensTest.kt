@@ -12,14 +12,12 @@ import app.zentalin.common.utils.CalUtil
 import app.zentalin.common.utils.Constants
 import app.zentalin.common.utils.Preferences
 import app.zentalin.common.utils.TimeFormat
-import app.zentalin.export.TestDevice
 import app.zentalin.host.Screens
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,11 +33,6 @@ class SettingsScreensTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = Preferences.get(app)
-
-    @Before
-    fun setUp() {
-        TestDevice.freshApp()
-    }
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent).setup().get().also { Screens.idle() }

@@ -10,10 +10,10 @@ import app.zentalin.R
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.widget.WidgetDayRefreshWorker
 import app.zentalin.common.utils.TimeInterval
-import app.zentalin.notification.startedApp
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.notification.toItsReceiverOnly
 import app.zentalin.notification.placeWidget
-import app.zentalin.notification.waitUntil
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.notification.widgetTexts
 import java.util.Date
 import kotlin.math.abs
@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 class DayWidgetTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val module = startedApp()
+    private val module = appModuleInstance
     private val events = module.eventModule.zentalinEventRepository
     private val today = CalendarDay.fromDate(Date())
     private val work = WorkManager.getInstance(app)

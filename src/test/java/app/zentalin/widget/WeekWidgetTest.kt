@@ -3,10 +3,10 @@ package app.zentalin.widget
 import android.content.Intent
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.widget.week.WeekGlanceWidget
-import app.zentalin.notification.startedApp
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.notification.placeWidget
 import app.zentalin.notification.tapWidgetText
-import app.zentalin.notification.waitUntil
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.notification.widgetState
 import app.zentalin.notification.widgetTexts
 import java.util.Date
@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 class WeekWidgetTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val module = startedApp()
+    private val module = appModuleInstance
     private val calUtil = module.calendarModule.calUtil
     private val today = CalendarDay.fromDate(Date())
     private val firstShown = calUtil.calendarMonthFor(today.month, today.year).weekForDay(today)!!.days.first()

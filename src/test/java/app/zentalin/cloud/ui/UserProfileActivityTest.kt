@@ -8,8 +8,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import app.zentalin.R
 import app.zentalin.devtools.ui.DeviceKeyStore
-import app.zentalin.export.TestDevice
 import app.zentalin.host.Screens
+import app.zentalin.main.di.appModuleInstance
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +34,7 @@ class UserProfileActivityTest {
     fun emailLoginWithoutAServerShowsTheErrorAndKeepsNoAccount() {
         DeviceKeyStore.install()
         Screens.noAnimations()
-        val module = TestDevice.freshApp()
+        val module = appModuleInstance
         val screen = Robolectric.buildActivity(UserProfileActivity::class.java, Intent(app, UserProfileActivity::class.java)).setup().get()
         Screens.idle(500)
         assertTrue(Screens.tap(screen, app.getString(R.string.login_with_email)))
@@ -44,7 +44,7 @@ class UserProfileActivityTest {
         type(screen, "ann@mail.example", "secret-1")
         assertTrue(Screens.tap(screen, app.getString(R.string.sign_in)))
 
-        TestDevice.waitUntil(20) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Screens.waitUntil(20) { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = Screens.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(dialog.toString(), app.getString(R.string.oops) in dialog)
         assertFalse(runBlocking { module.userModule.userRepository.hasAccount() })

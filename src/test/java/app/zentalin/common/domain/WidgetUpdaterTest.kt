@@ -6,9 +6,9 @@ import app.zentalin.common.utils.TimeInterval
 import app.zentalin.host.Screens
 import app.zentalin.main.Application
 import app.zentalin.main.di.AppModuleImpl
-import app.zentalin.notification.startedApp
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.notification.placeWidget
-import app.zentalin.notification.waitUntil
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.notification.widgetTexts
 import app.zentalin.widget.DayWidget
 import java.util.Date
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 class WidgetUpdaterTest {
 
     private val app = RuntimeEnvironment.getApplication() as Application
-    private val module = startedApp()
+    private val module = appModuleInstance
     private val today = CalendarDay.fromDate(Date())
 
     private fun allDayEventToday(title: String) = runBlocking {

@@ -3,7 +3,6 @@ package app.zentalin.devtools.ui
 import android.content.Context
 import android.content.Intent
 import android.security.keystore.KeyGenParameterSpec
-import app.zentalin.export.TestDevice
 import app.zentalin.host.Screens
 import java.io.InputStream
 import java.io.OutputStream
@@ -45,7 +44,6 @@ class DevSettingsActivityTest {
 
     @Test
     fun aToggleIsStoredAndResetTogglesClearsIt() {
-        TestDevice.freshApp()
         // The developer preferences' own file: outside stage builds their getters answer the defaults.
         val devPrefs = app.getSharedPreferences("app.zentalin.devsettings", Context.MODE_PRIVATE)
         val screen = Robolectric.buildActivity(DevSettingsActivity::class.java, Intent(app, DevSettingsActivity::class.java)).setup().get()

@@ -9,7 +9,9 @@ import app.zentalin.common.utils.Constants
 import app.zentalin.common.utils.Preferences
 import app.zentalin.export.DeviceCalendarProvider
 import app.zentalin.export.TestDevice
+import app.zentalin.host.Screens
 import app.zentalin.main.di.AppModule
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.templates.domain.Template
 import java.time.LocalDate
 import java.time.ZoneId
@@ -40,7 +42,7 @@ class CalendarSyncWorkerTest {
     @Before
     fun setUp() {
         device = TestDevice.calendarProvider(1L to "Work", 2L to "Family")
-        module = TestDevice.freshApp()
+        module = appModuleInstance
         prefs.proFeaturesActive = true // paid, set by test code
         prefs.calendarSyncEnabled = true
         prefs.activeCalendarSyncCalendarId = "1"
@@ -62,8 +64,8 @@ class CalendarSyncWorkerTest {
     private fun export(vararg uuids: String) {
         module.calendarExportModule.calendarExportManager.createSyncTasks(uuids.toList(), true)
         Thread.sleep(1500)
-        TestDevice.waitUntil(20) { runBlocking { module.calendarExportModule.calenderSyncRepository.findPendingCalendarSyncTasks() }.isEmpty() }
-        TestDevice.waitUntil(20) { !module.calendarExportModule.calendarExportManager.isRunning() }
+        Screens.waitUntil(20) { runBlocking { module.calendarExportModule.calenderSyncRepository.findPendingCalendarSyncTasks() }.isEmpty() }
+        Screens.waitUntil(20) { !module.calendarExportModule.calendarExportManager.isRunning() }
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.zentalin.common.utils.Preferences
 import app.zentalin.export.TestDevice
 import app.zentalin.host.Screens
 import app.zentalin.main.di.AppModule
+import app.zentalin.main.di.appModuleInstance
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -48,7 +49,7 @@ class CalendarExportScreensTest {
 
     private fun device(): AppModule {
         TestDevice.calendarProvider(1L to "Work", 2L to "Family")
-        return TestDevice.freshApp().also { prefs.proFeaturesActive = true } // paid, set by test code
+        return appModuleInstance.also { prefs.proFeaturesActive = true } // paid, set by test code
     }
 
     @Test
@@ -63,7 +64,7 @@ class CalendarExportScreensTest {
         assertTrue(Screens.tap(screen, app.getString(R.string.start_export)))
         assertEquals("1", prefs.activeCalendarSyncCalendarId)
         // No shift is stored, so the export ends at once and the status cell tells when it ran.
-        TestDevice.waitUntil(20) { Screens.idle(1000); Screens.texts(screen).any { it.startsWith(app.getString(R.string.last_export)) } }
+        Screens.waitUntil(20) { Screens.idle(1000); Screens.texts(screen).any { it.startsWith(app.getString(R.string.last_export)) } }
     }
 
     @Test
@@ -127,14 +128,14 @@ class CalendarExportScreensTest {
             .putExtra("calendars", arrayOf(work.serializerCalendar(), family.serializerCalendar()))
             .putExtra("defaultCalendarId", "1")
         val screen = open(ShiftCalendarActivity::class.java, intent)
-        TestDevice.waitUntil { Screens.texts(screen).contains("${app.getString(R.string.Default)} (Work)") }
+        Screens.waitUntil { Screens.texts(screen).contains("${app.getString(R.string.Default)} (Work)") }
 
         assertTrue(Screens.tap(screen, "Early"))
         val request = shadowOf(screen).nextStartedActivityForResult
         assertEquals("1", request.intent.getStringExtra("defaultCalendarId"))
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
             Intent().putExtra(AndroidCalendarsActivity.SELECTED_CALENDAR_ID_EXTRA, "2"))
-        TestDevice.waitUntil { Screens.texts(screen).contains("Family") }
+        Screens.waitUntil { Screens.texts(screen).contains("Family") }
         assertEquals(mapOf(template.uuid to "2"), prefs.selectedCalendarSyncShiftCalendarIds)
         assertFalse(Screens.texts(screen).contains("${app.getString(R.string.Default)} (Work)"))
     }

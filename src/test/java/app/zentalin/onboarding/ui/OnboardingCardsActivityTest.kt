@@ -1,25 +1,17 @@
 package app.zentalin.onboarding.ui
 
 import android.app.Activity
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import app.zentalin.R
 import app.zentalin.common.utils.CalUtil
 import app.zentalin.common.utils.ReportType
 import app.zentalin.host.Screens
 import app.zentalin.main.di.appModuleInstance
-import app.zentalin.main.di.initAppModule
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * The onboarding questionnaire from the first card to the last: a custom profession, the overtime report (which
@@ -40,43 +31,10 @@ class OnboardingCardsActivityTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    /**
-     * Application.onCreate's push-token upload throws here (no FirebaseApp under the host), and that cancels the app
-     * module's scope, which this job needs: a fresh module stands for a process where the upload doesn't fail.
-     */
-    @Before
-    fun freshAppScope() = initAppModule(context, force = true)
-
-    /** Robolectric drops the looper's queue between tests, so Compose's UI dispatcher may still count a dispatch as posted: post it anew. */
-    @Before
-    fun wakeComposeDispatcher() {
-        (AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher).let { ui ->
-            ReflectionHelpers.setField(ui, "scheduledTrampolineDispatch", false)
-            ReflectionHelpers.setField(ui, "scheduledFrameDispatch", false)
-            ui.dispatch(EmptyCoroutineContext, Runnable {})
-        }
-    }
-
-    private fun settle() {
-        Thread.sleep(20)
-        Screens.idle(1500)
-    }
-
-    private fun type(activity: Activity, value: String) {
-        val field = Screens.composeRoots(activity.window.decorView).firstNotNullOf { r ->
-            Screens.find(r.semanticsOwner.rootSemanticsNode) { it.config.getOrNull(SemanticsActions.SetText) != null }
-        }
-        field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
-        Screens.idle(100)
-        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
-        Screens.idle(100)
-    }
-
     /** Answers the shown card by tapping [choice] (if any), then taps Continue. */
     private fun answer(activity: Activity, question: String, choice: String? = null) {
-        settle()
-        for (i in 0 until 50) if (question in Screens.texts(activity)) break else settle()
-        assertTrue("$question not in ${Screens.texts(activity)}", question in Screens.texts(activity))
+        Screens.settle(1500)
+        Screens.waitUntil { question in Screens.texts(activity) }
         if (choice != null) assertTrue(choice, Screens.tap(activity, choice))
         assertTrue(Screens.tap(activity, context.getString(R.string.Continue)))
     }
@@ -87,28 +45,25 @@ class OnboardingCardsActivityTest {
         val cards = Robolectric.buildActivity(OnboardingCardsActivity::class.java).setup().get()
         answer(cards, context.getString(R.string.onboarding_intro_text))
         answer(cards, context.getString(R.string.onboarding_profession_text), context.getString(R.string.onboarding_other))
-        settle()
-        type(cards, "Paramedic")
+        Screens.settle(1500)
+        Screens.type("Paramedic")
         assertTrue(Screens.tap(cards, context.getString(R.string.Continue)))
         answer(cards, context.getString(R.string.onboarding_report_list_view_text), context.getString(R.string.Overtime))
         answer(cards, context.getString(R.string.onboarding_hours_per_week_text), "38.5")
         answer(cards, context.getString(R.string.onboarding_referrer_text), context.getString(R.string.onboarding_colleagues))
         answer(cards, context.getString(R.string.onboarding_choose_calendar_style), "Title")
         answer(cards, context.getString(R.string.onboarding_choose_calendar_colors), context.getString(R.string.onboarding_choose_calendar_colors_vibrant))
-        settle()
+        Screens.settle(1500)
         assertTrue(Screens.tap(cards, context.getString(R.string.Continue))) // the reviews
 
         // not pro: the paywall comes first; leaving it leads to the last card
-        settle()
+        Screens.waitUntil { shadowOf(cards).peekNextStartedActivityForResult() != null }
         val paywall = shadowOf(cards).nextStartedActivityForResult
         assertEquals(OnboardingPaywallActivity::class.java.name, paywall.intent.component!!.className)
         shadowOf(cards).receiveResult(paywall.intent, Activity.RESULT_OK, null)
-        settle()
-        assertTrue(Screens.texts(cards).toString(), Screens.texts(cards).any { it.startsWith(context.getString(R.string.onboarding_all_set)) })
+        Screens.waitUntil { Screens.texts(cards).any { it.startsWith(context.getString(R.string.onboarding_all_set)) } }
         assertTrue(Screens.tap(cards, context.getString(R.string.Continue)))
-        settle()
-
-        assertTrue(cards.isFinishing)
+        Screens.waitUntil { cards.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(cards).resultCode)
         // the answers are saved on the app's own scope, the reports last
         val reportUtil = appModuleInstance.reportModule.reportUtil

@@ -21,12 +21,12 @@ import app.zentalin.common.utils.ReportType
 import app.zentalin.common.utils.ReportUtil
 import app.zentalin.common.utils.WageType
 import app.zentalin.host.Screens
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.templates.ui.selection.SelectShiftsActivity
 import app.zentalin.reports.ui.ReportFixtures.card
 import app.zentalin.reports.ui.ReportFixtures.launch
 import app.zentalin.reports.ui.ReportFixtures.stored
 import app.zentalin.reports.ui.ReportFixtures.type
-import app.zentalin.reports.ui.ReportFixtures.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -72,12 +72,12 @@ class ExtraPayScreensTest {
         ReportFixtures.shift(monday.calendarDayByAdding(1), early)
         val report = earningsReport(ReportEarningsFrequency.TYPE_PER_SHIFT)
         val activity = launch(ShiftPaymentActivity::class.java) { putExtra("reportUUID", report.uuid) }
-        waitFor { Screens.texts(activity).contains("Early") }
+        waitUntil { Screens.texts(activity).contains("Early") }
         assertTrue(Screens.tap(activity, "Early"))
         val keyboard = card<CurrencyKeyboardFragment>(activity)
         keyboard.findViewById<RadioButton>(R.id.currency_keyboard_switch_per_shift).performClick()
         type(keyboard, "8", "0", "OK")
-        waitFor { util.decodeEarningsReportConfig(stored(report).config).customPayment(early.uuid) != null }
+        waitUntil { util.decodeEarningsReportConfig(stored(report).config).customPayment(early.uuid) != null }
         val wage = util.decodeEarningsReportConfig(stored(report).config).customPayment(early.uuid)!!
         assertEquals(80.0 to WageType.PER_SHIFT, wage.wageValue() to wage.typeValue())
 
@@ -91,7 +91,7 @@ class ExtraPayScreensTest {
         for (d in 0 until 7) ReportFixtures.shift(monday.calendarDayByAdding(d), early)
         val report = earningsReport(ReportEarningsFrequency.TYPE_HOURLY)
         val activity = launch(ExtraPayActivity::class.java) { putExtra("reportUUID", report.uuid) }
-        waitFor { Screens.texts(activity).contains(app.getString(R.string.Condition)) }
+        waitUntil { Screens.texts(activity).contains(app.getString(R.string.Condition)) }
 
         // conditions as ExtraPayConditionActivity hands them back; then the shifts are chosen and the time deleted in their editors
         for (condition in listOf(ExtraPayCondition.WEEKDAYS to arrayOf("7", "1"), ExtraPayCondition.TIME to arrayOf("0.0", "36000.0"), ExtraPayCondition.SHIFT to arrayOf())) {
@@ -131,7 +131,7 @@ class ExtraPayScreensTest {
     fun anOvertimeConditionKeepsTheRangeAndHoursItsEditorChose() {
         val report = earningsReport(ReportEarningsFrequency.TYPE_HOURLY)
         val activity = launch(ExtraPayActivity::class.java) { putExtra("reportUUID", report.uuid) }
-        waitFor { Screens.texts(activity).contains(app.getString(R.string.Condition)) }
+        waitUntil { Screens.texts(activity).contains(app.getString(R.string.Condition)) }
         Screens.tap(activity, app.getString(R.string.Condition))
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, // as ExtraPayConditionActivity answers
             Intent().putExtra("type", ExtraPayCondition.OVERTIME.value).putExtra("config", arrayOf<String>())

@@ -14,13 +14,13 @@ import app.zentalin.common.utils.ReportHoursResultFormat
 import app.zentalin.common.utils.ReportType
 import app.zentalin.common.utils.ReportUtil
 import app.zentalin.host.Screens
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.main.di.appModuleInstance
 import app.zentalin.reports.ui.ReportFixtures.card
 import app.zentalin.reports.ui.ReportFixtures.launch
 import app.zentalin.reports.ui.ReportFixtures.row
 import app.zentalin.reports.ui.ReportFixtures.stored
 import app.zentalin.reports.ui.ReportFixtures.type
-import app.zentalin.reports.ui.ReportFixtures.waitFor
 import java.util.Date
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -51,18 +51,18 @@ class ReportConfigScreensTest {
     private fun reports() = runBlocking { appModuleInstance.reportModule.reportRepository.observeReports().first() }
 
     private fun <T : ReportBaseConfigActivity> open(type: Class<T>, report: app.zentalin.reports.domain.Report): T =
-        launch(type) { putExtra("reportUUID", report.uuid) }.also { a -> waitFor { Screens.texts(a).contains(app.getString(R.string.Title)) } }
+        launch(type) { putExtra("reportUUID", report.uuid) }.also { a -> waitUntil { Screens.texts(a).contains(app.getString(R.string.Title)) } }
 
     @Test
     fun theReportListAddsAReportOfATypeAndOpensItsSettings() {
         val activity = launch(ReportsConfigActivity::class.java)
-        waitFor { Screens.texts(activity).contains(app.getString(R.string.more_reports)) }
+        waitUntil { Screens.texts(activity).contains(app.getString(R.string.more_reports)) }
         assertTrue(Screens.tap(activity, app.getString(R.string.count_shifts)))
-        waitFor { reports().size == 1 }
+        waitUntil { reports().size == 1 }
         val report = reports().single()
         assertEquals(listOf(ReportType.count.value, app.getString(R.string.count_shifts)), listOf(report.type, report.title))
 
-        waitFor { Screens.texts(activity).contains(app.getString(R.string.active_reports)) }
+        waitUntil { Screens.texts(activity).contains(app.getString(R.string.active_reports)) }
         assertTrue(Screens.tap(activity, report.title)) // the report's row comes before the type rows
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(CountReportConfigActivity::class.java.name, opened.component!!.className)
@@ -74,7 +74,7 @@ class ReportConfigScreensTest {
         val first = ReportFixtures.report(ReportType.hours)
         val second = ReportFixtures.report(ReportType.count)
         val activity = launch(ReportsConfigActivity::class.java)
-        waitFor { Screens.texts(activity).contains(second.title) }
+        waitUntil { Screens.texts(activity).contains(second.title) }
         activity.findViewById<View>(R.id.header_sort_button).performClick()
         Screens.idle()
         val list = activity.recyclerView
@@ -88,7 +88,7 @@ class ReportConfigScreensTest {
         touch(MotionEvent.ACTION_DOWN)
         for (i in 1..10) { y += rowHeight * 0.15f; touch(MotionEvent.ACTION_MOVE); Screens.idle(20) }
         touch(MotionEvent.ACTION_UP)
-        waitFor { reports().map { it.uuid } == listOf(second.uuid, first.uuid) }
+        waitUntil { reports().map { it.uuid } == listOf(second.uuid, first.uuid) }
     }
 
     @Test
@@ -97,10 +97,10 @@ class ReportConfigScreensTest {
         val report = ReportFixtures.report(ReportType.hours)
         val activity = open(HoursReportConfigActivity::class.java, report)
         assertTrue(Screens.tap(activity, app.getString(R.string.point_number)))
-        waitFor { util.decodeHoursReportConfig(stored(report).config).durationFormatValue() == ReportHoursResultFormat.TYPE_DECIMAL }
+        waitUntil { util.decodeHoursReportConfig(stored(report).config).durationFormatValue() == ReportHoursResultFormat.TYPE_DECIMAL }
 
         val page = ReportFixtures.currentPage(ReportFixtures.reportsTab())!!
-        waitFor { ReportFixtures.shownResults(page).isNotEmpty() }
+        waitUntil { ReportFixtures.shownResults(page).isNotEmpty() }
         assertEquals("7.50h", (ReportFixtures.shownResults(page).single() as HoursReportResult).hoursTotal)
     }
 
@@ -112,7 +112,7 @@ class ReportConfigScreensTest {
         val report = ReportFixtures.report(ReportType.count)
         val activity = open(CountReportConfigActivity::class.java, report)
         row(activity, "Saturday").findViewById<Switch>(R.id.table_cell_switch).performClick()
-        waitFor { util.decodeCountReportConfig(stored(report).config).isExcludeDay(7) }
+        waitUntil { util.decodeCountReportConfig(stored(report).config).isExcludeDay(7) }
 
         val count = ReportFixtures.load<CountReportResult>(CountReportViewController(app, stored(report)), CalendarDay(1, 6, 2026), CalendarDay(7, 6, 2026))!!
         assertEquals("1", count.countTotal)
@@ -124,12 +124,12 @@ class ReportConfigScreensTest {
         val activity = open(EarningsReportConfigActivity::class.java, report)
         assertTrue(Screens.tap(activity, app.getString(R.string.hourly_wage)))
         type(card<CurrencyKeyboardFragment>(activity), "2", "0", "OK")
-        waitFor { util.decodeEarningsReportConfig(stored(report).config).wage(ReportEarningsFrequency.TYPE_HOURLY) == 20.0 }
-        waitFor { Screens.texts(activity).contains("$20.00/h") }
+        waitUntil { util.decodeEarningsReportConfig(stored(report).config).wage(ReportEarningsFrequency.TYPE_HOURLY) == 20.0 }
+        waitUntil { Screens.texts(activity).contains("$20.00/h") }
 
         activity.findViewById<RadioButton>(R.id.report_earnings_switch_per_shift).performClick()
-        waitFor { util.decodeEarningsReportConfig(stored(report).config).paymentFrequencyValue() == ReportEarningsFrequency.TYPE_PER_SHIFT }
-        waitFor { Screens.texts(activity).contains("0/0") } // shifts priced of all shifts
+        waitUntil { util.decodeEarningsReportConfig(stored(report).config).paymentFrequencyValue() == ReportEarningsFrequency.TYPE_PER_SHIFT }
+        waitUntil { Screens.texts(activity).contains("0/0") } // shifts priced of all shifts
         row(activity, "0/0").performClick()
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(ShiftPaymentActivity::class.java.name, opened.component!!.className)
@@ -141,12 +141,12 @@ class ReportConfigScreensTest {
         val report = ReportFixtures.report(ReportType.overtime)
         val activity = open(OvertimeReportConfigActivity::class.java, report)
         assertTrue(Screens.tap(activity, app.getString(R.string.point_number)))
-        waitFor { util.decodeOvertimeReportConfig(stored(report).config).durationFormatValue() == ReportHoursResultFormat.TYPE_DECIMAL }
-        waitFor({ Screens.texts(activity) }) { Screens.texts(activity).contains("8.00h") } // Monday to Friday 8 h
+        waitUntil { util.decodeOvertimeReportConfig(stored(report).config).durationFormatValue() == ReportHoursResultFormat.TYPE_DECIMAL }
+        waitUntil { Screens.texts(activity).contains("8.00h") } // Monday to Friday 8 h
         assertTrue(Screens.tap(activity, "Monday"))
         type(card<DurationKeyboardFragment>(activity), "6", ".", "5", "OK")
-        waitFor { util.decodeOvertimeReportConfig(stored(report).config).regularHoursDays?.get(2) != null }
+        waitUntil { util.decodeOvertimeReportConfig(stored(report).config).regularHoursDays?.get(2) != null }
         assertEquals(6.5, util.decodeOvertimeReportConfig(stored(report).config).regularHourDay(2, ReportHoursResultFormat.TYPE_DECIMAL, app), 0.0)
-        waitFor { Screens.texts(activity).contains("6.50h") }
+        waitUntil { Screens.texts(activity).contains("6.50h") }
     }
 }

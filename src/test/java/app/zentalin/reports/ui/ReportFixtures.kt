@@ -91,16 +91,6 @@ internal object ReportFixtures {
         return vc.resultData as T?
     }
 
-    /** Lets the main looper and the app's background work run until [done]. */
-    fun waitFor(shown: () -> Any? = { null }, done: () -> Boolean) {
-        for (i in 0 until 300) {
-            Screens.idle(20)
-            if (done()) return
-            Thread.sleep(5)
-        }
-        error("timed out; ${shown()}")
-    }
-
     fun <T : Activity> launch(type: Class<T>, extras: Intent.() -> Unit = {}): T =
         Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).apply(extras)).setup().get()
 
@@ -130,7 +120,7 @@ internal object ReportFixtures {
         Screens.noAnimations()
         val activity = Robolectric.buildActivity(TabbarActivity::class.java).setup().get()
         check(Screens.tap(activity, RuntimeEnvironment.getApplication().getString(R.string.Reports)))
-        waitFor { currentPage(activity)?.loadingFinished() == true }
+        Screens.waitUntil { currentPage(activity)?.loadingFinished() == true }
         Screens.idle(100)
         return activity
     }

@@ -58,7 +58,7 @@ class ReportsTabTest {
 
         val activity = reportsTab()
         val page = currentPage(activity)!!
-        ReportFixtures.waitFor { shownResults(page).isNotEmpty() }
+        Screens.waitUntil { shownResults(page).isNotEmpty() }
         Screens.shot(activity, "reports-tab-hours")
         assertTrue(Screens.texts(page.requireView()).contains(report.title))
         assertEquals("7.50h", (shownResults(page).single() as HoursReportResult).hoursTotal)

@@ -3,12 +3,11 @@ package app.zentalin.rotations.ui
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.data.dummy.TemplateDummy
 import app.zentalin.common.data.dummy.toDomain
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.main.di.appModuleInstance
-import app.zentalin.templates.ui.ShiftsUi.settle
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,16 +30,16 @@ class EditRotationActivityTest {
         }
         val activity = Robolectric.buildActivity(EditRotationActivity::class.java).setup().get()
         // The shift bar selects the first template once the templates arrive.
-        assertTrue(settle {
+        waitUntil {
             (activity.templateList.adapter as? EditRotationActivity.RotationTemplateViewAdapter)?.templateItemSelectedIndex == 0
-        })
-        assertTrue(settle { activity.editRoationList.findViewHolderForAdapterPosition(3) != null })
+        }
+        waitUntil { activity.editRoationList.findViewHolderForAdapterPosition(3) != null }
         val week1 = activity.editRoationList.findViewHolderForAdapterPosition(3) as EditRotationActivity.RotationCellHolder
         week1.button0.performClick()
         week1.button2.performClick()
-        assertTrue(settle(250) { activity.footerDoneButton().isEnabled && activity.isFooterPositiveButtonVisible() })
+        waitUntil { activity.footerDoneButton().isEnabled && activity.isFooterPositiveButtonVisible() }
         activity.footerDoneButton().performClick()
-        assertTrue(settle { activity.isFinishing })
+        waitUntil { activity.isFinishing }
 
         val rotation = runBlocking { appModuleInstance.rotationModule.rotationRepository.observeRotationsNotDeleted().first() }.single()
         assertEquals("Rota i 1", rotation.title)

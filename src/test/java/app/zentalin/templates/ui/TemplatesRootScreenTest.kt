@@ -8,11 +8,11 @@ import app.zentalin.common.data.dummy.toDomain
 import app.zentalin.common.ui.LauncherActivity
 import app.zentalin.common.ui.TabbarActivity
 import app.zentalin.host.Screens
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.main.di.appModuleInstance
 import app.zentalin.rotations.domain.models.RotationDay
 import app.zentalin.rotations.ui.EditRotationActivity
 import app.zentalin.templates.domain.Template
-import app.zentalin.templates.ui.ShiftsUi.settle
 import app.zentalin.templates.ui.edit.EditTemplateActivity
 import app.zentalin.templates.ui.list.TemplateArchiveListActivity
 import kotlinx.coroutines.flow.first
@@ -44,7 +44,7 @@ class TemplatesRootScreenTest {
         activity = Robolectric.buildActivity(TabbarActivity::class.java, next).setup().get()
         runBlocking { templates.createTemplate(template("Early", archived = false)) }
         assertTrue(Screens.tap(activity, "Shifts"))
-        settle { "Early" in texts() }
+        waitUntil { "Early" in texts() }
     }
 
     @Test
@@ -59,7 +59,7 @@ class TemplatesRootScreenTest {
     @Test
     fun archivingATemplateMovesItToTheArchiveRow() {
         assertTrue(Screens.tap(activity, "Archive"))
-        assertTrue(settle { "Archived shifts (1)" in texts() })
+        waitUntil { "Archived shifts (1)" in texts() }
         assertTrue(runBlocking { templates.observeTemplatesNotDeleted(true).first() }.single().title == "Early")
         assertTrue(Screens.tap(activity, "Archived shifts (1)"))
         assertEquals(TemplateArchiveListActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
@@ -70,7 +70,7 @@ class TemplatesRootScreenTest {
         val rotations = appModuleInstance.rotationModule.rotationRepository
         runBlocking { rotations.createRotation("Rota", listOf(RotationDay(null, listOf("t-Early"), 0)), 3) }
         assertTrue(Screens.tap(activity, "Rotations"))
-        assertTrue(settle { texts().containsAll(listOf("Rota", "Rotation list add rotation")) })
+        waitUntil { texts().containsAll(listOf("Rota", "Rotation list add rotation")) }
         assertTrue(Screens.tap(activity, "Rota"))
         val edit = shadowOf(app).nextStartedActivity
         assertEquals(EditRotationActivity::class.java.name, edit.component!!.className)

@@ -33,7 +33,6 @@ class AndroidCalendarsSheetTest {
     fun setUp() {
         Screens.noAnimations()
         TestDevice.calendarProvider(1L to "Work", 2L to "Family")
-        TestDevice.freshApp()
     }
 
     private fun openSheet(): View {

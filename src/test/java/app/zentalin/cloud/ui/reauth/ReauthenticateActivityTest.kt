@@ -2,8 +2,8 @@ package app.zentalin.cloud.ui.reauth
 
 import android.content.Intent
 import app.zentalin.R
-import app.zentalin.export.TestDevice
 import app.zentalin.host.Screens
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.user.domain.models.User
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -22,7 +22,7 @@ class ReauthenticateActivityTest {
     @Test
     fun theStoredAccountIsAskedToLogInAgainWithItsEmail() {
         Screens.noAnimations()
-        val module = TestDevice.freshApp()
+        val module = appModuleInstance
         runBlocking { module.userModule.userRepository.createUser(User("u-1", "ann@mail.example", "Ann", "Lee", "DE", false)) }
         val screen = Robolectric.buildActivity(ReauthenticateActivity::class.java, Intent(app, ReauthenticateActivity::class.java)).setup().get()
         Screens.idle(500)

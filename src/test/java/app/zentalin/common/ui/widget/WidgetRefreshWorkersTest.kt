@@ -9,10 +9,10 @@ import app.zentalin.R
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.widget.fullmonth.FullMonthWidgetReceiver
 import app.zentalin.common.ui.widget.fullmonth.WidgetFullMonthRefreshWorker
-import app.zentalin.notification.startedApp
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.notification.toItsReceiverOnly
 import app.zentalin.notification.placeWidget
-import app.zentalin.notification.waitUntil
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.notification.widgetTexts
 import app.zentalin.widget.WeekWidget
 import java.util.Date
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 class WidgetRefreshWorkersTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val module = startedApp()
+    private val module = appModuleInstance
     private val work = WorkManager.getInstance(app)
     private val widgets = AppWidgetManager.getInstance(app)
     private val today = CalendarDay.fromDate(Date())

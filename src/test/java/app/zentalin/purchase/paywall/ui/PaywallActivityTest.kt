@@ -2,9 +2,6 @@ package app.zentalin.purchase.paywall.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import app.zentalin.R
 import app.zentalin.common.ui.LauncherActivity
 import app.zentalin.common.ui.TabbarActivity
@@ -14,12 +11,9 @@ import com.android.billingclient.api.*
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClient.ConnectionState
 import com.android.billingclient.api.BillingClient.ProductType
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,16 +32,6 @@ import org.robolectric.util.ReflectionHelpers
 class PaywallActivityTest {
 
     private val context = RuntimeEnvironment.getApplication()
-
-    /** Robolectric drops the looper's queue between tests, so Compose's UI dispatcher may still count a dispatch as posted: post it anew. */
-    @Before
-    fun wakeComposeDispatcher() {
-        (AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher).let { ui ->
-            ReflectionHelpers.setField(ui, "scheduledTrampolineDispatch", false)
-            ReflectionHelpers.setField(ui, "scheduledFrameDispatch", false)
-            ui.dispatch(EmptyCoroutineContext, Runnable {})
-        }
-    }
 
     private val yearly = """{"productId":"zentalin_pro_yearly","type":"subs","title":"Zentalin Pro (Zentalin)","name":"Zentalin Pro",
         "description":"","skuDetailsToken":"sku-y","subscriptionOfferDetails":[{"basePlanId":"yearly","offerIdToken":"offer-y","offerTags":[],
@@ -103,14 +87,6 @@ class PaywallActivityTest {
         return play
     }
 
-    /** Lets time pass until [done] holds: the product query and the purchase run on the app's IO threads. */
-    private fun waitFor(done: () -> Boolean): Boolean {
-        for (i in 0 until 150) if (done()) return true else { Thread.sleep(20); Screens.idle(100) }
-        return done()
-    }
-
-    private fun windowTexts() = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").flatMap { Screens.texts(it) }
-
     @Test
     fun paywallShowsProductsAndAnUnpaidPurchaseLeavesProOff() {
         Screens.noAnimations()
@@ -119,16 +95,15 @@ class PaywallActivityTest {
         val play = playOffers(yearly)
         tabbar.showPaywall()
         val paywall = Robolectric.buildActivity(PaywallActivity::class.java, shadowOf(tabbar).nextStartedActivity).setup().get()
-        waitFor { context.getString(R.string.paywall_year_title) in Screens.texts(paywall) }
+        Screens.waitUntil { context.getString(R.string.paywall_year_title) in Screens.texts(paywall) }
         val shown = Screens.texts(paywall)
         assertTrue(shown.toString(), context.getString(R.string.paywall_year_title) in shown)
         assertTrue(shown.toString(), shown.any { it.startsWith("$29.99 / ") })
         assertTrue(shown.toString(), context.getString(R.string.Retry) !in shown)
 
         assertTrue(Screens.tap(paywall, context.getString(R.string.paywall_button_title_subscription)))
-        waitFor { context.getString(R.string.cloud_error) in windowTexts() }
+        Screens.waitUntil { context.getString(R.string.cloud_error) in Screens.texts() }
         assertEquals(1, play.purchaseFlows)
-        assertTrue(windowTexts().toString(), context.getString(R.string.cloud_error) in windowTexts())
         assertFalse(appModuleInstance.proVerificationModule.proFeaturesActive.get())
         assertEquals("", appModuleInstance.preferences.lastPurchasedProductId)
         assertFalse(paywall.isFinishing)

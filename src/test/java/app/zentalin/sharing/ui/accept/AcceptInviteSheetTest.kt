@@ -1,23 +1,14 @@
 package app.zentalin.sharing.ui.accept
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.view.View
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import app.zentalin.R
 import app.zentalin.common.domain.notificationcenter.NotificationMessage
 import app.zentalin.common.ui.LauncherActivity
 import app.zentalin.common.ui.TabbarActivity
 import app.zentalin.host.Screens
 import app.zentalin.main.di.appModuleInstance
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * A received invite (the message DeeplinkActivity posts for /i/<token>) opens AcceptInviteSheet over the calendar;
@@ -37,30 +27,6 @@ class AcceptInviteSheetTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    /** Robolectric drops the looper's queue between tests, so Compose's UI dispatcher may still count a dispatch as posted: post it anew. */
-    @Before
-    fun wakeComposeDispatcher() {
-        (AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher).let { ui ->
-            ReflectionHelpers.setField(ui, "scheduledTrampolineDispatch", false)
-            ReflectionHelpers.setField(ui, "scheduledFrameDispatch", false)
-            ui.dispatch(EmptyCoroutineContext, Runnable {})
-        }
-    }
-
-    private fun windows(): List<View> =
-        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isShown }
-
-    /** Lets time pass; sheets live in their own window, which Robolectric never draws, so Compose there re-measures only when drawn. */
-    private fun settle(ms: Long) {
-        Thread.sleep(20)
-        Screens.idle(ms)
-        windows().filter { it.width > 0 && it.height > 0 }
-            .forEach { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
-        Screens.idle()
-    }
-
-    private fun texts() = windows().flatMap { Screens.texts(it) }
-
     private fun sheet(tabbar: TabbarActivity) = tabbar.supportFragmentManager.fragments.filterIsInstance<AcceptInviteSheet>().firstOrNull()
 
     @Test
@@ -69,16 +35,10 @@ class AcceptInviteSheetTest {
         appModuleInstance.notificationCenter.post(NotificationMessage.InviteReceived("abc"))
         Robolectric.buildActivity(LauncherActivity::class.java, Intent(context, LauncherActivity::class.java)).setup()
         val tabbar = Robolectric.buildActivity(TabbarActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
-        val retry = context.getString(R.string.Retry)
-        for (i in 0 until 100) {
-            settle(200)
-            if (retry in texts()) break
-        }
+        Screens.waitUntil(20) { context.getString(R.string.Retry) in Screens.texts() }
         assertNotNull(sheet(tabbar))
-        assertTrue(texts().toString(), retry in texts())
-        assertTrue(texts().any { it.startsWith(context.getString(R.string.cloud_error)) })
-        assertTrue(windows().any { Screens.tap(it, "Close sheet") })
-        settle(500)
-        assertNull(sheet(tabbar))
+        assertTrue(Screens.texts().any { it.startsWith(context.getString(R.string.cloud_error)) })
+        Screens.tap("Close sheet")
+        Screens.waitUntil { sheet(tabbar) == null }
     }
 }

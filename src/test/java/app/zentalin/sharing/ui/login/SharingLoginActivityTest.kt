@@ -3,9 +3,6 @@ package app.zentalin.sharing.ui.login
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
@@ -13,13 +10,10 @@ import androidx.compose.ui.text.AnnotatedString
 import app.zentalin.R
 import app.zentalin.host.Screens
 import app.zentalin.main.di.appModuleInstance
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 
 /** Email login for sharing: Sign in, enter address and password, submit; with no server the app shows its error and stays logged out. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,19 +28,6 @@ import org.robolectric.util.ReflectionHelpers
 class SharingLoginActivityTest {
 
     private val context = RuntimeEnvironment.getApplication()
-
-    /** Robolectric drops the looper's queue between tests, so Compose's UI dispatcher may still count a dispatch as posted: post it anew. */
-    @Before
-    fun wakeComposeDispatcher() {
-        (AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher).let { ui ->
-            ReflectionHelpers.setField(ui, "scheduledTrampolineDispatch", false)
-            ReflectionHelpers.setField(ui, "scheduledFrameDispatch", false)
-            ui.dispatch(EmptyCoroutineContext, Runnable {})
-        }
-    }
-
-    private fun windows(): List<View> =
-        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").toList()
 
     private fun type(activity: Activity, vararg values: String) {
         val fields = Screens.composeRoots(activity.window.decorView).flatMap { root ->
@@ -77,15 +57,8 @@ class SharingLoginActivityTest {
         Screens.idle(500)
         type(activity, "anna@mail.example", "secret123")
         assertTrue(Screens.tap(activity, context.getString(R.string.sign_in)))
-        var shown = emptyList<String>()
-        for (i in 0 until 50) {
-            Thread.sleep(20) // the request fails on OkHttp's own thread
-            Screens.idle(200)
-            shown = windows().flatMap { Screens.texts(it) }
-            if (context.getString(R.string.oops) in shown) break
-        }
-        assertTrue(shown.toString(), context.getString(R.string.oops) in shown)
-        assertTrue(shown.toString(), shown.any { it.startsWith(context.getString(R.string.cloud_error)) })
+        Screens.waitUntil { context.getString(R.string.oops) in Screens.texts() } // the request fails on OkHttp's own thread
+        assertTrue(Screens.texts().toString(), Screens.texts().any { it.startsWith(context.getString(R.string.cloud_error)) })
         assertFalse(activity.isFinishing)
         assertTrue(shadowOf(activity).resultCode != Activity.RESULT_OK)
         assertNull(runBlocking { appModuleInstance.userModule.userRepository.getUser() })

@@ -11,15 +11,15 @@ import app.zentalin.common.data.dummy.toDomain
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.view.CircleView
 import app.zentalin.host.Screens
+import app.zentalin.host.Screens.tap
+import app.zentalin.host.Screens.texts
+import app.zentalin.host.Screens.type
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.main.di.appModuleInstance
 import app.zentalin.templates.domain.Template
 import app.zentalin.templates.ui.ColorKeyboardFragment
 import app.zentalin.templates.ui.ShiftsUi.countLabelled
-import app.zentalin.templates.ui.ShiftsUi.setText
-import app.zentalin.templates.ui.ShiftsUi.settle
-import app.zentalin.templates.ui.ShiftsUi.tap
 import app.zentalin.templates.ui.ShiftsUi.tapLabelled
-import app.zentalin.templates.ui.ShiftsUi.texts
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -65,10 +65,10 @@ class EditTemplateActivityTest {
         secondJob()
         open("jobCalendarId", Calendar.DefaultJobCalendarId.value)
         enterTitle("Late")
-        assertTrue(tap("Job"))
-        assertTrue(settle { "Calendar my jobs" in texts() })
-        assertTrue(tap("Second job"))
-        assertTrue(settle { "Calendar my jobs" !in texts() && "Second job" in Screens.texts(activity) })
+        tap("Job")
+        waitUntil { "Calendar my jobs" in texts() }
+        tap("Second job")
+        waitUntil { "Calendar my jobs" !in texts() && "Second job" in Screens.texts(activity) }
         done()
         assertEquals(CalendarId("job-2"), runBlocking { templates.findTemplatesNotDeleted() }.single().calendar.calendarId)
     }
@@ -77,10 +77,10 @@ class EditTemplateActivityTest {
     fun archivesTheStoredTemplateAfterConfirming() {
         val stored = store("Early")
         open("uuid", stored.uuid)
-        assertTrue(tap("Archive"))
-        assertTrue(settle { texts().count { it == "Archive" } == 2 })
-        assertTrue(tap("Archive"))
-        assertTrue(settle { activity.isFinishing })
+        tap("Archive")
+        waitUntil { texts().count { it == "Archive" } == 2 }
+        tap("Archive")
+        waitUntil { activity.isFinishing }
         assertTrue(runBlocking { templates.findTemplateByUuid(stored.uuid) }!!.archived)
     }
 
@@ -89,10 +89,10 @@ class EditTemplateActivityTest {
         secondJob()
         val stored = store("Early")
         open("uuid", stored.uuid)
-        assertTrue(tap("Copy"))
-        assertTrue(settle { "Copy template select job title" in texts() })
-        assertTrue(tap("Second job"))
-        assertTrue(settle { runBlocking { templates.findTemplatesNotDeleted() }.size == 2 })
+        tap("Copy")
+        waitUntil { "Copy template select job title" in texts() }
+        tap("Second job")
+        waitUntil { runBlocking { templates.findTemplatesNotDeleted() }.size == 2 }
         val copy = runBlocking { templates.findTemplatesNotDeleted() }.single { it.uuid != stored.uuid }
         assertEquals(CalendarId("job-2"), copy.calendar.calendarId)
         assertTrue(copy.title.startsWith("Early "))
@@ -107,16 +107,16 @@ class EditTemplateActivityTest {
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         open("uuid", stored.uuid)
-        assertTrue(tap("Location"))
-        assertTrue(settle { "Enter a place" in texts() })
-        assertTrue(setText("Main street 1"))
-        assertTrue(settle { "Main street 1" in texts() })
-        assertTrue(tap("Done"))
-        assertTrue(settle { "Apply location" in texts() })
-        assertTrue(tap("Apply location"))
-        assertTrue(settle { "Messagebox override entries 1" in texts() })
-        assertTrue(tap("Messagebox override entries 1"))
-        assertTrue(settle { eventLocation(shift) == "Main street 1" })
+        tap("Location")
+        waitUntil { "Enter a place" in texts() }
+        type("Main street 1")
+        waitUntil { "Main street 1" in texts() }
+        tap("Done")
+        waitUntil { "Apply location" in texts() }
+        tap("Apply location")
+        waitUntil { "Messagebox override entries 1" in texts() }
+        tap("Messagebox override entries 1")
+        waitUntil { eventLocation(shift) == "Main street 1" }
         done()
         assertEquals("Main street 1", runBlocking { templates.findTemplateByUuid(stored.uuid) }!!.location?.address1)
     }
@@ -125,10 +125,10 @@ class EditTemplateActivityTest {
     fun notificationSheetAddsAPresetNotification() {
         val stored = store("Early")
         open("uuid", stored.uuid)
-        assertTrue(tap("Notification"))
-        assertTrue(settle { "5 minutes before start" in texts() })
-        assertTrue(tap("5 minutes before start"))
-        assertTrue(settle(400) { "5 minutes before start" in Screens.texts(activity) })
+        tap("Notification")
+        waitUntil { "5 minutes before start" in texts() }
+        tap("5 minutes before start")
+        waitUntil { "5 minutes before start" in Screens.texts(activity) }
         done()
         assertEquals(300.0, runBlocking { templates.findTemplateByUuid(stored.uuid) }!!.notifications.single().offset, 0.0)
     }
@@ -137,16 +137,16 @@ class EditTemplateActivityTest {
     fun colorKeyboardSetsTheTemplateColor() {
         val stored = store("Early")
         open("uuid", stored.uuid)
-        assertTrue(tap("Icon"))
-        assertTrue(settle { countLabelled("More") == 2 })
+        tap("Icon")
+        waitUntil { countLabelled("More") == 2 }
         assertTrue(tapLabelled("More"))
         val fragments = (activity as FragmentActivity).supportFragmentManager
-        assertTrue(settle { fragments.fragments.any { it is ColorKeyboardFragment } })
+        waitUntil { fragments.fragments.any { it is ColorKeyboardFragment } }
         val grid = fragments.fragments.filterIsInstance<ColorKeyboardFragment>().single().recyclerView!!
-        assertTrue(settle { (grid.adapter?.itemCount ?: 0) > 0 && grid.childCount > 0 })
+        waitUntil { (grid.adapter?.itemCount ?: 0) > 0 && grid.childCount > 0 }
         val cell = (0 until grid.childCount).map { grid.getChildAt(it) as CircleView }.first { it.color != stored.color }
         cell.performClick()
-        assertTrue(settle { "Done" in Screens.texts(activity) })
+        waitUntil { "Done" in Screens.texts(activity) }
         done()
         assertEquals(cell.color, runBlocking { templates.findTemplateByUuid(stored.uuid) }!!.color)
     }
@@ -154,23 +154,23 @@ class EditTemplateActivityTest {
     private fun open(extra: String, value: String) {
         val intent = Intent(app, EditTemplateActivity::class.java).putExtra(extra, value)
         activity = Robolectric.buildActivity(EditTemplateActivity::class.java, intent).setup().get()
-        settle { "Title" in Screens.texts(activity) }
+        waitUntil { "Title" in Screens.texts(activity) }
     }
 
     /** A new template opens its title sheet by itself. */
     private fun enterTitle(title: String) {
-        assertTrue(settle(1000) { "Title day night vacation" in texts() })
-        assertTrue(setText(title))
-        assertTrue(settle { title in texts() })
-        assertTrue(tap("Done"))
-        assertTrue(settle { title in Screens.texts(activity) })
+        waitUntil { "Title day night vacation" in texts() }
+        type(title)
+        waitUntil { title in texts() }
+        tap("Done")
+        waitUntil { title in Screens.texts(activity) }
     }
 
     /** The footer's Done saves and closes the screen. */
     private fun done() {
-        assertTrue(settle { "Done" in Screens.texts(activity) })
-        assertTrue(tap("Done"))
-        assertTrue(settle { activity.isFinishing })
+        waitUntil { "Done" in Screens.texts(activity) }
+        tap("Done")
+        waitUntil { activity.isFinishing }
     }
 
     private fun store(title: String): Template = runBlocking {

@@ -3,10 +3,10 @@ package app.zentalin.templates.ui.list
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.data.dummy.TemplateDummy
 import app.zentalin.common.data.dummy.toDomain
+import app.zentalin.host.Screens.texts
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.main.di.appModuleInstance
-import app.zentalin.templates.ui.ShiftsUi.settle
 import app.zentalin.templates.ui.ShiftsUi.tapInRow
-import app.zentalin.templates.ui.ShiftsUi.texts
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,11 +33,11 @@ class TemplateArchiveListActivityTest {
             }
         }
         Robolectric.buildActivity(TemplateArchiveListActivity::class.java).setup()
-        assertTrue(settle { texts().containsAll(listOf("Early", "Late")) })
+        waitUntil { texts().containsAll(listOf("Early", "Late")) }
 
         assertTrue(tapInRow("Early", "Restore"))
         assertTrue(tapInRow("Late", "Delete"))
-        assertTrue(settle { "Early" !in texts() && "Late" !in texts() })
+        waitUntil { "Early" !in texts() && "Late" !in texts() }
 
         assertFalse(runBlocking { templates.findTemplateByUuid("t-Early") }!!.archived)
         assertNull(runBlocking { templates.findTemplatesNotDeleted() }.firstOrNull { it.uuid == "t-Late" })

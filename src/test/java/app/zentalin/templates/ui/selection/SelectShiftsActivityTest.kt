@@ -4,13 +4,12 @@ import android.app.Activity
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.data.dummy.TemplateDummy
 import app.zentalin.common.data.dummy.toDomain
+import app.zentalin.host.Screens.tap
+import app.zentalin.host.Screens.texts
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.main.di.appModuleInstance
-import app.zentalin.templates.ui.ShiftsUi.settle
-import app.zentalin.templates.ui.ShiftsUi.tap
-import app.zentalin.templates.ui.ShiftsUi.texts
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,11 +53,11 @@ class SelectShiftsActivityTest {
     private fun select(params: SelectShiftsActivity.Params, vararg taps: String): SelectShiftsActivity.Result {
         val intent = contract.createIntent(RuntimeEnvironment.getApplication(), params)
         val activity = Robolectric.buildActivity(SelectShiftsActivity::class.java, intent).setup().get()
-        assertTrue(settle { texts().containsAll(listOf("Early", "Late", "Night")) })
-        for (title in taps) assertTrue(tap(title))
-        assertTrue(settle { "Done" in texts() })
-        assertTrue(tap("Done"))
-        assertTrue(settle { activity.isFinishing })
+        waitUntil { texts().containsAll(listOf("Early", "Late", "Night")) }
+        for (title in taps) tap(title)
+        waitUntil { "Done" in texts() }
+        tap("Done")
+        waitUntil { activity.isFinishing }
         val shadow = shadowOf(activity)
         assertEquals(Activity.RESULT_OK, shadow.resultCode)
         return contract.parseResult(shadow.resultCode, shadow.resultIntent)!!

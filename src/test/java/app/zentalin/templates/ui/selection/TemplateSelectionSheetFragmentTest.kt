@@ -6,14 +6,13 @@ import app.zentalin.common.data.dummy.TemplateDummy
 import app.zentalin.common.data.dummy.toDomain
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.TabbarActivity
+import app.zentalin.host.Screens.tap
+import app.zentalin.host.Screens.texts
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.main.di.appModuleInstance
-import app.zentalin.templates.ui.ShiftsUi.settle
-import app.zentalin.templates.ui.ShiftsUi.tap
-import app.zentalin.templates.ui.ShiftsUi.texts
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,11 +38,11 @@ class TemplateSelectionSheetFragmentTest {
         val activity = Robolectric.buildActivity(TabbarActivity::class.java, Intent(app, TabbarActivity::class.java)).setup().get()
         val day = CalendarDay(LocalDate.now())
         TemplateSelectionSheetFragment.showIn(activity.supportFragmentManager, day, null)
-        assertTrue(settle { texts().containsAll(listOf("Early", "Late")) })
+        waitUntil { texts().containsAll(listOf("Early", "Late")) }
 
-        assertTrue(tap("Late"))
+        tap("Late")
         val events = appModuleInstance.eventModule.zentalinEventRepository
-        assertTrue(settle { runBlocking { events.findAllEvents() }.isNotEmpty() })
+        waitUntil { runBlocking { events.findAllEvents() }.isNotEmpty() }
         val shift = runBlocking { events.findAllEvents() }.single()
         assertEquals("Late", shift.title)
         assertEquals(day.toDateInt(), shift.date)

@@ -2,10 +2,10 @@ package app.zentalin.common.ui.widget.fullmonth
 
 import android.content.Intent
 import android.appwidget.AppWidgetManager
-import app.zentalin.notification.startedApp
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.notification.placeWidget
 import app.zentalin.notification.tapWidgetText
-import app.zentalin.notification.waitUntil
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.notification.widgetState
 import app.zentalin.notification.widgetTexts
 import java.time.LocalDate
@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 class FullMonthWidgetTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val module = startedApp()
+    private val module = appModuleInstance
 
     /** The broadcast the widget's own arrows send (fullMonthWidgetBroadcast). */
     private fun press(action: String, id: Int) = app.sendBroadcast(

@@ -5,9 +5,9 @@ import android.appwidget.AppWidgetManager
 import android.content.Intent
 import app.zentalin.R
 import app.zentalin.host.Screens
-import app.zentalin.notification.startedApp
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.notification.placeWidget
-import app.zentalin.notification.waitUntil
+import app.zentalin.host.Screens.waitUntil
 import app.zentalin.notification.widgetTexts
 import app.zentalin.widget.DayWidget
 import org.junit.Assert.assertEquals
@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WidgetSettingsActivityTest {
 
-    private val module = startedApp()
+    private val module = appModuleInstance
     private val prefs = module.preferences
 
     private fun configure(id: Int) = Robolectric.buildActivity(WidgetSettingsActivity::class.java,

@@ -2,7 +2,7 @@ package app.zentalin.common.ui.widget.week
 
 import android.appwidget.AppWidgetManager
 import androidx.core.os.bundleOf
-import app.zentalin.notification.startedApp
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.notification.placeWidget
 import app.zentalin.widget.WeekWidget
 import kotlinx.coroutines.runBlocking
@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 class WeekWidgetRowsTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val module = startedApp()
+    private val module = appModuleInstance
 
     private fun height(dp: Int) = bundleOf(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT to dp)
 
