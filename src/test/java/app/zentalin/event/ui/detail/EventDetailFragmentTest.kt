@@ -1,0 +1,84 @@
+package app.zentalin.event.ui.detail
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import app.zentalin.R
+import app.zentalin.common.domain.model.CalendarDay
+import app.zentalin.common.ui.TabbarActivity
+import app.zentalin.common.utils.TimeInterval
+import app.zentalin.event.domain.models.EventType
+import app.zentalin.event.ui.RecurrenceActivity
+import app.zentalin.event.ui.calendarApp
+import app.zentalin.event.ui.launchTabbar
+import app.zentalin.event.ui.monthFragment
+import app.zentalin.event.ui.tapDay
+import app.zentalin.host.Screens
+import app.zentalin.main.di.appModuleInstance
+import java.util.Date
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** EventDetailFragment as a day's list or the `uuid` extra opens it, and its title, repeat and note rows. */
+@RunWith(RobolectricTestRunner::class)
+class EventDetailFragmentTest {
+
+    private val events get() = appModuleInstance.eventModule.zentalinEventRepository
+
+    private fun stored(uuid: String) = runBlocking { events.findEventByUuid(uuid) }!!
+
+    private fun detail(activity: TabbarActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<EventDetailFragment>().singleOrNull()
+
+    @Test
+    fun aNewEventOfADayIsStoredAndTheTitleSheetRenamesIt() {
+        calendarApp()
+        val today = CalendarDay.fromDate(Date())
+        val activity = launchTabbar()
+        val month = monthFragment(activity)
+        tapDay(month, today)
+        // The day's list ends in two buttons: new shift, new event.
+        month.daySelectionFragment!!.requireView().findViewById<View>(R.id.day_selection_button_2).performClick()
+        Screens.idle(1000)
+
+        val untitled = activity.getString(R.string.Untitled)
+        Screens.waitUntil { runBlocking { events.findEventsForDay(today) }.isNotEmpty() }
+        val created = runBlocking { events.findEventsForDay(today) }.single()
+        assertEquals(untitled to EventType.Event, created.title to created.eventType)
+        fun sheetTexts() = Screens.texts(detail(activity)!!.requireDialog().window!!.decorView)
+        Screens.waitUntil { detail(activity) != null && untitled in sheetTexts() }
+
+        Screens.tap(activity.getString(R.string.Title))
+        Screens.type("Dentist")
+        Screens.tap(activity.getString(R.string.Done))
+        Screens.waitUntil { stored(created.uuid).title == "Dentist" }
+        // the sheet shows it once Room's flow answers
+        Screens.waitUntil { "Dentist" in sheetTexts() }
+    }
+
+    @Test
+    fun theRepeatRowTakesTheRuleFromRecurrenceActivityAndTheNoteSheetStoresANote() {
+        calendarApp()
+        val day = CalendarDay(20261207)
+        val event = runBlocking { events.createEvent("Yoga", TimeInterval().addHours(18), TimeInterval().addHours(19), day, day) }!!
+        val activity = launchTabbar(Intent(appModuleInstance.context, TabbarActivity::class.java).putExtra("uuid", event.uuid))
+        Screens.waitUntil { detail(activity) != null }
+
+        Screens.tap(activity.getString(R.string.Repeat))
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(RecurrenceActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(20261207, started.intent.getIntExtra("selectedDay", 0))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("recurrenceRule", "FREQ=WEEKLY"))
+        Screens.waitUntil { stored(event.uuid).recurrenceRule != null }
+
+        Screens.tap(activity.getString(R.string.Notes))
+        Screens.type("Bring a mat")
+        Screens.tap(activity.getString(R.string.Done))
+        Screens.waitUntil { stored(event.uuid).note != null }
+        assertEquals("FREQ=WEEKLY" to "Bring a mat", stored(event.uuid).let { it.recurrenceRule to it.note })
+    }
+}
