@@ -27,12 +27,14 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
  * androidx.startup, and the process lifecycle are dropped, as a process start finds them. And as Android does, the
  * manifest's content providers (FirebaseInitProvider, androidx.startup's InitializationProvider, the FileProvider)
  * are created before Application.onCreate: Robolectric has that step but leaves it off, so it is switched on here.
+ * The device's AndroidKeyStore provider is installed anew (AndroidKeyStore.kt).
  * Registered in META-INF/services as a Robolectric plugin.
  */
 class FreshProcess : TestEnvironmentLifecyclePlugin {
 
     override fun onSetupApplicationState() {
         installContentProvidersFirst()
+        AndroidKeyStore.install()
         val module = runCatching { appModuleInstance }.getOrNull()
         if (module != null) {
             runCatching { module.coroutineScope.cancel() }

@@ -7,7 +7,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import app.zentalin.R
-import app.zentalin.devtools.ui.DeviceKeyStore
 import app.zentalin.export.TestDevice
 import app.zentalin.host.Screens
 import kotlinx.coroutines.runBlocking
@@ -32,7 +31,6 @@ class UserProfileActivityTest {
 
     @Test
     fun emailLoginWithoutAServerShowsTheErrorAndKeepsNoAccount() {
-        DeviceKeyStore.install()
         Screens.noAnimations()
         val module = TestDevice.freshApp()
         val screen = Robolectric.buildActivity(UserProfileActivity::class.java, Intent(app, UserProfileActivity::class.java)).setup().get()
