@@ -35,7 +35,7 @@ internal fun Backend.accountRoutes() {
     }
 
     route("POST", "parseTokenExchange", false) {
-        throw ApiError(401, "unauthorized", "No Parse server here: the session can't be exchanged")
+        throw ApiError(401, "unauthorized", "No Parse server here: the session cannot be exchanged")
     }
 
     route("POST", "refreshToken", false) { call ->
