@@ -114,14 +114,16 @@ object Screens {
         settle(500)
     }
 
-    /** Types [text] into the first text field of the top-most window that has one. */
-    fun type(text: String) {
-        val field = windows().asReversed().flatMap { composeRoots(it) }.firstNotNullOfOrNull { compose ->
-            find(compose.semanticsOwner.rootSemanticsNode) { it.config.getOrNull(SemanticsActions.SetText) != null }
-        } ?: error("no text field in ${texts()}")
-        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    /** Types [texts] into the text fields of the top-most window that has one, in their order on screen. */
+    fun type(vararg texts: String) {
+        val fields = windows().asReversed().map { w -> composeRoots(w).flatMap { fields(it.semanticsOwner.rootSemanticsNode) } }
+            .firstOrNull { it.isNotEmpty() } ?: error("no text field in ${texts()}")
+        fields.zip(texts).forEach { (field, text) -> field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text)) }
         settle()
     }
+
+    private fun fields(n: SemanticsNode): List<SemanticsNode> =
+        listOfNotNull(n.takeIf { it.config.getOrNull(SemanticsActions.SetText) != null }) + n.children.flatMap { fields(it) }
 
     private fun click(root: View, text: String): Boolean {
         for (compose in composeRoots(root)) {

@@ -1,0 +1,170 @@
+package app.zentalin.cloud.ui
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import app.zentalin.BuildConfig
+import app.zentalin.R
+import app.zentalin.backend.Backend
+import app.zentalin.common.utils.Constants
+import app.zentalin.host.Screens
+import app.zentalin.main.di.appModuleInstance
+import app.zentalin.main.di.initAppModule
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * More tab → cloud account against the stand-in server (stubs/backend), started here on a free loopback port. A STAGE
+ * build (mvn -B test -DSTAGE=true) takes the server from the developer settings when the app starts.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountServerTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val user get() = appModuleInstance.userModule
+    private var backend: Backend? = null
+
+    private fun serve(accessExpiresIn: Long = 3_600_000): Backend {
+        check(BuildConfig.STAGE) { "the server tests need a STAGE build: mvn -B test -DSTAGE=true" }
+        return Backend(accessExpiresIn).start(0).also {
+            backend = it
+            // the developer settings' server, then the app starts anew: it reads the server once per process
+            appModuleInstance.devSettingsModule.devSettingsPreferences.customBackendUrl = it.url
+            initAppModule(app, force = true)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        Screens.noAnimations()
+    }
+
+    @After
+    fun stopServer() {
+        backend?.shutdown()
+    }
+
+    @Test
+    fun createAnAccountLogInChangeTheNameAndLogOut() {
+        val server = serve()
+        val screen = openAccountScreen()
+        Screens.tap(app.getString(R.string.create_account))
+        Screens.type("Ann", "Lee", "ann@mail.example", "secret-1")
+        Screens.tap(app.getString(R.string.create_account))
+        // on to the login, filled in, with the note that a confirmation mail went out
+        waitFor(app.getString(R.string.forgot_password))
+        assertTrue(Screens.texts().toString(), app.getString(R.string.confirmation_mail_message) in Screens.texts())
+        Screens.tap(app.getString(R.string.Ok))
+
+        Screens.type("ann@mail.example", "secret-2")
+        Screens.tap(app.getString(R.string.sign_in))
+        waitFor("Wrong email address or password")
+        assertTrue(app.getString(R.string.oops) in Screens.texts())
+        Screens.tap(app.getString(R.string.Ok))
+        Screens.type("ann@mail.example", "secret-1")
+        Screens.tap(app.getString(R.string.sign_in))
+        waitFor(app.getString(R.string.cloud_sync_has_been_activated))
+        Screens.tap(app.getString(R.string.Ok))
+        assertTrue(Screens.texts().toString(), "Ann Lee" in Screens.texts() && "ann@mail.example" in Screens.texts())
+
+        Screens.tap(app.getString(R.string.user_profile_name))
+        Screens.type("Anna", "Berg")
+        Screens.tap(app.getString(R.string.Done))
+        waitFor(app.getString(R.string.change_name_messagebox_text))
+        Screens.tap(app.getString(R.string.Ok))
+        Screens.idle(500)
+        waitFor("Anna Berg")
+        assertEquals("Anna", server.store.accounts.values.single().firstName)
+
+        Screens.tap(app.getString(R.string.sign_out))
+        Screens.tap(app.getString(R.string.remove_local_data))
+        Screens.waitUntil(20) { screen.isFinishing }
+        assertNull(runBlocking { user.userRepository.getUser() })
+        assertNull(user.tokenManager.accessToken)
+        assertTrue(server.store.devices.isEmpty())
+    }
+
+    @Test
+    fun anEmailWithAnAccountIsRefusedAtSignUp() {
+        val server = serve()
+        runBlocking { user.userService.createAccount("ann@mail.example", "secret-1", "Ann", "Lee") }
+        openAccountScreen()
+        Screens.tap(app.getString(R.string.create_account))
+        Screens.type("Ann", "Berg", "Ann@Mail.example", "secret-2")
+        Screens.tap(app.getString(R.string.create_account))
+        waitFor(app.getString(R.string.sing_up_already_registered).replace("%s", "\nAnn@Mail.example\n"))
+        assertEquals("Lee", server.store.accounts.values.single().lastName)
+    }
+
+    /**
+     * The login's socket subscribes with its token; an expired access token is refreshed before the next call; a
+     * password changed at another login ends this one: its token gets 401, so does the refresh, and the app asks
+     * for a new login.
+     */
+    @Test
+    fun aLoginsTokensHoldUntilRefreshedOrEndedElsewhere() {
+        val server = serve(accessExpiresIn = 4_000)
+        runBlocking { user.userService.createAccount("ann@mail.example", "secret-1", "Ann", "Lee") }
+        openAccountScreen()
+        Screens.tap(app.getString(R.string.sign_in))
+        Screens.type("ann@mail.example", "secret-1")
+        Screens.tap(app.getString(R.string.sign_in))
+        waitFor(app.getString(R.string.sign_out))
+        val tokens = user.tokenManager
+        val userId = tokens.userId!!
+
+        // the device's network comes up: the app opens its socket and subscribes
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
+        Screens.waitUntil(20) { tokens.deviceId in server.store.sockets.devices(userId) }
+
+        val expired = tokens.accessToken
+        Screens.waitUntil(20) { tokens.isAccessTokenExpired() }
+        runBlocking { user.userService.updateName("Anna", "Lee") }
+        assertNotEquals(expired, tokens.accessToken)
+        assertEquals("Anna", server.store.accounts[userId]!!.firstName)
+
+        val elsewhere = call(server, "login", """{"username":"ann@mail.example","password":"secret-1","deviceType":"android"}""")
+        call(server, "updatePassword", """{"currentPassword":"secret-1","newPassword":"secret-3"}""", elsewhere)
+        assertTrue(runBlocking { runCatching { user.userService.updateName("Ann", "Lee") } }.isFailure)
+        assertNull(tokens.accessToken)
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == Constants.CLOUD_AUTHENTICATION_FAILED })
+        assertEquals("Anna", server.store.accounts[userId]!!.firstName)
+    }
+
+    /** Another login's request to the server, signed with [login]'s tokens if given. */
+    private fun call(server: Backend, path: String, json: String, login: JsonObject? = null): JsonObject {
+        val request = Request.Builder().url("${server.url}/api/$path").post(json.toRequestBody("application/json".toMediaType()))
+        login?.let {
+            request.header("Authorization", "Bearer ${it["accessToken"].asString}")
+                .header("X-User-Id", it["userId"].asString).header("X-Device-Id", it["deviceId"].asString)
+        }
+        return OkHttpClient().newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+
+    /** More tab → cloud account, logged out: "Login with email". */
+    private fun openAccountScreen(): UserProfileActivity {
+        val screen = Robolectric.buildActivity(UserProfileActivity::class.java, Intent(app, UserProfileActivity::class.java)).setup().get()
+        Screens.idle(500)
+        Screens.tap(app.getString(R.string.login_with_email))
+        return screen
+    }
+
+    private fun waitFor(text: String) = Screens.waitUntil(20) { Screens.idle(100); text in Screens.texts() }
+}
