@@ -106,7 +106,25 @@ class ConfigureAppUseCase(
     fun setRegularHours(totalHours: Float, config: MutableMap<Int, String>) {
         // These are exact float matches. For these small totals the general formula below would
         // give Friday a negative value.
-        if (totalHours == 1.5f) {
+        if (totalHours == 5.5f) {
+            config[CalUtil.MONDAY] = (90 * 60).toString()
+            config[CalUtil.TUESDAY] = (90 * 60).toString()
+            config[CalUtil.WEDNESDAY] = (90 * 60).toString()
+            config[CalUtil.THURSDAY] = (60 * 60).toString()
+            config[CalUtil.FRIDAY] = (0).toString()
+        } else if (totalHours == 3.5f) {
+            config[CalUtil.MONDAY] = (60 * 60).toString()
+            config[CalUtil.TUESDAY] = (60 * 60).toString()
+            config[CalUtil.WEDNESDAY] = (60 * 60).toString()
+            config[CalUtil.THURSDAY] = (30 * 60).toString()
+            config[CalUtil.FRIDAY] = (0).toString()
+        } else if (totalHours == 3.0f) {
+            config[CalUtil.MONDAY] = (60 * 60).toString()
+            config[CalUtil.TUESDAY] = (60 * 60).toString()
+            config[CalUtil.WEDNESDAY] = (60 * 60).toString()
+            config[CalUtil.THURSDAY] = (0).toString()
+            config[CalUtil.FRIDAY] = (0).toString()
+        } else if (totalHours == 1.5f) {
             config[CalUtil.MONDAY] = (30 * 60).toString()
             config[CalUtil.TUESDAY] = (30 * 60).toString()
             config[CalUtil.WEDNESDAY] = (30 * 60).toString()

@@ -24,6 +24,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.zentalin.R
+import app.zentalin.calendar.ui.list.JobListTab
 import app.zentalin.common.ui.floatingTabBarContentPadding
 import app.zentalin.rotations.ui.RotationListTab
 import app.zentalin.templates.ui.list.TemplateListTab
@@ -44,8 +45,7 @@ fun TemplatesRootScreen() {
 			val bottomPadding = floatingTabBarContentPadding()
 			when (tab) {
 				TemplatesTab.Shifts -> TemplateListTab(sorted, bottomPadding)
-				// JobListTab stays out of the build (app/out-of-build.txt).
-				TemplatesTab.Jobs -> Text("Jobs")
+				TemplatesTab.Jobs -> JobListTab(enabled = true, extraPadding = bottomPadding)
 				TemplatesTab.Rotations -> RotationListTab(sorted, 0.dp)
 			}
 		}

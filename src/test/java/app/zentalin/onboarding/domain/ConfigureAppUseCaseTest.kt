@@ -25,4 +25,12 @@ class ConfigureAppUseCaseTest {
         assertEquals(listOf("1800", "1800", "1800", "0", "0"), week(1.5f))
         assertEquals(listOf("1800", "0", "0", "0", "0"), week(0.5f))
     }
+
+    @Test
+    fun smallWeeksGiveNoDayNegativeHours() {
+        // the rounded-up day would leave Friday below zero: the days fill up in turn instead
+        assertEquals(listOf("3600", "3600", "3600", "0", "0"), week(3f))
+        assertEquals(listOf("3600", "3600", "3600", "1800", "0"), week(3.5f))
+        assertEquals(listOf("5400", "5400", "5400", "3600", "0"), week(5.5f))
+    }
 }

@@ -3,6 +3,7 @@ package app.zentalin.templates.ui
 import android.app.Activity
 import android.content.Intent
 import app.zentalin.calendar.domain.models.Calendar
+import app.zentalin.calendar.ui.edit.EditCalendarActivity
 import app.zentalin.common.data.dummy.TemplateDummy
 import app.zentalin.common.data.dummy.toDomain
 import app.zentalin.common.ui.LauncherActivity
@@ -63,6 +64,30 @@ class TemplatesRootScreenTest {
         assertTrue(runBlocking { templates.observeTemplatesNotDeleted(true).first() }.single().title == "Early")
         assertTrue(Screens.tap(activity, "Archived shifts (1)"))
         assertEquals(TemplateArchiveListActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun archivingAnEditedTemplateKeepsTheEdit() {
+        val early = runBlocking { templates.findTemplatesNotDeleted() }.single()
+        runBlocking { templates.updateTemplate(early.copy(title = "Early2")) }
+        assertTrue(settle { "Early2" in texts() })
+        assertTrue(Screens.tap(activity, "Archive"))
+        assertTrue(settle { "Archived shifts (1)" in texts() })
+        assertEquals("Early2", runBlocking { templates.observeTemplatesNotDeleted(true).first() }.single().title)
+    }
+
+    @Test
+    fun jobsSegmentOpensAJobAndAddsOne() {
+        assertTrue(Screens.tap(activity, "Jobs"))
+        assertTrue(settle { texts().containsAll(listOf("Calendar default name job", "Default", "Calendar add job")) })
+        assertTrue(Screens.tap(activity, "Calendar default name job"))
+        val edit = shadowOf(app).nextStartedActivity
+        assertEquals(EditCalendarActivity::class.java.name, edit.component!!.className)
+        assertEquals(Calendar.DefaultJobCalendarId.value, edit.getStringExtra("calendarId"))
+        assertTrue(Screens.tap(activity, "Calendar add job"))
+        val add = shadowOf(app).nextStartedActivity
+        assertEquals(EditCalendarActivity::class.java.name, add.component!!.className)
+        assertEquals(null, add.getStringExtra("calendarId"))
     }
 
     @Test

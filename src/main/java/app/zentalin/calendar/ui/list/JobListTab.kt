@@ -7,6 +7,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -14,6 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -91,27 +93,26 @@ fun JobListTabContent(
                 val swipeOptions = remember(calendar) {
                     listOf(
                         SwipeOption(
-                            label = deleteLabel,
-                            background = deleteBackground,
+                            text = deleteLabel,
+                            backgroundColor = deleteBackground,
                             onClick = {
                                 eventHandler(JobListUiEvent.SetJobForDelete(calendar))
                             },
                         ),
                     )
                 }
-                // The default job has isRevealable false, so it can never be swiped to delete.
+                // The default job has enabled false, so it can never be swiped to delete.
                 SwipeToReveal(
-                    revealedKey = revealedUuid,
+                    revealedItemKey = revealedUuid,
                     options = swipeOptions,
-                    cornerRadius = SectionCardItemHeight.EditTemplate.dp,
-                    isRevealable = !calendar.isDefault,
-                    currentKey = calendar.uuid,
-                    onExpansionChanged = { revealedUuid = it },
-                    cardContent = {
+                    height = SectionCardItemHeight.EditTemplate.dp,
+                    enabled = !calendar.isDefault(),
+                    itemKey = calendar.uuid,
+                    setCurrentRevealedItem = { revealedUuid = it },
+                    content = {
                         SectionCardItem(
-                            label = calendar.name,
+                            text = calendar.name,
                             height = SectionCardItemHeight.EditTemplate,
-                            trailing = stringResource(R.string.Default).takeIf { calendar.isDefault },
                             onClick = {
                                 // Prevent click if the item is currently revealed.
                                 if (revealedUuid == null) {
@@ -130,13 +131,26 @@ fun JobListTabContent(
                                     revealedUuid = null
                                 }
                             },
-                            leading = {
-                                EditCalendar(
+                            leadingIcon = {
+                                Icon(
+                                    painter = painterResource(R.drawable.icon_job_small),
+                                    contentDescription = null,
                                     modifier = Modifier.size(20.dp),
                                 )
                             },
-                            icon = {
-                                Icon(imageVector = KomposeIcons.ArrowRight, contentDescription = null)
+                            trailing = {
+                                if (calendar.isDefault()) {
+                                    Text(
+                                        text = stringResource(R.string.Default),
+                                        modifier = Modifier.padding(end = Theme.dimens.smallContentPadding),
+                                        color = Theme.colors.textSecondary,
+                                    )
+                                }
+                                Icon(
+                                    painter = painterResource(R.drawable.icon_detail),
+                                    contentDescription = null,
+                                    tint = Theme.colors.imageSecondary,
+                                )
                             },
                         )
                     },
@@ -153,13 +167,16 @@ fun JobListTabContent(
 
             // Add job
             SectionCardItem(
-                label = stringResource(R.string.calendar_add_job),
+                text = stringResource(R.string.calendar_add_job),
                 height = SectionCardItemHeight.EditTemplate,
                 enabled = state.canCreateNewJob,
-                enabledAlpha = isEnabled,
-                clickLabel = state.canCreateNewJob,
-                leading = {
-                    BriefcaseAdd(modifier = Modifier.size(20.dp))
+                alpha = isEnabled,
+                leadingIcon = {
+                    Icon(
+                        painter = painterResource(R.drawable.icon_add_calendar),
+                        contentDescription = null,
+                        modifier = Modifier.size(20.dp),
+                    )
                 },
                 onClick = {
                     // Prevent click if the item is currently revealed.
@@ -179,24 +196,24 @@ fun JobListTabContent(
         // Shown while jobForDelete is set. Cancel and dismiss clear it but leave the swiped row
         // open. Confirm also closes the revealed row.
         MessageDialog(
-            isVisible = state.jobForDelete != null,
+            visible = state.jobForDelete != null,
             message = stringResource(R.string.edit_calendar_delete_job_confirmation),
             title = stringResource(R.string.edit_calendar_delete_job),
             buttons = listOf(
                 MessageDialogButton(
-                    name = stringResource(R.string.Delete),
-                    nameColor = Theme.colors.textWhite,
-                    background = Theme.colors.buttonDestructive,
-                    onClick = {
+                    text = stringResource(R.string.Delete),
+                    textColor = Theme.colors.textWhite,
+                    backgroundColor = Theme.colors.buttonDestructive,
+                    action = {
                         eventHandler(JobListUiEvent.ConfirmDeleteJob)
                         revealedUuid = null
                     },
                 ),
                 MessageDialogButton(
-                    name = stringResource(R.string.Cancel),
-                    nameColor = Theme.colors.textPrimary,
-                    background = Theme.colors.buttonNegative,
-                    onClick = {
+                    text = stringResource(R.string.Cancel),
+                    textColor = Theme.colors.textPrimary,
+                    backgroundColor = Theme.colors.buttonNegative,
+                    action = {
                         eventHandler(JobListUiEvent.SetJobForDelete(null))
                     },
                 ),
