@@ -70,16 +70,16 @@ class TemplatesRootScreenTest {
     fun archivingAnEditedTemplateKeepsTheEdit() {
         val early = runBlocking { templates.findTemplatesNotDeleted() }.single()
         runBlocking { templates.updateTemplate(early.copy(title = "Early2")) }
-        assertTrue(settle { "Early2" in texts() })
+        waitUntil { "Early2" in texts() }
         assertTrue(Screens.tap(activity, "Archive"))
-        assertTrue(settle { "Archived shifts (1)" in texts() })
+        waitUntil { "Archived shifts (1)" in texts() }
         assertEquals("Early2", runBlocking { templates.observeTemplatesNotDeleted(true).first() }.single().title)
     }
 
     @Test
     fun jobsSegmentOpensAJobAndAddsOne() {
         assertTrue(Screens.tap(activity, "Jobs"))
-        assertTrue(settle { texts().containsAll(listOf("Calendar default name job", "Default", "Calendar add job")) })
+        waitUntil { texts().containsAll(listOf("Calendar default name job", "Default", "Calendar add job")) }
         assertTrue(Screens.tap(activity, "Calendar default name job"))
         val edit = shadowOf(app).nextStartedActivity
         assertEquals(EditCalendarActivity::class.java.name, edit.component!!.className)

@@ -11,12 +11,9 @@ import app.zentalin.host.Screens
 import app.zentalin.main.di.appModuleInstance
 import app.zentalin.reports.ui.ReportFixtures.card
 import app.zentalin.reports.ui.ReportFixtures.type
-import app.zentalin.templates.ui.ShiftsUi.settle
-import app.zentalin.templates.ui.ShiftsUi.tap
 import app.zentalin.templates.ui.edit.EditTemplateActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,14 +38,14 @@ class TimeKeyboardFragmentTest {
         }
         val intent = Intent(RuntimeEnvironment.getApplication(), EditTemplateActivity::class.java).putExtra("uuid", stored.uuid)
         val activity = Robolectric.buildActivity(EditTemplateActivity::class.java, intent).setup().get()
-        assertTrue(settle { "End" in Screens.texts(activity) })
-        assertTrue(tap("End"))
+        Screens.waitUntil { "End" in Screens.texts(activity) }
+        Screens.tap("End")
         val keyboard = card<TimeKeyboardFragment>(activity as FragmentActivity)
         keyboard.findViewById<View>(R.id.time_keyboard_quick_button_4).performClick() // the key pad instead of the wheels
         type(keyboard, "6", "3", "0", "PM", "OK")
-        assertTrue(settle { "Done" in Screens.texts(activity) })
-        assertTrue(tap("Done"))
-        assertTrue(settle { activity.isFinishing })
+        Screens.waitUntil { "Done" in Screens.texts(activity) }
+        Screens.tap("Done")
+        Screens.waitUntil { activity.isFinishing }
         val saved = runBlocking { templates.findTemplateByUuid(stored.uuid) }!!
         assertEquals(stored.startTime, saved.startTime, 0.0)
         assertEquals(18.5 * 3600, saved.endTime, 0.0)
