@@ -11,6 +11,7 @@ import app.zentalin.host.Screens
 import app.zentalin.main.di.appModuleInstance
 import app.zentalin.reports.ui.ReportFixtures.card
 import app.zentalin.reports.ui.ReportFixtures.type
+import app.zentalin.templates.domain.Template
 import app.zentalin.templates.ui.edit.EditTemplateActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,8 +29,27 @@ class TimeKeyboardFragmentTest {
 
     @Test
     fun endRowSetsTheTemplatesEndTime() {
+        val (activity, stored) = openEndRow()
+        val keyboard = card<TimeKeyboardFragment>(activity)
+        keyboard.findViewById<View>(R.id.time_keyboard_quick_button_4).performClick() // the key pad instead of the wheels
+        type(keyboard, "6", "3", "0", "PM", "OK")
+        val saved = done(activity, stored)
+        assertEquals(stored.startTime, saved.startTime, 0.0)
+        assertEquals(18.5 * 3600, saved.endTime, 0.0)
+    }
+
+    /** The quick buttons act by their labels: "+1m" moves the end a minute on. */
+    @Test
+    fun quickButtonMovesTheEndAMinute() {
+        val (activity, stored) = openEndRow()
+        val keyboard = card<TimeKeyboardFragment>(activity)
+        keyboard.findViewById<View>(R.id.time_keyboard_quick_button_4).performClick() // the key pad: minutes as typed
+        type(keyboard, "+1m", "OK")
+        assertEquals(stored.endTime + 60, done(activity, stored).endTime, 0.0)
+    }
+
+    private fun openEndRow(): Pair<FragmentActivity, Template> {
         Screens.noAnimations()
-        val templates = appModuleInstance.templateModule.templateRepository
         val stored = runBlocking {
             val calendars = appModuleInstance.calendarModule.calendarRepository
             calendars.createDefaultCalendars()
@@ -40,14 +60,15 @@ class TimeKeyboardFragmentTest {
         val activity = Robolectric.buildActivity(EditTemplateActivity::class.java, intent).setup().get()
         Screens.waitUntil { "End" in Screens.texts(activity) }
         Screens.tap("End")
-        val keyboard = card<TimeKeyboardFragment>(activity as FragmentActivity)
-        keyboard.findViewById<View>(R.id.time_keyboard_quick_button_4).performClick() // the key pad instead of the wheels
-        type(keyboard, "6", "3", "0", "PM", "OK")
+        return activity to stored
+    }
+
+    private fun done(activity: FragmentActivity, stored: Template): Template {
         Screens.waitUntil { "Done" in Screens.texts(activity) }
         Screens.tap("Done")
         Screens.waitUntil { activity.isFinishing }
-        val saved = runBlocking { templates.findTemplateByUuid(stored.uuid) }!!
-        assertEquals(stored.startTime, saved.startTime, 0.0)
-        assertEquals(18.5 * 3600, saved.endTime, 0.0)
+        return runBlocking { templates.findTemplateByUuid(stored.uuid) }!!
     }
+
+    private val templates get() = appModuleInstance.templateModule.templateRepository
 }
