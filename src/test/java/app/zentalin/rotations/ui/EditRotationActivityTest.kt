@@ -1,5 +1,6 @@
 package app.zentalin.rotations.ui
 
+import app.zentalin.R
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.data.dummy.TemplateDummy
 import app.zentalin.common.data.dummy.toDomain
@@ -43,7 +44,7 @@ class EditRotationActivityTest {
         assertTrue(settle { activity.isFinishing })
 
         val rotation = runBlocking { appModuleInstance.rotationModule.rotationRepository.observeRotationsNotDeleted().first() }.single()
-        assertEquals("Rota i 1", rotation.title)
+        assertEquals(activity.getString(R.string.rota_i, 1), rotation.title)
         assertEquals(3, rotation.days)
         assertEquals(mapOf(0 to listOf("t-Early"), 2 to listOf("t-Early")), rotation.templateDays.associate { it.day to it.templateIds })
     }

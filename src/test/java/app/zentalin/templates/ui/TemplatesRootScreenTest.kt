@@ -2,6 +2,7 @@ package app.zentalin.templates.ui
 
 import android.app.Activity
 import android.content.Intent
+import app.zentalin.R
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.data.dummy.TemplateDummy
 import app.zentalin.common.data.dummy.toDomain
@@ -49,8 +50,8 @@ class TemplatesRootScreenTest {
 
     @Test
     fun listsTheJobsTemplatesAndAddsOneForTheJob() {
-        assertTrue(texts().containsAll(listOf("Calendar default name job", "Early", "Template list add shift")))
-        assertTrue(Screens.tap(activity, "Template list add shift"))
+        assertTrue(texts().containsAll(listOf(app.getString(R.string.calendar_default_name_job), "Early", app.getString(R.string.template_list_add_shift))))
+        assertTrue(Screens.tap(activity, app.getString(R.string.template_list_add_shift)))
         val started = shadowOf(app).nextStartedActivity
         assertEquals(EditTemplateActivity::class.java.name, started.component!!.className)
         assertEquals(Calendar.DefaultJobCalendarId.value, started.getStringExtra("jobCalendarId"))
@@ -70,12 +71,12 @@ class TemplatesRootScreenTest {
         val rotations = appModuleInstance.rotationModule.rotationRepository
         runBlocking { rotations.createRotation("Rota", listOf(RotationDay(null, listOf("t-Early"), 0)), 3) }
         assertTrue(Screens.tap(activity, "Rotations"))
-        assertTrue(settle { texts().containsAll(listOf("Rota", "Rotation list add rotation")) })
+        assertTrue(settle { texts().containsAll(listOf("Rota", app.getString(R.string.rotation_list_add_rotation))) })
         assertTrue(Screens.tap(activity, "Rota"))
         val edit = shadowOf(app).nextStartedActivity
         assertEquals(EditRotationActivity::class.java.name, edit.component!!.className)
         assertEquals(runBlocking { rotations.observeRotationsNotDeleted().first() }.single().uuid, edit.getStringExtra("uuid"))
-        assertTrue(Screens.tap(activity, "Rotation list add rotation"))
+        assertTrue(Screens.tap(activity, app.getString(R.string.rotation_list_add_rotation)))
         val add = shadowOf(app).nextStartedActivity
         assertEquals(EditRotationActivity::class.java.name, add.component!!.className)
         assertEquals(null, add.getStringExtra("uuid"))

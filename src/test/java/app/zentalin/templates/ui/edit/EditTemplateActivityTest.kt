@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
+import app.zentalin.R
 import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.data.dummy.TemplateDummy
@@ -66,9 +67,9 @@ class EditTemplateActivityTest {
         open("jobCalendarId", Calendar.DefaultJobCalendarId.value)
         enterTitle("Late")
         assertTrue(tap("Job"))
-        assertTrue(settle { "Calendar my jobs" in texts() })
+        assertTrue(settle { app.getString(R.string.calendar_my_jobs) in texts() })
         assertTrue(tap("Second job"))
-        assertTrue(settle { "Calendar my jobs" !in texts() && "Second job" in Screens.texts(activity) })
+        assertTrue(settle { app.getString(R.string.calendar_my_jobs) !in texts() && "Second job" in Screens.texts(activity) })
         done()
         assertEquals(CalendarId("job-2"), runBlocking { templates.findTemplatesNotDeleted() }.single().calendar.calendarId)
     }
@@ -90,7 +91,7 @@ class EditTemplateActivityTest {
         val stored = store("Early")
         open("uuid", stored.uuid)
         assertTrue(tap("Copy"))
-        assertTrue(settle { "Copy template select job title" in texts() })
+        assertTrue(settle { app.getString(R.string.copy_template_select_job_title) in texts() })
         assertTrue(tap("Second job"))
         assertTrue(settle { runBlocking { templates.findTemplatesNotDeleted() }.size == 2 })
         val copy = runBlocking { templates.findTemplatesNotDeleted() }.single { it.uuid != stored.uuid }
@@ -114,8 +115,8 @@ class EditTemplateActivityTest {
         assertTrue(tap("Done"))
         assertTrue(settle { "Apply location" in texts() })
         assertTrue(tap("Apply location"))
-        assertTrue(settle { "Messagebox override entries 1" in texts() })
-        assertTrue(tap("Messagebox override entries 1"))
+        assertTrue(settle { app.getString(R.string.messagebox_override_entries, 1) in texts() })
+        assertTrue(tap(app.getString(R.string.messagebox_override_entries, 1)))
         assertTrue(settle { eventLocation(shift) == "Main street 1" })
         done()
         assertEquals("Main street 1", runBlocking { templates.findTemplateByUuid(stored.uuid) }!!.location?.address1)
@@ -159,7 +160,7 @@ class EditTemplateActivityTest {
 
     /** A new template opens its title sheet by itself. */
     private fun enterTitle(title: String) {
-        assertTrue(settle(1000) { "Title day night vacation" in texts() })
+        assertTrue(settle(1000) { app.getString(R.string.title_day_night_vacation) in texts() })
         assertTrue(setText(title))
         assertTrue(settle { title in texts() })
         assertTrue(tap("Done"))
