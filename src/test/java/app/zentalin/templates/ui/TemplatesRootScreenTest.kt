@@ -2,6 +2,7 @@ package app.zentalin.templates.ui
 
 import android.app.Activity
 import android.content.Intent
+import app.zentalin.R
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.ui.edit.EditCalendarActivity
 import app.zentalin.common.data.dummy.TemplateDummy
@@ -50,8 +51,8 @@ class TemplatesRootScreenTest {
 
     @Test
     fun listsTheJobsTemplatesAndAddsOneForTheJob() {
-        assertTrue(texts().containsAll(listOf("Calendar default name job", "Early", "Template list add shift")))
-        assertTrue(Screens.tap(activity, "Template list add shift"))
+        assertTrue(texts().containsAll(listOf(app.getString(R.string.calendar_default_name_job), "Early", app.getString(R.string.template_list_add_shift))))
+        assertTrue(Screens.tap(activity, app.getString(R.string.template_list_add_shift)))
         val started = shadowOf(app).nextStartedActivity
         assertEquals(EditTemplateActivity::class.java.name, started.component!!.className)
         assertEquals(Calendar.DefaultJobCalendarId.value, started.getStringExtra("jobCalendarId"))
@@ -79,12 +80,12 @@ class TemplatesRootScreenTest {
     @Test
     fun jobsSegmentOpensAJobAndAddsOne() {
         assertTrue(Screens.tap(activity, "Jobs"))
-        waitUntil { texts().containsAll(listOf("Calendar default name job", "Default", "Calendar add job")) }
-        assertTrue(Screens.tap(activity, "Calendar default name job"))
+        waitUntil { texts().containsAll(listOf(app.getString(R.string.calendar_default_name_job), "Default", app.getString(R.string.calendar_add_job))) }
+        assertTrue(Screens.tap(activity, app.getString(R.string.calendar_default_name_job)))
         val edit = shadowOf(app).nextStartedActivity
         assertEquals(EditCalendarActivity::class.java.name, edit.component!!.className)
         assertEquals(Calendar.DefaultJobCalendarId.value, edit.getStringExtra("calendarId"))
-        assertTrue(Screens.tap(activity, "Calendar add job"))
+        assertTrue(Screens.tap(activity, app.getString(R.string.calendar_add_job)))
         val add = shadowOf(app).nextStartedActivity
         assertEquals(EditCalendarActivity::class.java.name, add.component!!.className)
         assertEquals(null, add.getStringExtra("calendarId"))
@@ -95,12 +96,12 @@ class TemplatesRootScreenTest {
         val rotations = appModuleInstance.rotationModule.rotationRepository
         runBlocking { rotations.createRotation("Rota", listOf(RotationDay(null, listOf("t-Early"), 0)), 3) }
         assertTrue(Screens.tap(activity, "Rotations"))
-        waitUntil { texts().containsAll(listOf("Rota", "Rotation list add rotation")) }
+        waitUntil { texts().containsAll(listOf("Rota", app.getString(R.string.rotation_list_add_rotation))) }
         assertTrue(Screens.tap(activity, "Rota"))
         val edit = shadowOf(app).nextStartedActivity
         assertEquals(EditRotationActivity::class.java.name, edit.component!!.className)
         assertEquals(runBlocking { rotations.observeRotationsNotDeleted().first() }.single().uuid, edit.getStringExtra("uuid"))
-        assertTrue(Screens.tap(activity, "Rotation list add rotation"))
+        assertTrue(Screens.tap(activity, app.getString(R.string.rotation_list_add_rotation)))
         val add = shadowOf(app).nextStartedActivity
         assertEquals(EditRotationActivity::class.java.name, add.component!!.className)
         assertEquals(null, add.getStringExtra("uuid"))

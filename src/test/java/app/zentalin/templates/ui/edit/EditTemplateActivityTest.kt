@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
+import app.zentalin.R
 import app.zentalin.calendar.domain.CalendarId
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.data.dummy.TemplateDummy
@@ -66,9 +67,9 @@ class EditTemplateActivityTest {
         open("jobCalendarId", Calendar.DefaultJobCalendarId.value)
         enterTitle("Late")
         tap("Job")
-        waitUntil { "Calendar my jobs" in texts() }
+        waitUntil { app.getString(R.string.calendar_my_jobs) in texts() }
         tap("Second job")
-        waitUntil { "Calendar my jobs" !in texts() && "Second job" in Screens.texts(activity) }
+        waitUntil { app.getString(R.string.calendar_my_jobs) !in texts() && "Second job" in Screens.texts(activity) }
         done()
         assertEquals(CalendarId("job-2"), runBlocking { templates.findTemplatesNotDeleted() }.single().calendar.calendarId)
     }
@@ -90,7 +91,7 @@ class EditTemplateActivityTest {
         val stored = store("Early")
         open("uuid", stored.uuid)
         tap("Copy")
-        waitUntil { "Copy template select job title" in texts() }
+        waitUntil { app.getString(R.string.copy_template_select_job_title) in texts() }
         tap("Second job")
         waitUntil { runBlocking { templates.findTemplatesNotDeleted() }.size == 2 }
         val copy = runBlocking { templates.findTemplatesNotDeleted() }.single { it.uuid != stored.uuid }
@@ -114,8 +115,8 @@ class EditTemplateActivityTest {
         tap("Done")
         waitUntil { "Apply location" in texts() }
         tap("Apply location")
-        waitUntil { "Messagebox override entries 1" in texts() }
-        tap("Messagebox override entries 1")
+        waitUntil { app.getString(R.string.messagebox_override_entries, 1) in texts() }
+        tap(app.getString(R.string.messagebox_override_entries, 1))
         waitUntil { eventLocation(shift) == "Main street 1" }
         done()
         assertEquals("Main street 1", runBlocking { templates.findTemplateByUuid(stored.uuid) }!!.location?.address1)
@@ -159,7 +160,7 @@ class EditTemplateActivityTest {
 
     /** A new template opens its title sheet by itself. */
     private fun enterTitle(title: String) {
-        waitUntil { "Title day night vacation" in texts() }
+        waitUntil { app.getString(R.string.title_day_night_vacation) in texts() }
         type(title)
         waitUntil { title in texts() }
         tap("Done")
