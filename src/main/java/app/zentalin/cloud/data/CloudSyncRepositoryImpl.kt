@@ -277,13 +277,10 @@ internal class CloudSyncRepositoryImpl(
             }
         }
 
-        // update data
+        // update data: the server's owners and calendars replace the local ones, so those it no
+        // longer lists go (ReplaceSharedCalendarsFromCloudStep)
         withTransaction {
-            // store owners
-            ownerUserDao.insertAll(ownerTables)
-
-            // update calendars
-            sharedCalendarDao.insertAll(sharedTables)
+            ReplaceSharedCalendarsFromCloudStep(this@CloudSyncRepositoryImpl, ownerTables, sharedTables)()
         }
 
         // this can be more optimized, instead of loading all calendars again

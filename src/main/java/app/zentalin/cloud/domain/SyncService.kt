@@ -70,7 +70,7 @@ class SyncService(
             // Null response lists are passed to createFromCloud as null but become empty lists in
             // the DataChange.
             val events = response.events?.map { it.toDomain(calendar.ownerUserId) }
-            val templates = response.templates?.map { it.toDomain(calendar.ownerUserId?.value ?: "") }
+            val templates = response.templates?.map { it.toDomain(calendar.ownerUserId) }
             val templateRotations = response.templateRotations?.map { it.toDomain() }
 
             val reports = response.reports?.map { it.toDomain() }

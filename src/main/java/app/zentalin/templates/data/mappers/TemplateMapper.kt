@@ -73,7 +73,7 @@ fun TemplateWithRelations.toDomain() = Template(
  * fields fall back to "", 0.0, false, 0 or empty lists. The calendar is a Job-type dummy that
  * carries only the payload's calendar id and the given owner.
  */
-fun TemplateJson.toDomain(ownerUserId: String) = Template(
+fun TemplateJson.toDomain(ownerUserId: OwnerUserId?) = Template(
     uuid = uuid,
     cloudId = "1",
     cloudInSync = true,
@@ -91,10 +91,10 @@ fun TemplateJson.toDomain(ownerUserId: String) = Template(
     location = location?.toDomain(),
     breaks = breaks?.map { it.toDomain() } ?: emptyList(),
     notifications = notifications?.map { it.toDomain() } ?: emptyList(),
-    ownerUserId = OwnerUserId(ownerUserId),
+    ownerUserId = ownerUserId,
     calendar = createDummyCalendar(
         calendarId = CalendarId(calendarId),
-        ownerUserId = OwnerUserId(ownerUserId),
+        ownerUserId = ownerUserId,
         type = CalendarType.Job
     )
 )

@@ -17,6 +17,7 @@ internal fun Backend.accountRoutes() {
         val account = Account(UUID.randomUUID().toString(), username, call.string("password"), call.string("firstName"),
             call.string("lastName"), call.optString("locale").orEmpty().substringAfter('_', ""))
         store.accounts[account.id] = account
+        createDefaultCalendars(account, call)
         log("account ${account.id} created for $username; mail to $username: please confirm your address (not sent)")
         ok
     }
@@ -98,6 +99,7 @@ internal fun Backend.accountRoutes() {
     }
 
     route("POST", "deleteAccount", true) { call ->
+        tellSharesEnd(call.account)
         store.deleteAccount(call.account)
         log("account ${call.account.id} (${call.account.username}) deleted with its data")
         ok

@@ -4,8 +4,9 @@
  * and writes it; errors as the app reads them: status < 500 with {code, message}. Data in memory while it runs.
  * Start: mvn -q -pl stubs/backend compile exec:java -Dexec.args=PORT
  *
- * Routes are registered by path (Accounts.kt: accounts, tokens, devices, app config, purchase check); a route marked
- * authenticated gets the caller's account and device, and a request without a valid access token gets 401.
+ * Routes are registered by path (Accounts.kt: accounts, tokens, devices, app config, purchase check; Sync.kt: cloud
+ * sync; Sharing.kt: invites and shared calendars); a route marked authenticated gets the caller's account and device,
+ * and a request without a valid access token gets 401.
  */
 package app.zentalin.backend
 
@@ -33,6 +34,9 @@ class Call(val request: RecordedRequest, val body: JsonObject, val lastSegment: 
     fun string(name: String): String = optString(name) ?: throw ApiError(400, "bad.request", "$name is missing")
 
     fun optString(name: String): String? = body.get(name)?.takeUnless { it.isJsonNull }?.asString
+
+    fun strings(name: String): List<String> = body.get(name)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }
+        ?: throw ApiError(400, "bad.request", "$name is missing")
 }
 
 class Backend(accessExpiresIn: Long = 3_600_000) {
@@ -45,6 +49,8 @@ class Backend(accessExpiresIn: Long = 3_600_000) {
 
     init {
         accountRoutes()
+        syncRoutes()
+        sharingRoutes()
     }
 
     /**
@@ -72,6 +78,10 @@ class Backend(accessExpiresIn: Long = 3_600_000) {
     fun shutdown() = server.shutdown()
 
     fun log(line: String) = println("[backend] $line")
+
+    /** Tells [userId]'s subscribed devices but [exceptDevice] of a change: {"op": [op], [fields]}, as the app reads it. */
+    fun tell(userId: String, op: String, vararg fields: Pair<String, Any>, exceptDevice: String? = null) =
+        store.sockets.send(userId, gson.toJson(mapOf("op" to op, *fields)), exceptDevice)
 
     private fun respond(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath.removePrefix("/api/")

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's backend (README, "Stand-ins"): what the server keeps while it runs, in memory only.
- * Accounts, their devices (each login is a device with its own tokens), each user's data and the open web sockets.
+ * Accounts, their devices (each login is a device with its own tokens), each user's data, invites and shares, and the
+ * open web sockets.
  * Callers hold the Backend's lock, so nothing here synchronizes on its own.
  */
 package app.zentalin.backend
 
 import com.google.gson.JsonObject
 import java.security.SecureRandom
+import java.time.Instant
 import java.util.Base64
 import java.util.UUID
 import okhttp3.WebSocket
@@ -28,11 +30,15 @@ class Device(val id: String, val userId: String, var settings: JsonObject) {
     var refreshToken = ""
 }
 
-/** What a user keeps on the server besides the account (sync and sharing): objects by kind and uuid, as sent. Goes with the account. */
+/** What a user keeps on the server besides the account (sync): objects by kind and uuid, as sent. Goes with the account. */
 class UserData {
     val objects = mutableMapOf<String, MutableMap<String, JsonObject>>()
+    private var clock = 0L
 
     fun of(kind: String) = objects.getOrPut(kind) { mutableMapOf() }
+
+    /** The time now, to the millisecond, but later than any stamp before: a change's updatedAt and a sync's lastSync. */
+    fun stamp(): Instant = Instant.ofEpochMilli(maxOf(clock + 1, System.currentTimeMillis()).also { clock = it })
 }
 
 class Store(private val accessExpiresIn: Long) {
@@ -40,6 +46,9 @@ class Store(private val accessExpiresIn: Long) {
     val devices = mutableMapOf<String, Device>()
     private val data = mutableMapOf<String, UserData>()
     val sockets = Sockets()
+    /** Invites by token, and who reads whose calendars (Sharing.kt). */
+    val invites = mutableMapOf<String, Invite>()
+    val shares = mutableListOf<Share>()
     private val random = SecureRandom()
 
     fun accountByUsername(username: String) = accounts.values.find { it.username.equals(username, ignoreCase = true) }
@@ -69,14 +78,16 @@ class Store(private val accessExpiresIn: Long) {
         sockets.close(device.userId, device.id)
     }
 
-    /** The account goes, with its devices, its data and its sockets. */
+    /** The account goes, with its devices, its data, its invites and shares and its sockets. */
     fun deleteAccount(account: Account) {
         accounts.remove(account.id)
         devices.values.filter { it.userId == account.id }.forEach(::removeDevice)
         data.remove(account.id)
+        invites.values.removeAll { it.ownerId == account.id }
+        shares.removeAll { it.ownerId == account.id || it.userId == account.id }
     }
 
-    private fun token(): String = ByteArray(32).also(random::nextBytes).let(Base64.getUrlEncoder().withoutPadding()::encodeToString)
+    fun token(): String = ByteArray(32).also(random::nextBytes).let(Base64.getUrlEncoder().withoutPadding()::encodeToString)
 }
 
 /** The subscribed web sockets, by user and device: messages to a user reach each of the user's devices. */
