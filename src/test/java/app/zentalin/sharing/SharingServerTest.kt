@@ -5,6 +5,7 @@ import android.net.Uri
 import app.zentalin.R
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.cloud.ui.ServerSession
+import app.zentalin.cloud.ui.call
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.LauncherActivity
 import app.zentalin.common.ui.TabbarActivity
@@ -72,10 +73,10 @@ class SharingServerTest {
         assertEquals(listOf(Calendar.DefaultJobCalendarId), runBlocking { shared.observeSharedCalendars().first() }.map { it.calendarId })
 
         // Ann, on another device, finds Ben among the users she shares with and removes him: his copy goes
-        val annLogin = session.call("login", """{"username":"ann@mail.example","password":"secret-1","deviceType":"android"}""")
-        val users = session.call("v2/authorizedUsers", null, annLogin).asJsonArray
+        val annLogin = session.server.call("login", """{"username":"ann@mail.example","password":"secret-1","deviceType":"android"}""")
+        val users = session.server.call("v2/authorizedUsers", null, annLogin).asJsonArray
         assertEquals(listOf(benId), users.map { it.asJsonObject["authorizedUserId"].asString })
-        session.call("removeAuthorizedUser", """{"authorizedUserId":"$benId"}""", annLogin)
+        session.server.call("removeAuthorizedUser", """{"authorizedUserId":"$benId"}""", annLogin)
         Screens.waitUntil(20) { runBlocking { shared.getOwnerUsers() }.isEmpty() }
         assertNull(runBlocking { events.findEventByUuid(shift.uuid, annId) })
     }

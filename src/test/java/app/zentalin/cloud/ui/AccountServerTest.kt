@@ -9,13 +9,7 @@ import app.zentalin.common.utils.Constants
 import app.zentalin.host.Screens
 import app.zentalin.main.di.appModuleInstance
 import app.zentalin.main.di.initAppModule
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -140,22 +134,12 @@ class AccountServerTest {
         assertNotEquals(expired, tokens.accessToken)
         assertEquals("Anna", server.store.accounts[userId]!!.firstName)
 
-        val elsewhere = call(server, "login", """{"username":"ann@mail.example","password":"secret-1","deviceType":"android"}""")
-        call(server, "updatePassword", """{"currentPassword":"secret-1","newPassword":"secret-3"}""", elsewhere)
+        val elsewhere = server.call("login", """{"username":"ann@mail.example","password":"secret-1","deviceType":"android"}""")
+        server.call("updatePassword", """{"currentPassword":"secret-1","newPassword":"secret-3"}""", elsewhere)
         assertTrue(runBlocking { runCatching { user.userService.updateName("Ann", "Lee") } }.isFailure)
         assertNull(tokens.accessToken)
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == Constants.CLOUD_AUTHENTICATION_FAILED })
         assertEquals("Anna", server.store.accounts[userId]!!.firstName)
-    }
-
-    /** Another login's request to the server, signed with [login]'s tokens if given. */
-    private fun call(server: Backend, path: String, json: String, login: JsonObject? = null): JsonObject {
-        val request = Request.Builder().url("${server.url}/api/$path").post(json.toRequestBody("application/json".toMediaType()))
-        login?.let {
-            request.header("Authorization", "Bearer ${it["accessToken"].asString}")
-                .header("X-User-Id", it["userId"].asString).header("X-Device-Id", it["deviceId"].asString)
-        }
-        return OkHttpClient().newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
     }
 
     /** More tab → cloud account, logged out: "Login with email". */

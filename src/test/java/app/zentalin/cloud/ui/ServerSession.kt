@@ -76,15 +76,15 @@ internal class ServerSession {
     }
 
     fun waitFor(text: String) = Screens.waitUntil(20) { text in Screens.texts() }
+}
 
-    /** Another login's request (GET without [json]), signed with the tokens of [login] if given. */
-    fun call(path: String, json: String?, login: JsonElement? = null): JsonElement {
-        val request = Request.Builder().url("${server.url}/api/$path")
-        json?.let { request.post(it.toRequestBody("application/json".toMediaType())) }
-        login?.asJsonObject?.let {
-            request.header("Authorization", "Bearer ${it["accessToken"].asString}")
-                .header("X-User-Id", it["userId"].asString).header("X-Device-Id", it["deviceId"].asString)
-        }
-        return OkHttpClient().newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()) }
+/** Another login's request to this server (GET without [json]), signed with the tokens of [login] if given. */
+internal fun Backend.call(path: String, json: String?, login: JsonElement? = null): JsonElement {
+    val request = Request.Builder().url("$url/api/$path")
+    json?.let { request.post(it.toRequestBody("application/json".toMediaType())) }
+    login?.asJsonObject?.let {
+        request.header("Authorization", "Bearer ${it["accessToken"].asString}")
+            .header("X-User-Id", it["userId"].asString).header("X-Device-Id", it["deviceId"].asString)
     }
+    return OkHttpClient().newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()) }
 }
