@@ -2,6 +2,7 @@ package app.zentalin.sharing
 
 import android.content.Intent
 import android.net.Uri
+import androidx.activity.findViewTreeOnBackPressedDispatcherOwner
 import app.zentalin.R
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.cloud.ui.ServerSession
@@ -13,7 +14,6 @@ import app.zentalin.event.ui.storeShift
 import app.zentalin.main.di.appModuleInstance
 import app.zentalin.host.Screens
 import app.zentalin.main.DeeplinkActivity
-import app.zentalin.sharing.domain.CalendarSharingPermission
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Calendar sharing against the stand-in server (STAGE build): an invite link opened by another account, and its end. */
+/** Calendar sharing against the stand-in server (STAGE build): two invites made on the Sharing tab, a link opened by another account, and its end. */
 @RunWith(RobolectricTestRunner::class)
 class SharingServerTest {
 
@@ -50,9 +50,20 @@ class SharingServerTest {
         val ann = session.logIn("ann@mail.example")
         val annId = app.userModule.tokenManager.userId!!
         val shift = storeShift(CalendarDay(14, 9, 2026), "Early")
-        val invite = runBlocking {
-            app.sharingModule.authorizedUsersService.createInvite(listOf(CalendarSharingPermission.NOTES), listOf(Calendar.DefaultJobCalendarId))
-        }.getOrThrow()
+        // Ann makes an invite on the Sharing tab, closes the sheet (back) and makes a second one in a new sheet
+        val tabbar = Robolectric.buildActivity(TabbarActivity::class.java, Intent(context, TabbarActivity::class.java)).setup().get()
+        Screens.tap(tabbar, context.getString(R.string.sharing))
+        for (button in listOf(R.string.invite_list_create_invite_button, R.string.invites_list_new_invite)) {
+            Screens.tap(context.getString(button))
+            Screens.tap(context.getString(R.string.Continue))
+            val link = context.getString(R.string.share_invite_share_qrcode)
+            session.waitFor(link)
+            val sheet = Screens.windows().last { link in Screens.texts(it) }
+            sheet.findViewTreeOnBackPressedDispatcherOwner()!!.onBackPressedDispatcher.onBackPressed()
+        }
+        val invites = app.sharingModule.authorizedUsersRepository
+        Screens.waitUntil(20) { runBlocking { invites.observeActiveInvites().first() }.size == 2 }
+        val invite = runBlocking { invites.observeActiveInvites().first() }.last()
         Screens.waitUntil(20) { synchronized(session.server) { shift.uuid in session.server.store.data(annId).of("events") } }
         session.logOut(ann)
 

@@ -12,8 +12,8 @@ fun sendMessageViaSms(context: Context, recipient: String? = null, message: Stri
 }
 
 fun sendMessageViaMail(context: Context, recipient: String? = null,  subject: String? = null, message: String? = null) {
-    val mailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$recipient?subject=$subject&body=$message"))
-    mailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(recipient))
+    val mailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${recipient ?: ""}?subject=$subject&body=$message"))
+    mailIntent.putExtra(Intent.EXTRA_EMAIL, listOfNotNull(recipient).toTypedArray())
     mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
     mailIntent.putExtra(Intent.EXTRA_TEXT, message)
 

@@ -168,8 +168,8 @@ fun ChangeEmailView(controller: NavController) {
         // the error dialog only hides it and leaves the user on the form to try again.
         OkMessageDialog(
             visible = changeNameViewModel.isSuccessMessageVisible,
-            title = context.getString(R.string.confirmation_mail_message),
-            message = context.getString(R.string.message_mail_title),
+            title = context.getString(R.string.message_mail_title),
+            message = context.getString(R.string.confirmation_mail_message),
             iconRes = R.drawable.message_mail,
             onOk = {
                 changeNameViewModel.isSuccessMessageVisible = false

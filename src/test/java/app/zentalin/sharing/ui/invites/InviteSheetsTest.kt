@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** The Sharing tab of a signed-in user with one active invite that Jonas joined: share it, and see who joined. */
+/** The Sharing tab of a signed-in user with one active invite that Jonas joined: share it (other apps, mail), and see who joined. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InviteSheetsTest {
@@ -60,6 +60,10 @@ class InviteSheetsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(inviteUrl))
+        // Mail leaves the recipient empty
+        Screens.tap(context.getString(R.string.share_invite_with_mail))
+        val mail = shadowOf(context).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(mail.data.toString().startsWith("mailto:?") && mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.isEmpty())
     }
 
     @Test

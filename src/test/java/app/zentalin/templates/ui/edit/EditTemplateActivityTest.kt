@@ -53,6 +53,7 @@ class EditTemplateActivityTest {
     fun createsATemplateForTheJobFromTheTitleSheet() {
         open("jobCalendarId", Calendar.DefaultJobCalendarId.value)
         enterTitle("Night")
+        assertTrue(app.getString(R.string.Back) in Screens.texts(activity))
         done()
 
         val saved = runBlocking { templates.findTemplatesNotDeleted() }.single()

@@ -180,7 +180,6 @@ fun SmallBackFooterButton(
             disabledContainerColor = Theme.colors.buttonNegative.copy(alpha = 0.5f),
         ),
         onClick = onClick,
-        content = {
-        },
+        content = ComposableSingletonsFootersKt.lambda26058055,
     )
 }

@@ -8,9 +8,14 @@ import androidx.compose.material3.SheetState
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import app.zentalin.common.ui.components.bars.LocalNavigationContextSource
 import app.zentalin.common.ui.components.bars.SheetNavigationContext
 import kotlinx.coroutines.launch
@@ -18,7 +23,7 @@ import kotlinx.coroutines.launch
 /**
  * Material modal bottom sheet with the app's drag handle. The content can close the sheet through
  * [LocalCloseBottomSheet]: the sheet animates out first, then the dismiss callback runs (callers
- * name it onDismissRequest or onDismiss).
+ * name it onDismissRequest or onDismiss). View models got inside the content live as long as the sheet.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -44,7 +49,10 @@ fun SuperModalBottomSheet(
         containerColor = containerColor,
         dragHandle = dragHandle,
     ) {
+        val viewModels = remember { object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() } }
+        DisposableEffect(viewModels) { onDispose { viewModels.viewModelStore.clear() } }
         CompositionLocalProvider(
+            LocalViewModelStoreOwner provides viewModels,
             LocalCloseBottomSheet provides close,
             LocalIsInBottomSheet provides true,
             LocalNavigationContextSource provides SheetNavigationContext,
