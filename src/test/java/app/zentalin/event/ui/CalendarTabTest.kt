@@ -47,7 +47,7 @@ class CalendarTabTest {
         val activity = launchTabbar()
         val month = monthFragment(activity)
         activity.findViewById<View>(R.id.calendar_button_edit).performClick()
-        Screens.idle(1000)
+        Screens.waitUntil { "Early" in Screens.texts(activity) }
         assertTrue(month.isInEditMode)
 
         // The edit bar lists the template; choosing it selects it for the calendar.
@@ -71,10 +71,9 @@ class CalendarTabTest {
         Screens.idle(1000)
         assertFalse(month.isInEditMode)
         activity.findViewById<View>(R.id.calendar_button_edit).performClick()
-        Screens.idle(1000)
-        assertTrue(month.isInEditMode)
         val reopened = activity.findViewById<RecyclerView>(R.id.tabbar_edit_list)
-        assertEquals(cells, reopened.adapter!!.itemCount)
+        Screens.waitUntil { reopened.adapter?.itemCount == cells && activity.getString(R.string.new_shift) in Screens.texts(reopened) }
+        assertTrue(month.isInEditMode)
         // Its "new shift" cell opens the template editor.
         (0 until reopened.childCount).map { reopened.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.edit_view_label).text == activity.getString(R.string.new_shift) }.performClick()
