@@ -1,6 +1,9 @@
 package app.zentalin.host
 
+import android.app.Activity
+import android.app.Instrumentation
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.impl.WorkManagerImpl
@@ -15,20 +18,25 @@ import app.zentalin.common.utils.StaticUtil
 import app.zentalin.common.utils.ViewUtil
 import app.zentalin.common.utils.WidgetUtil
 import app.zentalin.devtools.DevSettingsPreferences
+import app.zentalin.main.di.AppModule
 import app.zentalin.main.di.appModuleInstance
 import com.google.firebase.FirebaseApp
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.cancel
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import org.robolectric.shadows.ShadowPausedLooper
 import org.robolectric.util.ReflectionHelpers
 
 /**
  * Each test starts as a new process would (the host's part). Robolectric keeps one class loader per SDK, so static
- * state would carry an earlier test's Application into the next one: before the Application is created, the app
- * module (its coroutines cancelled), the context singletons, the instances of WorkManager, Firebase and
- * androidx.startup, and the process lifecycle are dropped, as a process start finds them; Compose's UI dispatcher (made
- * once) counts no dispatch as posted, since the looper and the choreographer are cleared. And as Android does, the
+ * state would carry an earlier test's Application into the next one: before the Application is created, the earlier
+ * app stops what it started (stopPreviousApp), then the app module, the context singletons, the instances of
+ * WorkManager, Firebase and androidx.startup, and the process lifecycle are dropped, as a process start finds them;
+ * Compose's UI dispatcher (made once) counts no dispatch as posted, since the looper and the choreographer are cleared. And as Android does, the
  * manifest's content providers (FirebaseInitProvider, androidx.startup's InitializationProvider, the FileProvider)
  * are created before Application.onCreate: Robolectric has that step but leaves it off, so it is switched on here.
  * The device's AndroidKeyStore provider is installed anew (AndroidKeyStore.kt).
@@ -41,7 +49,7 @@ class FreshProcess : TestEnvironmentLifecyclePlugin {
         AndroidKeyStore.install()
         val module = runCatching { appModuleInstance }.getOrNull()
         if (module != null) {
-            runCatching { module.coroutineScope.cancel() }
+            stopPreviousApp(module)
             Class.forName("app.zentalin.main.di.AppModuleKt").getDeclaredField("appModuleInstance")
                 .apply { isAccessible = true }.set(null, null)
         }
@@ -73,6 +81,30 @@ class FreshProcess : TestEnvironmentLifecyclePlugin {
         unsafeClass.getMethod("putObject", Any::class.java, Long::class.javaPrimitiveType, Any::class.java).invoke(unsafe,
             unsafeClass.getMethod("staticFieldBase", java.lang.reflect.Field::class.java).invoke(unsafe, field),
             unsafeClass.getMethod("staticFieldOffset", java.lang.reflect.Field::class.java).invoke(unsafe, field), owner)
+    }
+
+    /**
+     * The previous test's app stops what it started, as its process would end, before anything of it is dropped: its
+     * activities are destroyed (their scopes, view models and compositions end), its app scope is cancelled, its
+     * WorkManager cancels its work and lets the running work end (a worker it started late would build the next test's
+     * app module on the old app), its database closes, and what it left posted on the main looper goes.
+     */
+    private fun stopPreviousApp(module: AppModule) {
+        RuntimeEnvironment.getActivityThread()?.let { thread ->
+            ReflectionHelpers.getField<Map<*, *>>(thread, "mActivities").values
+                .map { ReflectionHelpers.getField<Activity>(it, "activity") }.filterNot { it.isDestroyed }
+                .forEach { runCatching { Instrumentation().callActivityOnDestroy(it) } }
+        }
+        runCatching { module.coroutineScope.cancel() }
+        WorkManagerImpl.getInstance()?.let { work ->
+            runCatching { work.cancelAllWork().result.get(10, TimeUnit.SECONDS) }
+            // the running work's ends are reported on the main looper
+            val end = System.currentTimeMillis() + 10_000
+            fun busy() = work.processor.hasWork() || work.workTaskExecutor.serialTaskExecutor.hasPendingTasks()
+            do { runCatching { shadowOf(Looper.getMainLooper()).idle() }; Thread.sleep(10) } while (busy() && System.currentTimeMillis() < end)
+        }
+        if (ReflectionHelpers.getField<Lazy<*>>(module, "database\$delegate").isInitialized()) module.database.close()
+        ShadowPausedLooper.resetLoopers()
     }
 
     private fun installContentProvidersFirst() {

@@ -75,6 +75,7 @@ class AccountServerTest {
         Screens.tap(app.getString(R.string.sign_in))
         waitFor(app.getString(R.string.cloud_sync_has_been_activated))
         Screens.tap(app.getString(R.string.Ok))
+        Screens.waitUntil { "Ann Lee" in Screens.texts() && "ann@mail.example" in Screens.texts() }
         assertTrue(Screens.texts().toString(), "Ann Lee" in Screens.texts() && "ann@mail.example" in Screens.texts())
 
         Screens.tap(app.getString(R.string.user_profile_name))

@@ -38,6 +38,8 @@ class CalendarTabTest {
         val month = monthFragment(launchTabbar())
         assertEquals(today.month, month.currentPageMonth!!.month)
         tapDay(month, today)
+        // the day's list shows the shift once Room's flow answers
+        Screens.waitUntil { Screens.texts(month.daySelectionFragment!!.requireView()).contains("Late shift") }
         assertTrue(Screens.texts(month.daySelectionFragment!!.requireView()).contains("Late shift"))
     }
 
@@ -52,6 +54,7 @@ class CalendarTabTest {
 
         // The edit bar lists the template; choosing it selects it for the calendar.
         val bar = activity.findViewById<RecyclerView>(R.id.tabbar_edit_list)
+        Screens.waitUntil { "Early" in Screens.texts(bar) }
         val cells = bar.adapter!!.itemCount
         (0 until bar.childCount).map { bar.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.edit_view_label).text == "Early" }.performClick()
@@ -74,6 +77,8 @@ class CalendarTabTest {
         Screens.idle(1000)
         assertTrue(month.isInEditMode)
         val reopened = activity.findViewById<RecyclerView>(R.id.tabbar_edit_list)
+        // its templates come back from Room's flow after the bar opens
+        Screens.waitUntil { reopened.adapter!!.itemCount == cells }
         assertEquals(cells, reopened.adapter!!.itemCount)
         // Its "new shift" cell opens the template editor.
         (0 until reopened.childCount).map { reopened.getChildAt(it) }

@@ -60,10 +60,11 @@ class CalendarSyncWorkerTest {
         module.eventModule.zentalinEventRepository.createShiftWithTemplate(day, template, null, null)
     }
 
-    /** Hands the changed shifts on as a data change does and lets the export run to its end. */
+    /** Hands the changed shifts on as a data change does and lets the export run to its end (it stamps its last run). */
     private fun export(vararg uuids: String) {
+        val lastRun = prefs.calendarSyncLastRun
         module.calendarExportModule.calendarExportManager.createSyncTasks(uuids.toList(), true)
-        Thread.sleep(1500)
+        Screens.waitUntil(20) { prefs.calendarSyncLastRun != lastRun }
         Screens.waitUntil(20) { runBlocking { module.calendarExportModule.calenderSyncRepository.findPendingCalendarSyncTasks() }.isEmpty() }
         Screens.waitUntil(20) { !module.calendarExportModule.calendarExportManager.isRunning() }
     }

@@ -2,7 +2,6 @@ package app.zentalin.reports.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,7 +20,6 @@ import app.zentalin.main.di.appModuleInstance
 import app.zentalin.reports.domain.Report
 import app.zentalin.shared.domain.models.Break
 import app.zentalin.templates.domain.Template
-import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -29,7 +27,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Stored data for the report tests, made through the app's own repositories. */
 internal object ReportFixtures {
@@ -80,11 +77,7 @@ internal object ReportFixtures {
         vc.rangeDates = listOf(from.toDate(), to.toDate())
         val events = shifts(from, to)
         val job = GlobalScope.async(Dispatchers.IO) { vc.loadData(events, overlapping, templates, jobs) }
-        for (i in 0 until 500) {
-            if (job.isCompleted) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(2)
-        }
+        Screens.waitUntil { job.isCompleted }
         runBlocking { job.await() }
         check(vc.loadDataFinished) { "controller did not finish" }
         @Suppress("UNCHECKED_CAST")

@@ -46,6 +46,7 @@ class CalendarSearchFragmentTest {
         Screens.tap("Inventory count")
         Screens.waitUntil { activity.supportFragmentManager.fragments.any { it is EventDetailFragment } }
         val detail = activity.supportFragmentManager.fragments.filterIsInstance<EventDetailFragment>().single()
+        Screens.waitUntil { Screens.texts(detail.requireDialog().window!!.decorView).contains(shift.title) }
         assertTrue(Screens.texts(detail.requireDialog().window!!.decorView).contains(shift.title))
     }
 }

@@ -37,6 +37,7 @@ class CalendarMenuFragmentTest {
         val activity = launchTabbar()
         val month = monthFragment(activity)
         fun shownToday() = weekView(month, today).entries[today.toDateInt()].orEmpty().map { it.title }
+        Screens.waitUntil { shownToday() == listOf("Late shift") }
         assertEquals(listOf("Late shift"), shownToday())
 
         activity.findViewById<View>(R.id.calendar_button_calendar_menu).performClick()

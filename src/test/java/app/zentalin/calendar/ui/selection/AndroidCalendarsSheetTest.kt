@@ -50,6 +50,7 @@ class AndroidCalendarsSheetTest {
     fun tappingACalendarShowsItInTheApp() {
         prefs.proFeaturesActive = true // paid, set by test code
         val sheet = openSheet()
+        Screens.waitUntil { Screens.texts(sheet).containsAll(listOf("Work", "Family")) }
         assertTrue(Screens.texts(sheet).containsAll(listOf("Work", "Family")))
         assertTrue(Screens.tap(sheet, "Family"))
         assertEquals(setOf("2"), prefs.calendarActiveIds.toSet())
@@ -60,6 +61,7 @@ class AndroidCalendarsSheetTest {
     @Test
     fun withoutProATapOpensThePaywallAndChangesNothing() {
         val sheet = openSheet()
+        Screens.waitUntil { "Work" in Screens.texts(sheet) }
         assertTrue(Screens.tap(sheet, "Work"))
         assertEquals(PaywallActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(prefs.calendarActiveIds.isEmpty())

@@ -41,8 +41,10 @@ class EventDetailFragmentTest {
         val activity = launchTabbar()
         val month = monthFragment(activity)
         tapDay(month, today)
-        // The day's list ends in two buttons: new shift, new event.
-        month.daySelectionFragment!!.requireView().findViewById<View>(R.id.day_selection_button_2).performClick()
+        // The day's list ends in two buttons: new shift, new event (the list comes from Room's flow).
+        val day = month.daySelectionFragment!!.requireView()
+        Screens.waitUntil { day.findViewById<View>(R.id.day_selection_button_2) != null }
+        day.findViewById<View>(R.id.day_selection_button_2).performClick()
         Screens.idle(1000)
 
         val untitled = activity.getString(R.string.Untitled)
