@@ -38,6 +38,8 @@ class CalendarTabTest {
         val month = monthFragment(launchTabbar())
         assertEquals(today.month, month.currentPageMonth!!.month)
         tapDay(month, today)
+        // the day's list shows the shift once Room's flow answers
+        Screens.waitUntil { Screens.texts(month.daySelectionFragment!!.requireView()).contains("Late shift") }
         assertTrue(Screens.texts(month.daySelectionFragment!!.requireView()).contains("Late shift"))
     }
 
@@ -47,11 +49,12 @@ class CalendarTabTest {
         val activity = launchTabbar()
         val month = monthFragment(activity)
         activity.findViewById<View>(R.id.calendar_button_edit).performClick()
-        Screens.waitUntil { "Early" in Screens.texts(activity) }
+        Screens.idle(1000)
         assertTrue(month.isInEditMode)
 
         // The edit bar lists the template; choosing it selects it for the calendar.
         val bar = activity.findViewById<RecyclerView>(R.id.tabbar_edit_list)
+        Screens.waitUntil { "Early" in Screens.texts(bar) }
         val cells = bar.adapter!!.itemCount
         (0 until bar.childCount).map { bar.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.edit_view_label).text == "Early" }.performClick()
@@ -71,9 +74,12 @@ class CalendarTabTest {
         Screens.idle(1000)
         assertFalse(month.isInEditMode)
         activity.findViewById<View>(R.id.calendar_button_edit).performClick()
-        val reopened = activity.findViewById<RecyclerView>(R.id.tabbar_edit_list)
-        Screens.waitUntil { reopened.adapter?.itemCount == cells && activity.getString(R.string.new_shift) in Screens.texts(reopened) }
+        Screens.idle(1000)
         assertTrue(month.isInEditMode)
+        val reopened = activity.findViewById<RecyclerView>(R.id.tabbar_edit_list)
+        // its templates come back from Room's flow after the bar opens, and its cells are laid out
+        Screens.waitUntil { reopened.adapter!!.itemCount == cells && activity.getString(R.string.new_shift) in Screens.texts(reopened) }
+        assertEquals(cells, reopened.adapter!!.itemCount)
         // Its "new shift" cell opens the template editor.
         (0 until reopened.childCount).map { reopened.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.edit_view_label).text == activity.getString(R.string.new_shift) }.performClick()
