@@ -38,7 +38,9 @@ class AlertManager private constructor(private val context: Context) {
      * events therefore reschedules everything.
      */
     private var scheduledRequests: MutableList<Data> = mutableListOf()
+    @Volatile
     var running = false
+    @Volatile
     var dirty = false
         private set
 
@@ -50,6 +52,7 @@ class AlertManager private constructor(private val context: Context) {
         }
     }
 
+    @Synchronized
     fun saveAlertsAsync(onFinish: (() -> Unit)?) {
         // When a save is already running, it returns at once. The running save sees dirty
         // afterwards and repeats itself.
