@@ -64,7 +64,7 @@ class AlertWorkerWorker(
         // declared hierarchy and does not leave the app.
         stackBuilder.addNextIntentWithParentStack(notifyIntent)
 
-        val alertPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val alertPendingIntent = stackBuilder.getPendingIntent(uuid.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val notificationBuilder: NotificationCompat.Builder =
             /* In Oreo or above (API 26), Android introduced NotificationChannel and requires to assign a NotificationChannel ID when creating a Notification Builder. */
