@@ -214,7 +214,7 @@ abstract class BaseActivity: AppCompatActivity() {
                 footerBackButton.layoutParams = lp
             }
 
-            val animator2 = ValueAnimator.ofInt(0, 0)
+            val animator2 = ValueAnimator.ofInt(footerOKButton.width, 0)
             animator2.addUpdateListener { valueAnimator ->
                 val lp = footerOKButton.layoutParams
                 lp.width = valueAnimator.animatedValue as Int
@@ -412,6 +412,9 @@ abstract class BaseActivity: AppCompatActivity() {
 
         val cardTag = fragment.fragmentUuid
 
+        if (isAnimatingFragment){
+            return
+        }
         showCard(fragment, cardTag)
 
         // The tag goes on the stack only after the card views exist. hideCard() uses the last
