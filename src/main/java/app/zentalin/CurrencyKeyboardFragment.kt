@@ -241,8 +241,9 @@ class CurrencyKeyboardFragment : InteractionFragment() {
      * decimal part of 5 is padded to "05" when decimalMax is 2.
      */
     fun updateKeyboaredNumbers(value: Double) {
-        val baseValue = floor(value).toInt()
-        val decimalPlacesValue = ((value * 100) % 100).toInt()
+        val cents = Math.round(value * 100)
+        val baseValue = floor(cents / 100.0).toInt()
+        val decimalPlacesValue = (cents - baseValue * 100L).toInt()
         keyboardNumberFull = "$baseValue"
         if (decimalMax > 0) {
             keyboardDecimal = "$decimalPlacesValue"
@@ -299,10 +300,14 @@ class CurrencyKeyboardFragment : InteractionFragment() {
             } else {
                 showDecimalSeperator = true
                 keyboardNumberFullFinished = true
-                // Before any edit an empty entry stays empty. After edits, an empty integer part
-                // becomes "0" so the label reads "0.".
+                // Before any edit an empty entry stays empty and a preset value is replaced by "0".
+                // After edits, an empty integer part becomes "0" so the label reads "0.".
                 if (!keyboardChanged && keyboardNumberFull.length == 0 && keyboardDecimal.length == 0) {
                     // set keep
+                } else if (!keyboardChanged) {
+                    keyboardChanged = true
+                    keyboardNumberFull = "0"
+                    keyboardDecimal = ""
                 } else if (keyboardNumberFull.length == 0) {
                     keyboardNumberFull = "0"
                 }
