@@ -346,10 +346,10 @@ class DurationKeyboardFragment : InteractionFragment() {
             } else {
                 showDecimalSeperator = true
                 keyboardNumberFullFinished = true
-                // This reduces to "whole part empty and something already changed". On the very
-                // first press both fields were just cleared and keyboardChanged is still false, so
-                // no zero is added; after AC it is.
-                if ((keyboardChanged || keyboardNumberFull.isNotEmpty() || keyboardDecimal.isNotEmpty()) && keyboardNumberFull.isEmpty()) {
+                keyboardChanged = true
+                // An empty whole part gets a leading zero, also on the very first press, so the
+                // digits that follow are read as the fraction.
+                if (keyboardNumberFull.isEmpty()) {
                     keyboardNumberFull = "0" // Prefill leading zero on first decimal
                 }
             }
@@ -391,6 +391,7 @@ class DurationKeyboardFragment : InteractionFragment() {
         val minutes = ((duration / 60).toInt()) % 60
         val hours = Math.floor(duration / (60 * 60)).toInt()
         this.keyboardDecimal = minutes.toString()
+        if (keyboardDecimal.length == 1) keyboardDecimal = "0$keyboardDecimal"
         keyboardNumberFull = hours.toString()
     }
 
@@ -399,8 +400,8 @@ class DurationKeyboardFragment : InteractionFragment() {
         this.headline = headline
 
         showDecimalSeperator = false
-        val frac = floor(duration)
-        val commaFrac = (100 * duration).toInt() % 100
+        val frac = floor(rint(100 * duration) / 100)
+        val commaFrac = rint(100 * duration).toInt() % 100
 
         keyboardNumberFull = frac.toInt().toString()
         keyboardDecimal = commaFrac.toString()
