@@ -54,8 +54,9 @@ open class EditViewAdapter(context: Context, itemSelectedListener: EditViewItemL
         this.templateObserver = database.registerTemplatesObserver(false, true) { list ->
             allTemplates = list
             if (scrollToNewItem) {
-                // While the flag is set, every list update selects the last item, which is where
+                // When the flag is set, the next list update selects the last item, which is where
                 // the newly added one ends up.
+                scrollToNewItem = false
                 updateTemplateSelection(context, allTemplates.size - 1)
             }
             notifyDataSetChanged()
@@ -64,6 +65,7 @@ open class EditViewAdapter(context: Context, itemSelectedListener: EditViewItemL
         this.rotationObserver = database.registerTemplateRotationsObserver  { list ->
             allRotations = list
             if (scrollToNewItem) {
+                scrollToNewItem = false
                 updateMultiSelection(context, allRotations.size - 1)
             }
             notifyDataSetChanged()
