@@ -191,6 +191,11 @@ class LocationActivity : BaseTextKeyboardActivity() {
         editTextView.setSelection(text.length)
     }
 
+    override fun onDestroy() {
+        locationCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
+        super.onDestroy()
+    }
+
     fun loadCurrentLocation() {
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
@@ -417,7 +422,10 @@ class LocationActivity : BaseTextKeyboardActivity() {
     }
 
     inner class LoadAutoSuggest : AsyncTask<String, Void, List<AutocompletePrediction>>() {
+        private var query: String? = null
+
         override fun doInBackground(vararg params: String?): List<AutocompletePrediction> {
+            query = params[0]
             // Every skip still reaches onPostExecute, which clears the list and hides the search
             // row.
             if (autoSuggestRerun || params[0] == null || params[0]!!.isEmpty()) {
@@ -460,6 +468,9 @@ class LocationActivity : BaseTextKeyboardActivity() {
 
         override fun onPostExecute(result: List<AutocompletePrediction>?) {
             super.onPostExecute(result)
+            if (query != editTextView.text.toString()) {
+                return
+            }
 
             // doInBackground never returns null, so the non-null assertion holds.
             data = result!!
