@@ -44,6 +44,11 @@ class MessageDialogFragment: DialogFragment() {
     private var button3Progress: ProgressBar? = null
 
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         // The two-argument inflate attaches the layout to container when one is given.
@@ -56,7 +61,6 @@ class MessageDialogFragment: DialogFragment() {
                 setDimAmount(0.5f)
             }
         }
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme)
 
         // Without a title, the headline view keeps whatever the layout gives it.
         title?.let { headline ->
