@@ -10,8 +10,8 @@ import com.google.firebase.messaging.RemoteMessage
 class MessagingService : FirebaseMessagingService() {
 
     /**
-     * Only updateToken sets this, so onNewToken drops the token on an instance where updateToken
-     * was never called.
+     * Only updateToken sets this, so onNewToken falls back to the service itself on an instance
+     * where updateToken was never called.
      */
     private var context: Context? = null
 
@@ -35,7 +35,7 @@ class MessagingService : FirebaseMessagingService() {
         super.onNewToken(token)
 
         // Get updated FCM registration token
-        context?.also {
+        (context ?: this).also {
             Preferences.get(it).pushToken = token
         }
     }
