@@ -161,12 +161,12 @@ class MonthFragment : BaseMultiEditFragment() {
 
 
     fun isCurrentPage(adapterPosition: Int): Boolean {
-        // Every 8 adapter positions form one page, so position / 8 indexes calendarMonths. The
-        // Elvis binds tighter than ==, so while currentPageMonth is null the comparison is always
-        // true.
+        // Every 8 adapter positions form one page, so position / 8 indexes calendarMonths. While
+        // currentPageMonth is null every page counts as current.
         val showingPageMonth = calendarMonths[adapterPosition / numberOfItemsPerPage]
         // currentPageMonth ist nur null wenn die liste vom initcode erstellt wird
-        return currentPageMonth?.month ?: showingPageMonth.month == showingPageMonth.month
+        val current = currentPageMonth ?: return true
+        return current.month == showingPageMonth.month && current.year == showingPageMonth.year
     }
 
     override fun onBackgroundTimeReset() {
@@ -220,6 +220,7 @@ class MonthFragment : BaseMultiEditFragment() {
     }
 
     fun registerTemplateObserver() {
+        templateObserver?.let { database.removeObserver(it) }
         templateObserver = database.registerTemplatesObserver(null, false, {
             notifyVisibleItemsChanged()
         })
@@ -276,15 +277,15 @@ class MonthFragment : BaseMultiEditFragment() {
             if (dirty || it.isNotEmpty()) {
                 // scroll is finished
 
-                if (list?.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Log.d("event range obsever finished and not scrolling - notifyDataSetChanged")
-                    // post the update to the mainthread
-                    Handler(Looper.getMainLooper()).post {
+                // post the update to the mainthread
+                Handler(Looper.getMainLooper()).post {
+                    if (list?.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                        Log.d("event range obsever finished and not scrolling - notifyDataSetChanged")
                         notifyVisibleItemsChanged()
+                    } else {
+                        // wait for scroll to stop
+                        eventsDirty = true
                     }
-                } else {
-                    // wait for scroll to stop
-                    eventsDirty = true
                 }
             }
         })
@@ -473,7 +474,7 @@ class MonthFragment : BaseMultiEditFragment() {
         showAd = shouldShowAds.get()
         // The starting value comes from get(). drop(1) skips the first emission, so only later
         // changes rebind the list.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             shouldShowAds.observe().drop(1).collectLatest { show ->
                 showAd = show
                 list?.adapter?.notifyDataSetChanged()
@@ -729,6 +730,9 @@ class MonthFragment : BaseMultiEditFragment() {
             boldFont = ResourcesCompat.getFont(context, R.font.roboto_bold)
 
             StaticUtil.get(context).clearCache()
+
+            headerViewHolders.forEach { it.stopAutoRefresh() }
+            headerViewHolders.clear()
 
             this.headerClickListener = HeaderClickListener(this@MonthFragment)
             this.contentClickListener = ContentClickListener(this@MonthFragment, context)
