@@ -9,6 +9,7 @@ import app.zentalin.util.Log
 import app.zentalin.util.Preferences
 import app.zentalin.view.MonthContentView
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
 /** onClick of MonthContentView **/
 class MonthFragmentMyRecyclerViewAdapter2(
@@ -109,10 +110,10 @@ class MonthFragmentMyRecyclerViewAdapter2(
 
                             // check max diff
                             val startDate = monthFragment.selectedMultiEditDayStart!!
-                            // A click before the start gives a negative diff. TimeUnit.convert
+                            // A click before the start counts by its distance too. TimeUnit.convert
                             // truncates, so a partial day does not count toward the limit.
                             val diff =
-                                clickedCalendarDay.toDate().time - startDate.toDate().time
+                                abs(clickedCalendarDay.toDate().time - startDate.toDate().time)
                             val daysDiff =
                                 TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)
 
