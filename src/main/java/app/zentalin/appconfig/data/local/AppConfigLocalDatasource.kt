@@ -42,7 +42,11 @@ class AppConfigLocalDatasource constructor(
         } catch (e: FileNotFoundException) {
             // A missing file means nothing was stored yet, so the defaults are written to disk and
             // published, and later loads find a file.
-            runBlocking { updateAppConfig(AppConfigFile()) }
+            try {
+                runBlocking { updateAppConfig(AppConfigFile()) }
+            } catch (writeError: Exception) {
+                Log.d(writeError)
+            }
         } catch (e: Exception) {
             Log.d(e)
         }
@@ -64,8 +68,8 @@ class AppConfigLocalDatasource constructor(
 
         } catch (e: Exception) {
             Log.d(e)
-            // The exception is handed back as the result rather than thrown
-            e
+            // The exception is rethrown so callers see that the config was not stored
+            throw e
         }
     }
 }
