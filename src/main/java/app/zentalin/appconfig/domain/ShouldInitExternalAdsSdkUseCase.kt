@@ -12,7 +12,7 @@ class ShouldInitExternalAdsSdkUseCase(
 ) {
     suspend operator fun invoke(): Boolean {
         // Suspends until the flow emits a config, then uses only that first value.
-        val config = appConfigRepository.appConfigFlow.first()
+        val config = appConfigRepository.appConfig.first()
         // Both checks are needed: Never blocks ads at any percentage, and 0 means no external ads.
         return if (config.externalAdsPercentage > 0 && config.adTypes != AdTypes.Never) {
             true
