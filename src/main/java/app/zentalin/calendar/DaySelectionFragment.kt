@@ -216,7 +216,7 @@ class DaySelectionFragment(private val includeAd: Boolean) :
 
         // Every ad-flag emission rebuilds the rows, because the banner row is added or dropped in
         // entriesChanged.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             shouldShowAds.observe().collectLatest {
                 showAd = it
                 entriesChanged()
@@ -881,7 +881,7 @@ class DaySelectionFragment(private val includeAd: Boolean) :
                         }
                         // The event is read again by uuid, so an event deleted meanwhile yields
                         // null. In that case it is only logged and no card opens.
-                        event1 = RealmDatabase(requireContext()).findEventByUuid(event.uuid())
+                        event1 = (database as RealmDatabase).findEventByUuid(event.uuid())
                     }
 
                     if (event1 != null) {
