@@ -189,6 +189,7 @@ class EventCardFragment(event: Event) : InteractionFragment() {
         super.onPause()
         // Paired with onResume, so updates are only received while the card is in the foreground.
         removeEntryObserver()
+        mapView?.onPause()
         didPause = true
     }
 
@@ -205,6 +206,7 @@ class EventCardFragment(event: Event) : InteractionFragment() {
         // post lets the resume finish first. On the first resume nothing runs immediately, because
         // onCreateView already built the rows from event.
         if (didPause) {
+            mapView?.onResume()
             Handler(Looper.getMainLooper()).postDelayed({ registerEntryObserver(true) }, 20L)
         } else {
             registerEntryObserver(false)
@@ -288,6 +290,8 @@ class EventCardFragment(event: Event) : InteractionFragment() {
         super.onDestroyView()
         // Only the Realm database is closed here; eventDatabase is left open.
         database?.close()
+        mapView?.onDestroy()
+        mapView = null
     }
     /**
      * Views returned here scroll by themselves, so touches on them do not drag the card.
@@ -1252,7 +1256,7 @@ class EventCardFragment(event: Event) : InteractionFragment() {
             val newEvent = databaseForEntry().createRecurringEventFrom(entry, startTime, endTime, startDay, endDay)
 
             // Delete recurring instance
-            databaseForEntry().deleteRecurrenceInstance(entry, startDay)
+            databaseForEntry().deleteRecurrenceInstance(entry, recurringStartDay ?: entry.startDay())
 
             // Set new event as current card
             recurringStartDay = null
