@@ -310,7 +310,7 @@ class CalendarRepositoryImpl(
             allDay = template.allDay,
             alert = template.alert,
             createdAt = TimeInterval(Date()).value,
-            alertDate = alertDateForAlert(template.alert, day, if (intervalStart != null) intervalStart.value else null, template.allDay),
+            alertDate = alertDateForAlert(template.alert, day, if (intervalStart != null) intervalStart.value else template.startTime, template.allDay),
             endDate = 0,
             eventType = EventType.shift,
             templateId = templateDao.findIdByUuid(template.uuid),
@@ -464,6 +464,7 @@ class CalendarRepositoryImpl(
                         val maxDates = calendarDao.findMaxDatesForAlonePartner(exceptions.map { it.eventUuid })
                         if (maxDates.any { it.count > 0 }) {
                             val e = event.copy(recurrenceRule = "")
+                            calendarDao.updateEvents(listOf(e))
                             updateEvents.add(e)
                         } else {
                             deleteEventUuids.add(event.eventUuid)
@@ -490,7 +491,7 @@ class CalendarRepositoryImpl(
                     calendarDao.deleteEvents(deleteEventUuids)
                 }
 
-                // Only updates that carry exdates are written, and those go through updateExdates.
+                // Masters with a cleared rule were written above; exdates go through updateExdates.
                 val serverExceptions = updateEvents.filter { it.recurrenceRuleExdates != null }
 
                 if (serverExceptions.isNotEmpty()) {
@@ -639,7 +640,7 @@ class CalendarRepositoryImpl(
         // Counts both ends inclusive, so startDay equal to endDay gives days = 1.
         pasteItem.days = dayDistance + 1
 
-        for (currentDay in 0..dayDistance + 2) {
+        for (currentDay in 0..dayDistance) {
             val dayEvents = findShiftsFor(startDay.calendarDayByAdding(currentDay))
             if (dayEvents.isNotEmpty()) {
                 val pasteItemDay = PasteItemDay()
@@ -871,7 +872,7 @@ class CalendarRepositoryImpl(
 
             dataChangeDelegator.post(
                 DataChange(
-                    eventUuids = listOf(eventTable.eventUuid),
+                    eventUuids = listOf(newEvent.eventUuid),
                     origin = DataChangeSource.User
                 )
             )
