@@ -14,6 +14,7 @@ internal suspend fun CalendarRepositoryImpl.applyPaste(deleteExisting: Boolean, 
         val endDay = startDay.calendarDayByAdding(pasteItem.days - 1)
         deleteEvents(shiftsBetween(startDay, endDay))
     }
+    val pastedUuids = mutableSetOf<String>()
     val repeatDays = pasteItem.days
     (0 until pasteItem.days).forEach { index ->
         val target = startDay.calendarDayByAdding(index)
@@ -26,7 +27,7 @@ internal suspend fun CalendarRepositoryImpl.applyPaste(deleteExisting: Boolean, 
             // pasting replaces them instead of duplicating them.
             if (!deleteExisting) {
                 findShiftsFor(target)
-                    .filter { it.template.uuid == template.template.templateUuid }
+                    .filter { it.template.uuid == template.template.templateUuid && it.uuid !in pastedUuids }
                     .forEach { conflict ->
                         findEventByUuid(conflict.uuid)?.also { deleteEvent(it) }
                     }
@@ -46,6 +47,7 @@ internal suspend fun CalendarRepositoryImpl.applyPaste(deleteExisting: Boolean, 
             calendarDao.insertBreaks(newEv.breaks.map { it.toData(eventId = evId) })
             // The caller receives every new uuid.
             exportUuids += newEv.uuid
+            pastedUuids += newEv.uuid
         }
     }
 }
