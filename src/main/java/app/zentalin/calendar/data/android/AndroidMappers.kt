@@ -59,6 +59,7 @@ fun Event.toAndroidEvent() = AndroidEvent(
     endDay = endDay,
     endTime = endTime,
     allDay = allDay,
+    alert = alert,
     eventType = eventType,
     breaks = breaks,
     location = location,
