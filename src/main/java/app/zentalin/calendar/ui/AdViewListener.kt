@@ -19,9 +19,9 @@ class AdViewListener(
     private val maxAdView: MaxAdView,
 ) : MaxAdViewListenerWrapper {
     override fun onAdLoaded(ad: MaxAd) {
-        // The month is only logged. Unlike the other callbacks, this one has no fallback if the
+        // The month is only logged. Like the other callbacks, position 0 is used if the
         // list or view holder is null.
-        val month = fragment.calendarMonths[fragment.list!!.getChildViewHolder(headerView)!!.layoutPosition / fragment.numberOfItemsPerPage]
+        val month = fragment.calendarMonths[(fragment.list?.getChildViewHolder(headerView)?.layoutPosition ?: 0) / fragment.numberOfItemsPerPage]
         Log.d("onAdLoaded $month")
         proBanner.visibility = View.INVISIBLE
         maxAdView.visibility = View.VISIBLE
