@@ -95,7 +95,7 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
     }
 
     override fun onBackPressed() {
-        // Only the picker callbacks set hasChanges.
+        // The picker callbacks and didChange set hasChanges.
         if (hasChanges) {
             val confirmationDialog = ConfirmationDialog()
             confirmationDialog.setConfirmButtonText(this.applicationContext.getString(R.string.discard_changes))
@@ -116,6 +116,7 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
     }
 
     private fun didChange() {
+        hasChanges = true
         showFooterPositive(true)
         rebuildList()
     }
