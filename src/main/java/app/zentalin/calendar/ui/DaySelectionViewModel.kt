@@ -36,9 +36,9 @@ class DaySelectionViewModel(
         shouldShowAds.observe().distinctUntilChanged(),
     ) { androidCalendarEvents, zentalinEvents, shouldShowAds ->
         DaySelectionUiState(
-            androidCalendarEvents = androidCalendarEvents,
-            zentalinEvents = zentalinEvents,
-            shouldShowAds = shouldShowAds,
+            androidEvents = androidCalendarEvents,
+            events = zentalinEvents,
+            showAd = shouldShowAds,
         )
     }.stateIn(
         viewModelScope,
