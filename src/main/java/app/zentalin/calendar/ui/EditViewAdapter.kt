@@ -59,8 +59,8 @@ class EditViewAdapter(
     // index for multiEdit mode
     private var selectedMultiItemIndex = -1
     /**
-     * Set when "new shift" or "new rotation" is clicked. While true, each emission from the
-     * repositories selects the last item of the new list.
+     * Set when "new shift" or "new rotation" is clicked. The next emission from the repositories
+     * selects the last item of the new list and clears it.
      */
     var scrollToNewItem = false
         private set
@@ -85,6 +85,7 @@ class EditViewAdapter(
             templateRepository.observeTemplatesNotDeleted(false).collectLatest { templates: List<Template> ->
                 availableTemplates = templates
                 if (scrollToNewItem) {
+                    scrollToNewItem = false
                     updateTemplateSelection(context, availableTemplates.size - 1)
                 }
                 this@EditViewAdapter.notifyDataSetChanged()
@@ -94,6 +95,7 @@ class EditViewAdapter(
             rotationRepository.observeRotationsNotDeleted().collectLatest { rotations: List<Rotation> ->
                 availableRotations = rotations
                 if (scrollToNewItem) {
+                    scrollToNewItem = false
                     updateMultiSelection(context, availableRotations.size - 1)
                 }
                 this@EditViewAdapter.notifyDataSetChanged()
