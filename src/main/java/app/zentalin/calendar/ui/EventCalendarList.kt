@@ -27,6 +27,7 @@ class EventCalendarList(val parent: EventCalendarListParent, private val android
 
     private var permissions = getAndroidCalendarPermissions()
     private var permissionCallbackId = 100
+    private var loadGeneration = 0
 
     var calendars: List<EventCalendar> = listOf()
 
@@ -85,10 +86,18 @@ class EventCalendarList(val parent: EventCalendarListParent, private val android
     private fun loadCalendarsAsync() {
         if (hasPermission()) {
             // The query runs on IO; rebuildList runs on Main only after calendars is replaced.
+            val generation = ++loadGeneration
             GlobalScope.launch(Dispatchers.Main) {
-                withContext(Dispatchers.IO) {
-                    getCalendarsSync()
+                val deviceCalendars = withContext(Dispatchers.IO) {
+                    androidCalendarRepository.getCalendars()
                 }
+                if (generation != loadGeneration) return@launch
+                val newCalendars: MutableList<EventCalendar> = mutableListOf()
+                if (includeZentalin) {
+                    newCalendars.add(calendarZentalin())
+                }
+                newCalendars.addAll(deviceCalendars.filter { if (includeReadOnly) true else if (!it.readOnly) true else false })
+                calendars = newCalendars
                 parent.rebuildList()
             }
         }
