@@ -209,7 +209,7 @@ class EventCardFragment(var event: Event): InteractionFragment() {
         val recurring = (recurringInstanceStartDay != null) or (recurringInstanceEndDay != null)
 
         // Moving a recurring instance to another day splits it off. A new event is created from
-        // the instance, then the instance on startDay is removed from the series.
+        // the instance, then the instance on its original day is removed from the series.
         if (dayChanged and recurring) {
             // The observer is stopped before the writes. The old uuid may emit null while the
             // instance is deleted, and a null emission closes the card.
@@ -220,8 +220,8 @@ class EventCardFragment(var event: Event): InteractionFragment() {
             }
 
             runBlocking {
-                if (isExternalEvent(event)) androidCalendarRepository.deleteRecurrenceInstance(entry, startDay)
-                else calendarRepository.deleteRecurrenceInstance(entry, startDay)
+                if (isExternalEvent(event)) androidCalendarRepository.deleteRecurrenceInstance(entry, recurringInstanceStartDay ?: entry.startDay)
+                else calendarRepository.deleteRecurrenceInstance(entry, recurringInstanceStartDay ?: entry.startDay)
             }
 
             // The new event stands alone, so the instance days are cleared. Headers and rows then
@@ -489,7 +489,7 @@ class EventCardFragment(var event: Event): InteractionFragment() {
             else if (id == ROW.FOOTER.id) {
                 val vh = holder as FooterViewHolder
                 // Adding breaks is offered only for timed shifts.
-                vh.addButton!!.isGone = (event.eventType == EventType.event) or event.allDay
+                vh.addButton!!.isGone = (event.eventType == EventType.event) or event.allDay or event.isReadOnly or !canEditTimesAndCalendar(event)
                 vh.addButton!!.setOnClickListener {
                     // The break is stored before the keyboard opens. The callback only writes the
                     // edited start and duration back to it.
@@ -510,14 +510,17 @@ class EventCardFragment(var event: Event): InteractionFragment() {
                     fragment.updateEvent(event)
                     fragment.updateBreak(b)
                     fragment.breakCallback = { b1, _, _ ->
-                        if ((b1 != null) && !b1.deleted) {
-                            runBlocking {
+                        runBlocking {
+                            if ((b1 == null) || b1.deleted) {
+                                if (isExternalEvent(event)) androidCalendarRepository.deleteBreak(event, uuid)
+                                else calendarRepository.deleteBreak(event, uuid)
+                            } else {
                                 if (isExternalEvent(event)) androidCalendarRepository.updateBreak(event, uuid, b1.startTime, b1.duration)
                                 else calendarRepository.updateBreak(event, uuid, b1.startTime, b1.duration)
                             }
-
-                            hideTimeKeyboard()
                         }
+
+                        hideTimeKeyboard()
                     }
 
                     showCard(fragment)
@@ -1126,6 +1129,22 @@ class EventCardFragment(var event: Event): InteractionFragment() {
         super.onSaveInstanceState(outState)
         // The saved state goes to the last bound map, if any.
         mapView?.onSaveInstanceState(outState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView?.onResume()
+    }
+
+    override fun onPause() {
+        mapView?.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        mapView = null
+        super.onDestroyView()
     }
 
     fun rebuildList() {
