@@ -87,10 +87,9 @@ class ItemClickHandler(private val monthFragment: MonthFragment, private val con
                             val selectedDiff =
                                 calendarDay.toDate().time - selectedMultiEditDayStartDate.time
                             // The conversion truncates, so 36 hours gives 1 day. A tap before the
-                            // start gives a negative count that never exceeds the maximum and is
-                            // swapped below.
+                            // start is counted by its distance and is swapped below.
                             val selectedDays =
-                                TimeUnit.DAYS.convert(selectedDiff, TimeUnit.MILLISECONDS)
+                                TimeUnit.DAYS.convert(Math.abs(selectedDiff), TimeUnit.MILLISECONDS)
                             if (selectedDays > Constants.MAX_MULTI_SELECTION_DAYS) {
                                 // This splits the count into 365-day years and remaining days. For
                                 // example, 800 days gives 2 and 70.
