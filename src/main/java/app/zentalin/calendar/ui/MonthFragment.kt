@@ -470,6 +470,8 @@ class MonthFragment : BaseMultiEditFragment() {
         list?.waitForLayout {
             if (context != null) {
                 updateListSize(requireContext())
+                headerViewHolders.forEach { it.stopAutoRefresh() }
+                headerViewHolders.clear()
                 viewAdapter = MyRecyclerViewAdapter(inflater.context)
                 list?.adapter = viewAdapter
                 val currentMonthPosition = numberOfItemsPerPage * initialMonthOffsetBack
@@ -544,6 +546,8 @@ class MonthFragment : BaseMultiEditFragment() {
         list?.waitForLayout {
             if (context != null) {
                 updateListSize(requireContext())
+                headerViewHolders.forEach { it.stopAutoRefresh() }
+                headerViewHolders.clear()
                 viewAdapter = MyRecyclerViewAdapter(requireContext())
                 list?.adapter = viewAdapter
                 if (position != null && position > -1) {
