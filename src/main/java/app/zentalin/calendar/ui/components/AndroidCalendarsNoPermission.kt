@@ -162,7 +162,7 @@ private fun RequestAccessView(
         ExtraSmallActionButton(
             onClick = onClick,
             text = stringResource(R.string.calendar_request_permissions_button_title),
-            modifier = modifier
+            modifier = Modifier
                 .padding(horizontal = Theme.dimens.mediumContentPadding)
                 .padding(horizontal = Theme.dimens.contentPadding)
         )
@@ -184,7 +184,7 @@ private fun ShowMoreView(
         ExtraSmallActionButton(
             onClick = onClick,
             text = stringResource(R.string.show_more),
-            modifier = modifier
+            modifier = Modifier
                 .padding(horizontal = Theme.dimens.mediumContentPadding)
                 .padding(horizontal = Theme.dimens.contentPadding)
         )
