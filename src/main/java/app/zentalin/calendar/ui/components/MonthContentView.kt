@@ -180,7 +180,7 @@ class MonthContentView : View {
         // The left edge is exclusive, so x equal to paddingLeft gives -1. For example, with
         // paddingLeft 10 and itemWidth 40, x 55 gives column 1. With itemWidth 0 the range is
         // empty and the result is always -1.
-        return if (x > paddingLeft && x <= paddingLeft + 7 * itemWidth) {
+        return if (x > paddingLeft && x < paddingLeft + 7 * itemWidth) {
             ((x - paddingLeft) / itemWidth).toInt()
         } else {
             -1
@@ -263,7 +263,7 @@ class MonthContentView : View {
         )
         //Weekend background in the right padding
         if (weekend1 == 6 || weekend2 == 6) canvas.drawRect(
-            6 * itemWidth + paddingLeft,
+            7 * itemWidth + paddingLeft,
             0f,
             width - paddingOffset,
             height.toFloat(),
