@@ -18,7 +18,7 @@ fun SharedCalendarDetailsScreen(
     val vm = viewModel<SharedCalendarDetailsViewModel> {
         SharedCalendarDetailsViewModel.Factory.create(
             ownerUserId = ownerUserId,
-            commonModule = appModuleInstance,
+            appModule = appModuleInstance,
         )
     }
     val uiState = vm.uiState.collectAsStateWithLifecycle()
