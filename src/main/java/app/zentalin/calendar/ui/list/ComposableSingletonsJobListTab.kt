@@ -69,7 +69,7 @@ object ComposableSingletonsJobListTab {
                     )
                 )
             ),
-            onEvent = { },
+            eventHandler = { },
         )
     }
 
