@@ -47,11 +47,11 @@ fun CalendarMenuItem(
 ) {
   // Clipping comes before clickable so the press ripple follows the rounded shape. With a null
   // onClick the row is not clickable and a remembered no-op lambda fills the required parameter.
-  // Role.Checkbox is what accessibility services announce.
+  // Role.Button is what accessibility services announce.
   Row(
     modifier = modifier
       .clip(RoundedCornerShape(22.dp))
-      .clickable(enabled = onClick != null, role = Role.Checkbox, onClick = onClick ?: remember { {} })
+      .clickable(enabled = onClick != null, role = Role.Button, onClick = onClick ?: remember { {} })
       .fillMaxWidth()
       .heightIn(min = ItemHeight),
     verticalAlignment = Alignment.CenterVertically
