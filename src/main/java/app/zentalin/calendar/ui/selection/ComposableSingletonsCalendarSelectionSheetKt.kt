@@ -21,7 +21,7 @@ import app.zentalin.common.ui.theme.Theme
 object `ComposableSingletons$CalendarSelectionSheetKt` {
     private var `lambda-578631820`: @Composable () -> Unit = @Composable {
         val uiState = CalendarSelectionUiState(
-            syncCalendars = listOf(PreviewData.eventCalendar)
+            calendars = listOf(PreviewData.eventCalendar)
         )
         val s = PreviewData.androidCalendarState
         val selectedCalendar = PreviewData.eventCalendar
