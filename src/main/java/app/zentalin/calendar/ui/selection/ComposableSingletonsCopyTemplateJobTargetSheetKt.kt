@@ -27,7 +27,7 @@ object `ComposableSingletons$CopyTemplateJobTargetSheetKt` {
                 ),
             ),
         )
-        val onSelect: (Calendar) -> Unit = {}
+        val onSelect: (CalendarId) -> Unit = {}
         val onDismiss: () -> Unit = {}
         // onSelect and onDismiss are passed positionally, so their order must match the parameter
         // order of CopyTemplateJobTargetSheetContent.
