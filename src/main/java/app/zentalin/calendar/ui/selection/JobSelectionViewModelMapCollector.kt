@@ -1,5 +1,6 @@
 package app.zentalin.calendar.ui.selection
 
+import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.canCreateMore
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,7 +12,8 @@ class JobSelectionViewModelMapCollector(
     override suspend fun emit(value: Any?) {
         // The cast throws on a null or non-list value. canCreateNewJob is recomputed for every
         // emitted list.
-        val jobs = value as List<*>
+        @Suppress("UNCHECKED_CAST")
+        val jobs = value as List<Calendar>
         downstream.emit(
             JobSelectionUiState(
                 jobs = jobs,
