@@ -52,6 +52,7 @@ class CloudForgotPasswordActivity : CloudBaseFormActivity() {
 
     override fun submit() {
         if (!requestInProgress && validate()) {
+            requestStarted(button)
             ParseCloudService.get(applicationContext).requestPasswordReset(email) { resultCode: Int, errorMessage: String? ->
                 var message = errorMessage
                 requestFinished()
