@@ -172,6 +172,9 @@ class SpringCloudService private constructor(private val context: Context) {
         } finally {
             syncRunning.set(false)
         }
+        if (localIsDirty.get() || cloudIsDirty.get()) {
+            requestSyncInBackground(false, false)
+        }
     }
 
     private suspend fun updateDevice(): Boolean {
@@ -392,7 +395,10 @@ class SpringCloudService private constructor(private val context: Context) {
     // MARK: Network service
 
     fun isCloudSyncEnabled(): Boolean {
-        return RealmDatabase(context).syncInfo != null
+        val realmDatabase = RealmDatabase(context)
+        val enabled = realmDatabase.syncInfo != null
+        realmDatabase.close()
+        return enabled
     }
 
     private fun isNetworkReachable(): Boolean {
@@ -521,6 +527,7 @@ class SpringCloudService private constructor(private val context: Context) {
         val realmDatabase = RealmDatabase(context)
         val status = SyncStatus.not_active
         val syncStatusString = realmDatabase.syncInfo?.syncStatus
+        realmDatabase.close()
         // Null or blank maps to not_active. Any other string that is not a SyncStatus name makes
         // valueOf throw IllegalArgumentException.
         val syncStatus = if (syncStatusString.isNullOrBlank()) status else SyncStatus.valueOf(syncStatusString)
