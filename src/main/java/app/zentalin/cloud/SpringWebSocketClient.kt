@@ -90,6 +90,10 @@ class SpringWebSocketClient private constructor(val context: Context) {
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Log.d("Connection closed: $reason")
+            if (webSocket == this@SpringWebSocketClient.webSocket) {
+                isConnected = false
+                isSubscribed = false
+            }
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
@@ -158,6 +162,7 @@ class SpringWebSocketClient private constructor(val context: Context) {
         ERROR("error"),
     }
 
+    @Synchronized
     fun reconnect() {
         disconnect() // close before reconnecting
         this.autoReconnect = true // enable auto reconnect
@@ -243,7 +248,8 @@ class SpringWebSocketClient private constructor(val context: Context) {
                 override fun onLost(network: Network) {
                     Log.d("Network unreachable")
                     // lost network connection
-                    disconnectLiveQuery()
+                    autoReconnect = false
+                    disconnect()
                 }
 
                 override fun onCapabilitiesChanged(
@@ -284,6 +290,7 @@ class SpringWebSocketClient private constructor(val context: Context) {
                 if (shouldSyncOnReconnect || hasChangedSinceLastSync(message.lastChange)) {
                     changeSync()
                 }
+                shouldSyncOnReconnect = false
             } else if (message.op == WebsocketOp.UNSUBSCRIBED.op) {
                 isSubscribed = false
                 disconnect()
