@@ -13,6 +13,7 @@ import app.zentalin.common.utils.Log
 import app.zentalin.devtools.DevSettingsPreferences
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -198,7 +199,8 @@ class WebSocketClient(
 
                 override fun onLost(network: Network) {
                     Log.d("Network unreachable")
-                    disconnectLiveQuery()
+                    autoReconnect = false
+                    disconnect()
                 }
 
                 override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {}
@@ -252,6 +254,7 @@ class WebSocketClient(
                     if (shouldSyncOnReconnect || hasChangedSinceLastSync(message.lastChange)) {
                         changeSync()
                     }
+                    shouldSyncOnReconnect = false
                 }
                 WebsocketOp.UNSUBSCRIBED.op -> {
                     // Unsubscribed
@@ -310,8 +313,8 @@ class WebSocketClient(
             Log.d("WebSocket no local sync date found -> sync again")
             return true
         }
-        val lastSyncDate = dateFormatter.parse(localLastSync)
-        val lastChangeDate = dateFormatter.parse(lastServerChange)
+        val lastSyncDate = try { dateFormatter.parse(localLastSync) } catch (e: ParseException) { null }
+        val lastChangeDate = try { dateFormatter.parse(lastServerChange) } catch (e: ParseException) { null }
         if (lastSyncDate == null || lastChangeDate == null) {
             Log.w("WebSocket invalid date, lastSyncDate: $localLastSync lastChangeDate: $lastServerChange")
             return false
