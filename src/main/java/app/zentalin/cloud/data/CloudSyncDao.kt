@@ -79,7 +79,7 @@ abstract class CloudSyncDao {
     @Query("UPDATE calendar SET syncStatus = :syncStatus;")
     abstract suspend fun updateSyncStatusForAllCalendars(syncStatus: SyncStatus)
 
-    @Query("SELECT * FROM calendar where ownerUserId = :ownerUserId")
+    @Query("SELECT * FROM calendar where ownerUserId IS :ownerUserId")
     abstract suspend fun getCalendars(ownerUserId: OwnerUserId?): List<CalendarTable>
 
     /**
@@ -116,7 +116,7 @@ abstract class CloudSyncDao {
      */
     @Query(
         "UPDATE calendar SET syncStatus = :syncStatus, " +
-            "lastSyncDate = :lastSync, lastSyncSchemaVersion = :currentSyncSchemaVersion WHERE ownerUserId = :ownerUserId AND id = :calendarId"
+            "lastSyncDate = :lastSync, lastSyncSchemaVersion = :currentSyncSchemaVersion WHERE ownerUserId IS :ownerUserId AND id = :calendarId"
     )
     abstract suspend fun updateCalendarAfterSync(
         ownerUserId: OwnerUserId?,
