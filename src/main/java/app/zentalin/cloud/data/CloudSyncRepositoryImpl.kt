@@ -191,10 +191,11 @@ internal class CloudSyncRepositoryImpl(
         reportIds: List<String>,
         calendarIds: List<String>,
     ) {
-        // This is the same per-id marking as after a delete, wrapped in one transaction so all
-        // five kinds commit together.
+        // Each id gets the cloudId "?" and stays not in sync, so the next push sends it as an
+        // upsert, wrapped in one transaction so all five kinds commit together.
         withTransaction {
-            updateAfterCloudDelete(
+            updateAsPotentiallyCloudOnServer(
+                cloudSyncDao,
                 eventIds,
                 templateIds,
                 rotationIds,
@@ -520,8 +521,10 @@ internal class CloudSyncRepositoryImpl(
                     templateDao.internalDeleteNotificationsForTemplate(listOf(templateId))
                 }
                 templateDao.updateOrIgnore(data)
-                templateDao.internalReplaceBreaksForTemplate(templateId, breaks)
-                templateDao.internalReplaceNotificationsForTemplate(templateId, notifications)
+                if (!dto.deleted) {
+                    templateDao.internalReplaceBreaksForTemplate(templateId, breaks)
+                    templateDao.internalReplaceNotificationsForTemplate(templateId, notifications)
+                }
                 // After replacing, breaks and notifications no longer used by any template or
                 // event are removed.
                 eventDao.deleteUnusedBreaks()
