@@ -1,6 +1,7 @@
 package app.zentalin.cloud.data
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -15,8 +16,8 @@ private class GetReportLocalLastModifiedReference(receiver: Any) : FunctionRefer
     "getReportLocalLastModified",
     "getReportLocalLastModified(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
     0
-), Function2<String, Continuation<in Double>, Any?> {
-    override fun invoke(p1: String, p2: Continuation<in Double>): Any? {
-        return (receiver as CloudSyncDao).getReportLocalLastModified(p1, p2)
+), Function2<String, Continuation<in Double?>, Any?> {
+    override fun invoke(p1: String, p2: Continuation<in Double?>): Any? {
+        return suspend { (receiver as CloudSyncDao).getReportLocalLastModified(p1) }.startCoroutineUninterceptedOrReturn(p2)
     }
 }
