@@ -92,12 +92,12 @@ abstract class SyncDao {
     }
 
     @Query(
-        "SELECT * FROM rotations WHERE cloudInSync = 0 OR cloudInSync = NULL"
+        "SELECT * FROM rotations WHERE cloudInSync = 0 OR cloudInSync IS NULL"
     )
     abstract suspend fun findRotationsForSync(): List<RotationWithDays>
 
     @Query(
-        "SELECT * FROM templates WHERE cloudInSync = 0 OR cloudInSync = null"
+        "SELECT * FROM templates WHERE cloudInSync = 0 OR cloudInSync IS NULL"
     )
     abstract suspend fun findTemplatesForSync(): List<TemplateWithBreaks>
 
