@@ -2,6 +2,7 @@ package app.zentalin.cloud.data
 
 import kotlin.Unit
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -21,6 +22,8 @@ private class UpdateRotationSetCloudIdReference(receiver: Any) : FunctionReferen
      * Any? because the suspend call may return the suspension marker instead of Unit.
      */
     override fun invoke(p1: String, p2: String, p3: Continuation<in Unit>): Any? {
-        return (receiver as CloudSyncDao).updateRotationSetCloudId(p1, p2, p3)
+        val dao = receiver as CloudSyncDao
+        val call: suspend () -> Unit = { dao.updateRotationSetCloudId(p1, p2) }
+        return call.startCoroutineUninterceptedOrReturn(p3)
     }
 }
