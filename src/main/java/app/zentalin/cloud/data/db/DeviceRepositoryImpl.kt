@@ -18,8 +18,10 @@ internal class DeviceRepositoryImpl(
         withContext(Dispatchers.IO) {
             // Deleting first leaves only the new device row, so the single-device lookups below
             // return it.
-            deviceDao.deleteAllDevices()
-            deviceDao.insertDevice(device.toData())
+            withTransaction {
+                deviceDao.deleteAllDevices()
+                deviceDao.insertDevice(device.toData())
+            }
         }
 
     override suspend fun getDevice(): Device? =
