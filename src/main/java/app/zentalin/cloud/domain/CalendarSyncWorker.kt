@@ -20,6 +20,7 @@ import app.zentalin.common.utils.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
 import kotlinx.coroutines.sync.Mutex
@@ -61,12 +62,18 @@ class CalendarSyncWorker(
             }
 
             // 2) Check for pull request (and take all of them)
+            var pushPending = false
             val newPullRequests = stateMutex.withLock {
                 val new = pullRequests.toList()
                 pullRequests.clear()
+                pushPending = isPushRequested
+                if (new.isEmpty() && !pushPending && workerJob === currentCoroutineContext()[Job]) {
+                    workerJob = null
+                }
                 new
             }
             if (newPullRequests.isEmpty()) {
+                if (pushPending) continue
                 // The worker ends only when no push and no pull is pending, so each enqueue either
                 // finds it running or starts a new one.
                 break
@@ -87,7 +94,7 @@ class CalendarSyncWorker(
                 // failed update. They do not come back until a new request is enqueued.
                 if (error != null) {
                     calendarRepository.updateAllCalendarsSyncStatus(SyncStatus.error)
-                    break
+                    continue
                 }
             }
 
