@@ -23,6 +23,7 @@ import app.zentalin.templates.data.mappers.toDomain
 import app.zentalin.user.domain.UserRepository
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -143,6 +144,8 @@ class SharedCalendarSyncService(
                     ),
                     selected = sharedCalendar?.selected,
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // A failing owner is logged and skipped while the rest of the list still syncs.
                 // updateAfterSync is not reached, so the old lastSyncDate is kept and the next
