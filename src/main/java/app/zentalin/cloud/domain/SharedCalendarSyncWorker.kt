@@ -14,6 +14,7 @@ import app.zentalin.sharing.domain.SharedCalendarRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
 import kotlinx.coroutines.sync.Mutex
@@ -44,6 +45,10 @@ class SharedCalendarSyncWorker(
             yield()
             val filter: List<PullEvent> = stateMutex.withLock {
                 if (pullRequests.isEmpty()) {
+                    // Clear the reference under the lock so the next enqueue starts a new worker.
+                    if (workerJob === currentCoroutineContext()[Job]) {
+                        workerJob = null
+                    }
                     return@withLock emptyList()
                 }
                 return@withLock pullRequests.toList().also {
