@@ -92,9 +92,8 @@ class ReauthenticateActivity: ComponentActivity() {
                     // dark-mode changes. The navigation bar stays transparent in both modes.
                     this@ReauthenticateActivity.enableEdgeToEdge(navigationBarStyle = systemBarStyle)
                     val navController = rememberNavController()
-                    // Built with canDismiss = false, so the login screen opens without a way to
-                    // dismiss it.
-                    val startDestination = LoginScreen(userName = username, plainPassword = "", canDismiss = false)
+                    // Built with an empty password and showMailMessage = false.
+                    val startDestination = LoginScreen(username = username, password = "", showMailMessage = false)
                     // Keyed on navController and username, so the graph lambda is kept across
                     // recompositions and rebuilt only when one of them changes.
                     val navGraphBuilder: NavGraphBuilder.() -> Unit = remember(navController, username) {
