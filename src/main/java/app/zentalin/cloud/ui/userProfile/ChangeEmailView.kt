@@ -8,13 +8,14 @@
  */
 package app.zentalin.cloud.ui.userProfile
 
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -76,16 +77,13 @@ fun ChangeEmailView(controller: NavController) {
     ZentalinSurface(
         header = {},
     ) {
-        // The width measured from the spacer rows is passed as fieldWidthDp to both input fields,
+        // The width of the wider of the two labels is passed as fieldWidthDp to both input fields,
         // so the two fields get the same width.
         MeasureUnconstrainedViewWidth(
             viewToMeasure = {
-                Row {
-                    Spacer(modifier = Modifier.fillMaxWidth())
-                }
-
-                Row {
-                    Spacer(modifier = Modifier.fillMaxHeight())
+                Column {
+                    Text(text = stringResource(R.string.change_username_new))
+                    Text(text = stringResource(R.string.Password))
                 }
             }
         ) { fieldWidthDp ->
