@@ -8,10 +8,12 @@
 package app.zentalin.cloud.ui.userProfile
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
@@ -46,10 +48,12 @@ fun EmailLoginView(controller: NavController) {
         topBar = {},
         containerColor = Theme.colors.backgroundSecondary,
     ) { innerPadding ->
+        BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
+                .heightIn(min = maxHeight)
                 .padding(innerPadding)
         ) {
             // Together with the weighted spacer below the image, these equal weights share any
@@ -112,6 +116,7 @@ fun EmailLoginView(controller: NavController) {
             // Leaves fixed space below the note so the last line does not sit against the bottom
             // edge.
             Spacer(modifier = Modifier.height(44.dp))
+        }
         }
     }
 }
