@@ -190,6 +190,8 @@ class UserProfileViewModel(
             // Hiding the activated message then restores the link dialog from the stored
             // linked-account fields.
             UserProfileUiEvent.HideCloudSyncActivatedMessage -> {
+                accountAlreadyLinked = inputs.value.linkAccountDialogVisible
+                alreadyLinkedAccount = inputs.value.alreadyLinkedAccount
                 inputs.update { it.copy(cloudSyncActivatedMessageVisible = false) }
                 checkLinkAccountToPurchaseState()
             }
