@@ -64,6 +64,7 @@ class EventDummy : CloudObjectDummy {
         this.allDay = event.allDay
         this.eventType = event.eventType.value
         this.recurrenceRule = event.recurrenceRule
+        this.notifications = event.notifications
 
         event.breaks.forEach { breaks.add(BreakDummy(it)) }
         event.location?.let  { location = LocationDummy(it) }
