@@ -41,6 +41,7 @@ class TemplateDummy : CloudObjectDummy {
         allDay = template.allDay
         archived = template.archived
         sortOrder = template.sortOrder
+        notifications = template.notifications
         template.breaks.forEach {
             breaks.add(BreakDummy(it))
         }
