@@ -14,6 +14,7 @@ class CheckConnectionInterceptor(private val context: Context) : Interceptor {
     /**
      * Starts as true, so requests proceed until the callback reports a lost network.
      */
+    @Volatile
     var isNetworkReachable: Boolean = true
 
     init {
@@ -24,12 +25,16 @@ class CheckConnectionInterceptor(private val context: Context) : Interceptor {
         connectivityManager.registerNetworkCallback(
             NetworkRequest.Builder().build(),
             object : ConnectivityManager.NetworkCallback() {
+                private val availableNetworks = mutableSetOf<Network>()
+
                 override fun onAvailable(network: Network) {
+                    availableNetworks.add(network)
                     isNetworkReachable = true
                 }
 
                 override fun onLost(network: Network) {
-                    isNetworkReachable = false
+                    availableNetworks.remove(network)
+                    isNetworkReachable = availableNetworks.isNotEmpty()
                 }
             },
         )
