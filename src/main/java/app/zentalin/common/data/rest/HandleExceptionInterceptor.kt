@@ -30,7 +30,9 @@ class HandleExceptionInterceptor(private val context: Context) : Interceptor {
         try {
             val response = chain.proceed(request)
             if (!response.isSuccessful) {
-                throw handleErrorResponse(response, context)
+                val error = handleErrorResponse(response, context)
+                response.body?.close()
+                throw error
             }
             // A successful response with no body is treated as a cloud error.
             if (response.body == null) {
