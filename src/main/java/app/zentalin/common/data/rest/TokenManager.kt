@@ -55,7 +55,7 @@ class TokenManager(private val context: Context) {
         } catch (e: GeneralSecurityException) {
             // Drop the broken master key and the prefs encrypted with it, then create a new key
             val spec = MasterKeys.AES256_GCM_SPEC
-            KeyStore.getInstance(KeyStore.getDefaultType()).run {
+            KeyStore.getInstance("AndroidKeyStore").run {
                 load(null)
                 if (containsAlias(spec.keystoreAlias)) {
                     deleteEntry(spec.keystoreAlias)
