@@ -94,13 +94,15 @@ object Migrations {
                 // Both INSERTs above write '' as a placeholder, so this loop gives every new
                 // notification its own uuid with one UPDATE per row. For example, three copied
                 // alerts produce three rows and three distinct uuids.
-                while (query.moveToNext()) {
-                    val id = query.getLong(0) // 'id' is the first column in the result set
-                    db.execSQL(
-                        """
-                        UPDATE notification SET notificationUuid = '${SuperId.uuidBase62()}' WHERE id = $id
-                        """.trimIndent()
-                    )
+                query.use {
+                    while (query.moveToNext()) {
+                        val id = query.getLong(0) // 'id' is the first column in the result set
+                        db.execSQL(
+                            """
+                            UPDATE notification SET notificationUuid = '${SuperId.uuidBase62()}' WHERE id = $id
+                            """.trimIndent()
+                        )
+                    }
                 }
                 // remove 'alert' columns from 'event' table
                 db.execSQL(
