@@ -236,6 +236,7 @@ class RealmToRoomMigrationRepository(
         } catch (error: Throwable) {
             // Migration failed, log the error and abort
             Log.e(error)
+            realm.close()
 
             // didRealmMigration stays unset, so isMigrationNeeded keeps returning true and the
             // next attempt starts again from resetTarget.
@@ -260,10 +261,11 @@ class RealmToRoomMigrationRepository(
     suspend fun cleanupAfterMigration(): Result<Unit> {
         try {
             val inputFile = context.openFileInput("Zentalin")
-            val outputFile = context.openFileOutput("Zentalin.backup", Context.MODE_PRIVATE)
-            val backupSize = inputFile.copyTo(outputFile)
-            inputFile.close()
-            outputFile.close()
+            val backupSize = inputFile.use {
+                context.openFileOutput("Zentalin.backup", Context.MODE_PRIVATE).use { outputFile ->
+                    inputFile.copyTo(outputFile)
+                }
+            }
 
             // copyTo returns the bytes copied. An empty copy counts as failure so the original
             // file is never deleted without a backup.
