@@ -49,6 +49,7 @@ class NotificationMessageCollector(private val activity: TabbarActivity) : FlowC
                     InvitesListSheet.showIn(supportFragmentManager)
                     notificationCenter.consumed(value)
                 }
+                else -> {}
             }
         } else if (value is NotificationMessage.OpenCalendarMenu) with(activity)  {
             delay(300)
