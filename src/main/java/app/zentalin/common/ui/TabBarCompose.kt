@@ -121,7 +121,7 @@ fun FloatingTabBar(
     }
 
     val background = Theme.colors.background
-    val barBackgroundGradient = remember {
+    val barBackgroundGradient = remember(background) {
         Brush.verticalGradient(
             listOf(
                 Color.Transparent,
