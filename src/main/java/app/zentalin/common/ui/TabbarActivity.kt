@@ -317,7 +317,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
 
         // get the uuid if present
         val uuid = intent.getStringExtra("uuid")
-        if (uuid != null) {
+        if (uuid != null) run openEvent@{
             val recurrenceInstanceDateInt = intent.getIntExtra("recurrenceInstanceDateInt", 0)
 
             // remove the extras so they do not trigger again
@@ -331,19 +331,18 @@ class TabbarActivity : BaseActivity(), DrawerContext {
 
             // if it's not in the list then return
             if (eventItem == null) {
-                // Returning here ends onCreate. If the uuid names no known event, the
-                // themeChangeRecreate reset, the ad consent and the popup below are all skipped.
-                return
+                // Returning here skips only the detail view when the uuid names no known event.
+                return@openEvent
             }
             // if there is a recurrence start date int given, then create the recurrence instance of this event
             var event = eventItem
             if (recurrenceInstanceDateInt > 0) {
-                // first() throws NoSuchElementException if eventsFor yields no instance for that
-                // day. A value of 0, the default when the extra is absent, skips this and shows
-                // the series event itself.
+                // If eventsFor yields no instance for that day, no detail view is shown. A value
+                // of 0, the default when the extra is absent, skips this and shows the series
+                // event itself.
                 event =
                     RecurrenceUtil.get(applicationContext).eventsFor(CalendarDay(recurrenceInstanceDateInt),
-                        eventItem).first()
+                        eventItem).firstOrNull() ?: return@openEvent
             }
 
             // start the fragment if you found the event that should be shown
