@@ -133,8 +133,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun updateFooterPositiveButtonEnabled(enabled: Boolean) {
         val button = footerDoneButton()
-        // A disabled button is dimmed to 0.5 alpha, so isFooterPositiveButtonVisible reports it as
-        // not visible.
+        // A disabled button is dimmed to 0.5 alpha and isFooterPositiveButtonVisible still reports
+        // it as visible.
         if (enabled) {
             button.isEnabled = true
             button.alpha = 1.0f
@@ -150,8 +150,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun isFooterPositiveButtonVisible(): Boolean {
         val button = findViewById<ViewGroup>(R.id.footer_view).findViewById<Button>(R.id.footer_button_done)
-        // Visible means laid out (before layout the width is 0) and fully opaque.
-        return (button.width > 0 && button.alpha == 1f)
+        // Visible means laid out (before layout the width is 0) and not fully transparent.
+        return (button.width > 0 && button.alpha > 0f)
     }
 
     fun hideFooterPositive(animated: Boolean) {
