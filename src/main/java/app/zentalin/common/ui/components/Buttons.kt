@@ -480,7 +480,7 @@ fun SortButton(
 				true -> Image(
 					painter = painterResource(R.drawable.icon_sort_active),
 					contentDescription = null,
-					modifier = modifier
+					modifier = Modifier
 						.clip(CircleShape)
 						.clickable(onClick = onClick)
 				)
@@ -489,7 +489,7 @@ fun SortButton(
 					painter = painterResource(R.drawable.icon_sort_inactive),
 					contentDescription = null,
 					colorFilter = ColorFilter.tint(Theme.colors.textPrimary),
-					modifier = modifier
+					modifier = Modifier
 						.clip(CircleShape)
 						.clickable(onClick = onClick)
 				)
