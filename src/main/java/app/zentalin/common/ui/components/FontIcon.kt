@@ -27,7 +27,6 @@ fun FontIcon(name: FontIconName, color: Color = Theme.colors.imageSecondary, siz
         val family = remember { FontFamily(Font(R.font.zentalin)) }
         Text(
             text = name.char.toString(),
-            modifier = modifier,
             color = color,
             fontSize = fontSize,
             fontFamily = family,
