@@ -9,7 +9,7 @@ import app.zentalin.common.utils.Log
 fun FragmentManager.showFragment(
     fragment: Fragment,
     containerId: Int = android.R.id.content,
-    tag: String? = "javaClass"
+    tag: String? = fragment.javaClass.name
 ) {
     beginTransaction()
         .add(containerId, fragment, tag)
