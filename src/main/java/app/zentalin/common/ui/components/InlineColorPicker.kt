@@ -209,7 +209,7 @@ fun rememberThemedButtonGradient(
     colorName: String,
     gradient: Boolean,
 ): Brush {
-    return remember(colorName) {
+    return remember(colorName, gradient) {
         val palette = ShiftColorPalette.from(colorName)
         // Falls back to a solid fill when gradient is off or the name has no palette.
         if (gradient && palette != null) {
