@@ -165,7 +165,7 @@ fun ProBannerSmall(modifier: Modifier = Modifier) {
 fun rememberSubtitle(): String {
     // We need to use `saveable` to prevent the random number from changing
     // on recomposition or screen rotations.
-    val randomNumber = rememberSaveable { Random.nextInt(1, 4) }
+    val randomNumber = rememberSaveable { Random.nextInt(1, 5) }
     // The stored number only picks which resource to read. stringResource is resolved on every
     // composition, so a locale change updates the text while the chosen subtitle stays the same.
     // Any value not matched falls back to subtitle 1.
