@@ -62,7 +62,7 @@ fun FooterView(
 				),
 				shape = RoundedCornerShape(dimensionResource(R.dimen.corner_radius_button))
 			) {
-				Text(stringResource(R.string.delete))
+				Text(if (text.isNotEmpty()) text else stringResource(R.string.delete))
 			}
 		}
 		// Box stacks children at TopStart, so the divider overlays the footer's top edge.
