@@ -31,7 +31,7 @@ fun CountdownContainer(
 
     // The loop only starts when time remains, so onExpired never fires for a target already past;
     // otherwise it fires once, on the tick that reaches zero.
-    LaunchedEffect(Unit) {
+    LaunchedEffect(targetTimeMillis) {
         while (remainingTime.longValue > 0) {
             delay(1000L)
             remainingTime.longValue = targetTimeMillis - System.currentTimeMillis()
