@@ -25,11 +25,11 @@ fun rememberDeviceDynamicCornerRadius(
                 if (insets != null) {
                     val fromWindow = with (density) { insets.radius.toDp() }
 
-                    // Example: a 40dp screen corner with 12dp padding gives 28dp, never below
-                    // 16dp.
+                    // Example: a 40dp screen corner with 12dp padding gives 28dp, at least
+                    // 16dp and at most maxCornerRadius.
                     val new = fromWindow - paddingFromBorder
 
-                    result = maxOf(new, 16.dp)
+                    result = minOf(maxOf(new, 16.dp), maxCornerRadius)
                 }
             } catch (e: Throwable) {
                 // Fall back to maxCornerRadius
