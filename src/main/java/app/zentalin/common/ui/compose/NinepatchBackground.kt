@@ -25,9 +25,9 @@ fun NinePatchBackground(
 ) {
     val context = LocalContext.current
 
-    // Loaded once when this call first enters composition; remember has no key, so later
-    // recompositions reuse the same Drawable object.
-    val drawable: Drawable? = remember {
+    // Loaded when this call first enters composition and again when the context or resource id
+    // changes; other recompositions reuse the same Drawable object.
+    val drawable: Drawable? = remember(context, drawableRes) {
         ContextCompat.getDrawable(context, drawableRes)
     }
 
