@@ -129,8 +129,8 @@ object PreviewData {
         location = Location(
             address1 = "123 Preview Lane",
             address2 = "Tech City, 12345",
-            latitude = -122.4194,
-            longitude = 37.7749,
+            latitude = 37.7749,
+            longitude = -122.4194,
             viewport = 0.0,
         ),
         abbreviation = Constants.ABBREVIATION_EVENT,
@@ -174,8 +174,8 @@ object PreviewData {
         location = Location(
             address1 = "123 Preview Lane",
             address2 = "Tech City, 12345",
-            latitude = -122.4194,
-            longitude = 37.7749,
+            latitude = 37.7749,
+            longitude = -122.4194,
             viewport = 0.0,
         ),
         abbreviation = "MOR",
@@ -232,8 +232,8 @@ object PreviewData {
         location = Location(
             address1 = "123 Preview Lane",
             address2 = "Tech City, 12345",
-            latitude = -122.4194,
-            longitude = 37.7749,
+            latitude = 37.7749,
+            longitude = -122.4194,
             viewport = 0.0,
         ),
         abbreviation = "MOR",
