@@ -80,7 +80,9 @@ private fun LayoutCoordinates.visiblePercentage(view: View): Int {
     )
 
     // For example, a 100x200 node whose bottom 50 rows are clipped gives 100*150 / 20000 = 75.
-    val visibleArea = (intersect.right - intersect.left) * (intersect.bottom - intersect.top)
+    val visibleArea = (intersect.right - intersect.left).coerceAtLeast(0f) *
+        (intersect.bottom - intersect.top).coerceAtLeast(0f)
     val totalArea = size.width * size.height
+    if (totalArea == 0) return 0
     return ((visibleArea / totalArea) * 100).roundToInt()
 }
