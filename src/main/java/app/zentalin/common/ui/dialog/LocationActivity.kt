@@ -230,6 +230,14 @@ class LocationActivity : BaseTextKeyboardActivity() {
         return d * 1000 // meters
     }
 
+    override fun onDestroy() {
+        val callback = locationCallback
+        if (callback != null) {
+            fusedLocationClient?.removeLocationUpdates(callback)
+        }
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate, ahead of setting the content view.
         enableEdgeToEdge()
