@@ -53,6 +53,11 @@ class MessageDialogFragment : DialogFragment() {
     private var button3Progress: ProgressBar? = null
     private var button3callback: MessageDialogCallback? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.dialog_message, container)
         // These window tweaks run before the dialog receives its content view, because
@@ -61,8 +66,6 @@ class MessageDialogFragment : DialogFragment() {
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.setDimAmount(0.5f)
-
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme)
 
         title?.let {
             val titleText = v.findViewById<TextView>(R.id.dialog_message_headline)
