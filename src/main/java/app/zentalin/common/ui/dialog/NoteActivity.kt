@@ -52,8 +52,8 @@ class NoteActivity : BaseTextKeyboardActivity() {
         editTextView = findViewById(R.id.note_keyboard_edit_text)
         editTextView?.lineHeight?.let {
         }
-        if (intent.hasExtra("note")) {
-            val note = intent.getStringExtra("note")!!
+        val note = intent.getStringExtra("note")
+        if (note != null) {
             updateEditText(note)
         }
         editTextView?.setLineSpacing(+viewUtil().spToPx(0.0f).toFloat(), 1.0f)
