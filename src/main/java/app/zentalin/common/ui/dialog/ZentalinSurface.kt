@@ -28,6 +28,7 @@ fun ZentalinSurface(
     // With a header the base colour matches the header and footer bars. Only the content boxes
     // paint the secondary background.
     Surface(
+        modifier = modifier,
         color = if (header != null)
             Theme.colors.backgroundHeaderFooter else
             Theme.colors.backgroundSecondary
