@@ -165,6 +165,11 @@ class CurrencyKeyboardFragment : InteractionFragment() {
         keyboardDecimal = ""
         keyboardChanged = true
       } else {
+        if (!keyboardChanged) {
+          keyboardDecimal = ""
+          keyboardNumberFull = ""
+        }
+        keyboardChanged = true
         showDecimalSeperator = true
         keyboardNumberFullFinished = true
         // Puts a 0 in front of a separator typed into an empty whole part, so "." shows as "0.".
@@ -383,12 +388,12 @@ class CurrencyKeyboardFragment : InteractionFragment() {
   }
 
   fun updateKeyboaredNumbers(value: Double) {
-    // The fraction is cut to hundredths and zero-padded to decimalMax, e.g. 3.05 gives "3" and
+    // The fraction is rounded to hundredths and zero-padded to decimalMax, e.g. 3.05 gives "3" and
     // "05".
-    val floatingValue = floor(value)
+    val floatingValue = floor(Math.round(value * 100) / 100.0)
 
     // take the fraction as hundredths (ex.: 1.4 -> 40)
-    val restValueRounded = (value * 100 % 100).toInt()
+    val restValueRounded = (Math.round(value * 100) % 100).toInt()
 
     keyboardNumberFull = "${floatingValue.toInt()}"
 
