@@ -165,7 +165,7 @@ class DurationKeyboardFragment : InteractionFragment() {
         // Input is seconds: 9000 gives m = 150 % 60 = 30 and h = 2.
         val m = ((duration / 60.0).toInt() % 60)
         val h = floor(duration / 3600.0).toInt()
-        keyboardDecimal = m.toString()
+        keyboardDecimal = if (m < 10) "0$m" else m.toString()
         keyboardNumberFull = h.toString()
     }
 
@@ -387,8 +387,9 @@ class DurationKeyboardFragment : InteractionFragment() {
                 keyboardChanged = true
             } else {
                 keyboardNumberFullFinished = true
-                // On the very first press nothing has been typed, so hours stay empty and
-                // finishKeyboardInput later falls back to the saved value.
+                keyboardChanged = true
+                // When nothing has been typed yet, hours start at 0 so the next digits form the
+                // fraction.
                 if (keyboardChanged || keyboardNumberFull.isNotEmpty() || keyboardDecimal.isNotEmpty()) {
                     if (keyboardNumberFull.isEmpty()) {
                         keyboardNumberFull = "0"
