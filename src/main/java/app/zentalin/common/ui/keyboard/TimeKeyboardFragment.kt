@@ -432,6 +432,9 @@ class TimeKeyboardFragment : InteractionFragment() {
                 if (endDay.toDateInt() < startDay.toDateInt()) {
                     endDay = startDay
                 }
+                if (isEventStartTimeAfterEndTime()) {
+                    endDay = startDay.calendarDayByAdding(1)
+                }
                 // Reports right away, unlike the times, which are only reported on dismiss.
                 dayCallback?.dayCallback(time1, time2, startDay, endDay)
                 dialog?.hide()
@@ -1033,8 +1036,20 @@ class TimeKeyboardFragment : InteractionFragment() {
                 }
                 updateDateLabels()
                 // Passing false sends this refresh to segment 2's label, because the active
-                // segment stays 1 while time2 has changed.
+                // segment stays 1 while time2 has changed. The strings are loaded from time2 for
+                // this and put back afterwards.
+                val savedNumberFull = keyboardNumberFull
+                val savedDecimal = keyboardDecimal
+                val savedPM = keyboardPM
+                val savedValue = keyboardSavedValue
+                keyboardSavedValue = time2.getValue()
+                restoreKeyboardSavedHour()
+                restoreKeyboardSavedMinute()
                 updateKeyboardResultLabel(false)
+                keyboardNumberFull = savedNumberFull
+                keyboardDecimal = savedDecimal
+                keyboardPM = savedPM
+                keyboardSavedValue = savedValue
             }
         } else {
             time2 = finishKeyboardInput()
