@@ -1,8 +1,6 @@
 package app.zentalin.common.ui.realmmigration
 
 import androidx.activity.compose.LocalActivity
-import androidx.compose.foundation.gestures.Orientation
-import androidx.compose.foundation.gestures.scrollable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -13,6 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -68,7 +67,7 @@ private fun Content(
                     CircularProgressIndicator(Modifier.align(Alignment.Center))
                 } else {
                     Column(
-                        Modifier.align(Alignment.Center).scrollable(rememberScrollState(), Orientation.Vertical),
+                        Modifier.align(Alignment.Center).verticalScroll(rememberScrollState()),
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
