@@ -17,6 +17,7 @@ import app.zentalin.main.AppInitializer
 import app.zentalin.main.di.AppModule
 import java.io.File
 import java.io.IOException
+import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,6 +39,9 @@ class RealmMigrationViewModel(
     )
     val uiState: StateFlow<RealmMigrationScreenUiState> = _uiState.asStateFlow()
 
+    // The most recent activity passed to launchMigration, held weakly.
+    private var activityRef: WeakReference<Activity>? = null
+
     fun handleUiEvent(event: RealmMigrationScreenUiEvent) {
         when (event) {
             is RealmMigrationScreenUiEvent.SendErrorReport -> {
@@ -47,6 +51,7 @@ class RealmMigrationViewModel(
     }
 
     fun launchMigration(activity: Activity?) {
+        activityRef = WeakReference(activity)
         // Ignores repeat calls while the state shows a migration running.
         if (uiState.value.migrationInProgress) {
             return
@@ -81,7 +86,8 @@ class RealmMigrationViewModel(
                 withContext(Dispatchers.Main) {
                     appInitializer.initialize()
                     widgetUtil.forceUpdateWidgets()
-                    activity?.clearStackAndLaunch(TabbarActivity::class.java)
+                    activityRef?.get()?.takeUnless { it.isFinishing || it.isDestroyed }
+                        ?.clearStackAndLaunch(TabbarActivity::class.java)
                 }
             }
         }
