@@ -522,7 +522,7 @@ abstract class BaseImage(val context: Context) {
      */
     fun cacheKey(): ImageCacheKey {
         val key = ImageCacheKey()
-        key.prefix = cacheKeyPrefix()
+        key.prefix = cacheKeyPrefix() + outlineWidth
         key.size = size
         key.showNoteIndicator = showNoteIndicator
         key.strokeColor = this.strokeColor
