@@ -43,7 +43,7 @@ class CircleView : View {
             }
             invalidate()
         }
-    var colorInt = 0
+    var colorInt = ViewUtil.get(context).parseColor(color)
     var outlineColorInt = 0
     var margin = 0f
 
@@ -78,8 +78,8 @@ class CircleView : View {
     override fun onDraw(canvas: Canvas) {
         val rect = RectF(
             margin, margin,
-            width.toFloat() - margin * 2.0f,
-            height.toFloat() - margin * 2.0f
+            width.toFloat() - margin,
+            height.toFloat() - margin
         )
         backgroudPaint!!.setColor(colorInt)
 
