@@ -225,7 +225,11 @@ class DetailsImage(context: Context) : BaseImage(context) {
             // Strict comparison, so an item ending exactly at the bottom edge is dropped.
             if ((nextYPos + itemHeight) < viewRect.height()) {
                 maxItems.add(item)
-                nextYPos += (itemHeight + itemSpacing)
+                nextYPos += itemHeight + when (item) {
+                    is DetailsImageEvent -> 0
+                    is DetailsImageSymbol -> context.viewUtil().dpToPx(5f)
+                    else -> context.viewUtil().dpToPx(2f)
+                }
             } else {
                 if (item is DetailsEventImageBase) {
                     points.add(item.event.backgroundColor(darkMode, usePastelColors))
