@@ -18,7 +18,7 @@ import app.zentalin.common.utils.ViewUtil
 
 import com.google.android.gms.maps.MapView
 
-abstract class GroupedTableRecyclerAdapter(diffCallback: DiffUtil.ItemCallback<Int>): ListAdapter<Int, RecyclerView.ViewHolder>(ViewUtil.idTableDiff()) {
+abstract class GroupedTableRecyclerAdapter(diffCallback: DiffUtil.ItemCallback<Int>): ListAdapter<Int, RecyclerView.ViewHolder>(diffCallback) {
 
     fun headerTypes(): IntArray {
         return intArrayOf(TableViewType.HEADER.id, TableViewType.HEADER_TEXT.id)
