@@ -61,11 +61,11 @@ class PickerOverlayView: View {
         val topLineYRounded = round(topLineY)
         val bottomLineYRounded = round(bottomLineY)
 
-        drawableTop?.setBounds(left, paddingTop, right, topLineYRounded.toInt())
+        drawableTop?.setBounds(0, paddingTop, width, topLineYRounded.toInt())
 
         drawableTop?.draw(canvas)
 
-        drawableBottom?.setBounds(left, bottomLineYRounded.toInt(), right, paddingTop + height)
+        drawableBottom?.setBounds(0, bottomLineYRounded.toInt(), width, paddingTop + height)
         drawableBottom?.draw(canvas)
 
         // Each line sits in the lineHeight strip just above its rounded y. The top line is drawn
