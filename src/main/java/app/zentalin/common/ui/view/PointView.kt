@@ -44,7 +44,7 @@ class PointView: View {
 
     fun firstEventColor() : String? {
         // Null until one of the setup calls has created the symbol.
-        return symbol?.entries?.first()?.color
+        return symbol?.entries?.firstOrNull()?.color
     }
 
     /**
