@@ -69,19 +69,19 @@ class RotaionRowBackgroundView(context: Context, attrs: AttributeSet, defStyle: 
 
         // Draw everything gray
         canvas.drawRect(
-                left.toFloat(),
-                top.toFloat(),
-                right.toFloat(),
-                bottom.toFloat(),
+                0f,
+                0f,
+                width.toFloat(),
+                height.toFloat(),
                 grayBackground
         )
 
         // Draw white background
         if (selectionIndex > -1) {
-            canvas.drawRect(left.toFloat(), top.toFloat(), left + ((selectionIndex+1)*cellWidth).toFloat(), bottom.toFloat(), whiteBackground)
+            canvas.drawRect(0f, 0f, ((selectionIndex+1)*cellWidth).toFloat(), height.toFloat(), whiteBackground)
 
             // Draw selection background bottom line
-            canvas.drawRect(0f, bottom - lineHeight, left + ((selectionIndex+1)*cellWidth).toFloat(), bottom.toFloat(), linePaint)
+            canvas.drawRect(0f, height - lineHeight, ((selectionIndex+1)*cellWidth).toFloat(), height.toFloat(), linePaint)
 
             // Draw vertical lines
             for (i in 1..selectionIndex+1) {
@@ -108,9 +108,9 @@ class RotaionRowBackgroundView(context: Context, attrs: AttributeSet, defStyle: 
                 linePaint
         )
         canvas.drawRect(
-                right - lineHeight,
+                width - lineHeight,
                 0f,
-                right.toFloat(),
+                width.toFloat(),
                 height.toFloat(),
                 linePaint
         )
@@ -128,9 +128,9 @@ class RotaionRowBackgroundView(context: Context, attrs: AttributeSet, defStyle: 
         if (bottomBorder) {
             canvas.drawRect(
                     0f,
-                    bottom - lineHeight,
-                    right.toFloat(),
-                    bottom.toFloat(),
+                    height - lineHeight,
+                    width.toFloat(),
+                    height.toFloat(),
                     linePaint
             )
         }
