@@ -107,7 +107,7 @@ open class BaseWidgetSettingsActivity : BaseSettingsActivity() {
         // The list is filled before super.onCreate runs.
         updateList()
         super.onCreate(savedInstanceState)
-        onBackPressedDispatcher.addCallback(this, false) {
+        onBackPressedDispatcher.addCallback(this, true) {
             // Handle the back button event
             val resultValue = Intent()
             // An app widget configuration activity must return RESULT_OK with the widget id, or
