@@ -12,7 +12,7 @@ fun sendMessageViaSms(context: Context, recipient: String? = null, message: Stri
 }
 
 fun sendMessageViaMail(context: Context, recipient: String? = null,  subject: String? = null, message: String? = null) {
-    val mailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${recipient ?: ""}?subject=$subject&body=$message"))
+    val mailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${recipient ?: ""}?subject=${Uri.encode(subject ?: "")}&body=${Uri.encode(message ?: "")}"))
     mailIntent.putExtra(Intent.EXTRA_EMAIL, listOfNotNull(recipient).toTypedArray())
     mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
     mailIntent.putExtra(Intent.EXTRA_TEXT, message)
