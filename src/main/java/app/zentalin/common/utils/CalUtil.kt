@@ -892,7 +892,7 @@ class CalUtil private constructor(private val context: Context) {
 
 
             // if both events are allDay, sort them by calendar order.
-            if (event1.allDay && event2.allDay && event1.calendar.uuid != event2.calendar.uuid) {
+            if (event1.allDay && event2.allDay && event1.calendar.uuid != event2.calendar.uuid && event1.isExternalEvent != event2.isExternalEvent) {
                 return@sortWith if (event1.isExternalEvent) 1 else -1
             }
 
