@@ -36,7 +36,8 @@ class DatabaseUtil private constructor(private val context: Context) {
             }
         }
         // If the latest break ends at or past the event end, fall back to the event start.
-        return if (newStartTime < event.endTime) newStartTime else event.startTime
+        val eventEndTime = if (event.isEndInNextDay()) event.endTime + 24 * 3600 else event.endTime
+        return if (newStartTime < eventEndTime) newStartTime else event.startTime
     }
 
     // Singleton companion object implementation
