@@ -61,8 +61,9 @@ class HolidayUtil private constructor(andoirdContext: Context) {
         // shipped with an update replace older ones.
         if (!holidayFolder().exists() || !Preferences.get(context!!).isHolidayCopied(currentVersion)) {
             // go and extract new files
-            context!!.resources.openRawResource(R.raw.data)
-                .copyTo(out = FileOutputStream(holidayZip()))
+            context!!.resources.openRawResource(R.raw.data).use { input ->
+                FileOutputStream(holidayZip()).use { output -> input.copyTo(out = output) }
+            }
 
             // This is the same path holidayZip() returns.
             var file = File(documentsFolder(), "data.nib")
