@@ -72,8 +72,15 @@ fun Activity.shouldRequestInSettings(permission: String): Boolean {
         permission
     )
 
-    // True only when the permission is missing and the rationale flag is set.
-    return !hasPermission && mayRequest
+    // The rationale flag is also unset before the first request, so the settings are only the way
+    // for a permission asked for before. The caller requests it next, which is remembered here.
+    val requested = getSharedPreferences("permission_requests", Context.MODE_PRIVATE)
+    val askedBefore = requested.getBoolean(permission, false)
+    requested.edit().putBoolean(permission, true).apply()
+
+    // True only when the permission is missing, was asked for before and the rationale flag is not
+    // set: the system then no longer shows its dialog.
+    return !hasPermission && !mayRequest && askedBefore
 }
 
 /**
