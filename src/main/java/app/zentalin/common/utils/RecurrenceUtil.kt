@@ -47,8 +47,9 @@ class RecurrenceUtil private constructor(private val context: Context) {
 
     /**
      * Cache key to a list of [startDay, endDay, isRoot] int triples. The key holds the window, the
-     * event's own days and the rule text, so editing any of these misses the cache. Nothing in
-     * this class removes entries. Access is guarded by synchronizing on the map.
+     * event's own days, all-day flag, duration days and the rule text, so editing any of these
+     * misses the cache. Nothing in this class removes entries. Access is guarded by synchronizing
+     * on the map.
      */
     private val ruleCache = mutableMapOf<String, List<List<Int>>>()
 
@@ -60,7 +61,7 @@ class RecurrenceUtil private constructor(private val context: Context) {
 
         // Check the cache first
         val cacheKey: String =
-            event.uuid + "_" + startDay.toDateInt() + "_" + endDay.toDateInt() + "_" + event.startDay + "_" + event.endDay + "_" + event.recurrenceRule
+            event.uuid + "_" + startDay.toDateInt() + "_" + endDay.toDateInt() + "_" + event.startDay + "_" + event.endDay + "_" + event.allDay + "_" + event.eventDuration().days + "_" + event.recurrenceRule
         synchronized(ruleCache) {
             // On a hit, events are rebuilt from the stored triples, so their other fields come
             // from the event passed in now.
