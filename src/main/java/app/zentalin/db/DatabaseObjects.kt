@@ -397,6 +397,7 @@ fun Event.eventDuration(): TimeInterval {
         val startDay = startDay()
         val startTimeInterval = TimeInterval(startTime)
         val startDate = Calendar.getInstance()
+        startDate.set(Calendar.MILLISECOND, 0)
         // Calendar months are zero-based, hence month - 1.
         startDate[startDay.year, startDay.month - 1, startDay.number,
                 TimeInterval(startTime).hourComponent, TimeInterval(startTime).minuteComponent] = 0
@@ -412,6 +413,7 @@ fun Event.eventDuration(): TimeInterval {
         val endTimeInterval = TimeInterval(endTime)
         val endDay = endDay()
         val endDate = Calendar.getInstance()
+        endDate.set(Calendar.MILLISECOND, 0)
         endDate[endDay.year, endDay.month - 1, endDay.number, endTimeInterval.hourComponent,
                 endTimeInterval.minuteComponent] = 0
 
