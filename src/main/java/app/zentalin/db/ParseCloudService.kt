@@ -68,7 +68,9 @@ class ParseCloudService private constructor(var context: Context)   {
         fun isCloudSyncEnabled(context: Context) : Boolean {
             val db = RealmDatabase(context)
             Preferences.get(context).setCloudId(db.cloudSyncAccountUserId())
-            return db.cloudSyncAccountEmail() != null
+            val enabled = db.cloudSyncAccountEmail() != null
+            db.close()
+            return enabled
         }
     }
 
@@ -88,7 +90,10 @@ class ParseCloudService private constructor(var context: Context)   {
     var lastErrorMessage : String? = null
 
     fun cloudSyncUserId(): String {
-        return RealmDatabase(context).cloudSyncAccountUserId()
+        val db = RealmDatabase(context)
+        val userId = db.cloudSyncAccountUserId()
+        db.close()
+        return userId
     }
 
     /**
@@ -163,10 +168,10 @@ class ParseCloudService private constructor(var context: Context)   {
 
         // return if the saved token and the installation user id are unchanged
         val deviceTokenSaved = Preferences.get(context).getDeviceTokenSaved()
-        // The save is skipped when the token already on the installation equals the one last saved
+        // The save is skipped when the given token equals the one last saved
         // successfully and the installation belongs to this user.
         val userId = installation.get("userId") as String?
-        if (installation.deviceToken == deviceTokenSaved && userId == user.objectId) {
+        if (deviceToken == deviceTokenSaved && userId == user.objectId) {
             return
         }
 
@@ -367,6 +372,7 @@ class ParseCloudService private constructor(var context: Context)   {
                         errorMessage = context.getString(R.string.cloud_error)
                     }
                     else -> {
+                        errorCode = Constants.CLOUD_ERROR_GENERAL
                         Log.d("error during password reset " + errorMessage + ")")
                     }
                 }
@@ -422,9 +428,12 @@ class ParseCloudService private constructor(var context: Context)   {
                     val responseCode: Int = conn.responseCode
                     // HttpURLConnection throws on inputStream for error status codes, which ends
                     // in the catch with the general error.
-                    val inputStream: InputStream = conn.inputStream
-                    val response = inputStream.bufferedReader().use { it.readText() }
-                    conn.disconnect()
+                    val response = try {
+                        val inputStream: InputStream = conn.inputStream
+                        inputStream.bufferedReader().use { it.readText() }
+                    } finally {
+                        conn.disconnect()
+                    }
 
                     if (responseCode == HttpURLConnection.HTTP_OK && response.contains("Link Sent!")) {
                         this@ParseCloudService.sendConfirmationMails.add(email)
@@ -488,6 +497,7 @@ class ParseCloudService private constructor(var context: Context)   {
 
         var db = RealmDatabase(context)
         var cloudSyncUserId = db.cloudSyncAccountUserId()
+        db.close()
         var authUser = authenticatedUser()
         // The stored sync account must match the logged-in Parse user. A mismatch is reported with
         // code 0, and no sync runs.
@@ -499,16 +509,18 @@ class ParseCloudService private constructor(var context: Context)   {
         // While a sync runs or the network is down, the request is only recorded. The flags are
         // OR-ed, so a pending push plus a new pull request gives push=true, pull=true on the
         // replay.
-        if (syncRunning || !canReach) {
-            localIsDirty = if (localIsDirty) true else push
-            cloudIsDirty = if (cloudIsDirty) true else pull
-            return
-        }
+        synchronized(this) {
+            if (syncRunning || !canReach) {
+                localIsDirty = if (localIsDirty) true else push
+                cloudIsDirty = if (cloudIsDirty) true else pull
+                return
+            }
 
-        syncRunning = true
-        // Cleared before the sync starts, so they hold only requests that arrive during it.
-        localIsDirty = false
-        cloudIsDirty = false
+            syncRunning = true
+            // Cleared before the sync starts, so they hold only requests that arrive during it.
+            localIsDirty = false
+            cloudIsDirty = false
+        }
 
         GlobalScope.launch(Dispatchers.Main) {
             // syncRunning is reset on the IO thread once the sync returns. Any request recorded
@@ -516,8 +528,10 @@ class ParseCloudService private constructor(var context: Context)   {
             // requestSync clears again.
             var hasDirtyState = withContext(Dispatchers.IO) {
                 syncInBackgroundThread(push, pull, null)
-                syncRunning = false
-                return@withContext localIsDirty || cloudIsDirty
+                synchronized(this@ParseCloudService) {
+                    syncRunning = false
+                    return@withContext localIsDirty || cloudIsDirty
+                }
             }
             if (hasDirtyState) {
                 requestSync(localIsDirty, cloudIsDirty)
@@ -1067,6 +1081,7 @@ class ParseCloudService private constructor(var context: Context)   {
 
         //check if we have any new changes
         var didSave = objectsNeedPush.size == 0
+        var queryFailed = false
         for ((className, uuids) in uuidsDictionary) {
             val query = ParseQuery.getQuery<ParseObject>(className)
             query.whereContainedIn("uuid", uuids)
@@ -1097,9 +1112,10 @@ class ParseCloudService private constructor(var context: Context)   {
             }
             catch (e: ParseException) {
                 Log.e("Error in during Parse request for 'fixCloudIdsPotentiallyOnServer'", e)
+                queryFailed = true
             }
         }
-        return didSave
+        return didSave && !queryFailed
     }
 
     /**
@@ -1204,8 +1220,9 @@ class ParseCloudService private constructor(var context: Context)   {
             return
         }
         val connectivityManager = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        // Only the last registered callback is kept in networkCallback, and unregisterLiveQuery
-        // removes only that one. updateCloudSyncAccount unregisters before registering again.
+        // A callback left from an earlier registration is removed before the new one is kept in
+        // networkCallback. updateCloudSyncAccount unregisters before registering again.
+        this.networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
         this.networkCallback = object : ConnectivityManager.NetworkCallback() {
 
             // On every network gain the live query is torn down, a full push and pull is queued,
@@ -1249,6 +1266,7 @@ class ParseCloudService private constructor(var context: Context)   {
             } catch (e: IllegalArgumentException) {
                 Log.e(e)
             }
+            networkCallback = null
         }
         this.disconnectLiveQuery()
     }
