@@ -122,6 +122,7 @@ class RealmDatabase(context: Context) : Database {
 
     constructor(context: Context, realm: Realm) : this(context) {
         this.context = context
+        this.realm.close()
         this.realm = realm
     }
 
@@ -343,7 +344,7 @@ class RealmDatabase(context: Context) : Database {
         queryBlock: RealmQuery<T>.() -> RealmQuery<T>,
         mapAsync: (RealmResults<*>) -> R
     ): Flow<R> {
-        this.realm.use {
+        this.realm.let {
             val query = realm.where(realmClass).queryBlock()
             val results = query.findAllAsync()
             // flowOn affects only the operators before it. toFlow runs on Main, which has a looper
@@ -395,8 +396,8 @@ class RealmDatabase(context: Context) : Database {
         realm: Realm,
         update: ((TemplateRealm) -> Unit)
     ) {
-        val changedTemplateNames: MutableList<String> = arrayListOf(String())
-        val templateUUIDs: MutableList<String> = arrayListOf(String())
+        val changedTemplateNames: MutableList<String> = arrayListOf()
+        val templateUUIDs: MutableList<String> = arrayListOf()
 
         for (template in templates) {
             val templateRealm = template as TemplateRealm
@@ -442,7 +443,7 @@ class RealmDatabase(context: Context) : Database {
         realm: Realm,
         update: ((TemplateRotationRealm) -> Unit)
     ) {
-        val changedRotationUUIDs: MutableList<String> = arrayListOf(String())
+        val changedRotationUUIDs: MutableList<String> = arrayListOf()
         // This opens its own transaction, so callers must not already be in one, because Realm
         // rejects nested transactions. Notification follows only after commit.
         realm.executeTransaction {
@@ -999,6 +1000,16 @@ class RealmDatabase(context: Context) : Database {
                 updateCalendarIds.add(eventRealm.uuid())
             }
         }
+        val changedEventIds = updateCalendarIds.filterNotNull()
+        if (changedEventIds.isNotEmpty()) {
+            DatabaseChangeNotification.postDataChangedNotification(
+                DatabaseObjectType.event,
+                DatabaseChangeSource.cloud,
+                changedEventIds,
+                isBatchProcessing,
+                context
+            )
+        }
     }
 
     private fun registerDayObserverChange(database: RealmDatabase, previousModificationId: Ref.ObjectRef<String?>, onChange: Function1<List<Event>, Unit>, calendarDay: CalendarDay, results: RealmResults<EventRealm>, realmResults: RealmResults<EventRealm>, changeSet: OrderedCollectionChangeSet?) {
@@ -1135,10 +1146,10 @@ class RealmDatabase(context: Context) : Database {
         val skipZentalin = Preferences.get(context).calendarSkipZentalin
         val filter = if (skipZentalin) listOf(EventType.shift) else typeFilter
 
-        if (typeFilter.size == 1) {
-            if (typeFilter.contains(EventType.shift)) {
+        if (filter.size == 1) {
+            if (filter.contains(EventType.shift)) {
                 query = query.greaterThanOrEqualTo("dateRealm", startDate).and().lessThanOrEqualTo("dateRealm", endDate).and().equalTo("deletedRealm", false).and().equalTo("typeRealm", EventType.shift.value)
-            } else if (typeFilter.contains(EventType.event)) {
+            } else if (filter.contains(EventType.event)) {
                 // A non-recurring event matches when it overlaps the range: it starts on or before
                 // the range end and ends on or after the range start. An event spanning days 5–9
                 // matches a range of 8–12 because 5 <= 12 and 9 >= 8. A recurring event only needs
@@ -1479,6 +1490,7 @@ class RealmDatabase(context: Context) : Database {
                 if (endTime != null) {
                     it.endTimeRealm = endTime.value
                 }
+                it.alertDateRealm = alertDateForAlert(it)
                 updateOnLocalModification(it)
             }
         }
@@ -2109,7 +2121,7 @@ class RealmDatabase(context: Context) : Database {
         // The day count is inclusive of both ends. For example, a start of the 1st and an end of
         // the 3rd gives a distance of 2 and 3 days.
         item.days = dayDistance + 1
-        for (i in 0..dayDistance + 2) {
+        for (i in 0..dayDistance) {
             val shifts = findShiftsFor(start.calendarDayByAdding(i))
             if (shifts.size > 0) {
                 val pasteDay = PasteItemDay()
@@ -2873,7 +2885,7 @@ class RealmDatabase(context: Context) : Database {
                 // When the clipped start lies past the clipped end, range drops below zero and the
                 // event is left out.
                 if (range >= 0) {
-                    for (ii in 0..range) {
+                    for (ii in 0 until range) {
                         val expandedStartDate = CalendarDay(startDate + ii)
                         // Stepped ints that do not form a valid CalendarDay are skipped.
                         if (expandedStartDate.hasValidFieldsSet()) {
@@ -3171,6 +3183,7 @@ class RealmDatabase(context: Context) : Database {
     override fun getUserSyncInfoFlow(): Flow<SyncInfoRealm?> {
         return getRealmFlow(
             realmClass = SyncInfoRealm::class.java,
+            queryBlock = { this },
             mapAsync = { result ->
                 val items = result.realm.copyFromRealm(result)
                 items.firstOrNull() as SyncInfoRealm?
