@@ -30,7 +30,7 @@ class RecurringEvent(
 
     override fun templateId(): String = rootEvent.templateId()
 
-    override fun templateAllDay(): Boolean = rootEvent.allDay()
+    override fun templateAllDay(): Boolean = rootEvent.templateAllDay()
 
     override fun note(): String = rootEvent.note()
 
