@@ -19,6 +19,7 @@ class ReportJson(report : Report) : CloudObjectJson(report), Report {
         config = report.config()
         sortOrder = report.sortOrder()
         type = report.type()
+        autoCreated = report.autoCreated()
     }
 
     override fun title(): String = title
