@@ -15,8 +15,9 @@ open class TemplateRotationDayRealm : RealmObject(), TemplateRotationDay {
         return dayRealm
     }
 
-    override fun templateIds(): RealmList<String?>
+    @Suppress("UNCHECKED_CAST")
+    override fun templateIds(): RealmList<String>
     {
-        return templateIdsRealm
+        return templateIdsRealm as RealmList<String>
     }
 }
