@@ -26,7 +26,7 @@ internal class UserParse(cloudObject: ParseUser) : User {
     /**
      * These throw when the value is absent, e.g. objectId on a user not yet saved.
      */
-    override fun email(): String {
+    fun email(): String {
         return parseObject.email!!
     }
 
