@@ -84,6 +84,7 @@ import java.time.temporal.JulianFields
 import java.util.Date
 import java.util.Objects
 import java.util.TimeZone
+import java.util.concurrent.ConcurrentHashMap
 
 class AndroidEventRepositoryImpl(
     context: Context,
@@ -284,7 +285,7 @@ class AndroidEventRepositoryImpl(
     fun setup(context: Context, widget: Boolean) {
         this.widget = widget
         this.contentResolver = context.contentResolver
-        indexMap = mutableMapOf()
+        indexMap = ConcurrentHashMap()
         updateVisibleCalendars()
 
         context.registerReceiver(object : BroadcastReceiver() {
@@ -539,8 +540,8 @@ class AndroidEventRepositoryImpl(
                     }
                 }
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         val exportedEventIds = runBlocking {
             zentalinEventRepository.findEventUuidsForUuidsIgnoringCase(zentalinIdsForDay)
         }
@@ -602,9 +603,9 @@ class AndroidEventRepositoryImpl(
                         }
                     }
                 } while (cursor.moveToNext())
-                cursor.close()
             }
         }
+        cursor?.close()
 
         // Events whose custom app URI carries a uuid known to the Zentalin repository are
         // hidden, so exported shifts do not appear twice. Matching ignores case.
@@ -917,8 +918,8 @@ class AndroidEventRepositoryImpl(
                     result.add(calendarEvent)
                 }
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         return result
     }
 
@@ -1443,6 +1444,8 @@ class AndroidEventRepositoryImpl(
                     contentResolver.insert(CalendarContract.Attendees.CONTENT_URI, attendeeValues)
                 }
             }
+        } else {
+            attendeeCursor.close()
         }
 
         return eventId2
@@ -1619,7 +1622,7 @@ class AndroidEventRepositoryImpl(
 
         if (projectionMap.contentEquals(EVENT_PROJECTION)) {
             event.id = getLong(cursor, Events._ID, tableName).toString()
-            event.title = getString(cursor, Events.TITLE, tableName)!!
+            event.title = getString(cursor, Events.TITLE, tableName, "")
             event.color = ViewUtil.get(context).hexColor(getInt(cursor, Events.DISPLAY_COLOR, tableName))
             event.allDay = getBoolean(cursor, Events.ALL_DAY, tableName)
 
