@@ -818,8 +818,8 @@ internal class ZentalinEventRepositoryImpl(
         // The range counts both ends. The same day gives 1, Monday to Wednesday gives 3.
         val paramDayCount = calUtil.dayDistance(start, end) + 1
         pasteItem.days = paramDayCount
-        // Also collects events from the two days after the range
-        for (d in 0..paramDayCount + 1) {
+        // Collects events from each day of the range
+        for (d in 0 until paramDayCount) {
             val eventsForDay = findEventsForDayForSelectedCalendars(start.calendarDayByAdding(d))
             if (eventsForDay.isNotEmpty()) {
                 val day = PasteItemDay()
