@@ -25,6 +25,7 @@ internal suspend fun ZentalinEventRepositoryImpl.applyPasteItem(
         deleteEvents(shiftsBetweenSelected)
     }
 
+    val pastedUuids = mutableSetOf<String>()
     for (i in 0..<pasteItem.days) {
         val currentDay = startDay.calendarDayByAdding(i)
         val dayIndex = i % pasteItem.days
@@ -42,7 +43,7 @@ internal suspend fun ZentalinEventRepositoryImpl.applyPasteItem(
                 // Remove existing shifts of the same template on this day before pasting
                 val shiftsForDay = findShiftsForDay(currentDay)
                 for (shiftForDay in shiftsForDay) {
-                    if (shiftForDay.template.uuid == templateAndCalendar.template.templateUuid && shiftForDay.calendar.selected) {
+                    if (shiftForDay.template.uuid == templateAndCalendar.template.templateUuid && shiftForDay.calendar.selected && shiftForDay.uuid !in pastedUuids) {
                         val findEventByUuid = findEventByUuid(shiftForDay.uuid)
                         if (findEventByUuid != null) {
                             deleteEvent(findEventByUuid)
@@ -82,6 +83,7 @@ internal suspend fun ZentalinEventRepositoryImpl.applyPasteItem(
             val notifications = copyEvent.calculateNotifications().map { it.toData(0L, createdEventId, null) }
             eventDao.insertNotifications(notifications)
             exportUuids.add(copyEvent.uuid)
+            pastedUuids.add(copyEvent.uuid)
 
         }
     }
