@@ -68,7 +68,7 @@ abstract class EventDao : SharedTableDao<EventTable>() {
 
     @Query("""
         SELECT * FROM event
-        WHERE (:date BETWEEN date AND date ) OR date IS NULL
+        WHERE ((:date BETWEEN date AND date ) OR date IS NULL)
         AND stable <> ${SyncData.stateDeleted} AND (type IN(:types))
         """)
     abstract suspend fun findEventsInRangeFor(date: Int, types: List<Int>): List<EventWithRelations>
