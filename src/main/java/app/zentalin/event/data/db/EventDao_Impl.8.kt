@@ -380,7 +380,7 @@ public class EventDao_Impl(
         _stmt.bindLong(_argIndex, _item)
         _argIndex++
       }
-      val _columnIndexOfNotificationId: Int = getColumnIndex(_stmt, "notificationId")
+      val _columnIndexOfNotificationId: Int = getColumnIndex(_stmt, "id")
       if (_columnIndexOfNotificationId == -1) {
         return
       }
