@@ -78,8 +78,8 @@ public class EventDao_Impl(
     // effect and only the keys whose placeholder matches decide the order. The LEFT JOIN adds no
     // selected columns, and DISTINCT keeps one row per event even if the join repeats it.
     val _sql: String =
-        "SELECT DISTINCT e.* FROM EventTable e " +
-                "LEFT JOIN CalendarTable c ON e.calendarId = c.id " +
+        "SELECT DISTINCT e.* FROM event e " +
+                "LEFT JOIN calendar c ON e.calendarId = c.id " +
                 "WHERE e.deleted = 0 AND ((? = 0 AND ? = 0 AND e.ownerUserId IS NULL) OR (? = 1 AND e.ownerUserId IS NOT NULL)) " +
                 "ORDER BY CASE WHEN ? = 0 THEN e.date END ASC, CASE WHEN ? = 0 THEN e.startTime END ASC, " +
                 "CASE WHEN ? = 1 THEN e.date END DESC, CASE WHEN ? = 1 THEN e.startTime END DESC, " +
@@ -87,12 +87,12 @@ public class EventDao_Impl(
     // The flow re-runs the whole query when any listed table changes. Edits to breaks,
     // notifications, calendars or owners re-emit the list, not just edits to events.
     return createFlow(__db, false, arrayOf(
-      "BreakTable",
-      "TemplateTable",
-      "CalendarTable",
-      "NotificationTable",
-      "OwnerUserTable",
-      "EventTable"
+      "break",
+      "template",
+      "calendar",
+      "notification",
+      "owner_user",
+      "event"
     )) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -385,7 +385,7 @@ public class EventDao_Impl(
     // every row, so the event with that uuid is found whatever its owner. A non-null value matches
     // only rows with that owner. LIMIT 1 without ORDER BY leaves open which row comes back if
     // several match.
-    val _sql: String = "SELECT * FROM EventTable WHERE eventUuid = ? AND (ownerUserId = ? OR ? IS NULL) AND deleted = 0 LIMIT 1"
+    val _sql: String = "SELECT * FROM event WHERE eventUuid = ? AND (ownerUserId = ? OR ? IS NULL) AND deleted = 0 LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
