@@ -194,8 +194,8 @@ fun EventWithCalendar.toDomain(): Event {
 }
 
 /**
- * Same as the calendar mapper, but notifications are filled from the wrapper. The calendar
- * relation is required here: a null calendar throws a NullPointerException at the !! operator.
+ * Same as the calendar mapper, but notifications are filled from the wrapper. A missing
+ * calendar is replaced by a dummy calendar.
  */
 fun EventWithNotifications.toDomain(): Event {
     return Event(
@@ -223,7 +223,7 @@ fun EventWithNotifications.toDomain(): Event {
         eventSource = EventSource.Zentalin,
         zentalinURL = event.eventUuid.zentalinURLFromUUID(),
         ownerUserId = this.event.ownerUserId,
-        calendar = this.calendar!!.toDomain(),
+        calendar = this.calendar?.toDomain() ?: createDummyCalendar(),
         template = TemplateDummy().toTemplateForEvent(),
         owner = if (this.event.ownerUserId != null) {
             OwnerUser(this.event.ownerUserId, "", "")
