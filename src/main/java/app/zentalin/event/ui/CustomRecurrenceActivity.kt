@@ -74,8 +74,7 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
     private var lastDayOfMonth: Boolean = false
 
     /**
-     * Set true only by the two picker callbacks; row taps go through didChange, which leaves it
-     * unchanged.
+     * Set true by the two picker callbacks and by row taps, which go through didChange.
      */
     var hasChanges = false
 
@@ -153,6 +152,7 @@ class CustomRecurrenceActivity : BaseSettingsActivity() {
      * Shows the positive footer and rebuilds the rows so the selection icons match the new values.
      */
     private fun didChange() {
+        hasChanges = true
         showFooterPositive(true)
         rebuildList()
     }
