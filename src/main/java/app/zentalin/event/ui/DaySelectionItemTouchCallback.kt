@@ -18,7 +18,9 @@ import app.zentalin.common.ui.dialog.ConfirmationDialog
 import app.zentalin.common.ui.dialog.ConfirmationDialogCallback
 import app.zentalin.event.domain.models.isSharedCalendarEvent
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class DaySelectionItemTouchCallback (private val fragment: DaySelectionFragment, private val background: ColorDrawable):
     ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.START or ItemTouchHelper.END) {
@@ -116,8 +118,9 @@ class DaySelectionItemTouchCallback (private val fragment: DaySelectionFragment,
                 // delete event if confirmed
                 val dayItemHolder = viewHolder as DaySelectionFragment.DaySelectionAdapter.DaySelectionItemHolder
                 dayItemHolder.event?.let { event ->
-                    runBlocking {
+                    CoroutineScope(Dispatchers.Main).launch {
                         fragment.repositoryForEvent(event).deleteEvent(event)
+                        fragment.list.adapter?.notifyDataSetChanged()
                     }
                 }
                 fragment.list.adapter?.notifyDataSetChanged()
