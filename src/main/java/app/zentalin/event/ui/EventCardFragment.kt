@@ -563,7 +563,7 @@ class EventCardFragment(var event: Event): InteractionFragment() {
             if (itemViewType == ROW.FOOTER.id) {
                 val vhLocal = viewHolder as FooterViewHolder
                 vhLocal.addButton!!.setVisibility(
-                    if (event.eventType != EventType.Event && !event.allDay && !event.isReadOnly) View.VISIBLE else View.GONE
+                    if (event.eventType != EventType.Event && !event.allDay && !event.isReadOnly && event.canEditTimesAndCalendar()) View.VISIBLE else View.GONE
                 )
 
                 vhLocal.addButton!!.setOnClickListener {
@@ -1156,12 +1156,14 @@ class EventCardFragment(var event: Event): InteractionFragment() {
                     //map setup waits for the application's map load delay
                     Handler(Looper.getMainLooper()).postDelayed(
                         {
+                            if (!isAdded) return@postDelayed
                             // A MapView needs its lifecycle calls forwarded by hand before
                             // getMapAsync.
                             mapView?.onCreate(null)
                             mapView?.onResume()
 
                             mapView?.getMapAsync(OnMapReadyCallback {
+                                if (!isAdded) return@OnMapReadyCallback
                                 (activity!!.getApplication() as Application).mapLoadDelay = 0L
 
                                 it.clear()
@@ -1468,9 +1470,9 @@ class EventCardFragment(var event: Event): InteractionFragment() {
             //2. Deleted recurrence from original event
             runBlocking {
                 if(event.isExternalEvent) {
-                    androidEventRepository.deleteRecurrenceInstance(recurringEvent = entry, iteration = startDay)
+                    androidEventRepository.deleteRecurrenceInstance(recurringEvent = entry, iteration = recurringInstanceStartDay ?: startDay)
                 } else {
-                    zentalinEventRepository.deleteRecurrenceInstance(recurringEvent = entry, iteration = startDay)
+                    zentalinEventRepository.deleteRecurrenceInstance(recurringEvent = entry, iteration = recurringInstanceStartDay ?: startDay)
                 }
             }
 
@@ -1524,6 +1526,13 @@ class EventCardFragment(var event: Event): InteractionFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if(mapView != null) mapView?.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroyView() {
+        mapView?.onPause()
+        mapView?.onDestroy()
+        mapView = null
+        super.onDestroyView()
     }
 
     /**
