@@ -348,7 +348,7 @@ class MonthFragment : BaseMultiEditFragment() {
         // With no current month yet, every page counts as current.
         val month = this.currentPageMonth
             ?: currentMonth
-        return month.month == currentMonth.month
+        return month.month == currentMonth.month && month.year == currentMonth.year
     }
 
 
@@ -429,6 +429,9 @@ class MonthFragment : BaseMultiEditFragment() {
             context ?: return@waitForLayout
             updateListSize(requireContext())
 
+            headerViewHolders.forEach { it.stopAutoRefresh() }
+            headerViewHolders.clear()
+            updateAdsStateOnHeaderBind = true
             val viewAdapter = MyRecyclerViewAdapter(this@MonthFragment.requireContext())
             this@MonthFragment.viewAdapter = viewAdapter
             list?.setAdapter(this@MonthFragment.viewAdapter)
@@ -585,7 +588,7 @@ class MonthFragment : BaseMultiEditFragment() {
 
         // The ad flag is read synchronously so the first header binds already see it.
         showAd = runBlocking {  shouldShowAds.get() }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The first emission is dropped; only later changes trigger the full refresh.
             shouldShowAds.observe().drop(1).collectLatest { showAds ->
                 showAd = showAds
@@ -940,8 +943,8 @@ class MonthFragment : BaseMultiEditFragment() {
                 val headerText = v.findViewById<TextView>(R.id.monthHeaderName)
 
                 val headerViewHolder = ViewHolderHeader(v, headerText)
-                // Every header holder ever created is kept, so updateAdsState also reaches holders
-                // that are off screen or recycled.
+                // Every header holder created by the current adapter is kept, so updateAdsState also
+                // reaches holders that are off screen or recycled.
                 headerViewHolders.add(headerViewHolder)
                 return headerViewHolder
             } else if (viewType == MonthColum.FOOTER.type) {
