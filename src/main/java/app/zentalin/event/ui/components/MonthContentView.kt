@@ -395,7 +395,7 @@ class MonthContentView : View {
                         //draw others day number
                         canvas.save()
                         canvas.translate(0f, numberTopOffset)
-                        val alpha = if (todayTextColor == R.attr.textColorRed)
+                        val alpha = if (!day.dayOfThisMonth)
                             Preferences.Companion.get(this.context)
                                 .otherMonthAlpha
                         else
