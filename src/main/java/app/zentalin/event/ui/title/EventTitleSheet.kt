@@ -16,9 +16,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -114,11 +112,6 @@ internal fun EventTitleSheetContent(
     val closeSheet = LocalCloseBottomSheet.current
     val softwareKeyboardController = LocalSoftwareKeyboardController.current
     val discardChangesState = rememberDiscardChangesState(uiState.hasChanges)
-    val scrollState = rememberScrollState()
-
-    // The outer column and the past events list each scroll, so each one registers here
-    // separately.
-    PreventBottomSheetDraggingWhenScrolling(scrollState)
 
     // Both the Done button and the keyboard Done action end up here. The canCommit check also
     // guards the keyboard path, because that path has no enabled flag of its own. A title is only
@@ -159,8 +152,7 @@ internal fun EventTitleSheetContent(
         Column(
             modifier = Modifier
                 .padding(top = paddingValues.calculateTopPadding())
-                .fillMaxSize()
-                .verticalScroll(scrollState),
+                .fillMaxSize(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -181,7 +173,7 @@ internal fun EventTitleSheetContent(
             }
 
             // weight(1f) gives this area the height left below the text field, so the lazy list
-            // gets a bounded height inside the scrolling column. Both states cross-fade over 150
+            // gets a bounded height inside the column. Both states cross-fade over 150
             // ms.
             AnimatedContent(
                 targetState = uiState.showsAutocompleteList,
