@@ -480,13 +480,13 @@ class CalendarSyncActivity: BaseSettingsActivity(), EventCalendarListParent {
     }
 
     /**
-     * A null selected calendar counts as matching. A null active shift map is compared as an empty
-     * map, so null and empty count as equal. Maps compare by their entries.
+     * A null selected calendar counts as matching. A null shift map on either side is compared as
+     * an empty map, so null and empty count as equal. Maps compare by their entries.
      */
     fun calendarSyncSelectionMatchesActive(): Boolean {
         return (preferences().selectedCalendarSyncCalendarId == null ||
                 preferences().selectedCalendarSyncCalendarId == preferences().activeCalendarSyncCalendarId) &&
-                preferences().selectedCalendarSyncShiftCalendarIds == (preferences().activeCalendarSyncShiftCalendarIds ?: mutableMapOf<String, String>()) &&
+                (preferences().selectedCalendarSyncShiftCalendarIds ?: mutableMapOf<String, String>()) == (preferences().activeCalendarSyncShiftCalendarIds ?: mutableMapOf<String, String>()) &&
                 preferences().selectedCalendarSyncEventCalendarId == preferences().activeCalendarSyncEventCalendarId
     }
 
