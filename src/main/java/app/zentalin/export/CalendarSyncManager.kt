@@ -19,6 +19,7 @@ import app.zentalin.util.Preferences
 import app.zentalin.util.SingletonHolder
 import java.util.Date
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -45,7 +46,7 @@ class CalendarSyncManager private constructor(val context: Context) {
 
     private var scheduledRequests: MutableList<OneTimeWorkRequest> = mutableListOf()
 
-    private var observingSyncAccounts: MutableSet<Account>  = mutableSetOf()
+    private var observingSyncAccounts: MutableSet<Account>  = CopyOnWriteArraySet()
     private var lastSyncEnds: MutableList<Long> = mutableListOf()
     private var activeSyncs: MutableSet<String> = mutableSetOf()
     //time to wait after a system sync ended before the export may run
@@ -199,6 +200,9 @@ class CalendarSyncManager private constructor(val context: Context) {
             Log.d("CalendarExport: Can't sync export tasks - waiting for system sync to finish.")
             //set mode to wait for sync as we can't sync currently
             runExportAfterSyncFinished = true
+            handler!!.postDelayed({
+                isAndroidCalendarSyncFinished()
+            }, LAST_SYNC_WAIT_SECONDS * 1000)
             return
         }
 
