@@ -161,9 +161,9 @@ class CalendarSyncWorker(
                             //check if we can update
                             if(eventByMapping != null) {
                                 Log.d("CalendarExport: Update in calendar: ${activeCalendarSyncCalendarForEntry.id} ${activeCalendarSyncCalendarForEntry.name} ${activeCalendarSyncCalendarForEntry.accountName}")
-                                // The update result is not checked, so the task is removed even if
-                                // the calendar write failed.
-                                update(eventByMapping, dummy, mapping, db)
+                                // A failed update stops the loop and leaves this task queued for
+                                // the next run.
+                                if(!update(eventByMapping, dummy, mapping, db)) error = true
                                 impactedCalendars.add(eventByMapping.calendarId()!!)
                             } else {
                                 //write contents
