@@ -50,6 +50,8 @@ class ShiftCalendarActivity : BaseSettingsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        selectedTemplateId = savedInstanceState?.getString("selectedTemplateId")
+
         // The caller must pass the "calendars" extra; without it this throws. Each entry is a
         // serialized calendar, keyed here by its id.
         calendars = intent.getStringArrayExtra("calendars")!!
@@ -100,6 +102,11 @@ class ShiftCalendarActivity : BaseSettingsActivity() {
         observerUnarchived?.let { database.removeObserver(it) }
 
         database.close()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("selectedTemplateId", selectedTemplateId)
     }
 
     override fun headline(): String {
