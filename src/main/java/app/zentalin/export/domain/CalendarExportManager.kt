@@ -23,6 +23,8 @@ import app.zentalin.purchase.verification.domain.ProFeaturesActiveUseCase
 import java.util.ArrayList
 import java.util.Date
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -39,9 +41,9 @@ class CalendarExportManager(private val context: Context,
 
     private var runExportAfterSyncFinished = false
     private val CALENDAR_SYNC_WORK_TAG = "calendar_sync_work"
-    private val observingSyncAccounts = mutableSetOf<Account>()
-    private val lastSyncEnds = mutableListOf<Long?>()
-    private val activeSyncs = mutableSetOf<String>()
+    private val observingSyncAccounts = CopyOnWriteArraySet<Account>()
+    private val lastSyncEnds = CopyOnWriteArrayList<Long?>()
+    private val activeSyncs = CopyOnWriteArraySet<String>()
     private var LAST_SYNC_WAIT_SECONDS: Long = 10
     private val handlerThread = HandlerThread("HandlerThread")
     private val handler: Handler
