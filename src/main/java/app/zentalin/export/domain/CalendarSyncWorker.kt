@@ -290,9 +290,9 @@ class CalendarSyncWorker(private val context: Context, workerParams: WorkerParam
                         } else if (!mapping.calendarEntryAllDay && !it.allDay) {
                             //check for same start day and time
                             val calMap = Calendar.getInstance().apply { time = startDate }
-                            // Calendar.getInstance here uses the device default zone, while
-                            // startDate came from getTimeZone(). The hour and minute are read in
-                            // that default zone.
+                            // The hour and minute are read in the device default zone, as are
+                            // the found rows' startTime and CalendarDay.fromDate below; startDate
+                            // itself is the instant built in getTimeZone().
                             val startTimeMapping = CalendarDay.fromDate(startDate)
                             // Hour and minute become a TimeInterval value, compared with the row's
                             // startTime. For example, a start of 14:30 gives
@@ -422,7 +422,7 @@ class CalendarSyncWorker(private val context: Context, workerParams: WorkerParam
     }
 
     /**
-     * Processes the queue until it is empty, an entry has no target calendar, or WorkManager stops
+     * Processes the queue until it is empty, an entry has no target calendar or fails to update, or WorkManager stops
      * the worker. Each iteration reads the next task and deletes it after handling, except when
      * cancelling. The batched creates and deletes are flushed once at the end, before the calendar
      * sync request.
@@ -607,11 +607,11 @@ class CalendarSyncWorker(private val context: Context, workerParams: WorkerParam
                                 // updates the mapping.
                                 Log.d("CalendarExport: Update in calendar: " + activeCalendar.id + " " + activeCalendar.name + " " + activeCalendar.accountName)
 
-                                update(
+                                if (!update(
                                     androidEvent!!,
                                     entry!!,
                                     calendarSyncMapping
-                                )
+                                )) shouldCancelSync = true
 
                                 //add target cal to stack
                                 requestExportSyncCalendarIds.add(androidEvent!!.calendar?.id!!)
