@@ -450,6 +450,7 @@ class CalendarSyncActivity : BaseSettingsActivity(), EventCalendarListParent {
             startProcessRunning = false
             rebuildList()
         }
+        rebuildList()
     }
 
     fun isSyncEnabled() = Preferences.get(applicationContext).calendarSyncEnabled
@@ -578,7 +579,7 @@ class CalendarSyncActivity : BaseSettingsActivity(), EventCalendarListParent {
         if ((preferences().selectedCalendarSyncCalendarId != null) &&
             (preferences().selectedCalendarSyncCalendarId != preferences().activeCalendarSyncCalendarId)) { return false }
 
-        if (preferences().selectedCalendarSyncShiftCalendarIds != (preferences().activeCalendarSyncShiftCalendarIds ?: mutableMapOf<String, String>() )) {
+        if ((preferences().selectedCalendarSyncShiftCalendarIds ?: mutableMapOf<String, String>()) != (preferences().activeCalendarSyncShiftCalendarIds ?: mutableMapOf<String, String>() )) {
             return false
         }
 
