@@ -10,13 +10,15 @@ import app.zentalin.common.ui.LauncherActivity
 
 class EntryActivity : Activity() {
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.entry_activity)
 
         // After 500 ms, check whether this screen is still the first in its task.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             if (isTaskRoot) {
                 val intent = this.intent
                 // Reusing the incoming intent keeps its action, data and extras for
@@ -35,6 +37,11 @@ class EntryActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }
