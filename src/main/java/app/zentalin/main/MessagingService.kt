@@ -29,6 +29,7 @@ import com.google.firebase.messaging.RemoteMessage
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
@@ -50,13 +51,19 @@ class MessagingService : FirebaseMessagingService() {
     private lateinit var migrationRepository: MigrationRepository
 
     private val scope = CoroutineScope(Dispatchers.IO)
+    private val foregroundJob = SupervisorJob()
     /**
      * The app counts as foreground at STARTED or above. Eager sharing keeps the value current
      * between messages, and it reads false until the first lifecycle state arrives.
      */
     private val appInForeground: StateFlow<Boolean> = lifecycleOwner.lifecycle.currentStateFlow.map {
         it.isAtLeast(Lifecycle.State.STARTED)
-    }.stateIn(lifecycleOwner.lifecycleScope, SharingStarted.Eagerly, false)
+    }.stateIn(CoroutineScope(lifecycleOwner.lifecycleScope.coroutineContext + foregroundJob), SharingStarted.Eagerly, false)
+
+    override fun onDestroy() {
+        foregroundJob.cancel()
+        super.onDestroy()
+    }
 
     init {
         // The lateinit fields are filled here, so they are set before any FCM callback uses them.
