@@ -109,6 +109,10 @@ class CalendarDay {
         }
     }
 
+    override fun hashCode(): Int {
+        return (year * 31 + month) * 31 + number
+    }
+
     override fun toString(): String {
         return "$number-$month-$year"
     }
