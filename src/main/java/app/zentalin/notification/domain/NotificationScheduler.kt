@@ -125,6 +125,7 @@ class NotificationScheduler(
      * Ensures only one "rebuild" pass is active at a time.
      * If called while busy, marks [dirty] for a follow-up pass to catch latest data changes.
      */
+    @Synchronized
     private fun threadSafeRescheduleNotifications(onFinish: (() -> Unit)?) {
         if (running) {
             dirty = true
@@ -144,12 +145,14 @@ class NotificationScheduler(
                 Log.e("NotificationManager: Error processing alerts", e)
             }
             withContext(mainDispatcher) {
-                running = false
-                // If data changed while we were processing, run again to be safe
-                if (dirty) {
-                    threadSafeRescheduleNotifications(onFinish)
-                } else {
-                    onFinish?.invoke()
+                synchronized(this@NotificationScheduler) {
+                    running = false
+                    // If data changed while we were processing, run again to be safe
+                    if (dirty) {
+                        threadSafeRescheduleNotifications(onFinish)
+                    } else {
+                        onFinish?.invoke()
+                    }
                 }
             }
         }
@@ -158,6 +161,7 @@ class NotificationScheduler(
     /**
      * Main entry point for triggering alert computations.
      */
+    @Synchronized
     fun enqueueRefresh() {
         // When idle this is cleared at once by the call below. When busy it queues one follow-up
         // pass.
