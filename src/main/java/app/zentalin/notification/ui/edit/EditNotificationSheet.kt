@@ -86,9 +86,9 @@ fun EditNotificationSheet(
             // A non-null notification that matches no preset counts as custom. The row list may
             // contain null entries, which are shown as their own choice.
             val selected = configuration.preset.firstOrNull { item -> item.notificationEquals(notification) }
-            // Plain remember, not saveable: the null row shows as selected only after it is tapped
-            // during this composition.
-            var isNoneSelected by remember { mutableStateOf(false) }
+            // Plain remember, not saveable: the null row shows as selected when there is no
+            // notification, or after it is tapped during this composition.
+            var isNoneSelected by remember { mutableStateOf(notification == null) }
             SectionCard {
                 configuration.preset.forEach { item ->
                     val isSelected = item == null && isNoneSelected || item != null && item == selected
