@@ -132,7 +132,7 @@ class IntroViewModeActivity: BaseActivity() {
 
     inner class PagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
 
-        override fun getItemCount(): Int = 2
+        override fun getItemCount(): Int = 3
 
         override fun createFragment(position: Int): Fragment {
             return when (position) {
