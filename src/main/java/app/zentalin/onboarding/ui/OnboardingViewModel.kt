@@ -276,10 +276,10 @@ class OnboardingViewModel(
                 // The error flag is raised whenever the current card's rule fails. It stays set
                 // until OnShakeDone clears it.
                 _uiState.update { it.copy(showContinueError = !isContinueAllowed(it)) }
-                // This checks only the current card, not isContinueAllowed. It passes the combined
-                // state, so the reviews and isPro values from the observed flows go along with the
-                // answers.
-                if (_uiState.value.currentCard == OnboardingCard.Ready) configureAppUseCase(uiState.value.copy())
+                // This checks the current card and isContinueAllowed; the use case itself runs only
+                // once. It passes the combined state, so the reviews and isPro values from the
+                // observed flows go along with the answers.
+                if (_uiState.value.currentCard == OnboardingCard.Ready && isContinueAllowed(_uiState.value)) configureAppUseCase(uiState.value.copy())
             }
 
             OnboardingUiEvent.OnShakeDone -> _uiState.update { it.copy(showContinueError = false) }
