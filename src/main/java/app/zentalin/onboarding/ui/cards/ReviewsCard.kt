@@ -106,15 +106,15 @@ fun OnboardingReviewsCard(
 
             // Reset all elements before the next review is shown.
             starsAlpha.snapTo(0f)
-            starsOffset.snapTo(0f)
+            starsOffset.snapTo(20f)
             openQuoteAlpha.snapTo(0f)
-            openQuoteOffset.snapTo(0f)
+            openQuoteOffset.snapTo(20f)
             reviewAlpha.snapTo(0f)
-            reviewOffset.snapTo(0f)
+            reviewOffset.snapTo(20f)
             authorAlpha.snapTo(0f)
-            authorOffset.snapTo(0f)
+            authorOffset.snapTo(20f)
             closeQuoteAlpha.snapTo(0f)
-            closeQuoteOffset.snapTo(0f)
+            closeQuoteOffset.snapTo(20f)
 
             delay(200)
         }
