@@ -140,9 +140,8 @@ private fun CalendarDay(
             Modifier
                 .fillMaxWidth()
         ) {
-            // The bitmap is rebuilt only when entries changes; the other settings below are read
-            // only when it is built.
-            val image = remember(entries) {
+            // The bitmap is rebuilt when entries, view mode, dark mode, width or palette change.
+            val image = remember(entries, viewMode, darkMode, constraints.maxWidth, item.usePastelColors) {
 
                 DetailsImage(context).apply {
                     this.entries = entries
