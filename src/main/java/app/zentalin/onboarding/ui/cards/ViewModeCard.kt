@@ -74,7 +74,7 @@ fun OnboardingViewModeCard(
             buttons = state.viewModeElements,
             backgroundColor = Theme.colors.backgroundSecondary,
         ) { item, isSelected ->
-            OnboardingListItemCard(modifier, item, isSelected) {
+            OnboardingListItemCard(Modifier, item, isSelected) {
 
                 (1..4).map { it.toString() }.let { dates ->
                     Row(
@@ -135,8 +135,8 @@ private fun CalendarDay(
         val isDarkMode = isSystemInDarkTheme()
 
         BoxWithConstraints(Modifier.fillMaxWidth()) {
-            // The preview bitmap is rendered once per event list
-            val bitmap: Bitmap = remember(events) {
+            // The preview bitmap is rendered again when the events, view mode, width or theme change
+            val bitmap: Bitmap = remember(events, viewMode, constraints.maxWidth, isDarkMode) {
                 DetailsImage(context)
                     .apply {
                         this.entries = events
@@ -173,7 +173,7 @@ fun rememberDummyEvents(): Map<Int, List<Event>> {
     val strLate = stringResource(R.string.Late)
     val strEvent = stringResource(R.string.Birthday)
     // Built once and kept, so each CalendarDay gets the same list instance on every recomposition
-    // and its remember(events) key stays stable.
+    // and its remember key on events stays stable.
     return remember {
         mapOf(
             1 to listOf(
