@@ -209,9 +209,8 @@ fun OnboardingListView(
                 // Animate background color based on selection
                 val selectedColor = getSelectedColor(backgroundColor)
 
-                // Only isSelected is a key, so a new backgroundColor is not picked up while
-                // selection stays the same.
-                val targetColor = remember(isSelected) {
+                // Recomputed when the selection or either color changes.
+                val targetColor = remember(isSelected, selectedColor, backgroundColor) {
                     if (isSelected) selectedColor else backgroundColor
                 }
 
@@ -300,7 +299,7 @@ private fun multiToggleSelection(
 @Composable
 private fun getSelectedColor(backgroundColor: Color): Color {
     val isDarkTheme = isSystemInDarkTheme()
-    return remember(isDarkTheme) {
+    return remember(isDarkTheme, backgroundColor) {
         // The alpha is replaced, not multiplied, so any alpha already on backgroundColor is lost.
         if (isDarkTheme) backgroundColor.copy(alpha = 0.7f) else backgroundColor.copy(alpha = 0.6f)
     }
