@@ -217,7 +217,7 @@ class CreatePdfActivity             : BaseSettingsActivity() {
 
         // The flags are read and written on the main dispatcher, and only maker.run moves to the
         // IO dispatcher.
-        GlobalScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             val resultPath = withContext(Dispatchers.IO) {
                 Log.d("PDF Export: Start create")
                 val maker =
@@ -398,11 +398,14 @@ class CreatePdfActivity             : BaseSettingsActivity() {
                     val page = pdfRenderer.openPage(pageIndex)
                     page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
 
+                    withContext(Dispatchers.Main) {
                     pdfPageIndex = pageIndex
                     // The page count is taken from the rendered file; the print adapter and the
                     // next-button check both read it from this result.
                     pdfResult.pageCount = pdfRenderer.pageCount
-                    this@CreatePdfActivity.pdfMakerResult?.pdfDocument?.close()
+                    if (this@CreatePdfActivity.pdfMakerResult !== pdfResult) {
+                        this@CreatePdfActivity.pdfMakerResult?.pdfDocument?.close()
+                    }
                     pdfMakerResult = pdfResult
                     pdfBitmap = BitmapDrawable(applicationContext.resources, bitmap)
 
@@ -412,6 +415,7 @@ class CreatePdfActivity             : BaseSettingsActivity() {
                         renderWidth + viewUtil().dpToPx(20),
                         renderHeight + viewUtil().dpToPx(20)
                     )
+                    }
 
                     page.close()
                     pdfRenderer.close()
