@@ -767,15 +767,16 @@ class PDFMakerList(
         try {
             val pdf = fileUrl()
             Log.d("PDF Export: writing PDF to $pdf")
-            val fos = FileOutputStream(pdf)
-            document.writeTo(fos)
-            fos.close()
+            FileOutputStream(pdf).use { fos ->
+                document.writeTo(fos)
+            }
             return PDFMakerResult(pdf.absolutePath,
                 calUtil().formatMonthYearLong(startDay.toDate()),
                 document,
                 paperSize)
         } catch (e: Exception) {
             Log.e("Error generating PDF file", e)
+            document.close()
         }
         return null
     }
