@@ -325,14 +325,15 @@ class PDFMakerMonth(context: Context, proFeaturesActive: ProFeaturesActiveUseCas
             val file = fileUrl()
             Log.d("PDF Export: writing PDF to $file")
 
-            val fos = FileOutputStream(file)
-            document.writeTo(fos)
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                document.writeTo(fos)
+            }
 
             // The result title names the first month only, even for multi-page exports.
             return PDFMakerResult(file.absolutePath, pdfTitle = calUtil().formatMonthYearLong(this.startMonth.toDate(1)), pdfDocument = document, mediaSize = pageSize)
         } catch (e: Exception) {
             Log.e("Error generating PDF file", e)
+            document.close()
             return null
         }
     }
