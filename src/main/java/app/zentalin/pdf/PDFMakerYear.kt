@@ -119,9 +119,9 @@ class PDFMakerYear(
         for (i in 0 until 12) {
             val month = calUtil().calendarMonthFor(i + 1, year)
 
-            // Divides the space below the header by 31 so the longest month fits; shorter months
-            // leave their last rows empty.
-            val dayHeight: Float = (contentRect.height() - headerHeight) / 31f
+            // Divides the space below the header by 32 (title row plus 31 day rows) so the longest
+            // month fits; shorter months leave their last rows empty.
+            val dayHeight: Float = (contentRect.height() - headerHeight) / 32f
 
             // get events for month
             val days = mutableListOf<Int>()
@@ -181,9 +181,9 @@ class PDFMakerYear(
             val outputFile = fileUrl()
             Log.d("PDF Export: writing PDF to " + outputFile)
 
-            val stream = FileOutputStream(outputFile)
-            document.writeTo(stream)
-            stream.close()
+            FileOutputStream(outputFile).use { stream ->
+                document.writeTo(stream)
+            }
 
             PDFMakerResult(outputFile.absolutePath, year.toString(), document, paperSize)
         } catch (e: java.lang.Exception) {
