@@ -23,7 +23,7 @@ fun PaywallScreen(
         factory = viewModelFactory {
             initializer {
                 PaywallViewModel.Factory(
-                    module = appModuleInstance
+                    appModuleInstance
                 ).create()
             }
         }
