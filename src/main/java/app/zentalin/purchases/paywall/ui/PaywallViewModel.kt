@@ -47,8 +47,8 @@ class PaywallViewModel(
     
     private val reviewsFlow = paywallRepository.reviews
     /**
-     * Each time the product list emits, the yearly product is selected again, replacing any
-     * earlier choice. If the list lacks it, the current selection stays.
+     * When the product list emits and no product is selected yet, the yearly product is
+     * selected; an earlier choice is kept. If the list lacks it, the current selection stays.
      */
     private val productsFlow: Flow<List<PaywallProduct>> = playBillingManager.productDetails
         .map { details -> 
@@ -57,7 +57,7 @@ class PaywallViewModel(
         .onEach { products ->
             // Update selected product when products are loaded
             products.find { it.productId == "zentalin_pro_yearly" }?.let { selected ->
-                inputs.update { it.copy(selectedProduct = selected) }
+                inputs.update { if (it.selectedProduct == null) it.copy(selectedProduct = selected) else it }
             }
         }
 
