@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -58,7 +59,7 @@ fun PaywallProFeatures(
                         text = feature.title,
                         color = Theme.colors.textPrimary
                     )
-                    Spacer(Modifier.width(2.dp))
+                    Spacer(Modifier.height(2.dp))
                     Text(
                         text = feature.text,
                         color = Theme.colors.textGray
