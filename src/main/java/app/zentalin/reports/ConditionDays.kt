@@ -111,8 +111,8 @@ class ConditionDays(fromDate: Int, toDate: Int) {
 		fun restrictTime(day: ConditionDay, startTime: TimeInterval, endTime: TimeInterval) {
 			if (startTime == endTime) {
 				// Case 3
-				// Allow always: from `startTime` to next day at `startTime`
-				val allowWorkTimeSpan = WorkingRange(startTime, endTime + TimeInterval().addHours(24))
+				// Allow always: from 00:00 to next day at `startTime`
+				val allowWorkTimeSpan = WorkingRange(TimeInterval(), endTime + TimeInterval().addHours(24))
 				day.ranges = intersectRanges(day.ranges, allowWorkTimeSpan)
 			}
 			else if (startTime > endTime)
