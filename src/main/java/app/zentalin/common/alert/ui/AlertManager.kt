@@ -38,8 +38,10 @@ class AlertManager(
     private val calUtil: CalUtil,
 ) : DefaultLifecycleObserver {
 
+    @Volatile
     var dirty = false
         private set
+    @Volatile
     var running = false
     private val ALERT_WORK_TAG = "alert_work"
     private val scheduledRequests = mutableListOf<Data>()
@@ -175,6 +177,7 @@ class AlertManager(
         }
     }
 
+    @Synchronized
     fun saveAlertsAsync(onFinish: (() -> Unit)? = null) {
         // Only one save runs at a time, and nothing runs unless something changed; onFinish is
         // still called.
