@@ -181,8 +181,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 cancelButton.layoutParams = params
             }
 
-            // Holds the done button at width 0 for the whole animation.
-            val twowidthanimation = ValueAnimator.ofInt(0, 0)
+            // Shrinks the done button from its current width to 0 alongside cancel.
+            val twowidthanimation = ValueAnimator.ofInt(doneButton.width, 0)
             twowidthanimation.addUpdateListener { valueAnimator ->
                 val iAnimatedValue = valueAnimator.animatedValue as Int
                 val params = doneButton.layoutParams
