@@ -413,6 +413,7 @@ class LocationActivity : BaseTextKeyboardActivity() {
     }
 
     inner class LoadAutoSuggest : AsyncTask<String, Void, List<AutocompletePrediction>>() {
+        private var query: String? = null
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -423,6 +424,7 @@ class LocationActivity : BaseTextKeyboardActivity() {
         override fun doInBackground(vararg params: String?): List<AutocompletePrediction> {
 
             var data: List<AutocompletePrediction> = ArrayList<AutocompletePrediction>()
+            query = params[0]
 
             // A blank query or a set autoSuggestRerun flag returns an empty list without calling
             // the Places API.
@@ -466,10 +468,11 @@ class LocationActivity : BaseTextKeyboardActivity() {
 
         /**
          * Runs on the main thread. The new predictions replace data, and hiding the search button
-         * makes them occupy positions 1..n.
+         * makes them occupy positions 1..n. Results for text that has since changed are dropped.
          */
         override fun onPostExecute(result: List<AutocompletePrediction>) {
             super.onPostExecute(result)
+            if (query != editTextView.text.toString()) return
 
             data = result
             showSearchButton = false
