@@ -134,9 +134,9 @@ class MonthItemClickListener(var monthFragment: MonthFragment, var context: Cont
                                 monthFragment.selectedMultiEditDayEnd =
                                     calendarDay.calendarDayByAdding(pasteItem.days - 1)
                             } else {
-                                // Whole days between the taps; a partial day is truncated.
+                                // Whole days between the taps, in either direction; a partial day is truncated.
                                 val days: Long =
-                                    (calendarDay.toDate().time - monthFragment.selectedMultiEditDayStart!!.toDate().time) / DateUtils.DAY_IN_MILLIS
+                                    Math.abs(calendarDay.toDate().time - monthFragment.selectedMultiEditDayStart!!.toDate().time) / DateUtils.DAY_IN_MILLIS
                                 if (days > Constants.MAX_MULTI_SELECTION_DAYS) {
                                     // Days are split into years and remainder for the message. For
                                     // example, 400 days reads as 1 and 35.
