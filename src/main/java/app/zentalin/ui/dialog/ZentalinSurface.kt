@@ -28,6 +28,7 @@ fun ZentalinSurface(
   footerView: @Composable (() -> Unit)? = null,
   content: @Composable () -> Unit
 ) = Surface(
+  modifier = modifier,
   color = if (headerView != null) Theme.colors.backgroundHeaderFooter
   else Theme.colors.backgroundSecondary
 ) {
