@@ -9,6 +9,7 @@ import app.zentalin.R
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.keyboard.CurrencyKeyboardFragment
 import app.zentalin.common.ui.keyboard.DurationKeyboardFragment
+import app.zentalin.common.utils.EarningsReportConfig
 import app.zentalin.common.utils.ReportEarningsFrequency
 import app.zentalin.common.utils.ReportHoursResultFormat
 import app.zentalin.common.utils.ReportType
@@ -136,6 +137,20 @@ class ReportConfigScreensTest {
         assertEquals(report.uuid, opened.getStringExtra("reportUUID"))
     }
 
+    /** A stored 19.99 opens as 19.99, and after the separator a digit is the fraction, not a new whole amount. */
+    @Test
+    fun theWageKeyboardKeepsTheCentsAndTakesADigitAfterTheSeparatorAsFraction() {
+        val report = ReportFixtures.report(ReportType.earnings, util.encodeEarningsReportConfig(
+            EarningsReportConfig().apply { updateWage(ReportEarningsFrequency.TYPE_HOURLY, 19.99) }))
+        val activity = open(EarningsReportConfigActivity::class.java, report)
+        assertTrue(Screens.tap(activity, app.getString(R.string.hourly_wage)))
+        val keyboard = card<CurrencyKeyboardFragment>(activity)
+        assertTrue(Screens.texts(keyboard).toString(), Screens.texts(keyboard).any { "19.99" in it })
+        type(keyboard, ".", "5", "OK")
+        waitUntil { util.decodeEarningsReportConfig(stored(report).config).wage(ReportEarningsFrequency.TYPE_HOURLY) != 19.99 }
+        assertEquals(0.5, util.decodeEarningsReportConfig(stored(report).config).wage(ReportEarningsFrequency.TYPE_HOURLY), 0.0)
+    }
+
     @Test
     fun anOvertimeReportTakesTheRegularHoursTypedForAWeekday() {
         val report = ReportFixtures.report(ReportType.overtime)
@@ -148,5 +163,17 @@ class ReportConfigScreensTest {
         waitUntil { util.decodeOvertimeReportConfig(stored(report).config).regularHoursDays?.get(2) != null }
         assertEquals(6.5, util.decodeOvertimeReportConfig(stored(report).config).regularHourDay(2, ReportHoursResultFormat.TYPE_DECIMAL, app), 0.0)
         waitUntil { Screens.texts(activity).contains("6.50h") }
+    }
+
+    @Test
+    fun aSeparatorTypedFirstStartsTheFractionOfTheRegularHours() {
+        val report = ReportFixtures.report(ReportType.overtime)
+        val activity = open(OvertimeReportConfigActivity::class.java, report)
+        assertTrue(Screens.tap(activity, app.getString(R.string.point_number)))
+        waitUntil { Screens.texts(activity).contains("8.00h") }
+        assertTrue(Screens.tap(activity, "Monday"))
+        type(card<DurationKeyboardFragment>(activity), ".", "5", "OK")
+        waitUntil { util.decodeOvertimeReportConfig(stored(report).config).regularHoursDays?.get(2) != null }
+        assertEquals(0.5, util.decodeOvertimeReportConfig(stored(report).config).regularHourDay(2, ReportHoursResultFormat.TYPE_DECIMAL, app), 0.0)
     }
 }
