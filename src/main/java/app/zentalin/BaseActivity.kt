@@ -176,9 +176,9 @@ abstract class BaseActivity: AppCompatActivity() {
 
     fun isFooterPositiveButtonVisible(): Boolean{
         val doneButton = (findViewById(R.id.footer_view) as ViewGroup).findViewById(R.id.footer_button_done) as Button
-        // The button counts as visible only when it has width and full opacity. A shown but
-        // disabled button at alpha 0.5 counts as hidden, so showFooterPositive lays it out again.
-        if (doneButton.width > 0 && doneButton.alpha == 1.0f){
+        // The button counts as visible when it has width and is not fully transparent, so a shown
+        // but disabled button at alpha 0.5 still counts as visible.
+        if (doneButton.width > 0 && doneButton.alpha > 0f){
             return true
         }
         return false
