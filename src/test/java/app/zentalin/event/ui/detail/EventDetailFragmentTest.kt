@@ -83,4 +83,15 @@ class EventDetailFragmentTest {
         Screens.waitUntil { stored(event.uuid).note != null }
         assertEquals("FREQ=WEEKLY" to "Bring a mat", stored(event.uuid).let { it.recurrenceRule to it.note })
     }
+
+    @Test
+    fun anInstanceDayTheEventNoLongerYieldsStartsTheTabBarWithoutDetail() {
+        calendarApp()
+        val day = CalendarDay(20261207)
+        val event = runBlocking { events.createEvent("Yoga", TimeInterval().addHours(18), TimeInterval().addHours(19), day, day) }!!
+        // an alert of a series instance, after the series lost its rule
+        val activity = launchTabbar(Intent(appModuleInstance.context, TabbarActivity::class.java)
+            .putExtra("uuid", event.uuid).putExtra("recurrenceInstanceDateInt", 20261214))
+        assertEquals(null, detail(activity))
+    }
 }
