@@ -56,7 +56,8 @@ class DatabaseUtil private constructor(private val context: Context) {
         }
 
         // Ensures, that the latest break ending is only used if it fits into shift
-        if (latestAccumulatedBreakEnding < event.endTime()) {
+        val shiftEnd = if (event.isEndInNextDay()) event.endTime() + 86400.0 else event.endTime()
+        if (latestAccumulatedBreakEnding < shiftEnd) {
             return latestAccumulatedBreakEnding
         } else {
             return event.startTime()
