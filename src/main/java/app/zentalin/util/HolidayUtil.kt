@@ -353,7 +353,9 @@ class HolidayUtil private constructor(private val context: Context) {
 
         if(!hFolderExists || notCopied) {
             //Copy zip file to storage
-            context.resources.openRawResource(R.raw.data).copyTo(holidayZip().outputStream())
+            context.resources.openRawResource(R.raw.data).use { input ->
+                holidayZip().outputStream().use { input.copyTo(it) }
+            }
 
             //Extract zip file
             val zip = File(documentsFolder(), "data.nib")
