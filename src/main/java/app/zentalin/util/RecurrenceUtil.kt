@@ -64,10 +64,10 @@ class RecurrenceUtil private constructor(private var context: Context) {
 
         val ruleString = event.recurrenceRule()
         if (ruleString != null) {
-            // The key includes the event's days and rule text, so editing either misses the old
-            // entry instead of returning stale occurrences.
+            // The key includes the event's days, all-day flag, duration days and rule text, so
+            // editing any of these misses the old entry instead of returning stale occurrences.
             val cacheKey =
-                "${event.uuid()}_${startDay.toDateInt()}_${endDay.toDateInt()}_${event.startDay()}_${event.endDay()}_${event.recurrenceRule()}"
+                "${event.uuid()}_${startDay.toDateInt()}_${endDay.toDateInt()}_${event.startDay()}_${event.endDay()}_${event.allDay()}_${event.eventDuration().days}_${event.recurrenceRule()}"
             // Lookup and store lock separately, so concurrent misses on one key may both expand
             // the rule.
             synchronized(ruleCache) {
