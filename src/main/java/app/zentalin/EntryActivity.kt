@@ -6,6 +6,8 @@ import android.os.Handler
 import android.os.Looper
 
 class EntryActivity : Activity() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.entry_activity)
@@ -13,7 +15,7 @@ class EntryActivity : Activity() {
         // wait half a second
         val activity: Activity = this
         // Keeps the entry layout on screen for 500 ms before moving on.
-        Handler(Looper.getMainLooper()).postDelayed(
+        handler.postDelayed(
             {
                 // if this activity is the task root, launch the tab bar activity,
                 // if not just finish the activity
@@ -34,5 +36,10 @@ class EntryActivity : Activity() {
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
