@@ -324,6 +324,7 @@ fun HasEventDuration.eventDuration(): TimeInterval {
         }
         val startTimeInterval = TimeInterval(startTime)
         val startDate = Calendar.getInstance()
+        startDate.set(Calendar.MILLISECOND, 0)
         // Calendar months are zero-based, hence month - 1.
         startDate[startDay.year, startDay.month - 1, startDay.number,
                 startTimeInterval.hourComponent, startTimeInterval.minuteComponent] = 0
@@ -334,6 +335,7 @@ fun HasEventDuration.eventDuration(): TimeInterval {
 
         val endTimeInterval = TimeInterval(endTime)
         val endDate = Calendar.getInstance()
+        endDate.set(Calendar.MILLISECOND, 0)
         endDate[endDay.year, endDay.month - 1, endDay.number,
                 endTimeInterval.hourComponent, endTimeInterval.minuteComponent] = 0
         if (endTimeInterval.hours - endTimeInterval.hourComponent > 0) {
