@@ -134,6 +134,10 @@ class CalendarDay {
         } else super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return (this.year * 31 + this.month) * 31 + this.number
+    }
+
     override fun toString(): String {
         return this.number.toString() + "-" + this.month + "-" + this.year
     }
