@@ -274,7 +274,7 @@ class SettingsFragment : BaseFragment() {
     fun sendFeedbackEmail(subject: String) {
         val emailIntent = Intent(Intent.ACTION_SENDTO)
         emailIntent.type = "message/rfc822"
-        emailIntent.data = "mailto:support@appsite.example?subject=$subject".toUri()
+        emailIntent.data = "mailto:support@appsite.example?subject=${Uri.encode(subject)}".toUri()
         activity?.startActivity(emailIntent)
     }
 
