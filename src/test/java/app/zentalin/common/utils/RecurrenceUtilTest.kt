@@ -2,6 +2,7 @@ package app.zentalin.common.utils
 
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.compose.PreviewData
+import app.zentalin.event.domain.models.Event
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,5 +38,16 @@ class RecurrenceUtilTest {
         // A weekly two-day entry that began the day before the window still overlaps it.
         assertEquals(listOf("20260309-20260310", "20260316-20260317"), days("FREQ=WEEKLY", 20260302, 20260310, 20260316, end = 20260303))
         assertEquals(emptyList<Any>(), days(null, 20260301, 20260301, 20260331))
+    }
+
+    @Test
+    fun changedTimesOnTheSameDaysAreExpandedAgain() {
+        // Monday 22:00 to Tuesday 06:00 lasts 8 hours; moved to 08:00 to 20:00 it lasts 36 hours, so the
+        // occurrence that began the day before the window now overlaps it.
+        val night = PreviewData.event.copy(uuid = "t", recurrenceRule = "FREQ=WEEKLY", date = 20260302, endDate = 20260303,
+            allDay = false, startTime = 22 * 3600.0, endTime = 6 * 3600.0)
+        fun expand(e: Event) = recurrence.eventsBetween(CalendarDay(20260310), CalendarDay(20260316), e).map { "${it.date}-${it.endDate}" }
+        assertEquals(listOf("20260316-20260317"), expand(night))
+        assertEquals(listOf("20260309-20260310", "20260316-20260317"), expand(night.copy(startTime = 8 * 3600.0, endTime = 20 * 3600.0)))
     }
 }
