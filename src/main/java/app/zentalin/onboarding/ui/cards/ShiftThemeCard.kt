@@ -72,7 +72,7 @@ fun OnboardingShiftThemeCard(
         ) { item, selected ->
 
             CompositionLocalProvider(LocalOnboardingCardColor provides Theme.colors.buttonPositive) {
-                OnboardingListItemCard(modifier, item, selected) {
+                OnboardingListItemCard(Modifier, item, selected) {
 
                     // day titles "1".."4", also used as keys into the dummy events
                     val days = (1..4).map { "$it" }
