@@ -347,7 +347,7 @@ class EventDetailViewModel(
     if (dayChanged && entry.isRecurrenceInstance) {
       eventIdIsChanging = true
       val newEvent = repoForEvent.createRecurringEventFrom(entry, startTime, endTime, startDay, endDay)
-      repoForEvent.deleteRecurrenceInstance(entry, startDay)
+      repoForEvent.deleteRecurrenceInstance(entry, entry.startDay)
       eventIdIsChanging = false
       // The screen no longer shows an instance, so uiState stops expanding the rule for these
       // days.
