@@ -85,4 +85,16 @@ class CalendarTabTest {
             .first { it.findViewById<TextView>(R.id.edit_view_label).text == activity.getString(R.string.new_shift) }.performClick()
         assertEquals(EditTemplateActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun pastingADayWithTwoShiftsOfOneTemplateKeepsBoth() {
+        val template = storeTemplate("Night")
+        val source = CalendarDay(20261102)
+        val target = CalendarDay(20261109)
+        runBlocking {
+            repeat(2) { events.createShiftWithTemplate(source, template, null, null) }
+            events.applyPaste(target, events.createPasteItem(source, source)!!, false)
+        }
+        assertEquals(listOf("Night", "Night"), runBlocking { events.findEventsForDay(target) }.map { it.title })
+    }
 }

@@ -8,6 +8,7 @@ import app.zentalin.common.utils.RecurrenceType
 import app.zentalin.common.utils.RecurrenceUtil
 import app.zentalin.host.Screens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,5 +59,16 @@ class RecurrenceActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val rule = recurrence.parseForDay(shadowOf(activity).resultIntent.getStringExtra("recurrenceRule"), CalendarDay(20260331))!!
         assertEquals(Triple(true, -1, RecurrenceType.custom), Triple(rule.lastDayOfMonth, rule.moveWeekend, recurrence.ruleTypeFor(rule)))
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    fun backAfterTappingARowAsksBeforeDiscardingTheEdit() {
+        val intent = android.content.Intent(app, CustomRecurrenceActivity::class.java)
+            .putExtra("recurrenceRule", "FREQ=MONTHLY").putExtra("selectedDay", 20260331)
+        val activity = Robolectric.buildActivity(CustomRecurrenceActivity::class.java, intent).setup().get()
+        assertTrue(Screens.tap(activity, app.getString(R.string.last_day)))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertFalse(activity.isFinishing)
     }
 }
