@@ -151,6 +151,9 @@ class CalendarExportManager(private val context: Context,
         if (!isAndroidCalendarSyncFinished()){
             Log.d("CalendarExport: Can't sync export tasks - waiting for system sync to finish.")
             runExportAfterSyncFinished = true
+            handler.postDelayed({
+                isAndroidCalendarSyncFinished()
+            }, LAST_SYNC_WAIT_SECONDS * 1000)
             return
         }
         // Enqueued work is cancelled first. Otherwise KEEP would keep the old request and silently
