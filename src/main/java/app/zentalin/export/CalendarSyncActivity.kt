@@ -363,6 +363,7 @@ class CalendarSyncActivity: BaseSettingsActivity(), EventCalendarListParent {
                 startProcessRunning = false
                 rebuildList()
             }
+        rebuildList()
     }
 
     fun isSyncEnabled(): Boolean {
