@@ -188,6 +188,7 @@ class PDFMakerYear(
             PDFMakerResult(outputFile.absolutePath, year.toString(), document, paperSize)
         } catch (e: java.lang.Exception) {
             Log.e("Error generating PDF file", e)
+            document.close()
             null
         }
     }
