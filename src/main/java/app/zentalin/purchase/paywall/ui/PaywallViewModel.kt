@@ -59,9 +59,9 @@ internal class PaywallViewModel(
             products.map(productMapper::map)
         }
         .onEach { products ->
-            // Preselect the yearly product once it is available
+            // Preselect the yearly product once it is available, keeping an earlier choice
             products.find { it.productId == "zentalin_pro_yearly" }?.let { product ->
-                inputs.update { it.copy(selectedProduct = product) }
+                inputs.update { if (it.selectedProduct == null) it.copy(selectedProduct = product) else it }
             }
         }
 
