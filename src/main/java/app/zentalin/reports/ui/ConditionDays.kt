@@ -69,9 +69,9 @@ class ConditionDays(startDate: Int, endDate: Int) {
 
         fun restrictTime(day: ConditionDay, startTime: TimeInterval, endTime: TimeInterval) {
 
-            // Equal times mean a full 24-hour window starting at startTime.
+            // Equal times allow always: from 00:00 to the next day at startTime.
             if (startTime == endTime) {
-                val range = WorkingRange(startTime, endTime + TimeInterval().addHours(24))
+                val range = WorkingRange(TimeInterval(), endTime + TimeInterval().addHours(24))
                 day.ranges = intersectRanges(day.ranges, range)
             } else if (startTime > endTime) {
                 val range1 = WorkingRange(TimeInterval(), TimeInterval(endTime.value))
