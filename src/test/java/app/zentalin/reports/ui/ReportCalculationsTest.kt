@@ -129,6 +129,13 @@ class ReportCalculationsTest {
     }
 
     @Test
+    fun aTimeConditionWithEqualStartAndEndCountsEveryHour() {
+        // 08:00–08:00 allows always: all 44.5 timed hours of the week at 10 %
+        val always = earnings(pay("Always", "10", ExtraPayCondition.TIME.value, listOf("${8 * 3600.0}", "${8 * 3600.0}"), percent = true))
+        assertEquals(listOf("Always\n44.50h" to "+€89.00"), always.extraPayLabels.zip(always.extraPayValues))
+    }
+
+    @Test
     fun overtimePayCountsHoursBeyondTheWeeklyOrPerShiftThreshold() {
         val weekly = EarningsExtraPayOvertimeConfig(range = OvertimePayRange.WEEKLY.value, hours = "40", blendedRate = false)
         val perShift = EarningsExtraPayOvertimeConfig(range = OvertimePayRange.PER_SHIFT.value, hours = "7", blendedRate = false)
