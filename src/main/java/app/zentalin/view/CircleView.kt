@@ -27,8 +27,7 @@ class CircleView : View {
     var outlinePaint: Paint? = null
 
     /**
-     * The setter re-parses into colorInt, which onDraw uses. The initial value bypasses the
-     * setter, so colorInt stays 0 until color is assigned.
+     * The setter re-parses into colorInt, which onDraw uses.
      */
     var color = Constants.POINT_VIEW_DEFAULT_COLOR
         set(value) {
@@ -37,7 +36,7 @@ class CircleView : View {
             invalidate()
         }
 
-    var colorInt = 0
+    var colorInt = (ViewUtil.get(context)).parseColor(color)
 
 
     /**
@@ -71,7 +70,7 @@ class CircleView : View {
 
 
     override fun onDraw(canvas: Canvas) {
-        val rectF = RectF(margin, margin, width - margin * 2, height - margin * 2)
+        val rectF = RectF(margin, margin, width - margin, height - margin)
         backgroudPaint!!.color = colorInt
         canvas.drawOval(rectF, backgroudPaint!!)
 
