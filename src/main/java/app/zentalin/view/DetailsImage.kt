@@ -218,7 +218,11 @@ class DetailsImage constructor(
             // becomes a colored point instead.
             if ((y + blockHeight) < bitmapRectF.height()) {
                 actualLayout.add(block)
-                y += (blockHeight + smallPadding)
+                y += blockHeight + when (block) {
+                    is DetailsImageEvent -> 0
+                    is DetailsImageSymbol -> view.dpToPx(5f)
+                    else -> smallPadding
+                }
             } else {
                 // block doesn't fit in the available area, turn it into a point view item
                 colorsOfEntriesThatDidNotFitIntoLayout.add(block.color)
