@@ -20,7 +20,7 @@ import com.google.android.gms.maps.MapView
  *
  */
 abstract class GroupedTableRecyclerAdapter<M>(diffCallback: DiffUtil.ItemCallback<Any>) :
-  ListAdapter<Any, RecyclerView.ViewHolder>(ViewUtil.idTableDiff<Any>()) {
+  ListAdapter<Any, RecyclerView.ViewHolder>(diffCallback) {
   /**
    * Every cell makes itself the row's click listener, so the whole row is tappable and subclasses
    * only override onClick.
