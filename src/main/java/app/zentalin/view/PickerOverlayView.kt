@@ -54,10 +54,10 @@ class PickerOverlayView: View {
         val topY = round(centerY - pickerTextSize + paddingTop)
         val bottomY = round(centerY + pickerTextSize + paddingTop)
 
-        drawableTop?.setBounds(left, paddingTop, right, topY.toInt())
+        drawableTop?.setBounds(0, paddingTop, width, topY.toInt())
         drawableTop?.draw(canvas)
 
-        drawableBottom?.setBounds(left, bottomY.toInt(), right, paddingTop + height)
+        drawableBottom?.setBounds(0, bottomY.toInt(), width, paddingTop + height)
         drawableBottom?.draw(canvas)
 
         // Each line ends exactly at its edge: the top one sits just above topY, the bottom one
