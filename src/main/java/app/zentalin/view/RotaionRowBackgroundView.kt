@@ -54,13 +54,13 @@ class RotaionRowBackgroundView : View {
         // outside any day column.
         val dayWidth = width / 7
         //gray background
-        canvas.drawRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), grayBackground)
+        canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), grayBackground)
         // check for selection
         if (selectionIndex > -1) {
             //white select background
-            canvas.drawRect(left.toFloat(), top.toFloat(), left.toFloat() + (selectionIndex + 1) * dayWidth, bottom.toFloat(), whiteBackground)
+            canvas.drawRect(0f, 0f, ((selectionIndex + 1) * dayWidth).toFloat(), height.toFloat(), whiteBackground)
             // bottom line
-            canvas.drawRect(0f, bottom.toFloat()-lineHeight, left.toFloat() + (selectionIndex + 1) * dayWidth, bottom.toFloat(), linePaint)
+            canvas.drawRect(0f, height.toFloat()-lineHeight, ((selectionIndex + 1) * dayWidth).toFloat(), height.toFloat(), linePaint)
             // day viewer separators
             for (i in 1..selectionIndex + 1) {
                 // With selectionIndex 6 the separator at i = 7 falls on the right edge, which the
@@ -75,11 +75,11 @@ class RotaionRowBackgroundView : View {
         }
         // left and right line
         canvas.drawRect(0f, 0f, lineHeight, height.toFloat(), linePaint)
-        canvas.drawRect(right.toFloat()-lineHeight, 0f, right.toFloat(), height.toFloat(), linePaint)
+        canvas.drawRect(width.toFloat()-lineHeight, 0f, width.toFloat(), height.toFloat(), linePaint)
 
         // top and bottom line
         if (topBorder) canvas.drawRect(0f, 0f, right.toFloat(), lineHeight, linePaint)
-        if (bottomBorder) canvas.drawRect(0f, bottom.toFloat()-lineHeight, right.toFloat(), bottom.toFloat(), linePaint)
+        if (bottomBorder) canvas.drawRect(0f, height.toFloat()-lineHeight, width.toFloat(), height.toFloat(), linePaint)
 
         val text = weekNumber.toString()
         // Drawn at x 3dp with its baseline at 10dp, which matches the 10dp text size and keeps the
