@@ -94,4 +94,21 @@ class EventDetailFragmentTest {
             .putExtra("uuid", event.uuid).putExtra("recurrenceInstanceDateInt", 20261214))
         assertEquals(null, detail(activity))
     }
+
+    @Test
+    fun movingOneDayOfADailySeriesToLaterDaysEndsTheSeriesTheDayBeforeThatDay() {
+        calendarApp()
+        val day = CalendarDay(20261207)
+        val event = runBlocking { events.createEvent("Standup", TimeInterval().addHours(9), TimeInterval().addHours(10), day, day) }!!
+        runBlocking { events.updateRecurrenceRule(event, "FREQ=DAILY") }
+        // the series' third day, as the day's list opens it, moved three days on
+        val third = day.calendarDayByAdding(2)
+        val instance = appModuleInstance.recurrenceUtil.createEvent(stored(event.uuid), third.toDateInt(), third.toDateInt(), 0)
+        val vm = EventDetailViewModel.Factory.create(instance, third, third, third, false, appModuleInstance)
+        val later = third.calendarDayByAdding(3)
+        vm.handleUiEvent(EventDetailUiEvent.ChangeStartEndEvent(instance, instance.startTime, instance.endTime, later, later))
+
+        Screens.waitUntil { stored(event.uuid).recurrenceRule != "FREQ=DAILY" }
+        assertEquals("FREQ=DAILY;UNTIL=20261208", stored(event.uuid).recurrenceRule)
+    }
 }
