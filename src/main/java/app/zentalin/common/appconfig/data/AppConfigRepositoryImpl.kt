@@ -44,8 +44,8 @@ class AppConfigRepositoryImpl(
         // fold is inline, so these returns leave updateAppConfig directly.
         remoteDatasource.getAppConfig(request).fold(
             onSuccess = { response: AppConfigResponse ->
-                localDatasource.updateAppConfig(response.toDomain().toFile())
-                return Result.success(Unit)
+                // A failed write of the fetched config is returned as a failure too.
+                return runCatching { localDatasource.updateAppConfig(response.toDomain().toFile()) }
             },
             onFailure = { error: Throwable ->
                 return Result.failure(error)

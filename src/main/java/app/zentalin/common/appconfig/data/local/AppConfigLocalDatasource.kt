@@ -30,8 +30,9 @@ class AppConfigLocalDatasource(
                 ?: throw IllegalStateException("Could not parse app config file")
             appConfigFileFlow.value = appConfig
         } catch (e: FileNotFoundException) {
-            // No stored config yet: persist the defaults
-            updateAppConfig(AppConfigFile())
+            // No stored config yet: persist the defaults. A failed write is logged by
+            // updateAppConfig and loading goes on with the defaults.
+            runCatching { updateAppConfig(AppConfigFile()) }
         } catch (e: Exception) {
             // Other read or parse errors are only logged, and the flow keeps its current value.
             Log.d(e)
@@ -52,7 +53,8 @@ class AppConfigLocalDatasource(
             appConfigFileFlow.value = appConfigFile
         } catch (e: Exception) {
             Log.d(e)
-            e
+            // Rethrown so the caller sees that the config was not stored
+            throw e
         }
     }
 }
