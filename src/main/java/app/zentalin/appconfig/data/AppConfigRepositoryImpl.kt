@@ -60,12 +60,8 @@ class AppConfigRepositoryImpl(
         )
         val result = remoteDatasource.getAppConfig(request)
         // Only a successful fetch overwrites the stored config. On failure the previously stored
-        // file stays in effect.
-        if (result.isSuccess) {
-            localDatasource.updateAppConfig(result.getOrThrow().toDomain().toFile())
-        }
-        // Drops the fetched config but passes any failure on to the caller.
-        return result.mapCatching { }
+        // file stays in effect. A failed fetch or a failed write is passed on to the caller.
+        return result.mapCatching { localDatasource.updateAppConfig(it.toDomain().toFile()) }
     }
 
     // Get app config. Returns the stored config, or the fake config when developer settings are enabled and one is set.
