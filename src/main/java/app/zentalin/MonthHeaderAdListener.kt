@@ -2,7 +2,6 @@ package app.zentalin
 
 import android.view.View
 import androidx.compose.ui.platform.ComposeView
-import androidx.recyclerview.widget.RecyclerView
 import app.zentalin.ads.MaxAdViewListenerWrapper
 import app.zentalin.util.Log
 import com.applovin.mediation.MaxAd
@@ -23,10 +22,9 @@ class MonthHeaderAdListener(
     override fun onAdLoaded(ad: MaxAd) {
         val calendarMonths = monthFragment.calendarMonths
         val listView = monthFragment.list
-        // This needs the list to exist, otherwise the double bang throws.
-        val vh: RecyclerView.ViewHolder =
-            listView!!.getChildViewHolder(headerView)!!
-        val position = vh.layoutPosition
+        // Falls back to month 0 when the list or the header's holder is missing, as the other
+        // callbacks do.
+        val position = listView?.getChildViewHolder(headerView)?.layoutPosition ?: 0
         Log.d("onAdLoaded ${calendarMonths[position / monthFragment.numberOfItemsPerPage]}")
         proBanner.visibility = View.INVISIBLE
         maxAdView.visibility = View.VISIBLE
