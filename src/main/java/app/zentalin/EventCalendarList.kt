@@ -20,6 +20,7 @@ class EventCalendarList(val parent: EventCalendarListParent, var includeReadOnly
 
     var calendars = listOf<EventCalendar>()
         private set
+    private var loadGeneration = 0
     private val permissions = AndroidCalendarDatabase.permissions
 
     private var permissionCallbackId = 100
@@ -35,8 +36,7 @@ class EventCalendarList(val parent: EventCalendarListParent, var includeReadOnly
     }
 
     /**
-     * Blocking read of the device calendar database that also replaces calendars;
-     * loadCalendarsAsync runs it on the IO dispatcher.
+     * Blocking read of the device calendar database that also replaces calendars.
      */
     fun getCalendarsSync(): List<EventCalendar> {
         val calendars = mutableListOf<EventCalendar>()
@@ -73,10 +73,16 @@ class EventCalendarList(val parent: EventCalendarListParent, var includeReadOnly
         if (hasPermission()) {
             // Started on Main so rebuildList runs on the UI thread only after the IO read has
             // finished.
+            val generation = ++loadGeneration
             GlobalScope.launch(Dispatchers.Main) {
-                withContext(Dispatchers.IO) {
-                    getCalendarsSync()
+                // Read on IO, but calendars is replaced on Main, where the adapter reads it, and
+                // only by the latest load.
+                val newCalendars = withContext(Dispatchers.IO) {
+                    (if (includeZentalin) listOf(calendarZentalin()) else listOf()) +
+                        AndroidCalendarDatabase.get(context).calendars.filter { includeReadOnly || !it.readOnly }
                 }
+                if (generation != loadGeneration) return@launch
+                calendars = newCalendars
                 parent.rebuildList()
             }
         }
