@@ -16,6 +16,7 @@ import app.zentalin.util.SingletonHolder
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -119,8 +120,8 @@ class SpringWebSocketClient private constructor(val context: Context) {
                 Log.d("WebSocket no local sync date found -> sync again")
                 return true
             }
-            val lastSyncDate = dateFormatter.parse(lastSyncDateString)
-            val lastChangeDate = dateFormatter.parse(lastServerChange)
+            val lastSyncDate = try { dateFormatter.parse(lastSyncDateString) } catch (e: ParseException) { null }
+            val lastChangeDate = try { dateFormatter.parse(lastServerChange) } catch (e: ParseException) { null }
 
             if (lastSyncDate != null && lastChangeDate != null) {
                 // Equal timestamps also count as changed, so a server change in the same
