@@ -112,6 +112,10 @@ class WebSocketClient(
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             // Connection fully closed
             Log.d("Connection closed: $reason")
+            if (webSocket == this@WebSocketClient.webSocket) {
+                isConnected = false
+                isSubscribed = false
+            }
         }
 
         // Only failures schedule a reconnect; a normal close through onClosed does not.
@@ -154,6 +158,7 @@ class WebSocketClient(
 
     // region connection
 
+    @Synchronized
     fun reconnect() {
         // Closes any existing socket first so a reconnect never leaves two open; autoReconnect is
         // then set back to true because a reconnect re-enables retries.
