@@ -33,7 +33,9 @@ internal suspend fun SyncRepositoryImpl.createUpdateOrDeleteTemplatesFromCloud(
                 templateDao.internalDeleteBreaksForTemplate(id)
             }
             templateDao.internalUpdateTemplate(table)
-            templateDao.internalReplaceBreaksForTemplate(id, breaks)
+            if (!template.deleted) {
+                templateDao.internalReplaceBreaksForTemplate(id, breaks)
+            }
             calendarDao.deleteUnusedBreaks()
         }
     }
