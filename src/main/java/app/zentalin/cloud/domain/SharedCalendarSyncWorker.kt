@@ -71,15 +71,14 @@ class SharedCalendarSyncWorker(
             if (shouldUpdateCalendars) {
                 val response = calendarSharingService.updateSharedCalendars()
                 val exception = response.exceptionOrNull()
-                // On failure all calendars are marked as errors and the worker stops. The snapshot
-                // taken this pass is dropped, and later requests wait until the next enqueue
-                // starts a worker.
+                // On failure all calendars are marked as errors. The snapshot taken this pass is
+                // dropped, and requests queued meanwhile are served by the next pass.
                 if (exception != null) {
                     sharedCalendarRepository.updateAllCalendarsSyncStatus(
                         SyncStatus.error
                     )
-                    // Stop here: the calendar list could not be updated.
-                    return
+                    // Skip this snapshot: the calendar list could not be updated.
+                    continue
                 }
             }
 
