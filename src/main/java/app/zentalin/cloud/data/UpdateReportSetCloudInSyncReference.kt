@@ -2,6 +2,7 @@ package app.zentalin.cloud.data
 
 import kotlin.Unit
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -18,6 +19,8 @@ private class UpdateReportSetCloudInSyncReference(receiver: Any) : FunctionRefer
     0
 ), Function3<String, Boolean, Continuation<in Unit>, Any?> {
     override fun invoke(p1: String, p2: Boolean, p3: Continuation<in Unit>): Any? {
-        return (receiver as CloudSyncDao).updateReportSetCloudInSync(p1, p2, p3)
+        val dao = receiver as CloudSyncDao
+        val call: suspend () -> Unit = { dao.updateReportSetCloudInSync(p1, p2) }
+        return call.startCoroutineUninterceptedOrReturn(p3)
     }
 }
