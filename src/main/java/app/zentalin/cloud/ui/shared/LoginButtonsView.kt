@@ -8,10 +8,12 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -174,9 +176,11 @@ private fun LoginButtonsViewContent(
             showNavButton = showNavigationHeader,
         )
     }, containerColor = Theme.colors.backgroundSecondary) {
+        BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         Column(
             modifier= Modifier.fillMaxSize()
                 .verticalScroll(rememberScrollState())
+                .heightIn(min = maxHeight)
                 .padding(it)
                 .padding(bottom = bottomContentPadding),
             verticalArrangement = Arrangement.Top
@@ -324,6 +328,7 @@ private fun LoginButtonsViewContent(
             )
 
             Spacer(modifier = Modifier.height(20.dp))
+        }
         }
     }
 }
