@@ -195,13 +195,15 @@ class CountReportViewController : ReportViewController {
 
                 // get the templates for this result and prevent null cases that shouldn't happen
                 o.templates = ArrayList()
+                val db = RealmDatabase(context)
                 for(id in resultTemplateIds) {
                     // Drops templates collected earlier whose shifts were all skipped by the
                     // holiday or weekday rules.
                     if(resultCountTemplate[id] != null) {
-                        o.templates.add(TemplateDummy(RealmDatabase(context).findTemplateByUuid(id)!!))
+                        o.templates.add(TemplateDummy(db.findTemplateByUuid(id)!!))
                     }
                 }
+                db.close()
 
                 if(resultCountTotal > 0.0) {
                     // call show only if data has been found
