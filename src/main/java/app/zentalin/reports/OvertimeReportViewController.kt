@@ -263,7 +263,7 @@ class OvertimeReportViewController(context: Context, report: Report) :
                     result.overtime = "$sign${TimeInterval(second = diff).formattedDurationHours(context)}"
 
                 }
-                result.setInvalidRange(resultInvalidRange)
+                result.invalidRange = resultInvalidRange
 
                 this@OvertimeReportViewController.resultData = result
                 // The finished flag is set before the callback so the receiver sees a completed
