@@ -138,6 +138,7 @@ class ReportsConfigActivity : BaseSettingsActivity() {
                     }
                 } else {
                     ViewUtil.colorImageSecondary(holder.image, R.drawable.icon_detail, this)
+                    holder.image.setOnTouchListener(null)
                 }
                 // Padding is reset because a recycled holder may come from the count row, which
                 // adds bottom padding.
@@ -177,6 +178,9 @@ class ReportsConfigActivity : BaseSettingsActivity() {
                 holder.label.setPadding(0,0,0,labelPadding)
                 holder.label2.text = labelText
                 holder.button.setImageDrawable(getDrawable(R.drawable.report_add))
+                holder.button.setOnClickListener {
+                    database.createReport(type, false)
+                }
                 holder.image.setImageDrawable(null)
                 holder.itemView.setOnClickListener {
                     database.createReport(type, false)
