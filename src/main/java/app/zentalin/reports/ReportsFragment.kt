@@ -190,7 +190,7 @@ class ReportsFragment : BaseFragment(), ReportPageViewDelegate {
         activity?.registerReceiver(
             rangeChangeReceiver,
             IntentFilter(Constants.NOTIFICATION_REPORTS_RANGE_CHANGED),
-            Context.RECEIVER_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
 
         // Each new view re-centers on the current date.
@@ -340,6 +340,13 @@ class ReportsFragment : BaseFragment(), ReportPageViewDelegate {
         val pageHeight = pager!!.height
 
         // floating button
+        if (addButtonHeight == 0) {
+            addButtonHeight = addButton.height
+            if (addButtonHeight == 0) {
+                addButton.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+                addButtonHeight = addButton.measuredHeight
+            }
+        }
         // 30% are overlapping he cal view
         val buttonOverlapHeight = (addButtonHeight * 0.3).toInt()
 
