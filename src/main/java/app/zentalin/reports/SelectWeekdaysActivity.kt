@@ -50,7 +50,7 @@ class SelectWeekdaysActivity : BaseSettingsActivity() {
                         if (mRecyclerView.measuredWidth > 0 && mRecyclerView.measuredHeight > 0) {
                             mRecyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                             showFooterPositive(false)
-                            updateFooterPositiveButtonEnabled(true)
+                            updateFooterPositiveButtonEnabled(weekdays.size > 0)
                         }
                     }
                 })
