@@ -48,6 +48,8 @@ class ShiftPaymentActivity : BaseSettingsActivity() {
     lateinit var reportConfig: EarningsReportConfig
     private var unarchivedTemplates: List<Template> = ArrayList()
     private var archivedTemplates: List<Template> = ArrayList()
+    private var allUnarchivedTemplates: List<Template> = ArrayList()
+    private var allArchivedTemplates: List<Template> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,13 +71,13 @@ class ShiftPaymentActivity : BaseSettingsActivity() {
             null
         }
         observerUnarchived = database.registerTemplatesObserver(false, true) { templates: List<Template> ->
-            unarchivedTemplates = templates
+            allUnarchivedTemplates = templates
             updateSkipTemplates()
             rebuildList()
             null
         }
         observerArchived = database.registerTemplatesObserver(true, true) { templates: List<Template> ->
-            archivedTemplates = templates
+            allArchivedTemplates = templates
             updateSkipTemplates()
             rebuildList()
             null
@@ -83,20 +85,20 @@ class ShiftPaymentActivity : BaseSettingsActivity() {
     }
 
     /**
-     * Drops templates whose uuid is in the report's skip list. It filters the stored lists in
-     * place, so it must run again after every template or report update.
+     * Drops templates whose uuid is in the report's skip list. It filters the full observed lists
+     * into the shown lists, so it must run again after every template or report update.
      */
     fun updateSkipTemplates() {
         val skipTemplates = report.skipTemplates()
         val tempArchived: MutableList<Template> = ArrayList()
-        for (t in archivedTemplates) {
+        for (t in allArchivedTemplates) {
             if (!skipTemplates.contains(t.uuid())) {
                 tempArchived.add(t)
             }
         }
         archivedTemplates = tempArchived
         val tempUnarchived: MutableList<Template> = ArrayList()
-        for (t in unarchivedTemplates) {
+        for (t in allUnarchivedTemplates) {
             if (!skipTemplates.contains(t.uuid())) {
                 tempUnarchived.add(t)
             }
