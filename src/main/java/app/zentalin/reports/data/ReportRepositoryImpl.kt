@@ -51,11 +51,10 @@ class ReportRepositoryImpl(
                     // Each time the current candidate equals a stored title, the counter rises and
                     // the candidate becomes the next numbered title. For example, stored titles
                     // "Hours" then "Hours (2)" give "Hours (3)".
-                    for (reportTitle in reportDao.findTitles()) {
-                        if (reportTitle == title) {
-                            i++
-                            title = "${reportUtil.titleForReport(type)} ($i)"
-                        }
+                    val reportTitles = reportDao.findTitles().toSet()
+                    while (title in reportTitles) {
+                        i++
+                        title = "${reportUtil.titleForReport(type)} ($i)"
                     }
                     title
                 }
