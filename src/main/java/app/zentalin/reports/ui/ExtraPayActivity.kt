@@ -64,7 +64,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
     lateinit var report : Report
     lateinit var extraPayConfig : EarningsExtraPayConfig
     private var createMode = false
-    private var configChanged = true
+    private var configChanged = false
 
     // TABLE CONTENT / CELL IDS
     private var ROW_HEADER = 99
@@ -478,6 +478,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
                             extraPayConfig.amount = value.toString()
                             extraPayConfig.isPercentageAmount = (type == WageType.PERCENT)
                             extraPayConfig.isPerShiftAmount = (type == WageType.PER_SHIFT)
+                            configChanged = true
                             rebuildList()
                         }
                     })
@@ -556,6 +557,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
 
     fun onTitleActivityResult(title: String) {
         extraPayConfig.title = title
+        configChanged = true
         rebuildList()
     }
 
@@ -679,6 +681,7 @@ class ExtraPayActivity : BaseSettingsActivity() {
                         // because adapter positions also count headers and "and" cells.
                         val position = (viewHolder as ConditionCellHolder).conditionIndex
                         extraPayConfig.conditions!!.removeAt(position)
+                        configChanged = true
                         rebuildList()
                     }
 
