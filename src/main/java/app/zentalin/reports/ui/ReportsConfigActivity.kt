@@ -35,7 +35,6 @@ import app.zentalin.settings.BaseSettingsActivity
 import app.zentalin.settings.BaseSettingsCellType
 
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.collectLatest
 
 class ReportsConfigActivity : BaseSettingsActivity() {
@@ -177,6 +176,7 @@ class ReportsConfigActivity : BaseSettingsActivity() {
 
                 } else {
                     ViewUtil.colorImageSecondary(holder.image, R.drawable.icon_detail, this)
+                    holder.image.setOnTouchListener(null)
                 }
                 // Clears the bottom padding a reused holder may still carry from the count row.
                 holder.label.setPadding(
@@ -236,6 +236,11 @@ class ReportsConfigActivity : BaseSettingsActivity() {
 
                 // add button
                 holder.button.setImageDrawable(getDrawable(R.drawable.report_add))
+                holder.button.setOnClickListener {
+                    lifecycleScope.launch {
+                        reportRepository.createReport(type, false)
+                    }
+                }
                 holder.image.setImageDrawable(null)
                 holder.itemView.setOnClickListener {
                     lifecycleScope.launch {
@@ -318,9 +323,8 @@ class ReportsConfigActivity : BaseSettingsActivity() {
                             // to 3 removes index 0 and inserts it at index 2.
                             val report = tmpList.removeAt(oldPosition-1)
                             tmpList.add(newPosition - 1, report)
-                            // Waits for the new sort order to be stored before the positions are
-                            // reset.
-                            runBlocking {
+                            // Stores the new sort order in the background.
+                            lifecycleScope.launch {
                                 reportRepository.updateReportSortOrder(tmpList)
                             }
                         }
