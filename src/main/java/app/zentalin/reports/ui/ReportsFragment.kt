@@ -201,6 +201,7 @@ class ReportsFragment : BaseFragment(), ReportPageViewDelegate {
     
     fun updateAddButtonPosition(offset: Int, animated: Boolean) {
         val parentHeight = pager?.height!!
+        addButtonHeight = addButton.height
         // offset: top margin requested by the page. If offset is 0, the button is vertically centered.
         val defaultMargin = (addButtonHeight * 0.3).toInt()
         val adjustedOffset = offset + defaultMargin
@@ -223,7 +224,7 @@ class ReportsFragment : BaseFragment(), ReportPageViewDelegate {
         val newmargin = curtop - newMargin
         
         // No change in position: No adjustment needed.
-        if (addButtonLayoutParams.topMargin == curtop - newMargin) {
+        if (addButtonLayoutParams.topMargin == newMargin) {
             return
         }
         // Animate the button if needed.
@@ -268,7 +269,7 @@ class ReportsFragment : BaseFragment(), ReportPageViewDelegate {
         }
         // Do not animate.
         else {
-            addButtonLayoutParams.topMargin = curtop - newMargin
+            addButtonLayoutParams.topMargin = newMargin
             addButton.layoutParams = addButtonLayoutParams
             addButtonClick.layoutParams = addButtonLayoutParams
         }
