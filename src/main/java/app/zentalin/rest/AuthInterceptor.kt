@@ -75,6 +75,7 @@ class AuthInterceptor(
 
         // If we get an unauthorized error, try refreshing the token
         if (response.code == STATUS_UNAUTHORIZED) {
+            response.close()
             // There is only one retry: the second response is returned even if it is another 401.
             synchronized(this) {
                 Log.d("AuthInterceptor authentication failed. Trying to refresh access token...")
