@@ -11,6 +11,7 @@ import app.zentalin.devtools.DevSettingsPreferences
 import app.zentalin.util.Log
 import com.google.gson.Gson
 import java.net.ConnectException
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.Response
 
 // singleton
@@ -21,6 +22,7 @@ class NetworkService private constructor(val context: Context) {
 
     // keep track of network availability
     // assume initially that the network is available
+    @Volatile
     var isNetworkReachable: Boolean = true
 
     init {
@@ -29,12 +31,16 @@ class NetworkService private constructor(val context: Context) {
         val networkRequest = NetworkRequest.Builder().build()
         // The flag is updated from the callback thread, and requests read it before each call.
         connectivityManager.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
+            private val availableNetworks = mutableSetOf<Network>()
+
             override fun onAvailable(network: Network) {
+                availableNetworks.add(network)
                 isNetworkReachable = true
             }
 
             override fun onLost(network: Network) {
-                isNetworkReachable = false
+                availableNetworks.remove(network)
+                isNetworkReachable = availableNetworks.isNotEmpty()
             }
         })
     }
@@ -82,10 +88,12 @@ class NetworkService private constructor(val context: Context) {
         try {
             val response = request.invoke()
             return handleResponse(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("NetworkService executeRequest error: ${e.message}", e)
-            // Exceptions raised by checkConnection and handleResponse also land here, so callers
-            // only ever receive what handleException produces.
+            // Exceptions raised by checkConnection and handleResponse also land here, so apart from
+            // cancellation callers only ever receive what handleException produces.
             throw handleException(e, context)
         }
     }
