@@ -31,6 +31,7 @@ object RetrofitClient {
             level = HttpLoggingInterceptor.Level.HEADERS
             // Keep bearer tokens out of the logs
             redactHeader("Authorization")
+            redactHeader("X-Parse-Session-Token")
         }
         // Interceptors run in the order added, so logging sees the custom and Authorization
         // headers already set.
