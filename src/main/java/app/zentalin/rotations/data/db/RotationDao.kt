@@ -40,7 +40,7 @@ abstract class RotationDao : CloudSyncableDao<RotationTable>() {
      * Delete and insert share one transaction, so a failed insert restores the old days.
      */
     @Transaction
-    suspend fun internalReplaceDaysForRotation(rotation: RotationTable, days: List<RotationDayTable>) {
+    open suspend fun internalReplaceDaysForRotation(rotation: RotationTable, days: List<RotationDayTable>) {
         deleteAllDaysForRotation(rotation.id)
         internalInsertRotationDays(days)
     }
