@@ -258,6 +258,7 @@ class RotationsFragment : TemplatesFragmentBase() {
                     }
                 } else {
                     ViewUtil.colorImageSecondary(holder.detail, R.drawable.icon_detail, holder.itemView.context)
+                    holder.detail.setOnTouchListener(null)
                 }
 
                 // The separator is hidden under the last rotation so it doesn't draw above the
@@ -363,6 +364,7 @@ class RotationsFragment : TemplatesFragmentBase() {
         // meaning no move has happened yet.
         var oldPosition = -1
         var newPosition = -1
+        var preDragData = emptyList<Rotation>()
         val callback = object : ItemTouchHelper.SimpleCallback(
             ItemTouchHelper.UP or ItemTouchHelper.DOWN,
             ItemTouchHelper.START or ItemTouchHelper.END,
@@ -391,10 +393,9 @@ class RotationsFragment : TemplatesFragmentBase() {
                         // order is written only when a row actually moved.
                         if (newPosition != -1) {
                             val newList = arrayListOf<Rotation>()
-                            // This is a copy of the adapter data. onMove only moved the views, so
-                            // the data is still in its pre-drag order and the net move can be
-                            // replayed on it.
-                            newList.addAll((list.adapter!! as RotationsAdapter).data)
+                            // This is a copy of the adapter data as it was before the drag, so
+                            // the net move can be replayed on it.
+                            newList.addAll(preDragData)
 
                             // The net move is replayed in one step. For example, with [A, B, C]
                             // and A dragged from 0 to 2, removeAt(0) gives [B, C] and add(2, A)
@@ -428,8 +429,12 @@ class RotationsFragment : TemplatesFragmentBase() {
                     // every step. Together they record the whole drag as one net move.
                     if (oldPosition == -1) {
                         oldPosition = fromPosition
+                        preDragData = adapter.data
                     }
                     newPosition = toPosition
+                    val moved = adapter.data.toMutableList()
+                    moved.add(toPosition, moved.removeAt(fromPosition))
+                    adapter.data = moved
                     adapter.notifyItemMoved(fromPosition, toPosition)
                     return true
                 }
