@@ -144,6 +144,7 @@ class SettingsFragment : BaseFragment() {
             rv.setPadding(0, 0, 0, ctx.viewUtil().getNaviBarHeight(ctx) + ctx.viewUtil().getTabbarHeight())
         }
         rebuildList()
+        rv?.adapter?.notifyDataSetChanged()
     }
 
     fun rebuildList() {
@@ -216,6 +217,7 @@ class SettingsFragment : BaseFragment() {
         // Which rows are present depends on pro status, the question state and the ad privacy
         // form, any of which may have changed while the fragment was hidden.
         rebuildList()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -328,7 +330,7 @@ class SettingsFragment : BaseFragment() {
                         findViewById<TextView>(R.id.settings_kati).apply {
                             text = Html.fromHtml("Illustrations by <a href=\"https://www.illustrator.example\">Jane Doe</a>")
                             Linkify.addLinks(this, Linkify.WEB_URLS)
-                            Linkify.addLinks(this, Pattern.compile("Jane Doe"), "https://")
+                            Linkify.addLinks(this, Pattern.compile("Jane Doe"), "https://www.illustrator.example", null, Linkify.TransformFilter { _, _ -> "" })
                             setLinkTextColor(ViewUtil.getStyledColor(R.attr.imageColorSecondary, ctx))
                         }
                     }
@@ -791,7 +793,7 @@ class SettingsFragment : BaseFragment() {
                 return if (maxWidth > 0) {
                     // center the table within the list when a maximum width is set
                     val containerWidth = parent.width
-                    (containerWidth - maxWidth) / 2 + padding
+                    ((containerWidth - maxWidth) / 2).coerceAtLeast(0) + padding
                 } else {
                     padding
                 }
