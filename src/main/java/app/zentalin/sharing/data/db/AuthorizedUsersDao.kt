@@ -12,7 +12,7 @@ interface AuthorizedUsersDao {
     /**
      * Emits null whenever no row carries this userId, including after removal.
      */
-    @Query("SELECT * FROM authorized_users WHERE authorized_user_id = :userId")
+    @Query("SELECT * FROM authorized_users WHERE userId = :userId")
     fun observeAuthorizedUser(userId: AuthorizedUserId): Flow<AuthorizedUserTable?>
 
     @Query("SELECT * FROM authorized_users WHERE unread = 1")
@@ -31,13 +31,13 @@ interface AuthorizedUsersDao {
     /**
      * An empty id list updates no rows.
      */
-    @Query("UPDATE authorized_users SET unread = 0 WHERE authorized_user_id IN (:authorizedUserIds)")
+    @Query("UPDATE authorized_users SET unread = 0 WHERE userId IN (:authorizedUserIds)")
     suspend fun markAuthorizedUsersRead(authorizedUserIds: List<AuthorizedUserId>)
 
     /**
      * Deletes every row with this userId, not only the first.
      */
-    @Query("DELETE FROM authorized_users WHERE authorized_user_id = :userId")
+    @Query("DELETE FROM authorized_users WHERE userId = :userId")
     suspend fun removeAuthorizedUser(userId: AuthorizedUserId)
 
     @Query("DELETE FROM authorized_users")
