@@ -87,8 +87,8 @@ class AuthorizedUserDetailsViewModel(
     init {
         viewModelScope.launch {
             // A null user sends NavigateBack even after loading, while later non-null emissions
-            // are ignored, so remote edits never overwrite local ones. `collectLatest` cancels a
-            // block still waiting on `getColor` if a new value arrives.
+            // are ignored, so remote edits never overwrite local ones. `getColor` runs in its own
+            // coroutine, so a new value arriving does not cancel it.
             authorizedUsersRepository.observeAuthorizedUser(userId).collectLatest { user ->
                 if (user == null) {
                     navEventsChannel.trySend(AuthorizedUserDetailsNavigationEvent.NavigateBack)
@@ -101,8 +101,10 @@ class AuthorizedUserDetailsViewModel(
 
                 // The color is fetched only after the user is published, so Content can briefly
                 // carry the default color from Inputs.
-                val color = sharedCalendarRepository.getColor(userId.value.toOwnerUserId())
-                inputs.update { it.copy(color = color) }
+                viewModelScope.launch {
+                    val color = sharedCalendarRepository.getColor(userId.value.toOwnerUserId())
+                    inputs.update { it.copy(color = color) }
+                }
             }
         }
     }
