@@ -133,7 +133,7 @@ private fun Loading(modifier: Modifier = Modifier) {
                 .fillMaxWidth()
                 .aspectRatio(1f)) {
                 SkeletonLoadingBox(
-                    modifier = modifier
+                    modifier = Modifier
                         .fillMaxWidth()
                         .aspectRatio(1f)
                         .padding(QrCodePadding)
