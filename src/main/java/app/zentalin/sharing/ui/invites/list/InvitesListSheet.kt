@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import app.zentalin.common.ui.components.sheets.SuperSheetComposeFragment
 
 class InvitesListSheet(
-    private val animatePersons: Boolean,
+    private val animatePersons: Boolean = true,
 ) : SuperSheetComposeFragment() {
     @Composable
     override fun SheetContent() {
