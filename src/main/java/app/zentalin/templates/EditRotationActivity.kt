@@ -715,13 +715,14 @@ class EditRotationActivity : BaseActivity() {
         }
 
         /**
-         * This removes the observer from this adapter's own database. It runs when onDestroy sets
-         * the adapter to null.
+         * This removes the observer from this adapter's own database and closes that database. It
+         * runs when onDestroy sets the adapter to null.
          */
         override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
             super.onDetachedFromRecyclerView(recyclerView)
 
             database.removeObserver(templateObserver)
+            database.close()
 
             allTemplates = listOf()
         }
