@@ -482,6 +482,7 @@ class TemplateRotationsFragment : TemplatesFragmentBase() {
             ViewUtil.colorImageSecondary(
               holder.detail, R.drawable.icon_detail, holder.itemView.getContext()
             )
+            holder.detail.setOnTouchListener(null)
           }
 
           // The last template row hides its connecting line, since no row follows it.
