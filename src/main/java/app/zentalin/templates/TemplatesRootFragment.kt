@@ -141,6 +141,7 @@ class TemplatesRootFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The screen always starts on the shifts list, matching rotationsActive = false.
+        rotationsActive = false
         templatesFragment = TemplatesFragment()
         childFragmentManager
             .beginTransaction()
