@@ -79,9 +79,11 @@ class TemplateRepositoryImpl(
 
     override suspend fun findAllTemplates(): List<Template> =
         withContext(Dispatchers.IO) {
-            // Unlike the other list lookups, this result is returned in DAO order without sort().
-            templateDao.findTemplates(archived = null, deleted = null)
-                .map { it.toDomain() }
+            // Like the other list lookups, this result is returned ordered by sort().
+            sort(
+                templateDao.findTemplates(archived = null, deleted = null)
+                    .map { it.toDomain() }
+            )
         }
 
     override suspend fun hasTemplates(): Boolean {
