@@ -2537,11 +2537,11 @@ internal class TemplateDao_Impl(
   /**
    * Emits the first non-deleted template with this uuid and a NULL owner, with its relations, or
    * null while no such row exists. It watches all four tables, so changes to relations also
-   * re-emit. The false flag runs these queries without an enclosing transaction.
+   * re-emit. The true flag runs these queries inside one transaction, so they read the same state.
    */
   public override fun observeTemplateByUuidNotDeleted(uuid: String): Flow<TemplateWithRelations?> {
     val _sql: String = "SELECT * FROM template WHERE templateUuid = ? AND deleted = 0 AND ownerUserId IS NULL"
-    return createFlow(__db, false, arrayOf("break",
+    return createFlow(__db, true, arrayOf("break",
         "notification", "calendar", "template")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
