@@ -82,7 +82,7 @@ internal class TemplateReplaceInsertAdapter : EntityInsertAdapter<TemplateTable>
             }
             statement.bindDouble(21, _tmpLocation.longitude)
             statement.bindDouble(22, _tmpLocation.latitude)
-            statement.bindDouble(23, _tmpLocation.viewport)
+            statement.bindDouble(23, _tmpLocation.viewport.toDouble())
         } else {
             statement.bindNull(19)
             statement.bindNull(20)
