@@ -81,6 +81,7 @@ class EditTemplateActivity : BaseActivity() {
     private var iconVisible = false
     private var isIconExpanded = false
     private var autoAbbreviation = false
+    private var isSaving = false
 
     private lateinit var editTemplateList: RecyclerView
     var adapter: EditTemplateAdapter? = null
@@ -316,11 +317,12 @@ class EditTemplateActivity : BaseActivity() {
 
     override fun onDonePressed() {
         lifecycleScope.launch {
-            // Returns early if the activity is already finishing, so the template is not saved a
-            // second time.
-            if (isFinishing) {
+            // Returns early if the activity is already finishing or a save is already running, so
+            // the template is not saved a second time.
+            if (isFinishing || isSaving) {
                 return@launch
             }
+            isSaving = true
             if (isTemplateInitialMode() == true) {
                 templateRepository.createTemplate(toDomain(edit))
             } else {
