@@ -611,6 +611,7 @@ class TemplatesFragment : TemplatesFragmentBase() {
                     }
                 } else {
                     ViewUtil.colorImageSecondary(holder.detail, R.drawable.icon_detail, holder.itemView.context)
+                    holder.detail.setOnTouchListener(null)
                 }
 
                 // The last template row hides its separator line.
