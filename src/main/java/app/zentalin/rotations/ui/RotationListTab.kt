@@ -12,6 +12,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
@@ -19,7 +20,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.main.di.appModuleInstance
 
-@Composable fun RotationListTab(sortEnabled: Boolean, contentTopPadding: Dp) {
+@Composable fun RotationListTab(sortEnabled: Boolean, contentTopPadding: Dp, bottomPadding: Dp = 0.dp) {
   val viewModel =
       viewModel<RotationListViewModel>(
           factory =
@@ -41,6 +42,7 @@ import app.zentalin.main.di.appModuleInstance
         state = uiState,
         actions = viewModel::handleUiEvent,
         modifier = Modifier.padding(top = contentTopPadding),
+        bottomPadding = bottomPadding,
     )
   }
 }

@@ -46,7 +46,7 @@ fun TemplatesRootScreen() {
 			when (tab) {
 				TemplatesTab.Shifts -> TemplateListTab(sorted, bottomPadding)
 				TemplatesTab.Jobs -> JobListTab(enabled = true, extraPadding = bottomPadding)
-				TemplatesTab.Rotations -> RotationListTab(sorted, 0.dp)
+				TemplatesTab.Rotations -> RotationListTab(sorted, 0.dp, bottomPadding)
 			}
 		}
 	}
