@@ -52,7 +52,7 @@ internal fun GroupedTemplateListSection(
         // Only the Content state is expected here; any other state makes this cast throw, as does
         // the same cast below.
         val mode = (uiState as GroupedTemplateListUiState.Content).mode
-        val options = remember(mode, template) {
+        val options = remember(mode, template, handleUiEvent) {
             when (mode) {
                 // Each action sends its event and then clears the shared revealed key, so the
                 // swiped row closes once the option is used.
