@@ -40,8 +40,8 @@ fun ChangeNameView(
     val viewModel =
         viewModel {
             ChangeNameViewModel(
-                initialFirstName = initialFirstName,
-                initialLastName = initialLastName,
+                firstName = initialFirstName,
+                lastName = initialLastName,
             )
         }
     val focusManager = LocalFocusManager.current
