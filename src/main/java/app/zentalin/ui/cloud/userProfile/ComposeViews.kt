@@ -2,6 +2,7 @@ package app.zentalin.ui.cloud.userProfile
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.compose.animation.Crossfade
@@ -116,7 +117,7 @@ fun AutofillFormInputField(
                 plainEditText.typeface = typeface
 
                 plainEditText.setOnEditorActionListener { _, actionId, _ ->
-                    if (actionId == imeOptions) { onImeAction(); true } else false
+                    if (actionId == (imeOptions and EditorInfo.IME_MASK_ACTION)) { onImeAction(); true } else false
                 }
                 plainEditText.doAfterTextChanged {
                     // editableText can be null, so the listener reports an empty string then.
@@ -142,8 +143,8 @@ fun AutofillFormInputField(
                 .height(44.dp),
             update = { view ->
                 val editText = view.findViewById<EditText>(R.id.autofill_dropin_edit_text)
-                if (editText.text?.toString() != value) {
-                    // setText runs only when the field differs from value. Otherwise every
+                if (editText.text?.toString()?.trim() != value) {
+                    // setText runs only when the trimmed field differs from value. Otherwise every
                     // recomposition would reset the text and move the cursor, and setText fires
                     // doAfterTextChanged, which calls onValueChange again.
                     editText.setText(value)
