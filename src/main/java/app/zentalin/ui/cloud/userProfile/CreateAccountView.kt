@@ -76,7 +76,7 @@ fun CreateAccountView(navController: NavController) {
                         FormInputField(
                             text = viewModel.firstName,
                             onValueChange = {
-                                viewModel.updateFirstName(firstName = it)
+                                viewModel.updateFirstName(input = it)
                             },
                             label = stringResource(R.string.first_name),
                             keyboardOptions = KeyboardOptions(
@@ -99,7 +99,7 @@ fun CreateAccountView(navController: NavController) {
                         FormInputField(
                             text = viewModel.lastName,
                             onValueChange = {
-                                viewModel.updateLastName(lastName = it)
+                                viewModel.updateLastName(input = it)
                             },
                             label = stringResource(R.string.last_name),
                             keyboardOptions = KeyboardOptions(
@@ -117,7 +117,7 @@ fun CreateAccountView(navController: NavController) {
                         AutofillFormInputField(
                             text = viewModel.username,
                             onValueChange = {
-                                viewModel.updateUsername(email = it)
+                                viewModel.updateUsername(input = it)
                             },
                             label = stringResource(R.string.Email),
                             hint = "mail@domain.com",
@@ -133,7 +133,7 @@ fun CreateAccountView(navController: NavController) {
                         AutofillFormInputField(
                             text = viewModel.password,
                             onValueChange = {
-                                viewModel.updatePassword(password = it)
+                                viewModel.updatePassword(input = it)
                             },
                             label = stringResource(R.string.Password),
                             hint = stringResource(R.string.Required),
