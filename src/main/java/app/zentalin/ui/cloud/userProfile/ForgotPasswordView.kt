@@ -72,7 +72,7 @@ fun ForgotPasswordView(
                         ),
                         keyboardActions = KeyboardActions(
                             onDone = {
-                                if (model.isInputValid) {
+                                if (model.isInputValid()) {
                                     // The Done key only sends when the input is valid, matching
                                     // the Send button's enabled state. Focus is cleared first so
                                     // the field stops editing before the request starts.
@@ -101,7 +101,7 @@ fun ForgotPasswordView(
                 Spacer(modifier = Modifier.height(15.dp))
                 ActionButton(
                     loading = model.loading,
-                    enabled = model.isInputValid,
+                    enabled = model.isInputValid(),
                     onClick = {
                         focusManager.clearFocus()
                         model.forgotPassword(context)
