@@ -146,6 +146,7 @@ class LoginViewModel(
                 // login: finish login if no local data reset should happen
                 if (!showDeleteLocalDataMessage) {
                     finishLogin(context = context, deleteLocalData = false)
+                    return@launch
                 }
 
             } catch (e: Exception) {
@@ -189,6 +190,7 @@ class LoginViewModel(
     }
 
     fun finishLogin(context: Context, deleteLocalData: Boolean) {
+        loading = true
         viewModelScope.launch {
 
             // confirm delete local data
@@ -268,6 +270,7 @@ class LoginViewModel(
             } else {
                 _navEventChannel.trySend(NavigationEvent.NavigateToProfileView)
             }
+            loading = false
         }
     }
 
@@ -278,7 +281,7 @@ class LoginViewModel(
                 didResendEmail = true
                 isPasswordResetSuccessMessageVisible = true
             } catch (e: Exception) {
-                errorMessage = e.message!!
+                errorMessage = e.message ?: e.toString()
                 isErrorVisible = true
             }
         }
