@@ -217,8 +217,8 @@ class UserProfileViewModel(
     fun getUserInitals(): String {
         val syncInfo = userSyncFlow.value
         // First letters of each name, uppercased: "ada" and "lovelace" give "AL".
-        return (syncInfo?.user()?.firstName()?.firstOrNull() ?: '\u0000').toString().uppercase() +
-                (syncInfo?.user()?.lastName()?.firstOrNull() ?: '\u0000').toString().uppercase()
+        return (syncInfo?.user()?.firstName()?.firstOrNull()?.toString() ?: "").uppercase() +
+                (syncInfo?.user()?.lastName()?.firstOrNull()?.toString() ?: "").uppercase()
     }
 
     fun getUserFullName(): String {
