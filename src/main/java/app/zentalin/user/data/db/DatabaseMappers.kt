@@ -21,7 +21,7 @@ fun UserTable.toDomain(): User {
 
 fun User.toData(remoteId: Long): UserTable {
     return UserTable(
-        remoteId = remoteId,
+        id = remoteId,
         userId = userId,
         username = username,
         firstName = firstName,
