@@ -672,7 +672,7 @@ class CalUtil private constructor(val context: Context) {
     }
 
     // Sep 2015
-    fun formatHeadlineDateWithYear(month: CalendarMonth) = SimpleDateFormat("MMM yyyy").format(month.toDate(1)).replace('.', 0.toChar())
+    fun formatHeadlineDateWithYear(month: CalendarMonth) = SimpleDateFormat("MMM yyyy").format(month.toDate(1)).replace(".", "")
 
     // 2015
     fun yearForDate(date: Date): Int {
@@ -711,7 +711,7 @@ class CalUtil private constructor(val context: Context) {
     }
 
     fun formatWeekdayDayMonthYear(date: Date): String {
-        return formatLocal(date, "EEE dd MMM YYYY")
+        return formatLocal(date, "EEE dd MMM yyyy")
     }
 
     // help function which formats a format and a given date to the appropriate text. Uses system locale to determine language.
@@ -844,7 +844,8 @@ class CalUtil private constructor(val context: Context) {
                 } else {
                     1
                 }
-            } else if (l.allDay() && r.allDay() && l.calendarId() != r.calendarId()) {
+            } else if (l.allDay() && r.allDay() && l.calendarId() != r.calendarId() &&
+                (l.calendarId() == Constants.ZENTALIN_CALENDAR_ID || r.calendarId() == Constants.ZENTALIN_CALENDAR_ID)) {
                 // put zentalin all day events first
                 if (l.calendarId() == Constants.ZENTALIN_CALENDAR_ID) {
                     -1
