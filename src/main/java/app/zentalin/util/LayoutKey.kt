@@ -7,9 +7,9 @@ import android.text.Layout
  */
 class LayoutKey(val text: CharSequence, val width: Float, size: Float, color: Int, val alignment: Layout.Alignment, fontType: FontType) : PaintKey() {
     init {
-        setSize(size)
-        setColor(color)
-        setFontType(fontType)
+        this.size = size
+        this.color = color
+        this.fontType = fontType
     }
 
 
