@@ -321,7 +321,7 @@ abstract class BaseImage(val context: Context) {
     // first dot starts at 31.
     val dotsWidth = pointEntries2.size * itemSize + if (pointEntries2.size > 1) ((pointEntries2.size - 1) * elementSpace).toFloat() else 0f
 
-    var dx = (imageFrame.width() - dotsWidth.toFloat()) / 2
+    var dx = imageFrame.left + (imageFrame.width() - dotsWidth.toFloat()) / 2
 
     for (pointItem0 in pointEntries2) {
 
