@@ -53,10 +53,10 @@ abstract class BaseReportContentView(context: Context, attrs: AttributeSet, defS
 
         viewUtil = ViewUtil.get(context)
 
-        leftRightSpace = viewUtil.dpToPx(19f)
-        topSpace = viewUtil.dpToPx(16f)
-        singleLineHeight = viewUtil.dpToPx(43f)
-        doubleLineHeight = viewUtil.dpToPx(57f)
+        leftRightSpace = viewUtil.dpToPx(19f).toFloat()
+        topSpace = viewUtil.dpToPx(16f).toFloat()
+        singleLineHeight = viewUtil.dpToPx(43f).toFloat()
+        doubleLineHeight = viewUtil.dpToPx(57f).toFloat()
         symbolHeight = viewUtil.dpToPx(20f)
         symbolPadding = viewUtil.dpToPx(10f)
         fontSizeSP = 15.5f
