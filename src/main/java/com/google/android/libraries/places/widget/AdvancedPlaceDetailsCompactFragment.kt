@@ -82,6 +82,8 @@ class AdvancedPlaceDetailsCompactFragment : Fragment() {
 
     private var placeActionProvider: PlaceActionProvider? = null
 
+    private var legalDisclosuresDialog: Dialog? = null
+
     // Listens for changes in the set of PlaceActions, then updates the layout to include or
     // remove them as needed.
     private val placeActionsChangedListener = PlaceActionProvider.OnChangedListener {
@@ -199,6 +201,7 @@ class AdvancedPlaceDetailsCompactFragment : Fragment() {
 
         val dialog: Dialog = zzts(requireContext(), themeResId, reasons)
         dialog.setOnDismissListener { showLegalDisclosures = false }
+        legalDisclosuresDialog = dialog
         dialog.show()
     }
 
@@ -370,6 +373,12 @@ class AdvancedPlaceDetailsCompactFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         placeActionProvider?.removePlaceActionsChangedListener(placeActionsChangedListener)
+    }
+
+    override fun onDestroyView() {
+        legalDisclosuresDialog?.dismiss()
+        legalDisclosuresDialog = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
