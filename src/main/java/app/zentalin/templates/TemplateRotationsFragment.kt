@@ -84,6 +84,7 @@ class TemplateRotationsFragment : TemplatesFragmentBase() {
       // drag is in progress.
       var oldPosition = -1
       var newPosition = -1
+      var preDragData = emptyList<TemplateRotation>()
 
       override fun onMove(
         recyclerView: RecyclerView,
@@ -106,14 +107,18 @@ class TemplateRotationsFragment : TemplatesFragmentBase() {
 
         Log.d("onMove ${from} ${to}")
 
-        // Adapter data is not reordered during a drag (only notifyItemMoved runs), so oldPosition
-        // stays an index into the unchanged list. Example: dragging A down two rows calls
-        // onMove(0,1) then onMove(1,2), giving old=0 and new=2.
+        // Adapter data is reordered with each step so that rebound rows show the moved order;
+        // oldPosition stays an index into the data as it was before the drag. Example: dragging A
+        // down two rows calls onMove(0,1) then onMove(1,2), giving old=0 and new=2.
         if (oldPosition == -1) {
           oldPosition = from
+          preDragData = adapter.data
         }
         newPosition = to
 
+        val moved = adapter.data.toMutableList()
+        moved.add(to, moved.removeAt(from))
+        adapter.data = moved
         adapter.notifyItemMoved(from, to)
 
         return true
@@ -271,7 +276,7 @@ class TemplateRotationsFragment : TemplatesFragmentBase() {
             // nothing is written.
             if (newPosition != -1) {
               val newList = ArrayList<TemplateRotation>()
-              newList.addAll((list.adapter!! as TemplateRotationsAdapter).data)
+              newList.addAll(preDragData)
               val removed = newList.removeAt(oldPosition)
               newList.add(newPosition, removed)
 
