@@ -166,6 +166,7 @@ class TemplatesFragment : TemplatesFragmentBase() {
 
         var oldPosition = -1
         var newPosition = -1
+        var preDragData = emptyList<Template>()
 
         val simpleItemTouchCallback = object : ItemTouchHelper.SimpleCallback(
             ItemTouchHelper.UP or ItemTouchHelper.DOWN,
@@ -186,9 +187,13 @@ class TemplatesFragment : TemplatesFragmentBase() {
                     // when the drag goes idle.
                     if (oldPosition == -1) {
                         oldPosition = fromPosition
+                        preDragData = adapter.data
                     }
                     newPosition = toPosition
 
+                    val moved = adapter.data.toMutableList()
+                    moved.add(toPosition, moved.removeAt(fromPosition))
+                    adapter.data = moved
                     adapter.notifyItemMoved(fromPosition, toPosition)
                     return true;
                 }
@@ -271,14 +276,11 @@ class TemplatesFragment : TemplatesFragmentBase() {
                     // drag finished: persist the new order
                     if (newPosition != -1) {
                         val templates = ArrayList<Template>()
-                        val recyclerViewTemplateAdapter = list.adapter as TemplatesAdapter
+                        templates.addAll(preDragData)
 
-                        templates.addAll(recyclerViewTemplateAdapter.data)
-
-                        // adapter.data is never reordered during the drag (onMove only animates),
-                        // so the new order is rebuilt here from the first start and last target
-                        // positions. For example, [A, B, C, D] with A dragged from 0 to 2 becomes
-                        // [B, C, A, D] after removeAt(0) and add(2, A).
+                        // The new order is rebuilt on the data as it was before the drag, from the
+                        // first start and last target positions. For example, [A, B, C, D] with A
+                        // dragged from 0 to 2 becomes [B, C, A, D] after removeAt(0) and add(2, A).
                         val item = templates.removeAt(oldPosition)
 
                         templates.add(newPosition, item)
