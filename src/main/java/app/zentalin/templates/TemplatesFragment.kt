@@ -59,6 +59,7 @@ public class TemplatesFragment : TemplatesFragmentBase() {
         // whenever the helper goes idle.
         var oldPosition: Int = -1
         var newPosition: Int = -1
+        var preDragData: List<Template> = emptyList()
 
         ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN,
             ItemTouchHelper.START or ItemTouchHelper.END) {
@@ -98,9 +99,13 @@ public class TemplatesFragment : TemplatesFragmentBase() {
                     // origin. newPosition always holds the latest target.
                     if (oldPosition == -1) {
                         oldPosition = from
+                        preDragData = adapter.data
                     }
                     newPosition = to
 
+                    val moved = adapter.data.toMutableList()
+                    moved.add(to, moved.removeAt(from))
+                    adapter.data = moved
                     adapter.notifyItemMoved(from, to)
                     return true
                 }
@@ -162,13 +167,12 @@ public class TemplatesFragment : TemplatesFragmentBase() {
                     // recycled.
                     ItemTouchHelper.ACTION_STATE_DRAG -> viewHolder?.itemView?.alpha = 0.7f
                     ItemTouchHelper.ACTION_STATE_IDLE -> {
-                        // When a drag ends, apply it to a copy of the adapter's data, which onMove
-                        // never reorders (it only moves the views). Dragging from 0 to 2 turns [A,
-                        // B, C] into [B, C, A]. The database then stores that order, and the
-                        // observer rebinds the list.
+                        // When a drag ends, apply it to a copy of the adapter's data as it was
+                        // before the drag. Dragging from 0 to 2 turns [A, B, C] into [B, C, A].
+                        // The database then stores that order, and the observer rebinds the list.
                         if (newPosition != -1) {
                             val data = ArrayList<Template>()
-                            data.addAll((list.adapter!! as TemplatesAdapter).data)
+                            data.addAll(preDragData)
                             val item = data.removeAt(oldPosition)
                             data.add(newPosition, item)
                             database.updateTemplateSortOrder(data)
