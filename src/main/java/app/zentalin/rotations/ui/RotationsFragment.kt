@@ -335,7 +335,7 @@ class RotationsFragment : TemplatesFragmentBase() {
             // a 1000px list and a 600px max, each side gets 16dp + 200px.
             var padding = top.toInt()
             if (widthDimens > 0) {
-                padding += (parent.width - widthDimens) / 2
+                padding += ((parent.width - widthDimens) / 2).coerceAtLeast(0)
             }
             val dataSize = parent.adapter!!.itemCount
             val position: Int = parent.getChildAdapterPosition(view)
