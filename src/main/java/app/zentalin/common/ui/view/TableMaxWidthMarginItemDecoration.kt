@@ -26,9 +26,9 @@ class TableMaxWidthMarginItemDecoration: RecyclerView.ItemDecoration() {
                             .toInt()
             var padding = tablePadding
             // With padding 16, max width 600 and a parent of 1000, each side gets 16 + 200 = 216.
-            // A parent narrower than the max makes the added term negative.
+            // A parent narrower than the max adds nothing.
             if (tableMaxWidth > 0) {
-                padding = tablePadding + (parent.width - tableMaxWidth) / 2
+                padding = tablePadding + ((parent.width - tableMaxWidth) / 2).coerceAtLeast(0)
             }
 
             return padding
