@@ -484,7 +484,7 @@ class TemplatesFragment : TemplatesFragmentBase() {
             // sides. For example, a 1000px parent with a 600px maximum adds 200px to each side
             // margin.
             if (maxContentWidth > 0) {
-                margin += (parent.width - maxContentWidth) / 2
+                margin += ((parent.width - maxContentWidth) / 2).coerceAtLeast(0)
             }
 
             val position = parent.getChildAdapterPosition(view)
