@@ -619,7 +619,7 @@ class ReportPageFragment: BaseFragment() {
                 // The margin splits the extra width evenly on both sides. For example, a 1200px
                 // list with an 800px maximum gets 200px left and right. A maximum of 0 means no
                 // margin.
-                horizontalMargin = (parent.width - maxWidth) / 2
+                horizontalMargin = ((parent.width - maxWidth) / 2).coerceAtLeast(0)
             }
             val position = parent.getChildAdapterPosition(view)
             outRect.left = horizontalMargin
