@@ -520,7 +520,7 @@ class TemplateRotationsFragment : TemplatesFragmentBase() {
         .toInt()
       // Centers content whose width is capped. Example: parent 1200px, max 800px and 16dp = 48px
       // give (1200-800)/2 + 48 = 248px on each side.
-      val sideViewPadding = if (contentWidthMax > 0) (parent.width - contentWidthMax) / 2 + contentHorizontalSidePadding
+      val sideViewPadding = if (contentWidthMax > 0) ((parent.width - contentWidthMax) / 2).coerceAtLeast(0) + contentHorizontalSidePadding
       else contentHorizontalSidePadding
 
       // add border
