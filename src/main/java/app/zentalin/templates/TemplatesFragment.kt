@@ -317,7 +317,7 @@ public class TemplatesFragment : TemplatesFragmentBase() {
                 val width = parent.width
                 // Centres content to table_width_max. With a 1000px parent, a 600px max and 32px
                 // spacing, left is 32 + 200 = 232.
-                left += (width - maxWidth) / 2
+                left += ((width - maxWidth) / 2).coerceAtLeast(0)
             }
             val itemPosition: Int = parent.getChildAdapterPosition(view)
 
