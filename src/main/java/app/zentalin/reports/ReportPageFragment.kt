@@ -246,7 +246,7 @@ class ReportPageFragment : BaseFragment() {
             val maxWidth = view.context.resources.getDimension(R.dimen.table_width_max).toInt()
             // Centers rows at the max table width. A 1000 px parent with a 600 px max gets 200 px
             // on each side. A max of 0 disables the margin.
-            val margin = if (maxWidth > 0) (parent.width - maxWidth) / 2 else 0
+            val margin = if (maxWidth > 0) ((parent.width - maxWidth) / 2).coerceAtLeast(0) else 0
             val itemPosition = parent.getChildAdapterPosition(view)
             outRect.left = margin
             outRect.right = margin
