@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.IntentCompat
 import app.zentalin.R
+import app.zentalin.common.ui.Tab
 import app.zentalin.common.ui.TabbarActivity
 import app.zentalin.common.utils.CalUtil
 import app.zentalin.common.utils.Constants
@@ -112,5 +113,19 @@ class SettingsFragmentTest {
         assertEquals("mailto", mail.data!!.scheme)
         assertTrue(prefs.questionAsked)
         assertFalse(Screens.texts(tabbar).contains(app.getString(R.string.would_you_mind_giving_me_some_feedback)))
+    }
+
+    @Test
+    fun questionBoxDueWhileAnotherTabShowsComesBackWithTheRowsInOrder() {
+        val prefs = Preferences.get(app)
+        val tabbar = moreTab()
+        assertTrue(Screens.tap(tabbar, app.getString(Tab.Reports.label)))
+        prefs.questionPage = 1
+        assertTrue(Screens.tap(tabbar, app.getString(Tab.More.label)))
+        Screens.idle(500)
+        val texts = Screens.texts(tabbar)
+        assertTrue(texts.contains(app.getString(R.string.are_you_happy_with_the_app)))
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.Holidays)))
+        assertEquals(texts.toString(), 1, texts.count { it == app.getString(R.string.start_week_on) })
     }
 }
