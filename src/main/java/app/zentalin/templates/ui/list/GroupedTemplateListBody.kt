@@ -51,9 +51,10 @@ internal fun GroupedTemplateListBody(
             // The cast throws unless uiState is Content, so this body must only be composed for
             // the Content state.
             val mode = (uiState as GroupedTemplateListUiState.Content).mode
-            // Keyed on mode and template, so the options are rebuilt when the list switches between
-            // Normal, Archive and Selection, or when the template's data changes.
-            val swipeOptions = remember(mode, template) {
+            // Keyed on mode, template and handler, so the options are rebuilt when the list switches
+            // between Normal, Archive and Selection, when the template's data changes, or when the
+            // parent passes a new handler.
+            val swipeOptions = remember(mode, template, handleUiEvent) {
                 when (mode) {
                     // Each option clears revealedItemKey after sending its event, so the row
                     // closes once the action is taken.
