@@ -275,6 +275,8 @@ internal class EditTemplateViewModel private constructor(
             }
             is EditTemplateUiEvent.ShowApplyDialog -> showApplyDialog(event.dialog)
             is EditTemplateUiEvent.DonePressed -> {
+                // A press while a save is still running is ignored, so the template is not saved twice.
+                if (inputs.value.savingChangesLoading) return
                 viewModelScope.launch {
                     inputs.update { it.copy(savingChangesLoading = true) }
 
