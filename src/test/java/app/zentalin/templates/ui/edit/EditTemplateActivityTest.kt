@@ -3,6 +3,9 @@ package app.zentalin.templates.ui.edit
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import app.zentalin.R
 import app.zentalin.calendar.domain.CalendarId
@@ -60,6 +63,23 @@ class EditTemplateActivityTest {
         assertEquals("Night", saved.title)
         assertEquals("NI", saved.abbreviation)
         assertEquals(Calendar.DefaultJobCalendarId, saved.calendar.calendarId)
+    }
+
+    @Test
+    fun doneTappedTwiceQuicklySavesTheNewTemplateOnce() {
+        open("jobCalendarId", Calendar.DefaultJobCalendarId.value)
+        enterTitle("Night")
+        waitUntil { "Done" in Screens.texts(activity) }
+        val tapDone = Screens.composeRoots(activity.window.decorView).firstNotNullOf { root ->
+            Screens.find(root.semanticsOwner.rootSemanticsNode) { n ->
+                n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                    n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Done" } == true
+            }
+        }.config[SemanticsActions.OnClick].action!!
+        tapDone()
+        tapDone()
+        waitUntil { activity.isFinishing }
+        assertEquals(listOf("Night"), runBlocking { templates.findTemplatesNotDeleted() }.map { it.title })
     }
 
     @Test
