@@ -529,7 +529,7 @@ class DetailsImage constructor(
             // replace the trailing ellipsis with the character of the full string at that position
             val lastCharacterLength: Int =
                 Character.charCount(fullString.codePointAt(ellipsedString.length - 1))
-            val idxOfEllipse = ellipsedString.indexOf("…")
+            val idxOfEllipse = ellipsedString.lastIndexOf("…")
             val trimmedString = ellipsedString.removeSuffix("…")
             val lastCharacter = fullString.substring(idxOfEllipse, idxOfEllipse + lastCharacterLength)
             return trimmedString + lastCharacter
