@@ -69,7 +69,7 @@ class RotaionRowBackgroundView : View {
                     val pos = (i * dayWidth).toFloat()
                     // The separator is drawn to the left of pos so it ends exactly on the day
                     // boundary.
-                    canvas.drawRect(pos-lineHeight, 0f, pos, bottom.toFloat(), linePaint)
+                    canvas.drawRect(pos-lineHeight, 0f, pos, height.toFloat(), linePaint)
                 }
             }
         }
@@ -78,7 +78,7 @@ class RotaionRowBackgroundView : View {
         canvas.drawRect(width.toFloat()-lineHeight, 0f, width.toFloat(), height.toFloat(), linePaint)
 
         // top and bottom line
-        if (topBorder) canvas.drawRect(0f, 0f, right.toFloat(), lineHeight, linePaint)
+        if (topBorder) canvas.drawRect(0f, 0f, width.toFloat(), lineHeight, linePaint)
         if (bottomBorder) canvas.drawRect(0f, height.toFloat()-lineHeight, width.toFloat(), height.toFloat(), linePaint)
 
         val text = weekNumber.toString()
