@@ -92,7 +92,7 @@ class RotaionRowBackgroundView(context: Context, attrs: AttributeSet, defStyle: 
                             i*cellWidth.toFloat() - lineHeight,
                             0f,
                             (i*cellWidth).toFloat(),
-                            bottom.toFloat(),
+                            height.toFloat(),
                             linePaint
                     )
                 }
@@ -119,7 +119,7 @@ class RotaionRowBackgroundView(context: Context, attrs: AttributeSet, defStyle: 
             canvas.drawRect(
                     0f,
                     0f,
-                    right.toFloat(),
+                    width.toFloat(),
                     lineHeight,
                     linePaint
             )
