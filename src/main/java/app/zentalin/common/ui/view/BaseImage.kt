@@ -480,9 +480,8 @@ abstract class BaseImage(val context: Context) {
             // Add notes gaps
             totalSize += noteSpacing * (s - 1)
         }
-        // The start is measured from 0 rather than from imageFrame.left, and the dots are aligned
-        // to the frame's top edge.
-        var current = (imageFrame.width() - totalSize) / 2
+        // The dots are aligned to the frame's top edge.
+        var current = imageFrame.left + (imageFrame.width() - totalSize) / 2
 
         var points = points
         if (points.size > 6) {
