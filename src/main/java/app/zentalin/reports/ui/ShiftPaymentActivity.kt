@@ -47,6 +47,8 @@ class ShiftPaymentActivity : BaseSettingsActivity() {
     private var selectedTemplates: List<String> = ArrayList()
     private var unarchivedTemplates: List<Template> = emptyList()
     private var archivedTemplates: List<Template> = emptyList()
+    private var allUnarchivedTemplates: List<Template> = emptyList()
+    private var allArchivedTemplates: List<Template> = emptyList()
     private val showDeleteButton: Boolean = false
 
 
@@ -112,23 +114,23 @@ class ShiftPaymentActivity : BaseSettingsActivity() {
     }
 
     fun setUnarchivedTemplates(list: List<Template>) {
-        unarchivedTemplates = list
+        allUnarchivedTemplates = list
     }
 
     fun setArchivedTemplates(list: List<Template>) {
-        archivedTemplates = list
+        allArchivedTemplates = list
     }
 
     /**
-     * The stored lists are overwritten with the filtered result. A template filtered out here
-     * comes back only when its template flow emits again.
+     * The shown lists are filtered from the full observed lists, so a template taken off the skip
+     * list shows again on the next report update.
      */
     fun updateSkipTemplates() {
         val skip = report.skipTemplates
-        archivedTemplates = archivedTemplates.filter {
+        archivedTemplates = allArchivedTemplates.filter {
             !skip.contains(it.uuid)
         }
-        unarchivedTemplates = unarchivedTemplates.filter {
+        unarchivedTemplates = allUnarchivedTemplates.filter {
             !skip.contains(it.uuid)
         }
     }
