@@ -119,7 +119,7 @@ class ReportsFragment : BaseFragment(), ReportPageViewDelegate {
             }
         }
         
-        activity?.registerReceiver(rangeChangeReceiver, IntentFilter(Constants.NOTIFICATION_REPORTS_RANGE_CHANGED), Context.RECEIVER_EXPORTED)
+        activity?.registerReceiver(rangeChangeReceiver, IntentFilter(Constants.NOTIFICATION_REPORTS_RANGE_CHANGED), Context.RECEIVER_NOT_EXPORTED)
         centerPageDate = Date()
         val view = inflater.inflate(R.layout.reports_fragment, container, false)
         pager = view.findViewById(R.id.reports_view_pager)
