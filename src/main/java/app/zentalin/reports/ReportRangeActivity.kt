@@ -62,7 +62,7 @@ class ReportRangeActivity : BaseSettingsActivity() {
         registerReceiver(
             rangeChangeReceiver,
             IntentFilter(Constants.NOTIFICATION_REPORTS_RANGE_CHANGED),
-            Context.RECEIVER_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 

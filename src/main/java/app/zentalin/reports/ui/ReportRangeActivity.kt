@@ -80,7 +80,7 @@ class ReportRangeActivity : BaseSettingsActivity() {
                 rebuildList()
             }
         }
-        registerReceiver(rangeChangeReceiver, android.content.IntentFilter(Constants.NOTIFICATION_REPORTS_RANGE_CHANGED), android.content.Context.RECEIVER_EXPORTED)
+        registerReceiver(rangeChangeReceiver, android.content.IntentFilter(Constants.NOTIFICATION_REPORTS_RANGE_CHANGED), android.content.Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {
