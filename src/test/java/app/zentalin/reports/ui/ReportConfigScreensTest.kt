@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 import android.widget.Switch
+import android.widget.TextView
 import app.zentalin.R
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.keyboard.CurrencyKeyboardFragment
@@ -90,6 +91,29 @@ class ReportConfigScreensTest {
         for (i in 1..10) { y += rowHeight * 0.15f; touch(MotionEvent.ACTION_MOVE); Screens.idle(20) }
         touch(MotionEvent.ACTION_UP)
         waitUntil { reports().map { it.uuid } == listOf(second.uuid, first.uuid) }
+    }
+
+    /** Scrolled down a long list, the type rows reuse rows that showed reports: their add button adds a report of its type. */
+    @Test
+    fun theAddButtonOfEachTypeRowAddsAReportAfterScrollingDownTheReports() {
+        repeat(30) { ReportFixtures.report(ReportType.hours) }
+        val activity = launch(ReportsConfigActivity::class.java)
+        waitUntil { Screens.texts(activity).contains(app.getString(R.string.active_reports)) }
+        val list = activity.recyclerView
+        for (type in listOf(ReportType.hours, ReportType.count, ReportType.overtime, ReportType.earnings)) {
+            val count = reports().size
+            waitUntil { list.scrollBy(0, 300); list.adapter!!.itemCount == count + 7 && !list.canScrollVertically(1) } // to the type rows at the end
+            val typeRow = (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { list.getChildAdapterPosition(it) } // type rows come after the reports
+                .last { it.findViewById<TextView>(R.id.table_cell_label)?.text?.toString() == util.titleForReport(type) }
+            val button = typeRow.findViewById<View>(R.id.report_config_button)
+            val at = IntArray(2).also { button.getLocationInWindow(it) }
+            val listAt = IntArray(2).also { list.getLocationInWindow(it) }
+            val x = (at[0] - listAt[0] + button.width / 2).toFloat()
+            val y = (at[1] - listAt[1] + button.height / 2).toFloat()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
+            waitUntil { reports().size == count + 1 }
+        }
     }
 
     @Test
