@@ -116,6 +116,18 @@ class ReportConfigScreensTest {
         }
     }
 
+    /** After "Hours" is removed and added again, it sorts after "Hours (2)"; the next one is "Hours (3)". */
+    @Test
+    fun aNewReportGetsAFreeTitleWhenANumberedOneSortsFirst() {
+        val first = ReportFixtures.report(ReportType.hours)
+        ReportFixtures.report(ReportType.hours)
+        runBlocking { appModuleInstance.reportModule.reportRepository.deleteReport(first) }
+        ReportFixtures.report(ReportType.hours)
+        ReportFixtures.report(ReportType.hours)
+        val titles = reports().map { it.title }
+        assertEquals(titles.toString(), titles.size, titles.toSet().size)
+    }
+
     @Test
     fun aNewHoursReportSetToDecimalHoursShowsItsTotalThatWayOnTheReportsPage() {
         ReportFixtures.shift(CalendarDay.fromDate(Date()), early)
