@@ -236,11 +236,7 @@ class ReportsConfigActivity : BaseSettingsActivity() {
 
                 // add button
                 holder.button.setImageDrawable(getDrawable(R.drawable.report_add))
-                holder.button.setOnClickListener {
-                    lifecycleScope.launch {
-                        reportRepository.createReport(type, false)
-                    }
-                }
+                holder.button.setOnClickListener { holder.itemView.callOnClick() }
                 holder.image.setImageDrawable(null)
                 holder.itemView.setOnClickListener {
                     lifecycleScope.launch {
