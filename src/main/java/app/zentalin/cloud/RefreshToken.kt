@@ -63,7 +63,7 @@ class RefreshToken(
 
             // On 401 the stored tokens are cleared first. Execution then continues and still
             // returns a failure carrying the error body text.
-            if (response.code() == 401) {
+            if (response.code() == STATUS_UNAUTHORIZED) {
                 Log.e("TokenRefresher: Token refresh failed. Invalid refresh token.")
                 tokenManager.clearTokens()
                 context.handleNetworkError(AuthenticationFailedException())
