@@ -34,7 +34,7 @@ internal object ComposableSingletonsAcceptInviteLoading {
      * height is bounded.
      */
     @Suppress("ktlint")
-    val `lambda-593128495`: @Composable ColumnScope.() -> Unit = {
+    val loadingSkeleton: @Composable ColumnScope.() -> Unit = {
         Spacer(modifier = Modifier.height(acceptSheetTopSpacer))
 
         SkeletonLoadingBox(
@@ -73,7 +73,7 @@ internal object ComposableSingletonsAcceptInviteLoading {
     /**
      * remember keeps the same no-op onEvent lambda across recompositions.
      */
-    private val `lambda-1092949078`: @Composable ColumnScope.() -> Unit = {
+    private val previewContent: @Composable ColumnScope.() -> Unit = {
         AcceptInviteLoading(onEvent = remember { { } })
     }
 
@@ -81,15 +81,15 @@ internal object ComposableSingletonsAcceptInviteLoading {
      * Shows the loading skeleton inside a preview bottom sheet.
      */
     @Suppress("ktlint")
-    private val `lambda-1790137857`: @Composable () -> Unit = {
-        PreviewBottomSheet(content = `lambda-1092949078`)
+    private val preview: @Composable () -> Unit = {
+        PreviewBottomSheet(content = previewContent)
     }
 
     /**
      * Same no-op content as the lambda above, for the second preview.
      */
     @Suppress("ktlint")
-    private val `lambda-1487784412`: @Composable ColumnScope.() -> Unit = {
+    private val secondPreviewContent: @Composable ColumnScope.() -> Unit = {
         AcceptInviteLoading(onEvent = remember { { } })
     }
 
@@ -97,7 +97,7 @@ internal object ComposableSingletonsAcceptInviteLoading {
      * Second preview wrapper, built the same way as the first.
      */
     @Suppress("ktlint")
-    private val `lambda-1787879239`: @Composable () -> Unit = {
-        PreviewBottomSheet(content = `lambda-1487784412`)
+    private val secondPreview: @Composable () -> Unit = {
+        PreviewBottomSheet(content = secondPreviewContent)
     }
 }
