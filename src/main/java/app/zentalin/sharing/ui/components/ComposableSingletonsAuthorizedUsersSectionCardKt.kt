@@ -22,7 +22,7 @@ import app.zentalin.sharing.ui.invites.list.MangeInvitesPreviewContentUiState
  */
 object ComposableSingletonsAuthorizedUsersSectionCardKt {
     // Small circular indicator in the destructive button color
-    internal val `lambda$-711100350`: @Composable () -> Unit = {
+    internal val destructiveDot: @Composable () -> Unit = {
         Box(
             Modifier
                 .size(8.dp)
@@ -32,12 +32,12 @@ object ComposableSingletonsAuthorizedUsersSectionCardKt {
     }
 
     // Detail icon
-    internal val `lambda$-1926882770`: @Composable RowScope.() -> Unit = {
+    internal val detailIcon: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.icon_detail), null)
     }
 
     // Preview content: card with the preview's authorized users
-    private val `lambda$1588361587`: @Composable () -> Unit = {
+    private val previewCard: @Composable () -> Unit = {
         AuthorizedUsersSectionCard(
             Modifier.padding(20.dp),
             MangeInvitesPreviewContentUiState.authorizedUsers,
@@ -49,12 +49,12 @@ object ComposableSingletonsAuthorizedUsersSectionCardKt {
      * Hosts the preview card inside a Material3 Surface so it draws on the theme's surface
      * background and content color instead of a bare canvas.
      */
-    private val `lambda$-2112731218`: @Composable () -> Unit = {
-        Surface(content = `lambda$1588361587`)
+    private val previewSurface: @Composable () -> Unit = {
+        Surface(content = previewCard)
     }
 
     // Preview content: card with the preview's authorized users
-    private val `lambda$1074152780`: @Composable () -> Unit = {
+    private val secondPreviewCard: @Composable () -> Unit = {
         AuthorizedUsersSectionCard(
             Modifier.padding(20.dp),
             MangeInvitesPreviewContentUiState.authorizedUsers,
@@ -66,7 +66,7 @@ object ComposableSingletonsAuthorizedUsersSectionCardKt {
      * Same wrapping as above for the second preview. Both cards are built from the same preview ui
      * state with an empty callback, so the two previews render identical content.
      */
-    private val `lambda$253538033`: @Composable () -> Unit = {
-        Surface(content = `lambda$1074152780`)
+    private val secondPreviewSurface: @Composable () -> Unit = {
+        Surface(content = secondPreviewCard)
     }
 }
