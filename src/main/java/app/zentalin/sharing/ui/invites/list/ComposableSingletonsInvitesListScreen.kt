@@ -29,7 +29,7 @@ internal object ComposableSingletonsInvitesListScreen {
      *
      * The texts use the application's theme for consistent styling.
      */
-    internal val lambda_1227809535: @Composable () -> Unit = {
+    internal val introSection: @Composable () -> Unit = {
         Column(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
