@@ -50,7 +50,7 @@ class CreateInviteViewModel(
                     selectedPermissions = selectedPermissions,
                     selectedCalendarIds = selectedPermissionIds,
                     didDenyNotificationsBefore = didDenyNotificationsInApp,
-                ) as CreateInviteUiState
+                )
             }
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), CreateInviteUiState.Setup())
