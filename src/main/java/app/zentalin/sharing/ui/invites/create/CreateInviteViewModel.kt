@@ -39,7 +39,7 @@ class CreateInviteViewModel(
             else -> {
                 val jobCalendars = calendars.filter { it.type == CalendarType.Job }
                 val eventCalendars = calendars.filter { it.type == CalendarType.Event }
-                val selectedPermissionIds = inputs.selectedCalendarIds
+                val selectedCalendarIds = inputs.selectedCalendarIds
                 val selectedPermissions = inputs.selectedPermissions
                 // This preference is read only when calendars or inputs emit. Setting it through
                 // DenyNotificationsInApp does not by itself produce a new state.
@@ -48,7 +48,7 @@ class CreateInviteViewModel(
                     jobs = jobCalendars,
                     calendars = eventCalendars,
                     selectedPermissions = selectedPermissions,
-                    selectedCalendarIds = selectedPermissionIds,
+                    selectedCalendarIds = selectedCalendarIds,
                     didDenyNotificationsBefore = didDenyNotificationsInApp,
                 )
             }
