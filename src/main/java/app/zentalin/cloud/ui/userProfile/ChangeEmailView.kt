@@ -49,13 +49,13 @@ fun ChangeEmailView(controller: NavController) {
 
     // The factory lambda runs only when no ChangeEmailViewModel exists yet for this owner, so
     // recomposition keeps the same instance and its field state.
-    val changeNameViewModel = viewModel<ChangeEmailViewModel> {
+    val changeEmailViewModel = viewModel<ChangeEmailViewModel> {
         ChangeEmailViewModel.Factory(appModuleInstance).create()
     }
 
     val focusManager = LocalFocusManager.current
 
-    val navigateToProfileView by changeNameViewModel.navigateToProfileView.observeAsState()
+    val navigateToProfileView by changeEmailViewModel.navigateToProfileView.observeAsState()
     val keyboardController = LocalSoftwareKeyboardController.current
 
     // Keyed on the observed value, the effect runs again each time a new event object arrives; a
@@ -93,8 +93,8 @@ fun ChangeEmailView(controller: NavController) {
                         // ImeAction.Next together with moveFocus(Down) moves the cursor from this
                         // email field to the password field below it.
                         FormInputField(
-                            value = changeNameViewModel.username,
-                            onValueChange = changeNameViewModel::updateUsername,
+                            value = changeEmailViewModel.username,
+                            onValueChange = changeEmailViewModel::updateUsername,
                             label = stringResource(R.string.change_username_new),
                             keyboardOptions = KeyboardOptions(
                                 autoCorrectEnabled = false,
@@ -114,8 +114,8 @@ fun ChangeEmailView(controller: NavController) {
                         // The Done key submits only when isInputValid returns true, the same check
                         // that enables ActionButton, so both submit paths accept the same input.
                         FormInputField(
-                            value = changeNameViewModel.password,
-                            onValueChange = changeNameViewModel::updatePassword,
+                            value = changeEmailViewModel.password,
+                            onValueChange = changeEmailViewModel::updatePassword,
                             label = stringResource(R.string.Password),
                             keyboardOptions = KeyboardOptions(
                                 autoCorrectEnabled = false,
@@ -123,11 +123,11 @@ fun ChangeEmailView(controller: NavController) {
                                 imeAction = ImeAction.Done
                             ),
                             keyboardActions = KeyboardActions(onDone = {
-                                if (changeNameViewModel.isInputValid()) {
+                                if (changeEmailViewModel.isInputValid()) {
                                     // Focus is dropped from the field before changeName starts, as
                                     // in the button's onClick.
                                     focusManager.clearFocus()
-                                    changeNameViewModel.changeName(context = context)
+                                    changeEmailViewModel.changeName(context = context)
                                 }
                             }),
                             visualTransformation = PasswordVisualTransformation(),
@@ -140,11 +140,11 @@ fun ChangeEmailView(controller: NavController) {
                     Spacer(modifier = Modifier.height(20.dp))
 
                     ActionButton(
-                        isLoading = changeNameViewModel.loading,
-                        enabled = changeNameViewModel.isInputValid(),
+                        isLoading = changeEmailViewModel.loading,
+                        enabled = changeEmailViewModel.isInputValid(),
                         onClick = {
                             focusManager.clearFocus()
-                            changeNameViewModel.changeName(context = context)
+                            changeEmailViewModel.changeName(context = context)
                         },
                         text = stringResource(R.string.Done),
                     )
@@ -153,23 +153,23 @@ fun ChangeEmailView(controller: NavController) {
 
         //Alert Dialogs
         OkMessageDialog(
-            visible = changeNameViewModel.isErrorVisible,
-            title = changeNameViewModel.errorMessage,
+            visible = changeEmailViewModel.isErrorVisible,
+            title = changeEmailViewModel.errorMessage,
             onOk = {
-                changeNameViewModel.isErrorVisible = false
+                changeEmailViewModel.isErrorVisible = false
             }
         )
 
         // Dismissing the success dialog hides it and then calls goBackDelayed, whereas dismissing
         // the error dialog only hides it and leaves the user on the form to try again.
         OkMessageDialog(
-            visible = changeNameViewModel.isSuccessMessageVisible,
+            visible = changeEmailViewModel.isSuccessMessageVisible,
             title = context.getString(R.string.message_mail_title),
             message = context.getString(R.string.confirmation_mail_message),
             iconRes = R.drawable.message_mail,
             onOk = {
-                changeNameViewModel.isSuccessMessageVisible = false
-                changeNameViewModel.goBackDelayed()
+                changeEmailViewModel.isSuccessMessageVisible = false
+                changeEmailViewModel.goBackDelayed()
             }
         )
     }
