@@ -124,10 +124,10 @@ fun ChangeEmailView(controller: NavController) {
                             ),
                             keyboardActions = KeyboardActions(onDone = {
                                 if (changeEmailViewModel.isInputValid()) {
-                                    // Focus is dropped from the field before changeName starts, as
+                                    // Focus is dropped from the field before changeEmail starts, as
                                     // in the button's onClick.
                                     focusManager.clearFocus()
-                                    changeEmailViewModel.changeName(context = context)
+                                    changeEmailViewModel.changeEmail(context = context)
                                 }
                             }),
                             visualTransformation = PasswordVisualTransformation(),
@@ -144,7 +144,7 @@ fun ChangeEmailView(controller: NavController) {
                         enabled = changeEmailViewModel.isInputValid(),
                         onClick = {
                             focusManager.clearFocus()
-                            changeEmailViewModel.changeName(context = context)
+                            changeEmailViewModel.changeEmail(context = context)
                         },
                         text = stringResource(R.string.Done),
                     )

@@ -54,7 +54,7 @@ class ChangeEmailViewModel(
     }
   }
 
-  fun changeName(context: Context) {
+  fun changeEmail(context: Context) {
     // Ignores repeat calls while a request is in flight, so only one update runs at a time.
     if (loading) {
         return
