@@ -128,7 +128,7 @@ fun ChangePasswordView(
                                 // enabled state, so the keyboard cannot submit input that the
                                 // button would refuse.
                                 focusManager.clearFocus()
-                                model.changeName()
+                                model.changePassword()
                             }
                         }),
                         visualTransformation = PasswordVisualTransformation(),
@@ -148,7 +148,7 @@ fun ChangePasswordView(
                     onClick = {
                         autofill?.commit()
                         focusManager.clearFocus()
-                        model.changeName()
+                        model.changePassword()
                     },
                     text = stringResource(R.string.Done),
                 )

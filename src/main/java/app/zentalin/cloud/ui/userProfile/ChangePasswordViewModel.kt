@@ -42,7 +42,7 @@ class ChangePasswordViewModel(
         }
     }
 
-    fun changeName() {
+    fun changePassword() {
         // Repeated calls during a running update are ignored until loading is reset.
         if (loading) return
         loading = true
