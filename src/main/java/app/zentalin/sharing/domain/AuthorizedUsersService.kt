@@ -37,13 +37,13 @@ class AuthorizedUsersService(
         calendarIds: List<CalendarId>,
     ): Result<Invite> {
         return try {
-            val inviteApi = invitesApi.createInvite(
+            val inviteResponse = invitesApi.createInvite(
                 CreateInviteRequest(
                     readPermissions = permissions,
                     calendarIds = calendarIds.map { it.value }
                 )
             )
-            val invite = inviteApi.toDomain()
+            val invite = inviteResponse.toDomain()
             // The refresh result is ignored, so a failed refresh still returns the created invite.
             updateActiveInvites()
             Result.success(invite)
@@ -157,13 +157,11 @@ class AuthorizedUsersService(
 
     suspend fun updateAuthorizedUsers(): Result<Unit> {
         try {
-            // The right-hand side still refers to the injected API property; the local name only
-            // applies after this declaration.
-            val authorizedUsersApi = authorizedUsersApi
+            val authorizedUsers = authorizedUsersApi
                 .getAuthorizedUsers()
                 .map { it.toDomain() }
             authorizedUsersRepository.updateAuthorizedUsers(
-                authorizedUsersApi
+                authorizedUsers
             )
         } catch (e: Exception) {
             Log.e("Error updating authorized users", e)
