@@ -8,14 +8,9 @@ import app.zentalin.sharing.domain.models.Invite
 
 // AuthorizedUserTable -> AuthorizedUser
 fun AuthorizedUserTable.toDomain(): AuthorizedUser {
-    val userId = userId
-    val firstName = firstName
-    val lastName = lastName
     // Names for which safeValueOf returns null are dropped, so one unrecognised stored value
     // doesn't fail the whole row.
     val ownerCalendarSharingPermissions = readPermissions.mapNotNull {value ->  CalendarSharingPermission.safeValueOf(value) }
-    val unread = unread
-    val calendarIds = calendarIds
     // Arguments are positional, and unread comes before the permissions here, unlike the table's
     // field order.
     return AuthorizedUser(userId, firstName, lastName, unread, ownerCalendarSharingPermissions, calendarIds)
@@ -35,14 +30,8 @@ fun AuthorizedUser.toTable(id: Long): AuthorizedUserTable = AuthorizedUserTable(
 
 // InviteTable -> Invite
 fun InviteTable.toDomain(): Invite {
-    val token = token
-    val inviteUrl = inviteUrl
-    val downloadUrl = downloadUrl
-    val tokenExpiresAt = tokenExpiresAt
-    val accepted = accepted
     // Unresolvable stored permission names are skipped, as for authorized users.
     val ownerCalendarSharingPermissions = readPermissions.mapNotNull {value ->  CalendarSharingPermission.safeValueOf(value) }
-    val calendarIds = calendarIds
     // Positional arguments must match the Invite constructor order.
     return Invite(token, inviteUrl, downloadUrl, tokenExpiresAt, accepted, ownerCalendarSharingPermissions, calendarIds)
 }
