@@ -31,13 +31,13 @@ class SharingPermissionFormatter(private val resources: Resources) {
             parts.add(jobsSummary)
         }
 
-        val siblingsSummary = when (eventCalendars.size) {
+        val eventCalendarsSummary = when (eventCalendars.size) {
             0 -> ""
             1 -> eventCalendars.first().name
             else -> resources.getString(R.string.Calendars) + " (${eventCalendars.size})"
         }
-        if (siblingsSummary.isNotEmpty()) {
-            parts.add(siblingsSummary)
+        if (eventCalendarsSummary.isNotEmpty()) {
+            parts.add(eventCalendarsSummary)
         }
 
         // Permission labels always come after the calendar summaries; with nothing at all the
