@@ -24,7 +24,7 @@ import app.zentalin.common.ui.theme.Theme
  * nothing is rebuilt per frame.
  */
 object ComposableSingletonsFootersKt {
-    internal val lambda26058055: @Composable RowScope.() -> Unit = {
+    internal val smallBackFooterButtonContent: @Composable RowScope.() -> Unit = {
         Box(modifier = Modifier.fillMaxWidth()) {
             // Read once so the icon and the label below always agree on the same context.
             val context = navigationContext()
@@ -53,7 +53,7 @@ object ComposableSingletonsFootersKt {
         }
     }
 
-    private val lambda_681421697: @Composable () -> Unit = {
+    private val actionButtonFooterPreview: @Composable () -> Unit = {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -65,7 +65,7 @@ object ComposableSingletonsFootersKt {
         }
     }
 
-    private val lambda_1880428594: @Composable () -> Unit = {
+    private val backFooterPreview: @Composable () -> Unit = {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -74,7 +74,7 @@ object ComposableSingletonsFootersKt {
         BackFooter()
     }
 
-    private val lambda_30807939: @Composable () -> Unit = {
+    private val editFooterPreview: @Composable () -> Unit = {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

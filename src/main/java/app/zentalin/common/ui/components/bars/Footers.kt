@@ -180,6 +180,6 @@ fun SmallBackFooterButton(
             disabledContainerColor = Theme.colors.buttonNegative.copy(alpha = 0.5f),
         ),
         onClick = onClick,
-        content = ComposableSingletonsFootersKt.lambda26058055,
+        content = ComposableSingletonsFootersKt.smallBackFooterButtonContent,
     )
 }
