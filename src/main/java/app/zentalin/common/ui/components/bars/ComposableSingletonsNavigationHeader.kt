@@ -19,7 +19,7 @@ object ComposableSingletonsNavigationHeaderKt {
      * Receives the target string of the animated content; one line with ellipsis keeps long text
      * from growing the header's height.
      */
-    internal val lambda2080999281: @Composable AnimatedContentScope.(String) -> Unit = { initial ->
+    internal val animatedSubtitle: @Composable AnimatedContentScope.(String) -> Unit = { initial ->
         Text(
             text = initial,
             color = Theme.colors.textSecondary,
@@ -29,13 +29,13 @@ object ComposableSingletonsNavigationHeaderKt {
         )
     }
 
-    private val lambda_1354363473: @Composable () -> Unit = {
+    private val backAndActionHeaderActions: @Composable () -> Unit = {
         DoneIconActionButton(
             onClick = { }
         )
     }
 
-    private val lambda_1590981298: @Composable () -> Unit = {
+    private val closeAndActionHeaderActions: @Composable () -> Unit = {
         DoneIconActionButton(
             onClick = { }
         )
@@ -45,7 +45,7 @@ object ComposableSingletonsNavigationHeaderKt {
      * Title variants side by side, from short with subtitle to over-long, then headers carrying an
      * action button.
      */
-    private val lambda_1700154094: @Composable () -> Unit = {
+    private val titleVariantsPreview: @Composable () -> Unit = {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -69,12 +69,12 @@ object ComposableSingletonsNavigationHeaderKt {
 
             NavigationHeader(
                 title = "This header has back and action",
-                actions = lambda_1354363473
+                actions = backAndActionHeaderActions
             )
 
             NavigationHeader(
                 title = "This header has close and action",
-                actions = lambda_1590981298
+                actions = closeAndActionHeaderActions
             )
         }
     }
@@ -83,18 +83,18 @@ object ComposableSingletonsNavigationHeaderKt {
      * Progress is passed as a lambda, so the indicator reads it during drawing rather than at
      * composition; fixed at half here.
      */
-    private val lambda_1015142575: @Composable ColumnScope.() -> Unit = {
+    private val halfProgressIndicator: @Composable ColumnScope.() -> Unit = {
         LinearProgressIndicator(progress = { 0.5f })
     }
 
-    private val lambda_1713672410: @Composable () -> Unit = {
+    private val progressOnlyHeaderPreview: @Composable () -> Unit = {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
             // Only the progress indicator is given, so this shows the header without any title.
             NavigationHeader(
-                content = lambda_1015142575
+                content = halfProgressIndicator
             )
         }
     }
@@ -103,7 +103,7 @@ object ComposableSingletonsNavigationHeaderKt {
      * Pending changes with the popover anchored to the header, used as the Scaffold's top bar
      * below.
      */
-    private val lambda_1523692536: @Composable () -> Unit = {
+    private val discardChangesHeader: @Composable () -> Unit = {
         NavigationHeader(
             title = "This is a very long title",
             discardChangesState = DiscardChangesState(
@@ -116,13 +116,13 @@ object ComposableSingletonsNavigationHeaderKt {
     /**
      * Ignores the padding and draws nothing, so only the top bar is visible.
      */
-    private val lambda_2002381715: @Composable (PaddingValues) -> Unit = { contentPadding ->
+    private val emptyScaffoldContent: @Composable (PaddingValues) -> Unit = { contentPadding ->
     }
 
-    private val lambda_1398170044: @Composable () -> Unit = {
+    private val discardChangesHeaderPreview: @Composable () -> Unit = {
         Scaffold(
-            topBar = lambda_1523692536,
-            content = lambda_2002381715
+            topBar = discardChangesHeader,
+            content = emptyScaffoldContent
         )
     }
 }
