@@ -19,9 +19,9 @@ object ComposableSingletonsNavigationHeaderKt {
      * Receives the target string of the animated content; one line with ellipsis keeps long text
      * from growing the header's height.
      */
-    internal val animatedSubtitle: @Composable AnimatedContentScope.(String) -> Unit = { initial ->
+    internal val animatedSubtitle: @Composable AnimatedContentScope.(String) -> Unit = { subtitle ->
         Text(
-            text = initial,
+            text = subtitle,
             color = Theme.colors.textSecondary,
             style = Theme.types.detail,
             maxLines = 1,
