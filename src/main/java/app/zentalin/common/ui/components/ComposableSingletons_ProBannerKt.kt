@@ -18,7 +18,7 @@ object ComposableSingletons_ProBannerKt {
      * text centers tightly inside the row.
      */
     @JvmField
-    val lambda1846611689: @Composable RowScope.() -> Unit = {
+    val proBannerButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.house_ad_button),
             color = ColorProGradientEnd,
@@ -28,10 +28,10 @@ object ComposableSingletons_ProBannerKt {
     }
 
     /**
-     * This is the same label as lambda1846611689 but fixed at 13sp.
+     * This is the same label as proBannerButtonLabel but fixed at 13sp.
      */
     @JvmField
-    val lambda407648614: @Composable RowScope.() -> Unit = {
+    val proBannerButtonLabelLarge: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.house_ad_button),
             color = ColorProGradientEnd,
