@@ -25,15 +25,15 @@ object ComposableSingletons_ButtonsKt {
      * not change the button's width or move its label. The transparent track leaves only the white
      * arc visible.
      */
-    val lambda1163688713: @Composable (Boolean) -> Unit = { loading ->
+    val defaultButtonSpinnerOrSpacerDefault: @Composable (Boolean) -> Unit = { loading ->
         if (loading) CircularProgressIndicator(color = Color.White, modifier = Modifier.size(16.dp), strokeWidth = 2.dp, trackColor  = Color.Transparent)
         else Spacer(modifier = Modifier.width(16.dp))
     }
 
     /**
-     * This uses the same 16dp slot as lambda1163688713, so keep the sizes of the two in step.
+     * This uses the same 16dp slot as defaultButtonSpinnerOrSpacerDefault, so keep the sizes of the two in step.
      */
-    val lambda2011288151: @Composable (Boolean) -> Unit = { loading ->
+    val defaultButtonSpinnerOrSpacerSmall: @Composable (Boolean) -> Unit = { loading ->
         if (loading) CircularProgressIndicator(color = Color.White, modifier = Modifier.size(16.dp), strokeWidth = 2.dp, trackColor  = Color.Transparent)
         else Spacer(modifier = Modifier.width(16.dp))
     }
@@ -41,12 +41,12 @@ object ComposableSingletons_ButtonsKt {
     /**
      * This also uses the same 16dp slot, so change it together with the other two.
      */
-    val lambda682734414: @Composable (Boolean) -> Unit = { loading ->
+    val defaultButtonSpinnerOrSpacerLarge: @Composable (Boolean) -> Unit = { loading ->
         if (loading) CircularProgressIndicator(color = Color.White, modifier = Modifier.size(16.dp), strokeWidth = 2.dp, trackColor  = Color.Transparent)
         else Spacer(modifier = Modifier.width(16.dp))
     }
 
-    val lambda1749318127: @Composable () -> Unit = {
+    val loginButtons: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp),
@@ -64,11 +64,11 @@ object ComposableSingletons_ButtonsKt {
      * Surface gives the column a background and content color, so the preview is not drawn on a
      * blank canvas.
      */
-    val lambda1269088076: @Composable () -> Unit = {
-        Surface { lambda1749318127() }
+    val loginButtonsPreview: @Composable () -> Unit = {
+        Surface { loginButtons() }
     }
     
-    val lambda2044010435: @Composable () -> Unit = {
+    val actionButtons: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp),
@@ -84,9 +84,9 @@ object ComposableSingletons_ButtonsKt {
             ActionButton(false, true, {}, "ActionButton - Destructive", containerColor = Theme.colors.buttonDestructive)
         }
     }
-    val lambda1332268642: @Composable () -> Unit = { Surface { lambda2044010435() } }
+    val actionButtonsPreview: @Composable () -> Unit = { Surface { actionButtons() } }
 
-    val lambda791995362: @Composable () -> Unit = {
+    val smallActionButtons: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp),
@@ -99,9 +99,9 @@ object ComposableSingletons_ButtonsKt {
             SmallActionButton(false, true, {}, "SmallActionButton - Destructive", containerColor = Theme.colors.buttonDestructive)
         }
     }
-    val lambda1506460391: @Composable () -> Unit = { Surface { lambda791995362() } }
+    val smallActionButtonsPreview: @Composable () -> Unit = { Surface { smallActionButtons() } }
 
-    val lambda410254617: @Composable () -> Unit = {
+    val extraSmallActionButtons: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp),
@@ -114,9 +114,9 @@ object ComposableSingletons_ButtonsKt {
             ExtraSmallActionButton(false, true, {}, "ExtraSmallActionButton - Destructive", containerColor = Theme.colors.buttonDestructive)
         }
     }
-    val lambda1124719646: @Composable () -> Unit = { Surface { lambda410254617() } }
+    val extraSmallActionButtonsPreview: @Composable () -> Unit = { Surface { extraSmallActionButtons() } }
 
-    val lambda608111871: @Composable () -> Unit = {
+    val navButtons: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(20.dp),
             horizontalArrangement = Arrangement.spacedBy(20.dp),
@@ -126,5 +126,5 @@ object ComposableSingletons_ButtonsKt {
             NavBackButton()
         }
     }
-    val lambda883807782: @Composable () -> Unit = { Surface { lambda608111871() } }
+    val navButtonsPreview: @Composable () -> Unit = { Surface { navButtons() } }
 }
