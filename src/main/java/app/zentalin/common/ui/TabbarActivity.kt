@@ -392,7 +392,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
         val holder = editRecyclerView.findViewHolderForAdapterPosition(position)
         if (holder != null) {
             val view1 = holder.itemView
-            scrollEditViewToItem_scrollToCenter(editRecyclerView, padding, layoutManager, position, view1)
+            scrollToCenter(editRecyclerView, padding, layoutManager, position, view1)
             return
         }
         // If not found, scroll to position first
@@ -402,7 +402,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
             val holder2 = editRecyclerView.findViewHolderForAdapterPosition(position)
             val view2 = holder2?.itemView
             if (view2 != null) {
-                scrollEditViewToItem_scrollToCenter(editRecyclerView,
+                scrollToCenter(editRecyclerView,
                     padding,
                     layoutManager,
                     position,
@@ -671,16 +671,16 @@ class TabbarActivity : BaseActivity(), DrawerContext {
      * This offset centres the item plus padding. A 1080 px wide list, a 200 px item and 40 px
      * padding give 540 - 120 = 420 px from the start edge. Integer division drops odd pixels.
      */
-    private fun scrollEditViewToItem_scrollToCenter(
+    private fun scrollToCenter(
         editRecyclerView: RecyclerView,
         padding: Int,
         layoutManager: LinearLayoutManager,
         position: Int,
-        view1: View,
+        itemView: View,
     ) {
         // Calculate padding based on screen center
         val recyclerViewWidth = editRecyclerView.width
-        val calculatedPadding = (recyclerViewWidth / 2) - ((view1.width + padding) / 2)
+        val calculatedPadding = (recyclerViewWidth / 2) - ((itemView.width + padding) / 2)
         layoutManager.scrollToPositionWithOffset(position, calculatedPadding)
     }
 
