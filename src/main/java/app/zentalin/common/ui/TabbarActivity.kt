@@ -391,8 +391,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
         // Try to find the view immediately
         val holder = editRecyclerView.findViewHolderForAdapterPosition(position)
         if (holder != null) {
-            val view1 = holder.itemView
-            scrollToCenter(editRecyclerView, padding, layoutManager, position, view1)
+            scrollToCenter(editRecyclerView, padding, layoutManager, position, holder.itemView)
             return
         }
         // If not found, scroll to position first
