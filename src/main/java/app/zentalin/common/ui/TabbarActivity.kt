@@ -418,7 +418,7 @@ class TabbarActivity : BaseActivity(), DrawerContext {
      */
     internal fun loadFragByTag(tag: String) {
         val fm = this.supportFragmentManager
-        var _transaction = fm.beginTransaction()
+        var transaction = fm.beginTransaction()
 
         var fragment = fm.findFragmentByTag(tag)
 
@@ -429,31 +429,31 @@ class TabbarActivity : BaseActivity(), DrawerContext {
             if (tag == FRAG_CALENDAR) {
                 if (calendarFragment == null) {
                     calendarFragment = CalendarFragment()
-                    _transaction = _transaction.add(R.id.mainContainer, calendarFragment!!, FRAG_CALENDAR)
+                    transaction = transaction.add(R.id.mainContainer, calendarFragment!!, FRAG_CALENDAR)
                 }
                 fragment = calendarFragment
             } else if (tag == FRAG_REPORTS) {
                 if (reportsFragment == null) {
                     reportsFragment = ReportsFragment()
-                    _transaction = _transaction.add(R.id.mainContainer, reportsFragment!!, FRAG_REPORTS)
+                    transaction = transaction.add(R.id.mainContainer, reportsFragment!!, FRAG_REPORTS)
                 }
                 fragment = reportsFragment
             } else if (tag == FRAG_SHARING) {
                 if (sharingFragment == null) {
                     sharingFragment = SharingRootFragment()
-                    _transaction = _transaction.add(R.id.mainContainer, sharingFragment!!, FRAG_SHARING)
+                    transaction = transaction.add(R.id.mainContainer, sharingFragment!!, FRAG_SHARING)
                 }
                 fragment = sharingFragment
             } else if (tag == FRAG_TEMPLATES) {
                 if (templatesFragment == null) {
                     templatesFragment = TemplatesRootFragment()
-                    _transaction = _transaction.add(R.id.mainContainer, templatesFragment!!, FRAG_TEMPLATES)
+                    transaction = transaction.add(R.id.mainContainer, templatesFragment!!, FRAG_TEMPLATES)
                 }
                 fragment = templatesFragment
             } else if (tag == FRAG_MORE) {
                 if (settingsFragment == null) {
                     settingsFragment = SettingsFragment()
-                    _transaction = _transaction.add(R.id.mainContainer, settingsFragment!!, FRAG_MORE)
+                    transaction = transaction.add(R.id.mainContainer, settingsFragment!!, FRAG_MORE)
                 }
                 fragment = settingsFragment
             }
@@ -462,17 +462,17 @@ class TabbarActivity : BaseActivity(), DrawerContext {
         // only replace if different
         if (visibleFragment !== fragment) {
             // Get and hide current fragment.
-            if (visibleFragment != null) _transaction = _transaction.hide(visibleFragment!!)
+            if (visibleFragment != null) transaction = transaction.hide(visibleFragment!!)
 
             // Show next fragment.
-            _transaction = _transaction.show(fragment!!)
+            transaction = transaction.show(fragment!!)
         }
 
         // set variable to new value
         visibleFragment = fragment
 
         // commit actual transaction
-        _transaction.commitNow()
+        transaction.commitNow()
     }
 
     fun makeStatusTextDefault() {
