@@ -99,17 +99,17 @@ class TimePickerHelper(
      * Pads single digits with a leading zero, e.g. 7 becomes "07". It never returns null.
      */
     private fun getHourAsString(i: Int): String? {
-        var str: String = i.toString()
-        if (str.length == 1)
-            str = "0$str"
-        return str
+        var hour: String = i.toString()
+        if (hour.length == 1)
+            hour = "0$hour"
+        return hour
     }
 
     private fun getMinuteAsString(i: Int): String? {
-        var str: String = i.toString()
-        if (str.length == 1)
-            str = "0$str"
-        return str
+        var minute: String = i.toString()
+        if (minute.length == 1)
+            minute = "0$minute"
+        return minute
     }
 
     inner class HourAdapter : BaseAdapter() {
@@ -118,11 +118,11 @@ class TimePickerHelper(
             return if (calUtil!!.use24Hours) {
                 position % 24
             } else {
-                val l = position % 12
-                if (l == 0)
+                val hourOfHalfDay = position % 12
+                if (hourOfHalfDay == 0)
                     12
                 else
-                    l
+                    hourOfHalfDay
             }
         }
 
