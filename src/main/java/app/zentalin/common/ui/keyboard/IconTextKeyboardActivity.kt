@@ -116,7 +116,7 @@ class IconTextKeyboardActivity : BaseTextKeyboardActivity() {
                     newTypedString = s?.subSequence(start, start + count).toString().trim()
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
 
                     result = editTextView.text.toString()
 
