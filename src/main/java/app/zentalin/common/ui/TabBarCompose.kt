@@ -272,7 +272,7 @@ private fun drawTextToBitmap(context: Context, resourceId: Int, mText: String): 
         val font = ResourcesCompat.getFont(context, R.font.roboto_black)
         val canvas = Canvas(bitmap)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        paint.color = ViewUtil.Companion.getStyledColor(R.attr.textColorSecondary, context)
+        paint.color = ViewUtil.getStyledColor(R.attr.textColorSecondary, context)
         paint.textSize = ViewUtil.get(context).spToPx(12.5f).toFloat()
         paint.typeface = font
         val bounds = Rect()
