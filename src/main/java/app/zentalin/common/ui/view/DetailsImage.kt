@@ -200,16 +200,16 @@ class DetailsImage(context: Context) : BaseImage(context) {
                 }
                 else if (subText == null) {
                     item1 = DetailsImageShiftSmall(event, viewUtil)
-                    viewItems.add(item1 as DetailsImageShiftSmall)
-                    (item1 as DetailsImageShiftSmall).text1 = title
-                    (item1 as DetailsImageShiftSmall).text1isNumber = titleIsNumber
+                    viewItems.add(item1)
+                    item1.text1 = title
+                    item1.text1isNumber = titleIsNumber
                 } else {
                     item1 = DetailsImageShiftLarge(event, viewUtil)
-                    viewItems.add(item1 as DetailsImageShiftLarge)
-                    (item1 as DetailsImageShiftLarge).text1 = title
-                    (item1 as DetailsImageShiftLarge).text2 = subText
-                    (item1 as DetailsImageShiftLarge).text1isNumber = titleIsNumber
-                    (item1 as DetailsImageShiftLarge).text2isNumber = subTextIsNumber
+                    viewItems.add(item1)
+                    item1.text1 = title
+                    item1.text2 = subText
+                    item1.text1isNumber = titleIsNumber
+                    item1.text2isNumber = subTextIsNumber
                 }
             }
         }
@@ -288,7 +288,6 @@ class DetailsImage(context: Context) : BaseImage(context) {
             val isEvent = viewItem is DetailsImageEvent
 
             if (isEvent) {
-                val viewItem = viewItem as DetailsImageEvent
                 val sharedCalendarEvent = viewItem.event.isSharedCalendarEvent()
                 var backgroundColor: Int? = null
                 // Event text starts 1.4 times the dot width from the dot's left, e.g. a dot of 16
@@ -341,7 +340,6 @@ class DetailsImage(context: Context) : BaseImage(context) {
                 drawEventTextContent(viewItem.title, eventRect, textColor, canvas)
             } else if (viewItem is DetailsImageShiftSmall) {
                 val viewFillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-                var viewItem = viewItem as DetailsImageShiftSmall
 
                 val backgroundColor = viewItem.event.backgroundColor(darkMode, usePastelColors)
                 val textColor = viewItem.event.textColor(darkMode, usePastelColors)
@@ -401,7 +399,6 @@ class DetailsImage(context: Context) : BaseImage(context) {
             } else if (viewItem is DetailsImageShiftLarge) {
                 val imageRect = viewRect
                 val viewFillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-                var viewItem = viewItem as DetailsImageShiftLarge
 
                 val backgroundColor = viewItem.event.backgroundColor(darkMode, usePastelColors)
                 val backgroundColor2 = viewItem.event.backgroundColorSecondary(darkMode, usePastelColors)
