@@ -127,7 +127,7 @@ class DurationPickerHelper(
             var v: View?
             if (convertView == null) {
                 v = createPickerViewHolder()
-                holder = PickerViewHolder(v as TextView)
+                holder = PickerViewHolder(v)
                 v.tag = holder
             } else {
                 v = convertView
@@ -158,7 +158,7 @@ class DurationPickerHelper(
 
             if (convertView == null) {
                 v = createPickerViewHolder()
-                holder = PickerViewHolder(v as TextView)
+                holder = PickerViewHolder(v)
                 v.tag = holder
             } else {
                 v = convertView
