@@ -80,8 +80,7 @@ abstract class GroupedTableRecyclerAdapter(diffCallback: DiffUtil.ItemCallback<I
         }
         // Header holders skip this. Cells whose layout has no table_cell_line leave line null.
         if (holder is LabelCellHolder) {
-            val holderCast = holder as LabelCellHolder
-            val line = holderCast.line
+            val line = holder.line
             if (showLine) {
                 if (line != null) line.visibility = View.VISIBLE
             } else {
