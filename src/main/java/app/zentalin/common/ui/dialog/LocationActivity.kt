@@ -546,7 +546,6 @@ class LocationActivity : BaseTextKeyboardActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
             if (holder is SearchHolder) {
-                val holder = holder as SearchHolder
                 holder.button.setOnClickListener {
 
                     LoadAutoSuggest().execute(editTextView.text.toString())
