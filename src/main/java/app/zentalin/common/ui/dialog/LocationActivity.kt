@@ -130,13 +130,13 @@ class LocationActivity : BaseTextKeyboardActivity() {
 
                 val location = place.location
                 if (location != null) {
-                    lat = location.latitude.toDouble()
-                    lon = location.longitude.toDouble()
+                    lat = location.latitude
+                    lon = location.longitude
                 } else {
                     // A place without coordinates is reported as 0.0/0.0, which is the same value
                     // parseResult uses when an extra is missing.
-                    lat = 0.0.toDouble()
-                    lon = 0.0.toDouble()
+                    lat = 0.0
+                    lon = 0.0
                 }
 
                 val resultIntent = Intent()
@@ -181,7 +181,7 @@ class LocationActivity : BaseTextKeyboardActivity() {
                     // the search.
                     fusedLocationClient!!.removeLocationUpdates(this@LocationActivity.locationCallback!!)
                     val coords =
-                        LatLng(locations[0].latitude.toDouble(), locations[0].longitude.toDouble())
+                        LatLng(locations[0].latitude, locations[0].longitude)
                     // Zero-area bounds around the fix, used as a location bias for autocomplete.
                     // Whichever of this callback and getLastLocation answers last wins.
                     this@LocationActivity.location = RectangularBounds.newInstance(coords, coords)
@@ -206,7 +206,7 @@ class LocationActivity : BaseTextKeyboardActivity() {
         // that case.
         task.addOnSuccessListener { location ->
             if (location != null) {
-                val coords = LatLng(location.latitude.toDouble(), location.longitude.toDouble())
+                val coords = LatLng(location.latitude, location.longitude)
                 this.location = RectangularBounds.newInstance(coords, coords)
             }
         }.addOnFailureListener { exception ->
@@ -589,7 +589,7 @@ class LocationActivity : BaseTextKeyboardActivity() {
                 holder.text2.visibility = View.GONE
             } else {
                 // Leaves 18sp below the first line when a second line is shown under it.
-                holder.text.setPadding(0, 0, 0, viewUtil().spToPx(18f).toInt())
+                holder.text.setPadding(0, 0, 0, viewUtil().spToPx(18f))
                 holder.text2.visibility = View.VISIBLE
             }
 
