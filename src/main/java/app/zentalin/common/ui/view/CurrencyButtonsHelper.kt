@@ -22,7 +22,7 @@ class CurrencyButtonsHelper(txtEntryView: View) {
 
         // Reuse the PM button as the decimal separator key and hide the AM button
         val delBtn = pmBtn
-        delBtn.text = viewUtil.decimalSeperator().toString()
+        delBtn.text = viewUtil.decimalSeperator()
         delBtn.setTextAppearance(R.style.calcButtonStyle)
         // INVISIBLE keeps its space, so the row does not shift.
         amBtn.visibility = View.INVISIBLE

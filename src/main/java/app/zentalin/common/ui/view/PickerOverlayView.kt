@@ -54,8 +54,8 @@ class PickerOverlayView: View {
         // height / 2 uses whole-number division before the Float is subtracted. For example, an
         // inner height of 201 and a text size of 51 give a top line at 49 and a bottom line at
         // 151, each plus paddingTop.
-        val topLineY = (height / 2 - pickerTextSize).toFloat() + paddingTop
-        val bottomLineY = (height / 2 + pickerTextSize).toFloat() + paddingTop
+        val topLineY = (height / 2 - pickerTextSize) + paddingTop
+        val bottomLineY = (height / 2 + pickerTextSize) + paddingTop
 
         // Rounded so the drawables' whole-pixel bounds end exactly where the lines are drawn.
         val topLineYRounded = round(topLineY)

@@ -29,7 +29,7 @@ class TimeButtonsHelper(view: View, time: TimeInterval, duration: Boolean) {
         // In duration mode the PM key becomes the locale's decimal separator. INVISIBLE keeps the
         // AM key's slot in the grid.
         if (duration) {
-            pmButton.text = viewUtil.decimalSeperator().toString()
+            pmButton.text = viewUtil.decimalSeperator()
             pmButton.setTextAppearance(R.style.calcButtonStyle)
             amButton.visibility = View.INVISIBLE
         } else {
