@@ -457,20 +457,20 @@ class CurrencyKeyboardFragment : InteractionFragment() {
 
     // check the option matching the wage type
     if (wageType == WageType.PERCENT) {
-      switch!!.check(R.id.currency_keyboard_switch_percentage)
+      switch.check(R.id.currency_keyboard_switch_percentage)
     }
     else if (wageType == WageType.PER_SHIFT) {
-      switch!!.check(R.id.currency_keyboard_switch_per_shift)
+      switch.check(R.id.currency_keyboard_switch_per_shift)
     }
     else if (wageType == WageType.MULTIPLIER) {
-      switch!!.check(R.id.currency_keyboard_switch_multiplier)
+      switch.check(R.id.currency_keyboard_switch_multiplier)
     }
     else {
-      switch!!.check(R.id.currency_keyboard_switch_per_hour)
+      switch.check(R.id.currency_keyboard_switch_per_hour)
     }
 
     // update UI on change
-    switch!!.setOnCheckedChangeListener { _, _ ->
+    switch.setOnCheckedChangeListener { _, _ ->
       switchChanged(switch)
     }
 
@@ -482,13 +482,13 @@ class CurrencyKeyboardFragment : InteractionFragment() {
     }
 
     // add touch interaction
-    switch!!.findViewById<RadioButton>(R.id.currency_keyboard_switch_per_hour).setupSwipe()
-    switch!!.findViewById<RadioButton>(R.id.currency_keyboard_switch_percentage).setupSwipe()
-    switch!!.findViewById<RadioButton>(R.id.currency_keyboard_switch_per_shift).setupSwipe()
+    switch.findViewById<RadioButton>(R.id.currency_keyboard_switch_per_hour).setupSwipe()
+    switch.findViewById<RadioButton>(R.id.currency_keyboard_switch_percentage).setupSwipe()
+    switch.findViewById<RadioButton>(R.id.currency_keyboard_switch_per_shift).setupSwipe()
 
     // Percent and multiplier are offered only when showPercent is set.
     if (!showPercent) {
-      val percentageView = switch!!.findViewById<RadioButton>(R.id.currency_keyboard_switch_percentage)
+      val percentageView = switch.findViewById<RadioButton>(R.id.currency_keyboard_switch_percentage)
       percentageView.visibility = View.GONE
 
       val multiplierView = switch.findViewById<RadioButton>(R.id.currency_keyboard_switch_multiplier)
@@ -499,7 +499,7 @@ class CurrencyKeyboardFragment : InteractionFragment() {
 
     // Plain decimal input has no type to choose, so the switch is hidden.
     if (!isExtraPay && !isWage) {
-      switch!!.visibility = View.GONE
+      switch.visibility = View.GONE
     }
   }
 

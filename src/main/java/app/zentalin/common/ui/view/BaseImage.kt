@@ -384,8 +384,8 @@ abstract class BaseImage(val context: Context) {
         if (text.startsWith("i_")) {
             yPos =
                 rect.top + (rect.height() * 0.76).toFloat()
-            textPaint!!.setTypeface(ViewUtil.get(context).zentalinTypeface)
-            textPaint!!.setTextSize(rect.width() * 0.8f)
+            textPaint.setTypeface(ViewUtil.get(context).zentalinTypeface)
+            textPaint.setTextSize(rect.width() * 0.8f)
             // icon names map to glyphs of the icon typeface
             val map = hashMapOf<String, String>()
 

@@ -41,7 +41,7 @@ class TimePickerHelper(
         updatePicker(time, false)
         // In 24-hour mode the AM/PM wheel is hidden and never gets an adapter, so it is neither
         // selected nor read.
-        if (calUtil!!.use24Hours)
+        if (calUtil.use24Hours)
             amPmPicker.visibility = View.GONE
         else {
             amPmPicker.adapter = AmPmAdapter()
@@ -88,7 +88,7 @@ class TimePickerHelper(
         // 5-minute step.
         hoursPicker.setSelection(time.hourComponent + hourIndexOffset(), animated)
         minutesPicker.setSelection(time.minuteComponent / 5 + minuteIndexOffset(), animated)
-        if (!calUtil!!.use24Hours)
+        if (!calUtil.use24Hours)
             if (time.hourComponent > 11)
                 amPmPicker.setSelection(1)
             else
@@ -115,7 +115,7 @@ class TimePickerHelper(
     inner class HourAdapter : BaseAdapter() {
         override fun getItem(position: Int): Any {
             // In 12-hour mode position 0 of each cycle shows 12, giving 12, 1 … 11.
-            return if (calUtil!!.use24Hours) {
+            return if (calUtil.use24Hours) {
                 position % 24
             } else {
                 val hourOfHalfDay = position % 12
@@ -221,7 +221,7 @@ class TimePickerHelper(
                 view = convertView as TextView
                 value = view.tag as PickerViewHolder
             }
-            value.label.text = if (position == 0) calUtil!!.amSymbol else calUtil!!.pmSymbol
+            value.label.text = if (position == 0) calUtil.amSymbol else calUtil.pmSymbol
             return view
         }
 
