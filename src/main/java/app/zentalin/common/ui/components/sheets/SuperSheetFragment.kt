@@ -121,14 +121,14 @@ abstract class SuperSheetFragment : BottomSheetDialogFragment() {
             layoutParams.height = nativeSheetHeight
             bottomSheet.layoutParams = layoutParams
 
-            dialog?.window?.setStatusBarColor(Color.TRANSPARENT)
-            dialog?.window?.setNavigationBarColor(Color.TRANSPARENT)
+            dialog.window?.setStatusBarColor(Color.TRANSPARENT)
+            dialog.window?.setNavigationBarColor(Color.TRANSPARENT)
 
             applyDynamicScrim(behavior)
             dontConsumeWindowInsets(bottomSheet)
 
             // Outside taps and back go through the hidden state, so they animate like dismiss().
-            dialog?.findViewById<View>(com.google.android.material.R.id.touch_outside)?.setOnClickListener {
+            dialog.findViewById<View>(com.google.android.material.R.id.touch_outside)?.setOnClickListener {
                 behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
             }
 
