@@ -140,18 +140,18 @@ class TimePickerHelper(
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view: TextView
-            val value: PickerViewHolder
+            val holder: PickerViewHolder
             // Recycled views are expected to come from createPickerViewHolder, carrying a
             // PickerViewHolder in their tag.
             if (convertView == null) {
                 view = createPickerViewHolder()
-                value = PickerViewHolder(view)
-                view.tag = value
+                holder = PickerViewHolder(view)
+                view.tag = holder
             } else {
                 view = convertView as TextView
-                value = view.tag as PickerViewHolder
+                holder = view.tag as PickerViewHolder
             }
-            value.label.text = getHourAsString(
+            holder.label.text = getHourAsString(
                 getItem(position) as Int
             )
             return view
@@ -177,16 +177,16 @@ class TimePickerHelper(
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view: TextView
-            val value: PickerViewHolder
+            val holder: PickerViewHolder
             if (convertView == null) {
                 view = createPickerViewHolder()
-                value = PickerViewHolder(view)
-                view.tag = value
+                holder = PickerViewHolder(view)
+                view.tag = holder
             } else {
                 view = convertView as TextView
-                value = view.tag as PickerViewHolder
+                holder = view.tag as PickerViewHolder
             }
-            value.label.text = getMinuteAsString(
+            holder.label.text = getMinuteAsString(
                 getItem(position) as Int
             )
             return view
@@ -212,16 +212,16 @@ class TimePickerHelper(
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view: TextView
-            val value: PickerViewHolder
+            val holder: PickerViewHolder
             if (convertView == null) {
                 view = createPickerViewHolder()
-                value = PickerViewHolder(view)
-                view.tag = value
+                holder = PickerViewHolder(view)
+                view.tag = holder
             } else {
                 view = convertView as TextView
-                value = view.tag as PickerViewHolder
+                holder = view.tag as PickerViewHolder
             }
-            value.label.text = if (position == 0) calUtil.amSymbol else calUtil.pmSymbol
+            holder.label.text = if (position == 0) calUtil.amSymbol else calUtil.pmSymbol
             return view
         }
 
