@@ -107,8 +107,7 @@ fun Int.useLightTextColor(): Boolean {
     // ugly but fast check for contrast ratio
     val luminance = (299 * r + 587 * g + 114 * b) / 1000
 
-    val result = luminance <= 187
-    return result
+    return luminance <= 187
 }
 
 

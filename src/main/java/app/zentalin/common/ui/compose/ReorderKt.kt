@@ -90,8 +90,7 @@ fun rememberReorderState(onMove: (Int, Int) -> Unit): DragDropState {
     val scope = rememberCoroutineScope()
     // There are no keys, so the first onMove, scope and haptic feedback are kept for the state's
     // lifetime.
-    val state = remember { DragDropState(scope, onMove, hapticFeedback) }
-    return state
+    return remember { DragDropState(scope, onMove, hapticFeedback) }
 }
 
 
