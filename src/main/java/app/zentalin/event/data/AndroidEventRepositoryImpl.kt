@@ -1379,7 +1379,7 @@ class AndroidEventRepositoryImpl(
         DatabaseUtils.cursorStringToContentValuesIfPresent(cursor, values, Events.IS_ORGANIZER)
         // The new id is needed before reminders and attendees can point at the row.
         val uri = contentResolver.insert(Events.CONTENT_URI, values)!!
-        val eventId2 = uri.getLastPathSegment()!!.toLong()
+        val newEventId = uri.getLastPathSegment()!!.toLong()
 
 
         // copy reminders
@@ -1392,7 +1392,7 @@ class AndroidEventRepositoryImpl(
                 val reminderValues = ContentValues()
                 reminderValues.put(Reminders.MINUTES, getInt(it, Reminders.MINUTES, "Reminders"))
                 reminderValues.put(Reminders.METHOD, getInt(it, Reminders.METHOD, "Reminders"))
-                reminderValues.put(Reminders.EVENT_ID, eventId2)
+                reminderValues.put(Reminders.EVENT_ID, newEventId)
                 contentResolver.insert(Reminders.CONTENT_URI, reminderValues)
             }
         }
@@ -1439,7 +1439,7 @@ class AndroidEventRepositoryImpl(
                     )
                     attendeeValues.put(
                         CalendarContract.Attendees.EVENT_ID,
-                        eventId2
+                        newEventId
                     )
                     contentResolver.insert(CalendarContract.Attendees.CONTENT_URI, attendeeValues)
                 }
@@ -1448,7 +1448,7 @@ class AndroidEventRepositoryImpl(
             attendeeCursor.close()
         }
 
-        return eventId2
+        return newEventId
     }
 
     override suspend fun getLastUsedEventCalendar(): Calendar? {
