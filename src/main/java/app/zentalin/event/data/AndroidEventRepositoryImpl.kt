@@ -289,7 +289,7 @@ class AndroidEventRepositoryImpl(
         updateVisibleCalendars()
 
         context.registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(p0: Context?, intent: Intent?) {
+            override fun onReceive(context: Context?, intent: Intent?) {
                 updateVisibleCalendars()
             }
         }, IntentFilter(Constants.NOTIFICATION_ACTIVE_CALENDARS_CHANGED), ContextCompat.RECEIVER_EXPORTED)
