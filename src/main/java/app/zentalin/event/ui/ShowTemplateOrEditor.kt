@@ -13,11 +13,11 @@ import app.zentalin.templates.ui.selection.TemplateSelectionSheetFragment
  */
 internal suspend fun DaySelectionFragment.showTemplateOrEditor() {
     val hasAnyTemplate = this.templateRepository.hasTemplates()
-    // True when more than one non-deleted Job calendar exists, despite the name.
-    val jobCalendarCount =
+    // True when more than one non-deleted Job calendar exists.
+    val hasMultipleCalendars =
         this.calendarRepository.getCalendarCountForTypeNotDeleted(CalendarType.Job) > 1
 
-    if (!hasAnyTemplate && !jobCalendarCount) {
+    if (!hasAnyTemplate && !hasMultipleCalendars) {
         val selectorIntent = Intent(this.requireContext(), EditTemplateActivity::class.java).apply {
             putExtra("autoInsertDay", this@showTemplateOrEditor.day.toDateInt())
             putExtra("modalActivity", true)
