@@ -18,11 +18,11 @@ internal suspend fun DaySelectionFragment.showTemplateOrEditor() {
         this.calendarRepository.getCalendarCountForTypeNotDeleted(CalendarType.Job) > 1
 
     if (!hasAnyTemplate && !hasMultipleCalendars) {
-        val selectorIntent = Intent(this.requireContext(), EditTemplateActivity::class.java).apply {
+        val editorIntent = Intent(this.requireContext(), EditTemplateActivity::class.java).apply {
             putExtra("autoInsertDay", this@showTemplateOrEditor.day.toDateInt())
             putExtra("modalActivity", true)
         }
-        this.activity?.let { it.startSlideUpActivity(selectorIntent) }
+        this.activity?.let { it.startSlideUpActivity(editorIntent) }
     } else {
         TemplateSelectionSheetFragment.showIn(
             this.parentFragmentManager,
