@@ -5,4 +5,4 @@ import app.zentalin.event.domain.models.Event
 /**
  * Ignores the event; the answer depends only on eventIdIsChanging.
  */
-private suspend fun EventDetailViewModel.isEventIdChanging(it: Event): Boolean = eventIdIsChanging
+private suspend fun EventDetailViewModel.isEventIdChanging(event: Event): Boolean = eventIdIsChanging
