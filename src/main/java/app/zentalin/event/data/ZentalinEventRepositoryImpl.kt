@@ -1271,7 +1271,7 @@ internal class ZentalinEventRepositoryImpl(
         endTime: Double
     ) {
         withContext(Dispatchers.IO) {
-            ApplyTimesToEventsLambda(this@ZentalinEventRepositoryImpl, eventUuids, startTime, endTime)()
+            ApplyTimesToEventsAction(this@ZentalinEventRepositoryImpl, eventUuids, startTime, endTime)()
         }
     }
 

@@ -4,7 +4,7 @@ import app.zentalin.common.data.chunkedQuery
 import app.zentalin.common.domain.DataChange
 import app.zentalin.common.domain.DataChangeSource
 
-internal class ApplyTimesToEventsLambda(
+internal class ApplyTimesToEventsAction(
     private val repository: ZentalinEventRepositoryImpl,
     private val eventUuids: Set<String>,
     private val startTime: Double,
