@@ -5,7 +5,7 @@ import app.zentalin.event.domain.models.Event
 import app.zentalin.event.domain.models.calculateNotifications
 import app.zentalin.shared.data.mappers.toData
 
-internal class CreateEventFromForeignEventLambda(
+internal class CreateEventFromForeignEventAction(
     private val newEvent: Event,
     private val targetCalendarRoomId: Long,
     private val repository: ZentalinEventRepositoryImpl,
