@@ -3,7 +3,7 @@ package app.zentalin.event.data
 import app.zentalin.event.data.db.EventTable
 import app.zentalin.event.domain.models.softDelete
 
-internal class DeleteEventsLambda(
+internal class DeleteEventsAction(
     private val events: List<EventTable>,
     private val cloudSyncEnabled: Boolean,
     private val toUpdate: MutableList<EventTable>,
