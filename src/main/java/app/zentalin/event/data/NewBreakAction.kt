@@ -5,7 +5,7 @@ import app.zentalin.shared.data.db.BreakTable
 import app.zentalin.shared.data.mappers.toData
 import app.zentalin.shared.domain.models.Break
 
-internal class NewBreakLambda(
+internal class NewBreakAction(
     private val repository: ZentalinEventRepositoryImpl,
     private val event: Event,
     private val br: Break,
