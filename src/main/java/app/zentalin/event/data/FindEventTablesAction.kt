@@ -4,7 +4,7 @@ import app.zentalin.event.data.db.EventTable
 import app.zentalin.event.data.mappers.toData
 import app.zentalin.event.domain.models.Event
 
-internal class DeleteEventsEventTablesLambda(
+internal class FindEventTablesAction(
     private val events: List<Event>,
     private val repository: ZentalinEventRepositoryImpl,
 ) {
