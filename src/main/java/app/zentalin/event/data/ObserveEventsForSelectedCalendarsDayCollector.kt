@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the events of [day], or an empty list when the day has none.
  */
-class ObserveEventsForSelectedCalendarsMap4Collector<T>(
+class ObserveEventsForSelectedCalendarsDayCollector<T>(
     private val downstream: FlowCollector<List<Event>>,
     private val day: CalendarDay
 ) : FlowCollector<T> {

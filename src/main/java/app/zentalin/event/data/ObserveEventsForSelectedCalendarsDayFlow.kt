@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Picks the events of the given day from the per-day map
  */
-class ObserveEventsForSelectedCalendarsMap4(
+class ObserveEventsForSelectedCalendarsDayFlow(
     private val upstream: Flow<Any>,
     private val day: CalendarDay,
 ) : Flow<List<Event>> {
@@ -19,7 +19,7 @@ class ObserveEventsForSelectedCalendarsMap4(
         // The day is fixed at construction; each collect subscribes to upstream anew and filters
         // every map for that day.
         upstream.collect(
-            ObserveEventsForSelectedCalendarsMap4Collector(
+            ObserveEventsForSelectedCalendarsDayCollector(
                 downstream = collector,
                 day = day
             )
