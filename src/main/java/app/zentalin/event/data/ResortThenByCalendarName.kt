@@ -3,10 +3,10 @@ package app.zentalin.event.data
 import app.zentalin.event.domain.models.Event
 
 /**
- * Same as ResortThenBy2: ties fall back to calendar name under the supplied comparator, not
+ * Same as ThenByCalendarName: ties fall back to calendar name under the supplied comparator, not
  * natural order.
  */
-internal class ResortThenBy10<T>(private val thenBy: Comparator<T>, private val comparator: Comparator<String>) :
+internal class ResortThenByCalendarName<T>(private val thenBy: Comparator<T>, private val comparator: Comparator<String>) :
     Comparator<T> {
   override fun compare(
       a: T,

@@ -5,7 +5,7 @@ import app.zentalin.event.domain.models.Event
 /**
  * Falls back to calendar name only when thenBy ties; any non-Event value makes the cast throw.
  */
-internal class ResortThenBy2<T>(private val thenBy: Comparator<T>, private val comparator: Comparator<String>) :
+internal class ThenByCalendarName<T>(private val thenBy: Comparator<T>, private val comparator: Comparator<String>) :
     Comparator<T> {
   override fun compare(
       a: T,
