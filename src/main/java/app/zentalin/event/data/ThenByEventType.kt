@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Ties from thenBy fall back to eventType ascending; compareValues puts a null before any value.
  */
-internal class ResortThenBy3<T>(private val thenBy: Comparator<T>) : Comparator<T> {
+internal class ThenByEventType<T>(private val thenBy: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,

@@ -4,9 +4,9 @@ import app.zentalin.event.domain.models.Event
 import kotlin.comparisons.compareValues
 
 /**
- * Same tie-break as ResortThenBy3: eventType ascending, used only when thenBy returns 0.
+ * Same tie-break as ThenByEventType: eventType ascending, used only when thenBy returns 0.
  */
-internal class ResortThenBy7<T>(private val thenBy: Comparator<T>) : Comparator<T> {
+internal class ResortThenByEventType<T>(private val thenBy: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,
