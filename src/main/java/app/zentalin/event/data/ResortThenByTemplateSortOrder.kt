@@ -4,10 +4,10 @@ import app.zentalin.event.domain.models.Event
 import kotlin.comparisons.compareValues
 
 /**
- * Same as ResortThenBy4: ties fall back to template sortOrder ascending, used only when thenBy
+ * Same as ThenByTemplateSortOrder: ties fall back to template sortOrder ascending, used only when thenBy
  * returns 0.
  */
-internal class ResortThenBy11<T>(private val thenBy: Comparator<T>) : Comparator<T> {
+internal class ResortThenByTemplateSortOrder<T>(private val thenBy: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,

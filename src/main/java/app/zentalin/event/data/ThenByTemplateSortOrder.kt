@@ -7,7 +7,7 @@ import kotlin.comparisons.compareValues
  * Ties from thenBy fall back to template sortOrder, ascending; T must be an Event or the cast
  * throws.
  */
-internal class ResortThenBy4<T>(private val thenBy: Comparator<T>) : Comparator<T> {
+internal class ThenByTemplateSortOrder<T>(private val thenBy: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,
