@@ -4,9 +4,9 @@ import app.zentalin.event.domain.models.Event
 import kotlin.comparisons.compareValues
 
 /**
- * Same tie-break as ResortThenBy5: startTime ascending, used only when thenBy reports equality.
+ * Same tie-break as ThenByStartTime: startTime ascending, used only when thenBy reports equality.
  */
-internal class ResortThenBy8<T>(private val thenBy: Comparator<T>) : Comparator<T> {
+internal class ResortThenByStartTime<T>(private val thenBy: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,

@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Ties from thenBy fall back to ascending startTime; compareValues puts a null before any value.
  */
-internal class ResortThenBy5<T>(private val thenBy: Comparator<T>) : Comparator<T> {
+internal class ThenByStartTime<T>(private val thenBy: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,
