@@ -4,9 +4,10 @@ import app.zentalin.event.domain.models.Event
 import kotlin.comparisons.compareValues
 
 /**
- * Same as ResortThenBy6: ties fall back to cloudLastModified ascending, and a null sorts first.
+ * Ties fall back to cloudLastModified ascending; compareValues places a null before any non-null
+ * value.
  */
-internal class ResortThenBy12<T>(private val thenBy: Comparator<T>) : Comparator<T> {
+internal class ThenByCloudLastModified<T>(private val thenBy: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,

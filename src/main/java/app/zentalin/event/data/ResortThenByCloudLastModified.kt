@@ -4,10 +4,9 @@ import app.zentalin.event.domain.models.Event
 import kotlin.comparisons.compareValues
 
 /**
- * Ties fall back to cloudLastModified ascending; compareValues places a null before any non-null
- * value.
+ * Same as ThenByCloudLastModified: ties fall back to cloudLastModified ascending, and a null sorts first.
  */
-internal class ResortThenBy6<T>(private val thenBy: Comparator<T>) : Comparator<T> {
+internal class ResortThenByCloudLastModified<T>(private val thenBy: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,
