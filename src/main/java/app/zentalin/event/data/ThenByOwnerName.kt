@@ -6,7 +6,7 @@ import app.zentalin.event.domain.models.Event
  * Ties from thenBy fall back to owner name, ordered by the supplied comparator rather than natural
  * String order.
  */
-internal class ResortThenBy9<T>(private val thenBy: Comparator<T>, private val comparator: Comparator<String>) :
+internal class ThenByOwnerName<T>(private val thenBy: Comparator<T>, private val comparator: Comparator<String>) :
     Comparator<T> {
   override fun compare(
       a: T,

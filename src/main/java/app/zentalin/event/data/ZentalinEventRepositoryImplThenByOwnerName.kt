@@ -2,7 +2,7 @@ package app.zentalin.event.data
 
 import app.zentalin.event.domain.models.Event
 
-class ResortThenBy9<T>(
+class ThenByOwnerName<T>(
     val thenBy: Comparator<T>,
     val comparator: Comparator<String>
 ) : Comparator<T> {
