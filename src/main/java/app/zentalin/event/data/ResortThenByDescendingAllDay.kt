@@ -4,10 +4,10 @@ import app.zentalin.event.domain.models.Event
 import kotlin.comparisons.compareValues
 
 /**
- * Same as ResortThenByDescending1: allDay breaks ties in reverse, so a Boolean true sorts ahead of
+ * Same as ThenByDescendingAllDay: allDay breaks ties in reverse, so a Boolean true sorts ahead of
  * false.
  */
-internal class ResortThenByDescending3<T>(private val thenByDescending: Comparator<T>) : Comparator<T> {
+internal class ResortThenByDescendingAllDay<T>(private val thenByDescending: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,

@@ -2,7 +2,7 @@ package app.zentalin.event.data
 
 import app.zentalin.event.domain.models.Event
 
-class ResortThenByDescending1<T>(
+class ThenByDescendingAllDay<T>(
     private val thenByDescending: Comparator<T>
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

@@ -7,7 +7,7 @@ import kotlin.comparisons.compareValues
  * If allDay is a Boolean, ties put true before false, because Boolean natural order has false
  * first.
  */
-internal class ResortThenByDescending1<T>(private val thenByDescending: Comparator<T>) : Comparator<T> {
+internal class ThenByDescendingAllDay<T>(private val thenByDescending: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,
