@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Ties fall back to template uuid in reverse order, because b is compared to a.
  */
-internal class ResortThenByDescending2<T>(private val thenByDescending: Comparator<T>) : Comparator<T> {
+internal class ThenByDescendingTemplateUuid<T>(private val thenByDescending: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,

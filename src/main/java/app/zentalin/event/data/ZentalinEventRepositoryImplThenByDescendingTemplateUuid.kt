@@ -2,7 +2,7 @@ package app.zentalin.event.data
 
 import app.zentalin.event.domain.models.Event
 
-class ResortThenByDescending4<T>(
+class ThenByDescendingTemplateUuid<T>(
     private val thenByDescending: Comparator<T>
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

@@ -4,10 +4,10 @@ import app.zentalin.event.domain.models.Event
 import kotlin.comparisons.compareValues
 
 /**
- * Same as ResortThenByDescending2: template uuid descending breaks ties, and a null uuid would
+ * Same as ThenByDescendingTemplateUuid: template uuid descending breaks ties, and a null uuid would
  * sort last.
  */
-internal class ResortThenByDescending4<T>(private val thenByDescending: Comparator<T>) : Comparator<T> {
+internal class ResortThenByDescendingTemplateUuid<T>(private val thenByDescending: Comparator<T>) : Comparator<T> {
   override fun compare(
       a: T,
       b: T,
