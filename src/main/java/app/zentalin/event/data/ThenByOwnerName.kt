@@ -16,9 +16,9 @@ internal class ThenByOwnerName<T>(private val thenBy: Comparator<T>, private val
     return if (previousCompare != 0) previousCompare
     else {
       // Events without an owner sort as if the owner name were empty
-      val n1: String? = (a as Event).owner?.name
-      val n2: String? = (b as Event).owner?.name
-      comparator.compare(n1 ?: "", n2 ?: "")
+      val ownerNameA: String? = (a as Event).owner?.name
+      val ownerNameB: String? = (b as Event).owner?.name
+      comparator.compare(ownerNameA ?: "", ownerNameB ?: "")
     }
   }
 }
