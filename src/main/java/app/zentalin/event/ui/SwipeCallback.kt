@@ -57,8 +57,7 @@ class SwipeCallback(
             0
         }
 
-        val flags = makeMovementFlags(0, swipeFlags)
-        return flags
+        return makeMovementFlags(0, swipeFlags)
     }
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
