@@ -44,9 +44,9 @@ internal suspend fun ZentalinEventRepositoryImpl.applyPasteItem(
                 val shiftsForDay = findShiftsForDay(currentDay)
                 for (shiftForDay in shiftsForDay) {
                     if (shiftForDay.template.uuid == templateAndCalendar.template.templateUuid && shiftForDay.calendar.selected && shiftForDay.uuid !in pastedUuids) {
-                        val findEventByUuid = findEventByUuid(shiftForDay.uuid)
-                        if (findEventByUuid != null) {
-                            deleteEvent(findEventByUuid)
+                        val existingEvent = findEventByUuid(shiftForDay.uuid)
+                        if (existingEvent != null) {
+                            deleteEvent(existingEvent)
                         }
                     }
                 }
