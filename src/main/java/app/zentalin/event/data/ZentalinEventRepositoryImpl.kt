@@ -816,10 +816,10 @@ internal class ZentalinEventRepositoryImpl(
         val pasteItem = PasteItem()
         val calUtil = app.zentalin.common.utils.CalUtil[context]
         // The range counts both ends. The same day gives 1, Monday to Wednesday gives 3.
-        val paramDayCount = calUtil.dayDistance(start, end) + 1
-        pasteItem.days = paramDayCount
+        val dayCount = calUtil.dayDistance(start, end) + 1
+        pasteItem.days = dayCount
         // Collects events from each day of the range
-        for (d in 0 until paramDayCount) {
+        for (d in 0 until dayCount) {
             val eventsForDay = findEventsForDayForSelectedCalendars(start.calendarDayByAdding(d))
             if (eventsForDay.isNotEmpty()) {
                 val day = PasteItemDay()
