@@ -19,15 +19,13 @@ object DatabaseTypeConverters {
         // Null passes through unchanged; otherwise the value is milliseconds since the epoch.
         if (date == null) return null
 
-        val timestamp = date.time
-        return timestamp.toLong()
+        return date.time
     }
 
     @TypeConverter
     fun timestampToDate(timestamp: Long?): Date? {
         if (timestamp != null) {
-            val date = Date(timestamp)
-            return date
+            return Date(timestamp)
         }
 
         return null
