@@ -521,8 +521,7 @@ class CalUtil private constructor(private val context: Context) {
     private val dateFormatIcuCache: MutableMap<String, Any> = mutableMapOf()
 
     private fun formatLocal(date: Date, format: String): String {
-        val e = (dateFormatIcuCache)
-        val sdf: android.icu.text.DateFormat = e.getOrPut(format) {
+        val sdf: android.icu.text.DateFormat = dateFormatIcuCache.getOrPut(format) {
             // getPatternInstance treats the string as a skeleton, so field order and separators
             // follow the locale rather than the literal pattern. Each skeleton's formatter is
             // created once and reused.
