@@ -25,6 +25,7 @@ import androidx.lifecycle.repeatOnLifecycle
 
 import app.zentalin.common.ui.view.OnSwipeTouchListenerRadioButton
 import app.zentalin.common.domain.model.CalendarDay
+import app.zentalin.common.utils.Constants
 import app.zentalin.common.utils.TimeInterval
 import app.zentalin.event.domain.models.EventType
 
@@ -348,9 +349,9 @@ fun HasEventDuration.eventDuration(): TimeInterval {
         val startIntervall = TimeInterval(startTime)
         val endIntervall = TimeInterval(endTime)
         return if (startIntervall == endIntervall) {
-            TimeInterval(86400.0)
+            TimeInterval(Constants.HOURS_24_TIME_INTERVALL)
         } else if (endIntervall < startIntervall) {
-            TimeInterval(86400.0).plus(endIntervall).minus(startIntervall)
+            TimeInterval(Constants.HOURS_24_TIME_INTERVALL).plus(endIntervall).minus(startIntervall)
         } else {
             TimeInterval(endIntervall.value - startIntervall.value)
         }

@@ -1,5 +1,6 @@
 package app.zentalin.shared.domain.models
 
+import app.zentalin.common.utils.Constants
 import app.zentalin.common.utils.TimeInterval
 import app.zentalin.event.domain.models.Event
 import app.zentalin.event.domain.models.isEndInNextDay
@@ -13,7 +14,7 @@ fun Break.startIntervall(entry: Event): TimeInterval {
     // that next day, so it moves forward 24h. For example, a 22:00–06:00 event with a break at
     // 7200 gives 93600.
     if (entry.isEndInNextDay() && startIntervall < TimeInterval(entry.endTime)) {
-        val _24h = TimeInterval(seconds = 86400.0)
+        val _24h = TimeInterval(seconds = Constants.HOURS_24_TIME_INTERVALL)
         startIntervall += _24h
     }
     return startIntervall
