@@ -134,14 +134,14 @@ class WorkingRange(startTime: TimeInterval, endTime: TimeInterval) {
                     // this is done by comparing the distance of the centres
 
                     // centre of temporal range we want to substract
-                    val value = TimeInterval(breakStart.value + (breakEnd.value - breakStart.value) / 2.0).value
+                    val breakCentre = TimeInterval(breakStart.value + (breakEnd.value - breakStart.value) / 2.0).value
 
                     // centre of range
-                    val value1 = TimeInterval(range.startTime.value + (range.endTime.value - range.startTime.value) / 2.0).value
+                    val rangeCentre = TimeInterval(range.startTime.value + (range.endTime.value - range.startTime.value) / 2.0).value
 
                     // Example: break 12 to 13 has centre 12.5; ranges 8 to 12 and 13 to 17 both
                     // differ by 2.5, and strict < keeps the earlier index.
-                    val diff = Math.abs(value - value1)
+                    val diff = Math.abs(breakCentre - rangeCentre)
 
                     // if centres of object and range are matching well,
                     // range is probably the one we want to subtract from
