@@ -69,9 +69,9 @@ class DayWidget : GlanceAppWidgetReceiver() {
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         // Cancel each deleted widget's unique refresh work so no worker runs for a widget that is
         // gone.
-        val linkWorkManager = WorkManager.getInstance(context)
+        val workManager = WorkManager.getInstance(context)
         appWidgetIds.forEach { id ->
-            linkWorkManager.cancelUniqueWork(WidgetDayRefreshWorker.workName(id))
+            workManager.cancelUniqueWork(WidgetDayRefreshWorker.workName(id))
         }
         super.onDeleted(context, appWidgetIds)
     }
