@@ -30,14 +30,14 @@ class ReportUtil (private val context: Context) {
 
     val reportRangeConfig: ReportRangeConfig
         get() {
-            val str = Preferences.get(context).reportRange
+            val configString = Preferences.get(context).reportRange
             // An absent or empty stored value falls back to the default range.
-            if (str == null || str.isEmpty()) {
+            if (configString == null || configString.isEmpty()) {
                 return ReportRangeConfig()
             }
             // This decoder keeps the default of rejecting unknown keys, unlike the report config
             // decoders below.
-            return Json.decodeFromString(ReportRangeConfig.serializer(), str)
+            return Json.decodeFromString(ReportRangeConfig.serializer(), configString)
         }
 
     // Encode / Decode
@@ -47,46 +47,46 @@ class ReportUtil (private val context: Context) {
         return Json.encodeToString(HoursReportConfig.serializer(), config)
     }
 
-    fun decodeHoursReportConfig(str: String): HoursReportConfig {
+    fun decodeHoursReportConfig(configString: String): HoursReportConfig {
         // Unknown keys in stored JSON are skipped so extra fields still decode. Malformed input or
         // a missing required field still throws.
         val json = kotlinx.serialization.json.Json {
             ignoreUnknownKeys = true
         }
-        return json.decodeFromString(HoursReportConfig.serializer(), str)
+        return json.decodeFromString(HoursReportConfig.serializer(), configString)
     }
 
     fun encodeEarningsReportConfig(config: EarningsReportConfig): String {
         return Json.encodeToString(EarningsReportConfig.serializer(), config)
     }
 
-    fun decodeEarningsReportConfig(str: String): EarningsReportConfig {
+    fun decodeEarningsReportConfig(configString: String): EarningsReportConfig {
         val json = Json {
             ignoreUnknownKeys = true
         }
-        return json.decodeFromString(EarningsReportConfig.serializer(), str)
+        return json.decodeFromString(EarningsReportConfig.serializer(), configString)
     }
 
     fun encodeCountReportConfig(config: CountReportConfig): String {
         return Json.encodeToString(CountReportConfig.serializer(), config)
     }
 
-    fun decodeCountReportConfig(str: String): CountReportConfig {
+    fun decodeCountReportConfig(configString: String): CountReportConfig {
         val json = Json {
             ignoreUnknownKeys = true
         }
-        return json.decodeFromString(CountReportConfig.serializer(), str)
+        return json.decodeFromString(CountReportConfig.serializer(), configString)
     }
 
     fun encodeOvertimeReportConfig(config: OvertimeReportConfig): String {
         return Json.encodeToString(OvertimeReportConfig.serializer(), config)
     }
 
-    fun decodeOvertimeReportConfig(str: String): OvertimeReportConfig {
+    fun decodeOvertimeReportConfig(configString: String): OvertimeReportConfig {
         val json = Json {
             ignoreUnknownKeys = true
         }
-        return json.decodeFromString(OvertimeReportConfig.serializer(), str)
+        return json.decodeFromString(OvertimeReportConfig.serializer(), configString)
     }
 
     // Conditions
