@@ -1,6 +1,7 @@
 package app.zentalin.common.data.rest
 
 import app.zentalin.cloud.RefreshToken
+import app.zentalin.cloud.STATUS_UNAUTHORIZED
 import app.zentalin.common.utils.Log
 import app.zentalin.user.data.rest.AuthenticationFailedException
 import kotlinx.coroutines.runBlocking
@@ -79,7 +80,7 @@ class AuthInterceptor(
 
         val response = chain.proceed(originalRequest)
 
-        if (response.code == 401) {
+        if (response.code == STATUS_UNAUTHORIZED) {
             // The 401 response must be closed before proceeding again, because it is not returned.
             response.close()
             val newToken = synchronized(this) {
