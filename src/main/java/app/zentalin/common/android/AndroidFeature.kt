@@ -1,8 +1,10 @@
 package app.zentalin.common.android
 
+import android.os.Build
+
 /**
  * Each feature records the lowest SDK level on which it exists.
  */
 enum class AndroidFeature(val minSdk: Int) {
-    PER_APP_LANGUAGES(33)
+    PER_APP_LANGUAGES(Build.VERSION_CODES.TIRAMISU)
 }
