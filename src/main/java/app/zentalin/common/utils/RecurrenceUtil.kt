@@ -85,15 +85,15 @@ class RecurrenceUtil private constructor(private val context: Context) {
             if (event.eventDuration().hours >= 24) {
                 adjustedStartDay = startDay.calendarDayByAdding(-1 * event.eventDuration().days)
             }
-            val it: RecurrenceRuleIterator =
+            val ruleIterator: RecurrenceRuleIterator =
                 rRule.iterator(rDtStart.time, TimeZone.getDefault())
 
-            it.fastForward(adjustedStartDay.toDate().time)
+            ruleIterator.fastForward(adjustedStartDay.toDate().time)
 
             var eventRuleResults = mutableListOf<List<Int>>()
             var finished = false
-            while (finished == false && it.hasNext()) {
-                val dt: DateTime = it.nextDateTime()
+            while (finished == false && ruleIterator.hasNext()) {
+                val dt: DateTime = ruleIterator.nextDateTime()
 
                 // DateTime months are zero-based, hence the +1.
                 val day = CalendarDay(dt.dayOfMonth, dt.month + 1, dt.year)
