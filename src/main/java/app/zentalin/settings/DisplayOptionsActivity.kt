@@ -229,7 +229,7 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
             adapter.notifyDataSetChanged()
 
             sendBroadcast(Intent(Constants.NOTIFICATION_PREF_CHANGED))
-            (WidgetUtil.get(applicationContext) as WidgetUtil).setWidgetDirty()
+            WidgetUtil.get(applicationContext).setWidgetDirty()
         }
     }
 
@@ -277,7 +277,7 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
                     preferences().pastelTheme = false
                     reload()
                     sendBroadcast(Intent(Constants.NOTIFICATION_PREF_CHANGED))
-                    (WidgetUtil.get(applicationContext) as WidgetUtil).setWidgetDirty()
+                    WidgetUtil.get(applicationContext).setWidgetDirty()
                 }
 
                 // Each child of shiftColors takes the palette entry with the same index. The
@@ -299,7 +299,7 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
                     preferences().pastelTheme = true
                     reload()
                     sendBroadcast(Intent(Constants.NOTIFICATION_PREF_CHANGED))
-                    (WidgetUtil.get(applicationContext) as WidgetUtil).setWidgetDirty()
+                    WidgetUtil.get(applicationContext).setWidgetDirty()
                 }
 
                 shiftHolder.shiftColors.children.forEachIndexed { index, view ->
@@ -371,7 +371,7 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
                     preferences().sortEventsByTemplate = true
                     adapter.notifyDataSetChanged()
                     sendBroadcast(Intent(Constants.NOTIFICATION_PREF_CHANGED))
-                    (WidgetUtil.get(applicationContext) as WidgetUtil).setWidgetDirty()
+                    WidgetUtil.get(applicationContext).setWidgetDirty()
                 }
                 settingsHolder.image.setImageDrawable(getDrawable(background))
             } else if (list[position].cellId == ROW_SORT_TIME) {
@@ -381,7 +381,7 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
                     preferences().sortEventsByTemplate = false
                     adapter.notifyDataSetChanged()
                     sendBroadcast(Intent(Constants.NOTIFICATION_PREF_CHANGED))
-                    (WidgetUtil.get(applicationContext) as WidgetUtil).setWidgetDirty()
+                    WidgetUtil.get(applicationContext).setWidgetDirty()
                 }
                 settingsHolder.image.setImageDrawable(getDrawable(background))
             } else if (list[position].cellId == ROW_TODAY_LARGE) {
@@ -393,7 +393,7 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
                     preferences().todaySmall = false
                     reload()
                     sendBroadcast(Intent(Constants.NOTIFICATION_PREF_CHANGED))
-                    (WidgetUtil.get(applicationContext) as WidgetUtil).setWidgetDirty()
+                    WidgetUtil.get(applicationContext).setWidgetDirty()
                 }
                 settingsHolder.image.setImageDrawable(getDrawable(background))
             } else if (list[position].cellId == ROW_TODAY_SMALL) {
@@ -403,7 +403,7 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
                     preferences().todaySmall = true
                     reload()
                     sendBroadcast(Intent(Constants.NOTIFICATION_PREF_CHANGED))
-                    (WidgetUtil.get(applicationContext) as WidgetUtil).setWidgetDirty()
+                    WidgetUtil.get(applicationContext).setWidgetDirty()
                 }
                 settingsHolder.image.setImageDrawable(getDrawable(background))
             }
@@ -429,7 +429,7 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
             reload()
 
             sendBroadcast(Intent(Constants.NOTIFICATION_PREF_CHANGED))
-            (WidgetUtil.get(applicationContext) as WidgetUtil).setWidgetDirty()
+            WidgetUtil.get(applicationContext).setWidgetDirty()
         }
         settingsHolder.image.setImageDrawable(getDrawable(background))
     }
@@ -458,7 +458,7 @@ class DisplayOptionsActivity : BaseSettingsActivity() {
             reload()
             
             sendBroadcast(Intent(Constants.NOTIFICATION_PREF_CHANGED))
-            (WidgetUtil.get(applicationContext) as WidgetUtil).setWidgetDirty()
+            WidgetUtil.get(applicationContext).setWidgetDirty()
         }
         settingsHolder.image.setImageDrawable(getDrawable(background))
     }
