@@ -325,6 +325,6 @@ abstract class PDFMakerBase(
     }
 
     fun viewUtil(): ViewUtil {
-        return ViewUtil[context] as ViewUtil
+        return ViewUtil[context]
     }
 }
