@@ -89,22 +89,21 @@ class HoursReportViewController(context: Context, report: Report): ReportViewCon
             }
 
             withContext(Dispatchers.Main) {
-                val c1 = this@HoursReportViewController
                 val result = HoursReportResult()
 
                 if (config.durationFormatValue() == ReportHoursResultFormat.TYPE_DECIMAL) {
-                    result.hoursTotal = TimeInterval(resultHoursTotal).formattedHours(c1.context)
+                    result.hoursTotal = TimeInterval(resultHoursTotal).formattedHours(context)
                 } else {
-                    result.hoursTotal = TimeInterval(resultHoursTotal).formattedDurationHours(c1.context)
+                    result.hoursTotal = TimeInterval(resultHoursTotal).formattedDurationHours(context)
                 }
 
                 for (key in resultTemplateHours.keys) {
                     val duration = resultTemplateHours[key]!!
                     var hours = ""
                     if (config.durationFormatValue() == ReportHoursResultFormat.TYPE_DECIMAL) {
-                        hours = TimeInterval(duration).formattedHours(c1.context)
+                        hours = TimeInterval(duration).formattedHours(context)
                     } else {
-                        hours = TimeInterval(duration).formattedDurationHours(c1.context)
+                        hours = TimeInterval(duration).formattedDurationHours(context)
                     }
                     result.templateHours[key] = hours
                 }
@@ -120,12 +119,12 @@ class HoursReportViewController(context: Context, report: Report): ReportViewCon
 
                 // A zero total leaves resultData null instead of an empty result.
                 if (resultHoursTotal > 0) {
-                    c1.resultData = result
+                    resultData = result
                 } else {
-                    c1.resultData = null
+                    resultData = null
                 }
 
-                c1.loadDataFinished = true
+                loadDataFinished = true
             }
         }
     }
