@@ -141,23 +141,23 @@ class CountReportViewController(context: Context, report: Report) : ReportViewCo
             }
 
             withContext(Dispatchers.Main) {
-                val o = CountReportResult()
+                val result = CountReportResult()
 
                 // overall count
-                o.countTotal = ViewUtil.get(context).formatCount(total)
+                result.countTotal = ViewUtil.get(context).formatCount(total)
 
                 // values per template
                 for (key in resultTemplates.keys) {
-                    val v = (resultTemplates[key] as Number).toDouble()
-                    o.templateCount[key] = ViewUtil.get(context).formatCount(v)
+                    val count = (resultTemplates[key] as Number).toDouble()
+                    result.templateCount[key] = ViewUtil.get(context).formatCount(count)
                 }
 
                 // Drops templates collected earlier whose shifts were all skipped by the holiday
                 // or weekday rules.
-                o.templates = templatesSorted.filter { resultTemplates[it.uuid] != null }
+                result.templates = templatesSorted.filter { resultTemplates[it.uuid] != null }
 
                 // call show only if data has been found
-                resultData = if (total > 0.0) o else null
+                resultData = if (total > 0.0) result else null
 
                 loadDataFinished = true
             }
