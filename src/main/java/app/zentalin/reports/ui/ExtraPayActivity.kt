@@ -520,22 +520,22 @@ class ExtraPayActivity : BaseSettingsActivity() {
     }
 
     fun defaultName() : String {
-        val string = getString(R.string.extra_pay)
+        val baseName = getString(R.string.extra_pay)
         // Report "Extra Pay"
         // Report "Extra Pay 2"
         // Report "Extra Pay 3"
-        var string2 = ""
+        var suffix = ""
 
         var i = 1
         // Appends an increasing counter until the title is unused. For example, with "Extra Pay"
         // and "Extra Pay 2" taken, this yields "Extra Pay 3". i is incremented before use, so " 1"
         // is never produced.
-        while(isNameTaken(string + string2)) {
+        while(isNameTaken(baseName + suffix)) {
             i++
-            string2 = " " + i
+            suffix = " " + i
         }
 
-        return string + string2
+        return baseName + suffix
     }
 
     /**
