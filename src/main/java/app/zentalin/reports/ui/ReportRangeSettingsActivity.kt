@@ -277,9 +277,9 @@ class ReportRangeSettingsActivity : BaseSettingsActivity() {
         // Month lengths come from 2021, which is not a leap year, so February caps at 28: a
         // yearDay of 30 with yearMonth 2 becomes 28, and the adapter is refreshed so the day
         // picker shows the new index.
-        val dayInnovember = YearMonth.of(2021, rangeConfig.yearMonthValue()).lengthOfMonth()
-        if (dayInnovember < rangeConfig.yearDayValue()) {
-            rangeConfig.yearDay = dayInnovember
+        val daysInMonth = YearMonth.of(2021, rangeConfig.yearMonthValue()).lengthOfMonth()
+        if (daysInMonth < rangeConfig.yearDayValue()) {
+            rangeConfig.yearDay = daysInMonth
             recyclerView.adapter?.notifyDataSetChanged()
         }
     }
