@@ -94,18 +94,18 @@ class HolidayActivity: BaseSettingsActivity() {
 
             // The header's FrameLayout is emptied on every bind, so rebinding never stacks a
             // second hint view.
-            val holder =  (holder.itemView as FrameLayout)
+            val header =  (holder.itemView as FrameLayout)
 
             if (addedHintRegion == null) {
-                holder.removeAllViews()
+                header.removeAllViews()
             } else {
 
-                holder.removeAllViews()
+                header.removeAllViews()
 
                 // inflate with a root attaches the hint layout to it and returns that root, so
                 // cell is the header FrameLayout itself and its visibility hides or shows the
                 // whole header content.
-                val cell = LayoutInflater.from(this).inflate(R.layout.holiday_hint_cell, holder)
+                val cell = LayoutInflater.from(this).inflate(R.layout.holiday_hint_cell, header)
 
                 val label = cell.findViewById<TextView>(R.id.holiday_hint_text)
 
