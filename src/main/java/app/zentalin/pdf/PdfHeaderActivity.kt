@@ -90,7 +90,7 @@ class PdfHeaderActivity : BaseTextKeyboardActivity() {
         editText.onFocusChangeListener = OnFocusChangeListener { _, _ -> updateClearButton(editText, clearButton) }
 
         editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 // The preference slot is chosen by view id. Any other id stores nothing but still
                 // refreshes the clear button.
