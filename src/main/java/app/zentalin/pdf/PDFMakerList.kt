@@ -265,71 +265,69 @@ class PDFMakerList(
     /** Returns the list entries per day from start until endDay */
     fun listEntries(start: CalendarDay): Map<Int, List<PDFListEntry>> {
         var day = start
-        val ici = LinkedHashMap<Int, List<PDFListEntry>>()
-        var iciString: Map<Int, List<Event>> = emptyMap()
+        val entriesByDay = LinkedHashMap<Int, List<PDFListEntry>>()
+        var eventsByDay: Map<Int, List<Event>> = emptyMap()
         // Zentalin events for the whole range are fetched once and keyed by toDateInt; Android
         // calendar events are fetched per day. Both calls block the calling thread.
         runBlocking {
-            iciString =
+            eventsByDay =
                 zentalinEventRepository.findEventsInRange(start, endDay)
         }
         // The loop runs at least once and covers start through endDay inclusive, so a start after
         // endDay still yields the start day.
         do {
-            val iciList = ArrayList<PDFListEntry>()
-            val iciNative = ArrayList<Event>()
+            val dayEntries = ArrayList<PDFListEntry>()
+            val dayEvents = ArrayList<Event>()
             runBlocking {
-                iciNative.addAll(iciString[day.toDateInt()] ?: emptyList())
-                iciNative.addAll(androidEventRepository.findEventsForDay(day))
+                dayEvents.addAll(eventsByDay[day.toDateInt()] ?: emptyList())
+                dayEvents.addAll(androidEventRepository.findEventsForDay(day))
             }
-            val sortedNative = calUtil().sort(iciNative)
-            // This loop variable hides the result map of the same name; the map is only written
-            // after the loop.
-            for (ici in sortedNative) {
-                if (shouldSkipEntry(ici)) continue
+            val sortedEvents = calUtil().sort(dayEvents)
+            for (event in sortedEvents) {
+                if (shouldSkipEntry(event)) continue
                 val entry = PDFListEntry()
 
                 // Fields for hidden columns stay empty. measureColums sees empty titles,
                 // locations, notes and breaks and gives those columns no space, which is how they
                 // are hidden.
                 if (showColum(PDFColumn.ROW_ICON)) {
-                    entry.abberiation = ici.abbreviation
-                    entry.color = ici.displayColor()!!
-                    entry.shift = ici.eventType == EventType.Shift
+                    entry.abberiation = event.abbreviation
+                    entry.color = event.displayColor()!!
+                    entry.shift = event.eventType == EventType.Shift
                 }
                 if (showColum(PDFColumn.ROW_TITLE)) {
-                    entry.title = ici.title
+                    entry.title = event.title
                 }
                 if (showColum(PDFColumn.ROW_TIME)) {
-                    entry.times = ici.timesTextFor(day, context)
+                    entry.times = event.timesTextFor(day, context)
                 }
                 // Only timed shifts get a duration. Others keep a zero durationValue and so add
                 // nothing to the total.
-                if (showColum(PDFColumn.ROW_DURATION) && ici.eventType == EventType.Shift && !ici.allDay) {
-                    entry.duration = ici.workingDuration()
+                if (showColum(PDFColumn.ROW_DURATION) && event.eventType == EventType.Shift && !event.allDay) {
+                    entry.duration = event.workingDuration()
                         .formattedDurationHours(context)
-                    entry.durationValue = ici.workingDuration()
+                    entry.durationValue = event.workingDuration()
                 }
-                if (showColum(PDFColumn.ROW_LOCATION) && ici.location != null) {
-                    entry.location = ici.location?.locationText().orEmpty()
+                if (showColum(PDFColumn.ROW_LOCATION) && event.location != null) {
+                    entry.location = event.location?.locationText().orEmpty()
                 }
-                if (showColum(PDFColumn.ROW_NOTES) && !ici.note.isNullOrEmpty()) {
-                    entry.note = ici.note.orEmpty()
+                if (showColum(PDFColumn.ROW_NOTES) && !event.note.isNullOrEmpty()) {
+                    entry.note = event.note.orEmpty()
                 }
-                if (showColum(PDFColumn.ROW_BREAK) && ici.eventType == EventType.Shift && !ici.allDay && ici.breaks.size > 0) {
-                    for (b in ici.breaks) {
+                if (showColum(PDFColumn.ROW_BREAK) && event.eventType == EventType.Shift && !event.allDay && event.breaks.size > 0) {
+                    for (b in event.breaks) {
                         val str =
                             TimeInterval(b.startTime).formattedTime(context) + ", " + TimeInterval(
                                 b.duration).formattedDurationHours(context)
                         entry.breaks.add(str)
                     }
                 }
-                iciList.add(entry)
+                dayEntries.add(entry)
             }
-            ici[day.toDateInt()] = iciList
+            entriesByDay[day.toDateInt()] = dayEntries
             day = day.calendarDayByAdding(1)
         } while (day.toDateInt() < endDay.calendarDayByAdding(1).toDateInt())
-        return ici
+        return entriesByDay
     }
 
     public override fun run(): PDFMakerResult? {
@@ -420,25 +418,25 @@ class PDFMakerList(
         do {
             // Safe because listEntries filled every day of this same range, using the same loop
             // condition.
-            val iciList = entries[day.toDateInt()]!!
+            val dayEntries = entries[day.toDateInt()]!!
             val rowBounds =
                 RectF(0f, 0f, listRect.width().toFloat(), listTextSize * 1.88f)
             val rowPadding = listTextSize * .3f
             var rowHeight = 0f
             // Days without entries get a row only when ROW_EMPTY is shown; otherwise rowHeight
             // stays 0 and nothing is drawn or advanced.
-            if (iciList.isEmpty() && showColum(PDFColumn.ROW_EMPTY)) {
+            if (dayEntries.isEmpty() && showColum(PDFColumn.ROW_EMPTY)) {
                 rowHeight = rowBounds.height() + rowPadding * 2
             }
 
             // Calculate entries heights first
             val entryHeights = mutableMapOf<Int, Float>()
-            for (i in iciList.indices) {
+            for (i in dayEntries.indices) {
                 // Padding goes above the first entry and below the last one, so a single entry
                 // gets both.
                 val entryPadding = (if (i == 0) rowPadding else 0f) +
-                        (if (i == iciList.size - 1) rowPadding else 0f)
-                val entry: PDFListEntry = iciList[i]
+                        (if (i == dayEntries.size - 1) rowPadding else 0f)
+                val entry: PDFListEntry = dayEntries[i]
                 var h = 0f
                 h += entryPadding
                 h += rowBounds.height()
@@ -603,7 +601,7 @@ class PDFMakerList(
             }
 
             // Now render all entries.
-            for (i in iciList.indices) {
+            for (i in dayEntries.indices) {
                 // Only the first entry is offset by rowPadding, because the canvas has already
                 // moved down past earlier entries.
                 val entryBoundsTop = if (i > 0) 0f else rowPadding
@@ -617,12 +615,12 @@ class PDFMakerList(
                         colPos[PDFColumn.ROW_ICON]!!.x + dotSize,
                         dotTop + dotSize)
                     // Draw icon
-                    if (iciList[i].shift) {
+                    if (dayEntries[i].shift) {
                         // A dummy event carries the abbreviation and colour into SymbolImage. An
                         // empty colour falls back to grey.
                         val event: Event = EventDummy().toDomain()
-                        event.abbreviation = iciList[i].abberiation
-                        event.color = iciList[i].color
+                        event.abbreviation = dayEntries[i].abberiation
+                        event.color = dayEntries[i].color
                         if (event.color.isEmpty()) {
                             event.color = "#868686"
                         }
@@ -634,7 +632,7 @@ class PDFMakerList(
                         // Non-shift events get a plain dot whose radius is a quarter of the icon
                         // width.
                         val dotPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-                        dotPaint.color = viewUtil().parseColor(iciList[i].color)
+                        dotPaint.color = viewUtil().parseColor(dayEntries[i].color)
                         cal.drawCircle(dotBounds.left + dotBounds.width() / 2f,
                             dotBounds.top + dotBounds.height() / 2f,
                             dotSize / 4.0f,
@@ -649,7 +647,7 @@ class PDFMakerList(
                 var cPos = colPos[PDFColumn.ROW_TIME]
                 if (cPos != null) {
                     val nLayout =
-                        staticLayout(iciList[i].times, textFont,
+                        staticLayout(dayEntries[i].times, textFont,
                             cPos.width.toInt())
                     cal.save()
                     val px = cPos.x
@@ -662,13 +660,13 @@ class PDFMakerList(
                 cPos = colPos[PDFColumn.ROW_DURATION]
                 if (cPos != null) {
                     val nLayout =
-                        staticLayout(iciList[i].duration, textFont, cPos.width.toInt())
+                        staticLayout(dayEntries[i].duration, textFont, cPos.width.toInt())
                     cal.save()
                     cal.translate(cPos.x, numberTop)
                     nLayout.draw(page.canvas)
                     cal.restore()
                     // The total only sums while the duration column is shown.
-                    total = total + iciList[i].durationValue
+                    total = total + dayEntries[i].durationValue
                 }
 
                 // Title
@@ -676,7 +674,7 @@ class PDFMakerList(
                 if (cPos != null) {
                     // The title is cut to one line; location and notes wrap instead, which matches
                     // the heights measured above.
-                    val ellipsized = TextUtils.ellipsize(iciList[i].title,
+                    val ellipsized = TextUtils.ellipsize(dayEntries[i].title,
                         textFont,
                         cPos.width,
                         TextUtils.TruncateAt.END).toString()
@@ -688,8 +686,8 @@ class PDFMakerList(
                     cal.restore()
                 }
                 cPos = colPos[PDFColumn.ROW_LOCATION]
-                if (cPos != null && iciList[i].location.isNotEmpty()) {
-                    val ellipsized = iciList[i].location
+                if (cPos != null && dayEntries[i].location.isNotEmpty()) {
+                    val ellipsized = dayEntries[i].location
                     val nLayout = staticLayout(ellipsized, textFont, cPos.width.toInt())
                     cal.save()
                     val px = cPos.x
@@ -699,7 +697,7 @@ class PDFMakerList(
                 }
                 cPos = colPos[PDFColumn.ROW_NOTES]
                 if (cPos != null) {
-                    val ellipsized = iciList[i].note
+                    val ellipsized = dayEntries[i].note
                     val nLayout = staticLayout(ellipsized, textFont, cPos.width.toInt())
                     cal.save()
                     val px = cPos.x
@@ -713,14 +711,14 @@ class PDFMakerList(
                 // 20-unit moves and then a final 20.
                 var breakHeight = entryHeights[i]!!
                 if (colPos[PDFColumn.ROW_BREAK] != null) {
-                    for ((breakPos, breakEntry) in iciList[i].breaks.withIndex()) {
+                    for ((breakPos, breakEntry) in dayEntries[i].breaks.withIndex()) {
                         val nLayout =
                             staticLayout(breakEntry, textFont, colPos[PDFColumn.ROW_BREAK]!!.width.toInt())
                         cal.save()
                         cal.translate(colPos[PDFColumn.ROW_BREAK]!!.x, numberTop)
                         nLayout.draw(page.canvas)
                         cal.restore()
-                        if (breakPos < iciList[i].breaks.size - 1) {
+                        if (breakPos < dayEntries[i].breaks.size - 1) {
                             cal.translate(0f, rowBounds.height())
                             breakHeight -= rowBounds.height()
                         }
@@ -730,7 +728,7 @@ class PDFMakerList(
             }
 
             // Break at least row height when no content exists
-            if (iciList.isEmpty()) {
+            if (dayEntries.isEmpty()) {
                 cal.translate(0f, rowHeight)
             }
             day = day.calendarDayByAdding(1)
