@@ -220,8 +220,8 @@ class ReportsFragment : BaseFragment(), ReportPageViewDelegate {
         // this gives 400 - 50 = 350.
         val newMargin = if (offset == 0) parentHeight / 2 - (addButtonHeight * .5).toInt() else adjustedOffset
         
-        val curtop = addButton.top
-        val newmargin = curtop - newMargin
+        val currentTop = addButton.top
+        val distance = currentTop - newMargin
         
         // No change in position: No adjustment needed.
         if (addButtonLayoutParams.topMargin == newMargin) {
@@ -231,9 +231,9 @@ class ReportsFragment : BaseFragment(), ReportPageViewDelegate {
         if (animated && !augmentedFragment) {
             val sizeAnimation = object : Animation() {
                 override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
-                    // interpolatedTime runs from 0 to 1, so topMargin moves from curtop at the
-                    // start to curtop - newmargin at the end.
-                    addButtonLayoutParams.topMargin = curtop - (newmargin * interpolatedTime).toInt()
+                    // interpolatedTime runs from 0 to 1, so topMargin moves from currentTop at the
+                    // start to currentTop - distance at the end.
+                    addButtonLayoutParams.topMargin = currentTop - (distance * interpolatedTime).toInt()
                     addButton.layoutParams = addButtonLayoutParams
                     // The pressed-state overlay shares the same layout params, so it stays on top
                     // of the visible button.
