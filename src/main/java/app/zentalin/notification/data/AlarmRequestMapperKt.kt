@@ -6,7 +6,7 @@ import app.zentalin.notification.domain.AlarmRequest
 /**
  * The type is stored by enum name, so renaming a constant breaks reading existing rows.
  */
-fun AlarmRequest.doData() = AlarmRequestTable(id, type.name, triggerTime, notificationUuid, title, body, eventUuid, recurrenceInstanceDateInt)
+fun AlarmRequest.toData() = AlarmRequestTable(id, type.name, triggerTime, notificationUuid, title, body, eventUuid, recurrenceInstanceDateInt)
 
 /**
  * valueOf throws for an unknown stored name. A null body becomes an empty string.

@@ -19,7 +19,7 @@ internal class AlarmRequestRepositoryImpl(
         withTransaction {
             dao.deleteAll()
 
-            dao.insert(requests.map { it.doData() })
+            dao.insert(requests.map { it.toData() })
         }
     }
 
