@@ -121,14 +121,14 @@ fun CalendarMenuContent(
     ) {
         // The card gets its own interaction source, so its presses stay separate from the outer
         // close-on-tap area.
-        val interactionSource2 = remember { MutableInteractionSource() }
+        val cardInteractionSource = remember { MutableInteractionSource() }
 
         // The card itself swallows clicks so they don't close the drawer
         Box(
             modifier = Modifier
                 .dropShadow(Theme.shadows.default, Theme.shapes.bigCardShape)
                 .clickable(
-                    interactionSource = interactionSource2,
+                    interactionSource = cardInteractionSource,
                     indication = null,
                     onClick = {}
                 )
