@@ -177,16 +177,16 @@ internal class CalendarRepositoryImpl(
             val fullyRemoteEventTablesToDelete = mutableListOf<EventTable>()
             val eventTablesToDeleteReminders = mutableListOf<EventTable>()
             val fullyRemoteEventTables = mutableListOf<EventTable>()
-            val eventTablesMoveCalendarPlus = eventDao.findEventsForCalendar(calendarTable.id)
-            val templateTablesToDeletePlus = templateDao.findTemplatesForCalendar(calendarTable.id)
+            val calendarEventTables = eventDao.findEventsForCalendar(calendarTable.id)
+            val calendarTemplateTables = templateDao.findTemplatesForCalendar(calendarTable.id)
             withTransaction {
                 deleteCalendarAndRelated(
                     cloudSyncActive = supportsDeletedRows,
                     calendarToDelete = calendarTable,
-                    events = eventTablesMoveCalendarPlus,
+                    events = calendarEventTables,
                     eventsToUpdate = eventTablesToDeleteReminders,
                     eventsToDelete = eventTablesToDelete,
-                    templates = templateTablesToDeletePlus,
+                    templates = calendarTemplateTables,
                     templatesToUpdate = mutableListOf(),
                     templatesToDelete = mutableListOf(),
                 )
@@ -195,8 +195,8 @@ internal class CalendarRepositoryImpl(
             // deletion, and it is posted as an Update.
             dataChangeDelegator.post(
                 DataChange(
-                    eventUuids = eventTablesMoveCalendarPlus.map { it.eventUuid },
-                    templateUuids = templateTablesToDeletePlus.map { it.templateUuid },
+                    eventUuids = calendarEventTables.map { it.eventUuid },
+                    templateUuids = calendarTemplateTables.map { it.templateUuid },
                     calendarUuids = listOf(calendar.calendarId.value),
                     source = DataChangeSource.User,
                     type = DataChangeType.Update,
