@@ -847,15 +847,15 @@ class EditRotationActivity : BaseActivity() {
                 // Paint the "Add" / "Empty" cells
                 var drawColorId = R.attr.textColorSecondary
                 var drawable: Drawable = ColorDrawable()
-                var llabelStr = ""
+                var labelText = ""
 
                 if (isNewShift) {
                     drawable = context.getDrawable(R.drawable.icon_add_small_gray)!!
 
-                    llabelStr = context.getString(R.string.new_shift)
+                    labelText = context.getString(R.string.new_shift)
                 } else if (isEmpty) {
                     drawable = context.getDrawable(R.drawable.edit_empty)!!
-                    llabelStr = context.getString(R.string.Empty)
+                    labelText = context.getString(R.string.Empty)
 
                     // Handle click
                     holder.itemView.setOnClickListener { }
@@ -881,7 +881,7 @@ class EditRotationActivity : BaseActivity() {
                 val drawColor = ViewUtil.getStyledColor(drawColorId, context)
                 drawable.setColorFilter(drawColor, PorterDuff.Mode.SRC_IN) // Set color
 
-                holder.label.text = llabelStr
+                holder.label.text = labelText
                 holder.image.setImageDrawable(drawable)
                 // No separator line before the first cell. With no templates, that first cell is
                 // "Empty".
