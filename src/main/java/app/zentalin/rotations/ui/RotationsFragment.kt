@@ -143,8 +143,8 @@ class RotationsFragment : TemplatesFragmentBase() {
                 if (lastVisibleItem >= totalItemCount - 2) {
                     val scrollY = recyclerView.computeVerticalScrollOffset()
                     val actualHeight = recyclerView.height
-                    val vsr = recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollOffset()
-                    val offset = (vsr - viewUtil().dpToPx(footerSpace)).coerceAtLeast(0)
+                    val remainingScrollRange = recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollOffset()
+                    val offset = (remainingScrollRange - viewUtil().dpToPx(footerSpace)).coerceAtLeast(0)
 
                     val t = recyclerView.touchables
                     offsetListener?.listBottomChanged(offset)
