@@ -410,8 +410,6 @@ class EditRotationActivity : BaseActivity() {
          * footer becomes a delete button only when an existing rotation is being edited.
          */
         override fun getItemViewType(position: Int): Int {
-            val rotationRowType = ROTATION_ROW_TYPE
-
             return when (position) {
                 0 -> TableViewType.HEADER.id
                 1 -> TableViewType.TEXT.id
@@ -423,7 +421,7 @@ class EditRotationActivity : BaseActivity() {
                         ROTATION_FOOTER_BUTTON_TYPE
                     }
                 }
-                else -> rotationRowType
+                else -> ROTATION_ROW_TYPE
             }
         }
 
@@ -694,8 +692,7 @@ class EditRotationActivity : BaseActivity() {
          * days a rotation can be edited across are bounded by this.
          */
         override fun getItemCount(): Int {
-            val itemCount = 7 * 8
-            return itemCount
+            return 7 * 8
         }
 
         override fun onClick(v: View) {
