@@ -107,7 +107,7 @@ fun RotationListTabContent(
                         trailing = {
                             ReorderableTrailingItemContent(
                                 modifier = Modifier.reorderDragHandle(index, this@ForEachReorderable.state),
-                                isPremium = state.editMode,
+                                showDragHandle = state.editMode,
                             )
                         },
                     )

@@ -188,7 +188,7 @@ fun GroupedTemplateListContent(
                                         archivedTitle = null
                                     }
                                 },
-                                trailing = { ReorderableTrailingItemContent(isPremium = false) },
+                                trailing = { ReorderableTrailingItemContent(showDragHandle = false) },
                             )
                         }
                     }
@@ -201,16 +201,16 @@ fun GroupedTemplateListContent(
 @Composable
 fun ReorderableTrailingItemContent(
     modifier: Modifier = Modifier,
-    isPremium: Boolean,
+    showDragHandle: Boolean,
 ) {
     // The fixed 28dp box keeps the row from shifting while the reorder handle and the detail icon
     // crossfade. modifier is applied only to the handle.
-    Crossfade(targetState = isPremium) { isPremium ->
+    Crossfade(targetState = showDragHandle) { showDragHandle ->
         Box(
             Modifier.size(28.dp),
             contentAlignment = Alignment.CenterEnd
         ) {
-            if (isPremium) {
+            if (showDragHandle) {
                 Icon(
                     painterResource(R.drawable.icon_hamburger),
                     null,

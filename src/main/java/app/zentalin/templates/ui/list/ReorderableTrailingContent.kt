@@ -38,7 +38,7 @@ internal class ReorderableTrailingContent(
                         index,
                         reorderScope.state
                     ),
-                    isPremium = editMode
+                    showDragHandle = editMode
                 )
             }
         }

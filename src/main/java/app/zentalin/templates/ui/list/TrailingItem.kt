@@ -34,7 +34,7 @@ internal fun TrailingItem(
                     index = index,
                     dragDropState = reorderScope.state,
                 ),
-                isPremium = content.editMode,
+                showDragHandle = content.editMode,
             )
         }
 }
