@@ -140,8 +140,8 @@ fun ShiftCalendarsScreenContent(
 
                     TemplateJobHeader(
                         job = job,
-                        isPremium = true,
-                        onArchiveClick = { expanded = !expanded },
+                        clickEnabled = true,
+                        onClick = { expanded = !expanded },
                         trailing = composeIf(showAllJobs) {
                             ArrowForExpandable(
                                 expanded = expanded,

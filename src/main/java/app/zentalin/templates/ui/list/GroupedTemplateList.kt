@@ -230,15 +230,15 @@ fun ReorderableTrailingItemContent(
 
 @Composable
 fun TemplateJobHeader(
-    isPremium: Boolean,
-    onArchiveClick: () -> Unit,
+    clickEnabled: Boolean,
+    onClick: () -> Unit,
     job: Calendar,
     modifier: Modifier = Modifier,
     leading: (@Composable () -> Unit)? = null,
     trailing: (@Composable () -> Unit)? = null,
 ) {
     // The padding comes before clickable, so taps on the padded margin are not handled. The row
-    // shows no ripple, cannot be tapped unless isPremium, and is announced as a dropdown.
+    // shows no ripple, cannot be tapped unless clickEnabled, and is announced as a dropdown.
     Row(
         modifier
             .padding(start = Theme.dimens.mediumContentPadding)
@@ -247,9 +247,9 @@ fun TemplateJobHeader(
         .clickable(
             interactionSource = remember { MutableInteractionSource() },
             indication = null,
-            enabled = isPremium,
+            enabled = clickEnabled,
             role = Role.DropdownList,
-            onClick = onArchiveClick,
+            onClick = onClick,
         ).maxCardWidth(),
         Arrangement.SpaceBetween,
         Alignment.CenterVertically,

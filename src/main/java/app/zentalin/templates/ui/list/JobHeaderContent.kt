@@ -22,8 +22,8 @@ internal fun JobHeaderContent(
             ToggleJobExpandedAction(revealedItemKey, jobExpanded)
         }
         TemplateJobHeader(
-            isPremium = hasMultipleJobs,
-            onArchiveClick = onClick,
+            clickEnabled = hasMultipleJobs,
+            onClick = onClick,
             job = job,
             trailing = composeIf(hasMultipleJobs) {
                 ArrowIconContent(jobExpanded)

@@ -152,7 +152,7 @@ private fun SelectShiftsContent(
 
                     TemplateJobHeader(
                         true,
-                        onArchiveClick = {
+                        onClick = {
                             onEvent(SelectShiftsUiEvent.ToggleJob(job))
                         },
                         job = job,
