@@ -40,9 +40,9 @@ class CalendarMenuViewModel(
                 val calendars = ownersWithCalendars[owner].orEmpty()
                 // True when at least one of the owner's calendars is selected. The owner row is
                 // then shown as selected and the live selection is counted.
-                val allSelected = calendars.any { it.selected }
+                val anySelected = calendars.any { it.selected }
                 // Without any selected calendar, the remembered custom selection is shown
-                val importedCalendarCount = if (allSelected) {
+                val importedCalendarCount = if (anySelected) {
                     // Example: 2 of 5 calendars selected gives selectedCalendarCount 2 and
                     // totalCalendarCount 5.
                     calendars.count { it.selected }
@@ -53,7 +53,7 @@ class CalendarMenuViewModel(
                     userId = owner.userId,
                     name = owner.name,
                     color = owner.color,
-                    selected = allSelected,
+                    selected = anySelected,
                     selectedCalendarCount = importedCalendarCount,
                     totalCalendarCount = calendars.size
                 )
