@@ -42,7 +42,7 @@ class CalendarMenuViewModel(
                 // then shown as selected and the live selection is counted.
                 val anySelected = calendars.any { it.selected }
                 // Without any selected calendar, the remembered custom selection is shown
-                val importedCalendarCount = if (anySelected) {
+                val selectedCalendarCount = if (anySelected) {
                     // Example: 2 of 5 calendars selected gives selectedCalendarCount 2 and
                     // totalCalendarCount 5.
                     calendars.count { it.selected }
@@ -54,7 +54,7 @@ class CalendarMenuViewModel(
                     name = owner.name,
                     color = owner.color,
                     selected = anySelected,
-                    selectedCalendarCount = importedCalendarCount,
+                    selectedCalendarCount = selectedCalendarCount,
                     totalCalendarCount = calendars.size
                 )
             }.sortedBy { it.name },
