@@ -738,7 +738,7 @@ class CreatePdfActivity             : BaseSettingsActivity() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
 
                 val templatesNotDeletedFlow =  templateRepository.observeAllTemplates()
-                val notDeletedTemplatesCountFlow = templateRepository.observerCountTemplatesNotDeleted()
+                val notDeletedTemplatesCountFlow = templateRepository.observeCountTemplatesNotDeleted()
 
                 // Templates and their count are paired so the list updates once per change.
                 // distinctUntilChanged skips repeated identical pairs, and the skipped count is

@@ -36,7 +36,7 @@ class TemplateRepositoryImpl(
         templateDao.observeTemplates(archived = null, deleted = null)
             .map { templates -> sort(templates.map { it.toDomain() }) }
 
-    override fun observerCountTemplatesNotDeleted(): Flow<Int> {
+    override fun observeCountTemplatesNotDeleted(): Flow<Int> {
         return templateDao.observeCountTemplates(archived = null, deleted = false)
     }
 

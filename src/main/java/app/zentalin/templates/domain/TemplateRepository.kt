@@ -12,7 +12,7 @@ interface TemplateRepository : RepositoryWithCalendarRelation {
     suspend fun findAllTemplates(): List<Template>
     fun observeAllTemplates(): Flow<List<Template>>
     fun observeCountTemplatesNotDeleted(onlyArchived: Boolean): Flow<Int>
-    fun observerCountTemplatesNotDeleted(): Flow<Int>
+    fun observeCountTemplatesNotDeleted(): Flow<Int>
     suspend fun findTemplateColors(): List<String>
     /**
      * Applies a batch of sort order changes in one call.
