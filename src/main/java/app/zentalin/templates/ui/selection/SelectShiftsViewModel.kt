@@ -74,9 +74,9 @@ class SelectShiftsViewModel(
             excludeMode -> {
                 // All template uuids currently stored; for example, templates [A, B, C] with
                 // inputs [A] give a shown selection of [B, C].
-                val jobIds = templates.map { it.uuid }
+                val templateUuids = templates.map { it.uuid }
                 val notSelectedTemplateUuids =
-                    jobIds.filterNot { currentInputs.selectedTemplates.contains(it) }
+                    templateUuids.filterNot { currentInputs.selectedTemplates.contains(it) }
 
                 Pair(
                     notSelectedTemplateUuids,
