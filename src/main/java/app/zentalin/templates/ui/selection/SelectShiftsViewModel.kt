@@ -205,7 +205,7 @@ class SelectShiftsViewModel(
         // holds jobs that have templates.
         val effectiveSelectedJobs = selectedJobs.filter { job -> availableJobs.contains(job) }
 
-        val selectedTemplated = templates.filter { template ->
+        val resultTemplateUuids = templates.filter { template ->
             val selected = selectedTemplates.contains(template.uuid)
             val jobSelected = effectiveSelectedJobs.contains(template.calendar.calendarId)
 
@@ -226,7 +226,7 @@ class SelectShiftsViewModel(
         }
 
         return SelectShiftsActivity.Result(
-                selectedTemplated.toList(),
+                resultTemplateUuids.toList(),
             selectedJobs = effectiveSelectedJobs.map { it.value }
             )
     }
