@@ -232,9 +232,9 @@ class RotationsFragment : TemplatesFragmentBase() {
                 // template, becomes a white placeholder, so the icon count always matches
                 // iconTemplateIds.
                 rotation.iconTemplateIds().forEach { uuid ->
-                    val templateUuid = if (uuid.isNotEmpty()) runBlocking { tempalteRepository.findTemplateByUuid(uuid) } else null
-                    if (templateUuid != null) {
-                        val event = templateUuid.newEventFor(CalendarDay.fromDate(Date()))
+                    val template = if (uuid.isNotEmpty()) runBlocking { tempalteRepository.findTemplateByUuid(uuid) } else null
+                    if (template != null) {
+                        val event = template.newEventFor(CalendarDay.fromDate(Date()))
                         events.add(event)
                     } else {
                         val defaultEvent = EventDummy("ffffff", "empty").toDomain()
