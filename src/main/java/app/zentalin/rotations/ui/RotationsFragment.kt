@@ -56,7 +56,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 class RotationsFragment : TemplatesFragmentBase() {
 
-    lateinit var tempalteRepository: TemplateRepository
+    lateinit var templateRepository: TemplateRepository
     lateinit var rotationRepository: RotationRepository
 
     var sortEnabled: Boolean = false
@@ -99,7 +99,7 @@ class RotationsFragment : TemplatesFragmentBase() {
 
     fun inject(appModule: AppModule) {
         rotationRepository = appModule.rotationModule.rotationRepository
-        tempalteRepository = appModule.templateModule.templateRepository
+        templateRepository = appModule.templateModule.templateRepository
     }
 
     /**
@@ -232,7 +232,7 @@ class RotationsFragment : TemplatesFragmentBase() {
                 // template, becomes a white placeholder, so the icon count always matches
                 // iconTemplateIds.
                 rotation.iconTemplateIds().forEach { uuid ->
-                    val template = if (uuid.isNotEmpty()) runBlocking { tempalteRepository.findTemplateByUuid(uuid) } else null
+                    val template = if (uuid.isNotEmpty()) runBlocking { templateRepository.findTemplateByUuid(uuid) } else null
                     if (template != null) {
                         val event = template.newEventFor(CalendarDay.fromDate(Date()))
                         events.add(event)
