@@ -185,7 +185,7 @@ class TemplateRepositoryImpl(
         if (templateId != null) {
             eventDao.findEventUuidsAffectedByTemplateChange(
                 templateId,
-                getCurrentMonthMinus7Days(),
+                getTodayMinus7Days(),
             )
         } else {
             emptyList()
@@ -195,7 +195,7 @@ class TemplateRepositoryImpl(
      * The date int for seven days before today is the lower bound, so events older than that are
      * not reported as changed.
      */
-    private fun getCurrentMonthMinus7Days() = CalendarDay.fromDate(Date()).calendarDayByAdding(-7).toDateInt()
+    private fun getTodayMinus7Days() = CalendarDay.fromDate(Date()).calendarDayByAdding(-7).toDateInt()
 
     // Not deleted first, then by archived state, localized calendar name, sort order and uuid.
     internal fun sort(templates: List<Template>): List<Template> {
