@@ -97,10 +97,10 @@ class TemplatesFragment : TemplatesFragmentBase() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val totalCount = linearLayoutManager.itemCount
-                val lastVisableItem = linearLayoutManager.findLastCompletelyVisibleItemPosition()
+                val lastVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition()
                 // This fires once the last fully visible row is one of the final two, including
                 // the footer spacing row at the end.
-                val isLoadMore = lastVisableItem >= totalCount - 2
+                val isLoadMore = lastVisibleItem >= totalCount - 2
 
                 if (isLoadMore) {
                     val extent: Int = recyclerView.computeVerticalScrollOffset()
