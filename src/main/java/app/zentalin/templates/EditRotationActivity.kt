@@ -64,7 +64,7 @@ class EditRotationActivity : BaseActivity() {
     lateinit var database: Database
     lateinit var templateList: RecyclerView
 
-    lateinit var editRoationList: RecyclerView
+    lateinit var editRotationList: RecyclerView
 
     var editTemplateRotation : TemplateRotation? = null
         private set
@@ -148,9 +148,9 @@ class EditRotationActivity : BaseActivity() {
             } while (rotationNames.firstOrNull { it == editTitle } != null)
         }
 
-        editRoationList = findViewById(R.id.edit_rotaiton_list)
-        editRoationList.addItemDecoration(TableMaxWidthMarginItemDecoration())
-        editRoationList.layoutManager = LinearLayoutManager(this)
+        editRotationList = findViewById(R.id.edit_rotaiton_list)
+        editRotationList.addItemDecoration(TableMaxWidthMarginItemDecoration())
+        editRotationList.layoutManager = LinearLayoutManager(this)
 
         templateList = findViewById(R.id.edit_rotaiton_templates)
         templateList.addItemDecoration(RotationTemplateItemDecoration())
@@ -168,7 +168,7 @@ class EditRotationActivity : BaseActivity() {
                     if (view.measuredWidth > 0 && view.measuredHeight > 0) {
                         view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         templateList.adapter = RotationTemplateViewAdapter(applicationContext)
-                        editRoationList.adapter = EditRotationAdapter()
+                        editRotationList.adapter = EditRotationAdapter()
                     }
                 }
             })
@@ -217,7 +217,7 @@ class EditRotationActivity : BaseActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        editRoationList.adapter?.notifyDataSetChanged()
+        editRotationList.adapter?.notifyDataSetChanged()
     }
 
     override fun onDestroy() {
@@ -276,7 +276,7 @@ class EditRotationActivity : BaseActivity() {
     fun inputChanged() {
         inputChanged(true)
 
-        editRoationList.adapter?.notifyDataSetChanged()
+        editRotationList.adapter?.notifyDataSetChanged()
     }
 
     fun isInputValid() : Boolean {
@@ -621,7 +621,7 @@ class EditRotationActivity : BaseActivity() {
 
                 // Every row is rebound so the day images and the selection shading follow the new
                 // map and length.
-                editRoationList.adapter?.notifyDataSetChanged()
+                editRotationList.adapter?.notifyDataSetChanged()
             }
         }
 

@@ -69,7 +69,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 class EditRotationActivity : BaseActivity() {
 
-    lateinit var editRoationList: RecyclerView
+    lateinit var editRotationList: RecyclerView
     var editRotation: Rotation? = null
         private set
     private lateinit var prefs: Preferences
@@ -158,9 +158,9 @@ class EditRotationActivity : BaseActivity() {
             } while (rotationNames.contains(nextTitle))
             editTitle = nextTitle
         }
-        editRoationList = findViewById(R.id.edit_rotaiton_list)
-        editRoationList.addItemDecoration(TableMaxWidthMarginItemDecoration())
-        editRoationList.layoutManager = LinearLayoutManager(this@EditRotationActivity)
+        editRotationList = findViewById(R.id.edit_rotaiton_list)
+        editRotationList.addItemDecoration(TableMaxWidthMarginItemDecoration())
+        editRotationList.layoutManager = LinearLayoutManager(this@EditRotationActivity)
 
         templateList = findViewById(R.id.edit_rotaiton_templates)
         templateList.addItemDecoration(RotationTemplateItemDecoration())
@@ -172,7 +172,7 @@ class EditRotationActivity : BaseActivity() {
                 override fun onGlobalLayout() {
                     templateList.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     templateList.adapter = RotationTemplateViewAdapter(this@EditRotationActivity)
-                    editRoationList.adapter = EditRotationAdapter()
+                    editRotationList.adapter = EditRotationAdapter()
                 }
             })
         }
@@ -222,7 +222,7 @@ class EditRotationActivity : BaseActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Rebinds the rows so resolved styled colors and sizes match the new configuration.
-        editRoationList.adapter?.notifyDataSetChanged()
+        editRotationList.adapter?.notifyDataSetChanged()
     }
 
     override fun onDestroy() {
@@ -252,7 +252,7 @@ class EditRotationActivity : BaseActivity() {
     fun inputChanged() {
         inputChanged(animated = true)
         // Refresh the rotation grid
-        editRoationList.adapter?.notifyDataSetChanged()
+        editRotationList.adapter?.notifyDataSetChanged()
     }
 
     fun isInputValid(): Boolean {
@@ -683,7 +683,7 @@ class EditRotationActivity : BaseActivity() {
                     // Mark input as changed and invalid/valid
                 }
 
-                editRoationList.adapter?.notifyDataSetChanged()
+                editRotationList.adapter?.notifyDataSetChanged()
             }
         }
 

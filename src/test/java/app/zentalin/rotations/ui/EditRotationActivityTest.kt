@@ -34,8 +34,8 @@ class EditRotationActivityTest {
         waitUntil {
             (activity.templateList.adapter as? EditRotationActivity.RotationTemplateViewAdapter)?.templateItemSelectedIndex == 0
         }
-        waitUntil { activity.editRoationList.findViewHolderForAdapterPosition(3) != null }
-        val week1 = activity.editRoationList.findViewHolderForAdapterPosition(3) as EditRotationActivity.RotationCellHolder
+        waitUntil { activity.editRotationList.findViewHolderForAdapterPosition(3) != null }
+        val week1 = activity.editRotationList.findViewHolderForAdapterPosition(3) as EditRotationActivity.RotationCellHolder
         week1.button0.performClick()
         week1.button2.performClick()
         waitUntil { activity.footerDoneButton().isEnabled && activity.isFooterPositiveButtonVisible() }
