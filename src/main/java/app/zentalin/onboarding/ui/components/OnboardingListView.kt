@@ -84,24 +84,24 @@ fun OnboardingListView(
         mutableIntStateOf(0)
     }
 
-    var currentTopPadding by rememberSaveable {
+    var currentRoundedCornerRadius by rememberSaveable {
         mutableFloatStateOf(0f)
     }
 
-    var currentDescriptionBottomPadding by rememberSaveable {
+    var currentButtonSpacing by rememberSaveable {
         mutableFloatStateOf(0f)
     }
 
     val animatedCornerRadius by animateIntAsState(currentCornerRadius, MediumBouncySpring)
-    val animatedTopPadding by animateFloatAsState(currentTopPadding, MediumBouncySpringFloat)
-    val animatedDescriptionBottomPadding by animateFloatAsState(currentDescriptionBottomPadding, MediumBouncySpringFloat)
+    val animatedRoundedCornerRadius by animateFloatAsState(currentRoundedCornerRadius, MediumBouncySpringFloat)
+    val animatedButtonSpacing by animateFloatAsState(currentButtonSpacing, MediumBouncySpringFloat)
 
     val hasAnyRadiusAnimationsFinished = remember {
         derivedStateOf {
             // Becomes true once the active radius animation lands on its end value (50 percent for
             // Pill, 26 dp for Rounded). Only one of the two ever moves for a given shape, so
             // either match is enough.
-            animatedCornerRadius == FinalPillValue || animatedTopPadding.dp == FinalRoundedValue
+            animatedCornerRadius == FinalPillValue || animatedRoundedCornerRadius.dp == FinalRoundedValue
         }
     }
 
@@ -121,12 +121,12 @@ fun OnboardingListView(
                     OnboardingListElementShape.Rounded -> {
                         // Must equal FinalRoundedValue in dp, so inner corners end up matching the
                         // outer 26 dp corners.
-                        currentTopPadding = 26f
+                        currentRoundedCornerRadius = 26f
                     }
                 }
 
                 // Opens a 12 dp gap between buttons, which splits the block into separate items.
-                currentDescriptionBottomPadding = 12f
+                currentButtonSpacing = 12f
             },
             style = Theme.types.headline.copy(
                 color = Theme.colors.textWhite,
@@ -147,7 +147,7 @@ fun OnboardingListView(
         }
 
         // Button shape based on first/last position
-        val firstShape = remember(animatedCornerRadius, animatedTopPadding, shape) {
+        val firstShape = remember(animatedCornerRadius, animatedRoundedCornerRadius, shape) {
             when (shape) {
                 OnboardingListElementShape.Pill -> {
                     RoundedCornerShape(
@@ -161,21 +161,21 @@ fun OnboardingListView(
                     RoundedCornerShape(
                         FinalRoundedValue,
                         FinalRoundedValue,
-                        animatedTopPadding.dp,
-                        animatedTopPadding.dp
+                        animatedRoundedCornerRadius.dp,
+                        animatedRoundedCornerRadius.dp
                     )
                 }
             }
         }
 
-        val middleShape = remember(animatedCornerRadius, animatedTopPadding, shape) {
+        val middleShape = remember(animatedCornerRadius, animatedRoundedCornerRadius, shape) {
             when (shape) {
                 OnboardingListElementShape.Pill -> RoundedCornerShape(animatedCornerRadius)
-                OnboardingListElementShape.Rounded -> RoundedCornerShape(animatedTopPadding.dp)
+                OnboardingListElementShape.Rounded -> RoundedCornerShape(animatedRoundedCornerRadius.dp)
             }
         }
 
-        val lastShape = remember(animatedCornerRadius, animatedTopPadding, shape) {
+        val lastShape = remember(animatedCornerRadius, animatedRoundedCornerRadius, shape) {
             when (shape) {
                 OnboardingListElementShape.Pill -> {
                     RoundedCornerShape(
@@ -187,8 +187,8 @@ fun OnboardingListView(
                 }
                 OnboardingListElementShape.Rounded -> {
                     RoundedCornerShape(
-                        animatedTopPadding.dp,
-                        animatedTopPadding.dp,
+                        animatedRoundedCornerRadius.dp,
+                        animatedRoundedCornerRadius.dp,
                         FinalRoundedValue,
                         FinalRoundedValue
                     )
@@ -198,9 +198,9 @@ fun OnboardingListView(
 
         Column(
             modifier = Modifier
-                .padding(vertical = animatedDescriptionBottomPadding.dp / 2)
+                .padding(vertical = animatedButtonSpacing.dp / 2)
                 .shake(trigger = isShaking),
-            verticalArrangement = Arrangement.spacedBy(animatedDescriptionBottomPadding.dp),
+            verticalArrangement = Arrangement.spacedBy(animatedButtonSpacing.dp),
             horizontalAlignment = Alignment.Start
         ) {
             buttons.forEachIndexed { index, id ->
