@@ -203,8 +203,8 @@ fun OnboardingListView(
             verticalArrangement = Arrangement.spacedBy(animatedButtonSpacing.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            buttons.forEachIndexed { index, id ->
-                val isSelected = selectedButtons.contains(id)
+            buttons.forEachIndexed { index, element ->
+                val isSelected = selectedButtons.contains(element)
 
                 // Animate background color based on selection
                 val selectedColor = getSelectedColor(backgroundColor)
@@ -241,14 +241,14 @@ fun OnboardingListView(
                     .clip(hoverShape)
                     .background(backgroundColorProp, currentShape)
                     .clickable(
-                        onClickLabel = id.name(),
+                        onClickLabel = element.name(),
                         role = Role.RadioButton,
                         onClick = {
                             // Toggle selection
                             if (allowMultipleSelection) {
-                                multiToggleSelection(id, selectedButtons, onSelectedButtonsChange)
+                                multiToggleSelection(element, selectedButtons, onSelectedButtonsChange)
                             } else {
-                                singleToggleSelection(id, selectedButtons, onSelectedButtonsChange)
+                                singleToggleSelection(element, selectedButtons, onSelectedButtonsChange)
                             }
                         }
                     )
@@ -256,7 +256,7 @@ fun OnboardingListView(
                 Box(
                     modifier = finalModifier
                 ) {
-                    content(id, isSelected)
+                    content(element, isSelected)
                 }
             }
         }
@@ -266,16 +266,16 @@ fun OnboardingListView(
 }
 
 private fun singleToggleSelection(
-    id: OnboardingListElement,
+    element: OnboardingListElement,
     selectedButtons: List<OnboardingListElement>,
     onSelectedButtonsChange: (List<OnboardingListElement>) -> Unit,
 ) {
     // Tapping the selected item clears the selection. Otherwise it replaces the selection, so the
     // list never holds more than one element.
-    if (selectedButtons.contains(id)) {
+    if (selectedButtons.contains(element)) {
         onSelectedButtonsChange(emptyList())
     } else {
-        onSelectedButtonsChange(listOf(id))
+        onSelectedButtonsChange(listOf(element))
     }
 }
 
