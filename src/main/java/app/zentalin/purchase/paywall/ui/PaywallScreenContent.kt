@@ -70,9 +70,9 @@ fun PayWallScreenContent(
         bottomBar = {
             PaywallFooter(
                 product = content.selectedProduct,
-                e = content.error,
+                error = content.error,
                 loading = content.footerLoading,
-                cancel = {
+                buy = {
                     if (activity != null) {
                         // Purchases need an Activity; with no Activity in scope the tap sends no
                         // event and the button does nothing.

@@ -27,9 +27,9 @@ import app.zentalin.purchase.paywall.ui.maxCardWidth
 @Composable
 internal fun PaywallFooter(
     product: PaywallProduct?,
-    e: PaywallError,
+    error: PaywallError,
     loading: Boolean,
-    cancel: () -> Unit,
+    buy: () -> Unit,
     retry: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -49,16 +49,16 @@ internal fun PaywallFooter(
         )
         // On PRODUCTS_ERROR the label is Retry. Otherwise it shows the product's CTA, or Loading
         // until a product arrives.
-        val cta = if(e == PaywallError.PRODUCTS_ERROR)
+        val cta = if(error == PaywallError.PRODUCTS_ERROR)
             stringResource(R.string.Retry)
         else
             product?.ctaText ?: stringResource(R.string.Loading)
         // Enabled once a product exists, or after products fail so Retry can be tapped. On
-        // PRODUCTS_ERROR the click calls retry; in every other state it calls cancel.
+        // PRODUCTS_ERROR the click calls retry; in every other state it calls buy.
         ActionButton(
             loading,
-            if (product != null || e == PaywallError.PRODUCTS_ERROR) true else false, // Enable
-            if (e != PaywallError.PRODUCTS_ERROR) cancel else retry,
+            if (product != null || error == PaywallError.PRODUCTS_ERROR) true else false, // Enable
+            if (error != PaywallError.PRODUCTS_ERROR) buy else retry,
             cta,
             FontWeight.SemiBold,
             Modifier.padding(horizontal = dimensionResource(R.dimen.table_padding)).maxCardWidth().fillMaxWidth(),
