@@ -26,12 +26,12 @@ fun PaywallFAQ(
         verticalArrangement = Arrangement.spacedBy(18.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        list.forEach { question ->
+        list.forEach { faq ->
             ExpandableListItem(
-                text = question.question,
+                text = faq.question,
                 detail = rememberAnnotatedStringWith(
-                    s = question.answer,
-                    list = question.hyperlinks,
+                    s = faq.answer,
+                    list = faq.hyperlinks,
                 ),
                 modifier = itemModifier,
             )
