@@ -69,7 +69,7 @@ class CalendarSearchFragment : Fragment() {
                     },
                     closeScreen = {
                         this@CalendarSearchFragment.getParentFragmentManagerOrNull()
-                            ?.popBackStack("CalendarSearchFragment", 1)
+                            ?.popBackStack("CalendarSearchFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     },
                 )
             }
