@@ -88,9 +88,7 @@ fun OnboardingHoursPerWeekCard(
                 textPadding = 0.dp,
                 backgroundColor = LocalOnboardingCardColor.current,
                 itemLabel = { value ->
-                    val formattedValue = numberFormat.format(value)
-
-                    formattedValue
+                    numberFormat.format(value)
                 },
                 itemHeight = 36.dp,
             )
