@@ -73,7 +73,7 @@ fun OnboardingHoursPerWeekCard(
             }
             // hoursPerWeek is a position in values, not an hour count: 15 shows 7.5 hours. The
             // picker reports positions back the same way.
-            val valueIndex = remember(state.hoursPerWeek) { state.hoursPerWeek.toFloat() }
+            val valueIndex = remember(state.hoursPerWeek) { state.hoursPerWeek }
 
             NumberPicker(
                 list = values,
