@@ -22,7 +22,6 @@ import app.zentalin.onboarding.ui.components.OnboardingListElement.Source
 import app.zentalin.onboarding.ui.components.OnboardingListElement.ViewMode
 import java.util.Currency
 import java.util.Locale
-import java.util.Objects
 
 object OnboardingData {
     /**
@@ -117,17 +116,17 @@ object OnboardingData {
                 exampleRows = listOf(
                     Report.ExampleRowData(
                         FontIconName.Sunrise,
-                        Objects.requireNonNull(context.getString(R.string.Morning)),
+                        context.getString(R.string.Morning),
                         "2"
                     ),
                     Report.ExampleRowData(
                         FontIconName.Moon,
-                        Objects.requireNonNull(context.getString(R.string.Night)),
+                        context.getString(R.string.Night),
                         "2"
                     ),
                     Report.ExampleRowData(
                         FontIconName.Bag,
-                        Objects.requireNonNull(context.getString(R.string.Vacation)),
+                        context.getString(R.string.Vacation),
                         "1"
                     )
                 ),
@@ -142,17 +141,17 @@ object OnboardingData {
                 exampleRows = listOf(
                     Report.ExampleRowData(
                         FontIconName.Sunrise,
-                        Objects.requireNonNull(context.getString(R.string.Shift)),
+                        context.getString(R.string.Shift),
                         "60h"
                     ),
                     Report.ExampleRowData(
                         FontIconName.Sun,
-                        Objects.requireNonNull(context.getString(R.string.Late)),
+                        context.getString(R.string.Late),
                         "40h"
                     ),
                     Report.ExampleRowData(
                         FontIconName.Moon,
-                        Objects.requireNonNull(context.getString(R.string.Night)),
+                        context.getString(R.string.Night),
                         "20h"
                     ),
                 ),
@@ -167,12 +166,12 @@ object OnboardingData {
                 exampleRows = listOf(
                     Report.ExampleRowData(
                         icon = null,
-                        Objects.requireNonNull(context.getString(R.string.regular_hours)),
+                        context.getString(R.string.regular_hours),
                         "100h"
                     ),
                     Report.ExampleRowData(
                         icon = null,
-                        Objects.requireNonNull(context.getString(R.string.onboarding_hours_worked)),
+                        context.getString(R.string.onboarding_hours_worked),
                         "120h"
                     ),
                 ),
