@@ -60,10 +60,10 @@ fun OnboardingShiftThemeCard(
 
     OnboardingPageCard(background, contentPadding, modifier) {
 
-        val color_badge_title = stringResource(R.string.onboarding_choose_calendar_colors)
+        val question = stringResource(R.string.onboarding_choose_calendar_colors)
 
         OnboardingListView(
-            color_badge_title,
+            question,
             state.selectedShiftThemes,
             { onEvent(OnboardingUiEvent.ShiftThemeChanged(it.filterIsInstance<OnboardingListElement.ShiftTheme>())) },
             isShaking = state.showContinueError,
