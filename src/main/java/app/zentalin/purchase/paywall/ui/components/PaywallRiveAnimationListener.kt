@@ -20,8 +20,8 @@ abstract class PaywallRiveAnimationListener : RiveFileController.Listener {
         // NOOP
     }
 
-    override fun notifyAdvance(elapsedTime: Float) {
+    override fun notifyAdvance(elapsed: Float) {
         // Delegates to the interface's default implementation.
-        super.notifyAdvance(elapsedTime)
+        super.notifyAdvance(elapsed)
     }
 }
