@@ -74,7 +74,7 @@ class OnboardingWelcomeActivity : ComponentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 99 matches the request code that onNext passes; results for other codes only reach
+        // 99 matches the request code that onContinue passes; results for other codes only reach
         // super.
         if (requestCode == 99) {
             if (resultCode == RESULT_OK) {

@@ -96,7 +96,7 @@ class SearchViewModel(
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /**
-     * isLoading stays true until the first content arrives, which is at least QUERY_DEBOUNCE after
+     * isSearching stays true until the first content arrives, which is at least QUERY_DEBOUNCE after
      * start.
      */
     val uiState = combine(
