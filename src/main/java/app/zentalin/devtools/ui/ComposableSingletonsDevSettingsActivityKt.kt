@@ -12,7 +12,7 @@ import app.zentalin.main.di.appModuleInstance
  * Top-level screen for [DevSettingsActivity]: ViewModel + [ZentalinScreen] + [DevSettingsScreen].
  */
 internal object ComposableSingletonsDevSettingsActivityKt {
-    internal val lambda445199738: @Composable () -> Unit = {
+    internal val screenContent: @Composable () -> Unit = {
         val viewModel: DevSettingsViewModel = viewModel {
             // The initializer runs only when the owner holds no DevSettingsViewModel yet, so
             // recomposition reuses the same instance.

@@ -28,7 +28,7 @@ class DevSettingsActivity : AppCompatActivity() {
         }
         super.onCreate(savedInstanceState)
         setContent {
-            ComposableSingletonsDevSettingsActivityKt.lambda445199738()
+            ComposableSingletonsDevSettingsActivityKt.screenContent()
         }
     }
 }
