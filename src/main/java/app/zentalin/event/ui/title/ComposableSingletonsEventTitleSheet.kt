@@ -27,7 +27,7 @@ public object ComposableSingletonsEventTitleSheet {
    * Label of the show-past-events button. The RowScope receiver means it can only be passed as
    * Row-based slot content.
    */
-  private var lambda900222074: @Composable RowScope.() -> Unit = {
+  private var showPastEventsButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       stringResource(R.string.title_view_show_past_events),
       color = Theme.colors.textSecondary,
@@ -41,13 +41,13 @@ public object ComposableSingletonsEventTitleSheet {
   /**
    * Returns the one stored instance, so every caller gets the same lambda.
    */
-  internal fun getLambda900222074(): @Composable RowScope.() -> Unit = lambda900222074
+  internal fun getShowPastEventsButtonLabel(): @Composable RowScope.() -> Unit = showPastEventsButtonLabel
 
   /**
    * Headline for the past events list. The LazyItemScope receiver means it is emitted as an item
    * of a lazy list, with its width capped by tableMaxWidth.
    */
-  private var lambda1046497306: @Composable LazyItemScope.() -> Unit = {
+  private var pastEventsHeadline: @Composable LazyItemScope.() -> Unit = {
     SectionCardHeadline(
       stringResource(R.string.title_view_past_events),
       Modifier.tableMaxWidth(),
@@ -55,20 +55,20 @@ public object ComposableSingletonsEventTitleSheet {
     Unit
   }
 
-  internal fun getLambda1046497306(): @Composable LazyItemScope.() -> Unit = lambda1046497306
+  internal fun getPastEventsHeadline(): @Composable LazyItemScope.() -> Unit = pastEventsHeadline
 
   /**
    * Divider between list rows. It takes no receiver, so any composable slot can hold it.
    */
-  private var lambda1585369184: @Composable () -> Unit = {
+  private var itemDividerWithIcon: @Composable () -> Unit = {
     SectionCardItemDividerWithIcon()
     Unit
   }
 
-  internal fun getLambda1585369184(): @Composable () -> Unit = lambda1585369184
+  internal fun getItemDividerWithIcon(): @Composable () -> Unit = itemDividerWithIcon
 
   // Preview content of the title sheet with two sample past events.
-  private var lambda128424756: @Composable () -> Unit = {
+  private var previewContent: @Composable () -> Unit = {
     val data = EventTitleUiState(
       title = "Dentist",
       canCommit = true,
