@@ -23,21 +23,21 @@ import app.zentalin.common.ui.compose.PreviewData
 import app.zentalin.common.ui.theme.Theme
 
 internal object ComposableSingletonsShiftCalendarsScreenKt {
-    internal val `lambda$1561290432`: @Composable () -> Unit = {
+    internal val navigationHeader: @Composable () -> Unit = {
         NavigationHeader(
             title = stringResource(
                R.string.shift_calendars
             )
         )
     }
-    internal val `lambda$-856407969`: @Composable () -> Unit = {
+    internal val backFooter: @Composable () -> Unit = {
         BackFooter()
     }
     /**
      * Runs inside a row; the icon has no content description and uses the theme's secondary image
      * tint.
      */
-    internal val `lambda$285060193`: @Composable RowScope.() -> Unit = {
+    internal val detailIcon: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(
                 R.drawable.icon_detail
@@ -51,7 +51,7 @@ internal object ComposableSingletonsShiftCalendarsScreenKt {
      * own color, an all-day export, and an all-day export with a long title to check the
      * layout holds.
      */
-    private val `lambda$572334930`: @Composable () -> Unit = {
+    private val preview: @Composable () -> Unit = {
         val mockData = PreviewData
         val jobList = listOf(mockData.jobCalendar)
         val jobId = mockData.jobCalendar.calendarId
