@@ -31,7 +31,7 @@ internal object ComposableSingletonsBreaksCardKt {
    * Plus icon drawn at 14 dp in the theme's secondary text colour. Its content description is
    * null, so accessibility services skip it.
    */
-  internal val `lambda$918327923`: @Composable () -> Unit = {
+  internal val plusIcon: @Composable () -> Unit = {
       Icon(
           painterResource(R.drawable.icon_plus),
           null,
@@ -40,7 +40,7 @@ internal object ComposableSingletonsBreaksCardKt {
       )
   }
 
-  internal val `lambda$_2087390260`: @Composable AnimatedContentScope.(String) -> Unit = { targetState ->
+  internal val durationText: @Composable AnimatedContentScope.(String) -> Unit = { targetState ->
       Text(targetState)
   }
 
@@ -48,13 +48,13 @@ internal object ComposableSingletonsBreaksCardKt {
    * Provides LocalAppModule with the app module instance, so BreaksCard can resolve it inside the
    * preview.
    */
-  private val `lambda$_402233545`: @Composable () -> Unit = {
-      // lambda$_1581757449 is declared further down. Reading it here works because this body runs
+  private val previewCardWithAppModule: @Composable () -> Unit = {
+      // previewCard is declared further down. Reading it here works because this body runs
       // only at composition, after the object's initialisers have finished.
-      CompositionLocalProvider(LocalAppModule provides appModuleInstance, content = `lambda$_1581757449`)
+      CompositionLocalProvider(LocalAppModule provides appModuleInstance, content = previewCard)
   }
 
-  internal val `lambda$_515073653`: @Composable () -> Unit = {
+  internal val deleteBreakIcon: @Composable () -> Unit = {
       // Unlike the plus icon, the delete icon carries a content description, so accessibility
       // services announce it.
       Icon(
@@ -64,12 +64,12 @@ internal object ComposableSingletonsBreaksCardKt {
       )
   }
 
-  private val `lambda$_1678794638`: @Composable () -> Unit = {
+  private val previewSurface: @Composable () -> Unit = {
       // Preview root. The Surface draws the card on the default surface background.
-      Surface(content = `lambda$_402233545`)
+      Surface(content = previewCardWithAppModule)
   }
 
-  private val `lambda$_1581757449`: @Composable () -> Unit = {
+  private val previewCard: @Composable () -> Unit = {
       // The preview state is built from fixed PreviewData template values, not from user input.
       val inputs = EditTemplateUiState.Inputs(autoAbbr = false)
       val uiState = EditTemplateUiState(
