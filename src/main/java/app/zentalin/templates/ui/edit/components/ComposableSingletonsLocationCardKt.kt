@@ -20,13 +20,13 @@ import app.zentalin.templates.ui.edit.EditTemplateUiState
  * on every composition.
  */
 object ComposableSingletonsLocationCardKt {
-  private val `lambda$876743676`: @Composable () -> Unit = {
-      // lambda$1795431895 is declared below. It is read only when this body runs at composition,
+  private val previewSurface: @Composable () -> Unit = {
+      // previewCard is declared below. It is read only when this body runs at composition,
       // after the object is fully initialised.
-      Surface(content = `lambda$1795431895`)
+      Surface(content = previewCard)
   }
 
-  internal val `lambda$_1847566670`: @Composable AnimatedContentScope.(String) -> Unit = { targetState ->
+  internal val locationText: @Composable AnimatedContentScope.(String) -> Unit = { targetState ->
       // The location text is end-aligned and limited to one line with soft wrap off. When it does
       // not fit, it is cut with an ellipsis.
       Text(
@@ -38,7 +38,7 @@ object ComposableSingletonsLocationCardKt {
       )
   }
 
-  private val `lambda$1795431895`: @Composable () -> Unit = {
+  private val previewCard: @Composable () -> Unit = {
       val inputs = EditTemplateUiState.Inputs(autoAbbr = false)
       val uiState = EditTemplateUiState(
           isInitialTemplate = false,
