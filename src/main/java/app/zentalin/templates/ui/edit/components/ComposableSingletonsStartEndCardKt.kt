@@ -17,13 +17,13 @@ import app.zentalin.templates.ui.edit.EditTemplateUiState
  * on every composition.
  */
 object ComposableSingletonsStartEndCardKt {
-  private val `lambda$_1595434163`: @Composable () -> Unit = {
-      // lambda$1114096850 is declared below. It is read only when this body runs at composition,
+  private val previewSurface: @Composable () -> Unit = {
+      // previewCard is declared below. It is read only when this body runs at composition,
       // after the object's initialisers are done.
-      Surface(content = `lambda$1114096850`)
+      Surface(content = previewCard)
   }
 
-  private val `lambda$1114096850`: @Composable () -> Unit = {
+  private val previewCard: @Composable () -> Unit = {
       // The preview state uses fixed PreviewData template values, so the card renders without real
       // input.
       val inputs = EditTemplateUiState.Inputs(autoAbbr = false)
@@ -44,14 +44,14 @@ object ComposableSingletonsStartEndCardKt {
   /**
    * Shows one target string inside AnimatedContent with default text styling and wrapping.
    */
-  internal val `lambda$_1603824687`: @Composable AnimatedContentScope.(String) -> Unit = { targetState ->
+  internal val startText: @Composable AnimatedContentScope.(String) -> Unit = { targetState ->
       Text(targetState)
   }
 
   /**
    * Second animated text of the card, the same as the lambda above.
    */
-  internal val `lambda$285677882`: @Composable AnimatedContentScope.(String) -> Unit = { targetState ->
+  internal val endText: @Composable AnimatedContentScope.(String) -> Unit = { targetState ->
       Text(targetState)
   }
 }
