@@ -18,13 +18,13 @@ import app.zentalin.templates.ui.edit.EditTemplateUiEvent
  * across compositions.
  */
 object ComposableSingletonsTitleIconCardKt {
-  private val `lambda$_1186214484`: @Composable () -> Unit = {
-      // lambda$1523316529 is declared below. The reference is read only at composition, after the
+  private val previewSurface: @Composable () -> Unit = {
+      // previewCard is declared below. The reference is read only at composition, after the
       // object is fully initialised.
-      Surface(content = `lambda$1523316529`)
+      Surface(content = previewCard)
   }
 
-  private val `lambda$1523316529`: @Composable () -> Unit = {
+  private val previewCard: @Composable () -> Unit = {
       // TitleIconCard takes the template itself, not a full EditTemplateUiState. The template
       // comes from PreviewData.
       val template = PreviewData.Template
@@ -34,7 +34,7 @@ object ComposableSingletonsTitleIconCardKt {
       TitleIconCard(template, false, false, callback, Modifier.padding(20.dp))
   }
 
-  internal val `lambda$764719379`: @Composable AnimatedContentScope.(String) -> Unit = { targetState ->
+  internal val titleText: @Composable AnimatedContentScope.(String) -> Unit = { targetState ->
       // The title is kept to one line with soft wrap off and is cut with an ellipsis when it is
       // too long.
       Text(targetState, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
