@@ -61,11 +61,11 @@ internal interface CalendarDao {
         findIdByUuid(uuid) ?: objectNotFoundError("event", uuid)
 
     /**
-     * Matches only shifts that cover the whole from..to span. With from = 5 and to = 10, a shift
-     * on days 3..12 matches and one on days 6..8 does not.
+     * Matches any shift overlapping from..to. With from = 5 and to = 10, shifts on days 3..12 and
+     * on days 6..8 match and one on days 11..12 does not.
      */
     @Transaction
-    @Query("SELECT * FROM events WHERE startDay <= :from AND endDay >= :to AND type = :shiftType AND hidden IS NULL ORDER BY startDay, startTime")
+    @Query("SELECT * FROM events WHERE startDay <= :to AND endDay >= :from AND type = :shiftType AND hidden IS NULL ORDER BY startDay, startTime")
     fun observeShiftsBetween(
         from: Int,
         to: Int,
@@ -73,7 +73,7 @@ internal interface CalendarDao {
     ): Flow<List<EventTable>>
 
     @Transaction
-    @Query("SELECT * FROM events WHERE startDay <= :from AND endDay >= :to AND type = :shiftType AND hidden IS NULL ORDER BY startDay, startTime")
+    @Query("SELECT * FROM events WHERE startDay <= :to AND endDay >= :from AND type = :shiftType AND hidden IS NULL ORDER BY startDay, startTime")
     suspend fun findShiftsBetween(
         from: Int,
         to: Int,
