@@ -38,14 +38,12 @@ interface OwnerUserDao {
 
 	@Query(
 		"""
-        SELECT 
-           t0.ownerUserId 
+        SELECT DISTINCT
+           ownerUserId 
         FROM 
-          owner_user t0
-        INNER JOIN
-          owner_user t1
-        ON 
-          t0.ownerUserId = t1.ownerUserId """
+          calendar
+        WHERE
+          ownerUserId IS NOT NULL AND selected = 1 """
 	)
 	fun observeSelectedOwnerUserIds(): Flow<List<OwnerUserId>>
 
