@@ -31,9 +31,9 @@ interface SharedCalendarDao {
     fun observeSharedCalendars(): Flow<List<CalendarTable>>
 
     /**
-     * DISTINCT applies to the pair, so one owner appears once for each distinct calendar color.
+     * Reads owner_user, not calendar: one color per owner.
      */
-    @Query("SELECT DISTINCT ownerUserId, color FROM calendar WHERE ownerUserId IS NOT NULL")
+    @Query("SELECT color FROM owner_user")
     suspend fun getOwnerColors(): List<String>
 
     /**
