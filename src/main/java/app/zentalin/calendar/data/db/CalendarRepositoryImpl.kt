@@ -128,6 +128,7 @@ internal class CalendarRepositoryImpl(
             var legacyEventsCalendar = Calendar.createDefaultEventsCalendar(context.resources).toTable(2L)
             // One-time carry-over of the legacy skip-Zentalin setting to the events calendar
             if (prefs.skipZentalinNeedsMigration) {
+                legacyEventsCalendar = legacyEventsCalendar.copy(selected = !prefs.legacyCalendarSkipZentalin)
                 // The flag is cleared before the insert runs, so the carry-over happens at most
                 // once.
                 prefs.skipZentalinNeedsMigration = false

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.zentalin.R
+import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.CalendarType
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.event.ui.calendarApp
@@ -13,9 +14,11 @@ import app.zentalin.event.ui.drawFor
 import app.zentalin.event.ui.storeShift
 import app.zentalin.event.ui.weekView
 import app.zentalin.host.Screens
+import app.zentalin.main.di.appModuleInstance
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +54,21 @@ class CalendarMenuFragmentTest {
         Screens.tap(job.name)
         Screens.waitUntil { shownToday().isNotEmpty() }
         assertTrue(runBlocking { calendars.getCalendar(job.calendarId) }!!.selected)
+    }
+
+    @Test
+    fun anOlderVersionsHiddenEventsStayHiddenInTheNewEventsCalendar() {
+        Screens.noAnimations()
+        val module = appModuleInstance
+        val calendars = module.calendarModule.calendarRepository
+        runBlocking { calendars.getCalendars() } // the database opens first, as at the app's start
+        // A user of an older version who had hidden Zentalin events, right after the database's 1-to-2 migration.
+        module.preferences.calendarSkipZentalin = true
+        module.preferences.skipZentalinNeedsMigration = true
+
+        runBlocking { calendars.createDefaultCalendars() }
+
+        assertFalse(runBlocking { calendars.getCalendar(Calendar.DefaultEventCalendarId) }!!.selected)
+        assertTrue(runBlocking { calendars.getCalendar(Calendar.DefaultJobCalendarId) }!!.selected)
     }
 }
