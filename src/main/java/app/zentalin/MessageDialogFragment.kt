@@ -25,20 +25,20 @@ class MessageDialogFragment: DialogFragment() {
     companion object
 
     var title: String? = null
-    private var image: Drawable? = null
+    var image: Drawable? = null
     var message = ""
-    private var button1TextColor = Color.WHITE
-    private var button1Text: String? = null
-    private var button1Background: Drawable? = null
+    var button1TextColor = Color.WHITE
+    var button1Text: String? = null
+    var button1Background: Drawable? = null
     var button1callback: MessageDialogCallback? = null
-    private var button2TextColor = Color.WHITE
-    private var button2Text: String? = null
-    private var button2Background: Drawable? = null
-    private var button2callback: MessageDialogCallback? = null
-    private var button3TextColor = Color.WHITE
-    private var button3Text: String? = null
-    private var button3Background: Drawable? = null
-    private var button3callback: MessageDialogCallback? = null
+    var button2TextColor = Color.WHITE
+    var button2Text: String? = null
+    var button2Background: Drawable? = null
+    var button2callback: MessageDialogCallback? = null
+    var button3TextColor = Color.WHITE
+    var button3Text: String? = null
+    var button3Background: Drawable? = null
+    var button3callback: MessageDialogCallback? = null
     private var button1Progress: ProgressBar? = null
     private var button2Progress: ProgressBar? = null
     private var button3Progress: ProgressBar? = null

@@ -29,29 +29,29 @@ class MessageDialogFragment : DialogFragment() {
      */
     var title: String? = null
     var message: String = ""
-    private var image: Drawable? = null
+    var image: Drawable? = null
 
-    private var button1Text: String? = null
+    var button1Text: String? = null
     /**
      * -1 means no color was set. Because -1 is also opaque white, white cannot be applied through
      * these fields and the layout color stays.
      */
-    private var button1TextColor: Int = -1
-    private var button1Background: Drawable? = null
+    var button1TextColor: Int = -1
+    var button1Background: Drawable? = null
     private var button1Progress: ProgressBar? = null
     var button1callback: MessageDialogCallback? = null
     
-    private var button2Text: String? = null
-    private var button2TextColor: Int = -1
-    private var button2Background: Drawable? = null
+    var button2Text: String? = null
+    var button2TextColor: Int = -1
+    var button2Background: Drawable? = null
     private var button2Progress: ProgressBar? = null
-    private var button2callback: MessageDialogCallback? = null
+    var button2callback: MessageDialogCallback? = null
 
-    private var button3Text: String? = null
-    private var button3TextColor: Int = -1
-    private var button3Background: Drawable? = null
+    var button3Text: String? = null
+    var button3TextColor: Int = -1
+    var button3Background: Drawable? = null
     private var button3Progress: ProgressBar? = null
-    private var button3callback: MessageDialogCallback? = null
+    var button3callback: MessageDialogCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
