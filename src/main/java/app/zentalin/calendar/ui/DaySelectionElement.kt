@@ -7,7 +7,7 @@ import app.zentalin.calendar.domain.models.Event
  */
 sealed interface DaySelectionElement {
     data class Shift(val event: Event) : DaySelectionElement
-    data class HolidayText(private val text: String) : DaySelectionElement
+    data class HolidayText(val text: String) : DaySelectionElement
     data object Buttons : DaySelectionElement
     data object BannerAd : DaySelectionElement
 }
