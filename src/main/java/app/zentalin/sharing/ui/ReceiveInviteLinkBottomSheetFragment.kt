@@ -10,9 +10,20 @@ import androidx.compose.ui.platform.ComposeView
 /**
  * Hosts the update-prompt dialog for a received invite link.
  */
-class ReceiveInviteLinkBottomSheetFragment(
-    private val inviteId: String,
-) : AppCompatDialogFragment() {
+class ReceiveInviteLinkBottomSheetFragment() : AppCompatDialogFragment() {
+
+    /**
+     * The invite id goes into the arguments, so the fragment manager can re-create the dialog
+     * with the no-argument constructor.
+     */
+    constructor(inviteId: String) : this() {
+        arguments = Bundle().apply {
+            putString("inviteId", inviteId)
+        }
+    }
+
+    private val inviteId: String
+        get() = requireArguments().getString("inviteId")!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
