@@ -238,7 +238,7 @@ class EarningsReportViewController(context: Context, report: Report) : ReportVie
 
                         // Every SHIFT condition must list the template. One that does not excludes
                         // the shift from this extra pay entirely.
-                        for (condition in extraPay.conditions!!) {
+                        for (condition in extraPay.conditions.orEmpty()) {
                             if (condition.typeEnum() == ExtraPayCondition.SHIFT) {
                                 if (!condition.configValue().contains(entry.event.templateId())) {
                                     noBecauseOfShiftCondition = true
@@ -247,7 +247,7 @@ class EarningsReportViewController(context: Context, report: Report) : ReportVie
                         }
 
                         if (!noBecauseOfShiftCondition) {
-                            for (condition in extraPay.conditions!!) {
+                            for (condition in extraPay.conditions.orEmpty()) {
                                 if (condition.typeEnum() == ExtraPayCondition.TIME) {
                                     days.addTimeRestriction(
                                         TimeInterval(condition.configValue()[0].toDouble()),

@@ -90,9 +90,9 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
 
         for (entry in extraPayResultPool.entriesPool) {
             var isSkipped = false
-            // Throws if conditions is null. An entry is skipped unless its template is listed in
-            // every SHIFT condition.
-            for (condition in extraPay.conditions!!) {
+            // A pay without conditions counts as one with none. An entry is skipped unless its
+            // template is listed in every SHIFT condition.
+            for (condition in extraPay.conditions.orEmpty()) {
                 if (condition.typeEnum() == ExtraPayCondition.SHIFT) {
                     if (!condition.configValue().contains(entry.event.template.uuid)) {
                         isSkipped = true
@@ -106,7 +106,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
             // days is created once per call, so these restrictions are added to the same object
             // for every entry that passes the shift check.
             var hasTimeCondition = false
-            for (condition in extraPay.conditions!!) {
+            for (condition in extraPay.conditions.orEmpty()) {
                 if (condition.typeEnum() == ExtraPayCondition.TIME) {
                     // Needs at least two values in the config, and both must parse as numbers, or
                     // this throws.

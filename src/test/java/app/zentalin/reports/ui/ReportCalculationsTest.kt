@@ -136,6 +136,13 @@ class ReportCalculationsTest {
     }
 
     @Test
+    fun anExtraPayWithoutConditionsPaysEveryHour() {
+        val bonus = EarningsExtraPayConfig("Bonus", "2", false, false, false, UUID.randomUUID().toString(), null, 1.0, false)
+        val result = earnings(bonus)
+        assertEquals(listOf("Bonus\n52.50h" to "+€105.00"), result.extraPayLabels.zip(result.extraPayValues))
+    }
+
+    @Test
     fun overtimePayCountsHoursBeyondTheWeeklyOrPerShiftThreshold() {
         val weekly = EarningsExtraPayOvertimeConfig(range = OvertimePayRange.WEEKLY.value, hours = "40", blendedRate = false)
         val perShift = EarningsExtraPayOvertimeConfig(range = OvertimePayRange.PER_SHIFT.value, hours = "7", blendedRate = false)
