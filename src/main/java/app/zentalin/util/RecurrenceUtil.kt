@@ -86,10 +86,13 @@ class RecurrenceUtil private constructor(private var context: Context) {
 
                 val startDate = event.startDay()
                 var searchStart = startDay
+                // Days an occurrence reaches past its start: the calendar day distance for timed
+                // events, so 22:00 to 06:00 reaches the next day; the duration days for all-day events.
+                val spanDays = if (event.allDay()) event.eventDuration().days else CalUtil.get(context).dayDistance(event.startDay(), event.endDay())
                 // Multi-day occurrences that start before startDay can still overlap it. For a
                 // 2-day event searched from the 10th, the search starts on the 8th.
-                if (event.eventDuration().hours >= 24) {
-                    searchStart = searchStart.calendarDayByAdding(-1 * event.eventDuration().days)
+                if (spanDays > 0) {
+                    searchStart = searchStart.calendarDayByAdding(-1 * spanDays)
                 }
 
                 // Occurrences are anchored at the event's first start in the device's default time
@@ -111,7 +114,7 @@ class RecurrenceUtil private constructor(private var context: Context) {
                     if (nextDay.toDateInt() > endDay.toDateInt()) {
                         finished = true
                     } else {
-                        val nextDayEnd = nextDay.calendarDayByAdding(event.eventDuration().days)
+                        val nextDayEnd = nextDay.calendarDayByAdding(spanDays)
 
                         var include = nextDayEnd.toDateInt() >= startDay.toDateInt() && nextDay.toDateInt() <= nextDayEnd.toDateInt()
                         // All-day ends are exclusive. An all-day event on the 9th lasting 1 day

@@ -79,11 +79,14 @@ class RecurrenceUtil private constructor(private val context: Context) {
             rRule = org.dmfs.rfc5545.recur.RecurrenceRule(recurrenceRule)
             val rDtStart = event.startDay.toDate()
             var adjustedStartDay = startDay
+            // Days an occurrence reaches past its start: the calendar day distance for timed
+            // events, so 22:00 to 06:00 reaches the next day; the duration days for all-day events.
+            val spanDays = if (event.allDay) event.eventDuration().days else CalUtil.get(context).dayDistance(event.startDay, event.endDay)
             // Multi-day events are searched from earlier so occurrences that begin before the
             // window but still overlap it are found. For example, a 3-day event with a window
             // starting on the 10th fast-forwards to the 7th.
-            if (event.eventDuration().hours >= 24) {
-                adjustedStartDay = startDay.calendarDayByAdding(-1 * event.eventDuration().days)
+            if (spanDays > 0) {
+                adjustedStartDay = startDay.calendarDayByAdding(-1 * spanDays)
             }
             val ruleIterator: RecurrenceRuleIterator =
                 rRule.iterator(rDtStart.time, TimeZone.getDefault())
@@ -103,7 +106,7 @@ class RecurrenceUtil private constructor(private val context: Context) {
                     finished = true
                     continue
                 }
-                val recurrenceEndDay = day.calendarDayByAdding(event.eventDuration().days)
+                val recurrenceEndDay = day.calendarDayByAdding(spanDays)
 
                 var worksWithDaysdiff =
                     (recurrenceEndDay.toDateInt() >= startDay.toDateInt()) && (day.toDateInt() <= recurrenceEndDay.toDateInt())
@@ -118,8 +121,8 @@ class RecurrenceUtil private constructor(private val context: Context) {
                     val startDayInt = day.toDateInt()
                     var endDayInt = day.toDateInt()
 
-                    // The end day uses the calendar day distance of the original event rather than
-                    // the duration days used for the overlap test.
+                    // The end day uses the calendar day distance of the original event, also for
+                    // all-day events, whose overlap test uses their duration days.
                     if (event.startDay.toDateInt() != event.endDay.toDateInt()) {
                         val dayDiff =
                             CalUtil.get(context).dayDistance(event.startDay, event.endDay)

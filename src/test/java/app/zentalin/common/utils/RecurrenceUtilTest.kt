@@ -41,13 +41,21 @@ class RecurrenceUtilTest {
     }
 
     @Test
+    fun anOvernightOccurrenceIsFoundOnTheMorningAfterItStarts() {
+        // Monday 22:00 to Tuesday 06:00, every week: the day list of Tuesday 10 March shows the night of the 9th.
+        val night = PreviewData.event.copy(uuid = "n", recurrenceRule = "FREQ=WEEKLY", date = 20260302, endDate = 20260303,
+            allDay = false, startTime = 22 * 3600.0, endTime = 6 * 3600.0)
+        assertEquals(listOf("20260309-20260310"), recurrence.eventsFor(CalendarDay(20260310), night).map { "${it.date}-${it.endDate}" })
+    }
+
+    @Test
     fun changedTimesOnTheSameDaysAreExpandedAgain() {
-        // Monday 22:00 to Tuesday 06:00 lasts 8 hours; moved to 08:00 to 20:00 it lasts 36 hours, so the
-        // occurrence that began the day before the window now overlaps it.
+        // Monday 22:00 to Tuesday 06:00 lasts 8 hours; moved to 08:00 to 20:00 it lasts 36 hours. Both reach
+        // Tuesday, so the occurrence that began the day before the window overlaps it either way.
         val night = PreviewData.event.copy(uuid = "t", recurrenceRule = "FREQ=WEEKLY", date = 20260302, endDate = 20260303,
             allDay = false, startTime = 22 * 3600.0, endTime = 6 * 3600.0)
         fun expand(e: Event) = recurrence.eventsBetween(CalendarDay(20260310), CalendarDay(20260316), e).map { "${it.date}-${it.endDate}" }
-        assertEquals(listOf("20260316-20260317"), expand(night))
+        assertEquals(listOf("20260309-20260310", "20260316-20260317"), expand(night))
         assertEquals(listOf("20260309-20260310", "20260316-20260317"), expand(night.copy(startTime = 8 * 3600.0, endTime = 20 * 3600.0)))
     }
 }
