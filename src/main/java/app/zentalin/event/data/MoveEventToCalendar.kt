@@ -42,9 +42,12 @@ internal suspend fun ZentalinEventRepositoryImpl.moveEventToCalendar(
     // Get target calendar's local ID
     val targetCalendarId = ownCalendarDao.requireCalendarId(targetCalendar.calendarId)
 
-    // Create new event with new UUID
+    // Create new event with new UUID and no sync state, so the next push creates it in the cloud
     val newEvent = event.copy(
         uuid = SuperId.uuidBase62(), // Generate a new UUID for the moved event
+        cloudId = null,
+        cloudInSync = false,
+        cloudLastModified = 0.0,
         localLastModified = TimeInterval(Date()).value
     )
 

@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import app.zentalin.R
+import app.zentalin.calendar.domain.CalendarId
+import app.zentalin.calendar.domain.models.CalendarType
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.TabbarActivity
+import app.zentalin.common.ui.compose.PreviewData
 import app.zentalin.common.utils.TimeInterval
 import app.zentalin.event.domain.models.EventType
 import app.zentalin.event.ui.RecurrenceActivity
@@ -110,5 +113,25 @@ class EventDetailFragmentTest {
 
         Screens.waitUntil { stored(event.uuid).recurrenceRule != "FREQ=DAILY" }
         assertEquals("FREQ=DAILY;UNTIL=20261208", stored(event.uuid).recurrenceRule)
+    }
+
+    @Test
+    fun aSyncedEventMovedToAnotherCalendarIsSentAsANewEvent() {
+        val app = calendarApp()
+        val calendars = app.calendarModule.calendarRepository
+        val home = runBlocking { calendars.getCalendarsForTypeNotDeleted(CalendarType.Event) }.single()
+        val family = home.copy(calendarId = CalendarId("events-2"), name = "Family")
+        runBlocking { calendars.createCalendar(family) }
+        // an event that the last sync pull brought in
+        val day = CalendarDay(20261207)
+        val pulled = PreviewData.event.copy(uuid = "pulled", cloudId = "pulled", date = day.toDateInt(), endDate = day.toDateInt(), calendar = home)
+        runBlocking { app.cloudSyncModule.cloudSyncRepository.createFromCloud(null, home.calendarId, listOf(pulled), null, null, null, false) }
+
+        val vm = EventDetailViewModel.Factory.create(stored("pulled"), day, null, null, false, app)
+        vm.handleUiEvent(EventDetailUiEvent.CalendarChanged(family))
+        fun moved() = runBlocking { events.findEventsForDay(day) }.singleOrNull { it.calendar.calendarId == family.calendarId }
+        Screens.waitUntil { moved() != null }
+        // the next push creates it on the server, apart from the original it deletes there
+        assertEquals(null to false, moved()!!.let { it.cloudId to it.cloudInSync })
     }
 }
