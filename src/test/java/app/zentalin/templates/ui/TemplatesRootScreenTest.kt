@@ -2,6 +2,12 @@ package app.zentalin.templates.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import app.zentalin.R
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.ui.edit.EditCalendarActivity
@@ -105,6 +111,55 @@ class TemplatesRootScreenTest {
         val add = shadowOf(app).nextStartedActivity
         assertEquals(EditRotationActivity::class.java.name, add.component!!.className)
         assertEquals(null, add.getStringExtra("uuid"))
+    }
+
+    @Test
+    fun aRotationDraggedDownToTheSlotOfARemovedOneMovesBelowTheRest() {
+        val rotations = appModuleInstance.rotationModule.rotationRepository
+        runBlocking { listOf("R1", "R2", "R3").forEach { rotations.createRotation(it, listOf(RotationDay(null, listOf("t-Early"), 0)), 3) } }
+        assertTrue(Screens.tap(activity, "Rotations"))
+        waitUntil { "R3" in texts() }
+        tapSortButton()
+        val pitch = row("R3").top - row("R1").top
+        runBlocking { rotations.deleteRotation(rotations.observeRotationsNotDeleted().first().last()) }
+        waitUntil { "R3" !in texts() }
+        // The drag handle sits at the row's end, inside its 20dp end padding.
+        val handleX = row("R1").right - 28 * activity.resources.displayMetrics.density
+        drag(handleX, row("R1").center.y, 0f, pitch)
+        waitUntil { runBlocking { rotations.observeRotationsNotDeleted().first() }.map { it.title } == listOf("R2", "R1") }
+    }
+
+    /** The window bounds of the clickable row that shows [text]. */
+    private fun row(text: String): Rect = Screens.composeRoots(activity.window.decorView).firstNotNullOf { root ->
+        Screens.find(root.semanticsOwner.rootSemanticsNode) { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+        }
+    }.boundsInWindow
+
+    /** A finger put down at ([x], [y]), moved by ([dx], [dy]) in ten steps, then lifted. */
+    private fun drag(x: Float, y: Float, dx: Float, dy: Float) {
+        val decor = activity.window.decorView
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) =
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * step / 10, y + dy * step / 10, 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step).also { Screens.settle(16) }
+        touch(MotionEvent.ACTION_UP, 10)
+        Screens.settle()
+    }
+
+    /** The header's sort button, the clickable beside the "Templates" title. */
+    private fun tapSortButton() {
+        val roots = Screens.composeRoots(activity.window.decorView).map { it.semanticsOwner.rootSemanticsNode }
+        val title = roots.firstNotNullOf { root ->
+            Screens.find(root) { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == app.getString(R.string.Templates) } == true }
+        }.boundsInWindow
+        roots.firstNotNullOf { root ->
+            Screens.find(root) { n ->
+                n.config.getOrNull(SemanticsActions.OnClick) != null && n.boundsInWindow.left >= title.right && n.boundsInWindow.center.y in title.top..title.bottom
+            }
+        }.config[SemanticsActions.OnClick].action!!.invoke()
+        Screens.settle()
     }
 
     private fun template(title: String, archived: Boolean): Template = runBlocking {

@@ -114,10 +114,18 @@ class DragDropState(
     }
 
     /**
-     * Entries are keyed by index and never removed.
+     * Entries are keyed by index; those the list no longer has are dropped by dropItemPositionsFrom.
      */
     fun updateItemPosition(index: Int, offsetInParent: Float, height: Int) {
         itemOffsets[index] = offsetInParent
         itemHeights[index] = height
+    }
+
+    /**
+     * Drops the entries at [count] and beyond, so a drag never targets a row a shorter list lost.
+     */
+    fun dropItemPositionsFrom(count: Int) {
+        itemOffsets.keys.removeAll { it >= count }
+        itemHeights.keys.removeAll { it >= count }
     }
 }

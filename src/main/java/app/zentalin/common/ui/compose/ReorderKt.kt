@@ -5,6 +5,7 @@ import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -57,6 +58,9 @@ fun <T> ForEachReorderable(
         localItems = mutable
         onMove(mutable)
     }
+
+    // Positions past the end of a list that got shorter are dropped after each composition.
+    SideEffect { dragDropState.dropItemPositionsFrom(localItems.size) }
 
     val scope = remember(dragDropState) { ReorderScope(dragDropState) }
 
