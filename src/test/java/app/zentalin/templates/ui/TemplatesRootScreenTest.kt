@@ -114,6 +114,17 @@ class TemplatesRootScreenTest {
     }
 
     @Test
+    fun overSwipingATemplateEditedSinceAnEarlierSwipeArchivesItWithTheEdit() {
+        swipe("Early", activity.window.decorView.width / 4f) // to the right: the row stays closed
+        val early = runBlocking { templates.findTemplatesNotDeleted() }.single()
+        runBlocking { templates.updateTemplate(early.copy(title = "Early2")) }
+        waitUntil { "Early2" in texts() }
+        swipe("Early2", -activity.window.decorView.width * 0.8f) // past the over-swipe threshold: Archive runs
+        waitUntil { "Archived shifts (1)" in texts() }
+        assertEquals("Early2", runBlocking { templates.observeTemplatesNotDeleted(true).first() }.single().title)
+    }
+
+    @Test
     fun aRotationDraggedDownToTheSlotOfARemovedOneMovesBelowTheRest() {
         val rotations = appModuleInstance.rotationModule.rotationRepository
         runBlocking { listOf("R1", "R2", "R3").forEach { rotations.createRotation(it, listOf(RotationDay(null, listOf("t-Early"), 0)), 3) } }
@@ -135,6 +146,9 @@ class TemplatesRootScreenTest {
             n.config.getOrNull(SemanticsActions.OnClick) != null && n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
         }
     }.boundsInWindow
+
+    /** A finger drag across the middle of the row that shows [text], by [dx] pixels (negative: to the left). */
+    private fun swipe(text: String, dx: Float) = row(text).let { drag(it.center.x, it.center.y, dx, 0f) }
 
     /** A finger put down at ([x], [y]), moved by ([dx], [dy]) in ten steps, then lifted. */
     private fun drag(x: Float, y: Float, dx: Float, dy: Float) {

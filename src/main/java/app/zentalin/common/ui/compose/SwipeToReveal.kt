@@ -17,8 +17,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
@@ -91,10 +93,15 @@ fun SwipeToReveal(
     // This total is also how far the menu can be swiped open (maxMenuSwipePx). Every entry is at
     // least 72dp, so it is zero only when options is empty.
     val sumOfWidths = widths.sum()
-    val containerWidthPx = windowInfo.containerSize.width.toFloat()
+    // The gesture block below outlives recompositions, so it reads these sizes, the options, the
+    // key and the handler through updated states and always sees the latest ones.
+    val containerWidthPx by rememberUpdatedState(windowInfo.containerSize.width.toFloat())
     // Offset (negative) beyond which releasing the drag executes the last option.
-    val overSwipeThresholdPx = max(-(1.5f * sumOfWidths), -(0.7f * containerWidthPx))
-    val maxMenuSwipePx = sumOfWidths
+    val overSwipeThresholdPx by rememberUpdatedState(max(-(1.5f * sumOfWidths), -(0.7f * containerWidthPx)))
+    val maxMenuSwipePx by rememberUpdatedState(sumOfWidths)
+    val currentOptions by rememberUpdatedState(options)
+    val currentItemKey by rememberUpdatedState(itemKey)
+    val currentSetCurrentRevealedItem by rememberUpdatedState(setCurrentRevealedItem)
     val offsetX = remember { Animatable(0f) }
 
     // Keyed on revealedItemKey, so this reruns on every item whenever any item starts a drag. That
@@ -189,7 +196,7 @@ fun SwipeToReveal(
                     // through its LaunchedEffect.
                     detectHorizontalDragGestures(
                         onDragStart = {
-                            setCurrentRevealedItem(itemKey)
+                            currentSetCurrentRevealedItem(currentItemKey)
                         },
                         onDragEnd = {
                             scope.launch {
@@ -201,12 +208,12 @@ fun SwipeToReveal(
                                     // This means we just want to execute the last menu option.
                                     offsetX.animateTo(-containerWidthPx)
                                     // Execute the last Swipe option
-                                    options.lastOrNull()?.onClick?.invoke()
+                                    currentOptions.lastOrNull()?.onClick?.invoke()
                                     // Snap back to old position afterwards.
                                     offsetX.snapTo(0f)
                                     // Clearing the key means no item counts as revealed after the
                                     // action.
-                                    setCurrentRevealedItem(null)
+                                    currentSetCurrentRevealedItem(null)
                                 } else if (offsetX.value < -maxMenuSwipePx / 2) {
                                     // Swiped item open
                                     // This means we want to show the revealed menu and let the user
@@ -218,7 +225,7 @@ fun SwipeToReveal(
                                     // Releasing with less than half the menu open closes it. With
                                     // a 288px menu, a release past -144px opens fully to -288px;
                                     // anything else returns to 0.
-                                    setCurrentRevealedItem(null)
+                                    currentSetCurrentRevealedItem(null)
                                 }
                             }
                         },
