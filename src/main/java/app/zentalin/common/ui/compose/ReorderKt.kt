@@ -11,6 +11,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -92,9 +93,10 @@ fun <T> ForEachReorderable(
 fun rememberReorderState(onMove: (Int, Int) -> Unit): DragDropState {
     val hapticFeedback = LocalHapticFeedback.current
     val scope = rememberCoroutineScope()
-    // There are no keys, so the first onMove, scope and haptic feedback are kept for the state's
-    // lifetime.
-    return remember { DragDropState(scope, onMove, hapticFeedback) }
+    val currentOnMove by rememberUpdatedState(onMove)
+    // There are no keys, so the first scope and haptic feedback are kept for the state's lifetime;
+    // a drop calls the latest onMove.
+    return remember { DragDropState(scope, { from, to -> currentOnMove(from, to) }, hapticFeedback) }
 }
 
 
