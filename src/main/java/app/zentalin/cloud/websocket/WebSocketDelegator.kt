@@ -66,9 +66,9 @@ class WebSocketDelegator(val context: Context,
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
             Log.d("Connection opened")
-            // The socket is stored only once it opens, so sends made before this are skipped by
-            // the null-safe calls.
-            this@WebSocketDelegator.webSocket = webSocket
+            // The socket is stored when it is created, so one that was closed or replaced while
+            // still connecting is not taken up here.
+            if (this@WebSocketDelegator.webSocket !== webSocket) return
             websocketDidConnect()
         }
 
@@ -129,14 +129,14 @@ class WebSocketDelegator(val context: Context,
     }
 
     fun reconnect() {
-        // Closes any current socket first so that only one is held. Calling this also turns
-        // automatic retries back on.
+        // Closes any current socket first, also one still connecting, so that only one is held.
+        // Calling this also turns automatic retries back on.
         disconnect()
         autoReconnect = true
         val baseUrl = serverUriProvider.get().replace("https", "wss").replace("http", "ws")
         val path = "$baseUrl/api/webSocket"
         val request = Request.Builder().url(path).build()
-        client.newWebSocket(request, defaultListener)
+        webSocket = client.newWebSocket(request, defaultListener)
         Log.d("WebSocket connection initiated")
     }
 

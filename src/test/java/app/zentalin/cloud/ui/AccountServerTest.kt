@@ -2,6 +2,7 @@ package app.zentalin.cloud.ui
 
 import android.content.Intent
 import android.net.ConnectivityManager
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.zentalin.BuildConfig
 import app.zentalin.R
 import app.zentalin.backend.Backend
@@ -12,6 +13,7 @@ import app.zentalin.main.di.initAppModule
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /**
  * More tab → cloud account against the stand-in server (stubs/backend), started here on a free loopback port. A STAGE
@@ -141,6 +144,30 @@ class AccountServerTest {
         assertNull(tokens.accessToken)
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == Constants.CLOUD_AUTHENTICATION_FAILED })
         assertEquals("Anna", server.store.accounts[userId]!!.firstName)
+    }
+
+    /** The app goes to the background while its socket is still connecting: that socket closes and never subscribes. */
+    @Test
+    fun aSocketStillConnectingWhenTheAppStopsClosesUnsubscribed() {
+        val server = serve()
+        runBlocking { user.userService.createAccount("ann@mail.example", "secret-1", "Ann", "Lee") }
+        openAccountScreen()
+        Screens.tap(app.getString(R.string.sign_in))
+        Screens.type("ann@mail.example", "secret-1")
+        Screens.tap(app.getString(R.string.sign_in))
+        waitFor(app.getString(R.string.sign_out))
+        fun logged(text: String) = ShadowLog.getLogsForTag("superd").count { it.msg.startsWith(text) }
+
+        // the network comes up and the app opens its socket; the server answers it only once the app has stopped
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        synchronized(server) {
+            shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
+            Screens.waitUntil(20) { logged("WebSocket connection initiated") == 1 }
+            appModuleInstance.cloudSyncModule.websocketLifecycleObserver.onStop(ProcessLifecycleOwner.get())
+            Screens.waitUntil(20) { logged("WebSocket disconnected") == 2 }
+        }
+        Screens.waitUntil(20) { logged("Connection closed") == 1 }
+        assertFalse(synchronized(server) { user.tokenManager.deviceId in server.store.sockets.devices(user.tokenManager.userId!!) })
     }
 
     /** More tab → cloud account, logged out: "Login with email". */
