@@ -229,15 +229,15 @@ class WebSocketDelegator(val context: Context,
         refreshTokenResult.onFailure {
             if (it is AuthenticationFailedException) {
                 // A failed authentication stops retries. Any other refresh failure is retried
-                // after 3 seconds.
+                // after 3 seconds, unless disconnectLiveQuery turned retries off during the wait.
                 autoReconnect = false
                 context.handleNetworkError(it)
             }
             disconnect()
 
             coroutineScope.launch {
+                delay(3000)
                 if (autoReconnect) {
-                    delay(3000)
                     reconnect()
                 }
             }
