@@ -18,12 +18,13 @@ class DataChangeDelegator(
 
     fun post(dataChange: DataChange) {
         Log.d("DataChange: $dataChange")
+        // A transaction belongs to its thread, so this is read here on the caller's thread.
+        val inTransaction = db.inTransaction()
         // Listeners run later on Dispatchers.Default, not on the caller's thread, so post returns
         // before any listener is called.
         appScope.launch(Dispatchers.Default) {
             if (!dataChange.hasData()) return@launch
             /** Inform the observers that the data has changed. */
-            val inTransaction = db.inTransaction()
             listeners.forEach { it.invoke(dataChange, inTransaction) }
         }
     }
