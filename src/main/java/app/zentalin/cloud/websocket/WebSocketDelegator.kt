@@ -67,8 +67,11 @@ class WebSocketDelegator(val context: Context,
         override fun onOpen(webSocket: WebSocket, response: Response) {
             Log.d("Connection opened")
             // The socket is stored when it is created, so one that was closed or replaced while
-            // still connecting is not taken up here.
-            if (this@WebSocketDelegator.webSocket !== webSocket) return
+            // still connecting is not taken up here, but closed.
+            if (this@WebSocketDelegator.webSocket !== webSocket) {
+                webSocket.close(1000, null)
+                return
+            }
             websocketDidConnect()
         }
 
