@@ -151,6 +151,8 @@ class AccountServerTest {
     fun aSocketStillConnectingWhenTheAppStopsClosesUnsubscribed() {
         val server = serve()
         runBlocking { user.userService.createAccount("ann@mail.example", "secret-1", "Ann", "Lee") }
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val callbacks = shadowOf(network).networkCallbacks.size
         openAccountScreen()
         Screens.tap(app.getString(R.string.sign_in))
         Screens.type("ann@mail.example", "secret-1")
@@ -159,7 +161,7 @@ class AccountServerTest {
         fun logged(text: String) = ShadowLog.getLogsForTag("superd").count { it.msg.startsWith(text) }
 
         // the network comes up and the app opens its socket; the server answers it only once the app has stopped
-        val network = app.getSystemService(ConnectivityManager::class.java)
+        Screens.waitUntil(20) { shadowOf(network).networkCallbacks.size > callbacks }
         synchronized(server) {
             shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
             Screens.waitUntil(20) { logged("WebSocket connection initiated") == 1 }
