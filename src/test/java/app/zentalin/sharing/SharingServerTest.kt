@@ -39,8 +39,12 @@ class SharingServerTest {
         session = ServerSession()
     }
 
+    /** The app's socket stops retrying too, so no later test hears it. */
     @After
-    fun stopServer() = session.server.shutdown()
+    fun stopServer() {
+        appModuleInstance.cloudSyncModule.webSocketDelegator.disconnectLiveQuery()
+        session.server.shutdown()
+    }
 
     @Test
     fun anInviteLinkSharesTheCalendarUntilTheOwnerRemovesTheReader() {

@@ -52,8 +52,10 @@ class AccountServerTest {
         Screens.noAnimations()
     }
 
+    /** The app's socket stops retrying too, so no later test hears it. */
     @After
     fun stopServer() {
+        appModuleInstance.cloudSyncModule.webSocketDelegator.disconnectLiveQuery()
         backend?.shutdown()
     }
 

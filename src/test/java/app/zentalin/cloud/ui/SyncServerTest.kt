@@ -32,8 +32,12 @@ class SyncServerTest {
         session = ServerSession()
     }
 
+    /** The app's socket stops retrying too, so no later test hears it. */
     @After
-    fun stopServer() = session.server.shutdown()
+    fun stopServer() {
+        appModuleInstance.cloudSyncModule.webSocketDelegator.disconnectLiveQuery()
+        session.server.shutdown()
+    }
 
     @Test
     fun aShiftIsPushedAndComesBackToAFreshInstall() {
