@@ -102,9 +102,12 @@ fun Activity.checkAllPermissionsState(
                 this,
                 permission
             )
-            // Stops at the first permission not granted. The rationale flag is passed negated, so
-            // mayRequest is true when no rationale should be shown.
-            return PermissionState.Denied(!mayRequest)
+            // Stops at the first permission not granted. The rationale flag is set after a denial
+            // and unset both before the first request and once the system no longer shows its
+            // dialog, so a denial seen before tells the last two apart.
+            val requested = getSharedPreferences("permission_requests", Context.MODE_PRIVATE)
+            if (mayRequest) requested.edit().putBoolean(permission, true).apply()
+            return PermissionState.Denied(mayRequest || !requested.getBoolean(permission, false))
         }
     }
     return PermissionState.Granted

@@ -1,5 +1,6 @@
 package app.zentalin.calendar.ui.selection
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -7,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.zentalin.R
 import app.zentalin.common.ui.TabbarActivity
 import app.zentalin.common.utils.Preferences
+import app.zentalin.event.data.androidCalendarPermissions
 import app.zentalin.export.TestDevice
 import app.zentalin.host.Screens
 import app.zentalin.purchase.paywall.ui.PaywallActivity
@@ -65,5 +67,17 @@ class AndroidCalendarsSheetTest {
         assertTrue(Screens.tap(sheet, "Work"))
         assertEquals(PaywallActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(prefs.calendarActiveIds.isEmpty())
+    }
+
+    @Test
+    fun withoutAccessTheSheetOffersTheRequestUntilTheSystemNoLongerAsks() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        // The system's rationale flag: unset before the first request, set after one denial, unset again for good.
+        for ((rationale, shown) in listOf(false to R.string.show_more, true to R.string.show_more, false to R.string.ios_settings)) {
+            androidCalendarPermissions.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, rationale) }
+            val sheet = openSheet()
+            Screens.waitUntil { app.getString(shown) in Screens.texts(sheet) }
+            assertTrue(app.getString(shown) in Screens.texts(sheet))
+        }
     }
 }
