@@ -4,7 +4,7 @@ import app.zentalin.calendar.data.toDomain
 import app.zentalin.calendar.domain.models.Calendar
 import kotlinx.coroutines.flow.FlowCollector
 
-class TypeNotDeletedCalendarsCollector<T>(
+class TypeNotDeletedCalendarsCollector(
     private val collector: FlowCollector<List<Calendar>>,
     private val impl: CalendarRepositoryImpl
 ) : FlowCollector<List<CalendarTable>> {
