@@ -85,7 +85,7 @@ class EventCalendarFragment(calId: String?) : InteractionFragment(), EventCalend
     calendarList = EventCalendarList(this, androidCalendarRepository, false, true, context)
     // Checked (multi-select) mode also lists read-only calendars; single-select mode leaves that
     // setting unchanged.
-    if (checkedMode()) calendarList.setIncludeReadOnly(true)
+    if (checkedMode()) calendarList.includeReadOnly = true
     calendarList.reloadCalendars(true)
     rebuildList()
   }
