@@ -4,5 +4,5 @@ interface Config {
     /**
      * Kept as a String, matching Database.lastSynced and updateLastSynced.
      */
-    fun lastSynced(): String
+    fun lastSynced(): String?
 }

@@ -185,7 +185,7 @@ interface Database : BaseDatabase, Closeable {
 
     fun hasLocalData(): Boolean
 
-    fun lastSynced(): String
+    fun lastSynced(): String?
 
     fun loadTemplates(): List<Template>
 
