@@ -37,24 +37,24 @@ internal class ApplyAllDayToEvents(
             // Notification times depend on the all-day flag, so recalculate them for every event
             events.forEach { event ->
                 val domain = event.toDomain()
-                // The stored dates and times are reused, but isAllDay takes the new value because
+                // The stored dates and times are reused, but allDay takes the new value because
                 // these rows were loaded before the flag was updated.
                 val notifications = domain.notifications.calculateNotifications(
-                    startDate = CalendarDay(event.event.date),
+                    startDay = CalendarDay(event.event.date),
                     startTime = event.event.startTime,
-                    endDate = CalendarDay(event.event.endDate),
+                    endDay = CalendarDay(event.event.endDate),
                     endTime = event.event.endTime,
-                    isAllDay = value,
+                    allDay = value,
                 )
                 repository.eventDao.replaceNotificationsForEvent(
-                    oldEventId = event.event.id,
+                    eventId = event.event.id,
                     notifications = notifications.map { it.toData(0L, event.event.id, null) },
                 )
             }
         }
         repository.dataChangeDelegator.post(
             DataChange(
-                changedEvents = eventUuids.toList(),
+                eventUuids = eventUuids.toList(),
                 source = DataChangeSource.User,
             ),
         )
