@@ -21,7 +21,7 @@ internal class ReplaceBreaksAction(
                         breaks = breaks.map {
                             // Each event gets its own copy of every break with a fresh uuid, so
                             // the same break never shares a uuid across events.
-                            it.toData(0L, null, eventId).copy(uuid = SuperId.uuidBase62())
+                            it.toData(0L, null, eventId).copy(breakUuid = SuperId.uuidBase62())
                         }
                     )
                 }
