@@ -1,5 +1,6 @@
 package app.zentalin.calendar.ui.selection
 
+import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.canCreateMore
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,11 +12,12 @@ class CopyTemplateJobTargetViewModelMapCollector(
     override suspend fun emit(value: Any?) {
         // The cast throws on a null or non-list value. Any? only lets this collector accept the
         // List emissions of the map flow.
-        val jobs = value as List<*>
+        @Suppress("UNCHECKED_CAST")
+        val jobs = value as List<Calendar>
         downstream.emit(
             CopyTemplateJobTargetUiState(
                 jobs,
-                canCreateMore(jobs),
+                jobs.canCreateMore(),
             )
         )
     }

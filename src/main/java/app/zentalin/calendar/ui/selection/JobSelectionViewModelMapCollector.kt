@@ -17,7 +17,7 @@ class JobSelectionViewModelMapCollector(
         downstream.emit(
             JobSelectionUiState(
                 jobs = jobs,
-                canCreateNewJob = canCreateMore(jobs),
+                canCreateNewJob = jobs.canCreateMore(),
             )
         )
     }
