@@ -38,13 +38,15 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
         weekStartDayMinus1: CalendarDay,
         config: EarningsReportConfig,
         weekEndDay: CalendarDay,
-        weekStartDay: CalendarDay
+        weekStartDay: CalendarDay,
+        existingJobs: List<String>
     ): EarningsResult {
         val result = EarningsResult()
         result.duration = TimeInterval()
 
         for (event in overtimeShifts) {
-            if (skippedShifts.contains(event.template.uuid)) {
+            val isJobFiltered = existingJobs.isNotEmpty() && !existingJobs.contains(event.calendar.calendarId.value)
+            if (skippedShifts.contains(event.template.uuid) || isJobFiltered) {
                 continue
             }
             // The two midnight-crossing checks run before the plain range check. A shift that
@@ -296,7 +298,8 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
                         weekStartDayMinus1,
                         config,
                         weekEndDay,
-                        weekStartDay
+                        weekStartDay,
+                        existingJobs
                     )
                     var wage = config.wage(ReportEarningsFrequency.TYPE_HOURLY)
                     val baseEarnings = (overtimePool.duration.seconds / 3600.0) * wage
@@ -306,7 +309,7 @@ class EarningsReportViewController(context: Context, report: Report): ReportView
                     // - calculate the base earnings without extra pays
                     // - get blended rate
                     val overtimeRangeEarnings = if (overtimeCondition.overtimeConfig?.blendedRate == true) {
-                        val overtimePoolFull = createOvertimePool(shifts + shiftsOverlappingStart, skippedShifts, weekStartDayMinus1, config, weekEndDay, weekStartDay)
+                        val overtimePoolFull = createOvertimePool(shifts + shiftsOverlappingStart, skippedShifts, weekStartDayMinus1, config, weekEndDay, weekStartDay, existingJobs)
 
                         var fullEarnings = baseEarnings
                         // Overtime pays are left out, so the blended rate is built only from the

@@ -1,5 +1,7 @@
 package app.zentalin.reports.ui
 
+import app.zentalin.calendar.domain.CalendarId
+import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.utils.EarningsExtraPayConditionConfig
 import app.zentalin.common.utils.EarningsExtraPayConfig
@@ -17,12 +19,14 @@ import app.zentalin.common.utils.ReportRange
 import app.zentalin.common.utils.ReportRangeConfig
 import app.zentalin.common.utils.ReportType
 import app.zentalin.common.utils.ReportUtil
+import app.zentalin.main.di.appModuleInstance
 import app.zentalin.reports.ui.ReportFixtures.load
 import app.zentalin.reports.ui.ReportFixtures.paidBreak
 import app.zentalin.reports.ui.ReportFixtures.shift
 import app.zentalin.reports.ui.ReportFixtures.template
 import app.zentalin.reports.ui.ReportFixtures.unpaidBreak
 import java.util.UUID
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,7 +103,7 @@ class ReportCalculationsTest {
         EarningsExtraPayConfig(title, amount, percent, perShift, multiplier, UUID.randomUUID().toString(),
             mutableListOf(EarningsExtraPayConditionConfig(type, config, overtime)), System.nanoTime().toDouble(), independent)
 
-    private fun earnings(vararg pays: EarningsExtraPayConfig, last: CalendarDay = sunday, skip: List<String> = listOf()): EarningsReportResult {
+    private fun earnings(vararg pays: EarningsExtraPayConfig, last: CalendarDay = sunday, skip: List<String> = listOf(), jobs: List<String> = listOf()): EarningsReportResult {
         val config = EarningsReportConfig(durationFormat = ReportHoursResultFormat.TYPE_DECIMAL.value).apply {
             updateAllDayDurationValue("8")
             updateWage(ReportEarningsFrequency.TYPE_HOURLY, 20.0)
@@ -107,7 +111,7 @@ class ReportCalculationsTest {
             currencySymbol = "€"
         }
         util.sortExtraPays(config)
-        val report = ReportFixtures.report(ReportType.earnings, util.encodeEarningsReportConfig(config), skip)
+        val report = ReportFixtures.report(ReportType.earnings, util.encodeEarningsReportConfig(config), skip, jobs)
         return load(EarningsReportViewController(context, report), monday, last)!!
     }
 
@@ -158,6 +162,19 @@ class ReportCalculationsTest {
         val tenDays = earnings(pay("Overtime", "1.5", ExtraPayCondition.OVERTIME.value, listOf(), multiplier = true, overtime = weekly), last = CalendarDay(10, 6, 2026))
         assertTrue(tenDays.extraPayLabels.single().startsWith("Overtime\n"))
         assertEquals("+€0.00", tenDays.extraPayValues.single())
+    }
+
+    @Test
+    fun weeklyOvertimeCountsOnlyTheShiftsOfTheReportsJobs() {
+        val secondJob = Calendar.createDefaultJob(context.resources).copy(calendarId = CalendarId("job-2"), name = "Second job")
+        runBlocking { appModuleInstance.calendarModule.calendarRepository.createCalendar(secondJob) }
+        shift(monday, template("Bar", 18 * 3600.0, 23 * 3600.0, job = secondJob))
+        val weekly = EarningsExtraPayOvertimeConfig(range = OvertimePayRange.WEEKLY.value, hours = "40", blendedRate = false)
+        val result = earnings(pay("Overtime", "1.5", ExtraPayCondition.OVERTIME.value, listOf(), multiplier = true, overtime = weekly),
+            skip = listOf(vacation.uuid), jobs = listOf(early.calendar.calendarId.value))
+        // the 5 h at the second job stay out of the report, so 44.5 h less 40 as without them
+        assertEquals(listOf("Hourly wage\n44.50h"), result.wageLabels)
+        assertEquals(listOf("Overtime\n4.50h" to "+€45.00"), result.extraPayLabels.zip(result.extraPayValues))
     }
 
     @Test

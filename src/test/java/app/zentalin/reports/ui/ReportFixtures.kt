@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.zentalin.R
+import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.calendar.domain.models.CalendarType
 import app.zentalin.common.domain.model.CalendarDay
 import app.zentalin.common.ui.TabbarActivity
@@ -33,20 +34,21 @@ internal object ReportFixtures {
 
     private val app get() = appModuleInstance
 
-    fun report(type: ReportType, config: String? = null, skip: List<String> = listOf()): Report = runBlocking {
+    fun report(type: ReportType, config: String? = null, skip: List<String> = listOf(), jobs: List<String> = listOf()): Report = runBlocking {
         val repo = app.reportModule.reportRepository
         val r = repo.createReport(type, false)
         if (config != null) repo.updateReportConfig(r, config)
         if (skip.isNotEmpty()) repo.updateReportSkipTemplates(r, skip)
+        if (jobs.isNotEmpty()) repo.updateReportJobs(r, jobs)
         repo.findReportByUuid(r.uuid)!!
     }
 
     fun stored(report: Report): Report = runBlocking { app.reportModule.reportRepository.findReportByUuid(report.uuid)!! }
 
-    /** A shift template of the default job calendar; times in seconds of the day. */
-    fun template(title: String, start: Double, end: Double, breaks: List<Break> = listOf(), allDay: Boolean = false): Template = runBlocking {
+    /** A shift template of [job], else of the default job calendar; times in seconds of the day. */
+    fun template(title: String, start: Double, end: Double, breaks: List<Break> = listOf(), allDay: Boolean = false, job: Calendar? = null): Template = runBlocking {
         app.calendarModule.calendarRepository.createDefaultCalendars()
-        val job = app.calendarModule.calendarRepository.getCalendarsForTypeNotDeleted(CalendarType.Job).first()
+        val job = job ?: app.calendarModule.calendarRepository.getCalendarsForTypeNotDeleted(CalendarType.Job).first()
         val t = PreviewData.Template.copy(
             uuid = UUID.randomUUID().toString(), cloudId = null, calendar = job, title = title,
             abbreviation = title.take(2), startTime = start, endTime = end, breaks = breaks, allDay = allDay,
