@@ -78,10 +78,11 @@ public class InvitesDao_Impl(
   }
 
   /**
-   * Returns every row of the table, and the Flow emits a fresh list after each write to "invite".
+   * Returns the rows whose token has not expired (tokenExpiresAt holds milliseconds), and the Flow
+   * emits a fresh list after each write to "invite".
    */
   public override fun observeActiveInvites(): Flow<List<InviteTable>> {
-    val _sql: String = "SELECT * FROM invite"
+    val _sql: String = "SELECT * FROM invite WHERE tokenExpiresAt >= strftime('%s', 'now') * 1000"
     return createFlow(__db, false, arrayOf("invite")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

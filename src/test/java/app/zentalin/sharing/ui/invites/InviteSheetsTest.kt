@@ -15,6 +15,7 @@ import app.zentalin.user.domain.models.User
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,7 @@ class InviteSheetsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val inviteUrl = "https://invites.example/i/tok1"
 
-    private fun sharingTab(): TabbarActivity {
+    private fun sharingTab(vararg more: Invite): TabbarActivity {
         Screens.noAnimations()
         Robolectric.buildActivity(LauncherActivity::class.java, Intent(context, LauncherActivity::class.java)).setup()
         val tabbar = Robolectric.buildActivity(TabbarActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
@@ -41,8 +42,8 @@ class InviteSheetsTest {
             val jonas = AuthorizedUserId("u-2")
             val sharing = appModuleInstance.sharingModule.authorizedUsersRepository
             sharing.updateAuthorizedUsers(listOf(AuthorizedUser(jonas, "Jonas", "Keller", true, listOf(CalendarSharingPermission.NOTES), listOf(Calendar.DefaultJobCalendarId))))
-            sharing.updateActiveInvites(listOf(Invite("tok1", inviteUrl, "https://invites.example/dl", Date(System.currentTimeMillis() + 86_400_000),
-                listOf(jonas), listOf(CalendarSharingPermission.NOTES), listOf(Calendar.DefaultJobCalendarId))))
+            sharing.updateActiveInvites(more.toList() + Invite("tok1", inviteUrl, "https://invites.example/dl", Date(System.currentTimeMillis() + 86_400_000),
+                listOf(jonas), listOf(CalendarSharingPermission.NOTES), listOf(Calendar.DefaultJobCalendarId)))
         }
         Screens.tap(context.getString(R.string.sharing))
         Screens.settle(1000)
@@ -75,5 +76,14 @@ class InviteSheetsTest {
         val details = shadowOf(context).nextStartedActivity
         assertEquals(AuthorizedUserDetailsActivity::class.java.name, details.component!!.className)
         assertEquals("u-2", details.getStringExtra("authorizedUserId"))
+    }
+
+    @Test
+    fun anInviteWhoseLinkHasExpiredIsNotListed() {
+        val expired = "https://invites.example/i/tok0"
+        sharingTab(Invite("tok0", expired, "https://invites.example/dl", Date(System.currentTimeMillis() - 60_000),
+            listOf(), listOf(CalendarSharingPermission.NOTES), listOf(Calendar.DefaultJobCalendarId)))
+        Screens.waitUntil { Screens.texts().any { it == inviteUrl || it == expired } }
+        assertFalse(expired in Screens.texts())
     }
 }
