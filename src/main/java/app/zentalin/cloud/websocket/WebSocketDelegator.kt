@@ -91,6 +91,11 @@ class WebSocketDelegator(val context: Context,
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Log.d("Connection closed: $reason")
+            // A close by the server, for example in a restart, reconnects as a failure does. A
+            // socket closed by disconnect or replaced is no longer current.
+            if (this@WebSocketDelegator.webSocket === webSocket) {
+                websocketDidDisconnect()
+            }
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {

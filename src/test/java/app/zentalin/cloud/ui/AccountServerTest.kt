@@ -174,6 +174,28 @@ class AccountServerTest {
         assertFalse(synchronized(server) { user.tokenManager.deviceId in server.store.sockets.devices(user.tokenManager.userId!!) })
     }
 
+    /** The server closes the login's socket normally, as in a restart: the app opens a new one and subscribes again. */
+    @Test
+    fun aSocketTheServerClosesIsOpenedAgain() {
+        val server = serve()
+        runBlocking { user.userService.createAccount("ann@mail.example", "secret-1", "Ann", "Lee") }
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val callbacks = shadowOf(network).networkCallbacks.size
+        openAccountScreen()
+        Screens.tap(app.getString(R.string.sign_in))
+        Screens.type("ann@mail.example", "secret-1")
+        Screens.tap(app.getString(R.string.sign_in))
+        waitFor(app.getString(R.string.sign_out))
+        val tokens = user.tokenManager
+        fun subscribed() = synchronized(server) { tokens.deviceId in server.store.sockets.devices(tokens.userId!!) }
+        Screens.waitUntil(20) { shadowOf(network).networkCallbacks.size > callbacks }
+        shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
+        Screens.waitUntil(20) { subscribed() }
+
+        synchronized(server) { server.store.sockets.close(tokens.userId!!, tokens.deviceId!!) }
+        Screens.waitUntil(20) { subscribed() }
+    }
+
     /** More tab → cloud account, logged out: "Login with email". */
     private fun openAccountScreen(): UserProfileActivity {
         val screen = Robolectric.buildActivity(UserProfileActivity::class.java, Intent(app, UserProfileActivity::class.java)).setup().get()
