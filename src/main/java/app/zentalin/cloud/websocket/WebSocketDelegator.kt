@@ -100,6 +100,11 @@ class WebSocketDelegator(val context: Context,
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             Log.e("WebSocket onFailure: ${t.message}", t)
+            // The failure of a socket that a newer one replaced leaves the current one and its
+            // retries as they are.
+            if (this@WebSocketDelegator.webSocket.let { it != null && it !== webSocket }) {
+                return
+            }
             executeFallbackWsConnectedCall()
             websocketDidDisconnect()
         }

@@ -10,6 +10,11 @@ import app.zentalin.common.utils.Constants
 import app.zentalin.host.Screens
 import app.zentalin.main.di.appModuleInstance
 import app.zentalin.main.di.initAppModule
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -196,6 +201,43 @@ class AccountServerTest {
         Screens.waitUntil(20) { subscribed() }
     }
 
+    /**
+     * The network changes while the socket is open: the app opens a new socket, and the old one, still closing, breaks
+     * after the new one has subscribed. The new one stays the app's: it closes when the app stops.
+     */
+    @Test
+    fun anOldSocketBreakingLeavesTheNewOneHeld() {
+        val server = serve()
+        runBlocking { user.userService.createAccount("ann@mail.example", "secret-1", "Ann", "Lee") }
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val callbacks = shadowOf(network).networkCallbacks.size
+        openAccountScreen()
+        Screens.tap(app.getString(R.string.sign_in))
+        Screens.type("ann@mail.example", "secret-1")
+        Screens.tap(app.getString(R.string.sign_in))
+        waitFor(app.getString(R.string.sign_out))
+        val tokens = user.tokenManager
+        fun subscribed() = synchronized(server) { tokens.deviceId in server.store.sockets.devices(tokens.userId!!) }
+        fun logged(text: String) = ShadowLog.getLogsForTag("superd").count { it.msg.startsWith(text) }
+        val settings = appModuleInstance.devSettingsModule.devSettingsPreferences
+
+        // the first socket goes through a relay (the old network), the second one straight to the server
+        val relay = Relay(server.url.substringAfterLast(':').toInt())
+        settings.customBackendUrl = relay.url
+        Screens.waitUntil(20) { shadowOf(network).networkCallbacks.size > callbacks }
+        shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
+        Screens.waitUntil(20) { subscribed() }
+        relay.held = true
+        settings.customBackendUrl = server.url
+        shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
+        Screens.waitUntil(20) { logged("WebSocket received text: {\"op\":\"subscribed\"}") == 2 }
+        relay.cut()
+        Screens.waitUntil(20) { logged("WebSocket onFailure") == 1 }
+
+        appModuleInstance.cloudSyncModule.websocketLifecycleObserver.onStop(ProcessLifecycleOwner.get())
+        Screens.waitUntil(20) { !subscribed() }
+    }
+
     /** More tab → cloud account, logged out: "Login with email". */
     private fun openAccountScreen(): UserProfileActivity {
         val screen = Robolectric.buildActivity(UserProfileActivity::class.java, Intent(app, UserProfileActivity::class.java)).setup().get()
@@ -205,4 +247,42 @@ class AccountServerTest {
     }
 
     private fun waitFor(text: String) = Screens.waitUntil(20) { Screens.idle(100); text in Screens.texts() }
+}
+
+/** A loopback relay to [port]: it passes bytes both ways until [held], then none; [cut] breaks its connections. */
+private class Relay(port: Int) {
+    private val listener = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+    private val sockets = CopyOnWriteArrayList<Socket>()
+    val url = "http://127.0.0.1:${listener.localPort}"
+    @Volatile var held = false
+
+    init {
+        thread(isDaemon = true) {
+            runCatching {
+                while (true) {
+                    val client = listener.accept()
+                    val server = Socket(InetAddress.getLoopbackAddress(), port)
+                    sockets += listOf(client, server)
+                    pass(client, server)
+                    pass(server, client)
+                }
+            }
+        }
+    }
+
+    private fun pass(from: Socket, to: Socket) = thread(isDaemon = true) {
+        runCatching {
+            val buffer = ByteArray(8192)
+            while (true) {
+                val read = from.getInputStream().read(buffer)
+                if (read < 0 || held) break
+                to.getOutputStream().write(buffer, 0, read)
+            }
+        }
+    }
+
+    fun cut() {
+        sockets.forEach { it.close() }
+        listener.close()
+    }
 }
