@@ -7,6 +7,9 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.CalendarContract
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.JulianFields
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +51,7 @@ class DeviceCalendarProvider : ContentProvider() {
         execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT, calendar_access_level INTEGER, calendar_displayName TEXT, ownerAccount TEXT, isPrimary INTEGER, calendar_color INTEGER, visible INTEGER)")
         execSQL("CREATE TABLE event_rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, title TEXT, description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER, duration TEXT, eventTimezone TEXT, eventEndTimezone TEXT, allDay INTEGER DEFAULT 0, rrule TEXT, rdate TEXT, hasAlarm INTEGER DEFAULT 0, customAppUri TEXT, deleted INTEGER DEFAULT 0, displayColor INTEGER DEFAULT 0)")
         execSQL("CREATE VIEW events AS SELECT e.*, c.calendar_color AS calendar_color, c.calendar_displayName AS calendar_displayName FROM event_rows e LEFT JOIN calendars c ON e.calendar_id = c._id")
+        execSQL("CREATE VIEW instances AS SELECT *, _id AS event_id, dtstart AS begin, dtend AS end FROM events")
     }
 
     /** The stored event rows, columns by name. */
@@ -55,12 +59,16 @@ class DeviceCalendarProvider : ContentProvider() {
         generateSequence { if (c.moveToNext()) (0 until c.columnCount).associate { c.getColumnName(it) to c.getString(it) } else null }.toList()
     }
 
+    /** Set, the provider writes no inserted or deleted row and answers 0 rows, as one that refuses them. */
+    var refuseWrites = false
+
     override fun onCreate() = true
     override fun getType(uri: Uri): String? = null
 
     private fun table(uri: Uri, write: Boolean) = when (uri.pathSegments.firstOrNull()) {
         "calendars" -> "calendars"
         "events" -> if (write) "event_rows" else "events"
+        "instances" -> "instances"
         else -> error("no table for $uri in this calendar provider")
     }
 
@@ -69,8 +77,17 @@ class DeviceCalendarProvider : ContentProvider() {
         return "_id = $id" + (selection?.let { " AND ($it)" } ?: "")
     }
 
+    /** Instances by day (instances/whenbyday/<first>/<last> Julian day): the rows that overlap those local days, no series expanded. */
+    private fun byDays(uri: Uri, selection: String?): String {
+        val (first, last) = uri.pathSegments.takeLast(2).map { LocalDate.EPOCH.with(JulianFields.JULIAN_DAY, it.toLong()) }
+        val zone = ZoneId.systemDefault()
+        return "begin < ${last.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli()} AND end > " +
+            "${first.atStartOfDay(zone).toInstant().toEpochMilli()}" + (selection?.let { " AND ($it)" } ?: "")
+    }
+
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
-        db.query(table(uri, false), projection, byId(uri, selection), selectionArgs, null, null, sortOrder)
+        db.query(table(uri, false), projection, if (uri.pathSegments[0] == "instances") byDays(uri, selection) else byId(uri, selection),
+            selectionArgs, null, null, sortOrder)
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         val id = db.insertOrThrow(table(uri, true), null, values)
@@ -80,6 +97,8 @@ class DeviceCalendarProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int =
         db.update(table(uri, true), values, byId(uri, selection), selectionArgs)
 
+    override fun bulkInsert(uri: Uri, values: Array<out ContentValues>): Int = if (refuseWrites) 0 else super.bulkInsert(uri, values)
+
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int =
-        db.delete(table(uri, true), byId(uri, selection), selectionArgs)
+        if (refuseWrites) 0 else db.delete(table(uri, true), byId(uri, selection), selectionArgs)
 }

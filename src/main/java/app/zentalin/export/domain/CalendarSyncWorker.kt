@@ -70,6 +70,11 @@ class CalendarSyncWorker(private val context: Context, workerParams: WorkerParam
      * commitEvents consumes it in one batch.
      */
     private var deleteMappingsNeedDelete = mutableListOf<String>()
+    /**
+     * Uuids of the tasks deleted since the last commit, queued again by commitEvents when a bulk
+     * call fails.
+     */
+    private var handledTaskUuids = mutableListOf<String>()
 
     //init for workmanager
     init {
@@ -79,8 +84,9 @@ class CalendarSyncWorker(private val context: Context, workerParams: WorkerParam
     }
 
     /**
-     * Inserts the queued rows first, then deletes the queued ids. A failed bulk call is only
-     * logged. The queued mappings are deleted after both calls either way.
+     * Inserts the queued rows first, then deletes the queued ids. When a bulk call fails, the
+     * tasks handled since the last commit are queued again for the next run, and the queued
+     * mappings are kept unless the delete succeeded.
      */
     suspend fun commitEvents(creates: List<ContentValues>, deletes: Set<String>) {
         Log.d("CalendarExport: create count ${creates.count()}")
@@ -91,14 +97,15 @@ class CalendarSyncWorker(private val context: Context, workerParams: WorkerParam
 
         if (!bulkInsertResult || !bulkDeleteResult){
             Log.d("CalendarExport: Bulk ERROR insert result: $bulkInsertResult, delete result $bulkDeleteResult")
-            //TODO - error handling ???
+            calendarExportRepository.createCalendarSyncTasks(handledTaskUuids)
         }
 
         //Delete mapped objects in bulk
-        calendarExportRepository.deleteSyncMappingsForEventUUIDs(deleteMappingsNeedDelete.toSet())
-        // A fresh list, so the next commit only covers mappings queued after this one. doWork
-        // clears the create and delete collections itself.
+        if (bulkDeleteResult) calendarExportRepository.deleteSyncMappingsForEventUUIDs(deleteMappingsNeedDelete.toSet())
+        // Fresh lists, so the next commit only covers mappings and tasks queued after this one.
+        // doWork clears the create and delete collections itself.
         deleteMappingsNeedDelete = mutableListOf()
+        handledTaskUuids = mutableListOf()
     }
 
     fun logActivity(string: String) {
@@ -653,6 +660,7 @@ class CalendarSyncWorker(private val context: Context, workerParams: WorkerParam
                         // Removed only after handling, so a worker stopped mid-entry picks the
                         // task up again on the next run.
                         runBlocking { calendarExportRepository.deleteCalenderSyncTask(task) }
+                        handledTaskUuids.add(calendarEntryUuid)
                     } else {
                         Log.d("CalendarExport: Error - stop sync")
                         // The commit block below still runs before the loop ends.

@@ -111,4 +111,30 @@ class CalendarSyncWorkerTest {
         assertEquals(listOf("Late"), device.events().map { it[Events.TITLE] })
         assertNull(runBlocking { module.calendarExportModule.calenderSyncRepository.findSyncMappingByUuid(a) })
     }
+
+    @Test
+    fun aRefusedCalendarWriteIsDoneOnTheNextRun() {
+        val day = CalendarDay(16, 9, 2026)
+        val a = shift(day, template("Early", 6 * 3600.0, 14 * 3600.0))
+        export(a)
+
+        // The calendar refuses the run that deletes a and creates b.
+        device.refuseWrites = true
+        val b = shift(day, template("Late", 14 * 3600.0, 22 * 3600.0))
+        runBlocking {
+            val event = module.eventModule.zentalinEventRepository.findEventByUuid(a)!!
+            module.eventModule.zentalinEventRepository.deleteEvent(event)
+        }
+        val lastRun = prefs.calendarSyncLastRun
+        module.calendarExportModule.calendarExportManager.createSyncTasks(listOf(a, b), true)
+        Screens.waitUntil(20) { prefs.calendarSyncLastRun != lastRun }
+        Screens.waitUntil(20) { !module.calendarExportModule.calendarExportManager.isRunning() }
+        assertEquals(listOf("Early"), device.events().map { it[Events.TITLE] })
+
+        // The next run, for a later change of a, removes a's row and writes b's.
+        device.refuseWrites = false
+        export(a)
+        assertEquals(listOf("Late"), device.events().map { it[Events.TITLE] })
+        assertNull(runBlocking { module.calendarExportModule.calenderSyncRepository.findSyncMappingByUuid(a) })
+    }
 }
