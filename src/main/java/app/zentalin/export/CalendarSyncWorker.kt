@@ -40,6 +40,8 @@ class CalendarSyncWorker(
     private var running = false
     private var activityLog = ""
     private var deleteMappingsNeedDelete = mutableListOf<String>()
+    // Uuids of the tasks deleted since the last commit, queued again when a bulk call fails.
+    private var handledTaskUuids = mutableListOf<String>()
 
     override fun doWork(): Result {
         Log.d("CalendarExport: CalendarSyncWorker Started")
@@ -201,6 +203,7 @@ class CalendarSyncWorker(
                     if(!error) {
                         //set export for this task done
                         db.deleteCalenderSyncTask(task)
+                        handledTaskUuids.add(taskCalendarEntryUuid)
                     } else {
                         Log.d("CalendarExport: Error - stop sync")
                         repeat = false
@@ -252,18 +255,21 @@ class CalendarSyncWorker(
         Log.d("CalendarExport: create count ${creates.size}")
         Log.d("CalendarExport: delete count ${deletes.size} - mappings ${deleteMappingsNeedDelete.size}")
 
-        // Inserts run before deletes. A failure in either is only logged.
+        // Inserts run before deletes. A failure in either queues the handled tasks again for the
+        // next run.
         val resultInsert = calendarDatabase().bulkInsertExportEvents(creates.toTypedArray())
         val resultDelete = calendarDatabase().bulkDeleteExportEvents(deletes)
 
         if(resultInsert == false || resultDelete== false) {
             Log.d("CalendarExport: Bulk ERROR insert result: $resultInsert, delete result $resultDelete")
+            database.createCalendarSyncTasks(handledTaskUuids)
         }
 
-        // Mappings are removed whatever the bulk results were.
-        database.deleteSyncMappingsForEventUUIDs(deleteMappingsNeedDelete.toSet())
-        // Cleared so the next run starts with no pending mapping deletions.
+        // Mappings are kept when the delete failed, so the next run finds their events again.
+        if(resultDelete != false) database.deleteSyncMappingsForEventUUIDs(deleteMappingsNeedDelete.toSet())
+        // Cleared so the next run starts with no pending mapping deletions or handled tasks.
         deleteMappingsNeedDelete = mutableListOf()
+        handledTaskUuids = mutableListOf()
     }
 
     fun calendarDatabase(): AndroidCalendarDatabase {
