@@ -157,18 +157,9 @@ class AccountServerTest {
     @Test
     fun aSocketStillConnectingWhenTheAppStopsClosesUnsubscribed() {
         val server = serve()
-        runBlocking { user.userService.createAccount("ann@mail.example", "secret-1", "Ann", "Lee") }
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        val callbacks = shadowOf(network).networkCallbacks.size
-        openAccountScreen()
-        Screens.tap(app.getString(R.string.sign_in))
-        Screens.type("ann@mail.example", "secret-1")
-        Screens.tap(app.getString(R.string.sign_in))
-        waitFor(app.getString(R.string.sign_out))
-        fun logged(text: String) = ShadowLog.getLogsForTag("superd").count { it.msg.startsWith(text) }
+        val network = signIn()
 
         // the network comes up and the app opens its socket; the server answers it only once the app has stopped
-        Screens.waitUntil(20) { shadowOf(network).networkCallbacks.size > callbacks }
         synchronized(server) {
             shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
             Screens.waitUntil(20) { logged("WebSocket connection initiated") == 1 }
@@ -176,29 +167,20 @@ class AccountServerTest {
             Screens.waitUntil(20) { logged("WebSocket disconnected") == 2 }
         }
         Screens.waitUntil(20) { logged("Connection closed") == 1 }
-        assertFalse(synchronized(server) { user.tokenManager.deviceId in server.store.sockets.devices(user.tokenManager.userId!!) })
+        assertFalse(subscribed(server))
     }
 
     /** The server closes the login's socket normally, as in a restart: the app opens a new one and subscribes again. */
     @Test
     fun aSocketTheServerClosesIsOpenedAgain() {
         val server = serve()
-        runBlocking { user.userService.createAccount("ann@mail.example", "secret-1", "Ann", "Lee") }
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        val callbacks = shadowOf(network).networkCallbacks.size
-        openAccountScreen()
-        Screens.tap(app.getString(R.string.sign_in))
-        Screens.type("ann@mail.example", "secret-1")
-        Screens.tap(app.getString(R.string.sign_in))
-        waitFor(app.getString(R.string.sign_out))
-        val tokens = user.tokenManager
-        fun subscribed() = synchronized(server) { tokens.deviceId in server.store.sockets.devices(tokens.userId!!) }
-        Screens.waitUntil(20) { shadowOf(network).networkCallbacks.size > callbacks }
+        val network = signIn()
         shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
-        Screens.waitUntil(20) { subscribed() }
+        Screens.waitUntil(20) { subscribed(server) }
 
+        val tokens = user.tokenManager
         synchronized(server) { server.store.sockets.close(tokens.userId!!, tokens.deviceId!!) }
-        Screens.waitUntil(20) { subscribed() }
+        Screens.waitUntil(20) { subscribed(server) }
     }
 
     /**
@@ -208,25 +190,14 @@ class AccountServerTest {
     @Test
     fun anOldSocketBreakingLeavesTheNewOneHeld() {
         val server = serve()
-        runBlocking { user.userService.createAccount("ann@mail.example", "secret-1", "Ann", "Lee") }
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        val callbacks = shadowOf(network).networkCallbacks.size
-        openAccountScreen()
-        Screens.tap(app.getString(R.string.sign_in))
-        Screens.type("ann@mail.example", "secret-1")
-        Screens.tap(app.getString(R.string.sign_in))
-        waitFor(app.getString(R.string.sign_out))
-        val tokens = user.tokenManager
-        fun subscribed() = synchronized(server) { tokens.deviceId in server.store.sockets.devices(tokens.userId!!) }
-        fun logged(text: String) = ShadowLog.getLogsForTag("superd").count { it.msg.startsWith(text) }
+        val network = signIn()
         val settings = appModuleInstance.devSettingsModule.devSettingsPreferences
 
         // the first socket goes through a relay (the old network), the second one straight to the server
         val relay = Relay(server.url.substringAfterLast(':').toInt())
         settings.customBackendUrl = relay.url
-        Screens.waitUntil(20) { shadowOf(network).networkCallbacks.size > callbacks }
         shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
-        Screens.waitUntil(20) { subscribed() }
+        Screens.waitUntil(20) { subscribed(server) }
         relay.held = true
         settings.customBackendUrl = server.url
         shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
@@ -235,8 +206,28 @@ class AccountServerTest {
         Screens.waitUntil(20) { logged("WebSocket onFailure") == 1 }
 
         appModuleInstance.cloudSyncModule.websocketLifecycleObserver.onStop(ProcessLifecycleOwner.get())
-        Screens.waitUntil(20) { !subscribed() }
+        Screens.waitUntil(20) { !subscribed(server) }
     }
+
+    /** Ann's account, signed in on the account screen, once the app listens for the network; returns the network. */
+    private fun signIn(): ConnectivityManager {
+        runBlocking { user.userService.createAccount("ann@mail.example", "secret-1", "Ann", "Lee") }
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val callbacks = shadowOf(network).networkCallbacks.size
+        openAccountScreen()
+        Screens.tap(app.getString(R.string.sign_in))
+        Screens.type("ann@mail.example", "secret-1")
+        Screens.tap(app.getString(R.string.sign_in))
+        waitFor(app.getString(R.string.sign_out))
+        Screens.waitUntil(20) { shadowOf(network).networkCallbacks.size > callbacks }
+        return network
+    }
+
+    /** Whether the server holds the signed-in device's subscribed socket. */
+    private fun subscribed(server: Backend) =
+        synchronized(server) { user.tokenManager.let { it.deviceId in server.store.sockets.devices(it.userId!!) } }
+
+    private fun logged(text: String) = ShadowLog.getLogsForTag("superd").count { it.msg.startsWith(text) }
 
     /** More tab → cloud account, logged out: "Login with email". */
     private fun openAccountScreen(): UserProfileActivity {
