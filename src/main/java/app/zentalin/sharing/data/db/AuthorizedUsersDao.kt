@@ -12,13 +12,13 @@ interface AuthorizedUsersDao {
     /**
      * Emits null whenever no row carries this userId, including after removal.
      */
-    @Query("SELECT * FROM authorized_users WHERE userId = :userId")
+    @Query("SELECT * FROM authorized_user WHERE userId = :userId")
     fun observeAuthorizedUser(userId: AuthorizedUserId): Flow<AuthorizedUserTable?>
 
-    @Query("SELECT * FROM authorized_users WHERE unread = 1")
+    @Query("SELECT * FROM authorized_user WHERE unread = 1")
     fun observeUnreadAuthorizedUsers(): Flow<List<AuthorizedUserTable>>
 
-    @Query("SELECT * FROM authorized_users")
+    @Query("SELECT * FROM authorized_user")
     fun observeAuthorizedUsers(): Flow<List<AuthorizedUserTable>>
 
     /**
@@ -31,18 +31,18 @@ interface AuthorizedUsersDao {
     /**
      * An empty id list updates no rows.
      */
-    @Query("UPDATE authorized_users SET unread = 0 WHERE userId IN (:authorizedUserIds)")
+    @Query("UPDATE authorized_user SET unread = 0 WHERE userId IN (:authorizedUserIds)")
     suspend fun markAuthorizedUsersRead(authorizedUserIds: List<AuthorizedUserId>)
 
     /**
      * Deletes every row with this userId, not only the first.
      */
-    @Query("DELETE FROM authorized_users WHERE userId = :userId")
+    @Query("DELETE FROM authorized_user WHERE userId = :userId")
     suspend fun removeAuthorizedUser(userId: AuthorizedUserId)
 
-    @Query("DELETE FROM authorized_users")
+    @Query("DELETE FROM authorized_user")
     suspend fun deleteAll()
 
-    @Query("SELECT COUNT(*) FROM authorized_users")
+    @Query("SELECT COUNT(*) FROM authorized_user")
     suspend fun countAuthorizedUsers(): Int
 }
