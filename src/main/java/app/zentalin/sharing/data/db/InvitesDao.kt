@@ -12,7 +12,7 @@ interface InvitesDao {
      * The flow re-emits only when the invites table changes. An invite that expires with no write
      * is still listed.
      */
-    @Query("SELECT * FROM invites WHERE token_expires_at >= CURRENT_TIMESTAMP")
+    @Query("SELECT * FROM invite WHERE tokenExpiresAt >= strftime('%s', 'now') * 1000")
     fun observeActiveInvites(): Flow<List<InviteTable>>
 
     /**
@@ -21,15 +21,15 @@ interface InvitesDao {
     @Insert(entity = InviteTable::class, onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(invites: List<InviteTable>)
 
-    @Query("SELECT COUNT(*) FROM invites")
+    @Query("SELECT COUNT(*) FROM invite")
     suspend fun countInvites(): Int
 
     /**
      * This deletes every row with that token. A token with no rows does nothing.
      */
-    @Query("DELETE FROM invites WHERE token = :token")
+    @Query("DELETE FROM invite WHERE token = :token")
     suspend fun delete(token: String)
 
-    @Query("DELETE FROM invites")
+    @Query("DELETE FROM invite")
     suspend fun deleteAll()
 }
