@@ -7,6 +7,8 @@ import app.zentalin.common.data.dummy.toTemplateForEvent
 import app.zentalin.common.data.realm.EventCalendar
 import app.zentalin.event.domain.models.Event
 import app.zentalin.event.domain.models.EventSource
+import app.zentalin.shared.data.mappers.toAndroidReminder
+import app.zentalin.shared.data.mappers.toDomain
 
 /**
  * A missing calendarId becomes an empty calendar id, and a null title becomes "". Values are
@@ -20,6 +22,7 @@ fun Event.toAndroidEvent() = AndroidEvent(
     note = this.note,
     templateId = this.template.uuid,
     id = this.uuid,
+    reminders = this.notifications.mapNotNull { it.toAndroidReminder() },
     startTime = this.startTime,
     endTime = this.endTime,
     allDay = this.allDay,
@@ -53,7 +56,7 @@ fun AndroidEvent.toDomain(): Event = Event(
     startTime = startTime,
     endTime = endTime,
     allDay = allDay,
-    alert = alert,
+    notifications = reminders.map { it.toDomain() },
     uuid = id,
     null,
     false,
