@@ -9,6 +9,7 @@ import app.zentalin.event.domain.models.Break
 import app.zentalin.event.domain.models.Event
 import app.zentalin.event.domain.models.EventSource
 import app.zentalin.event.domain.models.Location
+import app.zentalin.shared.data.mappers.toDomain
 
 /**
  * Arguments are passed by position, so their order must match the Location constructor.
@@ -63,7 +64,7 @@ fun EventJson.toDomain(username: String): Event {
         startTime = start,
         endTime = end,
         allDay = allDay,
-        alert = alert,
+        notifications = notifications?.map { it.toDomain() } ?: emptyList(),
         uuid = uuid,
         cloudId = cloudId(),
         cloudInSync = cloudInSync == true,
