@@ -120,7 +120,7 @@ public class EventDao_Impl(
         } else {
           statement.bindLong(18, _tmpCalendarId)
         }
-        val _tmpOwnerUserId: String? = entity.ownerUserId
+        val _tmpOwnerUserId: String? = entity.ownerUserId?.value
         if (_tmpOwnerUserId == null) {
           statement.bindNull(19)
         } else {
