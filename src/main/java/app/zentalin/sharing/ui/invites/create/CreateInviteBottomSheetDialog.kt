@@ -43,7 +43,7 @@ fun CreateInviteBottomSheetContent(
             // This factory runs only when the store holds no CreateInviteViewModel, that is, on
             // first use or after a clear.
             CreateInviteViewModel.Factory.create(
-                viewModelModule = appModuleInstance
+                appModule = appModuleInstance
             )
         }
 
@@ -77,22 +77,22 @@ fun CreateInviteBottomSheetContent(
                 // Any other state leaves this screen empty.
                 if (uiStateValue is CreateInviteUiState.Setup) {
                     CreateInvitePermissionSelectionView(
-                        uiState = uiStateValue,
-                        eventHandler = remember(viewModel) { viewModel::handleUiEvent },
-                        navController = navController,
+                        setup = uiStateValue,
+                        handleUiEvent = remember(viewModel) { viewModel::handleUiEvent },
+                        controller = navController,
                     )
                 }
             }
             composable<CreateInviteSheetNavRoute.NotificationPermission> {
                 CreateInviteNotificationPermissionView(
-                    navController = navController,
-                    eventHandler = remember(viewModel) { viewModel::handleUiEvent },
+                    controller = navController,
+                    onEvent = remember(viewModel) { viewModel::handleUiEvent },
                 )
             }
             composable<CreateInviteSheetNavRoute.ShareOverview> {
                 CreateInviteShareView(
                     uiState = uiState.value,
-                    eventHandler = remember(viewModel) { viewModel::handleUiEvent },
+                    handleUiEvent = remember(viewModel) { viewModel::handleUiEvent },
                     sheetState = sheetState,
                 )
             }
