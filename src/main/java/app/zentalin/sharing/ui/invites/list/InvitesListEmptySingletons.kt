@@ -12,7 +12,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.navigation.compose.rememberNavController
 import app.zentalin.R
 import app.zentalin.common.ui.theme.Theme
 import app.zentalin.sharing.ui.components.AnimatedPersonsView
@@ -30,9 +29,10 @@ internal val emptySurfacePreview = @Composable {
  */
 private val emptyPreviewContent = @Composable {
     InvitesListEmpty(
-        uiState = InvitesListUiState.Empty(),
-        action = {},
-        navController = rememberNavController()
+        empty = InvitesListUiState.Empty(),
+        handleUiEvent = {},
+        isTabVisible = true,
+        bottomPadding = 0.dp
     )
 }
 
