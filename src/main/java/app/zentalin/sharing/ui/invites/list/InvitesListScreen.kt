@@ -44,7 +44,7 @@ val LocalPersonsAnimationFinishedState = compositionLocalOf {
 }
 
 @Composable
-private fun InvitesListRoot(
+internal fun InvitesListRoot(
     navController: NavController,
     isVisible: Boolean,
     listState: LazyListState,

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -45,7 +46,7 @@ internal val invitesListNavHost = @Composable {
             .background(Theme.colors.backgroundSecondary),
         onBuild = remember(navController) {{ graph ->
             graph.composable<InvitesListRootRoute> {
-                InvitesListRoot(navController)
+                InvitesListRoot(navController, true, rememberLazyListState(), 0.dp)
             }
             graph.composable<AuthorizedUserDetailsRoute> {
                 // Decodes the typed route arguments from the back stack entry. The raw userId is
