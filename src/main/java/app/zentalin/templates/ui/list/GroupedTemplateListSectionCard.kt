@@ -2,7 +2,7 @@ package app.zentalin.templates.ui.list
 
 import android.app.Activity
 import androidx.compose.foundation.layout.padding
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.zentalin.calendar.domain.models.Calendar
 import app.zentalin.common.ui.compose.SectionCard
@@ -11,7 +11,7 @@ import app.zentalin.event.domain.models.Event
 import app.zentalin.purchase.paywall.ui.maxCardWidth
 
 /**
- * Card holding one job's templates, run as a function value with the current composer. Every
+ * Card holding one job's templates, run as a composable function value. Every
  * argument goes unchanged to GroupedTemplateListCardContent, and canAddTemplate receives the
  * caller's hasTemplatesForScreen flag.
  */
@@ -25,8 +25,9 @@ internal class GroupedTemplateListSectionCard(
     private val onTemplateClick: (Event) -> Unit,
     private val selectedEntry: app.zentalin.event.domain.models.Event?,
     private val job: Calendar,
-) : Function2<Composer, Int, Unit> {
-    override operator fun invoke(composer: Composer, changed: Int) {
+) : @Composable () -> Unit {
+    @Composable
+    override operator fun invoke() {
         // The bottom padding keeps this card apart from the next job's header, and maxCardWidth
         // caps its width on wide screens.
         SectionCard(

@@ -4,7 +4,6 @@ import android.app.Activity
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
@@ -70,7 +69,7 @@ internal class TemplateItemsContent(
                 onTemplateClick,
                 selectedEntry,
                 job,
-            )(currentComposer, 0)
+            )()
         }
     }
 }
