@@ -2,7 +2,7 @@ package app.zentalin.templates.ui.list
 
 import android.app.Activity
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -21,8 +21,9 @@ internal class TemplateItemsContent(
     private val activity: Activity?,
     private val onTemplateClick: (Event) -> Unit,
     private val selectedEntry: app.zentalin.event.domain.models.Event?,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override operator fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override operator fun invoke(scope: LazyItemScope, index: Int) {
         val job = items[index]
         // The cast throws unless uiState is Content. A job with no entry in the templates map gets
         // an empty list.
