@@ -25,7 +25,7 @@ internal object ComposableSingletonsProBanner {
             modifier = Modifier,
             text = stringResource(R.string.house_ad_button),
             style = Theme.types.smallButton.copy(platformStyle = PlatformTextStyle(includeFontPadding = false)),
-            color = colorProGradientEnd,
+            color = ColorProGradientEnd,
             fontWeight = FontWeight.Black,
         )
     }
@@ -37,7 +37,7 @@ internal object ComposableSingletonsProBanner {
             modifier = Modifier,
             text = stringResource(R.string.house_ad_button),
             style = Theme.types.smallButton.copy(fontSize = 13.sp, platformStyle = PlatformTextStyle(includeFontPadding = false)),
-            color = colorProGradientEnd,
+            color = ColorProGradientEnd,
             fontWeight = FontWeight.Bold,
         )
     }
