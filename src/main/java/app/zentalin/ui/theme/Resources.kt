@@ -8,15 +8,15 @@ private val closeButtonDark = R.drawable.card_close_dark
 
 val LightResources = ZentalinResources(
     closeButton = closeButton,
-    line = R.dimen.line_height,
+    lineHeight = R.dimen.line_height,
 )
 
 /**
- * line holds a dimen resource id, not a size, and must be resolved before use.
+ * lineHeight holds a dimen resource id, not a size, and must be resolved before use.
  */
 val DarkResources = ZentalinResources(
     closeButton = closeButtonDark,
-    line = R.dimen.line_height_dark,
+    lineHeight = R.dimen.line_height_dark,
 )
 
 /**
