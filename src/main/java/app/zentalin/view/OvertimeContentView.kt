@@ -44,7 +44,7 @@ class OvertimeContentView: BaseReportContentView {
         val result = data as OvertimeReportResult
 
         if (result.invalidRange) {
-            return viewUtil.dpToPx(110f)
+            return viewUtil.dpToPx(110f).toFloat()
         }
         return topSpace + (2 * singleLineHeight) + doubleLineHeight
     }
