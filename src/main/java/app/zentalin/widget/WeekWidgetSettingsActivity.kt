@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.zentalin.R
+import app.zentalin.common.ui.widget.widgetBackground
 import app.zentalin.inflate
 import app.zentalin.settings.BaseSettingsCellType
 import kotlin.math.roundToInt
@@ -44,7 +45,7 @@ class WeekWidgetSettingsActivity : BaseWidgetSettingsActivity() {
 		tranparencyText?.text = "${(100-alpha)} %"
 
 		// The frame background drawable is chosen from both alpha and dark mode.
-		val background = WeekWidget.widgetBackground(alpha, preferences().getWidgetDarkMode(widgetId))
+		val background = widgetBackground(alpha, preferences().getWidgetDarkMode(widgetId))
 		previewFrame?.setBackgroundResource(background)
 
 		// preview image

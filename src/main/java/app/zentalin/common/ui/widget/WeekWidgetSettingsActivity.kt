@@ -46,7 +46,7 @@ class WeekWidgetSettingsActivity : BaseWidgetSettingsActivity() {
         // The label shows 100 minus the stored value, so a stored 30 displays "70 %".
         tranparencyText?.text = "${100 - transparency} %"
 
-        val bg = WeekWidget.widgetBackground(transparency, preferences().getWidgetDarkMode(widgetId))
+        val bg = widgetBackground(transparency, preferences().getWidgetDarkMode(widgetId))
         previewFrame?.setBackgroundResource(bg)
 
         val darkMode = preferences().getWidgetDarkMode(widgetId)
