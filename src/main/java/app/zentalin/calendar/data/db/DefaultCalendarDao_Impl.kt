@@ -249,7 +249,7 @@ public class DefaultCalendarDao_Impl(
    * The list is stored as one text value through eventTypesToString. It is read back with
    * stringToEventTypes, so the two must stay inverse.
    */
-  public override suspend fun updateSelectedEventTypes(selectedElements: List<EventType>) {
+  public override suspend fun updateSelectedEventTypes(selectedElements: List<*>) {
     val _sql: String = "UPDATE calendar SET selectedEventTypes = ? WHERE ownerUserId IS NULL"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
