@@ -263,9 +263,9 @@ public class DefaultCalendarDao_Impl(
     }
   }
 
-  public override suspend fun updateAfterSync(lastSynced: String?) {
+  public override suspend fun updateAfterSync(lastSynced: String) {
     // lastSyncSchemaVersion is always set to 2 by this statement, whatever version the row held
-    // before. Only lastSyncDate comes from the caller, and a null argument clears it.
+    // before. Only lastSyncDate comes from the caller.
     val _sql: String = "\n        UPDATE calendar SET\n        lastSyncDate = ?,\n        lastSyncSchemaVersion = 2\n        WHERE ownerUserId IS NULL\n        "
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
