@@ -271,11 +271,7 @@ public class DefaultCalendarDao_Impl(
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        if (lastSynced == null) {
-          _stmt.bindNull(_argIndex)
-        } else {
-          _stmt.bindText(_argIndex, lastSynced)
-        }
+        _stmt.bindText(_argIndex, lastSynced)
         _stmt.step()
       } finally {
         _stmt.close()

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.zentalin.R
 import app.zentalin.common.extensions.inflate
 import app.zentalin.settings.BaseSettingsCellType
-import app.zentalin.widget.WeekWidget
 
 import kotlin.math.roundToInt
 
