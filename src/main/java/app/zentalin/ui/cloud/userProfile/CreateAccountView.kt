@@ -138,7 +138,7 @@ fun CreateAccountView(navController: NavController) {
                             label = stringResource(R.string.Password),
                             hint = stringResource(R.string.Required),
                             onImeAction = {
-                                if (viewModel.isInputValid) {
+                                if (viewModel.isInputValid()) {
                                     // The Done key only submits when the input is valid, matching
                                     // the enabled state of the button below, so the keyboard
                                     // cannot bypass validation. Clearing focus first closes the
@@ -156,7 +156,7 @@ fun CreateAccountView(navController: NavController) {
                     Spacer(modifier = Modifier.height(15.dp))
                     ActionButton(
                         loading = viewModel.loading,
-                        enabled = viewModel.isInputValid,
+                        enabled = viewModel.isInputValid(),
                         onClick = {
                             focusManager.clearFocus()
                             viewModel.createAccount(context)
