@@ -23,10 +23,10 @@ interface DefaultCalendarDao {
     /**
      * These updates have no WHERE clause, so each one changes every row in the table.
      */
-    @Query("UPDATE calendar SET sync_status = :syncStatus")
+    @Query("UPDATE calendar SET syncStatus = :syncStatus")
     suspend fun updateSyncStatus(syncStatus: String)
 
-    @Query("UPDATE calendar SET last_sync_date = :lastSynced")
+    @Query("UPDATE calendar SET lastSyncDate = :lastSynced")
     suspend fun updateAfterSync(lastSynced: String)
 
     @Query("UPDATE calendar SET selected_event_types = :selectedElements")
